@@ -1,0 +1,41 @@
+package adsmanager.core.api;
+
+import dorsavan.ads.Decoder;
+import dorsavan.ads.DescriptorFactory;
+import dorsavan.ads.Encoder;
+import dorsavan.ads.KSerializer;
+import dorsavan.ads.SerialDescriptor;
+
+public final class AdTypeSerializer implements KSerializer {
+
+    public static final AdTypeSerializer INSTANCE = new AdTypeSerializer();
+
+    private static final SerialDescriptor descriptor =
+            DescriptorFactory.primitiveDescriptor("AdType");
+
+    private AdTypeSerializer() {
+    }
+
+    @Override
+    public SerialDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public void serialize(Encoder encoder, AdType value) {
+        // Writes the wire string, so REWARDED is encoded as "rewardedVideo".
+        encoder.encodeString(value.getStringValue());
+    }
+
+    @Override
+    public void serialize(Encoder encoder, Object value) {
+        serialize(encoder, (AdType) value);
+    }
+
+    @Override
+    public AdType deserialize(Decoder decoder) {
+        // Goes through withValue, so an unknown string decodes as INTERSTITIAL instead of raising
+        // a decoding error.
+        String raw = decoder.decodeString();
+        return AdType.Companion.withValue(raw);
+    }
+}

@@ -1,0 +1,73 @@
+package adsmanager.core.configuration;
+
+import java.lang.annotation.Annotation;
+
+import dorsavan.ads.DefaultConstructorMarker;
+import dorsavan.ads.EnumEntries;
+import dorsavan.ads.EnumDescriptorFactory;
+import dorsavan.ads.Lazy;
+import dorsavan.ads.LazyKt;
+import dorsavan.ads.LazyThreadSafetyMode;
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.KSerializer;
+import dorsavan.ads.SerializerInitializer;
+import dorsavan.ads.Serializable;
+
+/**
+ * How the bid ceiling is derived.
+ */
+@Serializable
+public enum BidCeilingAlgorithm {
+    /**
+     * The constant names are the serialized names listed below. Renaming one changes what a config
+     * value decodes to.
+     */
+    MULTIPLIER,
+    ABSOLUTE;
+
+    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    public static final Companion Companion = new Companion(null);
+    private static final Lazy $cachedSerializer$delegate;
+
+    // The serializer is built lazily, once, on first use.
+    static {
+        SerializerInitializer initializer = new SerializerInitializer(18);
+        // PUBLICATION mode tolerates concurrent first use: several threads may build a serializer,
+        // but only one is kept.
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
+    }
+
+    private static final KSerializer _init_$_anonymous_() {
+        // The names and annotation arrays must stay aligned with values(), one entry per constant.
+        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.BidCeilingAlgorithm", values(),
+                new String[]{"MULTIPLIER", "ABSOLUTE"}, new Annotation[][]{null, null});
+    }
+
+    /** Builds the enum serializer. */
+    public static KSerializer createSerializer() {
+        return _init_$_anonymous_();
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final KSerializer get$cachedSerializer() {
+            return (KSerializer) BidCeilingAlgorithm.$cachedSerializer$delegate.getValue();
+        }
+
+        /**
+         * Returns the cached instance rather than building a new one.
+         */
+        public final KSerializer serializer() {
+            return get$cachedSerializer();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package adsmanager.core.configuration;
+
+import java.lang.annotation.Annotation;
+
+import dorsavan.ads.DefaultConstructorMarker;
+import dorsavan.ads.EnumEntries;
+import dorsavan.ads.EnumDescriptorFactory;
+import dorsavan.ads.Lazy;
+import dorsavan.ads.LazyKt;
+import dorsavan.ads.LazyThreadSafetyMode;
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.KSerializer;
+import dorsavan.ads.SerializerInitializer;
+import dorsavan.ads.Serializable;
+
+/**
+ * Controls how the bid floor is computed.
+ */
+@Serializable
+public enum BidFloorAlgorithm {
+    /**
+     * The constant names are the serialized names listed below. Renaming one changes which config
+     * strings decode.
+     */
+    CORRIDORS,
+    DYNAMIC;
+
+    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    public static final Companion Companion = new Companion(null);
+    private static final Lazy $cachedSerializer$delegate;
+
+    // The serializer is built lazily, once, on first use.
+    static {
+        SerializerInitializer initializer = new SerializerInitializer(23);
+        // PUBLICATION mode allows concurrent first use to build more than once, while keeping a
+        // single published instance.
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
+    }
+
+    private static final KSerializer _init_$_anonymous_() {
+        // The names and annotation arrays must stay the same length and order as values().
+        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.BidFloorAlgorithm", values(),
+                new String[]{"CORRIDORS", "DYNAMIC"}, new Annotation[][]{null, null});
+    }
+
+    /** Builds the enum serializer. */
+    public static KSerializer createSerializer() {
+        return _init_$_anonymous_();
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final KSerializer get$cachedSerializer() {
+            return (KSerializer) BidFloorAlgorithm.$cachedSerializer$delegate.getValue();
+        }
+
+        /**
+         * Returns the cached instance, not a fresh one.
+         */
+        public final KSerializer serializer() {
+            return get$cachedSerializer();
+        }
+    }
+}

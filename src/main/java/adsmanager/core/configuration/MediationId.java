@@ -1,0 +1,78 @@
+package adsmanager.core.configuration;
+
+import java.lang.annotation.Annotation;
+
+import dorsavan.ads.DefaultConstructorMarker;
+import dorsavan.ads.EnumEntries;
+import dorsavan.ads.EnumDescriptorFactory;
+import dorsavan.ads.Lazy;
+import dorsavan.ads.LazyKt;
+import dorsavan.ads.LazyThreadSafetyMode;
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.KSerializer;
+import dorsavan.ads.SerializerProvider;
+import dorsavan.ads.Serializable;
+
+/**
+ * Mediation provider.
+ */
+@Serializable
+public enum MediationId {
+    /**
+     * The constant names are the serialized names listed below. Renaming one changes which config
+     * values decode.
+     */
+    LEVEL_PLAY,
+    MAX,
+    X3M,
+    TEST_MEDIATION,
+    HEADLESS;
+
+    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    public static final Companion Companion = new Companion(null);
+    private static final Lazy $cachedSerializer$delegate;
+
+    // The serializer is built lazily, once, on first use.
+    static {
+        // PUBLICATION mode may build the serializer on several threads at first use, but only one
+        // instance is published.
+        SerializerProvider provider = new SerializerProvider(23);
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, provider);
+    }
+
+    private static final KSerializer _init_$_anonymous_() {
+        // The names and annotation arrays must match values() in order and count, one entry per
+        // constant.
+        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.MediationId", values(),
+                new String[]{"LEVEL_PLAY", "MAX", "X3M", "TEST_MEDIATION", "HEADLESS"},
+                new Annotation[][]{null, null, null, null, null});
+    }
+
+    /** Builds the enum serializer. */
+    public static KSerializer createSerializer() {
+        return _init_$_anonymous_();
+    }
+
+    public static EnumEntries getEntries() {
+        return $ENTRIES;
+    }
+
+    public static final class Companion {
+        private Companion() {}
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        private final KSerializer get$cachedSerializer() {
+            return (KSerializer) MediationId.$cachedSerializer$delegate.getValue();
+        }
+
+        /**
+         * Returns the cached instance on every call.
+         */
+        public final KSerializer serializer() {
+            return get$cachedSerializer();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package adsmanager.core.internal;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import org.jetbrains.annotations.NotNull;
+
+import dorsavan.ads.IntProvider;
+import dorsavan.ads.Lazy;
+import dorsavan.ads.LazyInit;
+import dorsavan.ads.SafeLazy;
+import dorsavan.ads.ScheduledAction;
+
+/**
+ * Default [DelayedRunner] backed by a main-thread [android.os.Handler].
+ */
+public final class MainThreadDelayedRunner implements DelayedRunner {
+    @NotNull
+    public static final MainThreadDelayedRunner INSTANCE = new MainThreadDelayedRunner();
+
+    /**
+     * The Handler is created lazily on first use and bound to the main looper, so actions run on
+     * the main thread whatever thread schedules them.
+     */
+    private static final Lazy h;
+
+    static {
+        LazyInit init = new LazyInit(17);
+        h = new SafeLazy(init);
+    }
+
+    private MainThreadDelayedRunner() {}
+
+    // Static entry points used by the lambda classes.
+    public static void runAction(IntProvider action) {
+        schedule$lambda$0(action);
+    }
+
+    public static Handler createHandler() {
+        return handler_delegate$lambda$0();
+    }
+
+    public static void cancel(ScheduledAction runnable) {
+        schedule$lambda$1(runnable);
+    }
+
+    @NotNull
+    private final Handler getHandler() {
+        return (Handler) h.getValue();
+    }
+
+    private static final Handler handler_delegate$lambda$0() {
+        return new Handler(Looper.getMainLooper());
+    }
+
+    /**
+     * Runs the action on whichever thread invokes it.
+     */
+    private static final void schedule$lambda$0(IntProvider action) {
+        action.invoke();
+    }
+
+    private static final void schedule$lambda$1(Runnable runnable) {
+        // removeCallbacks matches by instance, so only the exact runnable that was posted is
+        // cancelled.
+        INSTANCE.getHandler().removeCallbacks(runnable);
+    }
+
+    @Override
+    public void post(@NotNull IntProvider action) {
+        DelayedRunner.super.post(action);
+    }
+
+    @NotNull
+    @Override
+    public DelayedHandle schedule(
+            long delayMs,
+            @NotNull IntProvider action
+    ) {
+        // The wrapper is kept so that the returned handle can remove exactly this post.
+        final ScheduledAction runnable = new ScheduledAction(8, action);
+        // Handler.postDelayed treats a negative delay as 0.
+        this.getHandler().postDelayed(runnable, delayMs);
+        return new com.facebook.gamingservices.b(runnable, 21);
+    }
+}

@@ -1,0 +1,222 @@
+package adsmanager.core.mediation;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import dorsavan.host.AdUnderlayActivityCallback;
+import dorsavan.host.AdUnderlayFallbackRunnable;
+import dorsavan.host.Callback;
+import dorsavan.host.DefaultsMarker;
+import dorsavan.host.UnitValue;
+
+/**
+ * Controls the full-screen {@link AdUnderlayActivity} and the delayed fallbacks that start its countdown.
+ */
+public final class AdUnderlayController implements IAdUnderlayController {
+
+    /**
+     * One controller at a time is reachable through Companion, because the activity is started by
+     * intent and cannot be handed a reference.
+     */
+    public static final Companion Companion = new Companion(null);
+
+    /**
+     * If the first-ad-end signal never arrives, the countdown starts 50 s after scheduling anyway.
+     */
+    private static final long FIRST_AD_END_FALLBACK_MS  = 50_000L;
+    /**
+     * If the second ad never reports its start, the countdown starts 30 s after scheduling.
+     */
+    private static final long SECOND_AD_START_FALLBACK_MS = 30_000L;
+
+    private final Handler fallbackHandler;
+
+    /**
+     * This holds the most recently constructed controller, and constructing a new one replaces it.
+     * The activity finds its controller only through this field.
+     */
+    private static AdUnderlayController activeController = null;
+    private AdUnderlayActivity activity = null;
+    private Callback onReady = null;
+
+    private Callback onClose = null;
+
+    private Runnable firstAdEndFallback = null;
+    private Runnable secondAdStartFallback = null;
+    private boolean isClosed = false;
+
+    public AdUnderlayController() {
+        // Both fallbacks are posted to the main looper, so they run on the main thread whichever
+        // thread scheduled them.
+        this.fallbackHandler = new Handler(Looper.getMainLooper());
+        activeController = this;
+    }
+
+    // Entry points used by the callback and runnable classes.
+    public static UnitValue clearActivity(final AdUnderlayController adUnderlayController) {
+        return bindActivity$lambda$1(adUnderlayController);
+    }
+
+    public static void runSecondAdStartFallback(final AdUnderlayController adUnderlayController) {
+        scheduleSecondAdStartFallback$lambda$1(adUnderlayController);
+    }
+
+    public static void runFirstAdEndFallback(final AdUnderlayController adUnderlayController) {
+        scheduleFirstAdEndFallback$lambda$1(adUnderlayController);
+    }
+
+    public static UnitValue handleCloseButton(final AdUnderlayController adUnderlayController) {
+        return bindActivity$lambda$0(adUnderlayController);
+    }
+
+    /**
+     * Runs when the activity reports creation. It sets the activity before invoking onReady, so a
+     * startCountdown made from onReady reaches it.
+     */
+    private final void bindActivity(final AdUnderlayActivity adUnderlayActivity) {
+        this.activity = adUnderlayActivity;
+        adUnderlayActivity.setOnCloseButtonClicked$core_release(new AdUnderlayActivityCallback(this, 0));
+        adUnderlayActivity.setOnActivityDestroyed$core_release(new AdUnderlayActivityCallback(this, 1));
+        final Callback onReady = this.onReady;
+        if (onReady != null) {
+            onReady.invoke();
+        }
+    }
+
+    /**
+     * Close-button path. Pending fallbacks are cancelled first so a countdown cannot start after
+     * the user closed. The activity itself is not closed here.
+     */
+    private static final UnitValue bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
+        adUnderlayController.cancelFallbacks();
+        final Callback onClose = adUnderlayController.onClose;
+        if (onClose != null) {
+            onClose.invoke();
+        }
+        return UnitValue.INSTANCE;
+    }
+
+    /**
+     * Destroy path. Dropping the reference makes later startCountdown and close calls no-ops and
+     * stops holding a destroyed activity.
+     */
+    private static final UnitValue bindActivity$lambda$1(final AdUnderlayController adUnderlayController) {
+        adUnderlayController.activity = null;
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public void cancelFallbacks() {
+        final Runnable runnable = this.firstAdEndFallback;
+        if (runnable != null) {
+            this.fallbackHandler.removeCallbacks(runnable);
+        }
+        final Runnable runnable2 = this.secondAdStartFallback;
+        if (runnable2 != null) {
+            this.fallbackHandler.removeCallbacks(runnable2);
+        }
+        // The fields are cleared so a repeated cancel, or a cancel before any schedule, does
+        // nothing.
+        this.firstAdEndFallback = null;
+        this.secondAdStartFallback = null;
+    }
+
+    @Override
+    public void close() {
+        // The flag is set before closing, so an activity still being created when close runs is
+        // finished in onActivityCreated instead of bound.
+        this.isClosed = true;
+        final AdUnderlayActivity adUnderlayActivity = this.activity;
+        if (adUnderlayActivity != null) {
+            adUnderlayActivity.closeActivity();
+        }
+        this.onReady = null;
+    }
+
+    @Override
+    public void open(final Context context, final int i, final Callback onReady, final Callback onClose) {
+        // context and onReady must be non-null. onClose may be null.
+        context.getClass();
+        onReady.getClass();
+        // Cleared so that reopening after a close binds the new activity.
+        this.isClosed = false;
+        this.onReady = onReady;
+        this.onClose = onClose;
+        context.startActivity(AdUnderlayActivity.Companion.createIntent(context, i));
+    }
+
+    @Override
+    public void scheduleFirstAdEndFallback() {
+        // Rescheduling replaces the pending runnable, so at most one of each kind is queued and
+        // the delay restarts from now.
+        final Runnable runnable = this.firstAdEndFallback;
+        if (runnable != null) {
+            this.fallbackHandler.removeCallbacks(runnable);
+        }
+        final AdUnderlayFallbackRunnable fallback = new AdUnderlayFallbackRunnable(this, 0);
+        this.firstAdEndFallback = fallback;
+        this.fallbackHandler.postDelayed(fallback, AdUnderlayController.FIRST_AD_END_FALLBACK_MS);
+    }
+
+    @Override
+    public void scheduleSecondAdStartFallback() {
+        final Runnable runnable = this.secondAdStartFallback;
+        if (runnable != null) {
+            this.fallbackHandler.removeCallbacks(runnable);
+        }
+        final AdUnderlayFallbackRunnable secondAdStartFallback = new AdUnderlayFallbackRunnable(this, 1);
+        this.secondAdStartFallback = secondAdStartFallback;
+        this.fallbackHandler.postDelayed(secondAdStartFallback, AdUnderlayController.SECOND_AD_START_FALLBACK_MS);
+    }
+
+    @Override
+    public void startCountdown() {
+        final AdUnderlayActivity adUnderlayActivity = this.activity;
+        if (adUnderlayActivity != null) {
+            adUnderlayActivity.startCountdown();
+        }
+    }
+
+    /**
+     * Both fallbacks only start the countdown, which does nothing while no activity is bound.
+     */
+    private static final void scheduleFirstAdEndFallback$lambda$1(final AdUnderlayController adUnderlayController) {
+        adUnderlayController.startCountdown();
+    }
+
+    private static final void scheduleSecondAdStartFallback$lambda$1(final AdUnderlayController adUnderlayController) {
+        adUnderlayController.startCountdown();
+    }
+
+    public static final class Companion {
+        public Companion(DefaultsMarker marker) {
+            this();
+        }
+
+        public final AdUnderlayActivity getActiveActivity() {
+            AdUnderlayController adUnderlayController = AdUnderlayController.activeController;
+            return adUnderlayController != null ? adUnderlayController.activity : null;
+        }
+
+        /**
+         * With no controller the activity is left as is. With a closed controller it is finished
+         * immediately.
+         */
+        public final void onActivityCreated$core_release(final AdUnderlayActivity adUnderlayActivity) {
+            adUnderlayActivity.getClass();
+            AdUnderlayController adUnderlayController = AdUnderlayController.activeController;
+            if (adUnderlayController == null) {
+                return;
+            }
+            if (adUnderlayController.isClosed) {
+                adUnderlayActivity.closeActivity();
+            } else {
+                adUnderlayController.bindActivity(adUnderlayActivity);
+            }
+        }
+
+        private Companion() {
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package adsmanager.core.mediation;
+
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.EnumEntries;
+
+public enum AdUnitLoadState {
+    IDLE,
+    QUEUED,
+    LOADING,
+    RETRY_WAIT,
+    READY;
+
+    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+
+    public static EnumEntries getEntries() {
+        return entries;
+    }
+
+    /**
+     * True only for QUEUED and LOADING. RETRY_WAIT, IDLE and READY are not pending.
+     */
+    public final boolean isLoadPending() {
+        return this == QUEUED || this == LOADING;
+    }
+}

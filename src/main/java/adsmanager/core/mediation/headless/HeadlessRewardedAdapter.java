@@ -1,0 +1,18 @@
+package adsmanager.core.mediation.headless;
+
+import adsmanager.core.api.AdType;
+import adsmanager.core.configuration.AdUnitConfig;
+import adsmanager.core.configuration.WildAdUnitConfig;
+
+import dorsavan.ads.AdapterScope;
+
+public final class HeadlessRewardedAdapter extends HeadlessFullScreenAdAdapter {
+    public HeadlessRewardedAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, AdapterScope scope) {
+        // Each getClass() call throws NullPointerException on a null argument before the
+        // superclass runs.
+        adUnitConfig.getClass();
+        wildAdUnitConfig.getClass();
+        scope.getClass();
+        super(adUnitConfig, AdType.REWARDED, wildAdUnitConfig, scope);
+    }
+}

@@ -1,0 +1,145 @@
+package adsmanager.core.mediation.max;
+
+import adsmanager.core.api.AdType;
+import adsmanager.core.configuration.AdUnitConfig;
+import adsmanager.core.configuration.ImpressionTriggerConfig;
+import adsmanager.core.internal.DelayedRunner;
+import adsmanager.core.internal.MainThreadDelayedRunner;
+import adsmanager.core.mediation.aps.ApsController;
+
+import android.app.Activity;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+
+import dorsavan.ads.AdapterInvoker;
+import dorsavan.ads.ConstructorMarker;
+import dorsavan.ads.HeightSupplier;
+import dorsavan.ads.VoidResult;
+
+public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
+    private final AdUnitConfig adUnitConfig;
+    private final MaxInterstitialAd ad;
+    private final Activity activity;
+    private final MaxBidCeilingParameter bidCeilingParameter;
+
+    /**
+     * Bits in i select defaults. 8 gives a null APS controller, 32 the main-thread runner, and 64
+     * and 128 set the two flags to false.
+     */
+    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2, int i, ConstructorMarker constructorMarker) {
+        this(adUnitConfig, maxInterstitialAd, activity, (i & 8) != 0 ? null : apsController, impressionTriggerConfig, (i & 32) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner, (i & 64) != 0 ? false : z, (i & 128) != 0 ? false : z2);
+    }
+
+    public static VoidResult loadAdNow(MaxInterstitialAdapter maxInterstitialAdapter) {
+        return loadInternal$lambda$1(maxInterstitialAdapter);
+    }
+
+    public static VoidResult setExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
+        return setBidCeiling$lambda$0(maxInterstitialAdapter, str, str2);
+    }
+
+    public static VoidResult setLocalExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
+        return loadInternal$lambda$0(maxInterstitialAdapter, str, obj);
+    }
+
+    private static final VoidResult loadInternal$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
+        str.getClass();
+        obj.getClass();
+        maxInterstitialAdapter.ad.setLocalExtraParameter(str, obj);
+        return VoidResult.INSTANCE;
+    }
+
+    private static final VoidResult loadInternal$lambda$1(MaxInterstitialAdapter maxInterstitialAdapter) {
+        maxInterstitialAdapter.ad.loadAd();
+        return VoidResult.INSTANCE;
+    }
+
+    /**
+     * Only the key is null-checked. A null value is how MaxBidCeilingParameter clears a previously
+     * pushed ceiling.
+     */
+    private static final VoidResult setBidCeiling$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
+        str.getClass();
+        maxInterstitialAdapter.ad.setExtraParameter(str, str2);
+        return VoidResult.INSTANCE;
+    }
+
+    public final Activity getActivity() {
+        return this.activity;
+    }
+
+    public final MaxInterstitialAd getAd() {
+        return this.ad;
+    }
+
+    @Override
+    public AdUnitConfig getAdUnitConfig() {
+        return this.adUnitConfig;
+    }
+
+    @Override
+    public boolean isSdkAdReady() {
+        return this.ad.isReady();
+    }
+
+    @Override
+    public void loadInternal() {
+        loadWithApsPreBid(new AdapterInvoker(this, 1), new HeightSupplier(this, 4));
+    }
+
+    @Override
+    public boolean maxHoldsAd() {
+        return this.ad.isReady();
+    }
+
+    @Override
+    public void pushStopRetries() {
+        this.ad.setExtraParameter("disable_auto_retries", "true");
+    }
+
+    @Override
+    public void setBidCeiling(Double d) {
+        // Each adapter owns its own ceiling tracker, so a clear only reaches this ad.
+        this.bidCeilingParameter.push(d, new AdapterInvoker(this, 0));
+    }
+
+    @Override
+    public void setBidFloor(double d, double d2) {
+        super.setBidFloor(d, d2);
+        // Only d2 is sent to the SDK; d reaches the superclass alone. Auto retries are turned off
+        // after every floor change.
+        this.ad.setExtraParameter("jC7Fp", String.valueOf(d2));
+        disableAutoRetries();
+    }
+
+    @Override
+    public void showInternal(String str, Activity activity) {
+        str.getClass();
+        activity.getClass();
+        this.ad.showAd(str, activity);
+    }
+
+    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd ad, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2) {
+        adUnitConfig.getClass();
+        ad.getClass();
+        activity.getClass();
+        impressionTriggerConfig.getClass();
+        delayedRunner.getClass();
+        super(adUnitConfig, AdType.INTERSTITIAL, apsController, impressionTriggerConfig, delayedRunner, z, z2);
+        this.adUnitConfig = adUnitConfig;
+        this.ad = ad;
+        this.activity = activity;
+        this.bidCeilingParameter = new MaxBidCeilingParameter();
+        // The adapter is its own load, show and revenue listener. Expiration callbacks are
+        // registered only when z is true.
+        ad.setListener(this);
+        ad.setRevenueListener(this);
+        if (z) {
+            ad.setExpirationListener(this);
+        }
+        // The config can turn off auto retries from the start, independently of any bid floor.
+        if (getAdUnitConfig().getDisableMaxAutoRetries()) {
+            disableAutoRetries();
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package adsmanager.core.telemetry;
+
+import adsmanager.core.api.LogLevel;
+import adsmanager.core.utils.WildLogger;
+
+import java.io.File;
+import java.io.IOException;
+
+import dorsavan.ads.ce0;
+import dorsavan.ads.dw0;
+import dorsavan.ads.kp;
+import dorsavan.ads.tb2;
+import dorsavan.ads.vm5;
+import dorsavan.ads.wv0;
+import dorsavan.ads.x30;
+import dorsavan.ads.xy0;
+
+/**
+ * Persists one TelemetrySnapshot as JSON in a single file, capped at maxBytes, 16384 by default.
+ */
+public final class TelemetrySpool {
+    public static final int MAX_BYTES = 16384;
+    public static final String FILE_NAME = "ads-telemetry-spool.json";
+    public static final Companion Companion = new Companion(null);
+    private final File file;
+    private final int maxBytes;
+    private final wv0 json;
+
+    public TelemetrySpool(File directory, int maxBytes) {
+        this.maxBytes = maxBytes;
+        this.file = new File(directory, "ads-telemetry-spool.json");
+        this.json = vm5.H(builder -> configureJson((dw0) builder));
+    }
+
+    public TelemetrySpool(File directory, int maxBytes, int mask, x30 marker) {
+        // Mask bit 2 selects the default cap of 16384 bytes.
+        this(directory, (mask & 2) != 0 ? 16384 : maxBytes);
+    }
+
+    public final TelemetrySnapshot read() {
+        try {
+            // A missing file means there is nothing spooled, and null is returned.
+            if (!this.file.exists()) {
+                return null;
+            }
+            xy0 deserializer = (xy0) TelemetrySnapshot.Companion.serializer();
+            return (TelemetrySnapshot) this.json.a(ce0.M(this.file), deserializer);
+        } catch (Throwable e) {
+            // A corrupt spool is discarded.
+            this.clear();
+            return null;
+        }
+    }
+
+    public final boolean write(TelemetrySnapshot snapshot) {
+        try {
+            String text = this.json.b((xy0) TelemetrySnapshot.Companion.serializer(), snapshot);
+            // The cap counts encoded bytes, not characters, so multibyte text reaches it sooner.
+            int bytes = text.getBytes(kp.a).length;
+            if (bytes > this.maxBytes) {
+                WildLogger.INSTANCE.log("[Analytics] telemetry spool too large bytes=" + text.getBytes(kp.a).length, LogLevel.DEBUG);
+                // An oversized snapshot is not written, and the file already on disk stays as it
+                // was.
+                return false;
+            } else {
+                File parentFile = this.file.getParentFile();
+                if (parentFile != null) {
+                    // The directory is created before writing so a first write succeeds.
+                    parentFile.mkdirs();
+                }
+
+                this.writeAtomically(this.file, text);
+                return true;
+            }
+        } catch (Throwable e) {
+            WildLogger.INSTANCE.log("[Analytics] telemetry spool write failed reason=" + e.getClass().getSimpleName(), LogLevel.DEBUG);
+            return false;
+        }
+    }
+
+    public final void clear() {
+        try {
+            if (this.file.exists()) {
+                // Errors are swallowed, and a failed delete is ignored.
+                this.file.delete();
+            }
+        } catch (Throwable e) {
+        }
+    }
+
+    // Writes to a temporary file first and renames it over the target, falling back to a direct write.
+    private final void writeAtomically(File target, String text) throws IOException {
+        // The temporary file sits beside the target, so the rename stays within one directory.
+        File temp = new File(target.getParentFile(), target.getName() + ".tmp");
+        ce0.P(temp, text);
+        if (!temp.renameTo(target)) {
+            // If the rename fails, the target is written directly. A partial file left that way
+            // decodes as corrupt and is cleared by read.
+            ce0.P(target, text);
+            temp.delete();
+        }
+    }
+
+    public static tb2 configureJson(dw0 builder) {
+        return configureJsonBuilder(builder);
+    }
+
+    private static final tb2 configureJsonBuilder(dw0 builder) {
+        builder.c = true;
+        builder.a = true;
+        return tb2.a;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(x30 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.beltatia.ageassurance;
+
+import android.content.Context;
+
+import dorsavan.ads.AgeSignalsManager;
+
+/**
+ * Interface for providing AgeSignalsManager instances.
+ */
+public interface IAgeSignalsManagerProvider {
+    /**
+     * Returns a manager for the given context; the default implementation builds a new one each
+     * call.
+     */
+    AgeSignalsManager create(Context context);
+}

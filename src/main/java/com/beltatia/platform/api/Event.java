@@ -1,0 +1,56 @@
+package com.beltatia.platform.api;
+
+import com.beltatia.platform.utilities.event.WeakKeyedStore;
+
+import dorsavan.host.x30;
+import dorsavan.host.xj0;
+
+/**
+ * Dispatches a payload to subscribers kept in a WeakKeyedStore, one entry per subscriber key.
+ */
+public final class Event<Payload> {
+  private final WeakKeyedStore<xj0> store;
+
+  private final xj0 onSubscribed;
+
+  /**
+   * Constructs an Event.
+   *
+   * @param store Backing {@link WeakKeyedStore} of subscribers.
+   * @param onSubscribed Optional callback invoked after each {@link #subscribe}.
+   */
+  public Event(WeakKeyedStore<xj0> store, xj0 onSubscribed) {
+    this.store = store;
+    this.onSubscribed = onSubscribed;
+  }
+
+  /**
+   * Bit 2 of mask drops onSubscribed, so no callback runs after subscribe.
+   */
+  public Event(WeakKeyedStore store, xj0 onSubscribed, int mask, x30 marker) {
+    this(store, (mask & 2) != 0 ? null : onSubscribed);
+  }
+
+  public final <Subscriber> void subscribe(Subscriber subscriber, xj0 handler) {
+
+    // Calling getClass() throws NullPointerException on a null subscriber or handler.
+    subscriber.getClass();
+
+    handler.getClass();
+
+    Event$subscribe$entry$1 entry = new Event$subscribe$entry$1(handler);
+
+    this.store.set(subscriber, entry);
+
+    // Runs only after the entry is stored, and gets the wrapper, not the raw handler.
+    xj0 onSubscribed = this.onSubscribed;
+    if (onSubscribed != null) onSubscribed.invoke(subscriber, entry);
+
+  }
+
+  public final void unsubscribe(Object subscriber) {
+    subscriber.getClass();
+    this.store.remove(subscriber);
+  }
+
+}

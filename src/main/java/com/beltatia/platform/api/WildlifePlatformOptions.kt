@@ -1,0 +1,8 @@
+package com.beltatia.platform.api
+
+/**
+ * All core service options default when not given.
+ */
+data class WildlifePlatformOptions(
+    val coreServices: CoreServicesOptions = CoreServicesOptions()
+)

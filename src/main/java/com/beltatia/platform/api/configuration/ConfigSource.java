@@ -1,0 +1,98 @@
+package com.beltatia.platform.api.configuration;
+
+import com.beltatia.platform.api.PlatformBindingApi;
+
+import java.util.Iterator;
+import java.util.List;
+
+import dorsavan.host.jr;
+import dorsavan.host.ka0;
+import dorsavan.host.ku0;
+import dorsavan.host.pe4;
+import dorsavan.host.x30;
+
+/**
+ * Wire names need not match constant names: BUNDLED_ASSETS is "UnityJsonFiles".
+ */
+public enum ConfigSource {
+  REMOTE("Remote"),
+  DISK_CACHE("DiskCache"),
+  BUNDLED_ASSETS("UnityJsonFiles");
+
+  public static final Companion Companion;
+  private static final ka0 $ENTRIES;
+  private static final List defaultPrecedence;
+  private final String wireName;
+
+  private static final ConfigSource[] $values() {
+    return new ConfigSource[]{REMOTE, DISK_CACHE, BUNDLED_ASSETS};
+  }
+
+  ConfigSource(String wireName) {
+    this.wireName = wireName;
+  }
+
+  public static ka0 getEntries() {
+    return $ENTRIES;
+  }
+
+  @PlatformBindingApi
+  public static void getWireName$annotations() {
+  }
+
+  public static final class Companion {
+
+    private Companion() {
+    }
+
+    public Companion(x30 defaultConstructorMarker) {
+      this();
+    }
+
+    /**
+     * Exact, case-sensitive match in declaration order. Returns null when no source has this wire
+     * name, so callers must handle null.
+     */
+    @PlatformBindingApi
+    public final ConfigSource fromWireName(String wireName) {
+      wireName.getClass();
+
+      Iterator iterator = getEntries().iterator();
+
+      Object object = null;
+      while (true) {
+        if (iterator.hasNext()) {
+          Object next = iterator.next();
+          if (!ku0.b(((ConfigSource) next).getWireName(), wireName)) {
+            continue;
+          } else {
+            object = next;
+            break;
+          }
+        }
+        break;
+      }
+
+      return (ConfigSource) object;
+    }
+
+    public final List getDefaultPrecedence$platform_release() {
+      return defaultPrecedence;
+    }
+  }
+
+  static {
+    Companion = new Companion(null);
+    ka0 enumEntries = pe4.b($values());
+    $ENTRIES = enumEntries;
+    // Built from its own array, so reordering the constants leaves this precedence unchanged:
+    // REMOTE, then DISK_CACHE, then BUNDLED_ASSETS.
+    ConfigSource[] configSourceArr = {REMOTE, DISK_CACHE, BUNDLED_ASSETS};
+    defaultPrecedence = jr.P(configSourceArr);
+  }
+
+  public final String getWireName() {
+    return this.wireName;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.beltatia.platform.api.deviceinfo;
+
+import com.beltatia.platform.api.PlatformBindingApi;
+
+import dorsavan.ads.jj0;
+
+public interface DeviceInfo {
+   @PlatformBindingApi
+   long availableMemoryMB();
+
+   /**
+    * The result arrives through the callback. DeviceInfoExtensionsKt offers it as a suspending
+    * call.
+    */
+   void fetchInstalledWildlifeApps(jj0 callback);
+
+   String getModel();
+
+   RegionInfo getRegion();
+
+   SystemInfo getSystem();
+}

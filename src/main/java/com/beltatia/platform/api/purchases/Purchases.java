@@ -1,0 +1,84 @@
+package com.beltatia.platform.api.purchases;
+
+import com.beltatia.platform.api.Event;
+import com.beltatia.platform.api.PlatformBindingApi;
+import com.beltatia.platform.services.purchases.PurchaseCallRefusal;
+
+import java.util.List;
+import java.util.Map;
+
+import dorsavan.ads.jj0;
+
+/**
+ * requestProducts comes in two overloads: with and without a list of configurations.
+ */
+public interface Purchases {
+  @PlatformBindingApi
+  static void getPaymentSucceededEvent$annotations() {
+  }
+
+  /** Requests the current store inventory. */
+  void requestProducts(jj0 onResult);
+
+  /** Event raised when a payment succeeds. */
+  Event getPaymentSucceededEvent();
+
+  /**
+   * Unlike getPaymentSucceededEvent, this event is typed to Purchase.
+   */
+  Event<Purchase> getPendingPurchaseSucceededEvent();
+
+  /**
+   * Buys a product that was previously loaded in the store.
+   */
+  void buy(PurchaseParams buy, jj0 onResult);
+
+  /**
+   * Buys a product, replacing an existing subscription.
+   *
+   * @param oldPurchase If a subscription for an older product was already bought, then this param
+   *     represents the current subscription that should be upgraded/downgraded to the new product.
+   */
+  void buyAndReplace(PurchaseParams buy, String oldPurchase, jj0 onResult);
+
+
+  /**
+   * Requests the products for the given configurations.
+   *
+   * @param configs The configuration for shop items.
+   */
+  void requestProducts(List<ProductConfiguration> configs, jj0 onResult);
+
+  /**
+   * Buys a product for binding clients.
+   *
+   * @param oldPurchase The current subscription that should be replaced, if any.
+   */
+  @PlatformBindingApi
+  PurchaseCallRefusal buyForBinding(PurchaseParams buy, String oldPurchase, jj0 onResult);
+
+  /**
+   * Sets the default custom metadata for purchases.
+   *
+   * @param metadata The new local metadata default values.
+   */
+  void setDefaultCustomMetadata(Map<String, String> metadata);
+
+  /**
+   * The outcome is reported through the jj0 passed in.
+   */
+  void restorePurchases(jj0 result);
+
+  /** To be called by deep link handlers */
+  @PlatformBindingApi
+  void onDeepLink(String url);
+
+  List<Product> getProductsList();
+
+  String getCountryCode();
+
+  /**
+   * Flexion-only operations are kept apart in FlexionPurchases.
+   */
+  FlexionPurchases getFlexion();
+}

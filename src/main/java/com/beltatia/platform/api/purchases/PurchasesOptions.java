@@ -1,0 +1,130 @@
+package com.beltatia.platform.api.purchases;
+
+import com.beltatia.platform.api.PlatformBindingApi;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import dorsavan.host.DefaultConstructorMarker;
+import dorsavan.host.EmptyLists;
+import dorsavan.host.EmptyMaps;
+import dorsavan.host.EmptySets;
+import dorsavan.host.InitializedCallback;
+import dorsavan.host.Sets;
+
+public final class PurchasesOptions {
+   /**
+    * This is the only mutable flag here; it stays false unless setDebug is called.
+    */
+   private boolean debug;
+   private final Map<String, String> customMetadata;
+   private Set<String> enabledServices;
+   private final InitializedCallback onInitialized;
+   private final List<ProductConfiguration> productConfigs;
+   private final Set<StoreType> stores;
+
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
+      productConfigs.getClass();
+      // Unlike PurchaseParams, customMetadata must be non-null here; the defaults constructor
+      // substitutes an empty map instead.
+      customMetadata.getClass();
+      stores.getClass();
+      super();
+      this.customMetadata = customMetadata;
+      // The set is stored as passed; the cast only narrows the wildcard type.
+      this.stores = (Set<StoreType>) stores;
+      this.productConfigs = productConfigs;
+      this.onInitialized = onInitialized;
+      // This always starts empty and changes only through setEnabledServices.
+      this.enabledServices = EmptySets.INSTANCE;
+   }
+
+   // Fills in defaults for the parameters flagged in mask.
+   public PurchasesOptions(List productConfigs, InitializedCallback onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
+      if ((mask & 1) != 0) {
+         productConfigs = EmptyLists.INSTANCE;
+      }
+
+      if ((mask & 2) != 0) {
+         onInitialized = null;
+      }
+
+      if ((mask & 4) != 0) {
+         customMetadata = EmptyMaps.INSTANCE;
+      }
+
+      if ((mask & 8) != 0) {
+         // By default only the NATIVE store is used.
+         stores = Sets.setOf(StoreType.NATIVE);
+      }
+
+      this(productConfigs, onInitialized, customMetadata, stores);
+   }
+
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata) {
+      productConfigs.getClass();
+      customMetadata.getClass();
+      // Mask 8 defaults only stores.
+      this(productConfigs, onInitialized, customMetadata, null, 8, null);
+   }
+
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized) {
+      productConfigs.getClass();
+      // Mask 12 defaults customMetadata and stores.
+      this(productConfigs, onInitialized, null, null, 12, null);
+   }
+
+   public PurchasesOptions(List<ProductConfiguration> productConfigs) {
+      productConfigs.getClass();
+      // Mask 14 also defaults onInitialized, to null.
+      this(productConfigs, null, null, null, 14, null);
+   }
+
+   public PurchasesOptions() {
+      // Mask 15 gives an empty product list, no callback, empty metadata and only NATIVE.
+      this(null, null, null, null, 15, null);
+   }
+
+   @PlatformBindingApi
+   public static void getDebug$annotations() {
+   }
+
+   @PlatformBindingApi
+   public static void getEnabledServices$annotations() {
+   }
+
+   public final Map<String, String> getCustomMetadata() {
+      return this.customMetadata;
+   }
+
+   public final boolean getDebug() {
+      return this.debug;
+   }
+
+   public final Set getEnabledServices() {
+      return this.enabledServices;
+   }
+
+   public final InitializedCallback getOnInitialized$platform_release() {
+      return this.onInitialized;
+   }
+
+   public final List<ProductConfiguration> getProductConfigs$platform_release() {
+      return this.productConfigs;
+   }
+
+   public final Set<StoreType> getStores() {
+      return this.stores;
+   }
+
+   public final void setDebug(boolean debug) {
+      this.debug = debug;
+   }
+
+   public final void setEnabledServices(Set value) {
+      // Throws NullPointerException on null, so enabledServices is never null.
+      value.getClass();
+      this.enabledServices = value;
+   }
+}

@@ -1,0 +1,30 @@
+package com.beltatia.platform.core.applicationevents;
+
+import android.app.Activity;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.Function1;
+import dorsavan.ads.Unit;
+
+/**
+ * Passes the created Activity to each function observer registered as LAUNCHED.
+ */
+final class ActivityCreatedDispatch extends AbstractFunction implements Function1 {
+    final Activity activity;
+
+    public ActivityCreatedDispatch(Activity activity) {
+        super(1);
+        this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object target) {
+        // The target must be a Function1; any other element type throws ClassCastException.
+        this.invoke((Function1) target);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(Function1 it) {
+        it.invoke(this.activity);
+    }
+}

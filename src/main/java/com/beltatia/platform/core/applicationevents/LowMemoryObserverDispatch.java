@@ -1,0 +1,29 @@
+package com.beltatia.platform.core.applicationevents;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.Function1;
+import dorsavan.ads.Unit;
+
+/**
+ * Captures one event's memory level and passes it to each interface observer via OnLowMemory.
+ */
+final class LowMemoryObserverDispatch extends AbstractFunction implements Function1 {
+    final int level;
+
+    public LowMemoryObserverDispatch(int level) {
+        super(1);
+        this.level = level;
+    }
+
+    @Override
+    public Object invoke(Object target) {
+        // The target must be an IApplicationEventsObserver; any other element type throws
+        // ClassCastException.
+        this.invoke((IApplicationEventsObserver) target);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(IApplicationEventsObserver it) {
+        it.OnLowMemory(this.level);
+    }
+}

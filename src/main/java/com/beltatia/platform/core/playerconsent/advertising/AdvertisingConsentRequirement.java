@@ -1,0 +1,36 @@
+package com.beltatia.platform.core.playerconsent.advertising;
+
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.EnumEntryList;
+
+/**
+ * Whether the consent service requires consent from this user.
+ */
+public enum AdvertisingConsentRequirement {
+    /**
+     * The consent info has not been fetched, or carried no usable requirement.
+     */
+    Unknown,
+    /**
+     * Consent is required for this user.
+     */
+    Required,
+    /**
+     * Consent is not required for this user.
+     */
+    NotRequired,
+    /**
+     * Consent has already been obtained.
+     */
+    Obtained;
+
+    /**
+     * The UMP provider maps status 1 to NotRequired, 2 to Required, 3 to Obtained and anything
+     * else to Unknown.
+     */
+    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+
+    public static EnumEntryList getEntries() {
+        return $ENTRIES;
+    }
+}

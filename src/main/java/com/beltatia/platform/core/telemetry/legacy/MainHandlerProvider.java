@@ -1,0 +1,24 @@
+package com.beltatia.platform.core.telemetry.legacy;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.IntProvider;
+
+/**
+ * Builds the main-thread Handler for Telemetry. Every invoke returns a new Handler on the main
+ * looper.
+ */
+final class MainHandlerProvider extends AbstractFunction implements IntProvider {
+    public static final MainHandlerProvider INSTANCE = new MainHandlerProvider();
+
+    public MainHandlerProvider() {
+        super(0);
+    }
+
+    @Override
+    public final Handler invoke() {
+        return new Handler(Looper.getMainLooper());
+    }
+}

@@ -1,0 +1,205 @@
+package com.beltatia.platform.core.telemetry.legacy;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import dorsavan.ads.FunctionRunnable;
+import dorsavan.ads.IntProvider;
+import dorsavan.ads.JsonFormatter;
+import dorsavan.ads.LazyFactory;
+import dorsavan.ads.LazyValue;
+import dorsavan.ads.NullChecks;
+import dorsavan.ads.StringBuilders;
+import dorsavan.ads.UnitValue;
+
+/**
+ * Singleton that forwards metric calls to one observer. An update is dropped silently unless its
+ * name was first created through the current observer.
+ */
+public final class Telemetry implements ITelemetry {
+
+    private Telemetry() {
+    }
+
+    public static void invokeBlock(IntProvider block) {
+        runBlock(block);
+    }
+
+    /**
+     * The Handler is built on first use, so calls made on the main thread never create it.
+     */
+    private static final LazyValue mainHandler$delegate = LazyFactory.lazy(MainHandlerProvider.INSTANCE);
+
+    private final Handler getMainHandler() {
+        return (Handler) mainHandler$delegate.getValue();
+    }
+
+    private static IAndroidTelemetryObserver telemetryObserver;
+    private static final JsonFormatter gson;
+    private static final ConcurrentHashMap<String, String> nameToInstrumentDict;
+    private static final CopyOnWriteArrayList<IntProvider> setupCallbacks;
+
+    public static final Telemetry INSTANCE;
+
+    /**
+     * If an observer is already set, the callback also runs at once. Otherwise it is only stored,
+     * and setObserver clears the list without running it.
+     */
+    public static final void registerSetupCallback(IntProvider callback) {
+        setupCallbacks.add(callback);
+        if (telemetryObserver != null) {
+            callback.invoke();
+        }
+    }
+
+    /**
+     * On the main thread the block runs before this returns. From any other thread it is queued,
+     * so the observer sees it later.
+     */
+    private final void runOnMainThread(IntProvider block) {
+        if (NullChecks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+            block.invoke();
+        } else {
+            getMainHandler().post(new FunctionRunnable(10, block));
+        }
+    }
+
+    private static final void runBlock(IntProvider block) {
+        block.invoke();
+    }
+
+    /**
+     * Clearing the map means every instrument must be created again through the new observer
+     * before updates reach it.
+     */
+    public static final void setObserver(IAndroidTelemetryObserver callbacks) {
+        telemetryObserver = callbacks;
+        nameToInstrumentDict.clear();
+        setupCallbacks.clear();
+    }
+
+    @Override
+    public void addCounter(final String name, final int value, Map<String, String> tags) {
+        final String tagsJson = gson.toJson(tags);
+        // An unknown name drops the update. Passing null tags still serializes them.
+        final String instrumentName = nameToInstrumentDict.get(name);
+        if (instrumentName != null) {
+            // The observer is read once here, so the queued block uses the observer that was
+            // current at call time, even if setObserver runs before the block does.
+            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
+            if (telemetryObserverCopy != null) {
+                runOnMainThread(new IntProvider() {
+                    @Override
+                    public Object invoke() {
+                        invokeObserver();
+                        return UnitValue.INSTANCE;
+                    }
+
+                    private final void invokeObserver() {
+                        telemetryObserverCopy.addCounter(instrumentName, value, tagsJson);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void createCounter(String name, String description, String unit, Map<String, String> tags) {
+        StringBuilders.checkNotNullParameters(name, description, unit);
+        String tagsJson = gson.toJson(tags);
+        IAndroidTelemetryObserver instance = telemetryObserver;
+        if (instance != null) {
+            String instrumentName = instance.createCounter(name, description, unit, tagsJson);
+            if (instrumentName != null) {
+                nameToInstrumentDict.put(name, instrumentName);
+            }
+        }
+    }
+
+    @Override
+    public void createGauge(String name, String description, String unit, Map<String, String> tags) {
+        StringBuilders.checkNotNullParameters(name, description, unit);
+        String tagsJson = gson.toJson(tags);
+        IAndroidTelemetryObserver instance = telemetryObserver;
+        if (instance != null) {
+            String instrumentName = instance.createGauge(name, description, unit, tagsJson);
+            if (instrumentName != null) {
+                nameToInstrumentDict.put(name, instrumentName);
+            }
+        }
+    }
+
+    @Override
+    public void createHistogram(String name, String description, String unit, Map<String, String> tags, List<Double> bucketBoundaries) {
+        StringBuilders.checkNotNullParameters(name, description, unit);
+        String tagsJson = gson.toJson(tags);
+        // The boundaries are passed on as JSON text, for example [0.5,1.0] for two boundaries.
+        String bucketBoundariesJson = gson.toJson(bucketBoundaries);
+        IAndroidTelemetryObserver instance = telemetryObserver;
+        if (instance != null) {
+            String instrumentName = instance.createHistogram(name, description, unit, tagsJson, bucketBoundariesJson);
+            if (instrumentName != null) {
+                nameToInstrumentDict.put(name, instrumentName);
+            }
+        }
+    }
+
+    @Override
+    public void observeHistogram(final String name, final double value, ConcurrentHashMap<String, String> tags) {
+        final String tagsJson = gson.toJson(tags);
+        final String instrumentName = nameToInstrumentDict.get(name);
+        if (instrumentName != null) {
+            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
+            if (telemetryObserverCopy != null) {
+                runOnMainThread(new IntProvider() {
+                    @Override
+                    public Object invoke() {
+                        invokeObserver();
+                        return UnitValue.INSTANCE;
+                    }
+
+                    private final void invokeObserver() {
+                        telemetryObserverCopy.observeHistogram(instrumentName, value, tagsJson);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void setGauge(final String name, final int value, Map<String, String> tags) {
+        final String tagsJson = gson.toJson(tags);
+        final String instrumentName = nameToInstrumentDict.get(name);
+        if (instrumentName != null) {
+            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
+            if (telemetryObserverCopy != null) {
+                runOnMainThread(new IntProvider() {
+                    @Override
+                    public Object invoke() {
+                        invokeObserver();
+                        return UnitValue.INSTANCE;
+                    }
+
+                    private final void invokeObserver() {
+                        telemetryObserverCopy.setGauge(instrumentName, value, tagsJson);
+                    }
+                });
+            }
+        }
+    }
+
+    static {
+        Telemetry telemetry = new Telemetry();
+        INSTANCE = telemetry;
+        gson = new JsonFormatter();
+        nameToInstrumentDict = new ConcurrentHashMap<>();
+        setupCallbacks = new CopyOnWriteArrayList<>();
+    }
+
+
+}

@@ -1,0 +1,41 @@
+package com.beltatia.platform.core.telemetry.legacy;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Deferred call that hands one histogram sample to the observer when invoked. The observer,
+ * instrument name, value and tags are all fixed when the object is built.
+ */
+final class TelemetryObserveHistogram extends Lambda implements Function0<Unit> {
+    final IAndroidTelemetryObserver $observer;
+
+    final String $instrumentName;
+
+    final double $value;
+
+    final String $serializedTags;
+
+    public TelemetryObserveHistogram(IAndroidTelemetryObserver observer, String instrumentName, double value, String serializedTags) {
+        super(0);
+        this.$observer = observer;
+        this.$instrumentName = instrumentName;
+        this.$value = value;
+        this.$serializedTags = serializedTags;
+    }
+
+    public final void callObserver() {
+        // The tags are stored nullable but must be non-null by call time. A null throws
+        // NullPointerException here, before the observer is reached.
+        Intrinsics.checkNotNull(this.$serializedTags);
+        this.$observer.observeHistogram(this.$instrumentName, this.$value, this.$serializedTags);
+    }
+
+    @Override
+    public Object invoke() {
+        callObserver();
+        return Unit.INSTANCE;
+    }
+}

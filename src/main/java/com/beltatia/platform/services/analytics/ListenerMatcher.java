@@ -1,0 +1,28 @@
+package com.beltatia.platform.services.analytics;
+
+import com.beltatia.platform.api.analytics.AnalyticsEventListener;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.Function1;
+
+// Matches the one listener that is being unregistered.
+final class ListenerMatcher extends AbstractFunction implements Function1 {
+    final AnalyticsEventListener target;
+
+    public ListenerMatcher(AnalyticsEventListener target) {
+        super(1);
+        this.target = target;
+    }
+
+    public final Boolean invoke(AnalyticsEventListener it) {
+        it.getClass();
+        // Identity comparison, so only the exact instance passed to unregister is matched.
+        return Boolean.valueOf(it == this.target);
+    }
+
+    @Override
+    public Object invoke(Object o) {
+        // Generic entry point; a non-listener argument throws ClassCastException.
+        return invoke((AnalyticsEventListener) o);
+    }
+}

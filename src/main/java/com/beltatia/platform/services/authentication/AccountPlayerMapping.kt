@@ -1,0 +1,17 @@
+package com.beltatia.platform.services.authentication
+
+import com.beltatia.platform.api.identification.Player
+import com.beltatia.platform.api.identification.playerWithName
+import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+
+/**
+ * The display name comes only from the caller and is empty unless one is passed.
+ */
+public fun PlayerAccount.toPlayer(displayName: String = ""): Player = playerWithName(
+    id = id,
+    displayName = displayName,
+    securityToken = securityToken,
+    // Only a ban that lifts at a positive time is reported.
+    bannedUntil = AuthenticationImpl.banLiftUnixSeconds(bannedUntil).takeIf { it > 0L }?.epochMillisFromUnixSeconds(),
+    banReason = banReason,
+)

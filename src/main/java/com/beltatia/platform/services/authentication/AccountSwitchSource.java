@@ -1,0 +1,29 @@
+package com.beltatia.platform.services.authentication;
+
+import com.beltatia.platform.api.PlatformBindingApi;
+
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.EnumEntryList;
+
+/**
+ * Source of an account switch. Each constant carries the name it is recorded under.
+ */
+@PlatformBindingApi
+public enum AccountSwitchSource {
+
+    LOCAL("Local"),
+
+    ACCOUNT_RECOVERY("AccountRecovery");
+
+    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    /**
+     * Differs from the constant name: ACCOUNT_RECOVERY records "AccountRecovery".
+     */
+    private final String recordedName;
+
+    AccountSwitchSource(String recordedName) { this.recordedName = recordedName; }
+
+    public static EnumEntryList getEntries() { return $ENTRIES; }
+
+    public final String getRecordedName() { return recordedName; }
+}

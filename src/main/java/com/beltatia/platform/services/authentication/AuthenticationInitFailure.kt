@@ -1,0 +1,9 @@
+package com.beltatia.platform.services.authentication
+
+/**
+ * Failure message with an optional throwable; cause is null when none applies.
+ */
+internal data class AuthenticationInitFailure(
+    val message: String,
+    val cause: Throwable? = null
+)

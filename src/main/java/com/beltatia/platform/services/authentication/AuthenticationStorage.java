@@ -1,0 +1,64 @@
+package com.beltatia.platform.services.authentication;
+
+import android.content.Context;
+
+import com.google.gson.internal.bind.g;
+import com.beltatia.platform.api.PlatformBindingApi;
+import com.beltatia.platform.api.PlatformEnvironment;
+import com.beltatia.platform.api.PlatformService;
+import com.beltatia.platform.services.identification.IdentificationImpl;
+import com.beltatia.platform.utilities.filestorage.FileStorage;
+import com.beltatia.platform.utilities.filestorage.JsonFileStorage;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import dorsavan.ads.JsonAdapterFactory;
+import dorsavan.ads.JsonMapper;
+import dorsavan.ads.JsonMapperBuilder;
+import dorsavan.ads.JsonType;
+
+@PlatformBindingApi
+public final class AuthenticationStorage {
+    private AuthenticationStorage() { }
+
+    public static final AuthenticationStorage INSTANCE = new AuthenticationStorage();
+
+    /**
+     * Built once at class load and shared by every account store.
+     */
+    private static final JsonMapper accountGson;
+    static {
+        final JsonMapperBuilder authenticationGsonBuilder = new JsonMapperBuilder();
+
+        final PlayerAccountTypeAdapter accountAdapter = new PlayerAccountTypeAdapter();
+        // Each adapter is paired with its type token before being added to the builder's factory
+        // list.
+        final JsonAdapterFactory accountFactory = g.c(JsonType.get((Type) PlayerAccount.class), accountAdapter);
+        final ArrayList factories = authenticationGsonBuilder.factories;
+        factories.add(accountFactory);
+        final PlayerAccountDataTypeAdapter accountDataAdapter = new PlayerAccountDataTypeAdapter();
+        factories.add(g.c(JsonType.get((Type) PlayerAccountData.class), accountDataAdapter));
+
+        // Built only after both factories are in the list, so the mapper includes them.
+        accountGson = authenticationGsonBuilder.build();
+    }
+
+    /* The JSON mapper account files are serialized and deserialized with. */
+    public final JsonMapper getAccountGson() { return accountGson; }
+
+    /**
+     * Every store uses the same accountGson and the AUTHENTICATION service, keyed by tenantKey.
+     */
+    public final FileStorage makeAccountStore(Context context, String tenantKey) {
+        // Mask 16 leaves the fifth constructor argument at its default.
+        return new JsonFileStorage(context, PlatformService.AUTHENTICATION, tenantKey, accountGson, null, 16, null);
+    }
+
+    /**
+     * Derives the tenant key from clientId and environment, then delegates to the overload above.
+     */
+    public final FileStorage makeAccountStore(Context context, String clientId, PlatformEnvironment environment) {
+        return makeAccountStore(context, IdentificationImpl.Companion.tenantKey$platform_release(clientId, environment));
+    }
+}

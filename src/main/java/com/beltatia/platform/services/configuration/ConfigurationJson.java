@@ -1,0 +1,63 @@
+package com.beltatia.platform.services.configuration;
+
+import dorsavan.ads.Failure;
+import dorsavan.ads.JsonElement;
+import dorsavan.ads.JsonObject;
+import dorsavan.ads.JsonParser;
+
+public final class ConfigurationJson {
+    public static final ConfigurationJson INSTANCE = new ConfigurationJson();
+
+    private ConfigurationJson() {
+    }
+
+    /**
+     * Returns the parsed object, or null when parsing throws or the top-level value is not a JSON
+     * object, such as an array or a plain string.
+     */
+    public final JsonObject objectFrom(String str) {
+        Object result;
+        JsonElement jsonElement;
+        // A null input throws NullPointerException here, before any parsing starts.
+        str.getClass();
+        try {
+            result = JsonParser.parse(str);
+        } catch (Throwable th) {
+            result = new Failure(th);
+        }
+        if (result instanceof Failure) {
+            result = null;
+        }
+        JsonElement parsedElement = (JsonElement) result;
+        if (parsedElement == null) {
+            return null;
+        }
+        if (!(parsedElement instanceof JsonObject)) {
+            jsonElement = null;
+        } else {
+            jsonElement = parsedElement;
+        }
+        if (jsonElement != null) {
+            return jsonElement.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Serialises the element, returning null if toString throws.
+     */
+    public final String text(JsonElement jsonElement) {
+        Object result;
+        jsonElement.getClass();
+        try {
+            result = jsonElement.toString();
+        } catch (Throwable th) {
+            result = new Failure(th);
+        }
+        if (result instanceof Failure) {
+            return null;
+        }
+        return (String) result;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.beltatia.platform.services.configuration;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+
+public final class ConnectivityConfigurationReachability implements ConfigurationReachability {
+    private final Context context;
+
+    public ConnectivityConfigurationReachability(Context context) {
+        this.context = context;
+    }
+
+    @Override // com.beltatia.platform.services.configuration.ConfigurationReachability
+    public boolean isNetworkReachable() {
+        Object systemService = this.context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = null;
+        if (systemService instanceof ConnectivityManager) {
+            connectivityManager = (ConnectivityManager) systemService;
+        }
+        // Without a ConnectivityManager the check never reports offline.
+        if (connectivityManager == null) {
+            return true;
+        }
+        Network activeNetwork = connectivityManager.getActiveNetwork();
+        if (activeNetwork == null) {
+            return false;
+        }
+        NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
+        if (networkCapabilities == null) {
+            return false;
+        }
+        // 12 is NetworkCapabilities.NET_CAPABILITY_INTERNET. It means the network claims internet
+        // access, not that access has been validated.
+        return networkCapabilities.hasCapability(12);
+    }
+}

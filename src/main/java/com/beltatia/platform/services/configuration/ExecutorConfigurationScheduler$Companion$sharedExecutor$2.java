@@ -1,0 +1,33 @@
+package com.beltatia.platform.services.configuration;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.IntProvider;
+
+final class ExecutorConfigurationScheduler$Companion$sharedExecutor$2 extends AbstractFunction implements IntProvider {
+    public static final ExecutorConfigurationScheduler$Companion$sharedExecutor$2 INSTANCE = new ExecutorConfigurationScheduler$Companion$sharedExecutor$2();
+
+    public ExecutorConfigurationScheduler$Companion$sharedExecutor$2() {
+        super(0);
+    }
+
+    public static Thread createDaemonThread(Runnable runnable) {
+        return buildDaemonThread(runnable);
+    }
+
+    private static final Thread buildDaemonThread(Runnable runnable) {
+        // As a daemon, this thread never keeps the JVM from exiting.
+        Thread thread = new Thread(runnable, "wildlife-platform-configuration");
+        thread.setDaemon(true);
+        return thread;
+    }
+
+    @Override
+    public final ScheduledExecutorService invoke() {
+        // One worker thread is shared by every default-constructed scheduler, so their tasks run
+        // one at a time.
+        return Executors.newSingleThreadScheduledExecutor(new ConfigurationThreadFactory());
+    }
+}

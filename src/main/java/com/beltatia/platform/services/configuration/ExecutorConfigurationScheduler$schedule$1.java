@@ -1,0 +1,28 @@
+package com.beltatia.platform.services.configuration;
+
+import java.util.concurrent.ScheduledFuture;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.IntProvider;
+import dorsavan.ads.Unit;
+
+final class ExecutorConfigurationScheduler$schedule$1 extends AbstractFunction implements IntProvider {
+    final ScheduledFuture<?> future;
+
+    public ExecutorConfigurationScheduler$schedule$1(ScheduledFuture<?> scheduledFuture) {
+        super(0);
+        this.future = scheduledFuture;
+    }
+
+    @Override
+    public Object invoke() {
+        invoke_2();
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke_2() {
+        // Passing false lets a task that has already started finish. Cancelling after the task
+        // ran, or cancelling twice, has no effect.
+        this.future.cancel(false);
+    }
+}

@@ -1,0 +1,291 @@
+package com.beltatia.platform.services.deviceinfo;
+
+import android.content.Context;
+import android.hardware.display.DisplayManager;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+import java.io.File;
+import java.util.Map;
+import java.util.regex.Matcher;
+
+import dorsavan.ads.c41;
+import dorsavan.ads.cd1;
+import dorsavan.ads.ce0;
+import dorsavan.ads.d51;
+import dorsavan.ads.dg1;
+import dorsavan.ads.e22;
+import dorsavan.ads.en1;
+import dorsavan.ads.g51;
+import dorsavan.ads.jy3;
+import dorsavan.ads.lc;
+import dorsavan.ads.pi;
+import dorsavan.ads.ut0;
+import dorsavan.ads.uw;
+import dorsavan.ads.x30;
+
+/**
+ * Engine device-parameter fields: processor, memory, screen and graphics capability values read from Android
+ * system APIs, composed into a string map.
+ */
+public final class DeviceParametersEngineFields {
+    private final Context context;
+    private final DeviceInfoGpuSource gpu;
+    private final DeviceInfoMemorySource memory;
+
+    public DeviceParametersEngineFields(Context context, DeviceInfoGpuSource deviceInfoGpuSource, DeviceInfoMemorySource deviceInfoMemorySource) {
+        if (context == null) throw new NullPointerException("context must not be null");
+        if (deviceInfoGpuSource == null) throw new NullPointerException("gpu must not be null");
+        if (deviceInfoMemorySource == null) throw new NullPointerException("memory must not be null");
+        this.context = context;
+        this.gpu = deviceInfoGpuSource;
+        this.memory = deviceInfoMemorySource;
+    }
+
+    // Highest cpuinfo_max_freq over all cores, in MHz; a core whose value cannot be read counts as 0.
+    private int maxProcessorFrequencyMHz() {
+        int cores = Runtime.getRuntime().availableProcessors();
+        Integer num = null;
+        // With zero reported processors the loop never runs and the result is 0.
+        ut0 intIterator = (ut0) cd1.q(0, cores).iterator();
+        if (intIterator.c) {
+            Integer num2 = 0;
+            int i = intIterator.nextInt();
+            try {
+                // cpuinfo_max_freq is in kHz, so dividing by 1000 truncates to MHz: 2,841,600
+                // gives 2841. Read or parse failures leave this core at 0.
+                num2 = Integer.parseInt(e22.w0(ce0.M(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+            } catch (Exception e) {
+            }
+            while (intIterator.c) {
+                int i2 = intIterator.nextInt();
+                Integer num3 = 0;
+                try {
+                    num3 = Integer.parseInt(e22.w0(ce0.M(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+                } catch (Exception e2) {
+                }
+                // Strictly-greater comparison, so ties keep the earlier core's value.
+                if (num2.compareTo(num3) < 0) {
+                    num2 = num3;
+                }
+            }
+            num = num2;
+        }
+        return num != null ? num.intValue() : 0;
+    }
+
+    private DisplayMetrics screenMetrics() {
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        DisplayManager displayManager = (DisplayManager) this.context.getSystemService(DisplayManager.class);
+        // Display 0 is the default display. Real metrics include areas taken by system bars.
+        Display display = displayManager != null ? displayManager.getDisplay(0) : null;
+        if (display != null) {
+            display.getRealMetrics(displayMetrics);
+        } else {
+            // setTo copies the values, so the returned object is never the shared resources
+            // instance. These metrics may exclude system decorations.
+            displayMetrics.setTo(this.context.getResources().getDisplayMetrics());
+        }
+        return displayMetrics;
+    }
+
+    public final Map<String, String> compose() {
+        // GPU, memory, screen and CPU values are all read fresh on every compose.
+        return Companion.compose(this.gpu.graphics(), this.memory.totalMemoryMB(), screenMetrics(), maxProcessorFrequencyMHz());
+    }
+
+    /**
+     * The pattern is unanchored, so it matches anywhere in the string: "OpenGL ES 3.2 V@…" yields
+     * 3 and 2.
+     */
+    private static final en1 GL_VERSION = new en1("OpenGL ES (\\d+)\\.(\\d+)");
+    private static final int KHZ_PER_MHZ = 1000;
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(x30 marker) {
+            this();
+        }
+
+        private String flag(boolean z) {
+            return z ? "True" : "False";
+        }
+
+        // Major and minor OpenGL ES version from the version string, or (0, 0) when it does not match.
+        private dg1 glVersion(String str) {
+            en1 regex = DeviceParametersEngineFields.GL_VERSION;
+            Integer num = 0;
+            
+            regex.getClass();
+            str.getClass();
+            
+            Matcher matcher = regex.a.matcher(str);
+            matcher.getClass();
+            
+            jy3 find = null;
+            // Only the first match in the string is used.
+            if (matcher.find(0)) {
+                find = new jy3(matcher, str);
+            }
+            
+            // With no match the result is (0, 0), which downstream means no GLES 3 features,
+            // shader level 0, and device type decided by the renderer alone.
+            if (find == null) {
+                return new dg1(num, num);
+            }
+            
+            Integer parseInt = Integer.parseInt((String) ((g51) find.k()).get(1));
+            Integer parseInt2 = Integer.parseInt((String) ((g51) find.k()).get(2));
+            return new dg1(parseInt, parseInt2);
+        }
+
+        private String graphicsDeviceType(DeviceInfoGraphics deviceInfoGraphics, int n) {
+            if (n >= 3) {
+                return "OpenGLES3";
+            }
+            // A version below 3 or an unparsed one still reports OpenGLES2 when a renderer name is
+            // present.
+            return deviceInfoGraphics.getRenderer().length() > 0 ? "OpenGLES2" : "Null";
+        }
+
+        private String invariant(float f) {
+            // Whole values print without a fraction: 420.0 gives "420", while 2.5 stays "2.5".
+            // Float.toString always uses "." whatever the locale.
+            if (f % 1.0f == 0.0f) {
+                return String.valueOf((int) f);
+            }
+            return String.valueOf(f);
+        }
+
+        private String processorType() {
+            String[] strArr = Build.SUPPORTED_ABIS;
+            strArr.getClass();
+            // Only the first, most preferred ABI is mapped; an empty array yields "".
+            String str = strArr.length == 0 ? null : strArr[0];
+            if (str != null) {
+                // Hash case labels only narrow the choice; the equals check decides, so a
+                // colliding string falls through to the default.
+                switch (str.hashCode()) {
+                    case -806050265:
+                        if (str.equals("x86_64")) {
+                            return "x86-64";
+                        }
+                        break;
+                    case 145444210:
+                        if (str.equals("armeabi-v7a")) {
+                            return "ARMv7";
+                        }
+                        break;
+                    case 1431565292:
+                        if (str.equals("arm64-v8a")) {
+                            return "ARM64";
+                        }
+                        break;
+                }
+                // Any primary ABI other than these three is not renamed.
+                Object last = lc.G(strArr);
+                last.getClass();
+                return (String) last;
+            }
+            return "";
+        }
+
+        private int shaderLevel(int n, boolean z, boolean z2) {
+            // Checked from highest to lowest. Called with the 3.1+ and 3.2+ flags, the results are
+            // 3.2+ → 50, 3.1 → 45, 3.0 → 35, 2.x → 25, anything else → 0.
+            if (z2) {
+                return 50;
+            }
+            if (z) {
+                return 45;
+            }
+            if (n >= 3) {
+                return 35;
+            }
+            return n == 2 ? 25 : 0;
+        }
+
+        public final Map<String, String> compose(DeviceInfoGraphics deviceInfoGraphics, int memorySizeMB, DisplayMetrics screen, int processorFrequencyMHz) {
+            deviceInfoGraphics.getClass();
+            screen.getClass();
+            dg1 glVersion = glVersion(deviceInfoGraphics.getVersion());
+            int intValue = ((Number) glVersion.a).intValue();
+            int intValue2 = ((Number) glVersion.b).intValue();
+            // z is GLES 3.0+, z2 is 3.1+, z3 is 3.2+. For "OpenGL ES 3.1" they are true, true,
+            // false.
+            boolean z = intValue >= 3;
+            boolean z2 = intValue > 3 || (intValue == 3 && intValue2 >= 1);
+            boolean z3 = intValue > 3 || (intValue == 3 && intValue2 >= 2);
+            dg1 pair = new dg1("deviceModel", pi.s(Build.MANUFACTURER, " ", Build.MODEL));
+            String buildName = "Android OS ";
+            String releaseName = Build.VERSION.RELEASE;
+            int sdkInt = Build.VERSION.SDK_INT;
+            String buildId = Build.ID;
+            String buildType = Build.VERSION.INCREMENTAL;
+            String osText = uw.q(c41.q(buildName, sdkInt, releaseName, " / API-", " ("), buildId, "/", buildType, ")");
+            dg1 pair2 = new dg1("operatingSystem", osText);
+            String memorySizeMBString = String.valueOf(memorySizeMB);
+            dg1 pair3 = new dg1("systemMemorySize", memorySizeMBString);
+            String processorCount = String.valueOf(Runtime.getRuntime().availableProcessors());
+            dg1 pair4 = new dg1("processorCount", processorCount);
+            String processorFrequency = String.valueOf(processorFrequencyMHz);
+            dg1 pair5 = new dg1("processorFrequency", processorFrequency);
+            dg1 pair6 = new dg1("processorType", processorType());
+            String flag = flag(z);
+            dg1 pair7 = new dg1("supportsInstancing", flag);
+            // Shadows on GLES 2 depend on the depth-texture extension.
+            String flag2 = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_depth_texture"));
+            dg1 pair8 = new dg1("supportsShadows", flag2);
+            dg1 pair9 = new dg1("graphicsDeviceType", graphicsDeviceType(deviceInfoGraphics, intValue));
+            dg1 pair10 = new dg1("graphicsDeviceName", deviceInfoGraphics.getRenderer());
+            dg1 pair11 = new dg1("graphicsDeviceVendor", deviceInfoGraphics.getVendor());
+            dg1 pair12 = new dg1("graphicsDeviceVersion", deviceInfoGraphics.getVersion());
+            // Graphics memory, multithreading and texture formats are always reported as fixed
+            // values, not queried.
+            dg1 pair13 = new dg1("graphicsMemorySize", "0");
+            dg1 pair14 = new dg1("graphicsMultiThreaded", flag(false));
+            dg1 pair15 = new dg1("graphicsShaderLevel", String.valueOf(shaderLevel(intValue, z2, z3)));
+            dg1 pair16 = new dg1("maxTextureSize", String.valueOf(deviceInfoGraphics.getMaxTextureSize()));
+            dg1 pair17 = new dg1("maxCubemapSize", String.valueOf(deviceInfoGraphics.getMaxCubemapSize()));
+            dg1 pair18 = new dg1("screenDPI", invariant((float) screen.densityDpi));
+            String screenHeight = String.valueOf(screen.heightPixels);
+            dg1 pair19 = new dg1("screenHeight", screenHeight);
+            String screenWidth = String.valueOf(screen.widthPixels);
+            dg1 supportsCubemapArrayTextures = new dg1("screenWidth", screenWidth);
+            String texture2dArrayTextures = flag(z);
+            dg1 pair20 = new dg1("supports2DArrayTextures", texture2dArrayTextures);
+            String texture3dRenderTextures = flag(z);
+            dg1 pair21 = new dg1("supports3DRenderTextures", texture3dRenderTextures);
+            // Before 3.0, 3D texture support depends on the OES extension.
+            String texture3dTextures = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_3D"));
+            dg1 pair22 = new dg1("supports3DTextures", texture3dTextures);
+            String renderTargetsCount = String.valueOf(deviceInfoGraphics.getMaxDrawBuffers());
+            dg1 pair23 = new dg1("supportedRenderTargetCount", renderTargetsCount);
+            String texture2dArrayTextures2 = flag(z2);
+            dg1 pair24 = new dg1("supportsComputeShaders", texture2dArrayTextures2);
+            // Below 3.2, cubemap array support needs either the EXT or the OES extension.
+            String cubemapArrayTextures = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_texture_cube_map_array") || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_cube_map_array"));
+            dg1 pair25 = new dg1("supportsCubemapArrayTextures", cubemapArrayTextures);
+            // Below 3.2, separate render-target blending needs an indexed draw-buffers extension,
+            // EXT or OES.
+            String separateBlend = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_draw_buffers_indexed") || deviceInfoGraphics.getExtensions().contains("GL_OES_draw_buffers_indexed"));
+            dg1 pair26 = new dg1("supportsSeparatedRenderTargetsBlend", separateBlend);
+            String constantBuffer = flag(z);
+            dg1 pair27 = new dg1("supportsSetConstantBuffer", constantBuffer);
+            dg1 pair28 = new dg1("supportedTextureFormat", "");
+            dg1 pair29 = new dg1("supportedRenderTextureFormat", "");
+            // Every key appears once, so no entry overrides another.
+            return d51.w(new dg1[]{
+                    pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8,
+                    pair9, pair10, pair11, pair12, pair13, pair14, pair15, pair16, pair17, pair18, pair19,
+                    supportsCubemapArrayTextures, pair20, pair21, pair22, pair23, pair24, pair25,
+                    pair26, pair27, pair28, pair29
+            });
+        }
+    }
+}

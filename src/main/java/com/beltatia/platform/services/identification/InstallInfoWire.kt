@@ -1,0 +1,43 @@
+package com.beltatia.platform.services.identification
+
+import com.beltatia.platform.api.PlatformBindingApi
+import com.beltatia.platform.api.identification.InstallInfo
+import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.unixSecondsFromEpochMillis
+import dorsavan.ads.pv1
+
+@PlatformBindingApi
+data class InstallInfoWire(
+    @pv1("gameInstallId") val gameInstallId: String? = null,
+    @pv1("gameInstallTimestamp") val gameInstallTimestamp: Long = 0L,
+    @pv1("platformVersion") val platformVersion: String? = null,
+    @pv1("gameVersion") val gameVersion: String? = null,
+    @pv1("gameBuildNumber") val gameBuildNumber: String? = null,
+    @pv1("accountId") val accountId: String? = null,
+) {
+    /**
+     * Null wire strings become empty strings, so InstallInfo never holds null; a missing value and
+     * an empty one map alike. The install time goes through epochMillisFromUnixSeconds.
+     */
+    fun toInstallInfo(): InstallInfo = InstallInfo(
+        gameInstallId = gameInstallId.orEmpty(),
+        gameInstallEpochMillis = epochMillisFromUnixSeconds(gameInstallTimestamp),
+        platformVersion = platformVersion.orEmpty(),
+        gameVersion = gameVersion.orEmpty(),
+        gameBuildNumber = gameBuildNumber.orEmpty(),
+        accountId = accountId.orEmpty(),
+    )
+
+    companion object {
+        // Reverse of toInstallInfo: the install time goes back through unixSecondsFromEpochMillis,
+        // and empty strings stay empty rather than returning to null.
+        fun from(info: InstallInfo): InstallInfoWire = InstallInfoWire(
+            gameInstallId = info.gameInstallId,
+            gameInstallTimestamp = unixSecondsFromEpochMillis(info.gameInstallEpochMillis),
+            platformVersion = info.platformVersion,
+            gameVersion = info.gameVersion,
+            gameBuildNumber = info.gameBuildNumber,
+            accountId = info.accountId,
+        )
+    }
+}

@@ -1,0 +1,33 @@
+package com.beltatia.platform.services.networking;
+
+import com.beltatia.platform.api.identification.Identification;
+import com.beltatia.platform.api.networking.Networking;
+import com.beltatia.platform.api.networking.NetworkingHeader;
+import com.beltatia.platform.api.networking.NetworkingRequest;
+
+import java.util.List;
+
+import dorsavan.ads.ResultCallback;
+
+/**
+ * Adds identity binding, platform headers, telemetry and disposal to the public Networking API,
+ * for use inside the platform.
+ */
+public interface NetworkingInternal extends Networking {
+    void bindIdentity(Identification identification);
+
+    void dispose();
+
+    void enableTelemetry();
+
+    boolean isDisposed();
+
+    List<NetworkingStoredHeader> platformHeaders();
+
+    /**
+     * Reports results through three callbacks rather than a return value.
+     */
+    void send(NetworkingRequest request, ResultCallback onSuccess, ResultCallback onFailure, ResultCallback onFinish);
+
+    void setPlatformHeaders(List<NetworkingHeader> headers);
+}

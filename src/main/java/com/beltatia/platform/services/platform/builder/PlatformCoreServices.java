@@ -1,0 +1,182 @@
+package com.beltatia.platform.services.platform.builder;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.facebook.c0;
+import com.beltatia.platform.api.CoreServicesOptions;
+import com.beltatia.platform.api.Outcome;
+import com.beltatia.platform.api.PlatformBuildError;
+import com.beltatia.platform.api.PlatformEnvironment;
+import com.beltatia.platform.api.deviceinfo.DeviceInfoOptions;
+import com.beltatia.platform.api.networking.NetworkingOptions;
+import com.beltatia.platform.api.trackingtransparency.TrackingTransparency;
+import com.beltatia.platform.core.telemetry.legacy.Telemetry;
+import com.beltatia.platform.services.authentication.AuthenticationServiceInternal;
+import com.beltatia.platform.services.configuration.ConfigurationInternal;
+import com.beltatia.platform.services.deviceinfo.DeviceInfoInternal;
+import com.beltatia.platform.services.identification.IdentificationInternal;
+import com.beltatia.platform.services.networking.NetworkingConfig;
+import com.beltatia.platform.services.networking.NetworkingInternal;
+import com.beltatia.platform.services.networking.NetworkingTransport;
+import com.beltatia.platform.services.networking.PlatformTelemetryNetworkingMetrics;
+import com.beltatia.platform.services.platform.builder.composers.AuthenticationComposer;
+import com.beltatia.platform.services.platform.builder.composers.ConfigurationComposer;
+import com.beltatia.platform.services.platform.builder.composers.DeviceInfoComposer;
+import com.beltatia.platform.services.platform.builder.composers.IdentificationComposer;
+import com.beltatia.platform.services.platform.builder.composers.NetworkingComposer;
+import com.beltatia.platform.services.platform.builder.composers.TelemetryComposer;
+import com.beltatia.platform.services.platform.builder.composers.TrackingTransparencyComposer;
+import com.beltatia.platform.services.telemetry.PlatformTelemetryInverseObserver;
+import com.beltatia.platform.services.telemetry.TelemetryInternal;
+
+import dorsavan.ads.ConstructorMarker;
+
+/**
+ * The built set of core platform services.
+ */
+public final class PlatformCoreServices {
+
+    public static final Companion Companion = new Companion(null);
+    private final AuthenticationServiceInternal authentication;
+    private final ConfigurationInternal configuration;
+    private final DeviceInfoInternal deviceInfo;
+    private final IdentificationInternal identification;
+    private final NetworkingInternal networking;
+    private final TelemetryInternal telemetry;
+    private final TrackingTransparency trackingTransparency;
+
+    /**
+     * Builds the core service graph. Every fallible core dependency is forced before the result is
+     * committed.
+     */
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        /**
+         * Builds the services in dependency order: tracking transparency, identification, device
+         * info, networking, telemetry, authentication, configuration. Only identification and
+         * authentication can make this return a Failure; the others are built without a failure
+         * path here.
+         */
+        public final Outcome<PlatformCoreServices, PlatformBuildError> make(Activity activity, String tenantId, PlatformEnvironment environment, CoreServicesOptions options) {
+            NetworkingTransport networkingTransport;
+            TrackingTransparencyComposer trackingTransparencyComposer = TrackingTransparencyComposer.INSTANCE;
+            // Composers that take a Context get the application context, while device info and
+            // telemetry get the Activity itself.
+            Context applicationContext = activity.getApplicationContext();
+            TrackingTransparency trackingTransparency = trackingTransparencyComposer.make(applicationContext, options.getTrackingTransparencyOptions());
+            IdentificationComposer identificationComposer = IdentificationComposer.INSTANCE;
+            Context applicationContext2 = activity.getApplicationContext();
+            // Identification is the first fallible step. If it fails, nothing after it is built,
+            // so no cleanup is needed on that path.
+            Outcome identificationOutcome = identificationComposer.make(applicationContext2, tenantId, environment, options.getIdentificationOptions());
+            if (identificationOutcome instanceof Outcome.Success) {
+                IdentificationInternal identificationInternal = (IdentificationInternal)(((Outcome.Success)identificationOutcome).getValue());
+                DeviceInfoComposer deviceInfoComposer = DeviceInfoComposer.INSTANCE;
+                DeviceInfoOptions deviceInfoOptions = options.getDeviceInfoOptions();
+                DeviceInfoInternal deviceInfo = deviceInfoComposer.make(activity, deviceInfoOptions != null ? deviceInfoOptions.getEngineGpuName() : null);
+
+                // The metrics object is created unbound so networking can be built before
+                // telemetry, which itself needs networking. It is bound as soon as telemetry
+                // exists.
+                PlatformTelemetryNetworkingMetrics platformTelemetryNetworkingMetrics = new PlatformTelemetryNetworkingMetrics();
+                NetworkingComposer networkingComposer = NetworkingComposer.INSTANCE;
+                NetworkingOptions networkingOptions = options.getNetworkingOptions();
+                NetworkingConfig networkingConfig = networkingOptions != null ? networkingOptions.getConfig$platform_release() : null;
+                NetworkingOptions networkingOptions2 = options.getNetworkingOptions();
+                if (networkingOptions2 != null) {
+                    networkingTransport = networkingOptions2.getTransport();
+                } else {
+                    networkingTransport = null;
+                }
+                NetworkingOptions networkingOptions3 = options.getNetworkingOptions();
+                NetworkingInternal networking = networkingComposer.make(networkingConfig, networkingTransport, networkingOptions3 != null ? networkingOptions3.getRequestOptions() : null, platformTelemetryNetworkingMetrics);
+                // Bound before telemetry and authentication receive this networking instance.
+                networking.bindIdentity(identificationInternal);
+                TelemetryInternal telemetry = TelemetryComposer.INSTANCE.make(activity, identificationInternal, networking, options.getTelemetryOptions());
+                // Order matters: the metrics are bound to telemetry before networking's telemetry
+                // is enabled.
+                platformTelemetryNetworkingMetrics.bind(telemetry);
+                networking.enableTelemetry();
+                // Installs a process-wide observer on the legacy Telemetry class. A failed build
+                // below replaces it with an observer over null.
+                Telemetry.setObserver(new PlatformTelemetryInverseObserver(telemetry));
+                AuthenticationComposer authenticationComposer = AuthenticationComposer.INSTANCE;
+                Context applicationContext3 = activity.getApplicationContext();
+                // If authentication fails, the networking, device info and telemetry built above
+                // are disposed and the legacy observer is reset before the error is returned.
+                Outcome authenticationOutcome = authenticationComposer.make(applicationContext3, identificationInternal, networking, deviceInfo, telemetry);
+                if (!(authenticationOutcome instanceof Outcome.Success)) {
+                    if (authenticationOutcome instanceof Outcome.Failure) {
+                        networking.dispose();
+                        deviceInfo.dispose();
+                        telemetry.dispose();
+                        Telemetry.setObserver(new PlatformTelemetryInverseObserver(null));
+                        return new Outcome.Failure(((Outcome.Failure)authenticationOutcome).getError());
+                    }
+                    c0.h();
+                    return null;
+                }
+                AuthenticationServiceInternal authenticationServiceInternal = (AuthenticationServiceInternal)(((Outcome.Success)authenticationOutcome).getValue());
+                ConfigurationComposer configurationComposer = ConfigurationComposer.INSTANCE;
+                Context applicationContext4 = activity.getApplicationContext();
+                // Configuration comes last because it needs identification, device info,
+                // networking and telemetry. Its composer has no failure path.
+                ConfigurationInternal configuration = configurationComposer.make(applicationContext4, options.getConfigurationOptions(), identificationInternal, deviceInfo, networking, telemetry);
+                // The constructor's argument order differs from the field order, so positional
+                // arguments must follow the constructor signature.
+                return new Outcome.Success(new PlatformCoreServices(trackingTransparency, identificationInternal, deviceInfo, networking, telemetry, configuration, authenticationServiceInternal));
+            }
+            if (identificationOutcome instanceof Outcome.Failure) {
+                return new Outcome.Failure(((Outcome.Failure)identificationOutcome).getError());
+            }
+            c0.h();
+            return null;
+        }
+    }
+
+    public PlatformCoreServices(TrackingTransparency trackingTransparency, IdentificationInternal identification, DeviceInfoInternal deviceInfo, NetworkingInternal networking, TelemetryInternal telemetry, ConfigurationInternal configuration, AuthenticationServiceInternal authentication) {
+        this.trackingTransparency = trackingTransparency;
+        this.identification = identification;
+        this.deviceInfo = deviceInfo;
+        this.networking = networking;
+        this.telemetry = telemetry;
+        this.configuration = configuration;
+        this.authentication = authentication;
+    }
+
+    public final AuthenticationServiceInternal getAuthentication() {
+        return this.authentication;
+    }
+
+    public final ConfigurationInternal getConfiguration() {
+        return this.configuration;
+    }
+
+    public final DeviceInfoInternal getDeviceInfo() {
+        return this.deviceInfo;
+    }
+
+    public final IdentificationInternal getIdentification() {
+        return this.identification;
+    }
+
+    public final NetworkingInternal getNetworking() {
+        return this.networking;
+    }
+
+    public final TelemetryInternal getTelemetry() {
+        return this.telemetry;
+    }
+
+    public final TrackingTransparency getTrackingTransparency() {
+        return this.trackingTransparency;
+    }
+}

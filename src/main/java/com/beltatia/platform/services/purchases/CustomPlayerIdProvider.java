@@ -1,0 +1,48 @@
+package com.beltatia.platform.services.purchases;
+
+import com.beltatia.platform.api.identification.Identification;
+
+import dorsavan.ads.ConstructorMarker;
+import dorsavan.ads.IntProvider;
+
+public class CustomPlayerIdProvider {
+    
+    /**
+     * The base provider, and so EMPTY, always answers null.
+     */
+    public String onCustomPlayerIdRequested() {
+        return null;
+    }
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final CustomPlayerIdProvider EMPTY = new CustomPlayerIdProvider();
+
+    public static final CustomPlayerIdProvider reading(IntProvider identification) {
+        return Companion.reading(identification);
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+
+        }
+        public Companion(ConstructorMarker constructorMarker) {
+            this();
+        }
+
+        public final CustomPlayerIdProvider reading(final IntProvider identification) {
+            // A null identification throws when the provider is created, not on the first request.
+            identification.getClass();
+            return new CustomPlayerIdProvider() {
+                @Override
+                public String onCustomPlayerIdRequested() {
+                    // Identification is read again on every request. An empty account id is
+                    // returned as null.
+                    String id = ((Identification) identification.invoke()).getPlayer().getAccountId();
+                    return id.length() == 0 ? null : id;
+                }
+            };
+        }
+    }
+}

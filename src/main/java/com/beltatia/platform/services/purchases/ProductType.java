@@ -1,0 +1,41 @@
+package com.beltatia.platform.services.purchases;
+
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.ConstructorMarker;
+import dorsavan.ads.EnumEntries;
+
+public enum ProductType {
+    IN_APP,
+    SUBSCRIPTION;
+
+    /**
+     * Built once when the class loads, and shared by every getEntries call.
+     */
+    private static final EnumEntries ENTRIES = CollectionWrappers.entriesOf(ProductType.values());
+
+    public static final Companion Companion = new Companion(null);
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+
+    public static final class Companion {
+
+
+        private Companion() {
+        }
+
+        public Companion(ConstructorMarker constructorMarker) {
+            this();
+        }
+
+        /**
+         * Only the exact, case-sensitive string subs maps to SUBSCRIPTION. Every other value,
+         * including empty, is IN_APP.
+         */
+        public final ProductType mapType(String type) {
+            type.getClass();
+            return type.equals("subs") ? ProductType.SUBSCRIPTION : ProductType.IN_APP;
+        }
+    }
+}

@@ -1,0 +1,117 @@
+package com.beltatia.platform.services.purchases;
+
+import com.beltatia.platform.api.identification.Identification;
+import com.beltatia.platform.api.networking.Networking;
+import com.beltatia.platform.services.purchases.analytics.PurchasesAnalytics;
+import com.beltatia.platform.services.purchases.external.ExternalPurchases;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.AnalyticsClock;
+import dorsavan.ads.DataBox;
+import dorsavan.ads.IntProvider;
+
+/**
+ * Collects store settings through chained calls; build() wires the store, StoreReports and
+ * PurchasesImpl.
+ */
+public final class PurchasesManagerBuilder {
+
+    private final PurchasesStoreSettings purchasesStoreSettings;
+
+    public PurchasesManagerBuilder(PurchasesStoreSettings purchasesStoreSettings) {
+        purchasesStoreSettings.getClass();
+        this.purchasesStoreSettings = purchasesStoreSettings;
+    }
+
+    public final PurchasesImpl build() {
+        PurchasesProductsCache create = PurchasesProductsCache.Companion.create(this.purchasesStoreSettings.getContext());
+        // Stored in the settings so createStoreManager reuses this analytics instead of making a
+        // second one.
+        PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(Objects.requireNonNull(this.purchasesStoreSettings.getContext().getSharedPreferences("com.topfreegames.billing", 0)), this.purchasesStoreSettings.getAnalyticsManager(), new AnalyticsClock());
+        this.purchasesStoreSettings.setAnalytics$platform_release(purchasesAnalytics);
+        PayloadBuilder payloadBuilder$platform_release = this.purchasesStoreSettings.getPayloadBuilder$platform_release();
+        // Null when a different payload builder is set, and then PayloadClearer does nothing.
+        PurchasesCustomPayloadStore purchasesCustomPayloadStore = payloadBuilder$platform_release instanceof PurchasesCustomPayloadStore ? (PurchasesCustomPayloadStore) payloadBuilder$platform_release : null;
+        // Filled in later with the store and the implementation, which the reports need before they exist.
+        DataBox dataBox = new DataBox();
+        DataBox dataBox2 = new DataBox();
+        PurchasesCallRouter purchasesCallRouter = new PurchasesCallRouter(this.purchasesStoreSettings.getPurchasesListener());
+        // The providers read the boxes at each call. Until they are filled they return fallbacks:
+        // empty products, NATIVE, or no listener.
+        final StoreReports storeReports = new StoreReports(PurchasesListener.Companion.forwardingTo(new PurchasesListenerProvider(dataBox2)), create, new ProductsProvider(dataBox), purchasesAnalytics, new StoreTypeProvider(dataBox2), new TransactionFinisher(dataBox2), new PayloadClearer(purchasesCustomPayloadStore));
+        // Must come before createStoreManager, which passes getPurchasesListener to the store, so
+        // store events go through StoreReports.
+        this.purchasesStoreSettings.setPurchasesListener(storeReports);
+        // Filled before the store is created, because the factory reads the registry, e.g. its
+        // consumables.
+        this.purchasesStoreSettings.getProductTypeRegistry$platform_release().replaceAll(this.purchasesStoreSettings.getProductTypes$platform_release());
+        purchasesAnalytics.onInitializationStarted();
+        dataBox.obj = PurchasesManagerFactory.createStoreManager(this.purchasesStoreSettings);
+        // Reads the settings at each call, so a later setNetworking is seen.
+        final class NetworkingProvider extends AbstractFunction implements IntProvider {
+            public NetworkingProvider() {
+                super(0);
+            }
+
+            @Override
+            public final Networking invoke() {
+                return PurchasesManagerBuilder.this.purchasesStoreSettings.getNetworking();
+            }
+        }
+        final class IdentificationProvider extends AbstractFunction implements IntProvider {
+            public IdentificationProvider() {
+                super(0);
+            }
+
+            @Override
+            public final Identification invoke() {
+                return PurchasesManagerBuilder.this.purchasesStoreSettings.getIdentification();
+            }
+        }
+        // Storing the implementation in dataBox2 is what lets the providers created earlier reach
+        // it.
+        dataBox2.obj = new PurchasesImpl((IStore) dataBox.obj, this.purchasesStoreSettings, create, purchasesAnalytics, new InitializedProvider(storeReports), storeReports, this.purchasesStoreSettings.getProductTypeRegistry$platform_release(), this.purchasesStoreSettings.getPayloadBuilder$platform_release(), new PurchasePayloadApi(new NetworkingProvider(), null, null, 6, null), this.purchasesStoreSettings.getExternalPurchases$platform_release(), CustomPlayerIdProvider.Companion.reading(new IdentificationProvider()), purchasesCallRouter);
+        return (PurchasesImpl) dataBox2.obj;
+    }
+
+    public final PurchasesManagerBuilder withEnabledServices(Set<String> enabledServices) {
+        enabledServices.getClass();
+        this.purchasesStoreSettings.setEnabledServices$platform_release(enabledServices);
+        return this;
+    }
+
+    public final PurchasesManagerBuilder withExternalPurchases(ExternalPurchases externalPurchases) {
+        externalPurchases.getClass();
+        this.purchasesStoreSettings.setExternalPurchases$platform_release(externalPurchases);
+        return this;
+    }
+
+    /**
+     * withFlexion and withGoogle set the same field, so the last call wins.
+     */
+    public final PurchasesManagerBuilder withFlexion() {
+        this.purchasesStoreSettings.setType$platform_release(PurchasesStoreType.FLEXION);
+        return this;
+    }
+
+    public final PurchasesManagerBuilder withGoogle() {
+        this.purchasesStoreSettings.setType$platform_release(PurchasesStoreType.GOOGLE);
+        return this;
+    }
+
+    public final PurchasesManagerBuilder withPayloadBuilder(PayloadBuilder payloadBuilder) {
+        payloadBuilder.getClass();
+        this.purchasesStoreSettings.setPayloadBuilder$platform_release(payloadBuilder);
+        return this;
+    }
+
+    public final PurchasesManagerBuilder withProductTypes(Map<String, Integer> productTypes) {
+        productTypes.getClass();
+        this.purchasesStoreSettings.setProductTypes$platform_release(productTypes);
+        return this;
+    }
+}

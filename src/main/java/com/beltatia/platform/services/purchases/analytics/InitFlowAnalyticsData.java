@@ -1,0 +1,52 @@
+package com.beltatia.platform.services.purchases.analytics;
+
+import java.util.Map;
+import java.util.UUID;
+
+import dorsavan.ads.ConstructorMarker;
+import dorsavan.ads.KeyValuePair;
+import dorsavan.ads.MapUtils;
+
+public final class InitFlowAnalyticsData {
+    private final long initStartTime;
+    private final String purchasesFlowId;
+
+    public InitFlowAnalyticsData(long initStartTime, String purchasesFlowId) {
+        // Throws NullPointerException on a null flow id.
+        purchasesFlowId.getClass();
+        this.initStartTime = initStartTime;
+        this.purchasesFlowId = purchasesFlowId;
+    }
+
+    // Bit 2 of mask replaces the flow id with a fresh random UUID.
+    public InitFlowAnalyticsData(long initStartTime, String purchasesFlowId, int mask, ConstructorMarker marker) {
+        // Only the bit with value 2 is read. Other bits keep the given id.
+        this(initStartTime, (mask & 2) != 0 ? UUID.randomUUID().toString() : purchasesFlowId);
+    }
+
+    public final long getInitStartTime() {
+        return this.initStartTime;
+    }
+
+    public final String getPurchasesFlowId() {
+        return this.purchasesFlowId;
+    }
+
+    public final Map<String, String> toMap() {
+        return MapUtils.mapOfPairs(
+            new KeyValuePair("purchasesFlowId", this.purchasesFlowId),
+            new KeyValuePair("initStartTime", String.valueOf(this.initStartTime))
+        );
+    }
+
+    /**
+     * totalElapsedTime is finishTime minus initStartTime, in their shared unit. For example, 1500
+     * and 1000 give "500". It is negative if finishTime is earlier.
+     */
+    public final Map<String, String> withFinishParams(long finishTime) {
+        return MapUtils.plus(toMap(), MapUtils.mapOfPairs(
+            new KeyValuePair("initFinishTime", String.valueOf(finishTime)),
+            new KeyValuePair("totalElapsedTime", String.valueOf(finishTime - this.initStartTime))
+        ));
+    }
+}

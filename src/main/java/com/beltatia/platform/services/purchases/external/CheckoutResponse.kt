@@ -1,0 +1,11 @@
+package com.beltatia.platform.services.purchases.external
+
+import dorsavan.ads.pv1
+
+/**
+ * Both fields default to null, so either may be absent; check before use.
+ */
+data class CheckoutResponse(
+    @pv1("url") val url: String? = null,
+    @pv1("transaction_id") val transactionId: String? = null
+)

@@ -1,0 +1,124 @@
+package com.beltatia.platform.services.purchases.external;
+
+import com.eldatec.libs.core.Logger;
+import com.beltatia.platform.api.Outcome;
+import com.beltatia.platform.api.networking.HttpMethod;
+import com.beltatia.platform.api.networking.Networking;
+import com.beltatia.platform.api.networking.NetworkingError;
+import com.beltatia.platform.api.networking.NetworkingRequest;
+import com.beltatia.platform.api.networking.NetworkingResponse;
+import com.beltatia.platform.services.networking.NetworkingOutcomesKt;
+
+import dorsavan.host.ArityLambda;
+import dorsavan.host.ConstructorMarker;
+import dorsavan.host.JsonMapper;
+import dorsavan.host.NoArgFunction;
+import dorsavan.host.OneArgFunction;
+import dorsavan.host.StringConcat;
+import dorsavan.host.TextCharsets;
+import dorsavan.host.UnitValue;
+
+public final class ExternalCheckoutApi {
+
+    private static final Companion Companion = new Companion(null);
+    private static final String NO_ERROR_MESSAGE = "the checkout request failed with no message.";
+    private final NoArgFunction networkingProvider;
+    private final JsonMapper gson;
+
+    public static final class Companion {
+        public Companion(ConstructorMarker marker) {
+            this();
+        }
+
+        private Companion() {
+        }
+    }
+
+    public ExternalCheckoutApi(NoArgFunction networkingProvider, JsonMapper gson) {
+        this.networkingProvider = networkingProvider;
+        this.gson = gson;
+    }
+
+    // Fills in a new JSON mapper when bit 2 of the mask is set.
+    public ExternalCheckoutApi(NoArgFunction networkingProvider, JsonMapper gson, int mask, ConstructorMarker marker) {
+        this(networkingProvider, (mask & 2) != 0 ? new JsonMapper() : gson);
+    }
+
+    public final void createCheckout(ExternalStore store, CheckoutRequest request,
+                                     OneArgFunction onSuccess, OneArgFunction onFailure) {
+        Networking networking = (Networking) networkingProvider.invoke();
+        HttpMethod method = HttpMethod.POST;
+        String url = "https://receipts-storage.example" + store.getCheckoutPath();
+        String jsonBody = gson.toJson(request);
+        byte[] bodyBytes = jsonBody.getBytes(TextCharsets.DEFAULT);
+        
+        networking.send(
+                new NetworkingRequest(method, url, null, null, bodyBytes, null, 44, null),
+                new CreateCheckoutCallback(onSuccess, onFailure)
+        );
+    }
+
+    private final class CreateCheckoutCallback extends ArityLambda implements OneArgFunction {
+        private final OneArgFunction onSuccess;
+        private final OneArgFunction onFailure;
+
+        CreateCheckoutCallback(OneArgFunction onSuccess, OneArgFunction onFailure) {
+            super(1);
+            this.onSuccess = onSuccess;
+            this.onFailure = onFailure;
+        }
+
+        public final void invoke(Outcome outcome) {
+            if (outcome instanceof Outcome.Failure) {
+                NetworkingError error = (NetworkingError) ((Outcome.Failure) outcome).getError();
+                onFailure.invoke(error.getResponse().getStatusCode() + ": " +
+                        errorMessageOf(error.getResponse().getBody()));
+            } else {
+                NetworkingResponse finalResponse = NetworkingOutcomesKt.getFinalResponse(outcome);
+                CheckoutResponse response = parse(finalResponse.getBody());
+                
+                if (response != null && response.getUrl() != null && !response.getUrl().isEmpty()) {
+                    onSuccess.invoke(response);
+                    return; 
+                }
+                
+                onFailure.invoke(finalResponse.getStatusCode() + ": the checkout answer carried no URL.");
+            }
+        }
+
+        @Override
+        public Object invoke(Object outcome) {
+            invoke((Outcome) outcome);
+            return UnitValue.INSTANCE;
+        }
+    }
+
+    final String errorMessageOf(byte[] body) {
+        try {
+            JsonMapper mapper = this.gson;
+            byte[] bytes = body == null ? new byte[0] : body;
+            CheckoutErrorResponse checkoutErrorResponse = (CheckoutErrorResponse) mapper.fromJson(CheckoutErrorResponse.class, new String(bytes, TextCharsets.DEFAULT));
+            if (checkoutErrorResponse != null) {
+                String errorMessage = checkoutErrorResponse.getErrorMessage();
+                if (errorMessage != null) {
+                    return errorMessage;
+                }
+            }
+            return NO_ERROR_MESSAGE;
+        } catch (Exception e) {
+            Logger.warn(this, "Failed to read the checkout error answer.", e);
+            return StringConcat.concat("failed to deserialize error message ", e.getMessage());
+        }
+    }
+
+    final CheckoutResponse parse(byte[] body) {
+        try {
+            JsonMapper mapper = this.gson;
+            byte[] bytes = body == null ? new byte[0] : body;
+            return (CheckoutResponse) mapper.fromJson(CheckoutResponse.class, new String(bytes, TextCharsets.DEFAULT));
+        } catch (Exception e) {
+            Logger.warn(this, "Failed to read the checkout answer.", e);
+            return null;
+        }
+    }
+}

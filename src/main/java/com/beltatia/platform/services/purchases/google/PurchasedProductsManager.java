@@ -1,0 +1,56 @@
+package com.beltatia.platform.services.purchases.google;
+
+import com.eldatec.libs.core.Logger;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import dorsavan.ads.CollectionUtils;
+import dorsavan.ads.EmptySet;
+import dorsavan.ads.NullChecks;
+import dorsavan.ads.SetUtils;
+
+/**
+ * The set is replaced on each add or remove rather than changed in place.
+ */
+public final class PurchasedProductsManager {
+    private Set<GooglePurchase> purchasedProducts = (Set<GooglePurchase>) (EmptySet.INSTANCE);
+
+    public final void addPurchase(GooglePurchase purchase) {
+        this.purchasedProducts = (Set<GooglePurchase>)SetUtils.plus((Set)this.purchasedProducts, purchase);
+    }
+
+    public final void clearPurchases() {
+        this.purchasedProducts = (Set<GooglePurchase>)(EmptySet.INSTANCE);
+    }
+
+    /**
+     * Returns the first purchase whose sku matches, or null if none does.
+     */
+    public final GooglePurchase getPurchase(String sku) {
+        Logger.log(this, "Getting purchase with id: " + sku);
+        Iterator iterator = ((Iterable)this.purchasedProducts).iterator();
+        GooglePurchase p;
+        do {
+            if (!iterator.hasNext()) {
+                return null;
+            }
+
+            p = (GooglePurchase)iterator.next();
+        } while(!NullChecks.areEqual(p.getSku(), sku));
+
+        return p;
+    }
+
+    /**
+     * Gives a list so callers cannot change the stored set through it.
+     */
+    public final List<GooglePurchase> getPurchasedProducts() {
+        return CollectionUtils.toList((Iterable)this.purchasedProducts);
+    }
+
+    public final void removePurchase(GooglePurchase purchase) {
+        this.purchasedProducts = (Set<GooglePurchase>)SetUtils.minus((Set)this.purchasedProducts, purchase);
+    }
+}

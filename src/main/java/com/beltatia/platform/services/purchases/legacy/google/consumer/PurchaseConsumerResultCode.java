@@ -1,0 +1,27 @@
+package com.beltatia.platform.services.purchases.legacy.google.consumer;
+
+import dorsavan.ads.ka0;
+import dorsavan.ads.pe4;
+
+/**
+ * Defines the status of a request to consume a purchase.
+ */
+public enum PurchaseConsumerResultCode {
+    /** Purchase successfully consumed. */
+    SUCCESS,
+
+    /** The purchase was not consumed but the system should retry. */
+    KEEP_TRYING,
+
+    /** The attempt to consume the purchase failed. */
+    FAILURE;
+
+    /**
+     * Built once from values(); getEntries returns this same object on every call.
+     */
+    private static final ka0 $ENTRIES = pe4.b(values());
+
+    public static ka0 getEntries() {
+        return $ENTRIES;
+    }
+}

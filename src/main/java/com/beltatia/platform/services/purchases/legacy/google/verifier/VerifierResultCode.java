@@ -1,0 +1,19 @@
+package com.beltatia.platform.services.purchases.legacy.google.verifier;
+
+import dorsavan.ads.CollectionWrappers;
+import dorsavan.ads.EnumEntries;
+
+public enum VerifierResultCode {
+    SUCCESS,
+    KEEP_TRYING,
+    FAILURE;
+
+    public static EnumEntries getEntries() {
+        return ENTRIES;
+    }
+
+    /**
+     * Built once from values(), so every getEntries call returns the same instance.
+     */
+    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+}

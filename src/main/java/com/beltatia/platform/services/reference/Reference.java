@@ -1,0 +1,87 @@
+package com.beltatia.platform.services.reference;
+
+import com.beltatia.platform.api.Event;
+import com.beltatia.platform.api.Outcome;
+import com.beltatia.platform.utilities.filestorage.FileStorageFailure;
+import com.beltatia.platform.utilities.keyvaluestorage.KeyValueStorageFailure;
+
+import java.util.List;
+
+import dorsavan.ads.jj0;
+import dorsavan.ads.tb2;
+
+public interface Reference {
+    void echo(String name, jj0 callback);
+
+    void flushEchoes();
+
+    boolean[] getBoolArray();
+
+    boolean getBoolValue();
+
+    double[] getDoubleArray();
+
+    double getDoubleValue();
+
+    String getFixedString();
+
+    float[] getFloatArray();
+
+    float getFloatValue();
+
+    int[] getIntArray();
+
+    int getIntValue();
+
+    long[] getLongArray();
+
+    long getLongValue();
+
+    int getMutableValue();
+
+    String getRandomString();
+
+    ReferenceRecord getRecord();
+
+    List<String> getStringArray();
+
+    String getStringValue();
+
+    String getTenantId();
+
+    Event<Integer> getValueChanged();
+
+    boolean hasStoredState();
+
+    Outcome<tb2, KeyValueStorageFailure> increaseMutableValue();
+
+    Outcome<tb2, FileStorageFailure> initialize();
+
+    Outcome<ReferenceRecord, FileStorageFailure> regenerateRecord();
+
+    void setBool(boolean value);
+
+    void setBoolArray(boolean[] values);
+
+    void setDouble(double value);
+
+    void setDoubleArray(double[] values);
+
+    void setFloat(float value);
+
+    void setFloatArray(float[] values);
+
+    void setInt(int value);
+
+    void setIntArray(int[] values);
+
+    void setLong(long value);
+
+    void setLongArray(long[] values);
+
+    void setString(String value);
+
+    void setStringArray(List<String> values);
+
+    Outcome<tb2, FileStorageFailure> clear();
+}

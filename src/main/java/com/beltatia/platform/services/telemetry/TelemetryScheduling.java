@@ -1,0 +1,12 @@
+package com.beltatia.platform.services.telemetry;
+
+import dorsavan.ads.hj0;
+
+public interface TelemetryScheduling {
+    /**
+     * An int delay caps at Integer.MAX_VALUE milliseconds, about 24.8 days.
+     */
+    TelemetryScheduledWork schedule(int initialDelayMillis, hj0 task);
+
+    void shutdown();
+}

@@ -1,0 +1,25 @@
+package com.beltatia.platform_unity.googlesignin;
+
+import dorsavan.ads.Function1;
+import dorsavan.ads.Lambda;
+import dorsavan.ads.Unit;
+
+/** onFailure adapter for {@code GoogleSignInService.signIn}. */
+final class SignInFailureFunction extends Lambda implements Function1<String, Unit> {
+    public static final SignInFailureFunction INSTANCE = new SignInFailureFunction();
+
+    public SignInFailureFunction() {
+        super(1);
+    }
+
+    @Override
+    public Unit invoke(String message) {
+        // Reads the bridge's current callback on every call. With none set, the failure message is
+        // dropped.
+        IGoogleSignInCallback callback = GoogleSignInUnityBridge.unityCallback;
+        if (callback != null) {
+            callback.OnSignInFailure(message);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+package com.beltatia.platform_unity.platform
+
+import com.beltatia.platform.services.identification.PlayerWire
+import dorsavan.host.JsonKey
+
+/**
+ * Player defaults to a new PlayerWire, not null; null must be passed explicitly.
+ */
+data class LegacyIdentity(
+    @JsonKey("player")
+    val player: PlayerWire? = PlayerWire(),
+    @JsonKey("sessionCount")
+    val sessionCount: Long = 0L,
+)

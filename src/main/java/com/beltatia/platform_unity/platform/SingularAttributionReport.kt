@@ -1,0 +1,10 @@
+package com.beltatia.platform_unity.platform
+
+import dorsavan.host.JsonField
+
+/** The `singular` block of a [PlatformMigrationReport]. */
+internal data class SingularAttributionReport(
+    @JsonField("adopted") val adopted: Boolean = false,
+    @JsonField("storedAttribution") val storedAttribution: String = "",
+    @JsonField("failed") val failed: Boolean = false
+)

@@ -1,0 +1,34 @@
+package com.beltatia.platform_unity.services.analytics;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.IntProvider;
+import dorsavan.ads.Unit;
+
+// Hands one serialized event to the native up-call.
+final class AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1 extends AbstractFunction implements IntProvider {
+    final String json;
+
+    /**
+     * A zero-argument function carrying one already-encoded event, so the guard decides whether
+     * the native call runs.
+     */
+    public AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1(String json) {
+        super(0);
+        this.json = json;
+    }
+
+    @Override
+    public Object invoke() {
+        invoke_2();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Calls the native method directly; this path has no swappable up-call.
+     */
+    public final void invoke_2() {
+        AnalyticsUnityBridge bridge = AnalyticsUnityBridge.INSTANCE;
+
+        bridge.nativeOnEventDelivered(json);
+    }
+}

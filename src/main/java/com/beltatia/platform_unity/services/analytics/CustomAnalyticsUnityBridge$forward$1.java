@@ -1,0 +1,32 @@
+package com.beltatia.platform_unity.services.analytics;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.Function1;
+import dorsavan.ads.IntProvider;
+import dorsavan.ads.Unit;
+
+// Hands one serialized event to the current up-call.
+final class CustomAnalyticsUnityBridge$forward$1 extends AbstractFunction implements IntProvider {
+    final String json;
+
+    public CustomAnalyticsUnityBridge$forward$1(String json) {
+        super(0);
+        this.json = json;
+    }
+
+    @Override
+    public Object invoke() {
+        invoke_2();
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * Reads the up-call at run time, so a replacement made after this function was built still
+     * receives the event.
+     */
+    public final void invoke_2() {
+        Function1 upCall = CustomAnalyticsUnityBridge.INSTANCE.getUpCall$platform_unity_release();
+
+        upCall.invoke(json);
+    }
+}

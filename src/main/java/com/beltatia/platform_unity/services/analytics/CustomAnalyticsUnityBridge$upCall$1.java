@@ -1,0 +1,28 @@
+package com.beltatia.platform_unity.services.analytics;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.Function1;
+import dorsavan.ads.Unit;
+
+// The default up-call: passes the serialized event to the native method.
+final class CustomAnalyticsUnityBridge$upCall$1 extends AbstractFunction implements Function1 {
+    /**
+     * One shared instance, since it holds no state.
+     */
+    public final static CustomAnalyticsUnityBridge$upCall$1 INSTANCE = new CustomAnalyticsUnityBridge$upCall$1();
+
+    public CustomAnalyticsUnityBridge$upCall$1() {
+        super(1);
+    }
+
+    @Override
+    public Object invoke(Object eventJson) {
+        // The argument must be a String; anything else fails the cast with ClassCastException.
+        invoke((String) eventJson);
+        return Unit.INSTANCE;
+    }
+
+    public final void invoke(String eventJson) {
+        CustomAnalyticsUnityBridge.INSTANCE.nativeOnCustomAnalyticsEvent(eventJson);
+    }
+}

@@ -1,0 +1,93 @@
+package com.beltatia.platform_unity.services.analytics;
+
+import android.util.Log;
+
+import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
+
+import java.util.Map;
+
+import dorsavan.host.Action;
+import dorsavan.host.EventWriter;
+import dorsavan.host.EventWriterBuilder;
+import dorsavan.host.StringCallback;
+import dorsavan.host.UnitResult;
+
+/**
+ * The Unity <-> native bridge for the custom {@link com.beltatia.platform.services.analytics.IAnalyticsManager} instance.
+ * <p>
+ * {@link CustomAnalyticsForwarder} hands events here; this class encodes each event and passes it
+ * through the callback guard to {@link #nativeOnCustomAnalyticsEvent}.
+ * <p>
+ * Nothing is forwarded while the bridge is disabled, and events that arrive after the player
+ * quit are dropped.
+ */
+public final class CustomAnalyticsUnityBridge {
+
+    public static final CustomAnalyticsUnityBridge INSTANCE = new CustomAnalyticsUnityBridge();
+
+    /** True while a managed party is ready to receive custom-analytics messages. */
+    private static volatile boolean enabled = false;
+
+    private static final EventWriter wm;
+
+    static {
+        EventWriterBuilder builder = new EventWriterBuilder();
+        builder.lenient = true;
+        wm = builder.build();
+    }
+
+    /**
+     * The guard and upcall can be swapped through the setters. Volatile makes a swap visible to
+     * threads that forward later.
+     */
+    private static volatile UnityCallbackGuard callbackGuard = UnityCallbackGuard.shared;
+
+    private static volatile StringCallback upCall = DefaultUpCall.INSTANCE;
+
+    private CustomAnalyticsUnityBridge() {
+    }
+
+    public static final void disable() {
+        enabled = false;
+    }
+
+    public static final void enable() {
+        enabled = true;
+    }
+
+    native void nativeOnCustomAnalyticsEvent(String s);
+
+    public final void forward$platform_unity_release(final String str, final Map<String, String> map, final boolean z) {
+        // The enabled check comes before encoding, so a disabled bridge costs only a log line that
+        // names the event.
+        if (!enabled) {
+            Log.w(TAG, "An event for the custom analytics instance arrived with no C# receiver; dropping \"" + str + "\".");
+            return;
+        }
+        // The payload carries the event name, its map and the send-once flag.
+        final String json = wm.encode(new AnalyticsEventDeliveryPayload(str, map, z));
+        // The upcall is read when the guard runs the action, not when forward is called. A false
+        // result means the engine is gone and the event is dropped.
+        if (!callbackGuard.runIfEngineAlive(new Action(){public final Object invoke(){getUpCall$platform_unity_release().invoke(json); return UnitResult.VALUE;}})) {
+            Log.d(TAG, "An event for the custom analytics instance arrived after the player quit; dropping it.");
+        }
+    }
+
+    public final UnityCallbackGuard getCallbackGuard$platform_unity_release() {
+        return callbackGuard;
+    }
+
+    public final StringCallback getUpCall$platform_unity_release() {
+        return upCall;
+    }
+
+    public final void setCallbackGuard$platform_unity_release(UnityCallbackGuard callbackGuard) {
+        CustomAnalyticsUnityBridge.callbackGuard = callbackGuard;
+    }
+
+    public final void setUpCall$platform_unity_release(StringCallback callback) {
+        upCall = callback;
+    }
+
+    private static final String TAG = "CustomAnalyticsBridge";
+}

@@ -1,0 +1,11 @@
+package com.beltatia.platform_unity.services.purchases
+
+import dorsavan.ads.JsonName
+
+/**
+ * Holds only a customMetadata map, which stays null when not given.
+ */
+data class DefaultCustomMetadataPayload(
+    @JsonName("customMetadata")
+    val customMetadata: Map<String, String>? = null
+)

@@ -1,0 +1,10 @@
+package com.beltatia.platform_unity.services.purchases
+
+import dorsavan.ads.JsonName
+
+/**
+ * products stays null, not an empty list, when not given.
+ */
+data class ProductConfigsPayload(
+    @JsonName("products") val products: List<ProductConfigPayload>? = null
+)

@@ -1,0 +1,34 @@
+package com.beltatia.platform_unity.services.purchases
+
+import com.beltatia.platform.api.purchases.FlexionPurchase
+import com.beltatia.platform.api.purchases.Purchase
+import dorsavan.ads.JsonName
+
+/**
+ * Wire shape of one purchase. The JsonName values are the keys the receiving side reads, so
+ * renaming a property is safe but changing a name is not.
+ */
+data class PurchasePayload(
+    @field:JsonName("sku") val sku: String,
+    @field:JsonName("orderId") val orderId: String,
+    @field:JsonName("originalOrderId") val originalOrderId: String,
+    @field:JsonName("expirationDateMillis") val expirationDateMillis: Long,
+    @field:JsonName("storeType") val storeType: String,
+    @field:JsonName("purchaseJson") val purchaseJson: String,
+    @field:JsonName("signature") val signature: String,
+) {
+    companion object {
+        fun from(purchase: Purchase): PurchasePayload {
+            val flexion = purchase as? FlexionPurchase
+            return PurchasePayload(
+                sku = purchase.sku,
+                orderId = purchase.orderId,
+                originalOrderId = purchase.originalOrderId,
+                expirationDateMillis = purchase.expirationEpochMillis ?: 0L,
+                storeType = StoreTypeWire.encode(purchase.storeType),
+                purchaseJson = flexion?.purchaseJson ?: "",
+                signature = flexion?.signature ?: "",
+            )
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.beltatia.platform_unity.services.purchases;
+
+import dorsavan.ads.AbstractFunction;
+import dorsavan.ads.IntProvider;
+
+/**
+ * Returns the deviceId fixed at construction, no matter when it is invoked.
+ */
+final class PurchasesBuilderFactory$createBuilder$1 extends AbstractFunction implements IntProvider {
+   final String deviceId;
+
+   public PurchasesBuilderFactory$createBuilder$1(String deviceId) {
+      // Arity 0: invoke takes no arguments.
+      super(0);
+      this.deviceId = deviceId;
+   }
+
+   @Override
+   public final String invoke() {
+      return this.deviceId;
+   }
+}

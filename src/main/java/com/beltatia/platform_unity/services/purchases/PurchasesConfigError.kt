@@ -1,0 +1,14 @@
+package com.beltatia.platform_unity.services.purchases
+
+import com.beltatia.platform_unity.utilities.bridging.BridgeErrorPayload
+import dorsavan.ads.JsonName
+
+/**
+ * Error sent across the bridge for invalid purchases configuration. field stays null when the
+ * error is not tied to a single setting.
+ */
+data class PurchasesConfigError(
+    override val code: String,
+    override val message: String,
+    @field:JsonName("field") val field: String? = null,
+) : BridgeErrorPayload

@@ -1,0 +1,14 @@
+package com.beltatia.platform_unity.services.singular
+
+import dorsavan.ads.Attributes
+import dorsavan.ads.JsonName
+
+/**
+ * Raw JSON payload for custom revenue.
+ */
+data class SingularCustomRevenuePayload(
+    @JsonName("eventName") val eventName: String? = null,
+    @JsonName("currency") val currency: String? = null,
+    @JsonName("amount") val amount: Double? = null,
+    @JsonName("attributes") val attributes: Attributes? = null,
+)

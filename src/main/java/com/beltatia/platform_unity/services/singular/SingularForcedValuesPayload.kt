@@ -1,0 +1,12 @@
+package com.beltatia.platform_unity.services.singular
+
+import dorsavan.ads.JsonName
+
+/**
+ * Raw JSON payload for forced campaign values.
+ */
+data class SingularForcedValuesPayload(
+    @JsonName("campaign") val campaign: String? = null,
+    @JsonName("source") val source: String? = null,
+    @JsonName("creative") val creative: String? = null,
+)

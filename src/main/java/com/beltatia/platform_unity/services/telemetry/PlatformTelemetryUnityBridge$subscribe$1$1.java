@@ -1,0 +1,29 @@
+package com.beltatia.platform_unity.services.telemetry;
+
+import dorsavan.ads.hj0;
+import dorsavan.ads.lz0;
+import dorsavan.ads.tb2;
+
+/**
+ * Makes the native flush up-call; run through the bridge's callback guard.
+ */
+final class PlatformTelemetryUnityBridge$subscribe$1$1 extends lz0 implements hj0 {
+   final PlatformTelemetryUnityBridge bridge;
+
+   public PlatformTelemetryUnityBridge$subscribe$1$1(PlatformTelemetryUnityBridge bridge) {
+      super(0);
+      this.bridge = bridge;
+   }
+
+   public void invoke_2() {
+      // Carries no payload: Unity reads the JSON through getLastFlushJson, which the flush handler
+      // sets first.
+      this.bridge.nativeOnFlushed();
+   }
+
+   @Override
+   public Object invoke() {
+      this.invoke_2();
+      return tb2.a;
+   }
+}

@@ -1,0 +1,35 @@
+package com.beltatia.platform_unity.services.telemetry;
+
+import android.util.Log;
+
+import com.beltatia.platform.api.telemetry.Telemetry;
+
+import dorsavan.host.LambdaBase;
+import dorsavan.host.TwoArgFunction;
+import dorsavan.host.VoidResult;
+
+final class PlatformTelemetryUnityBridge$subscribe$2 extends LambdaBase implements TwoArgFunction {
+   final Telemetry $service;
+
+   public PlatformTelemetryUnityBridge$subscribe$2(Telemetry service) {
+      super(2);
+      this.$service = service;
+   }
+
+   /**
+    * Uses the same checks as the flush callback. The log fires only when the guard refuses the
+    * up-call, not when the flag or instance checks fail.
+    */
+   public final void invoke(PlatformTelemetryUnityBridge bridge, boolean enabled) {
+      if (PlatformTelemetryUnityBridge.callbacksEnabled && bridge.getTelemetry() == this.$service && !bridge.getCallbackGuard$platform_unity_release().runIfEngineAlive(new PlatformTelemetryUnityBridge$subscribe$2$1(bridge, enabled))) {
+         Log.d("PlatformTelemetryUnityBridge", "A sampling change arrived after the player quit; dropping the up-call.");
+      }
+
+   }
+
+   @Override
+   public Object invoke(Object bridge, Object enabled) {
+      invoke((PlatformTelemetryUnityBridge) bridge, ((Boolean) enabled).booleanValue());
+      return VoidResult.INSTANCE;
+   }
+}

@@ -1,0 +1,13 @@
+package com.vungle.ads.internal.model;
+
+import dorsavan.ads.KSerializer;
+
+public final class l1 {
+
+    /**
+     * Returns whatever k1.a holds when called; nothing is constructed here.
+     */
+    public final KSerializer serializer() {
+        return k1.a;
+    }
+}

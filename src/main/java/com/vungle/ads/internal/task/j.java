@@ -1,0 +1,20 @@
+package com.vungle.ads.internal.task;
+
+import dorsavan.ads.NullChecks;
+
+public abstract class j implements com.vungle.ads.internal.executor.h {
+    public abstract int a();
+
+    @Override
+    public int compareTo(Object obj) {
+        // A null argument throws here, before the type check.
+        obj.getClass();
+        if (!(obj instanceof j)) {
+            return -1;
+        }
+        int priority = a();
+        // The operands are reversed, so a higher a() value sorts first. A non-j argument always
+        // sorts after this one.
+        return NullChecks.compare(((j) obj).a(), priority);
+    }
+}

@@ -1,0 +1,9 @@
+package dorsavan.ads;
+
+import java.util.RandomAccess;
+
+/**
+ * Marker base: list subclasses declare fast indexed access through RandomAccess.
+ */
+public abstract class AbstractRandomList extends ListBase implements RandomAccess {
+}

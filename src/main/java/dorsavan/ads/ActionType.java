@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public enum ActionType {
+   MOBILE_APP_INSTALL,
+   CUSTOM,
+   OTHER
+}

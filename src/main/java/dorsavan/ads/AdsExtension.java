@@ -1,0 +1,4 @@
+package dorsavan.ads;
+
+public interface AdsExtension extends Extension {
+}

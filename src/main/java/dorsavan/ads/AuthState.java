@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public enum AuthState {
+
+    UNINITIALIZED, AUTHENTICATING, AUTHENTICATED, AUTHENTICATION_FAILED;
+
+}

@@ -1,0 +1,8 @@
+package dorsavan.ads;
+
+public final class ConfigurationException extends RuntimeException {
+
+    public ConfigurationException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,3 @@
+package dorsavan.ads;
+
+public final class DefaultEntry extends AbstractEntry {}

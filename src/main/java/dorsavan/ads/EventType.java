@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public enum EventType {
+
+    QUERY, VIEW, CLICK;
+
+}

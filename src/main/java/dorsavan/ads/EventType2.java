@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public enum EventType2 {
+   CLICK,
+   SELECTED,
+   TEXT_CHANGED
+}

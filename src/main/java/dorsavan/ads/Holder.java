@@ -1,0 +1,6 @@
+package dorsavan.ads;
+
+public final class Holder {
+
+    public DelegateTarget delegate;
+}

@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public final class InvalidAdRequestException extends IllegalArgumentException {
+    public InvalidAdRequestException(String str) {
+        super(str);
+    }
+}

@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public interface LifecycleListener {
+    void onEnter();
+
+    void onExit();
+}

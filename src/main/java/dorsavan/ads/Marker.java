@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+/**
+ * Empty base type with no members; subclasses carry any state.
+ */
+public abstract class Marker {
+}

@@ -1,0 +1,7 @@
+package dorsavan.ads;
+
+public @interface ProtoFieldSpec {
+    int tag();
+
+    IntEncoding intEncoding() default IntEncoding.DEFAULT;
+}

@@ -1,0 +1,6 @@
+package dorsavan.ads;
+
+import android.os.IInterface;
+
+public interface RemoteServiceInterface extends IInterface {
+}

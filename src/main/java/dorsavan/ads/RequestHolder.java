@@ -1,0 +1,8 @@
+package dorsavan.ads;
+
+public final class RequestHolder {
+    /**
+     * Null until assigned.
+     */
+    public RequestTarget target;
+}

@@ -1,0 +1,5 @@
+package dorsavan.ads;
+
+public interface ResultCallback2 {
+    void onResult(CallbackResult result);
+}

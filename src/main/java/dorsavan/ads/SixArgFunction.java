@@ -1,0 +1,5 @@
+package dorsavan.ads;
+
+public interface SixArgFunction extends FunctionMarker {
+    Object invoke(Object arg1, Object arg2, Object arg3, Object arg4, Object arg5, Object arg6);
+}

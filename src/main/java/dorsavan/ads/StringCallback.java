@@ -1,0 +1,5 @@
+package dorsavan.ads;
+
+public interface StringCallback {
+    void accept(String str);
+}

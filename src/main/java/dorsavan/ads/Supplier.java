@@ -1,0 +1,5 @@
+package dorsavan.ads;
+
+public interface Supplier {
+    Object get();
+}

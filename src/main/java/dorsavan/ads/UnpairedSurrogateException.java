@@ -1,0 +1,13 @@
+package dorsavan.ads;
+
+/**
+ * Thrown when a surrogate code unit has no matching partner.
+ */
+public final class UnpairedSurrogateException extends IllegalArgumentException {
+  /**
+   * The message names the offending index and the total size.
+   */
+  public UnpairedSurrogateException(int index, int size) {
+    super(StringUtil.concat(index, size, "Unpaired surrogate at index ", " of "));
+  }
+}

@@ -1,0 +1,21 @@
+package dorsavan.ads;
+
+import java.lang.reflect.Field;
+import java.security.PrivilegedExceptionAction;
+
+import sun.misc.Unsafe;
+
+public final class UnsafeFinder implements PrivilegedExceptionAction {
+    @Override
+    public final Object run() throws IllegalAccessException {
+        Unsafe current = UnsafeAccess.UNSAFE;
+        for (Field field : Unsafe.class.getDeclaredFields()) {
+            field.setAccessible(true);
+            Object obj = field.get(null);
+            if (Unsafe.class.isInstance(obj)) {
+                return (Unsafe) Unsafe.class.cast(obj);
+            }
+        }
+        throw new NoSuchFieldError("the Unsafe");
+    }
+}

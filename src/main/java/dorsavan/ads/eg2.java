@@ -1,0 +1,5 @@
+package dorsavan.ads;
+
+public interface eg2 {
+    dg2 getViewModelStore();
+}

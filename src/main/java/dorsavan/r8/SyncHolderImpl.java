@@ -1,0 +1,10 @@
+package dorsavan.r8;
+
+/**
+ * Adds no behaviour. It only passes the opener to SyncHolder.
+ */
+public final class SyncHolderImpl extends SyncHolder {
+    public SyncHolderImpl(SyncOpener opener) {
+        super(opener);
+    }
+}
