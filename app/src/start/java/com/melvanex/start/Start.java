@@ -1,7 +1,8 @@
 // The start: runs the app under Robolectric, the Android host here, and plays Unity's C# part from
 // a file of calls (-Dcalls=FILE). It builds the Application from the manifest, launches the
 // launcher activity the way the launcher would, then carries out each line, printing each return
-// value, each call on a recording proxy and (through the Unity stand-in) each UnitySendMessage.
+// value, each call on a recording proxy, the app's log and (through the Unity stand-in) each
+// UnitySendMessage.
 //
 // One call a line:
 //   [$name =] TARGET.method(ARG, ...)   TARGET: a class name (static), $name, $app or $activity
@@ -16,6 +17,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
 
 import com.google.gson.Gson;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
@@ -56,6 +60,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         Application app = RuntimeEnvironment.getApplication();
         names.put("app", app);
         System.out.println("started " + app.getClass().getName());
@@ -85,6 +90,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         names.put("activity", activity);
         System.out.println("launched " + type.getName() + " with unity=" + intent.getStringExtra("unity"));
+        if (ShadowProcess.wasKilled(Process.myPid())) System.out.println("the app killed its process");
     }
 
     private void play(Application app, String line) throws Exception {
