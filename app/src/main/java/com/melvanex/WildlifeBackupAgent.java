@@ -10,8 +10,6 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import dorsavan.ads.StringBuilders;
-
 /**
  * Backs up the preferences file named PREFERENCES_NAME. Every callback defers to BackupAgentHelper
  * and only adds logging.
@@ -44,7 +42,7 @@ public class WildlifeBackupAgent extends BackupAgentHelper {
     @Override
     public void onQuotaExceeded(long backupDataBytes, long quotaBytes) {
         super.onQuotaExceeded(backupDataBytes, quotaBytes);
-        Log.e(TAG, StringBuilders.prefixed(backupDataBytes, "Backup quota exceeded: ", "/").append(quotaBytes).toString());
+        Log.e(TAG, new StringBuilder("Backup quota exceeded: ").append(backupDataBytes).append("/").append(quotaBytes).toString());
     }
 
     @Override

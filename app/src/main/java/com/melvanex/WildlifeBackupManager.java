@@ -5,8 +5,6 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.facebook.bolts.h;
-import com.facebook.c0;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.unity3d.player.UnityPlayer;
@@ -22,9 +20,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-
-import dorsavan.ads.DispatchRunnable;
-import dorsavan.ads.MessageFormatter;
 
 /**
  * Handles backups on the Java side
@@ -60,8 +55,7 @@ public class WildlifeBackupManager {
 
     private WildlifeBackupManager(ContextWrapper contextWrapper) {
         if (contextWrapper == null) {
-            c0.j("Invalid context wrapper: null");
-            throw null;
+            throw new IllegalArgumentException("Invalid context wrapper: null");
         } else {
             // Both pools have one thread and an unbounded queue. Reads run in submission order,
             // and block store updates run one at a time, in order.
@@ -210,7 +204,7 @@ public class WildlifeBackupManager {
             Log.d(TAG, "Block store already loaded");
         } else {
             Log.d(TAG, "Scheduled block store loading");
-            this.readExecutor.execute(new DispatchRunnable(this, 5));
+            this.readExecutor.execute(() -> dispatchEnsureLoaded(this));
         }
     }
 
@@ -316,14 +310,14 @@ public class WildlifeBackupManager {
 
     public void get(String key, GetCallback callback) {
         // Queued behind any earlier read work on the same single thread.
-        this.readExecutor.execute(new h(
-                this, callback, key, 21
+        this.readExecutor.execute(() -> dispatchGet(
+                this, callback, key
         ));
     }
 
     public void getAll(String[] keys, GetAllCallback callback) {
-        this.readExecutor.execute(new h(
-                this, callback, keys, 22
+        this.readExecutor.execute(() -> dispatchGetAll(
+                this, callback, keys
         ));
     }
 
@@ -368,7 +362,7 @@ public class WildlifeBackupManager {
 
     public void set(String key, String value) {
         if (this.setString(key, value)) {
-            reportBackupChange(MessageFormatter.format("key ", key, " changed"));
+            reportBackupChange(("key " + key + " changed"));
         }
         // The block store write is queued even when the local value was unchanged.
         updateBlockStore(() -> {
@@ -379,7 +373,7 @@ public class WildlifeBackupManager {
     public void setAll(String[] keys, String[] values) {
         // On mismatched lengths, neither store is written.
         if (keys.length != values.length) {
-            c0.j("Invalid args: keys and values arrays should have the same length");
+            throw new IllegalArgumentException("Invalid args: keys and values arrays should have the same length");
         } else {
             HashMap<String, String> entries = new HashMap<>();
             for (int i = 0; i < keys.length; ++i) {

@@ -1,11 +1,17 @@
 package com.melvanex;
 
 import android.content.ContextWrapper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.facebook.c0;
+import com.google.android.gms.auth.blockstore.Blockstore;
+import com.google.android.gms.auth.blockstore.BlockstoreClient;
+import com.google.android.gms.auth.blockstore.DeleteBytesRequest;
+import com.google.android.gms.auth.blockstore.RetrieveBytesRequest;
+import com.google.android.gms.auth.blockstore.RetrieveBytesResponse;
+import com.google.android.gms.auth.blockstore.StoreBytesData;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -16,22 +22,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import dorsavan.ads.ApiFeature;
-import dorsavan.ads.BlockStoreApi;
-import dorsavan.ads.BlockStoreClient;
-import dorsavan.ads.BlockStoreFeatures;
-import dorsavan.ads.BlockStoreResult;
-import dorsavan.ads.BlockStoreValue;
-import dorsavan.ads.Checks;
-import dorsavan.ads.ClientOptionsDefaults;
-import dorsavan.ads.ClientSettings;
-import dorsavan.ads.DeleteOperation;
-import dorsavan.ads.DeleteRequest;
-import dorsavan.ads.GetAllRequest;
-import dorsavan.ads.RequestBuilder;
-import dorsavan.ads.SetOperation;
-import dorsavan.ads.SetRequest;
+import java.util.Objects;
 
 /**
  * Wraps the block store client so this app's entries are stored under a "<package>." prefix.
@@ -40,19 +31,16 @@ import dorsavan.ads.SetRequest;
 public class WildlifeBlockStore {
     private static final String TAG = "WildlifeBlockStore";
 
-    private final BlockStoreApi blockstoreClient;
+    private final BlockstoreClient blockstoreClient;
     private final String keyPrefix;
 
     public WildlifeBlockStore(ContextWrapper contextWrapper) {
         if (contextWrapper == null) {
-            c0.j("Invalid context wrapper: null");
-            // throw null raises a NullPointerException after the message is logged, so no instance
-            // exists without a client and prefix.
-            throw null;
+            // No instance exists without a client and prefix.
+            throw new IllegalArgumentException("Invalid context wrapper: null");
         }
 
-        blockstoreClient = new BlockStoreClient(contextWrapper, null, BlockStoreClient.API,
-                ClientOptionsDefaults.DEFAULT, ClientSettings.DEFAULT);
+        blockstoreClient = Blockstore.getClient(contextWrapper);
         // With package "a.b", key "score" is stored as "a.b.score".
         keyPrefix = contextWrapper.getPackageName() + ".";
     }
@@ -87,9 +75,9 @@ public class WildlifeBlockStore {
     public Task<Boolean> clear() {
         ArrayList<String> keys = new ArrayList<>();
 
-        GetAllRequest request = new GetAllRequest(keys, true);
+        RetrieveBytesRequest request = new RetrieveBytesRequest.Builder().setKeys(keys).setRetrieveAll(true).build();
 
-        return ((BlockStoreClient) blockstoreClient).read(request).continueWithTask(this::continueClear);
+        return blockstoreClient.retrieveBytes(request).continueWithTask(this::continueClear);
     }
 
     public Task<Boolean> delete(Collection<String> keys) {
@@ -109,18 +97,11 @@ public class WildlifeBlockStore {
     private Task<Boolean> deleteInternal(List<String> keys) {
         new ArrayList();
 
-        Checks.checkNotNull(keys, "Keys cannot be set to null");
-        DeleteRequest request = new DeleteRequest(keys, false);
-
-        BlockStoreClient client = (BlockStoreClient) blockstoreClient;
-        RequestBuilder builder = RequestBuilder.create();
-        builder.features = new ApiFeature[]{BlockStoreFeatures.DELETE};
-        builder.operation = new DeleteOperation(18, client, request);
-        builder.autoResolve = false;
-        builder.methodKey = 1669;
+        Objects.requireNonNull(keys, "Keys cannot be set to null");
+        DeleteBytesRequest request = new DeleteBytesRequest.Builder().setKeys(keys).setDeleteAll(false).build();
 
         // The listener only logs. The caller receives the same task and its result.
-        return client.c(1, builder.build()).addOnCompleteListener((task) -> {
+        return blockstoreClient.deleteBytes(request).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "Deleted keys: " + task.getResult());
             } else {
@@ -132,12 +113,12 @@ public class WildlifeBlockStore {
     private Task<Map<String, String>> getInternal() {
         List<String> keys = new ArrayList<>();
 
-        GetAllRequest request = new GetAllRequest(keys, true);
+        RetrieveBytesRequest request = new RetrieveBytesRequest.Builder().setKeys(keys).setRetrieveAll(true).build();
 
-        return ((BlockStoreClient) blockstoreClient).read(request).addOnCompleteListener((task) -> {
+        return blockstoreClient.retrieveBytes(request).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                 // Only the entry count is logged, never keys or values.
-                Log.d(TAG, "Read keys: " + Collections.unmodifiableMap(((BlockStoreResult) task.getResult()).dataMap).size());
+                Log.d(TAG, "Read keys: " + Collections.unmodifiableMap(task.getResult().getBlockstoreDataMap()).size());
             } else {
                 Log.e(TAG, "Failed to read keys", task.getException());
             }
@@ -150,17 +131,10 @@ public class WildlifeBlockStore {
             byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
 
         // Start a request to store in BlockStore.
-        Checks.checkNotEmpty(key, "key cannot be null or empty");
-        SetRequest request = new SetRequest(key, true, bytes);
+        if (TextUtils.isEmpty(key)) throw new IllegalArgumentException("key cannot be null or empty");
+        StoreBytesData request = new StoreBytesData.Builder().setKey(key).setShouldBackupToCloud(true).setBytes(bytes).build();
 
-        BlockStoreClient client = (BlockStoreClient) blockstoreClient;
-        RequestBuilder builder = RequestBuilder.create();
-        builder.features = new ApiFeature[]{BlockStoreFeatures.STORE_BASE, BlockStoreFeatures.STORE_EXTRA};
-        builder.operation = new SetOperation(14, client, request);
-        builder.methodKey = 1645;
-        builder.autoResolve = false;
-
-        return client.c(1, builder.build()).addOnCompleteListener((task) -> {
+        return blockstoreClient.storeBytes(request).addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
                 Log.d(TAG, "Stored key " + key + " with " + task.getResult() + " bytes");
             } else {
@@ -171,9 +145,9 @@ public class WildlifeBlockStore {
 
     private Task continueClear(Task task) throws Exception {
         // If the read failed, getResult throws, so the returned task fails and nothing is deleted.
-        BlockStoreResult result = (BlockStoreResult) task.getResult();
+        RetrieveBytesResponse result = (RetrieveBytesResponse) task.getResult();
 
-        Map<String, BlockStoreValue> map = Collections.unmodifiableMap(result.dataMap);
+        Map<String, RetrieveBytesResponse.BlockstoreData> map = Collections.unmodifiableMap(result.getBlockstoreDataMap());
 
         List<String> keys = new ArrayList<>(map.keySet());
 
@@ -184,7 +158,7 @@ public class WildlifeBlockStore {
 
     private Task continueGetInternal(Task task) throws Exception {
         Map<String, String> result = new HashMap<>();
-        for (Map.Entry<String, BlockStoreValue> dataEntry : Collections.unmodifiableMap(((BlockStoreResult) task.getResult()).dataMap).entrySet()) {
+        for (Map.Entry<String, RetrieveBytesResponse.BlockstoreData> dataEntry : Collections.unmodifiableMap(((RetrieveBytesResponse) task.getResult()).getBlockstoreDataMap()).entrySet()) {
             // Entries with a null value are left out, so the map can hold fewer entries than the
             // read returned.
             if (dataEntry.getValue() != null) {
@@ -192,7 +166,7 @@ public class WildlifeBlockStore {
                 String unwrappedKey = unwrapKey(dataEntry.getKey());
                 // setInternal wrote the value as UTF-8, so decoding with the same charset gives
                 // back the original string.
-                String value = new String(dataEntry.getValue().bytes, StandardCharsets.UTF_8);
+                String value = new String(dataEntry.getValue().getBytes(), StandardCharsets.UTF_8);
 
                 // If two stored keys unwrap to the same key, such as "a.b.x" and "x", the one
                 // iterated later wins.
