@@ -362,7 +362,7 @@ public class WildlifeBackupManager {
 
     public void set(String key, String value) {
         if (this.setString(key, value)) {
-            reportBackupChange(("key " + key + " changed"));
+            reportBackupChange("key " + key + " changed");
         }
         // The block store write is queued even when the local value was unchanged.
         updateBlockStore(() -> {
