@@ -5,5 +5,5 @@ import java.util.RandomAccess;
 /**
  * Marker base: list subclasses declare fast indexed access through RandomAccess.
  */
-public abstract class AbstractRandomList extends ListBase implements RandomAccess {
+public abstract class AbstractRandomList extends java.util.AbstractList implements RandomAccess {
 }

@@ -55,7 +55,7 @@ public final class BitVector implements Cloneable {
             }
 
         } else {
-            com.facebook.c0.j("Num bits must be between 0 and 32");
+            throw new IllegalArgumentException("Num bits must be between 0 and 32");
         }
     }
 

@@ -34,8 +34,8 @@ public final class ProcessDetails {
     public int hashCode() {
         int hash = this.processName.hashCode();
         hash = hash * 31;
-        hash = Utils.hashCombine(this.pid, hash, 31);
-        hash = Utils.hashCombine(this.importance, hash, 31);
+        hash = (hash + this.pid) * 31;
+        hash = (hash + this.importance) * 31;
         int isDefaultProcess = this.isDefaultProcess ? 1 : 0;
         return hash + isDefaultProcess;
     }

@@ -35,7 +35,7 @@ public abstract class SdkCompat {
         return manager.getStreamMinVolume(3);
     }
 
-    public static SessionConfiguration createSessionConfiguration(List outputs, CameraExecutor executor, CameraCaptureSession.StateCallback callback) {
+    public static SessionConfiguration createSessionConfiguration(List outputs, java.util.concurrent.Executor executor, CameraCaptureSession.StateCallback callback) {
         return new SessionConfiguration(0, outputs, executor, callback);
     }
 

@@ -13,7 +13,7 @@ public final class StringWrapper {
         if (!(obj instanceof StringWrapper)) {
             return false;
         } else {
-            return Equality.areEqual(this.value, ((StringWrapper) obj).value);
+            return kotlin.jvm.internal.Intrinsics.areEqual(this.value, ((StringWrapper) obj).value);
         }
     }
 

@@ -8,6 +8,6 @@ public final class UnpairedSurrogateException extends IllegalArgumentException {
    * The message names the offending index and the total size.
    */
   public UnpairedSurrogateException(int index, int size) {
-    super(StringUtil.concat(index, size, "Unpaired surrogate at index ", " of "));
+    super("Unpaired surrogate at index " + index + " of " + size);
   }
 }
