@@ -2,7 +2,6 @@ package com.solsalor.fdk;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 import com.solsalor.fdk.step.BillingServiceInitErrorStep;
 import com.solsalor.fdk.step.BillingServiceInitSuccessStep;
 import com.solsalor.fdk.step.ItemDefinitionsStep;
@@ -71,10 +70,10 @@ class BillingServiceInitBuilder implements
                 billingModuleProvider.create(activity)
                         .initBillingServiceInternal(activity, itemDefinitions, purchaseListener, successHandler, errorHandler);
             } else {
-                c0.j("GlobalPurchaseListener cannot be null.");
+                throw new IllegalArgumentException("GlobalPurchaseListener cannot be null.");
             }
         } else {
-            c0.j("ProductDetails cannot be null.");
+            throw new IllegalArgumentException("ProductDetails cannot be null.");
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 import dalvik.system.DexClassLoader;
+import dalvik.system.InMemoryDexClassLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,7 +17,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import dorsavan.ads.DexLoaderCompat;
 
 /**
  * Loads three service modules from the bundled flexion.dex asset through one shared class loader,
@@ -273,10 +273,9 @@ abstract class FlexionBridge {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
-            DexLoaderCompat.ensureApiAvailable();
             // The parent here is this class's loader, which plays the same role for the interface
             // casts as the app loader does below API 30.
-            return DexLoaderCompat.newInMemoryDexClassLoader(ByteBuffer.wrap(outputStream.toByteArray()),
+            return new InMemoryDexClassLoader(ByteBuffer.wrap(outputStream.toByteArray()),
                     FlexionBridge.class.getClassLoader());
         }
     }

@@ -2,7 +2,6 @@ package com.solsalor.fdk;
 
 import android.content.Context;
 
-import com.facebook.c0;
 import com.solsalor.fdk.step.InitContextStep;
 import com.solsalor.fdk.step.InitErrorStep;
 import com.solsalor.fdk.step.InitSuccessStep;
@@ -55,7 +54,7 @@ class InitBuilder implements
             // for the loader.
             coreModuleModuleProvider.create(context).initApplication(this.context, successHandler, errorHandler);
         } else {
-            c0.j("Context cannot be null.");
+            throw new IllegalArgumentException("Context cannot be null.");
         }
     }
 

@@ -2,7 +2,6 @@ package com.solsalor.fdk;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 import com.solsalor.fdk.step.InitStartupFlowContextStep;
 import com.solsalor.fdk.step.InitStartupFlowErrorStep;
 import com.solsalor.fdk.step.InitStartupFlowSuccessStep;
@@ -59,7 +58,7 @@ class InitStartupFlowBuilder implements InitStartupFlowContextStep, InitStartupF
             CoreServiceInternal coreModule = this.moduleProvider.create(this.activity);
             coreModule.initStartupFlow(this.activity, this.successHandler, this.errorHandler);
         } else {
-            c0.j("Context cannot be null.");
+            throw new IllegalArgumentException("Context cannot be null.");
         }
 
     }

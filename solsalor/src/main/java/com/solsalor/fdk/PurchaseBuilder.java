@@ -2,7 +2,6 @@ package com.solsalor.fdk;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 import com.solsalor.fdk.step.PurchaseDeveloperPayloadStep;
 import com.solsalor.fdk.step.PurchaseErrorStep;
 import com.solsalor.fdk.step.PurchaseSuccessStep;
@@ -57,11 +56,11 @@ public class PurchaseBuilder implements PurchaseDeveloperPayloadStep, PurchaseEr
         // Checks run in this order, and only the first failing one is reported. itemDefinition is
         // never checked here.
         if (this.currentActivity == null) {
-            c0.j("Activity must not be null.");
+            throw new IllegalArgumentException("Activity must not be null.");
         } else if (this.successHandler == null) {
-            c0.j("SuccessHandler cannot be null.");
+            throw new IllegalArgumentException("SuccessHandler cannot be null.");
         } else if (this.errorHandler == null) {
-            c0.j("ErrorHandler cannot be null.");
+            throw new IllegalArgumentException("ErrorHandler cannot be null.");
         } else {
             // A missing payload is sent as an empty string. The field itself is overwritten, so a
             // repeated start sends the same value.

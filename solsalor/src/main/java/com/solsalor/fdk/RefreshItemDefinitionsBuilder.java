@@ -1,6 +1,5 @@
 package com.solsalor.fdk;
 
-import com.facebook.c0;
 import com.solsalor.fdk.step.RefreshItemDefinitionsErrorStep;
 import com.solsalor.fdk.step.RefreshItemDefinitionsSuccessStep;
 import com.solsalor.fdk.step.StartStep;
@@ -46,9 +45,9 @@ public class RefreshItemDefinitionsBuilder implements RefreshItemDefinitionsErro
     public void start() {
         // The success handler is checked first, and only the first missing handler is reported.
         if (this.successHandler == null) {
-            c0.j("SuccessHandler cannot be null.");
+            throw new IllegalArgumentException("SuccessHandler cannot be null.");
         } else if (this.errorHandler == null) {
-            c0.j("ErrorHandler cannot be null.");
+            throw new IllegalArgumentException("ErrorHandler cannot be null.");
         } else {
             this.billingModule.refreshItemDefinitionsInternal(
                     this.itemDefinitions,

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Process;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +27,7 @@ public final class GameRestartActivity extends Activity {
 	public static void triggerRebirth(final Context context, final Intent... intents) {
 		// An empty array starts nothing.
 		if (intents.length < 1) {
-			c0.j("intents cannot be empty");
-			return;
+			throw new IllegalArgumentException("intents cannot be empty");
 		}
 
 		// Only the first intent clears the task, so the restart begins in a fresh task with any

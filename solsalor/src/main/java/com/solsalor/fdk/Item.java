@@ -1,0 +1,17 @@
+package com.solsalor.fdk;
+
+public interface Item {
+    String getDescription();
+
+    String getId();
+
+    String getPrice();
+
+    Long getPriceAmountMicros();
+
+    String getPriceCurrencyCode();
+
+    String getTitle();
+
+    ItemType getType();
+}

@@ -1,0 +1,6 @@
+package com.solsalor.fdk;
+
+/** Receives every purchase result of the billing service. */
+public interface PurchaseListener {
+    void processPurchase(PurchaseResult result);
+}

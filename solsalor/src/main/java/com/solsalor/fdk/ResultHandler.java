@@ -1,0 +1,6 @@
+package com.solsalor.fdk;
+
+/** Receives the result of one Flexion request. */
+public interface ResultHandler<T> {
+    void accept(T result);
+}

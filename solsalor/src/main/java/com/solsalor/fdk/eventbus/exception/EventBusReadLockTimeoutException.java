@@ -1,0 +1,7 @@
+package com.solsalor.fdk.eventbus.exception;
+
+public class EventBusReadLockTimeoutException extends RuntimeException {
+    public EventBusReadLockTimeoutException(String message) {
+        super(message);
+    }
+}

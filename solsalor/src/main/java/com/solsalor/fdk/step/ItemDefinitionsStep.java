@@ -1,0 +1,9 @@
+package com.solsalor.fdk.step;
+
+import com.solsalor.fdk.ItemDefinition;
+
+import java.util.List;
+
+public interface ItemDefinitionsStep {
+    PurchaseListenerStep itemDefinitions(List<ItemDefinition> itemDefinitions);
+}
