@@ -8,9 +8,8 @@ import android.os.Handler
 import com.eldatec.libs.core.Logger
 import com.eldatec.libs.gdpr.GDPRHelper
 import java.util.Collections
-import dorsavan.ads.JsonMapper
-import dorsavan.ads.MapUtils
-import dorsavan.ads.Platform
+import com.google.gson.Gson as JsonMapper
+import dorsavan.ads.TopazPlatform as Platform
 import dorsavan.ads.TopazSettings
 
 class AnalyticsManager private constructor(
@@ -114,7 +113,7 @@ class AnalyticsManager private constructor(
         fun finishInit(): AnalyticsManager {
             // This is added on every build. Because the modifiers are held in a set, adding the
             // same object again has no effect.
-            headerModifiers.add(AnalyticsUploadTriggerModifier)
+            headerModifiers.add(AnalyticsUploadTriggerModifier.INSTANCE)
 
             // Worked example: with prefix "p" and package "com.x.y", an empty ID becomes
             // "p-com.x.y", and in debug it becomes "p-com.x.y-sandbox". The prefix is checked
@@ -192,7 +191,7 @@ class AnalyticsManager private constructor(
     ): Map<String, String> {
         // Modifiers edit this map in place. Listeners have already been given the filtered
         // parameters before any modifier runs.
-        val eventParams = MapUtils.copy(parameters)
+        val eventParams = parameters.toMutableMap()
 
         for (modifier in eventModifiers) {
             modifier.editParameters(event, eventParams)
@@ -256,7 +255,7 @@ class AnalyticsManager private constructor(
                 var event: Event?
                 try {
                     event = JsonMapper().fromJson(
-                        Event::class.java, string
+                        string, Event::class.java
                     )
                 } catch (e: Exception) {
                     if (isDebug) {
@@ -500,7 +499,7 @@ class AnalyticsManager private constructor(
         // Queued events carry this marker, so they can be told apart from events sent live once
         // they are flushed.
         val defaultParams = Collections.singletonMap("event_sent_on_closed_session", "true")
-        val mergedParams: Map<String, String> = MapUtils.merge(parameters, defaultParams)
+        val mergedParams: Map<String, String> = parameters + defaultParams
         val queuedEvent = Event(event, mergedParams, uniqueEvent)
         val pendingEventTemp = JsonMapper().toJson(queuedEvent)
 

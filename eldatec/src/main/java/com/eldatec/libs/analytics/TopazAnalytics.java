@@ -3,18 +3,13 @@ package com.eldatec.libs.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.facebook.appevents.c;
-import com.facebook.appevents.d;
 
 import java.util.List;
 import java.util.Map;
 
 import dorsavan.ads.AnalyticsInfoStore;
-import dorsavan.ads.AdvertisingIdLoader;
 import dorsavan.ads.HeaderProvider;
 import dorsavan.ads.TopazBackend;
-import dorsavan.ads.TopazEventAction;
-import dorsavan.ads.TopazIdentifierAction;
 import dorsavan.ads.TopazInitAction;
 import dorsavan.ads.TopazManager;
 import dorsavan.ads.TopazPlatform;
@@ -38,7 +33,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
         // The backend is read once, so the null check and the call use the same instance.
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new TopazEventAction(eventName, null, null, 0, 0));
+            TopazManager.enqueue(() -> TopazManager.backend.sendEvent(eventName, null, null, 0));
         } else {
             backend.sendEvent(eventName, null, null, 0);
         }
@@ -53,7 +48,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
 
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new TopazEventAction(eventName, eventData, null, 0, 0));
+            TopazManager.enqueue(() -> TopazManager.backend.sendEvent(eventName, eventData, null, 0));
         } else {
             backend.sendEvent(eventName, eventData, null, 0);
         }
@@ -67,7 +62,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
 
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new TopazEventAction(eventName, eventData, eventTags, 0, 0));
+            TopazManager.enqueue(() -> TopazManager.backend.sendEvent(eventName, eventData, eventTags, 0));
         } else {
             backend.sendEvent(eventName, eventData, eventTags, 0);
         }
@@ -81,7 +76,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
 
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new TopazEventAction(eventName, eventData, eventTags, eventValue, 0));
+            TopazManager.enqueue(() -> TopazManager.backend.sendEvent(eventName, eventData, eventTags, eventValue));
         } else {
             backend.sendEvent(eventName, eventData, eventTags, eventValue);
         }
@@ -96,7 +91,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
             // Unlike events and screens, identifiers are not counted by the upload scheduler.
-            TopazManager.enqueue(new TopazIdentifierAction(identifier, idValue, 0));
+            TopazManager.enqueue(() -> TopazManager.backend.setValueForIdentifier(identifier, idValue));
             return;
         } else {
             backend.setValueForIdentifier(identifier, idValue);
@@ -127,7 +122,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
         // The ID loads on the executor, off the calling thread. Until it finishes,
         // getAdvertisingId returns null.
         if (AnalyticsInfoStore.advertisingId == null) {
-            AnalyticsInfoStore.executor.execute(new AdvertisingIdLoader(appContext, 4));
+            AnalyticsInfoStore.executor.execute(() -> AnalyticsInfoStore.loadAdvertisingId(appContext));
         }
         TopazManager.enqueue(new TopazInitAction(topazAppId, platform, runningOnDebugMode, singleActivity));
         // The scheduler is built after the thresholds above are applied, so it uses them. It
@@ -159,7 +154,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
 
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new d(21));
+            TopazManager.enqueue(() -> TopazManager.backend.endSession());
         } else {
             backend.endSession();
         }
@@ -192,7 +187,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
 
         TopazBackend backend = TopazManager.backend;
         if (backend == null) {
-            TopazManager.enqueue(new c(screenName, 4));
+            TopazManager.enqueue(() -> TopazManager.backend.trackScreen(screenName));
         } else {
             backend.trackScreen(screenName);
         }

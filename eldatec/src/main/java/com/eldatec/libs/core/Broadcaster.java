@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-import dorsavan.ads.BroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class Broadcaster {
 
@@ -75,7 +75,7 @@ public class Broadcaster {
         }
     }
 
-    private static BroadcastManager broadcastManager;
+    private static LocalBroadcastManager broadcastManager;
 
     public static Broadcast build(Context context, String action) {
         return new Broadcast(context, action);
@@ -84,7 +84,7 @@ public class Broadcaster {
     private static synchronized void init(Context context) {
         if (broadcastManager == null) {
             Logger.log(Broadcaster.class, "Initializing");
-            broadcastManager = BroadcastManager.getInstance(context);
+            broadcastManager = LocalBroadcastManager.getInstance(context);
         }
     }
 

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.util.IllegalFormatException;
 import java.util.Locale;
 
-import dorsavan.ads.BitUtils;
 
 public class Logger {
 
@@ -73,7 +72,7 @@ public class Logger {
         if(enabled) {
             String sender = adjust(object);
             Log.w(sender, message, cause);
-            listener.onLogReceived(Log.WARN, sender, BitUtils.prefixed(message, " - ").append(cause.getMessage()).toString());
+            listener.onLogReceived(Log.WARN, sender, message + " - " + cause.getMessage());
         }
     }
 

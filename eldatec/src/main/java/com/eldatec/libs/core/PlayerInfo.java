@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.facebook.c0;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -71,9 +70,8 @@ public final class PlayerInfo
             return sInstance;
         else
         {
-            c0.l("You must init the player info module before calling this method. " +
+            throw new IllegalStateException("You must init the player info module before calling this method. " +
                                       "Start by calling PlayerInfo.init(context).");
-            return null;
         }
     }
 
