@@ -8,28 +8,17 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class GDPRHelper {
 
-    /** The stored values are the ordinals' values, as the platform's PlayerConsent reads them. */
+    /** In the order of the values that the platform's PlayerConsent reads as the legacy consent. */
     public enum ConsentStatus {
-        Unknown(0),
-        NotApplicable(1),
-        Granted(2),
-        NotGranted(3);
-
-        private final int value;
-
-        ConsentStatus(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        Unknown,
+        NotApplicable,
+        Granted,
+        NotGranted
     }
 
     private static final GDPRHelper instance = new GDPRHelper();
 
     private final Set<OnShouldAskForConsentListener> listeners = new CopyOnWriteArraySet<>();
-    private volatile ConsentStatus consentStatus = ConsentStatus.Unknown;
 
     private GDPRHelper() {
     }
@@ -42,13 +31,8 @@ public final class GDPRHelper {
         if (listener != null) listeners.add(listener);
     }
 
-    public ConsentStatus getConsentStatus() {
-        return consentStatus;
-    }
-
-    /** Records the player's answer and tells every listener. */
+    /** Tells every listener of the player's answer. */
     public void setConsentStatus(ConsentStatus status) {
-        consentStatus = status;
         for (OnShouldAskForConsentListener listener : listeners) {
             listener.gdprConsentStatusUpdated(status);
         }
