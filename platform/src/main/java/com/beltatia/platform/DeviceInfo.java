@@ -21,9 +21,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import dorsavan.ads.PackageFlags;
-import dorsavan.ads.MessageFormatter;
 import dorsavan.ads.ValueChecks;
-import dorsavan.ads.VersionCodes;
 
 public final class DeviceInfo {
    public static final DeviceInfo INSTANCE = new DeviceInfo();
@@ -57,7 +55,7 @@ public final class DeviceInfo {
          PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
          // API 28 and later read the long version code; older releases only have the int field.
          if (Build.VERSION.SDK_INT >= 28) {
-            versionCode = String.valueOf(VersionCodes.longVersionCode(pInfo));
+            versionCode = String.valueOf(pInfo.getLongVersionCode());
          } else {
             versionCode = String.valueOf(pInfo.versionCode);
          }
@@ -150,7 +148,7 @@ public final class DeviceInfo {
          return "en";
       } else {
          Locale locale = Locale.US;
-         return MessageFormatter.normalizeLanguage(locale, language, locale);
+         return language.toLowerCase(locale);
       }
    }
 

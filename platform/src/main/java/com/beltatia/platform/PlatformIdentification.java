@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class PlatformIdentification {
 
@@ -63,7 +63,7 @@ public final class PlatformIdentification {
         if (fiu == null) {
             fiu = LegacyTopazInfoRetriever.getLegacyFirstInstallId(context);
         }
-        if (fiu != null && !(StringUtils.isEmpty(fiu))) {
+        if (fiu != null && !((fiu.length() == 0))) {
             return fiu;
         }
         return "";
@@ -98,7 +98,7 @@ public final class PlatformIdentification {
             if (cursor != null) cursor.close();
         }
 
-        return uuid != null && !(StringUtils.isEmpty(uuid)) ? uuid : "";
+        return uuid != null && !((uuid.length() == 0)) ? uuid : "";
     }
 
     /**
@@ -134,7 +134,7 @@ public final class PlatformIdentification {
      */
     public final long convertToUnixTimestamp(String dateString) {
 
-        if (dateString == null || StringUtils.isEmpty(dateString)) {
+        if (dateString == null || (dateString.length() == 0)) {
             return 0;
         }
         // A new formatter per call keeps SimpleDateFormat's mutable parse state from being shared

@@ -1,14 +1,14 @@
 package com.beltatia.platform.api;
 
-import dorsavan.host.lz0;
-import dorsavan.host.tb2;
-import dorsavan.host.xj0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-final class Event$subscribe$entry$1 extends lz0 implements xj0 {
+final class Event$subscribe$entry$1 extends Lambda implements Function2 {
 
-  final xj0 $handler;
+  final Function2 $handler;
 
-  public Event$subscribe$entry$1(xj0 function2) {
+  public Event$subscribe$entry$1(Function2 function2) {
     super(2);
     this.$handler = function2;
   }
@@ -22,7 +22,7 @@ final class Event$subscribe$entry$1 extends lz0 implements xj0 {
   @Override
   public Object invoke(Object any, Object any2) {
     handle(any, any2);
-    return tb2.a;
+    return Unit.INSTANCE;
   }
 
 }

@@ -2,16 +2,16 @@ package com.beltatia.platform.api;
 
 import com.beltatia.platform.utilities.event.WeakKeyedStore;
 
-import dorsavan.host.x30;
-import dorsavan.host.xj0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Dispatches a payload to subscribers kept in a WeakKeyedStore, one entry per subscriber key.
  */
 public final class Event<Payload> {
-  private final WeakKeyedStore<xj0> store;
+  private final WeakKeyedStore<Function2> store;
 
-  private final xj0 onSubscribed;
+  private final Function2 onSubscribed;
 
   /**
    * Constructs an Event.
@@ -19,7 +19,7 @@ public final class Event<Payload> {
    * @param store Backing {@link WeakKeyedStore} of subscribers.
    * @param onSubscribed Optional callback invoked after each {@link #subscribe}.
    */
-  public Event(WeakKeyedStore<xj0> store, xj0 onSubscribed) {
+  public Event(WeakKeyedStore<Function2> store, Function2 onSubscribed) {
     this.store = store;
     this.onSubscribed = onSubscribed;
   }
@@ -27,11 +27,11 @@ public final class Event<Payload> {
   /**
    * Bit 2 of mask drops onSubscribed, so no callback runs after subscribe.
    */
-  public Event(WeakKeyedStore store, xj0 onSubscribed, int mask, x30 marker) {
+  public Event(WeakKeyedStore store, Function2 onSubscribed, int mask, DefaultConstructorMarker marker) {
     this(store, (mask & 2) != 0 ? null : onSubscribed);
   }
 
-  public final <Subscriber> void subscribe(Subscriber subscriber, xj0 handler) {
+  public final <Subscriber> void subscribe(Subscriber subscriber, Function2 handler) {
 
     // Calling getClass() throws NullPointerException on a null subscriber or handler.
     subscriber.getClass();
@@ -43,7 +43,7 @@ public final class Event<Payload> {
     this.store.set(subscriber, entry);
 
     // Runs only after the entry is stored, and gets the wrapper, not the raw handler.
-    xj0 onSubscribed = this.onSubscribed;
+    Function2 onSubscribed = this.onSubscribed;
     if (onSubscribed != null) onSubscribed.invoke(subscriber, entry);
 
   }

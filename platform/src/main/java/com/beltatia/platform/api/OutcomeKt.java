@@ -1,8 +1,8 @@
 package com.beltatia.platform.api;
 
-import com.facebook.c0;
 
-import dorsavan.ads.Function1;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.functions.Function1;
 
 public final class OutcomeKt {
     /**
@@ -16,8 +16,7 @@ public final class OutcomeKt {
             // Safe to reuse because a Failure holds no value of type T.
             return (Outcome<R, E>) ((Outcome.Failure) outcome);
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -30,7 +29,6 @@ public final class OutcomeKt {
         if (outcome instanceof Outcome.Failure) {
             return new Outcome.Failure(transform.invoke(((Outcome.Failure) outcome).getError()));
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 }

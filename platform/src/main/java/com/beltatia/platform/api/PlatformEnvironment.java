@@ -1,16 +1,16 @@
 package com.beltatia.platform.api;
 
-import com.facebook.c0;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum PlatformEnvironment {
     DEVELOPMENT,
     STAGING,
     PRODUCTION;
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;
@@ -29,8 +29,7 @@ public enum PlatformEnvironment {
             case PRODUCTION:
                 return "production";
             default:
-                c0.h();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

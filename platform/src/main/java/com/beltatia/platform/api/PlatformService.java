@@ -1,7 +1,7 @@
 package com.beltatia.platform.api;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Each service carries a raw name in PascalCase, not derived from the constant name, e.g.
@@ -23,7 +23,7 @@ public enum PlatformService {
     /**
      * Built once from values(), so it lists constants in declaration order.
      */
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String rawName;
 
     public static EnumEntries getEntries() {

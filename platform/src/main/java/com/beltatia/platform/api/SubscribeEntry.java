@@ -1,13 +1,13 @@
 package com.beltatia.platform.api;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function2;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Two-argument function that calls the handler with sender and payload.
  */
-final class SubscribeEntry extends AbstractFunction implements Function2 {
+final class SubscribeEntry extends Lambda implements Function2 {
     final Function2 handler;
 
     public SubscribeEntry(Function2 handler) {

@@ -62,7 +62,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
         val core = when (val result = PlatformCoreServices.make(
                 activity,
                 projectId,
-                environment ?: PlatformEnvironmentEvaluator.determineEnvironment(),
+                environment ?: PlatformEnvironmentEvaluator.INSTANCE.determineEnvironment(),
                 coreServicesOptions
             )
         ) {
@@ -150,7 +150,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
 
         if (singularRequested) {
             when (
-                val singularResult = SingularComposer.make(
+                val singularResult = SingularComposer.INSTANCE.make(
                     activity.applicationContext,
                     core.identification,
                     analytics

@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import dorsavan.ads.JsonMapper;
+import com.google.gson.Gson;
 
 public final class PlatformNetworking {
     public static final String PlayerIdHeader = "Wildlife-Platform-Player-Id";
@@ -32,7 +32,7 @@ public final class PlatformNetworking {
     public static final void setPlatformHeaderFromJSON(String platformHeadersAsJson) {
         Map headers;
         try {
-            Object instance = new JsonMapper().fromJson(platformHeadersAsJson, Map.class);
+            Object instance = new Gson().fromJson(platformHeadersAsJson, Map.class);
             // A JSON null parses to null, so this throws inside the try, and the catch handles it
             // like malformed input.
             Objects.requireNonNull(instance);

@@ -2,8 +2,7 @@ package com.beltatia.platform.utilities;
 
 import java.util.Locale;
 
-import dorsavan.ads.e22;
-import dorsavan.ads.pi;
+import kotlin.text.StringsKt;
 
 public final class FiuNormalizer {
     public static final FiuNormalizer INSTANCE = new FiuNormalizer();
@@ -12,17 +11,17 @@ public final class FiuNormalizer {
     }
 
     /**
-     * A null value yields an empty string; other values are returned as is when e22.d0 accepts
-     * them.
+     * A null value yields an empty string; a blank value is returned as is, and others are lowercased
+     * with the root locale.
      */
     public final String normalize(String value) {
         if (value == null) {
             return "";
         }
-        if (e22.d0(value)) {
+        if (StringsKt.isBlank(value)) {
             return value;
         }
         Locale locale = Locale.ROOT;
-        return pi.n(locale, value, locale);
+        return value.toLowerCase(locale);
     }
 }

@@ -4,9 +4,9 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dorsavan.host.ir;
-import dorsavan.host.s90;
-import dorsavan.host.x30;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Event IDs are kept in a concurrent key set, so adds and lookups may come from different threads.
@@ -24,8 +24,8 @@ public final class AnalyticsEventBlocklist {
 
   }
 
-  public AnalyticsEventBlocklist(Collection collection, int mask, x30 marker) {
-    this((mask & 1) != 0 ? s90.a : collection);
+  public AnalyticsEventBlocklist(Collection collection, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? CollectionsKt.emptyList() : collection);
   }
 
   public AnalyticsEventBlocklist() {
@@ -42,7 +42,7 @@ public final class AnalyticsEventBlocklist {
   }
 
   public final Set getBlockedEventIds() {
-    return ir.v0(this.ids);
+    return CollectionsKt.toSet(this.ids);
   }
 
   public final boolean isBlocked(String eventId) {

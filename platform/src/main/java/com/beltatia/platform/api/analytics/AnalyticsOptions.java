@@ -6,9 +6,9 @@ import com.beltatia.platform.services.analytics.IAnalyticsManager;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.host.s90;
-import dorsavan.host.t90;
-import dorsavan.host.x30;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Blocklist, externalManager and topazAppIdOverride have no null checks and default to null.
@@ -25,11 +25,11 @@ public final class AnalyticsOptions {
     listeners.getClass();
     // Stored as given; getListeners returns this same list.
     this.listeners = listeners;
-    this.deviceParametersExtraFields = t90.a;
+    this.deviceParametersExtraFields = MapsKt.emptyMap();
   }
 
-  public AnalyticsOptions(List list, int mask, x30 marker) {
-    this((mask & 1) != 0 ? s90.a : list);
+  public AnalyticsOptions(List list, int mask, DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 ? CollectionsKt.emptyList() : list);
   }
 
   public AnalyticsOptions() {

@@ -1,6 +1,6 @@
 package com.beltatia.platform.api.authentication;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.services.authentication.AuthenticationAnswerOrigin;
 import com.beltatia.platform.services.authentication.AuthenticationStatus;
 
@@ -21,8 +21,7 @@ public final class AuthenticationErrorKt {
          origin = ((AuthenticationError.AccountAuthenticationError)error).getOrigin$platform_release();
       } else {
          if (!(error instanceof AuthenticationError.AccountSwitchError)) {
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
          }
 
          origin = ((AuthenticationError.AccountSwitchError)error).getOrigin$platform_release();
@@ -43,8 +42,7 @@ public final class AuthenticationErrorKt {
          status = ((AuthenticationError.AccountAuthenticationError)error).getStatus$platform_release();
       } else {
          if (!(error instanceof AuthenticationError.AccountSwitchError)) {
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
          }
 
          status = ((AuthenticationError.AccountSwitchError)error).getStatus$platform_release();

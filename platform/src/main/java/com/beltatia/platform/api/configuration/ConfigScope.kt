@@ -1,7 +1,7 @@
 package com.beltatia.platform.api.configuration
 
 import com.beltatia.platform.services.configuration.ConfigurationLog
-import dorsavan.host.vm0
+import com.google.gson.Gson
 
 /**
  * The plain, parsed view of one fetched scope document.
@@ -33,7 +33,7 @@ data class ConfigScope(
             // The cast is unchecked, so a result of the wrong type fails with ClassCastException
             // where the caller uses it, not here.
             @Suppress("UNCHECKED_CAST")
-            GSON.b(klass, rawScopeJson) as T
+            GSON.fromJson(rawScopeJson, klass) as T
         } catch (e: Exception) {
             // The JSON doesn't fit the class: the caller gets null instead.
             ConfigurationLog.w("Scope $scopeName does not parse into ${klass.simpleName}.", e)
@@ -45,6 +45,6 @@ data class ConfigScope(
         /**
          * Created once and shared by every parse call on any scope.
          */
-        val GSON = vm0()
+        val GSON = Gson()
     }
 }

@@ -5,11 +5,11 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import java.util.Iterator;
 import java.util.List;
 
-import dorsavan.host.jr;
-import dorsavan.host.ka0;
-import dorsavan.host.ku0;
-import dorsavan.host.pe4;
-import dorsavan.host.x30;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wire names need not match constant names: BUNDLED_ASSETS is "UnityJsonFiles".
@@ -20,7 +20,7 @@ public enum ConfigSource {
   BUNDLED_ASSETS("UnityJsonFiles");
 
   public static final Companion Companion;
-  private static final ka0 $ENTRIES;
+  private static final EnumEntries $ENTRIES;
   private static final List defaultPrecedence;
   private final String wireName;
 
@@ -32,7 +32,7 @@ public enum ConfigSource {
     this.wireName = wireName;
   }
 
-  public static ka0 getEntries() {
+  public static EnumEntries getEntries() {
     return $ENTRIES;
   }
 
@@ -45,7 +45,7 @@ public enum ConfigSource {
     private Companion() {
     }
 
-    public Companion(x30 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 
@@ -63,7 +63,7 @@ public enum ConfigSource {
       while (true) {
         if (iterator.hasNext()) {
           Object next = iterator.next();
-          if (!ku0.b(((ConfigSource) next).getWireName(), wireName)) {
+          if (!Intrinsics.areEqual(((ConfigSource) next).getWireName(), wireName)) {
             continue;
           } else {
             object = next;
@@ -83,12 +83,12 @@ public enum ConfigSource {
 
   static {
     Companion = new Companion(null);
-    ka0 enumEntries = pe4.b($values());
+    EnumEntries enumEntries = EnumEntriesKt.enumEntries($values());
     $ENTRIES = enumEntries;
     // Built from its own array, so reordering the constants leaves this precedence unchanged:
     // REMOTE, then DISK_CACHE, then BUNDLED_ASSETS.
     ConfigSource[] configSourceArr = {REMOTE, DISK_CACHE, BUNDLED_ASSETS};
-    defaultPrecedence = jr.P(configSourceArr);
+    defaultPrecedence = ArraysKt.P(configSourceArr);
   }
 
   public final String getWireName() {

@@ -5,8 +5,8 @@ import com.beltatia.platform.api.PlatformError;
 
 import java.util.List;
 
-import dorsavan.host.ku0;
-import dorsavan.host.x30;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Equality and hash use only the errors list, so two errors with equal lists are equal.
@@ -34,7 +34,7 @@ public final class ConfigurationFetchError implements PlatformError {
       return false;
     }
 
-    return ku0.b(this.errors, ((ConfigurationFetchError) obj).errors);
+    return Intrinsics.areEqual(this.errors, ((ConfigurationFetchError) obj).errors);
   }
 
   public final List getErrors() {
@@ -59,7 +59,7 @@ public final class ConfigurationFetchError implements PlatformError {
     private Companion() {
     }
 
-    public Companion(x30 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
 

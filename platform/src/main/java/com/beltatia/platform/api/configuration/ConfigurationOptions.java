@@ -3,8 +3,8 @@ package com.beltatia.platform.api.configuration;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.services.configuration.ConfigurationConfig;
 
-import dorsavan.host.jj0;
-import dorsavan.host.x30;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ConfigurationOptions {
   /**
@@ -14,7 +14,7 @@ public final class ConfigurationOptions {
   public static final String DEFAULT_SCOPE = "client-config";
   public static final long DEFAULT_CONFIG_URL_CACHE_TTL_MILLIS = 300000L;
   public static final Companion Companion = new Companion(null);
-  private final jj0 initialized;
+  private final Function1 initialized;
   private final String defaultScope;
   private final boolean disableFetchOnInit;
   private final long defaultTimeoutMillis;
@@ -22,30 +22,30 @@ public final class ConfigurationOptions {
   private ConfigurationConfig config;
   private String bundledScopesRoot;
 
-  public ConfigurationOptions(jj0 initialized) {
+  public ConfigurationOptions(Function1 initialized) {
     // Mask 30 is 2+4+8+16: scope null, fetch on init enabled, timeout 3000 ms, TTL 300000 ms; only
     // initialized is kept.
     this(initialized, null, false, 0L, 0L, 30, null);
   }
 
-  public ConfigurationOptions(jj0 initialized, String defaultScope) {
+  public ConfigurationOptions(Function1 initialized, String defaultScope) {
     // Mask 28 keeps initialized and defaultScope; 24 also keeps disableFetchOnInit; 16 defaults
     // only the TTL.
     this(initialized, defaultScope, false, 0L, 0L, 28, null);
   }
 
-  public ConfigurationOptions(jj0 initialized, String defaultScope, boolean disableFetchOnInit) {
+  public ConfigurationOptions(Function1 initialized, String defaultScope, boolean disableFetchOnInit) {
     this(initialized, defaultScope, disableFetchOnInit, 0L, 0L, 24, null);
   }
 
-  public ConfigurationOptions(jj0 initialized, String defaultScope, boolean disableFetchOnInit, long defaultTimeoutMillis) {
+  public ConfigurationOptions(Function1 initialized, String defaultScope, boolean disableFetchOnInit, long defaultTimeoutMillis) {
     this(initialized, defaultScope, disableFetchOnInit, defaultTimeoutMillis, 0L, 16, null);
   }
 
   /**
    * No defaults apply here, so passing 0 gives a zero timeout and TTL.
    */
-  public ConfigurationOptions(jj0 initialized, String defaultScope, boolean disableFetchOnInit, long defaultTimeoutMillis, long configUrlCacheTtlMillis) {
+  public ConfigurationOptions(Function1 initialized, String defaultScope, boolean disableFetchOnInit, long defaultTimeoutMillis, long configUrlCacheTtlMillis) {
 
     this.initialized = initialized;
     this.defaultScope = defaultScope;
@@ -56,7 +56,7 @@ public final class ConfigurationOptions {
     this.config = new ConfigurationConfig(null, 0.0, 0, null, 0L, 31, null);
   }
 
-  public ConfigurationOptions(jj0 initializedCallback, String str, boolean z, long j, long j2, int mask, x30 marker) {
+  public ConfigurationOptions(Function1 initializedCallback, String str, boolean z, long j, long j2, int mask, DefaultConstructorMarker marker) {
       // Each mask bit swaps one argument for its default: 1 initialized, 2 scope, 4 disable flag,
       // 8 timeout, 16 TTL. These literals mirror the DEFAULT_ constants, so keep them in step.
       this((mask & 1) != 0 ? null : initializedCallback, (mask & 2) != 0 ? null : str, (mask & 4) != 0 ? false : z, (mask & 8) != 0 ? 3000L : j, (mask & 16) != 0 ? 300000L : j2);
@@ -98,7 +98,7 @@ public final class ConfigurationOptions {
     return this.disableFetchOnInit;
   }
 
-  public final jj0 getInitialized$platform_release() {
+  public final Function1 getInitialized$platform_release() {
     return this.initialized;
   }
 
@@ -116,7 +116,7 @@ public final class ConfigurationOptions {
     private Companion() {
     }
 
-    public Companion(x30 defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

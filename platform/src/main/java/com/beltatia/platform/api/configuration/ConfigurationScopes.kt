@@ -2,6 +2,7 @@ package com.beltatia.platform.api.configuration
 
 import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.services.configuration.ConfigurationError
+import com.beltatia.platform.api.configuration.ConfigurationScopesKt.joinedMessage
 
 /**
  * The plain result of a fetch: the parsed [scopes] plus any [errors] produced for the call.

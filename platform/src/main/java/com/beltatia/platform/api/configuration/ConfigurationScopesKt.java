@@ -4,8 +4,8 @@ import com.beltatia.platform.services.configuration.ConfigurationError;
 
 import java.util.List;
 
-import dorsavan.ads.ir;
-import dorsavan.ads.jj0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
 
 public final class ConfigurationScopesKt {
    /**
@@ -13,7 +13,7 @@ public final class ConfigurationScopesKt {
     * lines.
     */
    public static final String joinedMessage(List<ConfigurationError> errors) {
-      return ir.j0((Iterable)errors, "\n", null, null, new jj0() {
+      return CollectionsKt.j0((Iterable)errors, "\n", null, null, new Function1() {
          public Object invoke(Object item) {
             ConfigurationError error = (ConfigurationError)item;
             return "[" + error.getErrorType() + ":'" + error.getMessage() + "']";

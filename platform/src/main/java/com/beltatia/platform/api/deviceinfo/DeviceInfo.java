@@ -2,7 +2,7 @@ package com.beltatia.platform.api.deviceinfo;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.jj0;
+import kotlin.jvm.functions.Function1;
 
 public interface DeviceInfo {
    @PlatformBindingApi
@@ -12,7 +12,7 @@ public interface DeviceInfo {
     * The result arrives through the callback. DeviceInfoExtensionsKt offers it as a suspending
     * call.
     */
-   void fetchInstalledWildlifeApps(jj0 callback);
+   void fetchInstalledWildlifeApps(Function1 callback);
 
    String getModel();
 

@@ -1,7 +1,7 @@
 package com.beltatia.platform.api.deviceinfo;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PlatformType {
    ANDROID,
@@ -14,12 +14,12 @@ public enum PlatformType {
    /**
     * Built once from values() when the class loads, and returned by getEntries.
     */
-   private static final ka0 ENTRIES = pe4.b(values());
+   private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
    private PlatformType() {
    }
 
-   public static ka0 getEntries() {
+   public static EnumEntries getEntries() {
       return ENTRIES;
    }
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform.api.deviceinfo;
 
-import dorsavan.ads.ku0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. equals compares all three fields, and hashCode combines them with the multiplier 31.
@@ -30,15 +30,15 @@ public final class RegionInfo {
          return false;
       } else {
          String value = this.countryCode;
-         if (!ku0.b(value, ((RegionInfo)other).countryCode)) {
+         if (!Intrinsics.areEqual(value, ((RegionInfo)other).countryCode)) {
             return false;
          } else {
             value = this.languageCode;
-            if (!ku0.b(value, ((RegionInfo)other).languageCode)) {
+            if (!Intrinsics.areEqual(value, ((RegionInfo)other).languageCode)) {
                return false;
             } else {
                value = this.timeZoneOffset;
-               return ku0.b(value, ((RegionInfo)other).timeZoneOffset);
+               return Intrinsics.areEqual(value, ((RegionInfo)other).timeZoneOffset);
             }
          }
       }

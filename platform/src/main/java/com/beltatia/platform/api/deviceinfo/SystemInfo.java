@@ -1,6 +1,6 @@
 package com.beltatia.platform.api.deviceinfo;
 
-import dorsavan.ads.ku0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of device facts. equals, hashCode and toString all cover the twelve fields, so adding a
@@ -53,23 +53,23 @@ public final class SystemInfo {
          } else {
             String value = this.version;
             String otherValue = ((SystemInfo)other).version;
-            if (!ku0.b(value, otherValue)) {
+            if (!Intrinsics.areEqual(value, otherValue)) {
                return false;
             } else if (this.totalMemorySize != ((SystemInfo)other).totalMemorySize) {
                return false;
             } else {
                value = this.gpuName;
-               if (!ku0.b(value, ((SystemInfo)other).gpuName)) {
+               if (!Intrinsics.areEqual(value, ((SystemInfo)other).gpuName)) {
                   return false;
                } else if (this.apiLevel != ((SystemInfo)other).apiLevel) {
                   return false;
                } else {
                   value = this.brand;
-                  if (!ku0.b(value, ((SystemInfo)other).brand)) {
+                  if (!Intrinsics.areEqual(value, ((SystemInfo)other).brand)) {
                      return false;
                   } else {
                      value = this.device;
-                     if (!ku0.b(value, ((SystemInfo)other).device)) {
+                     if (!Intrinsics.areEqual(value, ((SystemInfo)other).device)) {
                         return false;
                      } else {
                         boolean available = this.isGooglePlayServicesAvailable;
@@ -77,19 +77,19 @@ public final class SystemInfo {
                            return false;
                         } else {
                            value = this.androidId;
-                           if (!ku0.b(value, ((SystemInfo)other).androidId)) {
+                           if (!Intrinsics.areEqual(value, ((SystemInfo)other).androidId)) {
                               return false;
                            } else {
                               value = this.socManufacturer;
-                              if (!ku0.b(value, ((SystemInfo)other).socManufacturer)) {
+                              if (!Intrinsics.areEqual(value, ((SystemInfo)other).socManufacturer)) {
                                  return false;
                               } else {
                                  value = this.socModel;
-                                 if (!ku0.b(value, ((SystemInfo)other).socModel)) {
+                                 if (!Intrinsics.areEqual(value, ((SystemInfo)other).socModel)) {
                                     return false;
                                  } else {
                                     value = this.hardware;
-                                    return ku0.b(value, ((SystemInfo)other).hardware);
+                                    return Intrinsics.areEqual(value, ((SystemInfo)other).hardware);
                                  }
                               }
                            }

@@ -2,7 +2,7 @@ package com.beltatia.platform.api.deviceinfo;
 
 import java.util.List;
 
-import dorsavan.ads.ku0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One installed app, as delivered by fetchInstalledWildlifeApps. Equality spans all four fields,
@@ -31,20 +31,20 @@ public final class WildlifeApp {
          return false;
       } else {
          String value = this.bundleId;
-         if (!ku0.b(value, ((WildlifeApp)other).bundleId)) {
+         if (!Intrinsics.areEqual(value, ((WildlifeApp)other).bundleId)) {
             return false;
          } else {
             value = this.packageName;
-            if (!ku0.b(value, ((WildlifeApp)other).packageName)) {
+            if (!Intrinsics.areEqual(value, ((WildlifeApp)other).packageName)) {
                return false;
             } else {
                value = this.projectId;
-               if (!ku0.b(value, ((WildlifeApp)other).projectId)) {
+               if (!Intrinsics.areEqual(value, ((WildlifeApp)other).projectId)) {
                   return false;
                } else {
                   List schemes = this.urlSchemes;
                   List otherSchemes = ((WildlifeApp)other).urlSchemes;
-                  return ku0.b(schemes, otherSchemes);
+                  return Intrinsics.areEqual(schemes, otherSchemes);
                }
             }
          }

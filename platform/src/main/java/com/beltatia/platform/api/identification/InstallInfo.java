@@ -1,9 +1,8 @@
 package com.beltatia.platform.api.identification;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.StringBuilders;
-import dorsavan.ads.StringUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Information about an installation of the game.
@@ -73,7 +72,7 @@ public final class InstallInfo {
         super();
         // Empty strings are accepted for every field; updateNullValues later treats an empty
         // string as unset.
-        StringBuilders.requireNonNullParams(gameInstallId, platformVersion, gameVersion, gameBuildNumber, accountId);
+        gameInstallId.getClass(); platformVersion.getClass(); gameVersion.getClass(); gameBuildNumber.getClass(); accountId.getClass();
         this.gameInstallId = gameInstallId;
         this.gameInstallEpochMillis = gameInstallEpochMillis;
         this.platformVersion = platformVersion;
@@ -83,7 +82,7 @@ public final class InstallInfo {
     }
 
     // Uses an empty accountId when bit 32 of the mask is set.
-    public InstallInfo(String gameInstallId, long gameInstallEpochMillis, String platformVersion, String gameVersion, String gameBuildNumber, String accountId, int mask, ConstructorMarker marker) {
+    public InstallInfo(String gameInstallId, long gameInstallEpochMillis, String platformVersion, String gameVersion, String gameBuildNumber, String accountId, int mask, DefaultConstructorMarker marker) {
         // Mask bits other than 32 are ignored, so accountId is the only field with a default here.
         this(gameInstallId, gameInstallEpochMillis, platformVersion, gameVersion, gameBuildNumber, (mask & 32) != 0 ? "" : accountId);
     }
@@ -105,14 +104,14 @@ public final class InstallInfo {
      */
     public final InstallInfo updateNullValues$platform_release(InstallInfo persistedInstallInfo) {
         persistedInstallInfo.getClass();
-        String mergedInstallId = StringUtils.isNullOrEmpty(this.gameInstallId) ? persistedInstallInfo.getGameInstallId() : this.gameInstallId;
+        String mergedInstallId = (this.gameInstallId == null || this.gameInstallId.length() == 0) ? persistedInstallInfo.getGameInstallId() : this.gameInstallId;
         // Zero is the unset marker, so an install time of exactly 0 is always replaced by the
         // persisted time.
         long mergedInstallEpochMillis = this.gameInstallEpochMillis == 0L ? persistedInstallInfo.getGameInstallEpochMillis() : this.gameInstallEpochMillis;
-        String mergedPlatformVersion = StringUtils.isNullOrEmpty(this.platformVersion) ? persistedInstallInfo.getPlatformVersion() : this.platformVersion;
-        String mergedGameVersion = StringUtils.isNullOrEmpty(this.gameVersion) ? persistedInstallInfo.getGameVersion() : this.gameVersion;
-        String mergedBuildNumber = StringUtils.isNullOrEmpty(this.gameBuildNumber) ? persistedInstallInfo.getGameBuildNumber() : this.gameBuildNumber;
-        String mergedAccountId = StringUtils.isNullOrEmpty(this.accountId) ? persistedInstallInfo.getAccountId$platform_release() : this.accountId;
+        String mergedPlatformVersion = (this.platformVersion == null || this.platformVersion.length() == 0) ? persistedInstallInfo.getPlatformVersion() : this.platformVersion;
+        String mergedGameVersion = (this.gameVersion == null || this.gameVersion.length() == 0) ? persistedInstallInfo.getGameVersion() : this.gameVersion;
+        String mergedBuildNumber = (this.gameBuildNumber == null || this.gameBuildNumber.length() == 0) ? persistedInstallInfo.getGameBuildNumber() : this.gameBuildNumber;
+        String mergedAccountId = (this.accountId == null || this.accountId.length() == 0) ? persistedInstallInfo.getAccountId$platform_release() : this.accountId;
         // There is no further fallback, so a field that is empty on both sides stays empty in the
         // result.
         return new InstallInfo(mergedInstallId, mergedInstallEpochMillis, mergedPlatformVersion, mergedGameVersion, mergedBuildNumber, mergedAccountId);
@@ -131,8 +130,8 @@ public final class InstallInfo {
         builder.append(gameInstallId);
         builder.append(", gameInstallEpochMillis=");
         builder.append(gameInstallEpochMillis);
-        StringBuilders.appendParts(builder, ", platformVersion=", platformVersion, ", gameVersion=", gameVersion);
-        StringBuilders.appendParts(builder, ", gameBuildNumber=", gameBuildNumber, ", accountId=", accountId);
+        builder.append(", platformVersion=").append(platformVersion).append(", gameVersion=").append(gameVersion);
+        builder.append(", gameBuildNumber=").append(gameBuildNumber).append(", accountId=").append(accountId);
         builder.append(")");
         return builder.toString();
     }
@@ -141,8 +140,8 @@ public final class InstallInfo {
     public int hashCode() {
         // Hashes the same six fields that equals compares, so equal instances hash alike.
         int installIdHash = this.gameInstallId.hashCode();
-        int epochHash = StringBuilders.combineLong(installIdHash * 31, this.gameInstallEpochMillis, 31);
-        int combined = StringBuilders.combineHash(StringBuilders.combineHash(StringBuilders.combineHash(epochHash, 31, this.platformVersion), 31, this.gameVersion), 31, this.gameBuildNumber);
+        int epochHash = ((installIdHash * 31 + Long.hashCode(this.gameInstallEpochMillis)) * 31);
+        int combined = ((((((epochHash + (this.platformVersion == null ? 0 : this.platformVersion.hashCode())) * 31) + (this.gameVersion == null ? 0 : this.gameVersion.hashCode())) * 31) + (this.gameBuildNumber == null ? 0 : this.gameBuildNumber.hashCode())) * 31);
         int accountIdHash = this.accountId.hashCode();
         return combined + accountIdHash;
     }
@@ -156,18 +155,18 @@ public final class InstallInfo {
         } else {
             String installId = this.gameInstallId;
             InstallInfo otherInfo = (InstallInfo)other;
-            if (!NullChecks.areEqual(installId, otherInfo.gameInstallId)) {
+            if (!Intrinsics.areEqual(installId, otherInfo.gameInstallId)) {
                 return false;
             } else if (this.gameInstallEpochMillis != otherInfo.gameInstallEpochMillis) {
                 return false;
-            } else if (!NullChecks.areEqual(this.platformVersion, otherInfo.platformVersion)) {
+            } else if (!Intrinsics.areEqual(this.platformVersion, otherInfo.platformVersion)) {
                 return false;
-            } else if (!NullChecks.areEqual(this.gameVersion, otherInfo.gameVersion)) {
+            } else if (!Intrinsics.areEqual(this.gameVersion, otherInfo.gameVersion)) {
                 return false;
-            } else if (!NullChecks.areEqual(this.gameBuildNumber, otherInfo.gameBuildNumber)) {
+            } else if (!Intrinsics.areEqual(this.gameBuildNumber, otherInfo.gameBuildNumber)) {
                 return false;
             } else {
-                return NullChecks.areEqual(this.accountId, otherInfo.accountId);
+                return Intrinsics.areEqual(this.accountId, otherInfo.accountId);
             }
         }
     }

@@ -1,8 +1,7 @@
 package com.beltatia.platform.api.identification;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.StringBuilders;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents a player's identity within the platform, including the
@@ -79,7 +78,7 @@ public final class Player {
         super();
         // bannedUntilEpochMillis may be null, which hashCode maps to 0. The mask constructor uses
         // null as its default.
-        StringBuilders.requireNonNullParams(accountId, authenticationToken, banReason);
+        accountId.getClass(); authenticationToken.getClass(); banReason.getClass();
         this.accountId = accountId;
         this.name = name;
         this.authenticationToken = authenticationToken;
@@ -103,7 +102,7 @@ public final class Player {
         maskedToken = maskedToken.length() == 0 ? maskedToken : "***";
         Long bannedUntil = this.bannedUntilEpochMillis;
         String reason = this.banReason;
-        StringBuilder builder = StringBuilders.startBuilder("Player(accountId=", accountId, ", authenticationToken=", maskedToken, ", bannedUntilEpochMillis=");
+        StringBuilder builder = new StringBuilder().append("Player(accountId=").append(accountId).append(", authenticationToken=").append(maskedToken).append(", bannedUntilEpochMillis=");
         builder.append((Object)bannedUntil);
         builder.append(", banReason=");
         builder.append(reason);
@@ -114,7 +113,7 @@ public final class Player {
     @Override
     public int hashCode() {
         int accountIdHash = this.accountId.hashCode();
-        int combined = StringBuilders.combineHash(accountIdHash * 31, 31, this.authenticationToken);
+        int combined = ((accountIdHash * 31 + (this.authenticationToken == null ? 0 : this.authenticationToken.hashCode())) * 31);
         Long bannedUntil = this.bannedUntilEpochMillis;
         int bannedHash;
         if (bannedUntil != null) {
@@ -137,14 +136,14 @@ public final class Player {
         } else {
             String accountId = this.accountId;
             Player otherPlayer = (Player)other;
-            if (!NullChecks.areEqual(accountId, otherPlayer.accountId)) {
+            if (!Intrinsics.areEqual(accountId, otherPlayer.accountId)) {
                 return false;
-            } else if (!NullChecks.areEqual(this.authenticationToken, otherPlayer.authenticationToken)) {
+            } else if (!Intrinsics.areEqual(this.authenticationToken, otherPlayer.authenticationToken)) {
                 return false;
-            } else if (!NullChecks.areEqual(this.bannedUntilEpochMillis, otherPlayer.bannedUntilEpochMillis)) {
+            } else if (!Intrinsics.areEqual(this.bannedUntilEpochMillis, otherPlayer.bannedUntilEpochMillis)) {
                 return false;
             } else {
-                return NullChecks.areEqual(this.banReason, otherPlayer.banReason);
+                return Intrinsics.areEqual(this.banReason, otherPlayer.banReason);
             }
         }
     }
@@ -156,7 +155,7 @@ public final class Player {
      * @param bannedUntilEpochMillis The Epoch timestamp in milliseconds until which the player is banned.
      * @param banReason An optional explanation provided for the ban.
      */
-    public Player(String accountId, String authenticationToken, Long bannedUntilEpochMillis, String banReason, int mask, ConstructorMarker marker) {
+    public Player(String accountId, String authenticationToken, Long bannedUntilEpochMillis, String banReason, int mask, DefaultConstructorMarker marker) {
         // Bits 1, 2, 4 and 8 pick the defaults "" for accountId, "" for the token, null for the
         // ban time and "" for banReason. For example, mask 6 keeps the given accountId and
         // banReason and uses an empty token with no ban time.

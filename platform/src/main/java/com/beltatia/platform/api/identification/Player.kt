@@ -9,5 +9,5 @@ fun playerWithName(
     region: String = ""
 ) = Player(id, alias, timestamp, region).apply {
     // Player's constructor takes no name, so the name is assigned after construction.
-    this.name = name
+    this.`setName$platform_release`(name)
 }

@@ -1,7 +1,7 @@
 package com.beltatia.platform.api.networking;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Defines standard HTTP methods supported by the platform.
@@ -17,9 +17,9 @@ public enum HttpMethod {
 	/**
 	 * Built once when the class loads, in declaration order, so UNKNOWN always comes first.
 	 */
-	private static final EnumEntryList ENTRIES = CollectionWrappers.enumEntries(values());
+	private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 	
-	public static EnumEntryList getEntries() {
+	public static EnumEntries getEntries() {
 		return ENTRIES;
 	}
 }

@@ -4,10 +4,9 @@ import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformError;
 
-import dorsavan.ads.ClassLookup;
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.NullChecks;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each subtype keeps the response and copies its error message, using "" when that message is
@@ -71,7 +70,7 @@ public interface NetworkingError extends PlatformError {
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof Http && this.getStatusCode() == ((Http)other).getStatusCode() && NullChecks.areEqual(this.getMessage(), ((Http)other).getMessage());
+            return other instanceof Http && this.getStatusCode() == ((Http)other).getStatusCode() && Intrinsics.areEqual(this.getMessage(), ((Http)other).getMessage());
         }
     }
 
@@ -110,12 +109,12 @@ public interface NetworkingError extends PlatformError {
 
         @Override
         public String toString() {
-            return MessageFormatter.concat("NoResponse(message=", this.getMessage(), ")");
+            return ("NoResponse(message=" + this.getMessage() + ")");
         }
 
         @Override
         public boolean equals(Object other) {
-            return other instanceof NoResponse && NullChecks.areEqual(this.getMessage(), ((NoResponse)other).getMessage());
+            return other instanceof NoResponse && Intrinsics.areEqual(this.getMessage(), ((NoResponse)other).getMessage());
         }
     }
 
@@ -157,12 +156,12 @@ public interface NetworkingError extends PlatformError {
          */
         @Override
         public int hashCode() {
-            return ClassLookup.classOf(Timeout.class).hashCode();
+            return Reflection.getOrCreateKotlinClass(Timeout.class).hashCode();
         }
 
         @Override
         public String toString() {
-            return MessageFormatter.concat("Timeout(message=", this.getMessage(), ")");
+            return ("Timeout(message=" + this.getMessage() + ")");
         }
 
         @Override
@@ -175,7 +174,7 @@ public interface NetworkingError extends PlatformError {
                 super();
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
         }
@@ -183,7 +182,7 @@ public interface NetworkingError extends PlatformError {
 
     final class Companion {
 
-        static final Companion INSTANCE = new Companion();
+        public static final Companion INSTANCE = new Companion();
 
         private Companion() {
         }
@@ -194,7 +193,7 @@ public interface NetworkingError extends PlatformError {
          * with "Not Found" gives Http, while -1 or 0 with any message gives NoResponse.
          */
         @PlatformBindingApi
-        public final Outcome outcomeOf(NetworkingResponse response) {
+        public final Outcome<NetworkingResponse, NetworkingError> outcomeOf(NetworkingResponse response) {
             response.getClass();
             Outcome result;
             if (response.getErrorMessage() == null) {

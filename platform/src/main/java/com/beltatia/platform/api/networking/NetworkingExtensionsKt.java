@@ -5,26 +5,25 @@ import com.beltatia.platform.api.Outcome;
 import java.util.List;
 import java.util.ListIterator;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.CoroutineWaiter;
-import dorsavan.ads.MapEquality;
-import dorsavan.ads.ResultContinuation;
-import dorsavan.ads.SuspendContinuation;
-import dorsavan.ads.TextComparisons;
-import dorsavan.ads.UnaryFunction;
-import dorsavan.ads.UnitValue;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public final class NetworkingExtensionsKt {
 
     // Suspends until the networking callback delivers the outcome.
-    public static final Object send(Networking networking, NetworkingRequest request, SuspendContinuation<? super Outcome<NetworkingResponse, ? extends NetworkingError>> completion) {
-        CoroutineWaiter waiter = new CoroutineWaiter(1, MapEquality.intercepted(completion));
+    public static final Object send(Networking networking, NetworkingRequest request, Continuation<? super Outcome<NetworkingResponse, ? extends NetworkingError>> completion) {
+        CancellableContinuationImpl waiter = new CancellableContinuationImpl(IntrinsicsKt.intercepted(completion), 1);
         waiter.initCancellability();
 
-        final class ResumeOnOutcome extends AbstractFunction implements UnaryFunction {
-            final ResultContinuation continuation;
+        final class ResumeOnOutcome extends Lambda implements Function1 {
+            final Continuation continuation;
 
-            public ResumeOnOutcome(ResultContinuation continuation) {
+            public ResumeOnOutcome(Continuation continuation) {
                 super(1);
                 this.continuation = continuation;
             }
@@ -32,7 +31,7 @@ public final class NetworkingExtensionsKt {
             @Override
             public Object invoke(Object outcome) {
                 invoke((Outcome) outcome);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(Outcome<NetworkingResponse, ? extends NetworkingError> resolvedOutcome) {
@@ -68,7 +67,7 @@ public final class NetworkingExtensionsKt {
                 }
 
                 match = iterator.previous();
-                if (TextComparisons.equalsIgnoreCase(match.getName(), name)) {
+                if (StringsKt.equals(match.getName(), name, true)) {
                     break;
                 }
             }

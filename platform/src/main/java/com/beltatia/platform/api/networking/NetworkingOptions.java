@@ -4,7 +4,7 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.services.networking.NetworkingConfig;
 import com.beltatia.platform.services.networking.NetworkingTransport;
 
-import dorsavan.ads.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class NetworkingOptions {
 
@@ -51,7 +51,7 @@ public final class NetworkingOptions {
     }
 
     // Uses no request options when bit 1 of the mask is set.
-    public NetworkingOptions(NetworkingRequestOptions requestOptions, int mask, ConstructorMarker marker) {
+    public NetworkingOptions(NetworkingRequestOptions requestOptions, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : requestOptions);
     }
 }

@@ -4,7 +4,7 @@ import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.services.networking.NetworkingImpl
 import java.nio.charset.StandardCharsets
-import dorsavan.host.vm0
+import com.google.gson.Gson
 
 /**
  * Response from a Networking request.
@@ -16,7 +16,7 @@ data class NetworkingResponse @JvmOverloads constructor(
     val headers: List<NetworkingHeader>? = null
 ) {
     companion object {
-        private val GSON = vm0()
+        private val GSON = Gson()
 
         @PlatformBindingApi
         fun preTransportFailure(): NetworkingResponse = NetworkingImpl.preTransportFailureResponse()
@@ -48,7 +48,7 @@ data class NetworkingResponse @JvmOverloads constructor(
             // Bytes are read as UTF-8; any exception thrown while decoding is returned as a
             // Failure.
             val json = String(body, StandardCharsets.UTF_8)
-            Outcome.Success(GSON.b(clazz, json) as T?)
+            Outcome.Success(GSON.fromJson(json, clazz) as T?)
         } catch (e: Exception) {
             Outcome.Failure(e)
         }

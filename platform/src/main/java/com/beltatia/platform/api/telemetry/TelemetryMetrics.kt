@@ -35,7 +35,7 @@ class TelemetryMetrics(
         // Built before the lookup, so a reserved tag throws even when the name is already
         // registered.
         val counter = TelemetryCounterImpl(
-            PlatformTelemetryHelpers.metricFullyQualifiedName(gameId, name, description),
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
             unit, description, metricTags(tags), clock
         )
         return getOrAdd(name, counter)
@@ -44,7 +44,7 @@ class TelemetryMetrics(
     @JvmOverloads
     fun createGauge(name: String, unit: String = "", description: String = "", tags: Map<String, String>? = null): TelemetryGauge {
         val gauge = TelemetryGaugeImpl(
-            PlatformTelemetryHelpers.metricFullyQualifiedName(gameId, name, description),
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
             unit, description, metricTags(tags), clock
         )
         return getOrAdd(name, gauge)
@@ -59,7 +59,7 @@ class TelemetryMetrics(
         buckets: List<Double>? = null
     ): TelemetryHistogram {
         val histogram = TelemetryHistogramImpl(
-            PlatformTelemetryHelpers.metricFullyQualifiedName(gameId, name, description),
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
             unit, description, metricTags(tags), buckets, clock
         )
         return getOrAdd(name, histogram)

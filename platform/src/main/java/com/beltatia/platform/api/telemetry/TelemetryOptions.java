@@ -2,7 +2,7 @@ package com.beltatia.platform.api.telemetry;
 
 import java.util.Map;
 
-import dorsavan.ads.EmptyMap;
+import kotlin.collections.MapsKt;
 
 /**
  * Configuration options for the Telemetry system.
@@ -24,15 +24,15 @@ public final class TelemetryOptions {
      * set.
      */
     public TelemetryOptions() {
-        this(10000, 0.0, (Map) EmptyMap.INSTANCE);
+        this(10000, 0.0, (Map) MapsKt.emptyMap());
     }
 
     public TelemetryOptions(int flushIntervalMillis) {
-        this(flushIntervalMillis, 0.0, (Map) EmptyMap.INSTANCE);
+        this(flushIntervalMillis, 0.0, (Map) MapsKt.emptyMap());
     }
 
     public TelemetryOptions(int flushIntervalMillis, double samplingRate) {
-        this(flushIntervalMillis, samplingRate, (Map) EmptyMap.INSTANCE);
+        this(flushIntervalMillis, samplingRate, (Map) MapsKt.emptyMap());
     }
 
     public TelemetryOptions(

@@ -30,7 +30,7 @@ public interface TrackingTransparency {
      */
     final class Companion {
 
-        static final com.beltatia.platform.api.trackingtransparency.TrackingTransparency.Companion
+        public static final com.beltatia.platform.api.trackingtransparency.TrackingTransparency.Companion
         INSTANCE
                 = new com.beltatia.platform.api.trackingtransparency.TrackingTransparency.Companion();
 

@@ -2,8 +2,8 @@ package com.beltatia.platform.api.trackingtransparency;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Every status has a fixed wire value, so reordering the constants does not change what is sent;
@@ -25,7 +25,7 @@ public enum TrackingTransparencyStatus {
      */
     DENIED(2);
 
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     /**
      * Set explicitly rather than taken from ordinal(), so the value survives reordering of the

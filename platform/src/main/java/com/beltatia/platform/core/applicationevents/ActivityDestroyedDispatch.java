@@ -2,14 +2,14 @@ package com.beltatia.platform.core.applicationevents;
 
 import android.app.Activity;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Passes the destroyed Activity to each function observer registered as TERMINATE.
  */
-final class ActivityDestroyedDispatch extends AbstractFunction implements Function1 {
+final class ActivityDestroyedDispatch extends Lambda implements Function1 {
     final Activity activity;
 
     public ActivityDestroyedDispatch(Activity activity) {

@@ -1,13 +1,13 @@
 package com.beltatia.platform.core.applicationevents;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Stateless, so the shared INSTANCE serves every dispatch; observers receive no Activity.
  */
-final class ActivityStoppedObserverDispatch extends AbstractFunction implements Function1 {
+final class ActivityStoppedObserverDispatch extends Lambda implements Function1 {
     public static final ActivityStoppedObserverDispatch INSTANCE = new ActivityStoppedObserverDispatch();
 
     public ActivityStoppedObserverDispatch() {

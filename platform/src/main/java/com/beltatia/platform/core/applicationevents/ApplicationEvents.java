@@ -7,16 +7,15 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.Function1;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A single listener for activity lifecycle and memory callbacks that fans each event out to the
@@ -182,8 +181,7 @@ public final class ApplicationEvents implements Application.ActivityLifecycleCal
             // LOW_MEMORY observers receive an int level, not an Activity, so this branch adds
             // nothing to any list.
             case LOW_MEMORY:
-                c0.j("Use registerLowMemory for LOW_MEMORY events");
-                break;
+                throw new IllegalArgumentException("Use registerLowMemory for LOW_MEMORY events");
             default:
                 break;
         }
@@ -204,7 +202,7 @@ public final class ApplicationEvents implements Application.ActivityLifecycleCal
         TERMINATE,
         LOW_MEMORY;
 
-        private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+        private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
         public static EnumEntries getEntries() {
             return ENTRIES;

@@ -1,13 +1,13 @@
 package com.beltatia.platform.core.applicationevents;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Captures one event's memory level and passes it to each function observer.
  */
-final class LowMemoryLevelDispatch extends AbstractFunction implements Function1 {
+final class LowMemoryLevelDispatch extends Lambda implements Function1 {
     final int level;
 
     public LowMemoryLevelDispatch(int level) {

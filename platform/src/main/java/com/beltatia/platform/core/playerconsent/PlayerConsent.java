@@ -3,9 +3,9 @@ package com.beltatia.platform.core.playerconsent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
 /**
  * Reads the consent value kept in the private "TFGGdprHelper" preferences file under
@@ -44,7 +44,7 @@ public final class PlayerConsent {
         Granted(2),
         NotGranted(3);
 
-        private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
         private final int value;
 
@@ -52,7 +52,7 @@ public final class PlayerConsent {
             this.value = value;
         }
 
-        public static EnumEntryList getEntries() {
+        public static EnumEntries getEntries() {
             return $ENTRIES;
         }
 
@@ -66,7 +66,7 @@ public final class PlayerConsent {
             private Companion() {
             }
 
-            public Companion(ConstructorMarker marker) {
+            public Companion(DefaultConstructorMarker marker) {
                 this();
             }
 
@@ -87,7 +87,7 @@ public final class PlayerConsent {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -7,10 +7,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.DoubleParser;
-import dorsavan.ads.IntegerParser;
+import kotlin.text.StringsKt;
 import dorsavan.ads.StringBuilders;
-import dorsavan.ads.StringUtils;
 
 /* ISO-8601 date parsing and formatting for account timestamps, always written in UTC. */
 public final class AccountDateFormat {
@@ -52,7 +50,7 @@ public final class AccountDateFormat {
         }
 
         StringBuilder digits = new StringBuilder();
-        String remaining = StringUtils.drop(1, offset);
+        String remaining = StringsKt.drop(offset, 1);
         for (char c : remaining.toCharArray()) {
             if (Character.isDigit(c)) {
                 digits.append(c);
@@ -63,12 +61,12 @@ public final class AccountDateFormat {
             return null;
         }
 
-        Integer hour = IntegerParser.toIntOrNull(StringUtils.take(2, value));
+        Integer hour = StringsKt.toIntOrNull(StringsKt.take(value, 2));
         int hours = hour != null ? hour : 0;
 
         int minutes = 0;
         if (value.length() == 4) {
-            Integer minute = IntegerParser.toIntOrNull(value.substring(Math.max(value.length() - 2, 0)));
+            Integer minute = StringsKt.toIntOrNull(value.substring(Math.max(value.length() - 2, 0)));
             minutes = minute != null ? minute : 0;
         }
 
@@ -86,8 +84,8 @@ public final class AccountDateFormat {
     }
 
     public final Date date(String value) {
-        String trimmed = StringUtils.trim(value).toString();
-        int separatorIndex = StringUtils.indexOf(trimmed, 'T', 0, 6);
+        String trimmed = StringsKt.trim(value).toString();
+        int separatorIndex = trimmed.indexOf('T', 0);
         if (separatorIndex < 0) {
             return null;
         }
@@ -118,7 +116,7 @@ public final class AccountDateFormat {
         }
 
         double fraction = 0.0;
-        int fractionIndex = StringUtils.indexOf(body, '.', 0, 6);
+        int fractionIndex = body.indexOf('.', 0);
         if (fractionIndex >= 0) {
             String fractionDigits = body.substring(fractionIndex + 1);
             StringBuilder validDigits = new StringBuilder();
@@ -128,7 +126,7 @@ public final class AccountDateFormat {
                 }
                 validDigits.append(c);
             }
-            Double parsedFraction = DoubleParser.toDoubleOrNull("0." + validDigits);
+            Double parsedFraction = StringsKt.toDoubleOrNull("0." + validDigits);
             fraction = parsedFraction != null ? parsedFraction : 0.0;
             body = body.substring(0, fractionIndex);
         }
@@ -158,10 +156,10 @@ public final class AccountDateFormat {
 
         String secondsText = formatter().format(new Date(seconds * 1000));
         if (milliseconds == 0) {
-            return StringBuilders.concat(secondsText, UTC_SUFFIX);
+            return ("" + secondsText + UTC_SUFFIX);
         }
 
-        String fraction = StringUtils.padStart(String.format(Locale.US, "%03d", milliseconds), '0');
+        String fraction = StringsKt.padStart(String.format(Locale.US, "%03d", milliseconds), '0');
         return secondsText + "." + fraction + UTC_SUFFIX;
     }
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.authentication;
 
-import dorsavan.ads.JsonTokenReader;
+import com.google.gson.stream.JsonReader;
 
 /* JSON property names and helpers shared by the account type adapters. */
 public final class AccountJsonAdaptersKt {
@@ -27,7 +27,7 @@ public final class AccountJsonAdaptersKt {
     private static final String KEY_LANGUAGE = "language";
 
     /* Reads the next value as a string when its token kind is 6; any other value is skipped and reads as null. */
-    static final String readOptionalString(JsonTokenReader reader) {
+    static final String readOptionalString(JsonReader reader) {
         // peek does not consume the value, so both branches must consume it. That way the caller's
         // next read starts at the following token.
         if (reader.peek() != 6) {

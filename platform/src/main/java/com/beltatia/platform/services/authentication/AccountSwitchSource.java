@@ -2,8 +2,8 @@ package com.beltatia.platform.services.authentication;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Source of an account switch. Each constant carries the name it is recorded under.
@@ -15,7 +15,7 @@ public enum AccountSwitchSource {
 
     ACCOUNT_RECOVERY("AccountRecovery");
 
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Differs from the constant name: ACCOUNT_RECOVERY records "AccountRecovery".
      */
@@ -23,7 +23,7 @@ public enum AccountSwitchSource {
 
     AccountSwitchSource(String recordedName) { this.recordedName = recordedName; }
 
-    public static EnumEntryList getEntries() { return $ENTRIES; }
+    public static EnumEntries getEntries() { return $ENTRIES; }
 
     public final String getRecordedName() { return recordedName; }
 }

@@ -1,17 +1,17 @@
 package com.beltatia.platform.services.authentication
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null and has no default, so all four must be given.
  */
 internal data class AuthenticateAccountRequest(
-    @pv1("tenantId")
+    @SerializedName("tenantId")
     val tenantId: String,
-    @pv1("accountId")
+    @SerializedName("accountId")
     val accountId: String,
-    @pv1("securityToken")
+    @SerializedName("securityToken")
     val securityToken: String,
-    @pv1("accountData")
+    @SerializedName("accountData")
     val accountData: PlayerAccountData,
 )

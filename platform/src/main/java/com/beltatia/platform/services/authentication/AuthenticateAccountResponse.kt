@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.authentication
 
-import dorsavan.host.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * accountId defaults to null, so callers must handle a response without one.
  */
-data class AuthenticateAccountResponse(@pv1("accountId") val accountId: String? = null)
+data class AuthenticateAccountResponse(@SerializedName("accountId") val accountId: String? = null)

@@ -2,8 +2,8 @@ package com.beltatia.platform.services.authentication;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /* Where an authentication answer came from. */
 @PlatformBindingApi
@@ -16,7 +16,7 @@ public enum AuthenticationAnswerOrigin {
     /**
      * Built once from values(), so every call returns the same list in declaration order.
      */
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() { return $ENTRIES; }
+    public static EnumEntries getEntries() { return $ENTRIES; }
 }

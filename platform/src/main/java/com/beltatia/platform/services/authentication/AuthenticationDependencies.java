@@ -7,7 +7,7 @@ import com.beltatia.platform.services.identification.IdentificationInternal;
 import com.beltatia.platform.services.networking.NetworkingInternal;
 import com.beltatia.platform.utilities.filestorage.FileStorage;
 
-import dorsavan.ads.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /*
  * The dependencies the Authentication service runs with.
@@ -64,7 +64,7 @@ public final class AuthenticationDependencies {
         Analytics analytics,
         String platformName,
         int defaultsMask,
-        ConstructorMarker marker
+        DefaultConstructorMarker marker
     ) {
         // Bits match parameter positions: 0x20 is bit 5, the sixth parameter, and 0x40 is bit 6,
         // the seventh. For example, mask 0x60 gives null analytics and "android" whatever was
@@ -88,7 +88,7 @@ public final class AuthenticationDependencies {
     public static final class Companion {
         private Companion() { }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

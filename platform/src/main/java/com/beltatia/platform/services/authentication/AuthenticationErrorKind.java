@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.authentication;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum AuthenticationErrorKind {
     CREATE("create"),
     AUTHENTICATE("authenticate"),
     SWITCH_ACCOUNT("switch");
 
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     /**
      * Lowercase raw form. SWITCH_ACCOUNT maps to "switch", not to its constant name.
      */
@@ -16,7 +16,7 @@ public enum AuthenticationErrorKind {
 
     AuthenticationErrorKind(String rawName) { this.rawName = rawName; }
 
-    public static EnumEntryList getEntries() { return $ENTRIES; }
+    public static EnumEntries getEntries() { return $ENTRIES; }
 
     public final String getRawName() { return rawName; }
 }

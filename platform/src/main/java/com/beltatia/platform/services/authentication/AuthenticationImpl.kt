@@ -38,7 +38,7 @@ class AuthenticationImpl(
      */
     private val observability: AuthenticationObserving =
         observability ?: AuthenticationObservability(dependencies.telemetry, dependencies.analytics)
-    private val json = AuthenticationStorage.accountGson
+    private val json = AuthenticationStorage.INSTANCE.accountGson
 
     // ---- State (guarded by lock) ------------------------------------------------------------------------------
 

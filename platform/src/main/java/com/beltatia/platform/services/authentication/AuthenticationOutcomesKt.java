@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.authentication;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.authentication.AuthenticationError;
@@ -18,8 +18,7 @@ public final class AuthenticationOutcomesKt {
         if (outcome instanceof Outcome.Failure) return null;
         // Reached only when outcome is neither Success nor Failure, including null. If the call
         // returns, the method returns null.
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -34,8 +33,7 @@ public final class AuthenticationOutcomesKt {
         // On failure the origin comes from the error, so unlike getAccount this gives a value on
         // both branches. The cast assumes an AuthenticationError.
         if (outcome instanceof Outcome.Failure) return AuthenticationErrorKt.getOrigin((AuthenticationError) ((Outcome.Failure) outcome).getError());
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     @PlatformBindingApi
@@ -46,8 +44,7 @@ public final class AuthenticationOutcomesKt {
         if (outcome instanceof Outcome.Success) return ((AuthenticationSuccess) ((Outcome.Success) outcome).getValue()).getStatus$platform_release();
         // Same as getOrigin: the status is read from the error on failure.
         if (outcome instanceof Outcome.Failure) return AuthenticationErrorKt.getStatus((AuthenticationError) ((Outcome.Failure) outcome).getError());
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     @PlatformBindingApi

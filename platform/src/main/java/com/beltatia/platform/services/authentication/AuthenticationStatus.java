@@ -2,8 +2,8 @@ package com.beltatia.platform.services.authentication;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 @PlatformBindingApi
 public enum AuthenticationStatus {
@@ -15,12 +15,12 @@ public enum AuthenticationStatus {
     AUTHENTICATING(1),
     AUTHENTICATED(2);
 
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int rawValue;
 
     AuthenticationStatus(int rawValue) { this.rawValue = rawValue; }
 
-    public static EnumEntryList getEntries() { return $ENTRIES; }
+    public static EnumEntries getEntries() { return $ENTRIES; }
 
     public final int getRawValue() { return rawValue; }
 }

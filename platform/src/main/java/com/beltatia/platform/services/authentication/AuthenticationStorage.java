@@ -13,10 +13,10 @@ import com.beltatia.platform.utilities.filestorage.JsonFileStorage;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import dorsavan.ads.JsonAdapterFactory;
-import dorsavan.ads.JsonMapper;
-import dorsavan.ads.JsonMapperBuilder;
-import dorsavan.ads.JsonType;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 @PlatformBindingApi
 public final class AuthenticationStorage {
@@ -27,25 +27,25 @@ public final class AuthenticationStorage {
     /**
      * Built once at class load and shared by every account store.
      */
-    private static final JsonMapper accountGson;
+    private static final Gson accountGson;
     static {
-        final JsonMapperBuilder authenticationGsonBuilder = new JsonMapperBuilder();
+        final GsonBuilder authenticationGsonBuilder = new GsonBuilder();
 
         final PlayerAccountTypeAdapter accountAdapter = new PlayerAccountTypeAdapter();
         // Each adapter is paired with its type token before being added to the builder's factory
         // list.
-        final JsonAdapterFactory accountFactory = g.c(JsonType.get((Type) PlayerAccount.class), accountAdapter);
+        final TypeAdapterFactory accountFactory = g.c(TypeToken.get((Type) PlayerAccount.class), accountAdapter);
         final ArrayList factories = authenticationGsonBuilder.factories;
         factories.add(accountFactory);
         final PlayerAccountDataTypeAdapter accountDataAdapter = new PlayerAccountDataTypeAdapter();
-        factories.add(g.c(JsonType.get((Type) PlayerAccountData.class), accountDataAdapter));
+        factories.add(g.c(TypeToken.get((Type) PlayerAccountData.class), accountDataAdapter));
 
         // Built only after both factories are in the list, so the mapper includes them.
         accountGson = authenticationGsonBuilder.build();
     }
 
     /* The JSON mapper account files are serialized and deserialized with. */
-    public final JsonMapper getAccountGson() { return accountGson; }
+    public final Gson getAccountGson() { return accountGson; }
 
     /**
      * Every store uses the same accountGson and the AUTHENTICATION service, keyed by tenantKey.

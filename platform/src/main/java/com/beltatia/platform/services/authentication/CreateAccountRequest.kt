@@ -1,15 +1,15 @@
 package com.beltatia.platform.services.authentication
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required and carries a pv1 name equal to its property.
  */
 data class CreateAccountRequest(
-    @field:pv1("tenantId")
+    @field:SerializedName("tenantId")
     val tenantId: String,
-    @field:pv1("id")
+    @field:SerializedName("id")
     val id: String,
-    @field:pv1("accountData")
+    @field:SerializedName("accountData")
     val accountData: PlayerAccountData,
 )

@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.authentication
 
-import dorsavan.host.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * account defaults to null, so callers must handle a response without an account.
  */
-data class FetchAccountResponse(@pv1("account") val account: PlayerAccount? = null)
+data class FetchAccountResponse(@SerializedName("account") val account: PlayerAccount? = null)

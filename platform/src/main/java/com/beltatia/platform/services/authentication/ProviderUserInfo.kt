@@ -1,11 +1,11 @@
 package com.beltatia.platform.services.authentication
 
 import com.beltatia.platform.api.PlatformBindingApi
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 /** Identifies a player's identity at an external provider. */
 @PlatformBindingApi
 data class ProviderUserInfo(
-    @field:pv1("providerType") val providerType: String,
-    @field:pv1("userId") val userId: String,
+    @field:SerializedName("providerType") val providerType: String,
+    @field:SerializedName("userId") val userId: String,
 )

@@ -68,7 +68,7 @@ class BundledScopeConfigurationProvider(
                 val json = read.value
                 if (json == null) {
                     errors += error(scopeName, "ScopeNotFoundOnUnityJsonFiles", "Scope not found:'$scopeName'")
-                } else if (ConfigurationJson.objectFrom(json) == null) {
+                } else if (ConfigurationJson.INSTANCE.objectFrom(json) == null) {
                     errors += deserializationError(scopeName, "the asset is not an object.")
                 } else {
                     ConfigurationLog.d("Found scope '$scopeName' in source ${source.wireName}")

@@ -1,9 +1,9 @@
 package com.beltatia.platform.services.configuration;
 
 import dorsavan.ads.Failure;
-import dorsavan.ads.JsonElement;
-import dorsavan.ads.JsonObject;
-import dorsavan.ads.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public final class ConfigurationJson {
     public static final ConfigurationJson INSTANCE = new ConfigurationJson();

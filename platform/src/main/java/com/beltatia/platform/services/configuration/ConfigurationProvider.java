@@ -5,7 +5,7 @@ import com.beltatia.platform.api.configuration.ConfigurationFetchArguments;
 
 import java.util.List;
 
-import dorsavan.ads.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface ConfigurationProvider {
     ConfigSource getSource();

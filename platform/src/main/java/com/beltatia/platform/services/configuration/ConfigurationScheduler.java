@@ -1,13 +1,13 @@
 package com.beltatia.platform.services.configuration;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 public interface ConfigurationScheduler {
     /**
      * Delay is in seconds, and invoking the returned function cancels the task.
      */
-    IntProvider schedule(double delaySeconds, IntProvider intProvider);
+    Function0 schedule(double delaySeconds, Function0 intProvider);
 
-    void runInBackground(IntProvider intProvider);
+    void runInBackground(Function0 intProvider);
 
 }

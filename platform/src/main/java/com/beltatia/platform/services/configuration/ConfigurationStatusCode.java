@@ -2,9 +2,9 @@ package com.beltatia.platform.services.configuration;
 
 import java.util.Iterator;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
 /**
  * Numbers 0 to 16 follow the gRPC canonical status codes, and the wire names are their PascalCase
@@ -33,7 +33,7 @@ public enum ConfigurationStatusCode {
      */
     DO_NOT_USE(-1, "DoNotUse");
 
-    private static final EnumEntries ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final int code;
     private final String wireName;

@@ -8,7 +8,7 @@ import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
 import com.beltatia.platform.utilities.dateprovider.DateProvider
 import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
 
-import dorsavan.ads.nx0
+import com.google.gson.JsonPrimitive
 
 /**
  * Serves configuration scopes from the on-disk cache, deleting entries that were
@@ -103,7 +103,7 @@ internal class DiskCacheConfigurationProvider(
         scopesFound: MutableList<ConfigScope>,
         errors: MutableList<ConfigurationError>,
     ) {
-        val json = ConfigurationJson.objectFrom(raw)
+        val json = ConfigurationJson.INSTANCE.objectFrom(raw)
         if (json == null) {
             errors += decodeFailure(scope, "the cached value is not an object.")
             return
@@ -120,7 +120,7 @@ internal class DiskCacheConfigurationProvider(
         if (rawScope != null && version != null) {
             // When the stored version is absent or does not parse, stored stays null and the entry
             // is served as if it matched.
-            val stored = (version as? nx0)
+            val stored = (version as? JsonPrimitive)
                 ?.g()
                 ?.let { ConfigurationVersion.parse(it) }
             if (stored != null && stored != getCurrentVersion()) {
@@ -140,7 +140,7 @@ internal class DiskCacheConfigurationProvider(
                 return
             }
 
-            val scopeContent = ConfigurationJson.text(rawScope)
+            val scopeContent = ConfigurationJson.INSTANCE.text(rawScope)
             if (scopeContent == null) {
                 errors += decodeFailure(scope, "the cached scope could not be read back.")
                 return
@@ -155,7 +155,7 @@ internal class DiskCacheConfigurationProvider(
             return
         }
 
-        val content = ConfigurationJson.text(json)
+        val content = ConfigurationJson.INSTANCE.text(json)
         if (content == null) {
             errors += decodeFailure(scope, "the cached value could not be read back.")
             return

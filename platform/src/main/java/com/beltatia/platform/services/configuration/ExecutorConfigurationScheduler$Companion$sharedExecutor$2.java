@@ -3,10 +3,10 @@ package com.beltatia.platform.services.configuration;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-final class ExecutorConfigurationScheduler$Companion$sharedExecutor$2 extends AbstractFunction implements IntProvider {
+final class ExecutorConfigurationScheduler$Companion$sharedExecutor$2 extends Lambda implements Function0 {
     public static final ExecutorConfigurationScheduler$Companion$sharedExecutor$2 INSTANCE = new ExecutorConfigurationScheduler$Companion$sharedExecutor$2();
 
     public ExecutorConfigurationScheduler$Companion$sharedExecutor$2() {

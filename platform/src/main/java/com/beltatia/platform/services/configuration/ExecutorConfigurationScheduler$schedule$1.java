@@ -2,11 +2,11 @@ package com.beltatia.platform.services.configuration;
 
 import java.util.concurrent.ScheduledFuture;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-final class ExecutorConfigurationScheduler$schedule$1 extends AbstractFunction implements IntProvider {
+final class ExecutorConfigurationScheduler$schedule$1 extends Lambda implements Function0 {
     final ScheduledFuture<?> future;
 
     public ExecutorConfigurationScheduler$schedule$1(ScheduledFuture<?> scheduledFuture) {

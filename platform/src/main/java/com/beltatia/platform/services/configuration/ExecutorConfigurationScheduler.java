@@ -4,10 +4,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import dorsavan.ads.RunnableAdapter;
 
 public final class ExecutorConfigurationScheduler implements ConfigurationScheduler {
@@ -32,32 +32,32 @@ public final class ExecutorConfigurationScheduler implements ConfigurationSchedu
     /**
      * These static entry points run the task directly on the calling thread.
      */
-    public static void runBackgroundTask(IntProvider task) {
+    public static void runBackgroundTask(Function0 task) {
         invokeBackgroundTask(task);
     }
 
-    public static void runScheduledTask(IntProvider task) {
+    public static void runScheduledTask(Function0 task) {
         invokeScheduledTask(task);
     }
 
-    private static final void invokeBackgroundTask(IntProvider task) {
+    private static final void invokeBackgroundTask(Function0 task) {
         task.getClass();
         task.invoke();
     }
 
-    private static final void invokeScheduledTask(IntProvider task) {
+    private static final void invokeScheduledTask(Function0 task) {
         task.getClass();
         task.invoke();
     }
 
     @Override
-    public void runInBackground(IntProvider task) {
+    public void runInBackground(Function0 task) {
         task.getClass();
         this.executor.execute(new RunnableAdapter(5, task));
     }
 
     @Override
-    public IntProvider schedule(double delaySeconds, IntProvider task) {
+    public Function0 schedule(double delaySeconds, Function0 task) {
         task.getClass();
         // The delay is truncated to whole milliseconds: 0.0015 s becomes 1 ms and 0.0009 s becomes
         // 0. Zero or negative delays run as soon as possible.

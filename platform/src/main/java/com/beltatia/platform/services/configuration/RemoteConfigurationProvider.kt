@@ -12,11 +12,11 @@ import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
 import com.beltatia.platform.utilities.dateprovider.DateProvider
 import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
-import dorsavan.ads.dx0
-import dorsavan.ads.hx0
-import dorsavan.ads.ir
-import dorsavan.ads.nx0
-import dorsavan.ads.zz5
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import kotlin.collections.CollectionsKt
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonParser
 
 /**
  * Fetches configuration scopes from the remote configuration API. When the server answers with a config URL,
@@ -166,7 +166,7 @@ class RemoteConfigurationProvider(
 
     // Parsed response: whether it was decoded, its configUrl and configurations object, and the failure to
     // report, if any.
-    internal class Answer(val decoded: Boolean, val configUrl: String?, val configurations: hx0?, val failure: ConfigurationFetchAnswer?)
+    internal class Answer(val decoded: Boolean, val configUrl: String?, val configurations: JsonObject?, val failure: ConfigurationFetchAnswer?)
 
     private fun failedAnswer(error: ConfigurationError) =
         Answer(decoded = false, configUrl = null, configurations = null, failure = ConfigurationFetchAnswer.failed(error))
@@ -186,7 +186,7 @@ class RemoteConfigurationProvider(
      * The key also holds environment and player account, so a remembered URL is never reused
      * across players or environments.
      */
-    private fun cachedUrlKey(scopes: List<String>) = CachedUrlKey(identity.environment, identity.playerAccountId, ir.o0(scopes).joinToString(","))
+    private fun cachedUrlKey(scopes: List<String>) = CachedUrlKey(identity.environment, identity.playerAccountId, CollectionsKt.sorted(scopes).joinToString(","))
 
     // A config URL counts as cached only if this exact URL was remembered for these scopes within the TTL.
     private fun isUrlCached(configUrl: String, scopes: List<String>): Boolean {
@@ -309,19 +309,19 @@ class RemoteConfigurationProvider(
         }
 
         // Both a thrown exception and a null result are reported as a deserialization failure.
-        val json = runCatching { zz5.j(rawData) }
+        val json = runCatching { JsonParser.j(rawData) }
             .getOrElse { return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: ${it.message}", scopeName, source.wireName)) }
             ?: return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: the response is not an object.", scopeName, source.wireName))
-        val root = json as? hx0 ?: return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: the response is not an object.", scopeName, source.wireName))
+        val root = json as? JsonObject ?: return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: the response is not an object.", scopeName, source.wireName))
 
-        val urlToDownload = (root.l("configUrl") as? nx0)?.g()
+        val urlToDownload = (root.l("configUrl") as? JsonPrimitive)?.g()
         val configurationsElement = root.l("configurations")
         // A present "configurations" that is neither an object nor an array is a bad response; an array still
         // carries the configUrl but yields no configurations.
-        if (configurationsElement != null && configurationsElement !is dx0 && configurationsElement !is hx0) return Answer(false, null, null, badResponse(scopeName))
+        if (configurationsElement != null && configurationsElement !is JsonNull && configurationsElement !is JsonObject) return Answer(false, null, null, badResponse(scopeName))
         // An absent or array "configurations" still counts as decoded, so a URL-only answer
         // reaches the download path; the failure is reported only when no configUrl came back.
-        val configurations = configurationsElement as? hx0 ?: return Answer(true, urlToDownload, null, badResponse(scopeName))
+        val configurations = configurationsElement as? JsonObject ?: return Answer(true, urlToDownload, null, badResponse(scopeName))
         return Answer(true, urlToDownload, configurations, null)
     }
 
@@ -336,7 +336,7 @@ class RemoteConfigurationProvider(
         val errors = ArrayList<ConfigurationError>()
         for (scopeName in scopeNames) {
             // A scope that is absent or yields no text is reported as not found.
-            val scopeData = configurations.l(scopeName)?.let { ConfigurationJson.text(it) }
+            val scopeData = configurations.l(scopeName)?.let { ConfigurationJson.INSTANCE.text(it) }
             if (scopeData == null) {
                 errors.add(ConfigurationError("ScopeNotFoundOnRemote", "Scope not found on getConfigurations response: '$scopeName'", scopeName, source.wireName))
                 continue

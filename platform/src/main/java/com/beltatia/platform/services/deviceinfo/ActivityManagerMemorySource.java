@@ -3,7 +3,7 @@ package com.beltatia.platform.services.deviceinfo;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * [DeviceInfoMemorySource] backed by ActivityManager.getMemoryInfo.
@@ -50,7 +50,7 @@ public final class ActivityManagerMemorySource implements DeviceInfoMemorySource
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

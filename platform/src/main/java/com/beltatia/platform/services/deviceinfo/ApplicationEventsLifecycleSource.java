@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.beltatia.platform.core.applicationevents.ApplicationEvents;
 import com.beltatia.platform.core.applicationevents.IApplicationEventsObserver;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.tb2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * [DeviceInfoLifecycleSource] backed by ApplicationEvents: the foreground callback runs whenever the activity
@@ -22,7 +22,7 @@ public final class ApplicationEventsLifecycleSource implements DeviceInfoLifecyc
     }
 
     @Override
-    public hj0 subscribeForeground(hj0 onForeground) {
+    public Function0 subscribeForeground(Function0 onForeground) {
         if (onForeground == null) throw new NullPointerException("onForeground must not be null");
         // Each call registers a separate observer, so two subscriptions run two callbacks on every
         // resume.
@@ -58,7 +58,7 @@ public final class ApplicationEventsLifecycleSource implements DeviceInfoLifecyc
         return new Unsubscribe(observer);
     }
 
-    private final class Unsubscribe extends lz0 implements hj0 {
+    private final class Unsubscribe extends Lambda implements Function0 {
         final IApplicationEventsObserver observer;
 
         public Unsubscribe(IApplicationEventsObserver iApplicationEventsObserver) {
@@ -69,7 +69,7 @@ public final class ApplicationEventsLifecycleSource implements DeviceInfoLifecyc
         @Override
         public Object invoke() {
             unregisterObserver();
-            return tb2.a;
+            return Unit.INSTANCE;
         }
 
         public final void unregisterObserver() {

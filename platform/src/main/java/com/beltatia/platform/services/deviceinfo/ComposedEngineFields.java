@@ -2,10 +2,10 @@ package com.beltatia.platform.services.deviceinfo;
 
 import java.util.Map;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.ik0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
-final class ComposedEngineFields extends ik0 implements hj0 {
+final class ComposedEngineFields extends FunctionReferenceImpl implements Function0 {
     public ComposedEngineFields(Object obj) {
         // The receiver is held as Object, so anything other than DeviceParametersEngineFields
         // fails with ClassCastException on invoke.

@@ -7,8 +7,8 @@ import com.beltatia.platform.api.deviceinfo.WildlifeApp;
 import java.util.List;
 import java.util.Objects;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.x30;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Injectable inputs for the DeviceInfo service. Constructed from an Android `Activity`, the remaining sources
@@ -16,7 +16,7 @@ import dorsavan.ads.x30;
  */
 public final class DeviceInfoDependencies {
     private final List<WildlifeApp> catalog;
-    private final hj0 engineFields;
+    private final Function0 engineFields;
     private final DeviceInfoGpuSource gpu;
     private final DeviceInfoInstalledAppsSource installedApps;
     private final DeviceInfoLifecycleSource lifecycle;
@@ -26,7 +26,7 @@ public final class DeviceInfoDependencies {
     public DeviceInfoDependencies(DeviceInfoSystemSource system, DeviceInfoMemorySource memory,
                                   DeviceInfoInstalledAppsSource installedApps, DeviceInfoLifecycleSource lifecycle,
                                   List<WildlifeApp> catalog, DeviceInfoGpuSource gpu,
-                                  hj0 engineFields) {
+                                  Function0 engineFields) {
         // All seven inputs are checked up front, so a built instance never holds a null source.
         if (system == null) throw new NullPointerException("system must not be null");
         if (memory == null) throw new NullPointerException("memory must not be null");
@@ -44,7 +44,7 @@ public final class DeviceInfoDependencies {
         this.engineFields = engineFields;
     }
 
-    public DeviceInfoDependencies(DeviceInfoSystemSource deviceInfoSystemSource, DeviceInfoMemorySource deviceInfoMemorySource, DeviceInfoInstalledAppsSource deviceInfoInstalledAppsSource, DeviceInfoLifecycleSource deviceInfoLifecycleSource, List list, DeviceInfoGpuSource deviceInfoGpuSource, hj0 engineFieldsProvider, int n, x30 marker) {
+    public DeviceInfoDependencies(DeviceInfoSystemSource deviceInfoSystemSource, DeviceInfoMemorySource deviceInfoMemorySource, DeviceInfoInstalledAppsSource deviceInfoInstalledAppsSource, DeviceInfoLifecycleSource deviceInfoLifecycleSource, List list, DeviceInfoGpuSource deviceInfoGpuSource, Function0 engineFieldsProvider, int n, DefaultConstructorMarker marker) {
         // Each flag bit set in n replaces the passed argument with a default. Bit 16 uses
         // WildlifeAppsCatalog's apps, bit 32 UnavailableDeviceInfoGpuSource, and bit 64
         // EmptyEngineFields. With n = 16 the list argument is ignored even if non-null.
@@ -59,7 +59,7 @@ public final class DeviceInfoDependencies {
         this(new SystemDeviceInfoSource(Objects.requireNonNull(activity.getApplicationContext())), new ActivityManagerMemorySource(Objects.requireNonNull(activity.getApplicationContext())), new PackageManagerInstalledAppsSource(Objects.requireNonNull(activity.getApplicationContext())), new ApplicationEventsLifecycleSource(activity), null, deviceInfoGpuSource, new ComposedEngineFields(new DeviceParametersEngineFields(Objects.requireNonNull(activity.getApplicationContext()), deviceInfoGpuSource, new ActivityManagerMemorySource(Objects.requireNonNull(activity.getApplicationContext())))), 16, null);
     }
 
-    public DeviceInfoDependencies(Activity activity, DeviceInfoGpuSource deviceInfoGpuSource, int n, x30 marker) {
+    public DeviceInfoDependencies(Activity activity, DeviceInfoGpuSource deviceInfoGpuSource, int n, DefaultConstructorMarker marker) {
         // Bit 2 of n swaps in a new EglDeviceInfoGpuSource, ignoring the passed gpu source.
         this(activity, (n & 2) != 0 ? new EglDeviceInfoGpuSource() : deviceInfoGpuSource);
     }
@@ -68,7 +68,7 @@ public final class DeviceInfoDependencies {
         return this.catalog;
     }
 
-    public final hj0 getEngineFields() {
+    public final Function0 getEngineFields() {
         return this.engineFields;
     }
 

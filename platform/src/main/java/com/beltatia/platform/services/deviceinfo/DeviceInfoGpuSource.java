@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.deviceinfo;
 
-import dorsavan.ads.hj0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Read-only GPU/graphics source.
@@ -17,7 +17,7 @@ public interface DeviceInfoGpuSource {
         return new DeviceInfoGraphics(gpuName(), null, null, 0, 0, 0, null, 126, null);
     }
 
-    default void whenRead(hj0 onRead) {
+    default void whenRead(Function0 onRead) {
         if (onRead == null) throw new NullPointerException("onRead must not be null");
         // Runs synchronously on the caller's thread, before whenRead returns.
         onRead.invoke();

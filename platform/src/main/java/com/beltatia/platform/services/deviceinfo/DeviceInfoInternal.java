@@ -7,7 +7,7 @@ import com.beltatia.platform.api.deviceinfo.WildlifeApp;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.hj0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Internal DeviceInfo contract used inside the service implementation.
@@ -49,7 +49,7 @@ public interface DeviceInfoInternal extends DeviceInfo {
     /**
      * Takes the same kind of callback as DeviceInfoGpuSource.whenRead.
      */
-    void whenGpuNameRead(hj0 onRead);
+    void whenGpuNameRead(Function0 onRead);
 
     void dispose();
 }

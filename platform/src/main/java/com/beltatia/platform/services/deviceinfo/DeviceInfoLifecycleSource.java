@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.deviceinfo;
 
-import dorsavan.ads.hj0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Subscription for foreground events. Returns a callback that unsubscribes.
@@ -9,5 +9,5 @@ public interface DeviceInfoLifecycleSource {
     /**
      * Each call is a separate subscription; invoking the returned callback ends only that one.
      */
-    hj0 subscribeForeground(hj0 onForeground);
+    Function0 subscribeForeground(Function0 onForeground);
 }

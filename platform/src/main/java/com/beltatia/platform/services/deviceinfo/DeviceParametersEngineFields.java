@@ -11,19 +11,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 
 import dorsavan.ads.c41;
-import dorsavan.ads.cd1;
-import dorsavan.ads.ce0;
-import dorsavan.ads.d51;
-import dorsavan.ads.dg1;
-import dorsavan.ads.e22;
-import dorsavan.ads.en1;
+import kotlin.ranges.RangesKt;
+import kotlin.io.FilesKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 import dorsavan.ads.g51;
-import dorsavan.ads.jy3;
-import dorsavan.ads.lc;
-import dorsavan.ads.pi;
-import dorsavan.ads.ut0;
+import kotlin.text.MatcherMatchResult;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.IntIterator;
 import dorsavan.ads.uw;
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Engine device-parameter fields: processor, memory, screen and graphics capability values read from Android
@@ -48,21 +47,21 @@ public final class DeviceParametersEngineFields {
         int cores = Runtime.getRuntime().availableProcessors();
         Integer num = null;
         // With zero reported processors the loop never runs and the result is 0.
-        ut0 intIterator = (ut0) cd1.q(0, cores).iterator();
+        IntIterator intIterator = (IntIterator) RangesKt.until(0, cores).iterator();
         if (intIterator.c) {
             Integer num2 = 0;
             int i = intIterator.nextInt();
             try {
                 // cpuinfo_max_freq is in kHz, so dividing by 1000 truncates to MHz: 2,841,600
                 // gives 2841. Read or parse failures leave this core at 0.
-                num2 = Integer.parseInt(e22.w0(ce0.M(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+                num2 = Integer.parseInt(StringsKt.w0(FilesKt.M(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
             } catch (Exception e) {
             }
             while (intIterator.c) {
                 int i2 = intIterator.nextInt();
                 Integer num3 = 0;
                 try {
-                    num3 = Integer.parseInt(e22.w0(ce0.M(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+                    num3 = Integer.parseInt(StringsKt.w0(FilesKt.M(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
                 } catch (Exception e2) {
                 }
                 // Strictly-greater comparison, so ties keep the earlier core's value.
@@ -99,7 +98,7 @@ public final class DeviceParametersEngineFields {
      * The pattern is unanchored, so it matches anywhere in the string: "OpenGL ES 3.2 V@…" yields
      * 3 and 2.
      */
-    private static final en1 GL_VERSION = new en1("OpenGL ES (\\d+)\\.(\\d+)");
+    private static final Regex GL_VERSION = new Regex("OpenGL ES (\\d+)\\.(\\d+)");
     private static final int KHZ_PER_MHZ = 1000;
 
     public static final Companion Companion = new Companion(null);
@@ -108,7 +107,7 @@ public final class DeviceParametersEngineFields {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -117,8 +116,8 @@ public final class DeviceParametersEngineFields {
         }
 
         // Major and minor OpenGL ES version from the version string, or (0, 0) when it does not match.
-        private dg1 glVersion(String str) {
-            en1 regex = DeviceParametersEngineFields.GL_VERSION;
+        private Pair glVersion(String str) {
+            Regex regex = DeviceParametersEngineFields.GL_VERSION;
             Integer num = 0;
             
             regex.getClass();
@@ -127,21 +126,21 @@ public final class DeviceParametersEngineFields {
             Matcher matcher = regex.a.matcher(str);
             matcher.getClass();
             
-            jy3 find = null;
+            MatcherMatchResult find = null;
             // Only the first match in the string is used.
             if (matcher.find(0)) {
-                find = new jy3(matcher, str);
+                find = new MatcherMatchResult(matcher, str);
             }
             
             // With no match the result is (0, 0), which downstream means no GLES 3 features,
             // shader level 0, and device type decided by the renderer alone.
             if (find == null) {
-                return new dg1(num, num);
+                return new Pair(num, num);
             }
             
             Integer parseInt = Integer.parseInt((String) ((g51) find.k()).get(1));
             Integer parseInt2 = Integer.parseInt((String) ((g51) find.k()).get(2));
-            return new dg1(parseInt, parseInt2);
+            return new Pair(parseInt, parseInt2);
         }
 
         private String graphicsDeviceType(DeviceInfoGraphics deviceInfoGraphics, int n) {
@@ -188,7 +187,7 @@ public final class DeviceParametersEngineFields {
                         break;
                 }
                 // Any primary ABI other than these three is not renamed.
-                Object last = lc.G(strArr);
+                Object last = ArraysKt.filterNotNull(strArr);
                 last.getClass();
                 return (String) last;
             }
@@ -213,7 +212,7 @@ public final class DeviceParametersEngineFields {
         public final Map<String, String> compose(DeviceInfoGraphics deviceInfoGraphics, int memorySizeMB, DisplayMetrics screen, int processorFrequencyMHz) {
             deviceInfoGraphics.getClass();
             screen.getClass();
-            dg1 glVersion = glVersion(deviceInfoGraphics.getVersion());
+            Pair glVersion = glVersion(deviceInfoGraphics.getVersion());
             int intValue = ((Number) glVersion.a).intValue();
             int intValue2 = ((Number) glVersion.b).intValue();
             // z is GLES 3.0+, z2 is 3.1+, z3 is 3.2+. For "OpenGL ES 3.1" they are true, true,
@@ -221,66 +220,66 @@ public final class DeviceParametersEngineFields {
             boolean z = intValue >= 3;
             boolean z2 = intValue > 3 || (intValue == 3 && intValue2 >= 1);
             boolean z3 = intValue > 3 || (intValue == 3 && intValue2 >= 2);
-            dg1 pair = new dg1("deviceModel", pi.s(Build.MANUFACTURER, " ", Build.MODEL));
+            Pair pair = new Pair("deviceModel", ("" + Build.MANUFACTURER + " " + Build.MODEL));
             String buildName = "Android OS ";
             String releaseName = Build.VERSION.RELEASE;
             int sdkInt = Build.VERSION.SDK_INT;
             String buildId = Build.ID;
             String buildType = Build.VERSION.INCREMENTAL;
             String osText = uw.q(c41.q(buildName, sdkInt, releaseName, " / API-", " ("), buildId, "/", buildType, ")");
-            dg1 pair2 = new dg1("operatingSystem", osText);
+            Pair pair2 = new Pair("operatingSystem", osText);
             String memorySizeMBString = String.valueOf(memorySizeMB);
-            dg1 pair3 = new dg1("systemMemorySize", memorySizeMBString);
+            Pair pair3 = new Pair("systemMemorySize", memorySizeMBString);
             String processorCount = String.valueOf(Runtime.getRuntime().availableProcessors());
-            dg1 pair4 = new dg1("processorCount", processorCount);
+            Pair pair4 = new Pair("processorCount", processorCount);
             String processorFrequency = String.valueOf(processorFrequencyMHz);
-            dg1 pair5 = new dg1("processorFrequency", processorFrequency);
-            dg1 pair6 = new dg1("processorType", processorType());
+            Pair pair5 = new Pair("processorFrequency", processorFrequency);
+            Pair pair6 = new Pair("processorType", processorType());
             String flag = flag(z);
-            dg1 pair7 = new dg1("supportsInstancing", flag);
+            Pair pair7 = new Pair("supportsInstancing", flag);
             // Shadows on GLES 2 depend on the depth-texture extension.
             String flag2 = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_depth_texture"));
-            dg1 pair8 = new dg1("supportsShadows", flag2);
-            dg1 pair9 = new dg1("graphicsDeviceType", graphicsDeviceType(deviceInfoGraphics, intValue));
-            dg1 pair10 = new dg1("graphicsDeviceName", deviceInfoGraphics.getRenderer());
-            dg1 pair11 = new dg1("graphicsDeviceVendor", deviceInfoGraphics.getVendor());
-            dg1 pair12 = new dg1("graphicsDeviceVersion", deviceInfoGraphics.getVersion());
+            Pair pair8 = new Pair("supportsShadows", flag2);
+            Pair pair9 = new Pair("graphicsDeviceType", graphicsDeviceType(deviceInfoGraphics, intValue));
+            Pair pair10 = new Pair("graphicsDeviceName", deviceInfoGraphics.getRenderer());
+            Pair pair11 = new Pair("graphicsDeviceVendor", deviceInfoGraphics.getVendor());
+            Pair pair12 = new Pair("graphicsDeviceVersion", deviceInfoGraphics.getVersion());
             // Graphics memory, multithreading and texture formats are always reported as fixed
             // values, not queried.
-            dg1 pair13 = new dg1("graphicsMemorySize", "0");
-            dg1 pair14 = new dg1("graphicsMultiThreaded", flag(false));
-            dg1 pair15 = new dg1("graphicsShaderLevel", String.valueOf(shaderLevel(intValue, z2, z3)));
-            dg1 pair16 = new dg1("maxTextureSize", String.valueOf(deviceInfoGraphics.getMaxTextureSize()));
-            dg1 pair17 = new dg1("maxCubemapSize", String.valueOf(deviceInfoGraphics.getMaxCubemapSize()));
-            dg1 pair18 = new dg1("screenDPI", invariant((float) screen.densityDpi));
+            Pair pair13 = new Pair("graphicsMemorySize", "0");
+            Pair pair14 = new Pair("graphicsMultiThreaded", flag(false));
+            Pair pair15 = new Pair("graphicsShaderLevel", String.valueOf(shaderLevel(intValue, z2, z3)));
+            Pair pair16 = new Pair("maxTextureSize", String.valueOf(deviceInfoGraphics.getMaxTextureSize()));
+            Pair pair17 = new Pair("maxCubemapSize", String.valueOf(deviceInfoGraphics.getMaxCubemapSize()));
+            Pair pair18 = new Pair("screenDPI", invariant((float) screen.densityDpi));
             String screenHeight = String.valueOf(screen.heightPixels);
-            dg1 pair19 = new dg1("screenHeight", screenHeight);
+            Pair pair19 = new Pair("screenHeight", screenHeight);
             String screenWidth = String.valueOf(screen.widthPixels);
-            dg1 supportsCubemapArrayTextures = new dg1("screenWidth", screenWidth);
+            Pair supportsCubemapArrayTextures = new Pair("screenWidth", screenWidth);
             String texture2dArrayTextures = flag(z);
-            dg1 pair20 = new dg1("supports2DArrayTextures", texture2dArrayTextures);
+            Pair pair20 = new Pair("supports2DArrayTextures", texture2dArrayTextures);
             String texture3dRenderTextures = flag(z);
-            dg1 pair21 = new dg1("supports3DRenderTextures", texture3dRenderTextures);
+            Pair pair21 = new Pair("supports3DRenderTextures", texture3dRenderTextures);
             // Before 3.0, 3D texture support depends on the OES extension.
             String texture3dTextures = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_3D"));
-            dg1 pair22 = new dg1("supports3DTextures", texture3dTextures);
+            Pair pair22 = new Pair("supports3DTextures", texture3dTextures);
             String renderTargetsCount = String.valueOf(deviceInfoGraphics.getMaxDrawBuffers());
-            dg1 pair23 = new dg1("supportedRenderTargetCount", renderTargetsCount);
+            Pair pair23 = new Pair("supportedRenderTargetCount", renderTargetsCount);
             String texture2dArrayTextures2 = flag(z2);
-            dg1 pair24 = new dg1("supportsComputeShaders", texture2dArrayTextures2);
+            Pair pair24 = new Pair("supportsComputeShaders", texture2dArrayTextures2);
             // Below 3.2, cubemap array support needs either the EXT or the OES extension.
             String cubemapArrayTextures = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_texture_cube_map_array") || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_cube_map_array"));
-            dg1 pair25 = new dg1("supportsCubemapArrayTextures", cubemapArrayTextures);
+            Pair pair25 = new Pair("supportsCubemapArrayTextures", cubemapArrayTextures);
             // Below 3.2, separate render-target blending needs an indexed draw-buffers extension,
             // EXT or OES.
             String separateBlend = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_draw_buffers_indexed") || deviceInfoGraphics.getExtensions().contains("GL_OES_draw_buffers_indexed"));
-            dg1 pair26 = new dg1("supportsSeparatedRenderTargetsBlend", separateBlend);
+            Pair pair26 = new Pair("supportsSeparatedRenderTargetsBlend", separateBlend);
             String constantBuffer = flag(z);
-            dg1 pair27 = new dg1("supportsSetConstantBuffer", constantBuffer);
-            dg1 pair28 = new dg1("supportedTextureFormat", "");
-            dg1 pair29 = new dg1("supportedRenderTextureFormat", "");
+            Pair pair27 = new Pair("supportsSetConstantBuffer", constantBuffer);
+            Pair pair28 = new Pair("supportedTextureFormat", "");
+            Pair pair29 = new Pair("supportedRenderTextureFormat", "");
             // Every key appears once, so no entry overrides another.
-            return d51.w(new dg1[]{
+            return MapsKt.mapOf(new Pair[]{
                     pair, pair2, pair3, pair4, pair5, pair6, pair7, pair8,
                     pair9, pair10, pair11, pair12, pair13, pair14, pair15, pair16, pair17, pair18, pair19,
                     supportsCubemapArrayTextures, pair20, pair21, pair22, pair23, pair24, pair25,

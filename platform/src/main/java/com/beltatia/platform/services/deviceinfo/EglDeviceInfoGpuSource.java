@@ -16,9 +16,9 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import dorsavan.ads.Callback;
-import dorsavan.ads.CollectionFunctions;
-import dorsavan.ads.TextFunctions;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * {@link DeviceInfoGpuSource} that reads the GPU details (the OpenGL ES renderer, vendor, version,
@@ -124,7 +124,7 @@ public final class EglDeviceInfoGpuSource implements DeviceInfoGpuSource {
         }
     }
 
-    @Override public void whenRead(final Callback callback) {
+    @Override public void whenRead(final Function1 callback) {
         // The callback runs exactly once: on the calling thread if the read is already done,
         // otherwise on the wait thread after success, failure, timeout or interruption.
         if (renderer.isDone()) {
@@ -261,7 +261,7 @@ public final class EglDeviceInfoGpuSource implements DeviceInfoGpuSource {
                                 final String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
                                 final ArrayList<String> nonEmptyExtensions = new ArrayList<>();
 
-                                for (final String extension : TextFunctions.split(
+                                for (final String extension : StringsKt.split(
                                         extensions != null ? extensions : "",
                                         new char[] {
                                             ' '
@@ -281,7 +281,7 @@ public final class EglDeviceInfoGpuSource implements DeviceInfoGpuSource {
                                         maxTextureSize,
                                         maxCubeMapTextureSize,
                                         maxDrawBuffers,
-                                        CollectionFunctions.toSet(nonEmptyExtensions)
+                                        CollectionsKt.toSet(nonEmptyExtensions)
                                 );
                             }
                         } finally {

@@ -2,11 +2,11 @@ package com.beltatia.platform.services.deviceinfo;
 
 import java.util.Map;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.t90;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.MapsKt;
 
-final class EmptyEngineFields extends lz0 implements hj0 {
+final class EmptyEngineFields extends Lambda implements Function0 {
     /**
      * Shared instance, chosen by DeviceInfoDependencies when flag bit 64 is set.
      */
@@ -18,6 +18,6 @@ final class EmptyEngineFields extends lz0 implements hj0 {
 
     @Override
     public final Map<String, String> invoke() {
-        return t90.a;
+        return MapsKt.emptyMap();
     }
 }

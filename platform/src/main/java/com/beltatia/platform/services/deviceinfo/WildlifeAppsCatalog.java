@@ -4,8 +4,7 @@ import com.beltatia.platform.api.deviceinfo.WildlifeApp;
 
 import java.util.List;
 
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.SingleItemLists;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The fixed catalog of the apps the device-info report knows about.
@@ -33,74 +32,74 @@ public final class WildlifeAppsCatalog {
         // Each entry takes four values, and the fourth is a list. In some entries the first two
         // strings are equal and in others they differ. The list's first element always repeats the
         // third argument.
-        apps = ListFactory.listOf(new WildlifeApp[] {
+        apps = CollectionsKt.listOf(new WildlifeApp[] {
                 new WildlifeApp(
                         "com.beltatia.merge.animal.sanctuary",
                         "com.beltatia.merge.animal.sanctuary",
                         "flamingo",
-                        SingleItemLists.listOf("flamingo")
+                        CollectionsKt.listOf("flamingo")
                 ),
                 new WildlifeApp(
                         "com.fungames.blockcraft",
                         "com.fungames.blockcraft",
                         "blockcraft",
-                        ListFactory.listOf(new String[] {"blockcraft", "BlockCraft"})
+                        CollectionsKt.listOf(new String[] {"blockcraft", "BlockCraft"})
                 ),
                 new WildlifeApp(
                         "com.fungames.colorbynumber",
                         "com.tfgco.apps.coloring.free.color.by.number",
                         "colorbynumber",
-                        ListFactory.listOf(new String[] {"colorbynumber", "colorbynumberfungamesforfree", "colorbynumber"})
+                        CollectionsKt.listOf(new String[] {"colorbynumber", "colorbynumberfungamesforfree", "colorbynumber"})
                 ), new WildlifeApp(
                         "com.fungames.colorfy",
                         "com.fungamesforfree.colorfy",
                         "colorfy",
-                        ListFactory.listOf(new String[] {"colorfy", "colorfy", "colorfyfungamesforfree"})
+                        CollectionsKt.listOf(new String[] {"colorfy", "colorfy", "colorfyfungamesforfree"})
                 ), new WildlifeApp(
                         "com.fungames.flightpilot",
                         "com.fungames.flightpilot",
                         "flight-pilot",
-                        SingleItemLists.listOf("flight-pilot")
+                        CollectionsKt.listOf("flight-pilot")
                 ), new WildlifeApp(
                         "com.beltatia.merge.slot.gilded.gardens",
                         "com.beltatia.merge.slot.gilded.gardens",
                         "gilded-gardens",
-                        SingleItemLists.listOf("gilded-gardens")
+                        CollectionsKt.listOf("gilded-gardens")
                 ), new WildlifeApp(
                         "com.fungames.colorfybynumber",
                         "com.tfgco.games.coloring.free.paint.by.number",
                         "paintbynumber",
-                        ListFactory.listOf(new String[] {"paintbynumber", "paintbynumberfungamesforfree", "paintbynumber"})
+                        CollectionsKt.listOf(new String[] {"paintbynumber", "paintbynumberfungamesforfree", "paintbynumber"})
                 ), new WildlifeApp(
                         "com.beltatia.skywarriors",
                         "com.beltatia.jet.airplane.games.sky.warriors",
                         "sky-warriors",
-                        ListFactory.listOf(new String[] {"sky-warriors", "skywarriors"})
+                        CollectionsKt.listOf(new String[] {"sky-warriors", "skywarriors"})
                 ), new WildlifeApp(
                         "com.fungames.sniper3d",
                         "com.fungames.sniper3d",
                         "sniper3d",
-                        ListFactory.listOf(new String[] {"sniper3d", "s3d17958337"})
+                        CollectionsKt.listOf(new String[] {"sniper3d", "s3d17958337"})
                 ), new WildlifeApp(
                         "com.beltatia.suspects",
                         "com.beltatia.free.online.games.suspects",
                         "suspects",
-                        SingleItemLists.listOf("suspects")
+                        CollectionsKt.listOf("suspects")
                 ), new WildlifeApp(
                         "com.fungames.tennisclash",
                         "com.tfgco.games.sports.free.tennis.clash",
                         "tennisclash",
-                        ListFactory.listOf(new String[] {"tennisclash", "tennisclash"})
+                        CollectionsKt.listOf(new String[] {"tennisclash", "tennisclash"})
                 ), new WildlifeApp(
                         "com.fungames.battletanksbeta",
                         "com.fungames.battletanksbeta",
                         "war-machines",
-                        ListFactory.listOf(new String[] {"war-machines", "warmachines"})
+                        CollectionsKt.listOf(new String[] {"war-machines", "warmachines"})
                 ), new WildlifeApp(
                         "com.fungames.battleroyale",
                         "com.melvanex.games.battle.royale.free.dorsavan",
                         "dorsavan",
-                        SingleItemLists.listOf("dorsavan")
+                        CollectionsKt.listOf("dorsavan")
                 )
         });
     }

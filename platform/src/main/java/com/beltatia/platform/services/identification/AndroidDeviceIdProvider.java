@@ -5,7 +5,7 @@ import android.content.Context;
 import com.beltatia.platform.utilities.idprovider.GuidIdProvider;
 import com.beltatia.platform.utilities.idprovider.IdProvider;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class AndroidDeviceIdProvider implements DeviceIdProvider {
     private final Context context;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import dorsavan.ads.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Turns the Android ID into a version 5 UUID string, so the raw ID is never returned.
@@ -25,7 +25,7 @@ public final class DeviceIdGenerator {
 			
 			while(true) {
 				if (index >= length) {
-					id = StringUtils.leftPad(16, id);
+					id = StringsKt.leftPad(16, id);
 					break;
 				}
 				label:{

@@ -1,12 +1,12 @@
 package com.beltatia.platform.services.identification;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.identification.Identification;
 import com.beltatia.platform.api.identification.Player;
 
-import dorsavan.ads.Unit;
+import kotlin.Unit;
 
 @PlatformBindingApi
 public final class IdentificationBinding {
@@ -37,8 +37,7 @@ public final class IdentificationBinding {
     		  // The error is cast to IdentityPersistFailure, and only its message is passed on.
     		  return (Outcome) (new Outcome.Failure(((IdentityPersistFailure) ((Outcome.Failure)outcome).getError()).getMessage()));
     	  } else {
-    		  c0.h();
-    		  return null;
+    		  throw new NoWhenBranchMatchedException();
     	  }
     	  
       }

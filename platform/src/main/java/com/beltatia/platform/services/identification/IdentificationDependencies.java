@@ -13,7 +13,7 @@ import com.beltatia.platform.utilities.idprovider.IdProvider;
 
 import java.util.Objects;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Bundles the storage, providers, clock and ID generator used for one project and environment.

@@ -4,7 +4,7 @@ import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.identification.Identification;
 import com.beltatia.platform.api.identification.Player;
 
-import dorsavan.ads.Unit;
+import kotlin.Unit;
 
 /**
  * Adds to the public Identification API a player setter that can fail to persist.

@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.identification
 
 import com.beltatia.platform.api.PlatformBindingApi
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so this builds with no arguments: installs and player null, counts
@@ -9,10 +9,10 @@ import dorsavan.ads.pv1
  */
 @PlatformBindingApi
 data class IdentityStateWire(
-    @pv1("firstInstall") val firstInstall: InstallInfoWire? = null,
-    @pv1("currentInstall") val currentInstall: InstallInfoWire? = null,
-    @pv1("sessionCount") val sessionCount: Long = 0L,
-    @pv1("lastSessionStartTimestamp") val lastSessionStartTimestamp: Long = 0L,
-    @pv1("currentSessionStartTimestamp") val currentSessionStartTimestamp: Long = 0L,
-    @pv1("player") val player: PlayerWire? = null,
+    @SerializedName("firstInstall") val firstInstall: InstallInfoWire? = null,
+    @SerializedName("currentInstall") val currentInstall: InstallInfoWire? = null,
+    @SerializedName("sessionCount") val sessionCount: Long = 0L,
+    @SerializedName("lastSessionStartTimestamp") val lastSessionStartTimestamp: Long = 0L,
+    @SerializedName("currentSessionStartTimestamp") val currentSessionStartTimestamp: Long = 0L,
+    @SerializedName("player") val player: PlayerWire? = null,
 )

@@ -6,7 +6,7 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformEnvironment;
 import com.beltatia.platform.utilities.filestorage.FileStorage;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 @PlatformBindingApi
 public final class IdentityStores {

@@ -3,7 +3,7 @@ package com.beltatia.platform.services.identification;
 import com.beltatia.platform.api.identification.InstallInfo;
 import com.beltatia.platform.api.identification.Player;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class IdentityWireKt {
    /**

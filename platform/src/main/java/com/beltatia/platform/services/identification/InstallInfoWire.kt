@@ -4,16 +4,16 @@ import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.api.identification.InstallInfo
 import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
 import com.beltatia.platform.utilities.time.unixSecondsFromEpochMillis
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 @PlatformBindingApi
 data class InstallInfoWire(
-    @pv1("gameInstallId") val gameInstallId: String? = null,
-    @pv1("gameInstallTimestamp") val gameInstallTimestamp: Long = 0L,
-    @pv1("platformVersion") val platformVersion: String? = null,
-    @pv1("gameVersion") val gameVersion: String? = null,
-    @pv1("gameBuildNumber") val gameBuildNumber: String? = null,
-    @pv1("accountId") val accountId: String? = null,
+    @SerializedName("gameInstallId") val gameInstallId: String? = null,
+    @SerializedName("gameInstallTimestamp") val gameInstallTimestamp: Long = 0L,
+    @SerializedName("platformVersion") val platformVersion: String? = null,
+    @SerializedName("gameVersion") val gameVersion: String? = null,
+    @SerializedName("gameBuildNumber") val gameBuildNumber: String? = null,
+    @SerializedName("accountId") val accountId: String? = null,
 ) {
     /**
      * Null wire strings become empty strings, so InstallInfo never holds null; a missing value and

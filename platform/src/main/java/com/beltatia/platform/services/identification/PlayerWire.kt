@@ -5,7 +5,7 @@ import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.api.identification.playerWithName
 import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
 import com.beltatia.platform.utilities.time.unixSecondsFromEpochMillis
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * String fields default to empty rather than null, yet every field stays nullable, so toPlayer
@@ -13,11 +13,11 @@ import dorsavan.ads.pv1
  */
 @PlatformBindingApi
 data class PlayerWire(
-    @pv1("accountId") val accountId: String? = "",
-    @pv1("name") val name: String? = "",
-    @pv1("authenticationToken") val authenticationToken: String? = "",
-    @pv1("bannedUntil") val bannedUntil: Long = 0L,
-    @pv1("banReason") val banReason: String? = "",
+    @SerializedName("accountId") val accountId: String? = "",
+    @SerializedName("name") val name: String? = "",
+    @SerializedName("authenticationToken") val authenticationToken: String? = "",
+    @SerializedName("bannedUntil") val bannedUntil: Long = 0L,
+    @SerializedName("banReason") val banReason: String? = "",
 ) {
     fun toPlayer(): Player = playerWithName(
         accountId = accountId.orEmpty(),

@@ -5,9 +5,8 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.TaskRunnable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs delayed networking tasks, such as retry backoff, on a ScheduledExecutorService. If the
@@ -23,7 +22,7 @@ public final class ExecutorNetworkingScheduler implements NetworkingScheduler {
         this.executor = scheduledExecutorService;
     }
 
-    public ExecutorNetworkingScheduler(ScheduledExecutorService scheduledExecutorService, int i, ConstructorMarker constructorMarker) {
+    public ExecutorNetworkingScheduler(ScheduledExecutorService scheduledExecutorService, int i, DefaultConstructorMarker constructorMarker) {
         // Bit 0 of the mask picks the default single-thread executor and ignores the executor
         // argument.
         this((i & 1) != 0 ? Companion.createDefaultExecutor() : scheduledExecutorService);
@@ -33,25 +32,25 @@ public final class ExecutorNetworkingScheduler implements NetworkingScheduler {
         this(null, 1, null);
     }
 
-    // Entry point used by TaskRunnable to run a scheduled task.
-    public static void runScheduledTask(IntProvider intProvider) {
+    // Entry point of the scheduled lambda that runs a task.
+    public static void runScheduledTask(Function0 intProvider) {
         schedule$lambda$0(intProvider);
     }
 
     /**
      * A null provider fails here with NullPointerException before anything runs.
      */
-    private static final void schedule$lambda$0(IntProvider intProvider) {
+    private static final void schedule$lambda$0(Function0 intProvider) {
         intProvider.getClass();
         intProvider.invoke();
     }
 
     @Override // com.beltatia.platform.services.networking.NetworkingScheduler
-    public void schedule(int delayMillis, IntProvider task) {
+    public void schedule(int delayMillis, Function0 task) {
         task.getClass();
         try {
             // A negative delay runs the task as soon as possible, like a zero delay.
-            this.executor.schedule(new TaskRunnable(6, task), delayMillis, TimeUnit.MILLISECONDS);
+            this.executor.schedule(() -> runScheduledTask(task), delayMillis, TimeUnit.MILLISECONDS);
         } catch (RejectedExecutionException e) {
             NetworkingLog.INSTANCE.w("Could not schedule the retry backoff; retrying without the delay.", e);
             task.invoke();
@@ -67,7 +66,7 @@ public final class ExecutorNetworkingScheduler implements NetworkingScheduler {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(ConstructorMarker constructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -2,9 +2,8 @@ package com.beltatia.platform.services.networking;
 
 import java.util.Map;
 
-import dorsavan.ads.Maps;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.ReasonPhrase;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 /**
  * Builds HTTP/1.1 status lines from a table that holds only 4xx and 5xx reason phrases.
@@ -12,7 +11,7 @@ import dorsavan.ads.ReasonPhrase;
 public final class HttpStatusLine {
     private static final String HTTP_VERSION = "HTTP/1.1";
     public static final HttpStatusLine INSTANCE = new HttpStatusLine();
-    private static final Map<Integer, String> REASON_PHRASES = Maps.toMap(new ReasonPhrase(400, "Bad Request"), new ReasonPhrase(401, "Unauthorized"), new ReasonPhrase(402, "Payment Required"), new ReasonPhrase(403, "Forbidden"), new ReasonPhrase(404, "Not Found"), new ReasonPhrase(405, "Method Not Allowed"), new ReasonPhrase(406, "Not Acceptable"), new ReasonPhrase(407, "Proxy Authentication Required"), new ReasonPhrase(408, "Request Timeout"), new ReasonPhrase(409, "Conflict"), new ReasonPhrase(410, "Gone"), new ReasonPhrase(411, "Length Required"), new ReasonPhrase(412, "Precondition Failed"), new ReasonPhrase(413, "Content Too Large"), new ReasonPhrase(414, "URI Too Long"), new ReasonPhrase(415, "Unsupported Media Type"), new ReasonPhrase(416, "Range Not Satisfiable"), new ReasonPhrase(417, "Expectation Failed"), new ReasonPhrase(421, "Misdirected Request"), new ReasonPhrase(422, "Unprocessable Content"), new ReasonPhrase(423, "Locked"), new ReasonPhrase(424, "Failed Dependency"), new ReasonPhrase(425, "Too Early"), new ReasonPhrase(426, "Upgrade Required"), new ReasonPhrase(428, "Precondition Required"), new ReasonPhrase(429, "Too Many Requests"), new ReasonPhrase(431, "Request Header Fields Too Large"), new ReasonPhrase(451, "Unavailable For Legal Reasons"), new ReasonPhrase(500, "Internal Server Error"), new ReasonPhrase(501, "Not Implemented"), new ReasonPhrase(502, "Bad Gateway"), new ReasonPhrase(503, "Service Unavailable"), new ReasonPhrase(504, "Gateway Timeout"), new ReasonPhrase(505, "HTTP Version Not Supported"), new ReasonPhrase(506, "Variant Also Negotiates"), new ReasonPhrase(507, "Insufficient Storage"), new ReasonPhrase(508, "Loop Detected"), new ReasonPhrase(510, "Not Extended"), new ReasonPhrase(511, "Network Authentication Required"));
+    private static final Map<Integer, String> REASON_PHRASES = MapsKt.mapOf(new Pair(400, "Bad Request"), new Pair(401, "Unauthorized"), new Pair(402, "Payment Required"), new Pair(403, "Forbidden"), new Pair(404, "Not Found"), new Pair(405, "Method Not Allowed"), new Pair(406, "Not Acceptable"), new Pair(407, "Proxy Authentication Required"), new Pair(408, "Request Timeout"), new Pair(409, "Conflict"), new Pair(410, "Gone"), new Pair(411, "Length Required"), new Pair(412, "Precondition Failed"), new Pair(413, "Content Too Large"), new Pair(414, "URI Too Long"), new Pair(415, "Unsupported Media Type"), new Pair(416, "Range Not Satisfiable"), new Pair(417, "Expectation Failed"), new Pair(421, "Misdirected Request"), new Pair(422, "Unprocessable Content"), new Pair(423, "Locked"), new Pair(424, "Failed Dependency"), new Pair(425, "Too Early"), new Pair(426, "Upgrade Required"), new Pair(428, "Precondition Required"), new Pair(429, "Too Many Requests"), new Pair(431, "Request Header Fields Too Large"), new Pair(451, "Unavailable For Legal Reasons"), new Pair(500, "Internal Server Error"), new Pair(501, "Not Implemented"), new Pair(502, "Bad Gateway"), new Pair(503, "Service Unavailable"), new Pair(504, "Gateway Timeout"), new Pair(505, "HTTP Version Not Supported"), new Pair(506, "Variant Also Negotiates"), new Pair(507, "Insufficient Storage"), new Pair(508, "Loop Detected"), new Pair(510, "Not Extended"), new Pair(511, "Network Authentication Required"));
 
     private HttpStatusLine() {
     }
@@ -26,8 +25,8 @@ public final class HttpStatusLine {
         if (str != null) {
             return "HTTP/1.1 " + statusCode + " " + str;
         }
-        // Codes not in the table are formatted by MessageFormatter instead. That covers every 1xx
+        // Codes not in the table are formatted as "HTTP/1.1 <code>" instead. That covers every 1xx
         // to 3xx code and unlisted ones such as 418 or 509.
-        return MessageFormatter.format(statusCode, "HTTP/1.1 ");
+        return ("HTTP/1.1 " + statusCode);
     }
 }

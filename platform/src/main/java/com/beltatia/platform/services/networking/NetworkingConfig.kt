@@ -4,7 +4,7 @@ package com.beltatia.platform.services.networking
  * Omitted hosts and protected header names default to NetworkingPlatformHosts values.
  */
 data class NetworkingConfig(
-    val platformHosts: Collection<String> = NetworkingPlatformHosts.hosts,
+    val platformHosts: Collection<String> = NetworkingPlatformHosts.INSTANCE.hosts,
     val telemetryHost: String = "opentelemetry-collector.telemetry.example",
-    val protectedHeaderNames: Collection<String> = NetworkingPlatformHosts.protectedHeaderNames,
+    val protectedHeaderNames: Collection<String> = NetworkingPlatformHosts.INSTANCE.protectedHeaderNames,
 )

@@ -4,6 +4,7 @@ import com.beltatia.platform.api.identification.Identification
 import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.api.networking.HttpMethod
 import com.beltatia.platform.api.networking.NetworkingError
+import com.beltatia.platform.api.networking.NetworkingCallback
 import com.beltatia.platform.api.networking.NetworkingHeader
 import com.beltatia.platform.api.networking.NetworkingRequest
 import com.beltatia.platform.api.networking.NetworkingRequestHeader
@@ -38,11 +39,13 @@ class NetworkingImpl(
 
     /** The lifecycle flag; set by [dispose]. */
     @Volatile
-    override var isDisposed: Boolean = false
+    private var disposed: Boolean = false
         /**
          * Only dispose changes it, and nothing here resets it to false.
          */
         private set
+
+    override fun isDisposed(): Boolean = disposed
 
     /**
      * The handler gets the instance as its first argument and does not capture this.
@@ -82,7 +85,7 @@ class NetworkingImpl(
         // Clearing the store means any attempt resolved after this carries no platform headers.
         synchronized(platformHeaderLock) { platformHeaderStore.clear() }
         isTelemetryEnabled = false
-        isDisposed = true
+        disposed = true
     }
 
     // Stores the player's id and token headers.
@@ -97,11 +100,11 @@ class NetworkingImpl(
         )
     }
 
-    override fun send(request: NetworkingRequest, observer: NetworkingAttemptObserver, completion: ((NetworkingError?) -> Unit)?) {
+    override fun send(request: NetworkingRequest, observer: NetworkingAttemptObserver, completion: (NetworkingCallback) -> Unit) {
         send(request, observer::willSend, observer::didFinish, outcomeOf(completion))
     }
 
-    override fun send(request: NetworkingRequest, completion: ((NetworkingError?) -> Unit)?) {
+    override fun send(request: NetworkingRequest, completion: (NetworkingCallback) -> Unit) {
         send(request, { _ -> }, { _ -> }, outcomeOf(completion))
     }
 
@@ -109,7 +112,7 @@ class NetworkingImpl(
         // Per-request options replace the defaults as a whole; nothing is merged field by field.
         val options = request.options ?: defaultOptions
 
-        val urlParts = NetworkingUrlBuilder.build(request.url, request.queryParameters, options.normalizeDefaultPort)
+        val urlParts = NetworkingUrlBuilder.INSTANCE.build(request.url, request.queryParameters, options.normalizeDefaultPort)
         if (urlParts == null) {
             NetworkingLog.e(
                 "Could not build a request URL from '" + request.url + "'. Failing it without sending it.",
@@ -149,13 +152,13 @@ class NetworkingImpl(
     }
 
     /** Adapts an optional outcome callback to the pipeline's response completion. */
-    private fun outcomeOf(completion: ((NetworkingError?) -> Unit)?): (NetworkingResponse) -> Unit {
+    private fun outcomeOf(completion: ((NetworkingCallback) -> Unit)?): (NetworkingResponse) -> Unit {
         // With no completion the outcome is discarded, but the request is still sent and retried.
         if (completion == null) {
             return { _ -> }
         }
         // Runs for every terminal response, success included.
-        return { response -> completion(NetworkingError.outcomeOf(response)) }
+        return { response -> completion(NetworkingError.Companion.INSTANCE.outcomeOf(response)) }
     }
 
     /**
@@ -166,8 +169,8 @@ class NetworkingImpl(
         platformHeaderStore.map { NetworkingStoredHeader(it.key, it.value.name, it.value.value) }
     }
 
-    override val platformHeaders: Map<String, NetworkingHeader>
-        get() = platformHeaders().associate { it.key to NetworkingHeader(it.name, it.value) }
+    override val platformHeaders: Map<String, String>
+        get() = platformHeaders().associate { it.name to it.value }
 
     override fun setPlatformHeaders(headers: List<NetworkingHeader>) {
         synchronized(platformHeaderLock) {
@@ -222,7 +225,7 @@ class NetworkingImpl(
             url = context.url,
             headers = resolved.headers,
             body = context.body,
-            timeoutMilliseconds = context.options.requestTimeoutMillis,
+            timeoutMillis = context.options.requestTimeoutMillis,
         )
 
         context.onAttemptWillSend(attempt)
@@ -236,7 +239,7 @@ class NetworkingImpl(
             val decision = retryDecision(transportResponse, attempt, context.options)
             context.onAttemptDidFinish(
                 NetworkingAttempt(
-                    attempt = attempt,
+                    number = attempt,
                     url = context.url,
                     method = context.method,
                     statusCode = transportResponse.statusCode,
@@ -245,9 +248,9 @@ class NetworkingImpl(
                     errorMessage = transportResponse.errorMessage,
                     isError = transportResponse.isError,
                     willRetry = decision.willRetry,
-                    retryIntervalSeconds = decision.backoffSeconds,
-                    retryMaxAttempts = context.options.exponentialBackoffMaxAttempts,
-                    blockedHeaderWarnings = resolved.warnings,
+                    backoffSeconds = decision.backoffSeconds,
+                    maxAttempts = context.options.exponentialBackoffMaxAttempts,
+                    warnings = resolved.warnings,
                     logMessage = logMessage(transportResponse, decision, durationMilliseconds),
                 ),
             )
@@ -303,7 +306,7 @@ class NetworkingImpl(
             } else {
                 transportResponse.statusCode
             },
-            data = transportResponse.data,
+            body = transportResponse.data,
             errorMessage = if (isRequestFailed(transportResponse)) {
                 // A failure includes any non-empty transport message, even when the response is
                 // not flagged as an error.
@@ -549,7 +552,7 @@ class NetworkingImpl(
             response.isError || response.isTimeout || !response.errorMessage.isNullOrEmpty()
 
         /** The response for a request that never reached the transport: no status and the network-error text. */
-        private fun preTransportFailureResponse(): NetworkingResponse {
+        internal fun preTransportFailureResponse(): NetworkingResponse {
             // With status 0 and no message, the error text is "Network error", and with no data
             // decodeBody is false.
             val transportResponse = NetworkingTransportResponse(
@@ -561,13 +564,13 @@ class NetworkingImpl(
             )
             return NetworkingResponse(
                 statusCode = transportResponse.statusCode,
-                data = null,
+                body = null,
                 errorMessage = buildErrorMessage(transportResponse, isPlatformHost = false),
             ).also { response -> response.decodeBody = shouldDecodeBody(transportResponse) }
         }
 
         internal fun parsePlatformErrorMessage(body: String?): String? =
-            PlatformErrorBodyParser.parseMessage(body)
+            PlatformErrorBodyParser.INSTANCE.parseMessage(body)
 
         /** Renders an HTTP method for the wire, or null for an unknown one. */
         private fun httpVerbOf(method: HttpMethod): String? = when (method) {

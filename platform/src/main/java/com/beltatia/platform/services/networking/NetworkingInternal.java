@@ -4,10 +4,12 @@ import com.beltatia.platform.api.identification.Identification;
 import com.beltatia.platform.api.networking.Networking;
 import com.beltatia.platform.api.networking.NetworkingHeader;
 import com.beltatia.platform.api.networking.NetworkingRequest;
+import com.beltatia.platform.api.networking.NetworkingResponse;
 
 import java.util.List;
 
-import dorsavan.ads.ResultCallback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adds identity binding, platform headers, telemetry and disposal to the public Networking API,
@@ -27,7 +29,7 @@ public interface NetworkingInternal extends Networking {
     /**
      * Reports results through three callbacks rather than a return value.
      */
-    void send(NetworkingRequest request, ResultCallback onSuccess, ResultCallback onFailure, ResultCallback onFinish);
+    void send(NetworkingRequest request, Function1<? super Integer, Unit> willSend, Function1<? super NetworkingAttempt, Unit> didFinish, Function1<? super NetworkingResponse, Unit> completion);
 
     void setPlatformHeaders(List<NetworkingHeader> headers);
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.networking;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.networking.NetworkingError;
 import com.beltatia.platform.api.networking.NetworkingResponse;
@@ -19,7 +19,6 @@ public final class NetworkingOutcomesKt {
             // On failure the response comes from the error, not from the outcome.
             return ((NetworkingError) ((Outcome.Failure) outcome).getError()).getResponse();
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -2,7 +2,7 @@ package com.beltatia.platform.services.networking;
 
 import java.util.Set;
 
-import dorsavan.ads.Sets;
+import kotlin.collections.SetsKt;
 
 /**
  * Holds the platform service hosts and the header names the platform sets on requests.
@@ -43,11 +43,11 @@ public final class NetworkingPlatformHosts {
      * The analytics, telemetry and clan recommendation hosts are left out of this set, so
      * getHosts() never returns them.
      */
-    private static final Set<String> hosts = Sets.toSet(AUDIENCE_HOST, AUTHENTICATION_HOST, CHAT_AUTH_HOST, CHAT_BROKER_HOST, CHAT_HISTORY_HOST, CLANS_HOST, CLOUD_SAVE_HOST, CONFIGURATION_HOST, DEEP_LINK_HOST, FRIENDS_HOST, LEADERBOARDS_HOST, MAILBOX_HOST, CAMPAIGN_ATTRIBUTION_HOST, PLAYER_JOURNEY_HOST, PLAYTEST_HOST, PUSH_API_HOST, RECEIPTS_STORAGE_HOST, RECEIPTS_STORAGE_PAYLOAD_API_HOST, STORE_HOST, USER_REPORT_HOST, WALLET_HOST);
+    private static final Set<String> hosts = SetsKt.setOf(AUDIENCE_HOST, AUTHENTICATION_HOST, CHAT_AUTH_HOST, CHAT_BROKER_HOST, CHAT_HISTORY_HOST, CLANS_HOST, CLOUD_SAVE_HOST, CONFIGURATION_HOST, DEEP_LINK_HOST, FRIENDS_HOST, LEADERBOARDS_HOST, MAILBOX_HOST, CAMPAIGN_ATTRIBUTION_HOST, PLAYER_JOURNEY_HOST, PLAYTEST_HOST, PUSH_API_HOST, RECEIPTS_STORAGE_HOST, RECEIPTS_STORAGE_PAYLOAD_API_HOST, STORE_HOST, USER_REPORT_HOST, WALLET_HOST);
     /**
      * All six header names declared above, and only these, count as protected.
      */
-    private static final Set<String> protectedHeaderNames = Sets.toSet(BUNDLE_ID_HEADER, PLAYER_TOKEN_HEADER, PLAYER_ID_HEADER, RUNTIME_PLATFORM_HEADER, SDK_VERSION_HEADER, TENANT_ID_HEADER);
+    private static final Set<String> protectedHeaderNames = SetsKt.setOf(BUNDLE_ID_HEADER, PLAYER_TOKEN_HEADER, PLAYER_ID_HEADER, RUNTIME_PLATFORM_HEADER, SDK_VERSION_HEADER, TENANT_ID_HEADER);
 
     private NetworkingPlatformHosts() {
     }

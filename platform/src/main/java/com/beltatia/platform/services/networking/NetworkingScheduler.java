@@ -1,10 +1,10 @@
 package com.beltatia.platform.services.networking;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 public interface NetworkingScheduler {
     /**
      * The delay is in milliseconds as an int. At most 2147483647 ms, about 24.8 days, fits.
      */
-    void schedule(int delayMillis, IntProvider task);
+    void schedule(int delayMillis, Function0 task);
 }

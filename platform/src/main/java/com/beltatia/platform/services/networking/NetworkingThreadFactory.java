@@ -8,6 +8,6 @@ import java.util.concurrent.ThreadFactory;
 public final class NetworkingThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(Runnable runnable) {
-        return ExecutorNetworkingScheduler.Companion.createBackoffThread(runnable);
+        return ExecutorNetworkingScheduler.Companion.newBackoffThread(runnable);
     }
 }

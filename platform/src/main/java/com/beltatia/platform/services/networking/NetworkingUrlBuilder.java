@@ -8,19 +8,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import dorsavan.ads.BitUtils;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.Equality;
-import dorsavan.ads.GroupCollection;
-import dorsavan.ads.GroupValues;
-import dorsavan.ads.MatchGroup;
-import dorsavan.ads.MatchResultBase;
-import dorsavan.ads.MatcherMatchResult;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.NumberParser;
-import dorsavan.ads.StringPredicates;
-import dorsavan.ads.StringUtils;
-import dorsavan.ads.UrlPattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchGroupCollection;
+import kotlin.text.MatchGroup;
+import kotlin.text.MatchResult;
+import kotlin.text.StringsKt;
+import kotlin.text.Regex;
 
 /**
  * Parses a URL, appends extra query parameters, optionally drops a default port and rebuilds the
@@ -60,7 +54,7 @@ public final class NetworkingUrlBuilder {
 
     private static final String ROOT_PATH = "/";
 
-    private static final UrlPattern URL_PATTERN = new UrlPattern();
+    private static final Regex URL_PATTERN = new Regex("^(?:([^:/?#]+):)?(?://([^/?#]*))?([^?#]*)(?:\\?([^#]*))?(?:#(.*))?$");
     private static final int HTTP_DEFAULT_PORT = 80;
     private static final int HTTPS_DEFAULT_PORT = 443;
 
@@ -168,7 +162,7 @@ public final class NetworkingUrlBuilder {
             }
             sb.append(INSTANCE.escapeQueryComponent(networkingQueryParameter.getName()));
             sb.append('=');
-            sb.append(INSTANCE.escapeQueryComponent(CollectionUtils.joinToString(networkingQueryParameter.getValues(), QUERY_VALUE_SEPARATOR, null, null, null, 62)));
+            sb.append(INSTANCE.escapeQueryComponent(String.join(QUERY_VALUE_SEPARATOR, networkingQueryParameter.getValues())));
         }
         return sb.toString();
     }
@@ -178,10 +172,10 @@ public final class NetworkingUrlBuilder {
      * else.
      */
     private final int defaultPortFor(String str) {
-        if (Equality.areEqual(str, DEFAULT_SCHEME)) {
+        if (Intrinsics.areEqual(str, DEFAULT_SCHEME)) {
             return HTTP_DEFAULT_PORT;
         }
-        if (Equality.areEqual(str, "https")) {
+        if (Intrinsics.areEqual(str, "https")) {
             return HTTPS_DEFAULT_PORT;
         }
         return -1;
@@ -199,7 +193,7 @@ public final class NetworkingUrlBuilder {
             // Masks to 0..255 so UTF-8 bytes of 0x80 and above do not go negative. Such bytes are
             // never in the safe set, so they are always escaped.
             int unsignedByte = b & 255;
-            if (StringUtils.contains(QUERY_SAFE_CHARACTERS, (char) unsignedByte)) {
+            if ((QUERY_SAFE_CHARACTERS.indexOf((char) unsignedByte) >= 0)) {
                 sb.append((char) unsignedByte);
             } else {
                 sb.append('%');
@@ -224,7 +218,7 @@ public final class NetworkingUrlBuilder {
         int length = str.length();
         while (i < length) {
             int next = i + 1;
-            if (StringUtils.indexOf(HOST_SAFE_CHARACTERS, str.charAt(i), 0, 6) < 0) {
+            if (HOST_SAFE_CHARACTERS.indexOf(str.charAt(i), 0) < 0) {
                 return false;
             }
             i = next;
@@ -233,20 +227,20 @@ public final class NetworkingUrlBuilder {
     }
 
     private final UrlParts parse(String str) {
-        Pattern pattern = URL_PATTERN.pattern;
+        Pattern pattern = URL_PATTERN.toPattern();
         Matcher matcher = pattern.matcher(str);
-        MatcherMatchResult matchResult = matcher.matches() ? new MatcherMatchResult(matcher, str) : null;
+        MatchResult matchResult = matcher.matches() ? URL_PATTERN.matchEntire(str) : null;
         if (matchResult == null) {
             return new UrlParts(DEFAULT_SCHEME, false, null, "", null, str, null, null);
         }
         // Group 1 is the scheme; an empty value means the input had none.
-        if (((String) ((GroupValues) matchResult.getGroupValues()).get(1)).length() != 0) {
+        if (((String) ((List<String>) matchResult.getGroupValues()).get(1)).length() != 0) {
             return toParts(matchResult);
         }
         // No scheme given: retry the match as an http URL.
-        String strConcat = BitUtils.concat("http://", str);
+        String strConcat = ("http://" + str);
         Matcher matcherWithScheme = pattern.matcher(strConcat);
-        MatcherMatchResult matchResultWithScheme = matcherWithScheme.matches() ? new MatcherMatchResult(matcherWithScheme, strConcat) : null;
+        MatchResult matchResultWithScheme = matcherWithScheme.matches() ? URL_PATTERN.matchEntire(strConcat) : null;
         if (matchResultWithScheme != null) {
             UrlParts parts = INSTANCE.toParts(matchResultWithScheme);
             if (parts != null) {
@@ -255,7 +249,7 @@ public final class NetworkingUrlBuilder {
         }
         // Last resort: the whole input, lowercased, is taken as the host with an empty path, and
         // isValidHost decides whether build accepts it.
-        return new UrlParts(DEFAULT_SCHEME, true, null, MessageFormatter.toLowerCase(Locale.ROOT, str, Locale.ROOT), null, "", null, null);
+        return new UrlParts(DEFAULT_SCHEME, true, null, str.toLowerCase(Locale.ROOT), null, "", null, null);
     }
 
     /**
@@ -272,7 +266,7 @@ public final class NetworkingUrlBuilder {
     private final AuthorityParts splitAuthority(String str) {
         // Splits on the last '@', so any '@' inside the user info stays in the user info. User
         // info is never lowercased; the host always is.
-        int atIndex = StringUtils.lastIndexOf(str, '@', 0, 6);
+        int atIndex = str.lastIndexOf('@');
         String userInfo = null;
         if (atIndex >= 0) {
             userInfo = str.substring(0, atIndex);
@@ -281,29 +275,29 @@ public final class NetworkingUrlBuilder {
             str = str.substring(atIndex + 1);
         }
         int portSeparatorIndex = -1;
-        if (StringPredicates.startsWith(str, "[", false)) {
+        if (str.startsWith("[")) {
             // Bracketed IPv6 host: the port separator comes after the closing bracket.
-            int closingBracketIndex = StringUtils.indexOf(str, ']', 0, 6);
+            int closingBracketIndex = str.indexOf(']', 0);
             if (closingBracketIndex >= 0) {
                 // Takes the first ':' at or after ']'. For example, "[::1]:8080" gives host
                 // "[::1]" and port "8080". Without a ']', no port is split off and the whole text
                 // is the host.
-                portSeparatorIndex = StringUtils.indexOf(str, ':', closingBracketIndex, 4);
+                portSeparatorIndex = str.indexOf(':', closingBracketIndex);
             }
         } else {
-            portSeparatorIndex = StringUtils.lastIndexOf(str, ':', 0, 6);
+            portSeparatorIndex = str.lastIndexOf(':');
         }
         if (portSeparatorIndex < 0) {
-            return new AuthorityParts(userInfo, MessageFormatter.toLowerCase(Locale.ROOT, str, Locale.ROOT), null);
+            return new AuthorityParts(userInfo, str.toLowerCase(Locale.ROOT), null);
         }
         String portText = str.substring(portSeparatorIndex + 1);
         String hostText = str.substring(0, portSeparatorIndex);
-        String host = MessageFormatter.toLowerCase(Locale.ROOT, hostText, Locale.ROOT);
+        String host = hostText.toLowerCase(Locale.ROOT);
         // A trailing colon, as in "host:", gives the host without the colon and no port.
         if (portText.length() == 0) {
             return new AuthorityParts(userInfo, host, null);
         }
-        Integer port = NumberParser.parseIntOrNull(portText);
+        Integer port = StringsKt.toIntOrNull(portText);
         if (port != null) {
             return new AuthorityParts(userInfo, host, Integer.valueOf(port.intValue()));
         }
@@ -317,20 +311,20 @@ public final class NetworkingUrlBuilder {
      * Groups as used here: 1 scheme, 2 authority, 3 path, 4 query, 5 fragment. With no authority
      * group, the host is empty and hasAuthority is false.
      */
-    private final UrlParts toParts(MatchResultBase matchResultBase) {
-        MatcherMatchResult matchResult = (MatcherMatchResult) matchResultBase;
+    private final UrlParts toParts(MatchResult matchResultBase) {
+        MatchResult matchResult = (MatchResult) matchResultBase;
         Integer port;
         AuthorityParts authorityParts;
-        MatchGroup group = ((GroupCollection) matchResult.groups).get(2);
-        String value = group != null ? group.value : null;
+        MatchGroup group = ((MatchGroupCollection) matchResult.getGroups()).get(2);
+        String value = group != null ? group.getValue() : null;
         if (value != null) {
             authorityParts = INSTANCE.splitAuthority(value);
         } else {
             authorityParts = null;
         }
-        GroupCollection groups = (GroupCollection) matchResult.groups;
-        String str = (String) ((GroupValues) matchResult.getGroupValues()).get(1);
-        String scheme = MessageFormatter.toLowerCase(Locale.ROOT, str, Locale.ROOT);
+        MatchGroupCollection groups = (MatchGroupCollection) matchResult.getGroups();
+        String str = (String) ((List<String>) matchResult.getGroupValues()).get(1);
+        String scheme = str.toLowerCase(Locale.ROOT);
         boolean hasAuthority = value != null;
         String userInfo = authorityParts != null ? authorityParts.getUserInfo() : null;
         String host = authorityParts != null ? authorityParts.getHost() : null;
@@ -342,11 +336,11 @@ public final class NetworkingUrlBuilder {
         } else {
             port = null;
         }
-        String path = (String) ((GroupValues) matchResult.getGroupValues()).get(3);
+        String path = (String) ((List<String>) matchResult.getGroupValues()).get(3);
         MatchGroup queryGroup = groups.get(4);
-        String query = queryGroup != null ? queryGroup.value : null;
+        String query = queryGroup != null ? queryGroup.getValue() : null;
         MatchGroup fragmentGroup = groups.get(5);
-        return new UrlParts(scheme, hasAuthority, userInfo, host, port, path, query, fragmentGroup != null ? fragmentGroup.value : null);
+        return new UrlParts(scheme, hasAuthority, userInfo, host, port, path, query, fragmentGroup != null ? fragmentGroup.getValue() : null);
     }
 
     public final ResolvedUrl build(String url, List<NetworkingQueryParameter> queryParameters, boolean omitDefaultPort) {

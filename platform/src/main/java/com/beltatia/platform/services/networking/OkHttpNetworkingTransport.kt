@@ -1,36 +1,31 @@
 package com.beltatia.platform.services.networking
 
-import com.facebook.c0
 import com.beltatia.platform.api.networking.NetworkingHeader
 import java.io.IOException
 import java.io.InterruptedIOException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
-import dorsavan.ads.an
-import dorsavan.ads.gn
-import dorsavan.ads.go1
-import dorsavan.ads.hd1
-import dorsavan.ads.id1
-import dorsavan.ads.jm1
-import dorsavan.ads.jp1
-import dorsavan.ads.ko1
-import dorsavan.ads.lo1
-import dorsavan.ads.ud2
-import dorsavan.ads.un0
-import dorsavan.ads.wn0
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
+import okhttp3.Headers
 
 /**
  * Every early exit in send reports a failure through onResult instead of throwing. Only building
  * the call is guarded, so exceptions from elsewhere still reach the caller.
  */
 internal class OkHttpNetworkingTransport(
-    private val client: id1 = createDefaultClient(),
+    private val client: OkHttpClient = createDefaultClient(),
 ) : NetworkingTransport {
     /**
      * Holds one derived client per distinct timeout value, created on first use. Entries are never
      * removed, so each new timeout value adds one for the transport's lifetime.
      */
-    private val clientsByTimeout = ConcurrentHashMap<Long, id1>()
+    private val clientsByTimeout = ConcurrentHashMap<Long, OkHttpClient>()
 
     override fun send(
         request: NetworkingTransportRequest,
@@ -39,7 +34,7 @@ internal class OkHttpNetworkingTransport(
         // An empty method is rejected before any call is built and is reported as a transport
         // failure with no description.
         if (request.method.isEmpty()) {
-            NetworkingLog.w("Cannot send a request with an empty HTTP method; failing the attempt.")
+            NetworkingLog.w("Cannot send a request with Call empty HTTP method; failing the attempt.")
             onResult(transportFailure(null))
             return
         }
@@ -58,34 +53,34 @@ internal class OkHttpNetworkingTransport(
             return
         }
 
-        call.a(
-            object : gn {
-                override fun onResponse(call: an, response: jp1) {
+        call.enqueue(
+            object : Callback {
+                override fun onResponse(call: Call, response: Response) {
                     onResult(mapResponse(response))
                 }
 
-                override fun onFailure(call: an, error: IOException) {
+                override fun onFailure(call: Call, error: IOException) {
                     onResult(mapFailure(error))
                 }
             },
         )
     }
 
-    private fun buildCall(request: NetworkingTransportRequest): an {
-        val requestBuilder = go1()
-        requestBuilder.e(request.url)
+    private fun buildCall(request: NetworkingTransportRequest): Call {
+        val requestBuilder = Request.Builder()
+        requestBuilder.url(request.url)
         if (request.headers.isNotEmpty()) {
-            requestBuilder.c = buildHeaders(request.headers)!!.f()
+            requestBuilder.headers(buildHeaders(request.headers)!!)
         }
-        requestBuilder.c(request.method, buildBody(request))
+        requestBuilder.method(request.method, buildBody(request))
 
-        return jm1(clientFor(request.timeoutMillis), requestBuilder.a())
+        return clientFor(request.timeoutMillis).newCall(requestBuilder.build())
     }
 
-    private fun buildHeaders(headers: List<NetworkingHeader>): wn0? {
-        val builder = un0()
+    private fun buildHeaders(headers: List<NetworkingHeader>): Headers? {
+        val builder = Headers.Builder()
         for (header in headers) {
-            builder.f(header.name)
+            builder.removeAll(header.name)
             val name = header.name
             val value = header.value
             if (name.isNotEmpty()) {
@@ -95,28 +90,28 @@ internal class OkHttpNetworkingTransport(
                     // Control characters, space, DEL and anything above ASCII all fail. For
                     // example, "X Token" stops at index 1, and the whole header set is rejected.
                     if (c <= '\u0020' || c >= '\u007f') {
-                        c0.i(ud2.g("Unexpected char %#04x at %d in header name: %s", c.code, i, name))
+                        throw IllegalArgumentException(String.format("Unexpected char %#04x at %d in header name: %s", c.code, i, name))
                         return null
                     }
                 }
-                builder.c(name, value)
+                builder.add(name, value)
             } else {
-                c0.j("name is empty")
+                throw IllegalArgumentException("name is empty")
                 return null
             }
         }
-        return builder.d()
+        return builder.build()
     }
 
-    private fun buildBody(request: NetworkingTransportRequest): lo1? {
+    private fun buildBody(request: NetworkingTransportRequest): RequestBody? {
         val body = request.body
         return when {
             // A body goes out only when it is non-empty and the method allows one. Methods that
             // require a body get an empty one instead. For example, POST with a null body sends
             // zero bytes, GET with a body sends nothing, and DELETE with an empty body sends no
             // body.
-            body != null && body.isNotEmpty() && request.method.permitsBody() -> ko1.d(lo1.Companion, body, null, 0, 7)
-            request.method.requiresBody() -> ko1.d(lo1.Companion, EMPTY_BODY, null, 0, 7)
+            body != null && body.isNotEmpty() && request.method.permitsBody() -> body.toRequestBody()
+            request.method.requiresBody() -> EMPTY_BODY.toRequestBody()
             else -> null
         }
     }
@@ -125,30 +120,30 @@ internal class OkHttpNetworkingTransport(
      * Under contention, getOrPut may build a client more than once. Only one is stored and
      * returned for a given timeout.
      */
-    private fun clientFor(timeoutMillis: Long): id1 = clientsByTimeout.getOrPut(timeoutMillis) {
+    private fun clientFor(timeoutMillis: Long): OkHttpClient = clientsByTimeout.getOrPut(timeoutMillis) {
         // Each per-timeout client derives from the base client, and only the timeout is overridden
         // here.
-        val builder = client.b()
-        builder.w = ud2.b(timeoutMillis, TimeUnit.MILLISECONDS)
-        id1(builder)
+        val builder = client.newBuilder()
+        builder.callTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+        builder.build()
     }
 
-    private fun mapResponse(response: jp1): NetworkingTransportResponse {
+    private fun mapResponse(response: Response): NetworkingTransportResponse {
         return try {
             // use closes the response on every path, including when reading the body throws.
             response.use {
-                val body = response.g?.bytes()
-                val statusCode = response.d
+                val body = response.body?.bytes()
+                val statusCode = response.code
                 // Statuses of 400 and above are failures that carry their status line. For
                 // example, 404 is a failure and 302 is not.
                 val isFailure = statusCode >= HTTP_ERROR_STATUS_FLOOR
                 NetworkingTransportResponse(
-                    body = body,
+                    data = body,
                     statusCode = statusCode,
-                    failureDescription = if (isFailure) HttpStatusLine.of(statusCode) else null,
-                    isHttpStatusFailure = isFailure,
+                    errorMessage = if (isFailure) HttpStatusLine.INSTANCE.of(statusCode) else null,
+                    isError = isFailure,
                     isTimeout = false,
-                    headers = response.f.joinedHeaders(),
+                    headers = response.headers.joinedHeaders(),
                 )
             }
         } catch (error: IOException) {
@@ -163,7 +158,7 @@ internal class OkHttpNetworkingTransport(
      * Repeated names merge into one header, with values comma-joined in arrival order. For
      * example, "A: 1" and "A: 2" become "A: 1, 2".
      */
-    private fun wn0.joinedHeaders(): List<NetworkingHeader> =
+    private fun Headers.joinedHeaders(): List<NetworkingHeader> =
         groupBy({ it.first }, { it.second }).map { (name, values) ->
             NetworkingHeader(name, values.joinToString(", "))
         }
@@ -174,14 +169,14 @@ internal class OkHttpNetworkingTransport(
      */
     private fun mapFailure(error: IOException): NetworkingTransportResponse = if (error is InterruptedIOException) {
         NetworkingTransportResponse(
-            body = null,
+            data = null,
             statusCode = NO_STATUS_CODE,
-            isHttpStatusFailure = true,
-            failureDescription = "Request timeout",
+            isError = true,
+            errorMessage = "Request timeout",
             isTimeout = true,
         )
     } else {
-        NetworkingLog.w("The request failed before an HTTP response arrived.", error)
+        NetworkingLog.w("The request failed before Call HTTP response arrived.", error)
         transportFailure(error.message)
     }
 
@@ -201,18 +196,18 @@ internal class OkHttpNetworkingTransport(
         val EMPTY_BODY = ByteArray(0)
 
         /** Builds the default base client that the per-timeout clients derive from. */
-        fun createDefaultClient(): id1 {
-            val builder = hd1()
-            builder.f = false
-            return id1(builder)
+        fun createDefaultClient(): OkHttpClient {
+            val builder = OkHttpClient.Builder()
+            builder.retryOnConnectionFailure(false)
+            return builder.build()
         }
 
         /** A transport-level failure, optionally carrying the underlying [failureDescription]. */
         fun transportFailure(failureDescription: String?): NetworkingTransportResponse = NetworkingTransportResponse(
-            body = null,
+            data = null,
             statusCode = NO_STATUS_CODE,
-            isHttpStatusFailure = true,
-            failureDescription = failureDescription,
+            isError = true,
+            errorMessage = failureDescription,
             isTimeout = false,
         )
 

@@ -1,10 +1,10 @@
 package com.beltatia.platform.services.networking;
 
-import dorsavan.ads.JsonElement;
-import dorsavan.ads.JsonObject;
-import dorsavan.ads.JsonParseException;
-import dorsavan.ads.JsonParser;
-import dorsavan.ads.JsonPrimitive;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 public final class PlatformErrorBodyParser {
 
@@ -36,7 +36,7 @@ public final class PlatformErrorBodyParser {
             jsonElement = jsonElementParseString.getAsJsonObject().get(MESSAGE_FIELD);
         }
         // Only a string value counts; any other kind of value gives null.
-        if (!(jsonElement instanceof JsonPrimitive) || !(jsonElement.getAsJsonPrimitive().value instanceof String)) {
+        if (!(jsonElement instanceof JsonPrimitive) || !jsonElement.getAsJsonPrimitive().isString()) {
             return null;
         }
         String string = jsonElement.getAsString();

@@ -1,6 +1,5 @@
 package com.beltatia.platform.services.networking
 
-import com.facebook.c0
 import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.api.networking.NetworkingHeader
 
@@ -47,10 +46,9 @@ public class StubNetworkingTransport : NetworkingTransport {
 
     /** Answers successive attempts in order; the last response repeats once the sequence runs out. */
     public fun enqueue(vararg responses: NetworkingTransportResponse) {
-        // With no responses, the warning is logged and the previous responder stays in place.
+        // With no responses, the call is refused and the previous responder stays in place.
         if (responses.isEmpty()) {
-            c0.j("A stub transport needs at least one declared response.")
-            return
+            throw IllegalArgumentException("A stub transport needs at least one declared response.")
         }
         val sequence = responses.toList()
         // With three responses, attempt 1 gets the first and attempts 3, 4, 5 and beyond all get
@@ -73,10 +71,10 @@ public class StubNetworkingTransport : NetworkingTransport {
         // Timeouts and failures without a status code carry null headers rather than the given
         // list.
         val failure = NetworkingTransportResponse(
-            body = body,
+            data = body,
             statusCode = statusCode,
-            isHttpStatusFailure = true,
-            failureDescription = failureDescription,
+            isError = true,
+            errorMessage = failureDescription,
             isTimeout = isTimeout,
             headers = if (isTimeout || statusCode == NO_STATUS_CODE) null else headers,
         )
@@ -134,10 +132,10 @@ public class StubNetworkingTransport : NetworkingTransport {
             body: ByteArray? = null,
             headers: List<NetworkingHeader> = emptyList(),
         ): NetworkingTransportResponse = NetworkingTransportResponse(
-            body = body,
+            data = body,
             statusCode = statusCode,
-            failureDescription = null,
-            isHttpStatusFailure = false,
+            errorMessage = null,
+            isError = false,
             isTimeout = false,
             headers = headers,
         )
@@ -149,21 +147,21 @@ public class StubNetworkingTransport : NetworkingTransport {
             body: ByteArray? = null,
             headers: List<NetworkingHeader> = emptyList(),
         ): NetworkingTransportResponse = NetworkingTransportResponse(
-            body = body,
+            data = body,
             statusCode = statusCode,
-            isHttpStatusFailure = true,
+            isError = true,
             isTimeout = false,
-            failureDescription = failureDescription,
+            errorMessage = failureDescription,
             headers = if (statusCode == NO_STATUS_CODE) null else headers,
         )
 
         /** A transport timeout. */
         public fun timeout(): NetworkingTransportResponse = NetworkingTransportResponse(
-            body = null,
+            data = null,
             statusCode = NO_STATUS_CODE,
-            isHttpStatusFailure = true,
+            isError = true,
             isTimeout = true,
-            failureDescription = "Request timeout",
+            errorMessage = "Request timeout",
         )
     }
 }

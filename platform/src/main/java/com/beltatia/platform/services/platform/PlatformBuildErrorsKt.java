@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.platform;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformBuildError;
 
@@ -26,7 +26,6 @@ public final class PlatformBuildErrorsKt {
         if (platformBuildError instanceof PlatformBuildError.FailedToInitialize) {
             return PlatformBuildErrorWireCodes.FAILED_TO_INITIALIZE;
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 }

@@ -21,10 +21,10 @@ import com.beltatia.platform.services.telemetry.PlatformTelemetryInverseObserver
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Platform facade. Most services are read from core once, at construction, while purchases can be
@@ -61,14 +61,14 @@ public final class WildlifePlatformImpl implements WildlifePlatform {
     private final Identification identification;
 
     private final TrackingTransparency trackingTransparency;
-    private final IntProvider disposeServices;
+    private final Function0 disposeServices;
     /**
      * Makes release happen at most once.
      */
     private final AtomicBoolean isDisposed = new AtomicBoolean(false);
 
     // Releases every platform service when the platform is disposed.
-    public final class DisposeServices extends AbstractFunction implements IntProvider {
+    public final class DisposeServices extends Lambda implements Function0 {
         final SingularImpl singularService;
         final AnalyticsInternal analyticsService;
 

@@ -7,11 +7,11 @@ import com.beltatia.platform.utilities.keyvaluestorage.KeyValueStorageFailure;
 
 import java.util.List;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.tb2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 public interface Reference {
-    void echo(String name, jj0 callback);
+    void echo(String name, Function1 callback);
 
     void flushEchoes();
 
@@ -53,9 +53,9 @@ public interface Reference {
 
     boolean hasStoredState();
 
-    Outcome<tb2, KeyValueStorageFailure> increaseMutableValue();
+    Outcome<Unit, KeyValueStorageFailure> increaseMutableValue();
 
-    Outcome<tb2, FileStorageFailure> initialize();
+    Outcome<Unit, FileStorageFailure> initialize();
 
     Outcome<ReferenceRecord, FileStorageFailure> regenerateRecord();
 
@@ -83,5 +83,5 @@ public interface Reference {
 
     void setStringArray(List<String> values);
 
-    Outcome<tb2, FileStorageFailure> clear();
+    Outcome<Unit, FileStorageFailure> clear();
 }

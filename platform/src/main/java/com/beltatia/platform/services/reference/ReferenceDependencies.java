@@ -14,7 +14,7 @@ import com.beltatia.platform.utilities.keyvaluestorage.SharedPreferencesStorage;
 
 import java.util.Objects;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ReferenceDependencies {
     @Deprecated
@@ -30,7 +30,7 @@ public final class ReferenceDependencies {
         private Companion() {
         }
 
-        public Companion(x30 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -44,7 +44,7 @@ public final class ReferenceDependencies {
     }
 
     // Uses default providers for the parameters flagged in the mask
-    public ReferenceDependencies(String name, KeyValueStorage keyValueStorage, FileStorage fileStorage, DateProvider dateProvider, IdProvider idProvider, int i, x30 defaultConstructorMarker) {
+    public ReferenceDependencies(String name, KeyValueStorage keyValueStorage, FileStorage fileStorage, DateProvider dateProvider, IdProvider idProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(name, keyValueStorage, fileStorage, (i & 8) != 0 ? new SystemDateProvider() : dateProvider, (i & 16) != 0 ? new GuidIdProvider() : idProvider);
     }
 

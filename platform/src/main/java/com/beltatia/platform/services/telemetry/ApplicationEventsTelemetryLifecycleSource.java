@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.beltatia.platform.core.applicationevents.ApplicationEvents;
 
-import dorsavan.host.Function0;
-import dorsavan.host.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 /**
  * Telemetry lifecycle adapter backed by [ApplicationEvents]. [subscribe] bridges the

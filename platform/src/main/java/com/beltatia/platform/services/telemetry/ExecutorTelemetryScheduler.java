@@ -6,7 +6,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 public final class ExecutorTelemetryScheduler
   implements TelemetryScheduling
@@ -31,7 +31,7 @@ public final class ExecutorTelemetryScheduler
   }
 
   @Override
-  public TelemetryScheduledWork schedule(int delayMillis, IntProvider task)
+  public TelemetryScheduledWork schedule(int delayMillis, Function0 task)
   {
     task.getClass();
 

@@ -2,9 +2,9 @@ package com.beltatia.platform.services.telemetry;
 
 import java.util.List;
 
-import dorsavan.host.Function2;
-import dorsavan.host.Lambda;
-import dorsavan.host.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * A [Function2] adapter that encodes a flushed metric list via [TelemetryOtlpJson.metrics] and

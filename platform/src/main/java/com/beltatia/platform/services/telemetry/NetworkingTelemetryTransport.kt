@@ -33,10 +33,10 @@ class NetworkingTelemetryTransport(private val networking: NetworkingInternal?) 
     // discarded.
     networking.send(
       NetworkingRequest(
-        httpMethod = HttpMethod.POST,
+        method = HttpMethod.POST,
         url = METRICS_URL,
         headers = listOf(NetworkingRequestHeader(CONTENT_TYPE_HEADER_NAME, listOf(CONTENT_TYPE_HEADER_VALUE))),
-        body = TelemetryOtlpJson.requestBody(body).toByteArray(Charsets.UTF_8),
+        body = TelemetryOtlpJson.INSTANCE.requestBody(body).toByteArray(Charsets.UTF_8),
       ),
       { },
       { },

@@ -6,8 +6,8 @@ import com.beltatia.platform.api.telemetry.Telemetry;
 
 import java.util.List;
 
-import dorsavan.ads.Function2;
-import dorsavan.ads.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Bridges the public Telemetry type to TelemetryInternal. For any other implementation, every

@@ -2,7 +2,7 @@ package com.beltatia.platform.services.telemetry;
 
 import com.beltatia.platform.api.identification.Identification;
 
-import dorsavan.host.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Platform identity used to enrich OTLP resources and attributes.

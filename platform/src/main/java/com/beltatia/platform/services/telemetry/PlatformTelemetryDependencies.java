@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.beltatia.platform.services.networking.NetworkingInternal;
 
-import dorsavan.host.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Replaceable boundaries injected into telemetry.

@@ -2,9 +2,8 @@ package com.beltatia.platform.services.telemetry;
 
 import java.util.Locale;
 
-import dorsavan.ads.Function1;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class PlatformTelemetryHelpers
 {
@@ -67,8 +66,8 @@ public final class PlatformTelemetryHelpers
    */
   private final String metricFullName(String first, String second)
   {
-    boolean firstBlank = StringUtils.isBlank(first);
-    boolean secondBlank = StringUtils.isBlank(second);
+    boolean firstBlank = StringsKt.isBlank(first);
+    boolean secondBlank = StringsKt.isBlank(second);
 
     String fullName;
     if (firstBlank && secondBlank)
@@ -85,7 +84,7 @@ public final class PlatformTelemetryHelpers
     }
     else
     {
-      fullName = MessageFormatter.concat(first, "_", second);
+      fullName = ("" + first + "_" + second);
     }
 
     return fullName;

@@ -11,9 +11,9 @@ import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.lc;
-import dorsavan.ads.m82;
-import dorsavan.ads.vm0;
+import kotlin.collections.ArraysKt;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 /**
  * Forwards calls whose tags and histogram bounds arrive as JSON strings to the Telemetry metrics.
@@ -21,7 +21,7 @@ import dorsavan.ads.vm0;
  */
 public final class PlatformTelemetryInverseObserver implements IAndroidTelemetryObserver {
     private final Telemetry telemetry;
-    private final vm0 gson = new vm0();
+    private final Gson gson = new Gson();
 
     public PlatformTelemetryInverseObserver(final Telemetry telemetry) {
         this.telemetry = telemetry;
@@ -37,8 +37,8 @@ public final class PlatformTelemetryInverseObserver implements IAndroidTelemetry
         try {
             // The anonymous subclass keeps the map's type arguments in its generic superclass,
             // which erasure would otherwise drop.
-            final Type type = new m82<Map<String, ? extends String>>() {}.getType();
-            return (Map<String, String>) gson.c(tagsJson, type);
+            final Type type = new TypeToken<Map<String, ? extends String>>() {}.getType();
+            return (Map<String, String>) gson.fromJson(tagsJson, type);
         } catch (final Exception e) {
             // A malformed tags string still lets the measurement be recorded, just without call
             // tags.
@@ -120,9 +120,9 @@ public final class PlatformTelemetryInverseObserver implements IAndroidTelemetry
         // Bounds failures are swallowed without a log, unlike tag failures. The histogram is then
         // still created with null bounds, as it also is when parsing yields null.
         try {
-            final Double[] parsedBounds = (Double[]) gson.b(Double[].class, boundsJson);
+            final Double[] parsedBounds = gson.fromJson(boundsJson, Double[].class);
             if (parsedBounds != null) {
-                bounds = lc.L(parsedBounds);
+                bounds = ArraysKt.toList(parsedBounds);
             }
         } catch (final Exception e) {
             // Unparseable bounds fall back to null bounds.

@@ -7,8 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.ir;
-import dorsavan.ads.s90;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Aggregates observations per tag key into count, sum, min, max and bucket counts, and drains them
@@ -28,7 +28,7 @@ public final class TelemetryHistogramImpl extends TelemetryInstrumentImpl implem
     ) {
         super(name, description, unit, tags, clock);
         // This same list is handed to every data point and returned by getExplicitBounds.
-        explicitBounds = ir.o0((Iterable) (bounds != null ? bounds : s90.a));
+        explicitBounds = CollectionsKt.sorted((Iterable) (bounds != null ? bounds : CollectionsKt.emptyList()));
         dataPoints = new LinkedHashMap<>();
     }
 

@@ -46,7 +46,7 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
     // Apply the initial sampling rate, schedule the first flush tick and follow the app lifecycle.
     updateSamplingRate(options.samplingRate)
     scheduleNextTick()
-    unsubscribeLifecycle = dependencies.lifecycle.subscribe(onResumed = { resume() }, onEnteredBackground = { applicationEnteredBackground() })
+    unsubscribeLifecycle = dependencies.lifecycle.subscribe({ resume() }, { applicationEnteredBackground() })
   }
 
   private fun scheduleNextTick() {
@@ -61,7 +61,7 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
    */
   private fun scheduleNextTickLocked() {
     if (isPaused || isDisposed) return
-    pendingTick = scheduler.schedule(delayMillis = options.flushIntervalMillis) {
+    pendingTick = scheduler.schedule(options.flushIntervalMillis) {
       flush()
       // Each tick schedules the next one only after its flush returns, so ticks never overlap.
       scheduleNextTick()
@@ -110,7 +110,7 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
     metrics.instrumentList().forEach { instrument ->
       if (!instrument.isDirty) return@forEach
       val collected = instrument.collectMetric()
-      dirtyData.add(collected)
+      if (collected != null) dirtyData.add(collected)
       instrument.isDirty = false
     }
     return dirtyData

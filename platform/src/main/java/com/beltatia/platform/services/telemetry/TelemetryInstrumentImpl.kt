@@ -51,8 +51,8 @@ internal abstract class TelemetryInstrumentImpl(
 
     fun exportAttributes(tags: Map<String, String>): List<TelemetryAttribute> {
         return tags.mapNotNull { (key, value) ->
-            val safeKey = PlatformTelemetryHelpers.sanitizeTag(key)
-            val safeValue = PlatformTelemetryHelpers.sanitizeTag(value)
+            val safeKey = PlatformTelemetryHelpers.INSTANCE.sanitizeTag(key)
+            val safeValue = PlatformTelemetryHelpers.INSTANCE.sanitizeTag(value)
             // Measured after sanitizing: a 150-char key with a 60-char value totals 210 and is
             // dropped with a warning.
             if (safeKey.length + safeValue.length > INVALID_TAG_THRESHOLD) {
@@ -63,7 +63,7 @@ internal abstract class TelemetryInstrumentImpl(
             } else {
                 TelemetryAttribute(
                     key = safeKey,
-                    value = safeValue,
+                    stringValue = safeValue,
                 )
             }
         }

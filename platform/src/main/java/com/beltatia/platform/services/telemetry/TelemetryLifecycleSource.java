@@ -1,10 +1,11 @@
 package com.beltatia.platform.services.telemetry;
 
-import dorsavan.ads.hj0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public interface TelemetryLifecycleSource {
     /**
      * Takes resume and pause callbacks and returns a value of the same callback type.
      */
-    hj0 subscribe(hj0 onResume, hj0 onPause);
+    Function0<Unit> subscribe(Function0<Unit> onResume, Function0<Unit> onPause);
 }

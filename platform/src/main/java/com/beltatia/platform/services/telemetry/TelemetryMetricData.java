@@ -2,7 +2,7 @@ package com.beltatia.platform.services.telemetry;
 
 import java.util.List;
 
-import dorsavan.host.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * An OTLP metric: name, description, unit and typed data points.

@@ -2,106 +2,106 @@ package com.beltatia.platform.services.telemetry;
 
 import java.util.List;
 
-import dorsavan.ads.aw0;
-import dorsavan.ads.hx0;
-import dorsavan.ads.nx0;
-import dorsavan.ads.vm0;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.Gson;
 
 // Serializes telemetry metrics to OTLP/HTTP JSON with camelCase keys; numeric values are
 // emitted as JSON numbers.
 public final class TelemetryOtlpJson {
     public static final TelemetryOtlpJson INSTANCE = new TelemetryOtlpJson();
-    private static final vm0 gson = new vm0();
+    private static final Gson gson = new Gson();
 
     private TelemetryOtlpJson() {}
 
     /**
      * Every attribute is written as a stringValue, whatever its content.
      */
-    private aw0 attributes(final List<TelemetryAttribute> attributes) {
-        final aw0 jsonArray = new aw0();
+    private JsonArray attributes(final List<TelemetryAttribute> attributes) {
+        final JsonArray jsonArray = new JsonArray();
         for (final TelemetryAttribute attribute : attributes) {
-            final hx0 attributeObject = new hx0();
-            attributeObject.j("key", attribute.getKey());
-            final hx0 valueObject = new hx0();
-            valueObject.j("stringValue", attribute.getStringValue());
-            attributeObject.h("value", valueObject);
-            jsonArray.h(attributeObject);
+            final JsonObject attributeObject = new JsonObject();
+            attributeObject.addProperty("key", attribute.getKey());
+            final JsonObject valueObject = new JsonObject();
+            valueObject.addProperty("stringValue", attribute.getStringValue());
+            attributeObject.add("value", valueObject);
+            jsonArray.add(attributeObject);
         }
         return jsonArray;
     }
 
-    private aw0 histogramPoints(final List<TelemetryHistogramDataPoint> dataPoints) {
-        final aw0 jsonArray = new aw0();
+    private JsonArray histogramPoints(final List<TelemetryHistogramDataPoint> dataPoints) {
+        final JsonArray jsonArray = new JsonArray();
         for (final TelemetryHistogramDataPoint dataPoint : dataPoints) {
-            final hx0 pointObject = new hx0();
-            pointObject.h("attributes", attributes(dataPoint.getAttributes()));
-            pointObject.i(dataPoint.getStartTimeUnixNano(), "startTimeUnixNano");
-            pointObject.i(dataPoint.getTimeUnixNano(), "timeUnixNano");
-            pointObject.i(dataPoint.getSum(), "sum");
-            pointObject.i(dataPoint.getCount(), "count");
-            pointObject.i(dataPoint.getMin(), "min");
-            pointObject.i(dataPoint.getMax(), "max");
-            pointObject.i(dataPoint.getFlags(), "flags");
+            final JsonObject pointObject = new JsonObject();
+            pointObject.add("attributes", attributes(dataPoint.getAttributes()));
+            pointObject.addProperty("startTimeUnixNano", dataPoint.getStartTimeUnixNano());
+            pointObject.addProperty("timeUnixNano", dataPoint.getTimeUnixNano());
+            pointObject.addProperty("sum", dataPoint.getSum());
+            pointObject.addProperty("count", dataPoint.getCount());
+            pointObject.addProperty("min", dataPoint.getMin());
+            pointObject.addProperty("max", dataPoint.getMax());
+            pointObject.addProperty("flags", dataPoint.getFlags());
             // Bounds are written as doubles. For points built by TelemetryHistogramImpl,
             // bucketCounts then holds one more entry than explicitBounds.
-            final aw0 boundsArray = new aw0();
+            final JsonArray boundsArray = new JsonArray();
             for (final Number bound : dataPoint.getExplicitBounds()) {
                 final Double boundValue = bound.doubleValue();
-                boundsArray.a.add(new nx0(boundValue));
+                boundsArray.add(new JsonPrimitive(boundValue));
             }
-            pointObject.h("explicitBounds", boundsArray);
-            final aw0 countsArray = new aw0();
+            pointObject.add("explicitBounds", boundsArray);
+            final JsonArray countsArray = new JsonArray();
             for (final int count : dataPoint.getBucketCounts()) {
                 final Integer countValue = count;
-                countsArray.a.add(new nx0(countValue));
+                countsArray.add(new JsonPrimitive(countValue));
             }
-            pointObject.h("bucketCounts", countsArray);
-            jsonArray.h(pointObject);
+            pointObject.add("bucketCounts", countsArray);
+            jsonArray.add(pointObject);
         }
         return jsonArray;
     }
 
-    private hx0 metricElement(final TelemetryMetricData metric) {
+    private JsonObject metricElement(final TelemetryMetricData metric) {
         // Every metric kind is tagged delta, because the instruments reset their points on each
         // collect.
         final Integer temporality = TelemetryMetricData.AGGREGATION_TEMPORALITY_DELTA;
-        final hx0 metricObject = new hx0();
-        metricObject.j("description", metric.getDescription());
-        metricObject.j("name", metric.getName());
-        metricObject.j("unit", metric.getUnit());
+        final JsonObject metricObject = new JsonObject();
+        metricObject.addProperty("description", metric.getDescription());
+        metricObject.addProperty("name", metric.getName());
+        metricObject.addProperty("unit", metric.getUnit());
         final TelemetryMetricData.TypeData type = metric.getType();
         if (type instanceof TelemetryMetricData.TypeData.Sum) {
-            final hx0 sumObject = new hx0();
-            sumObject.i(temporality, "aggregationTemporality");
-            sumObject.h("dataPoints", numberPoints(((TelemetryMetricData.TypeData.Sum) type).getDataPoints()));
+            final JsonObject sumObject = new JsonObject();
+            sumObject.addProperty("aggregationTemporality", temporality);
+            sumObject.add("dataPoints", numberPoints(((TelemetryMetricData.TypeData.Sum) type).getDataPoints()));
             // Sums are always declared monotonic.
-            sumObject.h("isMonotonic", new nx0(Boolean.TRUE));
-            metricObject.h("sum", sumObject);
+            sumObject.add("isMonotonic", new JsonPrimitive(Boolean.TRUE));
+            metricObject.add("sum", sumObject);
             return metricObject;
         }
         if (type instanceof TelemetryMetricData.TypeData.Gauge) {
-            final hx0 gaugeObject = new hx0();
-            gaugeObject.i(temporality, "aggregationTemporality");
-            gaugeObject.h("dataPoints", numberPoints(((TelemetryMetricData.TypeData.Gauge) type).getDataPoints()));
-            metricObject.h("gauge", gaugeObject);
+            final JsonObject gaugeObject = new JsonObject();
+            gaugeObject.addProperty("aggregationTemporality", temporality);
+            gaugeObject.add("dataPoints", numberPoints(((TelemetryMetricData.TypeData.Gauge) type).getDataPoints()));
+            metricObject.add("gauge", gaugeObject);
             return metricObject;
         }
         if (type instanceof TelemetryMetricData.TypeData.Histogram) {
-            final hx0 histogramObject = new hx0();
-            histogramObject.i(temporality, "aggregationTemporality");
-            histogramObject.h("dataPoints", histogramPoints(((TelemetryMetricData.TypeData.Histogram) type).getDataPoints()));
-            metricObject.h("histogram", histogramObject);
+            final JsonObject histogramObject = new JsonObject();
+            histogramObject.addProperty("aggregationTemporality", temporality);
+            histogramObject.add("dataPoints", histogramPoints(((TelemetryMetricData.TypeData.Histogram) type).getDataPoints()));
+            metricObject.add("histogram", histogramObject);
         }
         // A null type fails every instanceof check and yields a metric with only name, description
         // and unit.
         return metricObject;
     }
 
-    private aw0 metricsArray(final List<TelemetryMetricData> metrics) {
-        final aw0 jsonArray = new aw0();
+    private JsonArray metricsArray(final List<TelemetryMetricData> metrics) {
+        final JsonArray jsonArray = new JsonArray();
         for (final TelemetryMetricData metric : metrics) {
-            jsonArray.h(metricElement(metric));
+            jsonArray.add(metricElement(metric));
         }
         return jsonArray;
     }
@@ -110,15 +110,15 @@ public final class TelemetryOtlpJson {
      * Counter and gauge points share this shape: asDouble, attributes and both nanosecond
      * timestamps.
      */
-    private aw0 numberPoints(final List<TelemetryNumberDataPoint> dataPoints) {
-        final aw0 jsonArray = new aw0();
+    private JsonArray numberPoints(final List<TelemetryNumberDataPoint> dataPoints) {
+        final JsonArray jsonArray = new JsonArray();
         for (final TelemetryNumberDataPoint point : dataPoints) {
-            final hx0 pointObject = new hx0();
-            pointObject.i(point.getAsDouble(), "asDouble");
-            pointObject.h("attributes", attributes(point.getAttributes()));
-            pointObject.i(point.getStartTimeUnixNano(), "startTimeUnixNano");
-            pointObject.i(point.getTimeUnixNano(), "timeUnixNano");
-            jsonArray.h(pointObject);
+            final JsonObject pointObject = new JsonObject();
+            pointObject.addProperty("asDouble", point.getAsDouble());
+            pointObject.add("attributes", attributes(point.getAttributes()));
+            pointObject.addProperty("startTimeUnixNano", point.getStartTimeUnixNano());
+            pointObject.addProperty("timeUnixNano", point.getTimeUnixNano());
+            jsonArray.add(pointObject);
         }
         return jsonArray;
     }
@@ -126,7 +126,7 @@ public final class TelemetryOtlpJson {
     // Serializes the flattened metrics list to a JSON metrics array,
     // without the resourceMetrics envelope.
     public String metrics(final List<TelemetryMetricData> metrics) {
-        return gson.h(metricsArray(metrics));
+        return gson.toJson(metricsArray(metrics));
     }
 
     /**
@@ -134,25 +134,25 @@ public final class TelemetryOtlpJson {
      * only their metrics, with no scope name or version.
      */
     public String requestBody(final TelemetryRequestBody requestBody) {
-        final hx0 bodyObject = new hx0();
-        final aw0 resourceMetricsArray = new aw0();
+        final JsonObject bodyObject = new JsonObject();
+        final JsonArray resourceMetricsArray = new JsonArray();
         for (final TelemetryResourceMetrics resourceMetrics : requestBody.getResourceMetrics()) {
-            final hx0 resourceMetricsObject = new hx0();
-            final hx0 resourceObject = new hx0();
-            resourceObject.h("attributes", attributes(resourceMetrics.getResource().getAttributes()));
+            final JsonObject resourceMetricsObject = new JsonObject();
+            final JsonObject resourceObject = new JsonObject();
+            resourceObject.add("attributes", attributes(resourceMetrics.getResource().getAttributes()));
             // Written even when it is 0.
-            resourceObject.i(resourceMetrics.getResource().getDroppedAttributesCount(), "droppedAttributesCount");
-            resourceMetricsObject.h("resource", resourceObject);
-            final aw0 scopeMetricsArray = new aw0();
+            resourceObject.addProperty("droppedAttributesCount", resourceMetrics.getResource().getDroppedAttributesCount());
+            resourceMetricsObject.add("resource", resourceObject);
+            final JsonArray scopeMetricsArray = new JsonArray();
             for (final TelemetryScopeMetrics scopeMetrics : resourceMetrics.getScopeMetrics()) {
-                final hx0 scopeMetricsObject = new hx0();
-                scopeMetricsObject.h("metrics", metricsArray(scopeMetrics.getMetrics()));
-                scopeMetricsArray.h(scopeMetricsObject);
+                final JsonObject scopeMetricsObject = new JsonObject();
+                scopeMetricsObject.add("metrics", metricsArray(scopeMetrics.getMetrics()));
+                scopeMetricsArray.add(scopeMetricsObject);
             }
-            resourceMetricsObject.h("scopeMetrics", scopeMetricsArray);
-            resourceMetricsArray.h(resourceMetricsObject);
+            resourceMetricsObject.add("scopeMetrics", scopeMetricsArray);
+            resourceMetricsArray.add(resourceMetricsObject);
         }
-        bodyObject.h("resourceMetrics", resourceMetricsArray);
-        return gson.h(bodyObject);
+        bodyObject.add("resourceMetrics", resourceMetricsArray);
+        return gson.toJson(bodyObject);
     }
 }

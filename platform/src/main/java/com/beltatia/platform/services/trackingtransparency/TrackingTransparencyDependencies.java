@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
-import dorsavan.host.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Construction dependencies for [TrackingTransparencyImpl].

@@ -11,11 +11,11 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.Function2;
-import dorsavan.host.Pair;
-import dorsavan.host.Strings;
-import dorsavan.host.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 /**
  * Google Play advertising ID resolver with Wildlife status and resolution events.
@@ -41,7 +41,7 @@ public final class TrackingTransparencyImpl implements TrackingTransparency {
     Set<Function2> s = Collections.newSetFromMap(new WeakHashMap<>());
     handlersGivenResolution = s;
     status = TrackingTransparencyStatus.PENDING;
-    advertisementId = TrackingTransparency.Companion.getZEROED_ADVERTISING_ID();
+    advertisementId = TrackingTransparency.Companion.INSTANCE.getZEROED_ADVERTISING_ID();
     // Event hands each (owner, listener) pair to replayResolvedStatus. That method replays a
     // terminal status only to handlers not yet marked.
     statusResolvedEvent = new Event<>(subscribers, (owner, listener) -> {
@@ -56,7 +56,7 @@ public final class TrackingTransparencyImpl implements TrackingTransparency {
   public TrackingTransparencyImpl(TrackingTransparencyDependencies dependencies,
       TrackingTransparencyOptions options, int any, DefaultConstructorMarker constructorMarker) {
     this(dependencies, (any & 2) != 0
-        ? new TrackingTransparencyOptions(false, null, 3, null) : options);
+        ? new TrackingTransparencyOptions() : options);
   }
 
   /**
@@ -81,15 +81,15 @@ public final class TrackingTransparencyImpl implements TrackingTransparency {
         // Marking here stops replayResolvedStatus from delivering the same terminal status a
         // second time.
         for (Pair pair : listenersToNotify) {
-          handlersGivenResolution.add((Function2) pair.second);
+          handlersGivenResolution.add((Function2) pair.getSecond());
         }
       }
     }
     // Every snapshotted listener is called, including ones marked earlier. A repeated call
     // therefore re-delivers the status, even PENDING.
     for (Pair pair : listenersToNotify) {
-      Object owner = pair.first;
-      ((Function2) pair.second).invoke(owner, status);
+      Object owner = pair.getFirst();
+      ((Function2) pair.getSecond()).invoke(owner, status);
     }
   }
 
@@ -117,7 +117,7 @@ public final class TrackingTransparencyImpl implements TrackingTransparency {
   private final void resolveStatus() {
     String adIdRead = advertisingIdProvider.readAdvertisingId();
     boolean limitAdTrackingEnabled = advertisingIdProvider.readLimitAdTrackingEnabled();
-    if (Strings.isNullOrEmpty(adIdRead)) {
+    if ((adIdRead == null || adIdRead.length() == 0)) {
       notifyStatusResolved(TrackingTransparencyStatus.DENIED);
     } else {
       // Stored before notifying, so handlers that read getAdvertisementId see the new ID.

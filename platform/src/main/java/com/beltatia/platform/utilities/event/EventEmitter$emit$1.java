@@ -1,13 +1,13 @@
 package com.beltatia.platform.utilities.event;
 
-import dorsavan.host.Callback2;
-import dorsavan.host.LambdaBase;
-import dorsavan.host.UnitValue;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Hands one fixed payload to each handler it is given, along with that handler's owner.
  */
-final class EventEmitter$emit$1 extends LambdaBase implements Callback2 {
+final class EventEmitter$emit$1 extends Lambda implements Function2 {
     final Object $payload;
 
     public EventEmitter$emit$1(Object payload) {
@@ -18,11 +18,11 @@ final class EventEmitter$emit$1 extends LambdaBase implements Callback2 {
     @Override
     public Object invoke(Object owner, Object handler) {
         // The cast throws ClassCastException if the handler is not a Callback2.
-        invoke(owner, (Callback2) handler);
-        return UnitValue.INSTANCE;
+        invoke(owner, (Function2) handler);
+        return Unit.INSTANCE;
     }
 
-    public final void invoke(Object owner, Callback2 handler) {
+    public final void invoke(Object owner, Function2 handler) {
         handler.invoke(owner, this.$payload);
     }
 }

@@ -2,12 +2,12 @@ package com.beltatia.platform.utilities.event;
 
 import com.beltatia.platform.api.Event;
 
-import dorsavan.ads.tb2;
-import dorsavan.ads.xj0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 public final class EventEmitter<Payload> {
     private final Event<Payload> event;
-    private final WeakKeyedStore<xj0> store = new WeakKeyedStore<>();
+    private final WeakKeyedStore<Function2> store = new WeakKeyedStore<>();
 
     public EventEmitter() {
         final EventEmitter<Payload> eventEmitter = this;
@@ -19,8 +19,8 @@ public final class EventEmitter<Payload> {
     public final void emit(Payload obj) {
         // A throwing handler propagates out of emit and skips the handlers after it.
         this.store.forEach((subscriber, handler) -> {
-            ((xj0) handler).invoke(subscriber, obj);
-            return tb2.a;
+            ((Function2) handler).invoke(subscriber, obj);
+            return Unit.INSTANCE;
         });
     }
 

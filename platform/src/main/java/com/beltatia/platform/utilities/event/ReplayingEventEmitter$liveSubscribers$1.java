@@ -2,19 +2,19 @@ package com.beltatia.platform.utilities.event;
 
 import java.util.List;
 
-import dorsavan.host.Callback2;
-import dorsavan.host.LambdaBase;
-import dorsavan.host.UnitValue;
-import dorsavan.host.ValuePair;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.Pair;
 
 /**
  * Copies each (owner, handler) pair the store visits into the list, building the subscriber
  * snapshot.
  */
-final class ReplayingEventEmitter$liveSubscribers$1 extends LambdaBase implements Callback2 {
-    final List<ValuePair> $live;
+final class ReplayingEventEmitter$liveSubscribers$1 extends Lambda implements Function2 {
+    final List<Pair> $live;
 
-    public ReplayingEventEmitter$liveSubscribers$1(List<ValuePair> list) {
+    public ReplayingEventEmitter$liveSubscribers$1(List<Pair> list) {
         super(2);
         this.$live = list;
     }
@@ -22,11 +22,11 @@ final class ReplayingEventEmitter$liveSubscribers$1 extends LambdaBase implement
     @Override
     public Object invoke(Object owner, Object handler) {
         // The cast throws ClassCastException if the handler is not a Callback2.
-        invoke(owner, (Callback2) handler);
-        return UnitValue.INSTANCE;
+        invoke(owner, (Function2) handler);
+        return Unit.INSTANCE;
     }
 
-    public final void invoke(Object owner, Callback2 handler) {
-        this.$live.add(new ValuePair(owner, handler));
+    public final void invoke(Object owner, Function2 handler) {
+        this.$live.add(new Pair(owner, handler));
     }
 }

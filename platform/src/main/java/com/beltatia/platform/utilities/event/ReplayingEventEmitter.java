@@ -7,11 +7,11 @@ import com.beltatia.platform.utilities.logging.PlatformLogLevel;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.host.Callback0;
-import dorsavan.host.Callback2;
-import dorsavan.host.DequeList;
-import dorsavan.host.UnitValue;
-import dorsavan.host.ValuePair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.ArrayDeque;
+import kotlin.Unit;
+import kotlin.Pair;
 
 /**
  * An event emitter that holds payloads emitted while no one is subscribed and replays them
@@ -20,9 +20,9 @@ import dorsavan.host.ValuePair;
  * of payloads. You can pass in a limit to keep only the most recent ones.
  */
 public final class ReplayingEventEmitter<Payload> {
-    private final WeakKeyedStore<Callback2> store;
-    private final DequeList held;
-    private final DequeList deliveries;
+    private final WeakKeyedStore<Function2> store;
+    private final ArrayDeque held;
+    private final ArrayDeque deliveries;
     private final Object lock;
     private boolean delivering;
     private final int heldLimit;
@@ -39,11 +39,11 @@ public final class ReplayingEventEmitter<Payload> {
         this.heldLimit = heldLimit;
         this.lock = new Object();
         this.store = new WeakKeyedStore<>();
-        this.held = new DequeList();
-        this.deliveries = new DequeList();
-        this.event = new Event<>(store, (Callback2) (owner, handler) -> {
-            replay(owner, (Callback2) handler);
-            return UnitValue.INSTANCE;
+        this.held = new ArrayDeque();
+        this.deliveries = new ArrayDeque();
+        this.event = new Event<>(store, (Function2) (owner, handler) -> {
+            replay(owner, (Function2) handler);
+            return Unit.INSTANCE;
         });
     }
 
@@ -51,11 +51,11 @@ public final class ReplayingEventEmitter<Payload> {
      * Sends every payload to every subscriber in order. Only Exception is caught, so an Error
      * escapes and ends the drain.
      */
-    private void deliver(List<? extends Payload> payloads, List<? extends ValuePair> subscribers){
+    private void deliver(List<? extends Payload> payloads, List<? extends Pair> subscribers){
         for (Payload payload : payloads) {
             for (var subscriberHandlerPair : subscribers) {
-                var subscriber = subscriberHandlerPair.first;
-                var handler = (Callback2) subscriberHandlerPair.second;
+                var subscriber = subscriberHandlerPair.getFirst();
+                var handler = (Function2) subscriberHandlerPair.getSecond();
 
                 try {
                     handler.invoke(subscriber, payload);
@@ -84,12 +84,12 @@ public final class ReplayingEventEmitter<Payload> {
 
         try {
             while(true){
-                Callback0 delivery = null;
+                Function0 delivery = null;
                 synchronized (lock) {
                     var hasItems = !deliveries.isEmpty();
 
                     if(hasItems){
-                        delivery = (Callback0) deliveries.removeFirst();
+                        delivery = (Function0) deliveries.removeFirst();
                     }else{
                         // The flag is cleared under the same lock as the empty check. Anything
                         // queued afterwards sees the flag false and drains it itself, so no
@@ -114,15 +114,15 @@ public final class ReplayingEventEmitter<Payload> {
         }
     }
 
-    private List<ValuePair> liveSubscribers(){
-        var live = new ArrayList<ValuePair>();
+    private List<Pair> liveSubscribers(){
+        var live = new ArrayList<Pair>();
 
         store.forEach(new ReplayingEventEmitter$liveSubscribers$1(live));
 
         return live;
     }
 
-    private void replay(Object owner, Callback2 handler) {
+    private void replay(Object owner, Function2 handler) {
         synchronized (lock) {
             // With nothing held, nothing is replayed.
             if (held.isEmpty()) {
@@ -131,9 +131,9 @@ public final class ReplayingEventEmitter<Payload> {
 
             // Taking empties the held list, so held payloads reach only this one subscriber.
             var payloads = takeHeld();
-            deliveries.addLast((Callback0) () -> {
-                deliver(payloads, List.of(new ValuePair(owner, handler)));
-                return UnitValue.INSTANCE;
+            deliveries.addLast((Function0) () -> {
+                deliver(payloads, List.of(new Pair(owner, handler)));
+                return Unit.INSTANCE;
             });
         }
         drain();
@@ -170,9 +170,9 @@ public final class ReplayingEventEmitter<Payload> {
             // Held payloads are delivered ahead of the new one.
             var payloads = new ArrayList<Payload>(takeHeld());
             payloads.add(payload);
-            deliveries.addLast((Callback0) () -> {
+            deliveries.addLast((Function0) () -> {
                 deliver(payloads, live);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             });
         }
         drain();

@@ -6,9 +6,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import dorsavan.ads.dg1;
-import dorsavan.ads.or;
-import dorsavan.ads.xj0;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Maps subscriber objects, referenced weakly, to values. An entry disappears once its key is
@@ -21,24 +21,24 @@ public final class WeakKeyedStore<Value> {
         this.entries.clear();
     }
 
-    public final void forEach(xj0 action) {
-        List<dg1> deliveries;
+    public final void forEach(Function2 action) {
+        List<Pair> deliveries;
         synchronized (this) {
             List<Entry<Value>> list = this.entries;
             // Drop entries whose subscriber has been garbage collected.
-            or.Y(list, (it) -> {
+            CollectionsKt.retainAll(list, (it) -> {
                 Object obj = ((Entry) it).getKey().get();
                 return Boolean.valueOf(obj != null);
-            }, false);
-            ArrayList<dg1> arrayList = new ArrayList<>();
+            });
+            ArrayList<Pair> arrayList = new ArrayList<>();
             for (Entry<Value> entry : this.entries) {
-                dg1 subscription;
+                Pair subscription;
                 // The garbage collector can clear a key at any moment, even after pruning, so each
                 // key is checked again.
                 Object obj = entry.getKey().get();
                 if (obj != null) {
                     Object value = entry.getValue();
-                    subscription = new dg1(obj, value);
+                    subscription = new Pair(obj, value);
                 } else {
                     subscription = null;
                 }
@@ -52,9 +52,9 @@ public final class WeakKeyedStore<Value> {
         Iterator iterator = deliveries.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            dg1 subscription = (dg1) next;
-            Object subscriber = subscription.a;
-            Object value = subscription.b;
+            Pair subscription = (Pair) next;
+            Object subscriber = subscription.getFirst();
+            Object value = subscription.getSecond();
             action.invoke(subscriber, value);
         }
     }
@@ -81,10 +81,10 @@ public final class WeakKeyedStore<Value> {
      * Keys match by identity (==), not equals.
      */
     public final synchronized void remove(Object key) {
-        or.Y(this.entries, (it) -> {
+        CollectionsKt.removeAll(this.entries, (it) -> {
             Object current = ((Entry) it).getKey().get();
             return Boolean.valueOf(current == null || current == key);
-        }, true);
+        });
     }
 
     /**
@@ -93,10 +93,10 @@ public final class WeakKeyedStore<Value> {
      */
     public final synchronized void set(Object key, Value value) {
         // Replace any earlier entry for this key and drop collected ones.
-        or.Y(this.entries, (it) -> {
+        CollectionsKt.removeAll(this.entries, (it) -> {
             Object current = ((Entry) it).getKey().get();
             return Boolean.valueOf(current == null || current == key);
-        }, true);
+        });
         // Only the key is held weakly; the value is held strongly until the entry is dropped.
         this.entries.add(new Entry<>(new WeakReference<>(key), value));
     }

@@ -3,7 +3,7 @@ package com.beltatia.platform.utilities.filestorage;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.ads.tb2;
+import kotlin.Unit;
 
 /**
  * Persists objects to named slots.
@@ -19,8 +19,8 @@ public interface FileStorage {
     <T> Outcome<T, FileStorageFailure> load(String slot, Class<T> type);
 
     /** Saves [object] to [slot], replacing any existing value. */
-    <T> Outcome<tb2, FileStorageFailure> save(String slot, T object);
+    <T> Outcome<Unit, FileStorageFailure> save(String slot, T object);
 
     /** Deletes [slot]. Deleting a slot that does not exist succeeds. */
-    Outcome<tb2, FileStorageFailure> delete(String slot);
+    Outcome<Unit, FileStorageFailure> delete(String slot);
 }

@@ -9,24 +9,23 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import dorsavan.host.FileText;
-import dorsavan.host.JsonMapper;
-import dorsavan.host.JsonReadException;
-import dorsavan.host.TextChecks;
-import dorsavan.host.UnitValue;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 /**
  * Each key maps to root/tenant/key.json, and every segment is sanitized.
  */
 public final class JsonFileStorage implements FileStorage {
-    private final JsonMapper gson;
+    private final Gson gson;
     private final File tenantDirectory;
 
     public JsonFileStorage(
             Context context,
             PlatformService service,
             String tenantIdentifier,
-            JsonMapper gson,
+            Gson gson,
             File rootDirectory
     ){
         this.gson = gson;
@@ -45,10 +44,10 @@ public final class JsonFileStorage implements FileStorage {
     }
 
     @Override
-    public <T> Outcome<UnitValue, FileStorageFailure> save(String key, T value) {
+    public <T> Outcome<Unit, FileStorageFailure> save(String key, T value) {
         var destination = fileFor(key);
 
-        Outcome<UnitValue, FileStorageFailure> outcome;
+        Outcome<Unit, FileStorageFailure> outcome;
 
         try {
             final var directory = destination.getParentFile();
@@ -60,8 +59,8 @@ public final class JsonFileStorage implements FileStorage {
 
             // Only IOException becomes a Failure; anything toJson throws goes to the caller.
             var serialized = gson.toJson(value);
-            FileText.writeText(destination, serialized);
-            outcome = new Outcome.Success<>(UnitValue.INSTANCE);
+            java.nio.file.Files.writeString(destination.toPath(), serialized);
+            outcome = new Outcome.Success<>(Unit.INSTANCE);
         } catch (IOException ex) {
             outcome = new Outcome.Failure<>(
                     new FileStorageFailure("Failed to save " + destination.getPath() + ".", ex)
@@ -78,18 +77,18 @@ public final class JsonFileStorage implements FileStorage {
         // A missing file and a blank file both give Success(null), so callers cannot tell them
         // apart.
         if (!source.exists()) {
-           return new Outcome.Success<T, FileStorageFailure>(null);
+           return new Outcome.Success<>(null);
         }
 
         Outcome<T, FileStorageFailure> outcome;
 
         try {
-            final var contents = FileText.readText(source);
+            final var contents = java.nio.file.Files.readString(source.toPath());
 
-            if(TextChecks.isBlank(contents)){
+            if(StringsKt.isBlank(contents)){
                 outcome =  new Outcome.Success<>(null);
             }else {
-                outcome = new Outcome.Success<>(gson.fromJson(type, contents));
+                outcome = new Outcome.Success<>(gson.fromJson(contents, type));
             }
         } catch (IOException ex) {
             outcome = new Outcome.Failure<>(
@@ -98,7 +97,7 @@ public final class JsonFileStorage implements FileStorage {
                             ex
                     )
             );
-        } catch (JsonReadException ex) {
+        } catch (JsonParseException ex) {
             outcome = new Outcome.Failure<>(
                     new FileStorageFailure(
                             "Failed to parse " + source.getPath() + ".",
@@ -111,25 +110,23 @@ public final class JsonFileStorage implements FileStorage {
     }
 
     @Override
-    public Outcome<UnitValue, FileStorageFailure> delete(String key) {
+    public Outcome<Unit, FileStorageFailure> delete(String key) {
         var destination = fileFor(key);
 
         // Deleting an absent key succeeds, so repeated deletes are harmless.
         if (!destination.exists()) {
-            return new Outcome.Success<>(UnitValue.INSTANCE);
+            return new Outcome.Success<>(Unit.INSTANCE);
         }
 
-        Outcome<UnitValue, FileStorageFailure> outcome;
+        Outcome<Unit, FileStorageFailure> outcome;
 
         try {
             // File.delete reports failure by returning false, so this Failure has no cause.
             if (destination.delete()) {
-                outcome = new Outcome.Success<>(UnitValue.INSTANCE);
+                outcome = new Outcome.Success<>(Unit.INSTANCE);
             } else {
                 outcome = new Outcome.Failure<>(new FileStorageFailure(
                         "Failed to delete " + destination.getPath() + ".",
-                        null,
-                        2,
                         null
                 ));
             }

@@ -2,7 +2,7 @@ package com.beltatia.platform.utilities.keyvaluestorage;
 
 import com.beltatia.platform.api.Outcome;
 
-import dorsavan.ads.tb2;
+import kotlin.Unit;
 
 /**
  * Stores [String] and [Int] values by key.
@@ -14,14 +14,14 @@ public interface KeyValueStorage {
      *
      * @return `Success` if the value was successfully cleared.
      */
-    Outcome<tb2, KeyValueStorageFailure> clearKeys();
+    Outcome<Unit, KeyValueStorageFailure> clearKeys();
 
     /**
      * Deletes the value for [key].
      *
      * @return `Success` if the value was successfully deleted.
      */
-    Outcome<tb2, KeyValueStorageFailure> deleteKey(String key);
+    Outcome<Unit, KeyValueStorageFailure> deleteKey(String key);
 
     /**
      * Retrieves the [Int] value for a [key].
@@ -55,12 +55,12 @@ public interface KeyValueStorage {
      *
      * @return A `Success` outcome if the value was successfully stored, a `Failure` otherwise.
      */
-    Outcome<tb2, KeyValueStorageFailure> setInt(String key, int value);
+    Outcome<Unit, KeyValueStorageFailure> setInt(String key, int value);
 
     /**
      * Stores a [String] [value] for a [key].
      *
      * @return A `Success` outcome if the value was successfully stored, a `Failure` otherwise.
      */
-    Outcome<tb2, KeyValueStorageFailure> setString(String key, String value);
+    Outcome<Unit, KeyValueStorageFailure> setString(String key, String value);
 }

@@ -2,9 +2,8 @@ package com.beltatia.platform.utilities.keyvaluestorage;
 
 import com.beltatia.platform.api.Outcome;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.pi;
-import dorsavan.ads.tb2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * [KeyValueStorage] backed by an [android.content.SharedPreferences] instance. Every change is
@@ -20,19 +19,19 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
         this.preferences = preferences;
     }
 
-    private Outcome<tb2, KeyValueStorageFailure> commit(jj0 action) {
+    private Outcome<Unit, KeyValueStorageFailure> commit(Function1 action) {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.getClass();
         action.invoke(editor);
         boolean committed = editor.commit();
         return (committed ? (
-            Outcome<tb2, KeyValueStorageFailure>)(new Outcome.Success(tb2.a))
+            Outcome<Unit, KeyValueStorageFailure>)(new Outcome.Success(Unit.INSTANCE))
             : new Outcome.Failure<>(new KeyValueStorageFailure("Failed to commit the change to SharedPreferences.", null))
         );
     }
 
     @Override
-    public Outcome<tb2, KeyValueStorageFailure> clearKeys() {
+    public Outcome<Unit, KeyValueStorageFailure> clearKeys() {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         // Fails with NullPointerException here if edit() returned null, before anything is
         // changed.
@@ -43,19 +42,19 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
         // cause.
         boolean committed = editor.commit();
         return (committed ? (
-            Outcome<tb2, KeyValueStorageFailure>)(new Outcome.Success(tb2.a))
+            Outcome<Unit, KeyValueStorageFailure>)(new Outcome.Success(Unit.INSTANCE))
             : new Outcome.Failure<>(new KeyValueStorageFailure("Failed to commit the change to SharedPreferences.", null))
         );
     }
 
     @Override
-    public Outcome<tb2, KeyValueStorageFailure> deleteKey(String key) {
+    public Outcome<Unit, KeyValueStorageFailure> deleteKey(String key) {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.getClass();
         editor.remove(key);
         boolean committed = editor.commit();
         return (committed ? (
-            Outcome<tb2, KeyValueStorageFailure>)(new Outcome.Success(tb2.a))
+            Outcome<Unit, KeyValueStorageFailure>)(new Outcome.Success(Unit.INSTANCE))
             : new Outcome.Failure<>(new KeyValueStorageFailure("Failed to commit the change to SharedPreferences.", null))
         );
     }
@@ -67,7 +66,7 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
             // throws ClassCastException.
             return new Outcome.Success<>(preferences.getInt(key, defaultValue));
         } catch (ClassCastException e) {
-            return new Outcome.Failure<>(new KeyValueStorageFailure(pi.j("The value at ", key, " is not an Int."), e));
+            return new Outcome.Failure<>(new KeyValueStorageFailure(("The value at " + key + " is not an Int."), e));
         }
     }
 
@@ -77,7 +76,7 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
             // A missing key yields Success(null); a non-String value throws ClassCastException.
             return new Outcome.Success<>(preferences.getString(key, null));
         } catch (ClassCastException e) {
-            return new Outcome.Failure<>(new KeyValueStorageFailure(pi.j("The value at ", key, " is not a String."), e));
+            return new Outcome.Failure<>(new KeyValueStorageFailure(("The value at " + key + " is not a String."), e));
         }
     }
 
@@ -88,20 +87,20 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
     }
 
     @Override
-    public Outcome<tb2, KeyValueStorageFailure> setInt(String key, int value) {
+    public Outcome<Unit, KeyValueStorageFailure> setInt(String key, int value) {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.getClass();
         // Overwrites a value of any type at key, so a later getString on it fails.
         editor.putInt(key, value);
         boolean committed = editor.commit();
         return (committed ? (
-            Outcome<tb2, KeyValueStorageFailure>)(new Outcome.Success(tb2.a))
+            Outcome<Unit, KeyValueStorageFailure>)(new Outcome.Success(Unit.INSTANCE))
             : new Outcome.Failure<>(new KeyValueStorageFailure("Failed to commit the change to SharedPreferences.", null))
         );
     }
 
     @Override
-    public Outcome<tb2, KeyValueStorageFailure> setString(String key, String value) {
+    public Outcome<Unit, KeyValueStorageFailure> setString(String key, String value) {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.getClass();
         // A null value makes SharedPreferences remove the key, so getString then returns
@@ -109,7 +108,7 @@ public final class SharedPreferencesStorage implements KeyValueStorage {
         editor.putString(key, value);
         boolean committed = editor.commit();
         return (committed ? (
-            Outcome<tb2, KeyValueStorageFailure>)(new Outcome.Success(tb2.a))
+            Outcome<Unit, KeyValueStorageFailure>)(new Outcome.Success(Unit.INSTANCE))
             : new Outcome.Failure<>(new KeyValueStorageFailure("Failed to commit the change to SharedPreferences.", null))
         );
     }

@@ -3,7 +3,7 @@ package com.beltatia.platform.core.playerconsent.advertising;
 import android.os.Handler;
 import android.os.Looper;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * {@link AdvertisingConsentScheduler} backed by a {@link Handler} bound to a caller-supplied
@@ -22,7 +22,7 @@ public final class AdvertisingConsentHandlerScheduler implements AdvertisingCons
     }
 
     @Override
-    public AdvertisingConsentScheduler.Cancellable schedule(long delayMillis, IntProvider task) {
+    public AdvertisingConsentScheduler.Cancellable schedule(long delayMillis, Function0 task) {
         // The same Runnable instance is posted and later removed, because removeCallbacks matches
         // by identity. Cancelling after it ran, or cancelling twice, does nothing.
         Runnable runnable = () -> task.invoke();

@@ -2,8 +2,8 @@ package com.beltatia.platform.core.playerconsent.advertising;
 
 import android.app.Activity;
 
-import dorsavan.ads.Callback;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Vendor-specific consent abstraction.
@@ -12,7 +12,7 @@ public interface AdvertisingConsentProvider {
 
     boolean getPrivacyOptionsRequired();
 
-    void showPrivacyOptions(Activity activity, Callback onResult);
+    void showPrivacyOptions(Activity activity, Function1 onResult);
 
     String getTcString();
 
@@ -29,11 +29,11 @@ public interface AdvertisingConsentProvider {
      * In the UMP implementation, loadForm must succeed before showForm, and each loaded form is
      * shown at most once.
      */
-    void loadForm(IntProvider onLoaded, Callback onError);
+    void loadForm(Function0 onLoaded, Function1 onError);
 
-    void requestConsentInfo(Activity activity, boolean debugForceEea, Callback onStatus, Callback onError);
+    void requestConsentInfo(Activity activity, boolean debugForceEea, Function1 onStatus, Function1 onError);
 
     void reset();
 
-    void showForm(Activity activity, Callback onDismissed);
+    void showForm(Activity activity, Function1 onDismissed);
 }

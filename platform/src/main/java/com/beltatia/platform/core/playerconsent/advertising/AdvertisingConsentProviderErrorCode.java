@@ -1,7 +1,7 @@
 package com.beltatia.platform.core.playerconsent.advertising;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum AdvertisingConsentProviderErrorCode {
 
@@ -29,9 +29,9 @@ public enum AdvertisingConsentProviderErrorCode {
      */
     Unknown;
 
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.beltatia.platform.core.playerconsent.advertising;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Whether the consent service requires consent from this user.
@@ -28,9 +28,9 @@ public enum AdvertisingConsentRequirement {
      * The UMP provider maps status 1 to NotRequired, 2 to Required, 3 to Obtained and anything
      * else to Unknown.
      */
-    private static final EnumEntryList $ENTRIES = CollectionWrappers.entriesOf(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform.core.playerconsent.advertising;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 public interface AdvertisingConsentScheduler {
 
@@ -17,5 +17,5 @@ public interface AdvertisingConsentScheduler {
     /**
      * Runs [task] after [delayMillis] unless the returned [Cancellable] is cancelled first.
      */
-    Cancellable schedule(long delayMillis, IntProvider task);
+    Cancellable schedule(long delayMillis, Function0 task);
 }

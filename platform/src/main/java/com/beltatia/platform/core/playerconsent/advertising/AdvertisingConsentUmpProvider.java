@@ -12,9 +12,9 @@ import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
-import dorsavan.ads.Callback;
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 
 /**
  * {@link AdvertisingConsentProvider} implementation backed by Google's User Messaging Platform.
@@ -80,7 +80,7 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
     }
 
     @Override
-    public void requestConsentInfo(Activity activity, boolean debugForceEea, Callback onStatus, Callback onError) {
+    public void requestConsentInfo(Activity activity, boolean debugForceEea, Function1 onStatus, Function1 onError) {
         try {
             ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
             // Debug settings are attached only when requested. As the log states, geography 1
@@ -123,7 +123,7 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
     }
 
     @Override
-    public void loadForm(IntProvider onLoaded, Callback onError) {
+    public void loadForm(Function0 onLoaded, Function1 onError) {
         try {
             UserMessagingPlatform.loadConsentForm(appContext, form -> {
                 // A later successful load replaces any form that has not yet been shown.
@@ -138,7 +138,7 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
     }
 
     @Override
-    public void showForm(Activity activity, Callback onDismissed) {
+    public void showForm(Activity activity, Function1 onDismissed) {
         ConsentForm form = loadedForm;
         if (form == null) {
             onDismissed.invoke(new AdvertisingConsentProviderError(AdvertisingConsentProviderErrorCode.InvalidOperation, "showForm called with no loaded form"));
@@ -158,7 +158,7 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
     }
 
     @Override
-    public void showPrivacyOptions(Activity activity, Callback onResult) {
+    public void showPrivacyOptions(Activity activity, Function1 onResult) {
         try {
             // onResult gets null on success and a mapped error on failure.
             UserMessagingPlatform.showPrivacyOptionsForm(activity, (FormError error) -> deliverPrivacyOptionsResult(onResult, error));
@@ -173,7 +173,7 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -222,26 +222,26 @@ public final class AdvertisingConsentUmpProvider implements AdvertisingConsentPr
         }
     }
 
-    private static final void deliverConsentStatus(Callback onStatus, AdvertisingConsentUmpProvider provider) {
+    private static final void deliverConsentStatus(Function1 onStatus, AdvertisingConsentUmpProvider provider) {
         // Status is read when the update callback fires, so it reflects the refreshed consent
         // info.
         onStatus.invoke(Companion.mapConsentStatus$platform_release(provider.consentInformation.getConsentStatus()));
     }
 
-    private static final void deliverConsentInfoError(Callback onError, FormError it) {
+    private static final void deliverConsentInfoError(Function1 onError, FormError it) {
         onError.invoke(Companion.mapFormError$platform_release(it));
     }
 
-    private static final void deliverPrivacyOptionsResult(Callback onResult, FormError it) {
+    private static final void deliverPrivacyOptionsResult(Function1 onResult, FormError it) {
         // A null FormError means success and is passed on as null.
         onResult.invoke(it != null ? Companion.mapFormError$platform_release(it) : null);
     }
 
-    private static final void deliverLoadFormError(Callback onError, FormError it) {
+    private static final void deliverLoadFormError(Function1 onError, FormError it) {
         onError.invoke(Companion.mapFormError$platform_release(it));
     }
 
-    private static final void deliverShowFormResult(Callback onDismissed, FormError it) {
+    private static final void deliverShowFormResult(Function1 onDismissed, FormError it) {
         onDismissed.invoke(it != null ? Companion.mapFormError$platform_release(it) : null);
     }
 }

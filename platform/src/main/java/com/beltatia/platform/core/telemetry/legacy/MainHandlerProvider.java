@@ -3,14 +3,14 @@ package com.beltatia.platform.core.telemetry.legacy;
 import android.os.Handler;
 import android.os.Looper;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Builds the main-thread Handler for Telemetry. Every invoke returns a new Handler on the main
  * looper.
  */
-final class MainHandlerProvider extends AbstractFunction implements IntProvider {
+final class MainHandlerProvider extends Lambda implements Function0 {
     public static final MainHandlerProvider INSTANCE = new MainHandlerProvider();
 
     public MainHandlerProvider() {

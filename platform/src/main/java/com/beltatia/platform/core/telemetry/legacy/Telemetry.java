@@ -8,14 +8,12 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import dorsavan.ads.FunctionRunnable;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.JsonFormatter;
-import dorsavan.ads.LazyFactory;
-import dorsavan.ads.LazyValue;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.StringBuilders;
-import dorsavan.ads.UnitValue;
+import kotlin.jvm.functions.Function0;
+import com.google.gson.Gson;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Singleton that forwards metric calls to one observer. An update is dropped silently unless its
@@ -26,23 +24,23 @@ public final class Telemetry implements ITelemetry {
     private Telemetry() {
     }
 
-    public static void invokeBlock(IntProvider block) {
+    public static void invokeBlock(Function0 block) {
         runBlock(block);
     }
 
     /**
      * The Handler is built on first use, so calls made on the main thread never create it.
      */
-    private static final LazyValue mainHandler$delegate = LazyFactory.lazy(MainHandlerProvider.INSTANCE);
+    private static final Lazy mainHandler$delegate = LazyKt.lazy(MainHandlerProvider.INSTANCE);
 
     private final Handler getMainHandler() {
         return (Handler) mainHandler$delegate.getValue();
     }
 
     private static IAndroidTelemetryObserver telemetryObserver;
-    private static final JsonFormatter gson;
+    private static final Gson gson;
     private static final ConcurrentHashMap<String, String> nameToInstrumentDict;
-    private static final CopyOnWriteArrayList<IntProvider> setupCallbacks;
+    private static final CopyOnWriteArrayList<Function0> setupCallbacks;
 
     public static final Telemetry INSTANCE;
 
@@ -50,7 +48,7 @@ public final class Telemetry implements ITelemetry {
      * If an observer is already set, the callback also runs at once. Otherwise it is only stored,
      * and setObserver clears the list without running it.
      */
-    public static final void registerSetupCallback(IntProvider callback) {
+    public static final void registerSetupCallback(Function0 callback) {
         setupCallbacks.add(callback);
         if (telemetryObserver != null) {
             callback.invoke();
@@ -61,15 +59,15 @@ public final class Telemetry implements ITelemetry {
      * On the main thread the block runs before this returns. From any other thread it is queued,
      * so the observer sees it later.
      */
-    private final void runOnMainThread(IntProvider block) {
-        if (NullChecks.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+    private final void runOnMainThread(Function0 block) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             block.invoke();
         } else {
-            getMainHandler().post(new FunctionRunnable(10, block));
+            getMainHandler().post(() -> block.invoke());
         }
     }
 
-    private static final void runBlock(IntProvider block) {
+    private static final void runBlock(Function0 block) {
         block.invoke();
     }
 
@@ -93,11 +91,11 @@ public final class Telemetry implements ITelemetry {
             // current at call time, even if setObserver runs before the block does.
             final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
-                runOnMainThread(new IntProvider() {
+                runOnMainThread(new Function0() {
                     @Override
                     public Object invoke() {
                         invokeObserver();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     private final void invokeObserver() {
@@ -110,7 +108,7 @@ public final class Telemetry implements ITelemetry {
 
     @Override
     public void createCounter(String name, String description, String unit, Map<String, String> tags) {
-        StringBuilders.checkNotNullParameters(name, description, unit);
+        name.getClass(); description.getClass(); unit.getClass();
         String tagsJson = gson.toJson(tags);
         IAndroidTelemetryObserver instance = telemetryObserver;
         if (instance != null) {
@@ -123,7 +121,7 @@ public final class Telemetry implements ITelemetry {
 
     @Override
     public void createGauge(String name, String description, String unit, Map<String, String> tags) {
-        StringBuilders.checkNotNullParameters(name, description, unit);
+        name.getClass(); description.getClass(); unit.getClass();
         String tagsJson = gson.toJson(tags);
         IAndroidTelemetryObserver instance = telemetryObserver;
         if (instance != null) {
@@ -136,7 +134,7 @@ public final class Telemetry implements ITelemetry {
 
     @Override
     public void createHistogram(String name, String description, String unit, Map<String, String> tags, List<Double> bucketBoundaries) {
-        StringBuilders.checkNotNullParameters(name, description, unit);
+        name.getClass(); description.getClass(); unit.getClass();
         String tagsJson = gson.toJson(tags);
         // The boundaries are passed on as JSON text, for example [0.5,1.0] for two boundaries.
         String bucketBoundariesJson = gson.toJson(bucketBoundaries);
@@ -156,11 +154,11 @@ public final class Telemetry implements ITelemetry {
         if (instrumentName != null) {
             final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
-                runOnMainThread(new IntProvider() {
+                runOnMainThread(new Function0() {
                     @Override
                     public Object invoke() {
                         invokeObserver();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     private final void invokeObserver() {
@@ -178,11 +176,11 @@ public final class Telemetry implements ITelemetry {
         if (instrumentName != null) {
             final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
-                runOnMainThread(new IntProvider() {
+                runOnMainThread(new Function0() {
                     @Override
                     public Object invoke() {
                         invokeObserver();
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
 
                     private final void invokeObserver() {
@@ -196,7 +194,7 @@ public final class Telemetry implements ITelemetry {
     static {
         Telemetry telemetry = new Telemetry();
         INSTANCE = telemetry;
-        gson = new JsonFormatter();
+        gson = new Gson();
         nameToInstrumentDict = new ConcurrentHashMap<>();
         setupCallbacks = new CopyOnWriteArrayList<>();
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Deferred call that hands one counter increment to the observer when invoked. The observer,
  * instrument name, value and tags are all fixed when the object is built.
  */
-final class TelemetryAddCounter extends Lambda implements Function0<Unit> {
+final class TelemetryAddCounter extends Lambda<Unit> implements Function0<Unit> {
     final IAndroidTelemetryObserver $observer;
 
     final String $instrumentName;
@@ -34,7 +34,7 @@ final class TelemetryAddCounter extends Lambda implements Function0<Unit> {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         callObserver();
         return Unit.INSTANCE;
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Deferred call that hands one histogram sample to the observer when invoked. The observer,
  * instrument name, value and tags are all fixed when the object is built.
  */
-final class TelemetryObserveHistogram extends Lambda implements Function0<Unit> {
+final class TelemetryObserveHistogram extends Lambda<Unit> implements Function0<Unit> {
     final IAndroidTelemetryObserver $observer;
 
     final String $instrumentName;
@@ -34,7 +34,7 @@ final class TelemetryObserveHistogram extends Lambda implements Function0<Unit> 
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         callObserver();
         return Unit.INSTANCE;
     }

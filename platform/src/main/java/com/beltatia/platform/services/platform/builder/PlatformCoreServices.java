@@ -1,9 +1,9 @@
 package com.beltatia.platform.services.platform.builder;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.c0;
 import com.beltatia.platform.api.CoreServicesOptions;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBuildError;
@@ -30,7 +30,7 @@ import com.beltatia.platform.services.platform.builder.composers.TrackingTranspa
 import com.beltatia.platform.services.telemetry.PlatformTelemetryInverseObserver;
 import com.beltatia.platform.services.telemetry.TelemetryInternal;
 
-import dorsavan.ads.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The built set of core platform services.
@@ -55,7 +55,7 @@ public final class PlatformCoreServices {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -121,8 +121,7 @@ public final class PlatformCoreServices {
                         Telemetry.setObserver(new PlatformTelemetryInverseObserver(null));
                         return new Outcome.Failure(((Outcome.Failure)authenticationOutcome).getError());
                     }
-                    c0.h();
-                    return null;
+                    throw new NoWhenBranchMatchedException();
                 }
                 AuthenticationServiceInternal authenticationServiceInternal = (AuthenticationServiceInternal)(((Outcome.Success)authenticationOutcome).getValue());
                 ConfigurationComposer configurationComposer = ConfigurationComposer.INSTANCE;
@@ -137,8 +136,7 @@ public final class PlatformCoreServices {
             if (identificationOutcome instanceof Outcome.Failure) {
                 return new Outcome.Failure(((Outcome.Failure)identificationOutcome).getError());
             }
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 

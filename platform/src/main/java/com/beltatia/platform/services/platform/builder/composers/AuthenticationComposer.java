@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.platform.builder.composers;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.content.Context;
 
-import com.facebook.c0;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBuildError;
 import com.beltatia.platform.api.PlatformService;
@@ -38,7 +38,6 @@ public final class AuthenticationComposer {
         if (outcome instanceof Outcome.Failure) {
             return new Outcome.Failure(new PlatformBuildError.FailedToInitialize(PlatformService.AUTHENTICATION, ((AuthenticationInitFailure)((Outcome.Failure) outcome).getError()).getMessage()));
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 }

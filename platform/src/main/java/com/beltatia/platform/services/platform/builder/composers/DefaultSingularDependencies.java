@@ -6,13 +6,13 @@ import com.beltatia.platform.api.analytics.Analytics;
 import com.beltatia.platform.api.identification.Identification;
 import com.beltatia.platform.services.singular.PlatformSingularDependencies;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.TriFunction;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Default factory for the dependencies of the Singular service.
  */
-final class DefaultSingularDependencies extends AbstractFunction implements TriFunction {
+final class DefaultSingularDependencies extends Lambda implements Function3 {
     public static final DefaultSingularDependencies INSTANCE = new DefaultSingularDependencies();
 
     public DefaultSingularDependencies() {

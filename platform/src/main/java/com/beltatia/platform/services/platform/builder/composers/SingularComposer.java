@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.platform.builder.composers;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.content.Context;
 
-import com.facebook.c0;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBuildError;
 import com.beltatia.platform.api.PlatformService;
@@ -13,7 +13,7 @@ import com.beltatia.platform.services.singular.SingularImpl;
 import com.beltatia.platform.utilities.logging.PlatformLog;
 import com.beltatia.platform.utilities.logging.PlatformLogLevel;
 
-import dorsavan.ads.TriFunction;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Composes the Singular service from the already-built core services.
@@ -26,13 +26,13 @@ public final class SingularComposer {
     /**
      * Kept so reset can restore the factory after a swap.
      */
-    private static final TriFunction defaultDependencies = DefaultSingularDependencies.INSTANCE;
+    private static final Function3 defaultDependencies = DefaultSingularDependencies.INSTANCE;
 
     /**
      * Swappable through the setter. Volatile so the next make on any thread sees the latest
      * factory.
      */
-    private static volatile TriFunction makeDependencies = defaultDependencies;
+    private static volatile Function3 makeDependencies = defaultDependencies;
 
     private SingularComposer() {
     }
@@ -48,7 +48,7 @@ public final class SingularComposer {
         return new Outcome.Failure(new PlatformBuildError.FailedToInitialize(PlatformService.SINGULAR, str + " " + String.valueOf(message != null ? (Object) message : (Object) exc)));
     }
 
-    public final TriFunction getMakeDependencies$platform_release() {
+    public final Function3 getMakeDependencies$platform_release() {
         return makeDependencies;
     }
 
@@ -85,15 +85,14 @@ public final class SingularComposer {
             // error embedded in the message.
             return new Outcome.Failure(new PlatformBuildError.AlreadyInitialized(PlatformService.SINGULAR, "Singular refused to initialize: " + ((Outcome.Failure) outcomeInitialize).getError() + "."));
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     public final void reset$platform_release() {
         makeDependencies = defaultDependencies;
     }
 
-    public final void setMakeDependencies$platform_release(TriFunction makeDependencies) {
+    public final void setMakeDependencies$platform_release(Function3 makeDependencies) {
         SingularComposer.makeDependencies = makeDependencies;
     }
 }
