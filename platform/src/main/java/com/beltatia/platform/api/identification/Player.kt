@@ -2,12 +2,12 @@ package com.beltatia.platform.api.identification
 
 /** Creates a [Player] and sets its name. */
 fun playerWithName(
-    id: String = "",
+    accountId: String = "",
     name: String,
-    alias: String = "",
-    timestamp: Long? = null,
-    region: String = ""
-) = Player(id, alias, timestamp, region).apply {
+    authenticationToken: String = "",
+    bannedUntilEpochMillis: Long? = null,
+    banReason: String = ""
+) = Player(accountId, authenticationToken, bannedUntilEpochMillis, banReason).apply {
     // Player's constructor takes no name, so the name is assigned after construction.
     this.`setName$platform_release`(name)
 }

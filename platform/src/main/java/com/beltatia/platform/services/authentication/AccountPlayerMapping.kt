@@ -2,7 +2,7 @@ package com.beltatia.platform.services.authentication
 
 import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.api.identification.playerWithName
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
 /**
  * The display name comes only from the caller and is empty unless one is passed.
@@ -12,6 +12,6 @@ public fun PlayerAccount.toPlayer(displayName: String = ""): Player = playerWith
     displayName = displayName,
     securityToken = securityToken,
     // Only a ban that lifts at a positive time is reported.
-    bannedUntil = AuthenticationImpl.banLiftUnixSeconds(bannedUntil).takeIf { it > 0L }?.epochMillisFromUnixSeconds(),
+    bannedUntil = AuthenticationImpl.banLiftUnixSeconds(bannedUntil).takeIf { it > 0L }?.let(::epochMillisFromUnixSeconds),
     banReason = banReason,
 )

@@ -6,7 +6,7 @@ import com.beltatia.platform.api.configuration.ConfigSource
 import com.beltatia.platform.api.configuration.ConfigurationCacheError
 import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
 import com.beltatia.platform.utilities.dateprovider.DateProvider
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
 import com.google.gson.JsonPrimitive
 

@@ -11,7 +11,7 @@ import com.beltatia.platform.api.networking.NetworkingRequestHeader
 import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
 import com.beltatia.platform.utilities.dateprovider.DateProvider
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import kotlin.collections.CollectionsKt

@@ -8,7 +8,7 @@ import com.beltatia.platform.api.identification.InstallInfo
 import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.utilities.event.EventEmitter
 import com.beltatia.platform.utilities.filestorage.FileStorage
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
 /** The `Identification` service backend. */
 internal class IdentificationImpl(
@@ -16,12 +16,12 @@ internal class IdentificationImpl(
     private val options: IdentificationOptions = IdentificationOptions(),
 ) : IdentificationInternal {
 
-    private val store = deps.store
-    private val persistentStore = deps.persistentStore
-    private val deviceIdProvider = deps.deviceIdProvider
-    private val buildNumberProvider = deps.buildNumberProvider
-    private val dateProvider = deps.dateProvider
-    private val idProvider = deps.idProvider
+    private val store = deps.`getStore$platform_release`()
+    private val persistentStore = deps.`getPersistentStore$platform_release`()
+    private val deviceIdProvider = deps.`getDeviceIdProvider$platform_release`()
+    private val buildNumberProvider = deps.`getBuildNumberProvider$platform_release`()
+    private val dateProvider = deps.`getDateProvider$platform_release`()
+    private val idProvider = deps.`getIdProvider$platform_release`()
 
     private val playerChangedEmitter = EventEmitter<Player>()
 
@@ -31,10 +31,10 @@ internal class IdentificationImpl(
     override val tenantId: String = tenantKey(deps.projectId, deps.environment)
 
     /** Application version. Read-once and cached */
-    override val gameVersion: String by lazy { deps.gameVersionProvider.gameVersion() }
+    override val gameVersion: String by lazy { deps.`getGameVersionProvider$platform_release`().gameVersion() }
 
     /** Application bundle id. Read-once and cached */
-    override val bundleId: String by lazy { deps.bundleIdProvider.bundleId() }
+    override val bundleId: String by lazy { deps.`getBundleIdProvider$platform_release`().bundleId() }
 
     /** Running build number. Read-once and cached */
     private val runningBuildNumber: String by lazy { buildNumberProvider.buildNumber() }
@@ -51,9 +51,9 @@ internal class IdentificationImpl(
         // example by a reinstall. The current install then gets a fresh id from idProvider, so its
         // gameInstallId differs from the first and isReinstall reports true.
         return if (persistedFirst != null) {
-            val current = InstallInfo(idProvider.generateId(), currentT.epochMillisFromUnixSeconds(), platformVersion, gameVersion, runningBuildNumber)
+            val current = InstallInfo(idProvider.generateId(), epochMillisFromUnixSeconds(currentT), platformVersion, gameVersion, runningBuildNumber, "")
             IdentityState(
-                firstInstall = persistedFirst.updateNullValues(current),
+                firstInstall = persistedFirst.`updateNullValues$platform_release`(current),
                 currentInstall = current,
                 sessionCount = 0L,
                 lastSessionStartTimestamp = currentT,
@@ -62,7 +62,7 @@ internal class IdentificationImpl(
         } else {
             // With no prior record, first and current are the same InstallInfo, so isReinstall is
             // false.
-            val current = InstallInfo(deviceIdProvider.generateId(), currentT.epochMillisFromUnixSeconds(), platformVersion, gameVersion, runningBuildNumber)
+            val current = InstallInfo(deviceIdProvider.generateId(), epochMillisFromUnixSeconds(currentT), platformVersion, gameVersion, runningBuildNumber, "")
             IdentityState(
                 firstInstall = current,
                 currentInstall = current,
@@ -86,18 +86,18 @@ internal class IdentificationImpl(
         val override = options.accountIdOverride
         if (!override.isNullOrBlank()) {
             IdentificationLog.i("Adopting the configured account id as the player.")
-            return state.copy(player = Player(accountId = override))
+            return state.copy(player = Player(override, "", null, ""))
         }
         if (!state.player.accountId.isNullOrBlank()) return state // 1. already present
         // 2. recover from the first install (reinstall recovery); 3. mint only if absent everywhere.
-        val firstAccountId = state.firstInstall.accountId
+        val firstAccountId = state.firstInstall.`getAccountId$platform_release`()
         if(!firstAccountId.isNullOrBlank()){
             // Recovered from the first install.
             IdentificationLog.i("The state carries no player; recovering the account id from the first install.")
-            return state.copy(player = Player(firstAccountId))
+            return state.copy(player = Player(firstAccountId, "", null, ""))
         }
         IdentificationLog.i("No account id in any source; minting one for this install.")
-        return state.copy(player = Player(idProvider.generateId()))
+        return state.copy(player = Player(idProvider.generateId(), "", null, ""))
     }
 
     /** Writes the state file. */
@@ -181,10 +181,10 @@ internal class IdentificationImpl(
     override val currentInstall: InstallInfo get() = composedState?.currentInstall ?: EMPTY_INSTALL
 
     override val previousSessionStartEpochMillis: Long
-        get() = (composedState?.lastSessionStartTimestamp ?: 0L).epochMillisFromUnixSeconds()
+        get() = epochMillisFromUnixSeconds(composedState?.lastSessionStartTimestamp ?: 0L)
 
     override val currentSessionStartEpochMillis: Long
-        get() = (composedState?.currentSessionStartTimestamp ?: 0L).epochMillisFromUnixSeconds()
+        get() = epochMillisFromUnixSeconds(composedState?.currentSessionStartTimestamp ?: 0L)
 
     override val sessionCount: Long get() = composedState?.sessionCount ?: 0L
 
@@ -209,7 +209,7 @@ internal class IdentificationImpl(
      */
     fun hasPersistedIdentity(): Boolean = readCompleteState(store) != null
 
-    override val player: Player get() = composedState?.player ?: Player()
+    override val player: Player get() = composedState?.player ?: Player("", "", null, "")
     override val playerUpdatedEvent: Event<Player> get() = playerChangedEmitter.event
 
     // --------------------------------------------------------------------------------
@@ -236,7 +236,7 @@ internal class IdentificationImpl(
 
     companion object {
         /** The non-null empty [InstallInfo] returned before [initialize]. */
-        private val EMPTY_INSTALL = InstallInfo("", 0L, "", "", "")
+        private val EMPTY_INSTALL = InstallInfo("", 0L, "", "", "", "")
 
         /** The persisted file that holds the whole identity. */
         const val STATE_FILE = "state"
@@ -257,8 +257,8 @@ internal class IdentificationImpl(
         private fun InstallInfo.fillAccountId(accountId: String): InstallInfo {
             // Only an empty id is filled, so a blank one counts as set. An install that already
             // has an account id keeps it even after the player changes.
-            if(this.accountId.isNotEmpty()) return this
-           return this.withAccountId(accountId)
+            if(this.`getAccountId$platform_release`().isNotEmpty()) return this
+           return this.`withAccountId$platform_release`(accountId)
         }
 
         /** Reads the stored state, treating a missing or incomplete file as absent (regenerate). */

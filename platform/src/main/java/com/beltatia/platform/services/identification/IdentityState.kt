@@ -22,6 +22,6 @@ internal data class IdentityState(
     val sessionCount: Long,
     val lastSessionStartTimestamp: Long,
     val currentSessionStartTimestamp: Long,
-    val player: Player = Player(),
+    val player: Player = Player("", "", null, ""),
 
     )

@@ -2,8 +2,8 @@ package com.beltatia.platform.services.identification
 
 import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.api.identification.InstallInfo
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
-import com.beltatia.platform.utilities.time.unixSecondsFromEpochMillis
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.unixSecondsFromEpochMillis
 import com.google.gson.annotations.SerializedName
 
 @PlatformBindingApi
@@ -20,12 +20,12 @@ data class InstallInfoWire(
      * an empty one map alike. The install time goes through epochMillisFromUnixSeconds.
      */
     fun toInstallInfo(): InstallInfo = InstallInfo(
-        gameInstallId = gameInstallId.orEmpty(),
-        gameInstallEpochMillis = epochMillisFromUnixSeconds(gameInstallTimestamp),
-        platformVersion = platformVersion.orEmpty(),
-        gameVersion = gameVersion.orEmpty(),
-        gameBuildNumber = gameBuildNumber.orEmpty(),
-        accountId = accountId.orEmpty(),
+        gameInstallId.orEmpty(),
+        epochMillisFromUnixSeconds(gameInstallTimestamp),
+        platformVersion.orEmpty(),
+        gameVersion.orEmpty(),
+        gameBuildNumber.orEmpty(),
+        accountId.orEmpty(),
     )
 
     companion object {
@@ -37,7 +37,7 @@ data class InstallInfoWire(
             platformVersion = info.platformVersion,
             gameVersion = info.gameVersion,
             gameBuildNumber = info.gameBuildNumber,
-            accountId = info.accountId,
+            accountId = info.`getAccountId$platform_release`(),
         )
     }
 }

@@ -3,8 +3,8 @@ package com.beltatia.platform.services.identification
 import com.beltatia.platform.api.PlatformBindingApi
 import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.api.identification.playerWithName
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
-import com.beltatia.platform.utilities.time.unixSecondsFromEpochMillis
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.unixSecondsFromEpochMillis
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -33,7 +33,7 @@ data class PlayerWire(
         // across a round trip.
         fun from(player: Player): PlayerWire = PlayerWire(
             accountId = player.accountId,
-            name = player.name,
+            name = player.`getName$platform_release`(),
             authenticationToken = player.authenticationToken,
             bannedUntil = player.bannedUntilEpochMillis?.let(::unixSecondsFromEpochMillis) ?: 0L,
             banReason = player.banReason,

@@ -1,97 +1,97 @@
-package com.beltatia.platform.api.identification;
+package com.beltatia.platform.api.identification
 
-import com.beltatia.platform.api.Event;
-import com.beltatia.platform.api.PlatformEnvironment;
+import com.beltatia.platform.api.Event
+import com.beltatia.platform.api.PlatformEnvironment
 
 /**
  * Groups the essential identifiers and session information used throughout the 
  * platform. This includes details about the game, the user, the active 
  * environment, and the current session state.
  */
-public interface Identification {
+interface Identification {
 
     /**
      * Identifier of the tenant.
      */
-    String getTenantId();
+    val tenantId: String
 
     /**
      * Identifier of the project.
      */
-    String getProjectId();
+    val projectId: String
 
     /**
      * The game version. This is NOT the same version as the platform version.
      */
-    String getGameVersion();
+    val gameVersion: String
 
     /**
      * The game build number.
      */
-    String getGameBuildNumber();
+    val gameBuildNumber: String
 
     /**
      * The active environment.
      */
-    PlatformEnvironment getEnvironment();
+    val environment: PlatformEnvironment
 
     /**
      * Unique identifier for the specific device.
      */
-    String getDeviceId();
+    val deviceId: String
 
     /**
      * The native application bundle ID.
      */
-    String getBundleId();
+    val bundleId: String
 
     /**
      * The current player.
      */
-    Player getPlayer();
+    val player: Player
 
     /**
      * The epoch time in milliseconds when the current session started.
      */
-    long getCurrentSessionStartEpochMillis();
+    val currentSessionStartEpochMillis: Long
 
     /**
      * The epoch time in milliseconds when the previous session started.
      */
-    long getPreviousSessionStartEpochMillis();
+    val previousSessionStartEpochMillis: Long
 
     /**
      * The platform version.
      */
-    String getPlatformVersion();
+    val platformVersion: String
 
     /**
      * Returns true if this is the first session.
      */
-    boolean isFirstSession();
+    val isFirstSession: Boolean
 
     /**
      * Returns true if this is a reinstall.
      */
-    boolean isReinstall();
+    val isReinstall: Boolean
 
     /**
      * An [Event] raised when the player is updated.
      */
-    Event<Player> getPlayerUpdatedEvent();
+    val playerUpdatedEvent: Event<Player>
 
     /**
      * Running count of application sessions.
      */
-    long getSessionCount();
+    val sessionCount: Long
 
     /**
      * Current install information.
      */
-    InstallInfo getCurrentInstall();
+    val currentInstall: InstallInfo
 
     /**
      * First install information.
      */
-    InstallInfo getFirstInstall();
+    val firstInstall: InstallInfo
 }
