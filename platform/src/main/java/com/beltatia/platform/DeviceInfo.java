@@ -20,7 +20,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.PackageFlags;
 import dorsavan.ads.ValueChecks;
 
 public final class DeviceInfo {
@@ -120,9 +119,9 @@ public final class DeviceInfo {
       for (String packageName : packages) {
          try {
             ApplicationInfo applicationInfo;
-            // API 33 onward take flags from PackageFlags.defaultFlags(); earlier releases pass 0.
+            // API 33 onward take flags as PackageManager.ApplicationInfoFlags; earlier releases pass 0.
             if (Build.VERSION.SDK_INT >= 33) {
-               applicationInfo = pm.getApplicationInfo(packageName, PackageFlags.defaultFlags());
+               applicationInfo = pm.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0));
             } else {
                applicationInfo = pm.getApplicationInfo(packageName, 0);
             }

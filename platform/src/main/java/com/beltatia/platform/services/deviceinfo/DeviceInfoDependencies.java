@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.beltatia.platform.api.deviceinfo.WildlifeApp;
 
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import kotlin.jvm.functions.Function0;
@@ -68,7 +69,7 @@ public final class DeviceInfoDependencies {
         return this.catalog;
     }
 
-    public final Function0 getEngineFields() {
+    public final Function0<Map<String, String>> getEngineFields() {
         return this.engineFields;
     }
 

@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.deviceinfo;
 
+import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -14,7 +15,7 @@ public interface DeviceInfoGpuSource {
     default DeviceInfoGraphics graphics() {
         // Only the GPU name comes from this source; every other field uses the constructor's
         // defaults.
-        return new DeviceInfoGraphics(gpuName(), null, null, 0, 0, 0, null, 126, null);
+        return new DeviceInfoGraphics(gpuName(), "", "", 0, 0, 0, SetsKt.emptySet());
     }
 
     default void whenRead(Function0 onRead) {

@@ -37,7 +37,7 @@ interface DeviceInfoInternal : DeviceInfo {
 
     val isGooglePlayServicesAvailable: Boolean
 
-    fun bindAnalytics(analytics: Analytics)
+    fun bindAnalytics(analytics: Analytics?)
 
     fun sendAnalytics(properties: Map<String, String>): Boolean
 

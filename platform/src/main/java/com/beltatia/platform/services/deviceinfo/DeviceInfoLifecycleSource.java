@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.deviceinfo;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -9,5 +10,5 @@ public interface DeviceInfoLifecycleSource {
     /**
      * Each call is a separate subscription; invoking the returned callback ends only that one.
      */
-    Function0 subscribeForeground(Function0 onForeground);
+    Function0<Unit> subscribeForeground(Function0<Unit> onForeground);
 }

@@ -7,21 +7,20 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import dorsavan.ads.c41;
 import kotlin.ranges.RangesKt;
 import kotlin.io.FilesKt;
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
 import kotlin.text.Regex;
-import dorsavan.ads.g51;
-import kotlin.text.MatcherMatchResult;
+import kotlin.text.MatchResult;
+import kotlin.text.Charsets;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.IntIterator;
-import dorsavan.ads.uw;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -48,20 +47,20 @@ public final class DeviceParametersEngineFields {
         Integer num = null;
         // With zero reported processors the loop never runs and the result is 0.
         IntIterator intIterator = (IntIterator) RangesKt.until(0, cores).iterator();
-        if (intIterator.c) {
+        if (intIterator.hasNext()) {
             Integer num2 = 0;
             int i = intIterator.nextInt();
             try {
                 // cpuinfo_max_freq is in kHz, so dividing by 1000 truncates to MHz: 2,841,600
                 // gives 2841. Read or parse failures leave this core at 0.
-                num2 = Integer.parseInt(StringsKt.w0(FilesKt.M(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+                num2 = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
             } catch (Exception e) {
             }
-            while (intIterator.c) {
+            while (intIterator.hasNext()) {
                 int i2 = intIterator.nextInt();
                 Integer num3 = 0;
                 try {
-                    num3 = Integer.parseInt(StringsKt.w0(FilesKt.M(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"))).toString()) / KHZ_PER_MHZ;
+                    num3 = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
                 } catch (Exception e2) {
                 }
                 // Strictly-greater comparison, so ties keep the earlier core's value.
@@ -123,13 +122,13 @@ public final class DeviceParametersEngineFields {
             regex.getClass();
             str.getClass();
             
-            Matcher matcher = regex.a.matcher(str);
+            Matcher matcher = regex.toPattern().matcher(str);
             matcher.getClass();
             
-            MatcherMatchResult find = null;
+            MatchResult find = null;
             // Only the first match in the string is used.
             if (matcher.find(0)) {
-                find = new MatcherMatchResult(matcher, str);
+                find = regex.find(str, 0);
             }
             
             // With no match the result is (0, 0), which downstream means no GLES 3 features,
@@ -138,8 +137,8 @@ public final class DeviceParametersEngineFields {
                 return new Pair(num, num);
             }
             
-            Integer parseInt = Integer.parseInt((String) ((g51) find.k()).get(1));
-            Integer parseInt2 = Integer.parseInt((String) ((g51) find.k()).get(2));
+            Integer parseInt = Integer.parseInt((String) ((List) find.getGroupValues()).get(1));
+            Integer parseInt2 = Integer.parseInt((String) ((List) find.getGroupValues()).get(2));
             return new Pair(parseInt, parseInt2);
         }
 
@@ -213,8 +212,8 @@ public final class DeviceParametersEngineFields {
             deviceInfoGraphics.getClass();
             screen.getClass();
             Pair glVersion = glVersion(deviceInfoGraphics.getVersion());
-            int intValue = ((Number) glVersion.a).intValue();
-            int intValue2 = ((Number) glVersion.b).intValue();
+            int intValue = ((Number) glVersion.getFirst()).intValue();
+            int intValue2 = ((Number) glVersion.getSecond()).intValue();
             // z is GLES 3.0+, z2 is 3.1+, z3 is 3.2+. For "OpenGL ES 3.1" they are true, true,
             // false.
             boolean z = intValue >= 3;
@@ -226,7 +225,7 @@ public final class DeviceParametersEngineFields {
             int sdkInt = Build.VERSION.SDK_INT;
             String buildId = Build.ID;
             String buildType = Build.VERSION.INCREMENTAL;
-            String osText = uw.q(c41.q(buildName, sdkInt, releaseName, " / API-", " ("), buildId, "/", buildType, ")");
+            String osText = buildName + releaseName + " / API-" + sdkInt + " (" + buildId + "/" + buildType + ")";
             Pair pair2 = new Pair("operatingSystem", osText);
             String memorySizeMBString = String.valueOf(memorySizeMB);
             Pair pair3 = new Pair("systemMemorySize", memorySizeMBString);

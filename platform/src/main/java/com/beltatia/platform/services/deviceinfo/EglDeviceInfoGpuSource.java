@@ -16,6 +16,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -124,7 +125,7 @@ public final class EglDeviceInfoGpuSource implements DeviceInfoGpuSource {
         }
     }
 
-    @Override public void whenRead(final Function1 callback) {
+    @Override public void whenRead(final Function0 callback) {
         // The callback runs exactly once: on the calling thread if the read is already done,
         // otherwise on the wait thread after success, failure, timeout or interruption.
         if (renderer.isDone()) {
@@ -261,11 +262,11 @@ public final class EglDeviceInfoGpuSource implements DeviceInfoGpuSource {
                                 final String extensions = GLES20.glGetString(GLES20.GL_EXTENSIONS);
                                 final ArrayList<String> nonEmptyExtensions = new ArrayList<>();
 
-                                for (final String extension : StringsKt.split(
-                                        extensions != null ? extensions : "",
-                                        new char[] {
-                                            ' '
-                                        }
+                                for (final String extension : (
+                                        extensions != null ? extensions : "").split(
+                                        " "
+                                        
+                                        
                                 )) {
                                     if (extension.length() > 0) {
                                         nonEmptyExtensions.add(extension);

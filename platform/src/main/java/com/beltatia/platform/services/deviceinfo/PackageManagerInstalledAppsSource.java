@@ -5,7 +5,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import dorsavan.ads.PackageQueryFlags;
 
 /** {@link DeviceInfoInstalledAppsSource} that reports the process name of an installed app
  * via {@link PackageManager}, or {@code null} when the package is absent.
@@ -20,7 +19,7 @@ public final class PackageManagerInstalledAppsSource implements DeviceInfoInstal
             // overload with no flags.
             final ApplicationInfo info =
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
-                            pm.getApplicationInfo(packageName, PackageQueryFlags.defaults()) :
+                            pm.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0)) :
                             pm.getApplicationInfo(packageName, 0);
 
             return info.processName;

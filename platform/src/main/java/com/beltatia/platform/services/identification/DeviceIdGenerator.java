@@ -25,7 +25,7 @@ public final class DeviceIdGenerator {
 			
 			while(true) {
 				if (index >= length) {
-					id = StringsKt.leftPad(16, id);
+					id = StringsKt.padStart(id, 16, '0');
 					break;
 				}
 				label:{

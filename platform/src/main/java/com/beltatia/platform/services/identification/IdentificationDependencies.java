@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.identification;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.beltatia.platform.api.PlatformEnvironment;
@@ -132,7 +133,7 @@ public final class IdentificationDependencies {
 
          String tenantKey = IdentificationImpl.Companion.tenantKey$platform_release(projectId, environment);
          // Mask 24 is 16 + 8, so the two trailing null arguments take their defaults.
-         FileStorage storage = (FileStorage)(new JsonFileStorage(applicationContext, (PlatformService)service, tenantKey, null, null, 24, (DefaultConstructorMarker)null));
+         FileStorage storage = (FileStorage)(new JsonFileStorage(applicationContext, (PlatformService)service, tenantKey, new Gson(), null));
          
          return storage;
       }

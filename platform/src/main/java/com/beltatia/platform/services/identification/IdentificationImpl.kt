@@ -9,6 +9,8 @@ import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.utilities.event.EventEmitter
 import com.beltatia.platform.utilities.filestorage.FileStorage
 import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
+import com.beltatia.platform.services.identification.IdentityWireKt.toIdentityStateOrNull
+import com.beltatia.platform.services.identification.IdentityWireKt.toWire
 
 /** The `Identification` service backend. */
 internal class IdentificationImpl(
@@ -102,7 +104,7 @@ internal class IdentificationImpl(
 
     /** Writes the state file. */
     private fun saveState(state: IdentityState): Outcome<Unit, IdentityPersistFailure> =
-        when (val saved = store.save(STATE_FILE, state.clearSessionMarker().toWire())) {
+        when (val saved = store.save(STATE_FILE, toWire(state.clearSessionMarker()))) {
             is Outcome.Success -> Outcome.Success(Unit)
             is Outcome.Failure -> {
                 IdentificationLog.e(PERSIST_FAILURE_MESSAGE, saved.error.cause)
@@ -265,7 +267,7 @@ internal class IdentificationImpl(
         private fun readCompleteState(storage: FileStorage): IdentityState? =
             when (val loaded = storage.load<IdentityStateWire?>(STATE_FILE, IdentityStateWire::class.java)) {
                 is Outcome.Success -> {
-                    val state = loaded.value?.toIdentityStateOrNull()
+                    val state = loaded.value?.let { toIdentityStateOrNull(it) }
                     // A null value with a successful load is treated as absent without a warning.
                     // A non-null value that does not convert is logged, and the caller
                     // regenerates.

@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.identification;
 
+import com.beltatia.platform.api.identification.IdentificationOptions;
 import android.content.Context;
 
 import com.beltatia.platform.api.PlatformBindingApi;
@@ -23,7 +24,7 @@ public final class IdentityStores {
    public final boolean hasPersistedIdentity(Context context, String projectId, PlatformEnvironment environment) {
       IdentificationDependencies dependencies =  new IdentificationDependencies(context, projectId, environment);
 	   
-      return (new IdentificationImpl(dependencies, null, 2, (DefaultConstructorMarker)null)).hasPersistedIdentity();
+      return (new IdentificationImpl(dependencies, new IdentificationOptions())).hasPersistedIdentity();
    }
 
    public final FileStorage makeStore(Context context, String projectId, PlatformEnvironment environment) {

@@ -4,7 +4,6 @@ import java.security.MessageDigest;
 import java.util.Objects;
 import java.util.UUID;
 
-import dorsavan.ads.CharsetConstants;
 
 /**
  * Name-based UUIDs built from a SHA-1 over the namespace bytes followed by the name bytes.
@@ -26,7 +25,7 @@ public final class UUIDType5 {
 		
 		// Every derived ID depends on this charset, so changing it can change IDs for existing
 		// names.
-		byte[] nameBytes = name.getBytes(CharsetConstants.charset);
+		byte[] nameBytes = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		Objects.requireNonNull(nameBytes);
 		
 		return this.fromName(uuid, nameBytes);

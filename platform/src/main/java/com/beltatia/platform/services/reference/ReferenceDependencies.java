@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.reference;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.beltatia.platform.api.PlatformService;
@@ -70,7 +71,7 @@ public final class ReferenceDependencies {
 
     public ReferenceDependencies(Context context, String name) {
         this(name, new SharedPreferencesStorage(Objects.requireNonNull(context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, 0))),
-                new JsonFileStorage(context, PlatformService.REFERENCE, name, null, null, 24, null),
+                new JsonFileStorage(context, PlatformService.REFERENCE, name, new Gson(), null),
                 null, null, 24, null);
     }
 }

@@ -1,0 +1,10 @@
+package com.beltatia.platform.services.deviceinfo;
+
+/**
+ * The device memory figures, in megabytes.
+ */
+public interface DeviceInfoMemorySource {
+    long availableMemoryMB();
+
+    int totalMemoryMB();
+}
