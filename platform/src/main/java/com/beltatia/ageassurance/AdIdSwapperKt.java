@@ -8,10 +8,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.StringOps;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Answers advertising-id reads with a fixed placeholder id and limit-ad-tracking true while the
@@ -30,7 +29,7 @@ public final class AdIdSwapperKt {
      * Frames whose class names start with these prefixes are dropped from the logged trace, so it
      * shows only the code that asked for the id.
      */
-    private static final List<String> INTERNAL_PREFIXES = ListFactory.listOf(new String[]{
+    private static final List<String> INTERNAL_PREFIXES = CollectionsKt.listOf(new String[]{
             "java.lang.Thread",
             "dalvik.system.VMStack",
             "com.beltatia.ageassurance.AdIdSwapper",
@@ -45,7 +44,7 @@ public final class AdIdSwapperKt {
         Iterable prefixes = INTERNAL_PREFIXES;
         if (!(prefixes instanceof Collection) || !((Collection) prefixes).isEmpty()) {
             for (Object prefix : prefixes) {
-                if (StringOps.startsWith(className, (String) prefix, false)) {
+                if (StringsKt.startsWith(className, (String) prefix, false)) {
                     return true;
                 }
             }
@@ -68,13 +67,13 @@ public final class AdIdSwapperKt {
                 externalFrames.add(element);
             }
         }
-        List callers = CollectionUtils.takeLast((List) externalFrames, 5);
-        String result = CollectionUtils.joinToString(callers, " <- ", null, null, CallerFrameFormatter.INSTANCE, 30);
+        List callers = CollectionsKt.takeLast((List) externalFrames, 5);
+        String result = CollectionsKt.joinToString(callers, " <- ", "", "", -1, "...", CallerFrameFormatter.INSTANCE);
         return result.length() == 0 ? "unknown" : result;
     }
 
     public static final boolean isBypassFlagSet() {
-        return NullChecks.areEqual(bypassFlag.get(), Boolean.TRUE);
+        return Intrinsics.areEqual(bypassFlag.get(), Boolean.TRUE);
     }
 
     /**

@@ -20,7 +20,7 @@ class AgeAssuranceAnalytics(private val analytics: IAnalytics) {
     ) {
         // Every value is sent as a string, and a null age becomes "-1" and a null status becomes
         // UNKNOWN, so these seven keys are always present.
-        val data = mutableMapOf<String, Any?>(
+        val data = mutableMapOf<String, String>(
             "isAgeVerificationAvailable" to isAgeVerificationAvailable.toString(),
             "ageLower" to (ageLower ?: -1).toString(),
             "ageUpper" to (ageUpper ?: -1).toString(),

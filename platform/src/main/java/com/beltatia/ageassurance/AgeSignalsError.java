@@ -1,9 +1,9 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.ArrayUtils;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Enum representing error codes from the Play Age Signals API.
@@ -29,7 +29,7 @@ public enum AgeSignalsError {
     UNKNOWN_ERROR(0, "Unknown error occurred.", false);
 
     public static final Companion Companion = new Companion(null);
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int code;
     private final String description;
     private final boolean isRetryable;
@@ -62,7 +62,7 @@ public enum AgeSignalsError {
      * do not. A new list is built on every call.
      */
     public final boolean isAvailabilityError() {
-        return ArrayUtils.asList(new AgeSignalsError[]{API_NOT_AVAILABLE, PLAY_STORE_NOT_FOUND, PLAY_SERVICES_NOT_FOUND, PLAY_STORE_VERSION_OUTDATED, PLAY_SERVICES_VERSION_OUTDATED, APP_NOT_OWNED, SDK_VERSION_OUTDATED}).contains(this);
+        return ArraysKt.asList(new AgeSignalsError[]{API_NOT_AVAILABLE, PLAY_STORE_NOT_FOUND, PLAY_SERVICES_NOT_FOUND, PLAY_STORE_VERSION_OUTDATED, PLAY_SERVICES_VERSION_OUTDATED, APP_NOT_OWNED, SDK_VERSION_OUTDATED}).contains(this);
     }
 
     public static final class Companion {

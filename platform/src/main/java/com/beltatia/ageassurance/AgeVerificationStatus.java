@@ -1,8 +1,8 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Enum representing the user's age verification status as determined by the Play Age Signals API.
@@ -17,7 +17,7 @@ public enum AgeVerificationStatus {
     DECLARED(2);
 
     public static final Companion Companion = new Companion(null);
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int value;
 
     private AgeVerificationStatus(int value) {

@@ -1,13 +1,12 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.MessageFormatter;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Formats one stack frame as class name, dot, method name, for example "a.B.run".
  */
-final class CallerFrameFormatter extends AbstractFunction implements Function1 {
+final class CallerFrameFormatter extends Lambda implements Function1 {
     public static final CallerFrameFormatter INSTANCE = new CallerFrameFormatter();
 
     public CallerFrameFormatter() {
@@ -15,7 +14,7 @@ final class CallerFrameFormatter extends AbstractFunction implements Function1 {
     }
 
     public final CharSequence invoke(StackTraceElement element) {
-        return MessageFormatter.join(element.getClassName(), ".", element.getMethodName());
+        return element.getClassName() + "." + element.getMethodName();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Exception thrown when configuration fails.

@@ -36,7 +36,7 @@ class ConfigurationManager(
             // here.
             val responseCode = connection.responseCode
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw ConfigurationException("HTTP $responseCode: ${connection.responseMessage}")
+                throw ConfigurationException("HTTP $responseCode: ${connection.responseMessage}", null)
             }
             val json = connection.inputStream.bufferedReader().use { it.readText() }
             parseConfiguration(json).also { cachedConfig = it }

@@ -2,9 +2,8 @@ package com.beltatia.ageassurance;
 
 import android.content.Context;
 
-import dorsavan.ads.AgeSignalsManager;
-import dorsavan.ads.AgeSignalsManagerImpl;
-import dorsavan.ads.PlayAgeSignalsClient;
+import com.google.android.play.agesignals.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManagerFactory;
 
 /**
  * Default implementation of IAgeSignalsManagerProvider.
@@ -13,6 +12,6 @@ public final class DefaultAgeSignalsManagerProvider implements IAgeSignalsManage
     @Override
     public AgeSignalsManager create(Context context) {
         context.getClass();
-        return new AgeSignalsManagerImpl(new PlayAgeSignalsClient(context), 18);
+        return AgeSignalsManagerFactory.create(context);
     }
 }

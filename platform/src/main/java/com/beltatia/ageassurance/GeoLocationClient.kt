@@ -31,7 +31,7 @@ class GeoLocationClient(
 
             val responseCode = connection.responseCode
             if (responseCode != 200) {
-                throw GeoLocationException("HTTP $responseCode: ${connection.responseMessage}")
+                throw GeoLocationException("HTTP $responseCode: ${connection.responseMessage}", null)
             }
 
             val body = connection.inputStream.bufferedReader(Charsets.UTF_8).use { reader ->

@@ -2,7 +2,7 @@ package com.beltatia.ageassurance;
 
 import android.content.Context;
 
-import dorsavan.ads.AgeSignalsManager;
+import com.google.android.play.agesignals.AgeSignalsManager;
 
 /**
  * Interface for providing AgeSignalsManager instances.

@@ -1,12 +1,12 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Configuration source offering a fetch, a cached read and the player id setter.
  */
 public interface IConfigurationManager {
-    Object fetchConfiguration(Continuation2<? super AgeAssuranceConfig> continuation);
+    Object fetchConfiguration(Continuation<? super AgeAssuranceConfig> continuation);
 
     AgeAssuranceConfig getCachedConfig();
 

@@ -1,12 +1,12 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Geolocation source offering a fetch and a cached read of the response.
  */
 public interface IGeoLocationClient {
-    Object fetchGeoLocation(Continuation2<? super GeoLocationResponse> continuation);
+    Object fetchGeoLocation(Continuation<? super GeoLocationResponse> continuation);
 
     GeoLocationResponse getCachedGeoLocation();
 }

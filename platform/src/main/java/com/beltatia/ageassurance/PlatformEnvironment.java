@@ -2,10 +2,10 @@ package com.beltatia.ageassurance;
 
 import java.util.Iterator;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.StringOps;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 /**
  * Environment configuration for platform services integration.
@@ -16,7 +16,7 @@ public enum PlatformEnvironment {
     PRODUCTION("production");
 
     public static final Companion Companion = new Companion(null);
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     PlatformEnvironment(String value) {
@@ -57,7 +57,7 @@ public enum PlatformEnvironment {
             while (true) {
                 if (it.hasNext()) {
                     Object candidate = it.next();
-                    if (StringOps.equalsIgnoreCase(((PlatformEnvironment) candidate).getValue(), value)) {
+                    if (StringsKt.equals(((PlatformEnvironment) candidate).getValue(), value, true)) {
                         found = candidate;
                         break;
                     }

@@ -1,7 +1,7 @@
 package com.beltatia.ageassurance;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * getValue returns the explicit number, not the ordinal: PENDING has ordinal 1 but value 0.
@@ -12,7 +12,7 @@ public enum ResolutionStatus {
     RESOLVED(1),
     FAILED(2);
 
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
     private final int value;
 
     private ResolutionStatus(int value) {
