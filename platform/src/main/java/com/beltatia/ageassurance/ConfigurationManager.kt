@@ -15,7 +15,8 @@ class ConfigurationManager(
 ) : IConfigurationManager {
 
     companion object {
-        private const val DEFAULT_BASE_URL = "https://config-api.example/v1/configurations"
+        // The setting "platform.config.url" points the client at another server, such as a local one.
+        private val DEFAULT_BASE_URL get() = System.getProperty("platform.config.url") ?: "https://config-api.example/v1/configurations"
     }
 
     @Volatile

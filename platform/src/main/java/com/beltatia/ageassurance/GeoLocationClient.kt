@@ -74,6 +74,7 @@ class GeoLocationClient(
     }
 
     companion object {
-        private const val GEO_LOCATION_ENDPOINT = "https://geolocation.example/"
+        // The setting "platform.geolocation.url" points the client at another server, such as a local one.
+        private val GEO_LOCATION_ENDPOINT get() = System.getProperty("platform.geolocation.url") ?: "https://geolocation.example/"
     }
 }
