@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.analytics;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntryList;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum AnalyticsFailure {
     ALREADY_INITIALIZED;
@@ -9,13 +9,13 @@ public enum AnalyticsFailure {
     /**
      * Built once from values(), so getEntries returns the same list on every call.
      */
-    private static final EnumEntryList ENTRIES;
+    private static final EnumEntries ENTRIES;
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 
     static {
-        ENTRIES = CollectionWrappers.enumEntries(values());
+        ENTRIES = EnumEntriesKt.enumEntries(values());
     }
 }

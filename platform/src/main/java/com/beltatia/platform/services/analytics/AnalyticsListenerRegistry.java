@@ -7,8 +7,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.MutableCollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The lock-guarded set of [AnalyticsEventListener]s.
@@ -58,7 +57,7 @@ public final class AnalyticsListenerRegistry {
     public final synchronized List<AnalyticsEventListener> snapshot() {
         // The copy is taken under the lock; later register or unregister calls do not change a
         // snapshot already handed out.
-        return CollectionUtils.toList((Iterable) this.entries);
+        return CollectionsKt.toList((Iterable) this.entries);
     }
 
     /**
@@ -69,7 +68,7 @@ public final class AnalyticsListenerRegistry {
     public final synchronized void unregister(AnalyticsEventListener listener) {
         listener.getClass();
         // Matching is by identity, the same rule register uses.
-        MutableCollectionUtils.filterInPlace(this.entries, new ListenerMatcher(listener), true);
+        CollectionsKt.removeAll(this.entries, new ListenerMatcher(listener));
     }
 
     /** The number of registered listeners. */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
-import com.facebook.c0
 import com.eldatec.libs.core.Logger
 import com.beltatia.platform.services.analytics.json.GsonProvider
 import com.beltatia.platform.services.analytics.topaz.AnalyticsTelemetry
@@ -582,7 +581,7 @@ class AnalyticsManager private constructor(
             if (instance != null)
                 return instance
 
-            c0.j("You must call init() first")
+            throw IllegalArgumentException("You must call init() first")
             return null
         }
 

@@ -2,11 +2,11 @@ package com.beltatia.platform.services.analytics;
 
 import com.beltatia.platform.api.analytics.AnalyticsEventListener;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Matches the one listener that is being unregistered.
-final class ListenerMatcher extends AbstractFunction implements Function1 {
+final class ListenerMatcher extends Lambda implements Function1 {
     final AnalyticsEventListener target;
 
     public ListenerMatcher(AnalyticsEventListener target) {

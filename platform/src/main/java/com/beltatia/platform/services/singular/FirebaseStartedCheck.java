@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.lz0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Reports whether any Firebase app has been started for the context
-final class FirebaseStartedCheck extends lz0 implements jj0 {
+final class FirebaseStartedCheck extends Lambda implements Function1 {
     public static final FirebaseStartedCheck INSTANCE = new FirebaseStartedCheck();
 
     public FirebaseStartedCheck() {

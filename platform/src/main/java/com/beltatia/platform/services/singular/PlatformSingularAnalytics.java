@@ -9,12 +9,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import dorsavan.ads.d51;
-import dorsavan.ads.dg1;
-import dorsavan.ads.e22;
-import dorsavan.ads.tp1;
-import dorsavan.ads.up1;
-import dorsavan.ads.ym1;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 public final class PlatformSingularAnalytics {
     private final Analytics analytics;
@@ -24,7 +22,7 @@ public final class PlatformSingularAnalytics {
     }
 
     private final void addIfPresent(Map<String, String> map, String key, String value) {
-        if (e22.d0(value)) {
+        if (StringsKt.isBlank(value)) {
             return;
         }
         map.put(key, value);
@@ -43,11 +41,7 @@ public final class PlatformSingularAnalytics {
         try {
             obj = new JSONObject(map).toString();
         } catch (Throwable th) {
-            obj = new tp1(th);
-        }
-        Throwable exception = up1.a(obj);
-        if (exception != null) {
-            PlatformSingularLog.INSTANCE.error("Could not serialize the event attributes; reporting them as an empty object.", exception);
+            PlatformSingularLog.INSTANCE.error("Could not serialize the event attributes; reporting them as an empty object.", th);
             obj = "{}";
         }
         return (String) obj;
@@ -60,13 +54,13 @@ public final class PlatformSingularAnalytics {
             if (message == null) {
                 message = "";
             }
-            dg1 pair = new dg1("error", message);
-            dg1 pair2 = new dg1("type", type);
-            String simpleName = ym1.a(error.getClass()).c();
+            Pair pair = new Pair("error", message);
+            Pair pair2 = new Pair("type", type);
+            String simpleName = Reflection.getOrCreateKotlinClass(error.getClass()).getSimpleName();
             if (simpleName == null) {
                 simpleName = "";
             }
-            analytics.sendEvent("singular:AttributionFailed", d51.w(pair, pair2, new dg1("exception", simpleName)), false);
+            analytics.sendEvent("singular:AttributionFailed", MapsKt.mapOf(pair, pair2, new Pair("exception", simpleName)), false);
         }
     }
 
@@ -85,22 +79,22 @@ public final class PlatformSingularAnalytics {
     public final void sendConfigureFacebookAnonymousIdEvent(String anonymousId) {
         Analytics analytics = this.analytics;
         if (analytics != null) {
-            analytics.sendEvent("singular:ConfigureFBAnon", d51.w(new dg1("anonId", anonymousId), new dg1("init", "automatic")), false);
+            analytics.sendEvent("singular:ConfigureFBAnon", MapsKt.mapOf(new Pair("anonId", anonymousId), new Pair("init", "automatic")), false);
         }
     }
 
     public final void sendConfigureFirebaseAppInstanceIdEvent(String appInstanceId) {
         Analytics analytics = this.analytics;
         if (analytics != null) {
-            analytics.sendEvent("singular:ConfigureFirebaseAppInstanceId", d51.w(new dg1("appInstanceId", appInstanceId), new dg1("init", "automatic")), false);
+            analytics.sendEvent("singular:ConfigureFirebaseAppInstanceId", MapsKt.mapOf(new Pair("appInstanceId", appInstanceId), new Pair("init", "automatic")), false);
         }
     }
 
     public final void sendCustomRevenueEvent(String name, String currency, double amount, Map<String, ? extends Object> map) {
-        dg1 pair = new dg1("name", name);
-        dg1 pair2 = new dg1("currency", currency);
-        dg1 pair3 = new dg1("amount", format(amount));
-        Map attributes = d51.y(new dg1[]{pair, pair2, pair3});
+        Pair pair = new Pair("name", name);
+        Pair pair2 = new Pair("currency", currency);
+        Pair pair3 = new Pair("amount", format(amount));
+        Map attributes = MapsKt.mutableMapOf(new Pair[]{pair, pair2, pair3});
         if (map != null && !map.isEmpty()) {
             attributes.put("args", serialize(map));
         }
@@ -118,7 +112,7 @@ public final class PlatformSingularAnalytics {
     }
 
     public final void sendSingularEvent(String name, Map<String, ? extends Object> map) {
-        Map attributes = d51.y(new dg1[]{new dg1("name", name)});
+        Map attributes = MapsKt.mutableMapOf(new Pair[]{new Pair("name", name)});
         if (map != null && !map.isEmpty()) {
             attributes.put("args", serialize(map));
         }

@@ -9,7 +9,7 @@ import com.beltatia.platform.utilities.keyvaluestorage.SharedPreferencesStorage;
 
 import java.util.Objects;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class PlatformSingularDependencies {
     private final Analytics analytics;
@@ -65,7 +65,7 @@ public final class PlatformSingularDependencies {
     }
 
     // Uses defaults for the parameters flagged in the mask
-    public PlatformSingularDependencies(Context context, Identification identification, Analytics analytics, SingularSdk singularSdk, KeyValueStorage keyValueStorage, SingularStartGate singularStartGate, SingularFacebookIdSource singularFacebookIdSource, SingularFirebaseIdSource singularFirebaseIdSource, int i, x30 defaultConstructorMarker) {
+    public PlatformSingularDependencies(Context context, Identification identification, Analytics analytics, SingularSdk singularSdk, KeyValueStorage keyValueStorage, SingularStartGate singularStartGate, SingularFacebookIdSource singularFacebookIdSource, SingularFirebaseIdSource singularFirebaseIdSource, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(context, identification, analytics, (i & 8) != 0 ? null : singularSdk, (i & 16) != 0 ? null : keyValueStorage, (i & 32) != 0 ? SingularStartGate.Companion.getShared() : singularStartGate, (i & 64) != 0 ? new SingularFacebookIdAdapter() : singularFacebookIdSource, (i & 128) != 0 ? new SingularFirebaseIdAdapter(null, null, 3, null) : singularFirebaseIdSource);
     }
 }

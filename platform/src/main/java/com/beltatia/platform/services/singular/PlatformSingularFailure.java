@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.singular;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PlatformSingularFailure {
     ALREADY_INITIALIZED;
 
-    private static final ka0 ENTRIES = pe4.b(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 

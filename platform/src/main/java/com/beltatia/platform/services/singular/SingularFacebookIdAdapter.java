@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 
-import com.facebook.appevents.q;
+import android.content.SharedPreferences;
 
-import dorsavan.ads.e22;
-import dorsavan.ads.x30;
+import java.util.UUID;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 public final class SingularFacebookIdAdapter implements SingularFacebookIdSource {
 
@@ -21,7 +23,7 @@ public final class SingularFacebookIdAdapter implements SingularFacebookIdSource
         private Companion() {
         }
 
-        public Companion(x30 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -29,10 +31,21 @@ public final class SingularFacebookIdAdapter implements SingularFacebookIdSource
     @Override
     public String anonymousId(Context context) throws PackageManager.NameNotFoundException {
         String applicationId = applicationId(context);
-        if (applicationId == null || e22.d0(applicationId)) {
+        if (applicationId == null || StringsKt.isBlank(applicationId)) {
             return null;
         }
-        return q.d(context);
+        return anonymousAppDeviceId(context);
+    }
+
+    // The app-device id that Facebook app events report: one random id kept per install.
+    private static String anonymousAppDeviceId(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("com.beltatia.platform.singular.facebook", Context.MODE_PRIVATE);
+        String id = preferences.getString("anonymousAppDeviceId", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("anonymousAppDeviceId", id).apply();
+        }
+        return id;
     }
 
     @Override
@@ -42,9 +55,9 @@ public final class SingularFacebookIdAdapter implements SingularFacebookIdSource
         if (metaData != null) {
             String value = metaData.getString(APPLICATION_ID_KEY);
             if (value != null) {
-                String trimmed = e22.w0(value).toString();
+                String trimmed = StringsKt.trim((CharSequence) value).toString();
                 if (trimmed != null) {
-                    String removePrefix = e22.j0(trimmed, MANIFEST_PREFIX);
+                    String removePrefix = StringsKt.removePrefix(trimmed, MANIFEST_PREFIX);
                     if (removePrefix.length() <= 0) {
                         removePrefix = null;
                     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.x30;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SingularFirebaseIdAdapter implements SingularFirebaseIdSource {
 
@@ -16,28 +16,28 @@ public final class SingularFirebaseIdAdapter implements SingularFirebaseIdSource
 
     private final String analyticsClassName;
 
-    private final jj0 hasStartedApp;
+    private final Function1 hasStartedApp;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(x30 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
 
-    public SingularFirebaseIdAdapter(String analyticsClassName, jj0 hasStartedApp) {
+    public SingularFirebaseIdAdapter(String analyticsClassName, Function1 hasStartedApp) {
         this.analyticsClassName = analyticsClassName;
         this.hasStartedApp = hasStartedApp;
     }
 
     // Uses defaults for the parameters flagged in the mask
-    public SingularFirebaseIdAdapter(String analyticsClassName, jj0 hasStartedApp, int i, x30 defaultConstructorMarker) {
+    public SingularFirebaseIdAdapter(String analyticsClassName, Function1 hasStartedApp, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this((i & 1) != 0 ? FIREBASE_ANALYTICS_CLASS : analyticsClassName, (i & 2) != 0 ? FirebaseStartedCheck.INSTANCE : hasStartedApp);
     }
 
-    private static final void appInstanceId$lambda$0(jj0 callback, Task task) {
+    private static final void appInstanceId$lambda$0(Function1 callback, Task task) {
         if (task.isSuccessful()) {
             callback.invoke(task.getResult());
         } else {
@@ -47,7 +47,7 @@ public final class SingularFirebaseIdAdapter implements SingularFirebaseIdSource
     }
 
     @Override
-    public void appInstanceId(Context context, final jj0 callback) {
+    public void appInstanceId(Context context, final Function1 callback) {
         Class<?> analyticsClass;
         try {
             analyticsClass = Class.forName(this.analyticsClassName);

@@ -2,8 +2,8 @@ package com.beltatia.platform.services.singular;
 
 import android.content.Context;
 
-import dorsavan.ads.jj0;
+import kotlin.jvm.functions.Function1;
 
 public interface SingularFirebaseIdSource {
-    void appInstanceId(Context context, jj0 callback);
+    void appInstanceId(Context context, Function1 callback);
 }

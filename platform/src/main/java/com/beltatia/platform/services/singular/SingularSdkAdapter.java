@@ -5,8 +5,8 @@ import android.content.Context;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import dorsavan.ads.DefaultArgsMarker;
-import dorsavan.ads.MapCopies;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Wraps the SDK entry point. Global properties set before start are queued here and passed to
@@ -33,7 +33,7 @@ public final class SingularSdkAdapter
     this(startGate, SingularStaticEntryPoint.INSTANCE);
   }
 
-  public SingularSdkAdapter(SingularStartGate startGate, int defaultsMask, DefaultArgsMarker marker)
+  public SingularSdkAdapter(SingularStartGate startGate, int defaultsMask, DefaultConstructorMarker marker)
   {
     // Bit 1 of defaultsMask selects the shared start gate in place of the given one.
     this((defaultsMask & 1) != 0 ? SingularStartGate.Companion.getShared() : startGate);
@@ -121,7 +121,7 @@ public final class SingularSdkAdapter
       if (this.getHasStarted())
         properties = this.entryPoint.globalProperties();
       else
-        properties = MapCopies.copyOf(this.propertiesBeforeStart);
+        properties = MapsKt.toMap(this.propertiesBeforeStart);
     }
 
     return properties;
@@ -161,7 +161,7 @@ public final class SingularSdkAdapter
     {
       // The queue is cleared only when start succeeds, so a failed start keeps it for the next
       // attempt.
-      started = this.entryPoint.start(context, config, MapCopies.copyOf(this.propertiesBeforeStart));
+      started = this.entryPoint.start(context, config, MapsKt.toMap(this.propertiesBeforeStart));
       if (started)
       {
         this.startedHere = true;

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.singular;
 
-import dorsavan.ads.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Process-wide start flag, reached through Companion.getShared().
@@ -45,7 +45,7 @@ public final class SingularStartGate
     {
     }
 
-    public Companion(DefaultArgsMarker marker)
+    public Companion(DefaultConstructorMarker marker)
     {
       this();
     }

@@ -10,7 +10,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import dorsavan.ads.EmptyMaps;
+import kotlin.collections.MapsKt;
 
 /**
  * Stateless forwarder to the static Singular SDK, used through INSTANCE.
@@ -64,7 +64,7 @@ final class SingularStaticEntryPoint
     Map<String, String> properties = Singular.getGlobalProperties();
 
     // A null from the SDK becomes an empty map, so callers never get null.
-    return properties == null ? EmptyMaps.EMPTY : properties;
+    return properties == null ? MapsKt.emptyMap() : properties;
   }
 
   @Override
@@ -95,7 +95,7 @@ final class SingularStaticEntryPoint
     SingularConfig singularConfig = new SingularConfig(config.getApiKey(), config.getApiSecret())
         .withSessionTimeoutInSec(config.getSessionTimeoutSeconds())
         .withSingularDeviceAttribution(attributes -> config.getDeviceAttributionCallback()
-            .invoke(attributes == null ? EmptyMaps.EMPTY : attributes));
+            .invoke(attributes == null ? MapsKt.emptyMap() : attributes));
 
     SingularStaticEntryPoint.SdidHandler sdidAccessorHandler = new SdidHandler(config);
 

@@ -3,7 +3,7 @@ package com.beltatia.platform.services.analytics.topaz;
 import android.os.Handler;
 import android.os.Looper;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Drives timed and count-based uploads through TopazClient. The handler runs the upload task on
@@ -117,7 +117,7 @@ public final class SessionUploadScheduler {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

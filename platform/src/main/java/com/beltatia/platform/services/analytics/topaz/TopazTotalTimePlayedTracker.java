@@ -3,7 +3,7 @@ package com.beltatia.platform.services.analytics.topaz;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Accumulates play time across sessions and persists the total in SharedPreferences.
@@ -105,7 +105,7 @@ public final class TopazTotalTimePlayedTracker {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
