@@ -1,0 +1,52 @@
+// Stand-in for the Singular SDK: the configuration handed to Singular.init.
+package com.singular.sdk;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SingularConfig {
+    final String apiKey;
+    final String secret;
+    long sessionTimeoutSec = 60;
+    SingularDeviceAttributionHandler deviceAttributionHandler;
+    SDIDAccessorHandler sdidAccessorHandler;
+    String customSdid;
+    String facebookAppId;
+    final Map<String, String> globalProperties = new LinkedHashMap<>();
+
+    public SingularConfig(String apiKey, String secret) {
+        this.apiKey = apiKey;
+        this.secret = secret;
+    }
+
+    public SingularConfig withSessionTimeoutInSec(long seconds) {
+        sessionTimeoutSec = seconds;
+        return this;
+    }
+
+    public SingularConfig withSingularDeviceAttribution(SingularDeviceAttributionHandler handler) {
+        deviceAttributionHandler = handler;
+        return this;
+    }
+
+    public SingularConfig withCustomSdid(String sdid, SDIDAccessorHandler handler) {
+        customSdid = sdid;
+        sdidAccessorHandler = handler;
+        return this;
+    }
+
+    public SingularConfig withSdidAccessorHandler(SDIDAccessorHandler handler) {
+        sdidAccessorHandler = handler;
+        return this;
+    }
+
+    public SingularConfig withFacebookAppId(String appId) {
+        facebookAppId = appId;
+        return this;
+    }
+
+    public SingularConfig withGlobalProperty(String key, String value, boolean overrideExisting) {
+        if (overrideExisting || !globalProperties.containsKey(key)) globalProperties.put(key, value);
+        return this;
+    }
+}
