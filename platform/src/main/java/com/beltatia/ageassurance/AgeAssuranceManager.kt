@@ -127,8 +127,9 @@ class AgeAssuranceManager @JvmOverloads constructor(
         suspendCancellableCoroutine { continuation ->
             ageSignalsManagerProvider.create(context)
                 .checkAgeSignals(AgeSignalsRequest.builder().build())
-                .addOnSuccessListener { continuation.resume(it) }
-                .addOnFailureListener { continuation.resumeWithException(it) }
+                .addOnCompleteListener {
+                    if (it.isSuccessful) continuation.resume(it.result) else continuation.resumeWithException(it.exception!!)
+                }
         }
 
     private fun settle(

@@ -1,20 +1,46 @@
-// Stand-in for Play Services tasks (com.google.android.gms:play-services-tasks), only what the
-// platform's optional parts call: a task that is complete when it is made, whose listeners run at
-// once. (Owner of the Play Services task stand-ins: the backup area; the lead reconciles copies.)
+// Stand-in for Play Services' Task (play-services-tasks, a Google-only AAR). A stand-in task is
+// complete from the start: it holds the result or the exception of the work that made it, and
+// runs listeners and continuations at once on the calling thread (the real one posts them to the
+// main thread).
 package com.google.android.gms.tasks;
 
-public abstract class Task<TResult> {
-    public abstract boolean isComplete();
+public class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
 
-    public abstract boolean isSuccessful();
+    Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
 
-    public abstract TResult getResult();
+    public boolean isComplete() {
+        return true;
+    }
 
-    public abstract Exception getException();
+    public boolean isSuccessful() {
+        return exception == null;
+    }
 
-    public abstract Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener);
+    public TResult getResult() {
+        if (exception != null) throw new RuntimeException(exception);
+        return result;
+    }
 
-    public abstract Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener);
+    public Exception getException() {
+        return exception;
+    }
 
-    public abstract Task<TResult> addOnFailureListener(OnFailureListener listener);
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+        listener.onComplete(this);
+        return this;
+    }
+
+    public <TContinuationResult> Task<TContinuationResult> continueWithTask(
+            Continuation<TResult, Task<TContinuationResult>> continuation) {
+        try {
+            return continuation.then(this);
+        } catch (Exception e) {
+            return Tasks.forException(e);
+        }
+    }
 }
