@@ -57,21 +57,13 @@ public final class AnalyticsDependencies {
 
     /**
      * Convenience constructor. It always passes mask 32, so session telemetry is always a new
-     * recorder over the given telemetry. With a legacy manager, each event the engine handles is
-     * also forwarded to it.
+     * recorder over the given telemetry. With a legacy manager, the engine sends each event it handles
+     * to it instead of the static instance.
      */
     public AnalyticsDependencies(Context context, Identification identification, boolean isDebug, AnalyticsSessionCloseSource sessionCloseSource, Telemetry telemetry, IAnalyticsManager legacyManager) {
         // The engine receives the application context, never the caller's Context. A null
         // application context throws NullPointerException.
-        this(identification, (legacyManager != null) ? (AnalyticsEngine)new AnalyticsManagerEngine(Objects.<Context>requireNonNull(context.getApplicationContext()), new Function1<AnalyticsEvent, Unit>() {
-            @Override
-            public Unit invoke(AnalyticsEvent event) {
-                Intrinsics.checkNotNullParameter(event, "$this$null");
-                // Only the name, values and set-as-properties reach the legacy manager.
-                legacyManager.sendEvent(event.getEventName(), event.getValues(), (List)event.getSetAsProperties());
-                return Unit.INSTANCE;
-            }
-        }) : (AnalyticsEngine)new AnalyticsManagerEngine(Objects.<Context>requireNonNull(context.getApplicationContext()), (Function1<AnalyticsEvent, Unit>)null, 2, (DefaultConstructorMarker)null), (AnalyticsFailureReporting)new DebugRethrowingFailureReporter(isDebug), sessionCloseSource, telemetry, (AnalyticsSessionTelemetry)null, 32, (DefaultConstructorMarker)null);
+        this(identification, (legacyManager != null) ? (AnalyticsEngine)new AnalyticsManagerEngine(Objects.<Context>requireNonNull(context.getApplicationContext()), () -> legacyManager) : (AnalyticsEngine)new AnalyticsManagerEngine(Objects.<Context>requireNonNull(context.getApplicationContext())), (AnalyticsFailureReporting)new DebugRethrowingFailureReporter(isDebug), sessionCloseSource, telemetry, (AnalyticsSessionTelemetry)null, 32, (DefaultConstructorMarker)null);
     }
 
     // Kotlin default-arguments constructor: set bits of the mask select the default values

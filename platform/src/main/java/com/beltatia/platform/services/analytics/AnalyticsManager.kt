@@ -73,7 +73,7 @@ class AnalyticsManager private constructor(
         val modifiedParams = params + closedSessionParam
         val event = Event(name, modifiedParams, unique)
 
-        var serializedEvent = GsonProvider.getGsonInstance().g(event)
+        var serializedEvent = GsonProvider.getGsonInstance().toJson(event)
 
         // All pending events live in one preference string joined by EVENT_SEPARATOR. Reading
         // splits on that separator, so a serialized event must never contain it.
@@ -149,7 +149,7 @@ class AnalyticsManager private constructor(
         val events = mutableListOf<Event>()
         for (eventData in encodedEvents) {
             try {
-                val event = GsonProvider.getGsonInstance().b(Event::class.java, eventData) as Event?
+                val event = GsonProvider.getGsonInstance().fromJson(eventData, Event::class.java) as Event?
                 if (event != null) {
                     events.add(event)
                 }

@@ -8,7 +8,7 @@ import com.beltatia.platform.services.analytics.topaz.LegacyTopazInfoRetriever
  * [AnalyticsEngine] that forwards to the current [IAnalyticsManager] and logs a warning,
  * dropping the call, while no manager is available.
  */
-class AnalyticsManagerEngine(
+class AnalyticsManagerEngine @JvmOverloads constructor(
     // Kept as `applicationContext`.
     context: Context,
     // Resolves the live analytics manager. Defaults to the static instance.
