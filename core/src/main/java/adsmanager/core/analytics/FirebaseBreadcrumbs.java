@@ -6,11 +6,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.Pair;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 import dorsavan.ads.TransformFunction;
 
 /**
@@ -29,7 +28,7 @@ public final class FirebaseBreadcrumbs {
 
     public static final FirebaseBreadcrumbs INSTANCE = new FirebaseBreadcrumbs();
 
-    private static final List<String> DEFAULT_EVENTS = ListFactory.listOf(new String[]{
+    private static final List<String> DEFAULT_EVENTS = CollectionsKt.listOf(new String[]{
             "ads:view-attempt",
             "ads:view-start",
             "ads:view-click",
@@ -46,7 +45,7 @@ public final class FirebaseBreadcrumbs {
      * Keys in this list are pulled out of the sorted section and appended last, in this list's
      * order.
      */
-    private static final List<String> PRIORITY_KEYS = ListFactory.listOf(new String[]{
+    private static final List<String> PRIORITY_KEYS = CollectionsKt.listOf(new String[]{
             "placement",
             "placement_ad_type",
             "type",
@@ -72,14 +71,14 @@ public final class FirebaseBreadcrumbs {
     }
 
     /**
-     * The first four checks go through StringUtils.contains; only player_id needs an exact,
+     * The first four checks go through StringsKt.contains; only player_id needs an exact,
      * case-sensitive match.
      */
     private boolean isRedacted(String key) {
-        return StringUtils.contains(key, "revenue", false)
-                || StringUtils.contains(key, "bid_floor", false)
-                || StringUtils.contains(key, "bid_ceiling", false)
-                || StringUtils.contains(key, "ecpm", false)
+        return StringsKt.contains(key, "revenue", false)
+                || StringsKt.contains(key, "bid_floor", false)
+                || StringsKt.contains(key, "bid_ceiling", false)
+                || StringsKt.contains(key, "ecpm", false)
                 || key.equals("player_id");
     }
 
@@ -127,14 +126,14 @@ public final class FirebaseBreadcrumbs {
         }
         // Sorted non-priority pairs come first and pinned pairs last. For {placement=main,
         // ecpm=1.2, b=2, a=1}, ecpm is dropped and the order is a, b, placement.
-        List<Pair> ordered = CollectionUtils.plus(remainingPairs, pinned);
+        List<Pair> ordered = CollectionsKt.plus(remainingPairs, pinned);
 
-        String paramPart = CollectionUtils.joinToString(ordered, " ", null, null, new TransformFunction(3), 30);
+        String paramPart = CollectionsKt.joinToString$default(ordered, " ", null, null, 0, null, new TransformFunction(3), 30, null);
         // With no surviving params the line is just the prefix and event name, with no trailing
         // space.
         String line = paramPart.length() == 0
                 ? PREFIX + " " + eventName
-                : MessageFormatter.concat("[wild-ads] ", eventName, " ", paramPart);
+                : String.join("", "[wild-ads] ", eventName, " ", paramPart);
 
         return StringUtils.truncate(MAX_LINE_CHARS, line);
     }

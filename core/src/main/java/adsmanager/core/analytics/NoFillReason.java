@@ -1,7 +1,7 @@
 package adsmanager.core.analytics;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * getValue returns the snake_case string; name() returns the constant name instead.
@@ -13,7 +13,7 @@ public enum NoFillReason {
     /**
      * Built once from values(), so every caller sees the same list.
      */
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 

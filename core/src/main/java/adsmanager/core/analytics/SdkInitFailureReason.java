@@ -1,7 +1,7 @@
 package adsmanager.core.analytics;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** Reasons reported when SDK initialization fails. */
 public enum SdkInitFailureReason {
@@ -19,7 +19,7 @@ public enum SdkInitFailureReason {
     /**
      * Built once from values(); its order follows the declaration order above.
      */
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     private final String value;
 

@@ -2,9 +2,9 @@ package adsmanager.core.api;
 
 import java.util.Map;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyMap;
-import dorsavan.ads.NullChecks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * SDK error carrying an error code, waterfall parameters and an optional
@@ -19,7 +19,7 @@ public class AdError extends Exception {
     public static final class ConfigNotReady extends AdError {
         public ConfigNotReady() {
             super("Remote Config not loaded", "configNotReady",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
@@ -33,10 +33,10 @@ public class AdError extends Exception {
          * 3 behaves like the no-arg constructor. marker is never read.
          */
         public MediationNoFill(Map waterfallParams, String mediationCode, int mask, DefaultConstructorMarker marker) {
-            this((mask & 1) != 0 ? EmptyMap.INSTANCE : waterfallParams, (mask & 2) != 0 ? null : mediationCode);
+            this((mask & 1) != 0 ? MapsKt.emptyMap() : waterfallParams, (mask & 2) != 0 ? null : mediationCode);
         }
         public MediationNoFill() {
-            this(EmptyMap.INSTANCE, null);
+            this(MapsKt.emptyMap(), null);
         }
     }
 
@@ -47,48 +47,48 @@ public class AdError extends Exception {
         public FailedToLoad(String message, Map waterfallParams, String mediationCode, int mask, DefaultConstructorMarker marker) {
             // Bit 1 is ignored because message has no default. Bit 2 empties waterfallParams and
             // bit 4 nulls mediationCode, so mask 6 keeps only the message.
-            this(message, (mask & 2) != 0 ? EmptyMap.INSTANCE : waterfallParams, (mask & 4) != 0 ? null : mediationCode);
+            this(message, (mask & 2) != 0 ? MapsKt.emptyMap() : waterfallParams, (mask & 4) != 0 ? null : mediationCode);
         }
     }
 
     public static final class AdNotReady extends AdError {
         public AdNotReady() {
-            super("Ad is not ready", "adNotReady", EmptyMap.INSTANCE, null);
+            super("Ad is not ready", "adNotReady", MapsKt.emptyMap(), null);
         }
     }
 
     public static final class BreaksIntervalRule extends AdError {
         public BreaksIntervalRule() {
             super("Showed another ad too recently", "breaksIntervalRule",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class BreaksPayingUserRule extends AdError {
         public BreaksPayingUserRule() {
             super("Is paying user", "breaksPayingUserRule",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class BreaksFirstSessionRule extends AdError {
         public BreaksFirstSessionRule() {
             super("User is in first session", "breaksFirstSessionRule",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class AlreadyShowingAd extends AdError {
         public AlreadyShowingAd() {
             super("Ad already being shown", "alreadyShowingAd",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class MediationNotInitialized extends AdError {
         public MediationNotInitialized() {
             super("Mediation not initialized", "mediationNotInitialized",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
@@ -99,28 +99,28 @@ public class AdError extends Exception {
         public MediationNotAvailable(String providerId) {
             super("No mediation adapter on classpath for '" + providerId
                             + "'. Add the matching mediation module to the build.",
-                    "mediationNotAvailable", EmptyMap.INSTANCE, null);
+                    "mediationNotAvailable", MapsKt.emptyMap(), null);
         }
     }
 
     public static final class MemoryLimitReached extends AdError {
         public MemoryLimitReached() {
             super("Memory limit reached", "memoryLimitReached",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class LoadCanceled extends AdError {
         public LoadCanceled() {
             super("Load canceled", "loadCanceled",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class NotEnoughTimeInBackground extends AdError {
         public NotEnoughTimeInBackground() {
             super("Not enough time in background", "notEnoughTimeInBackground",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
@@ -132,7 +132,7 @@ public class AdError extends Exception {
 
         public AdPresentationFailed(String errorMessage) {
             super(errorMessage, "adPresentationFailed",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
             this.errorMessage = errorMessage;
         }
 
@@ -144,42 +144,42 @@ public class AdError extends Exception {
     public static final class DailyLimitReached extends AdError {
         public DailyLimitReached() {
             super("Daily limit reached for placement", "dailyLimitReached",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class DisabledPlacement extends AdError {
         public DisabledPlacement() {
             super("Placement is disabled", "disabledPlacement",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class FailedToInitializeSDK extends AdError {
         public FailedToInitializeSDK(String message) {
             super(message, "failedToInitializeSDK",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class FailedToInitializeMediation extends AdError {
         public FailedToInitializeMediation(String message) {
             super(message, "failedToInitializeMediation",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class IncompatibleConfig extends AdError {
         public IncompatibleConfig(String message) {
             super(message, "incompatibleConfig",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
     public static final class OpportunityFailed extends AdError {
         public OpportunityFailed(String message) {
             super(message, "opportunityFailed",
-                    EmptyMap.INSTANCE, null);
+                    MapsKt.emptyMap(), null);
         }
     }
 
@@ -201,7 +201,7 @@ public class AdError extends Exception {
     public AdError(String message, String code, Map waterfallParams, String mediationCode, int mask, DefaultConstructorMarker marker) {
         // Only bits 4 and 8 matter here: bit 4 empties waterfallParams and bit 8 nulls
         // mediationCode. Bits 1 and 2 change nothing.
-        this(message, code, (mask & 4) != 0 ? EmptyMap.INSTANCE : waterfallParams, (mask & 8) != 0 ? null : mediationCode);
+        this(message, code, (mask & 4) != 0 ? MapsKt.emptyMap() : waterfallParams, (mask & 8) != 0 ? null : mediationCode);
     }
 
     public final String getCode() {
@@ -221,7 +221,7 @@ public class AdError extends Exception {
      * dailyLimitReached included.
      */
     public final boolean isConnectionError() {
-        return !NullChecks.areEqual(code, "mediationNoFill");
+        return !Intrinsics.areEqual(code, "mediationNoFill");
     }
 
     /** Same as {@link #getCode()}. */

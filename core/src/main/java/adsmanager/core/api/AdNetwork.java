@@ -2,9 +2,9 @@ package adsmanager.core.api;
 
 import java.util.Locale;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
 /**
  * Ad mediation/demand source taxonomy.
@@ -199,7 +199,7 @@ public enum AdNetwork {
         }
     }
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

@@ -1,19 +1,18 @@
 package adsmanager.core.api;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.IterableUtils;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializableWith;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.collections.CollectionsKt;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
 
-@SerializableWith(with = AdTypeSerializer.class)
+@Serializable(with = AdTypeSerializer.class)
 public enum AdType {
     /**
      * fromRawValue matches on these numbers, so changing one changes how stored numbers decode.
@@ -43,12 +42,11 @@ public enum AdType {
             case BANNER:
                 return "banner";
             default:
-                c0.h();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;
@@ -67,7 +65,7 @@ public enum AdType {
         public List<String> getAllStringValues() {
             Iterable allEntries = AdType.getEntries();
             // The collection size is only a capacity hint; 10 is used when the size is unknown.
-            ArrayList<String> values = new ArrayList<String>(IterableUtils.collectionSizeOrDefault(allEntries, 10));
+            ArrayList<String> values = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(allEntries, 10));
             for (AdType type : (Iterable<AdType>) allEntries) {
                 values.add(type.getStringValue());
             }

@@ -1,10 +1,10 @@
 package adsmanager.core.api;
 
-import dorsavan.ads.Decoder;
+import kotlinx.serialization.encoding.Decoder;
 import dorsavan.ads.DescriptorFactory;
-import dorsavan.ads.Encoder;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerialDescriptor;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
 public final class AdTypeSerializer implements KSerializer {
 

@@ -2,18 +2,18 @@ package adsmanager.core.api;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.EnumDescriptorInitializer;
-import dorsavan.ads.ka0;
-import dorsavan.ads.kv1;
-import dorsavan.ads.nz0;
-import dorsavan.ads.on0;
-import dorsavan.ads.pe4;
-import dorsavan.ads.uh4;
-import dorsavan.ads.vz0;
-import dorsavan.ads.x30;
-import dorsavan.ads.xy0;
+import kotlin.jvm.functions.Function0;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.KSerializer;
 
-@kv1
+@Serializable
 public enum BannerAutoPosition {
     /**
      * Declaration order fixes the ordinals. The names array in the descriptor below lists these
@@ -21,23 +21,23 @@ public enum BannerAutoPosition {
      */
     LEFT_RIGHT, TOP_BOTTOM, TOP, BOTTOM, LEFT, RIGHT, TOP_RIGHT, TOP_LEFT;
 
-    private static final ka0 entries = pe4.b(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 
-    private static final nz0 cachedSerializer$delegate = on0.g(vz0.PUBLICATION, new EnumDescriptorInitializer(9));
+    private static final Lazy cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> cachedSerializer_delegate$createSerialDescriptor());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static xy0 cachedSerializer_delegate$createSerialDescriptor() {
+    private static KSerializer cachedSerializer_delegate$createSerialDescriptor() {
         // There is one null annotation slot per constant, so this length must match the names
         // array.
-        return uh4.h("adsmanager.core.api.BannerAutoPosition", values(), new String[]{"LEFT_RIGHT", "TOP_BOTTOM", "TOP", "BOTTOM", "LEFT", "RIGHT", "TOP_RIGHT", "TOP_LEFT"}, new Annotation[][]{null, null, null, null, null, null, null, null});
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.api.BannerAutoPosition", values(), new String[]{"LEFT_RIGHT", "TOP_BOTTOM", "TOP", "BOTTOM", "LEFT", "RIGHT", "TOP_RIGHT", "TOP_LEFT"}, new Annotation[][]{null, null, null, null, null, null, null, null});
     }
 
-    public static xy0 getSerialDescriptor() {
+    public static KSerializer getSerialDescriptor() {
         // Builds a new descriptor on every call rather than reading the cached serializer.
         return cachedSerializer_delegate$createSerialDescriptor();
     }
@@ -46,15 +46,15 @@ public enum BannerAutoPosition {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        private final xy0 getCachedSerializer() {
-            return (xy0) BannerAutoPosition.cachedSerializer$delegate.getValue();
+        private final KSerializer getCachedSerializer() {
+            return (KSerializer) BannerAutoPosition.cachedSerializer$delegate.getValue();
         }
 
-        public final xy0 serializer() {
+        public final KSerializer serializer() {
             return getCachedSerializer();
         }
     }

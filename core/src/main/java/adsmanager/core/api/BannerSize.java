@@ -1,7 +1,7 @@
 package adsmanager.core.api;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BannerSize {
     /**
@@ -9,9 +9,9 @@ public enum BannerSize {
      */
     BANNER, LARGE, MEDIUM_RECTANGLE, SMART;
 
-    private static final ka0 entries = pe4.b(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 }

@@ -2,18 +2,18 @@ package adsmanager.core.api;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.EnumDescriptorInitializer;
-import dorsavan.ads.ka0;
-import dorsavan.ads.kv1;
-import dorsavan.ads.nz0;
-import dorsavan.ads.on0;
-import dorsavan.ads.pe4;
-import dorsavan.ads.uh4;
-import dorsavan.ads.vz0;
-import dorsavan.ads.x30;
-import dorsavan.ads.xy0;
+import kotlin.jvm.functions.Function0;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.KSerializer;
 
-@kv1
+@Serializable
 public enum BannerSpanFamily {
     /**
      * The order here matches the names array below. Adding or reordering constants means editing
@@ -21,22 +21,22 @@ public enum BannerSpanFamily {
      */
     TOP_BOTTOM, LEFT_RIGHT;
 
-    private static final ka0 entries = pe4.b(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 
-    private static final nz0 cachedSerializer$delegate = on0.g(vz0.PUBLICATION, new EnumDescriptorInitializer(14));
+    private static final Lazy cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> cachedSerializer_delegate$createSerialDescriptor());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static xy0 cachedSerializer_delegate$createSerialDescriptor() {
+    private static KSerializer cachedSerializer_delegate$createSerialDescriptor() {
         // The annotation array holds one null per constant, two in all.
-        return uh4.h("adsmanager.core.api.BannerSpanFamily", values(), new String[]{"TOP_BOTTOM", "LEFT_RIGHT"}, new Annotation[][]{null, null});
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.api.BannerSpanFamily", values(), new String[]{"TOP_BOTTOM", "LEFT_RIGHT"}, new Annotation[][]{null, null});
     }
 
-    public static xy0 getSerialDescriptor() {
+    public static KSerializer getSerialDescriptor() {
         // Creates a fresh descriptor on each call. The cached one is reached through
         // Companion.serializer().
         return cachedSerializer_delegate$createSerialDescriptor();
@@ -46,15 +46,15 @@ public enum BannerSpanFamily {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        private final xy0 getCachedSerializer() {
-            return (xy0) BannerSpanFamily.cachedSerializer$delegate.getValue();
+        private final KSerializer getCachedSerializer() {
+            return (KSerializer) BannerSpanFamily.cachedSerializer$delegate.getValue();
         }
 
-        public final xy0 serializer() {
+        public final KSerializer serializer() {
             return getCachedSerializer();
         }
     }

@@ -2,7 +2,7 @@ package adsmanager.core.api;
 
 import adsmanager.core.mediation.WildAdInfo;
 
-import dorsavan.ads.jw;
+import kotlin.coroutines.Continuation;
 
 /**
  * Display callbacks carry AdOpportunityData. Cache, impression and banner callbacks carry
@@ -31,5 +31,5 @@ public interface IAdsDelegate {
 
     void bannerAdShown(WildAdInfo wildAdInfo, String placement, BannerAdSize bannerAdSize);
 
-    Object evaluateDisplayAttempt(AdType adType, String placement, jw<? super AdError> continuation);
+    Object evaluateDisplayAttempt(AdType adType, String placement, Continuation<? super AdError> continuation);
 }

@@ -2,18 +2,18 @@ package adsmanager.core.api;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.LogLevelInitializer;
-import dorsavan.ads.ka0;
-import dorsavan.ads.kv1;
-import dorsavan.ads.nz0;
-import dorsavan.ads.on0;
-import dorsavan.ads.pe4;
-import dorsavan.ads.uh4;
-import dorsavan.ads.vz0;
-import dorsavan.ads.x30;
-import dorsavan.ads.xy0;
+import kotlin.jvm.functions.Function0;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.KSerializer;
 
-@kv1
+@Serializable
 public enum LogLevel {
     /**
      * Declaration order sets ordinal(). The names array in the descriptor below repeats this order
@@ -21,21 +21,21 @@ public enum LogLevel {
      */
     VERBOSE, DEBUG, INFO, WARNING, ERROR;
 
-    private static final ka0 entries = pe4.b(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 
-    private static final nz0 cachedSerializer$delegate = on0.g(vz0.PUBLICATION, new LogLevelInitializer(16));
+    private static final Lazy cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, () -> cachedSerializer_delegate$createSerialDescriptor());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return entries;
     }
 
-    private static xy0 cachedSerializer_delegate$createSerialDescriptor() {
-        return uh4.h("adsmanager.core.api.LogLevel", values(), new String[]{"VERBOSE", "DEBUG", "INFO", "WARNING", "ERROR"}, new Annotation[][]{null, null, null, null, null});
+    private static KSerializer cachedSerializer_delegate$createSerialDescriptor() {
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.api.LogLevel", values(), new String[]{"VERBOSE", "DEBUG", "INFO", "WARNING", "ERROR"}, new Annotation[][]{null, null, null, null, null});
     }
 
-    public static xy0 getSerialDescriptor() {
+    public static KSerializer getSerialDescriptor() {
         // Returns a newly built descriptor on each call, while Companion.serializer() returns the
         // cached one.
         return cachedSerializer_delegate$createSerialDescriptor();
@@ -45,15 +45,15 @@ public enum LogLevel {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        private final xy0 getCachedSerializer() {
-            return (xy0) LogLevel.cachedSerializer$delegate.getValue();
+        private final KSerializer getCachedSerializer() {
+            return (KSerializer) LogLevel.cachedSerializer$delegate.getValue();
         }
 
-        public final xy0 serializer() {
+        public final KSerializer serializer() {
             return getCachedSerializer();
         }
     }

@@ -5,18 +5,15 @@ import adsmanager.core.platform.WLPPlatformWrapper;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.WrapperFactory;
-import dorsavan.ads.hj0;
-import dorsavan.ads.jj0;
-import dorsavan.ads.jr;
-import dorsavan.ads.x30;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Picks the first analytics stack whose wrapper can be built and probed. Version mismatches become
@@ -48,17 +45,17 @@ public final class PlatformWrapperBuilder {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public static final class StackAttempt {
 
-            private final jj0 factory;
+            private final Function1 factory;
 
             private final String stack;
 
-            public StackAttempt(String stack, jj0 factory) {
+            public StackAttempt(String stack, Function1 factory) {
                 this.stack = stack;
                 this.factory = factory;
             }
@@ -67,7 +64,7 @@ public final class PlatformWrapperBuilder {
                 return this.stack;
             }
 
-            public final jj0 getFactory() {
+            public final Function1 getFactory() {
                 return this.factory;
             }
         }
@@ -80,7 +77,7 @@ public final class PlatformWrapperBuilder {
         /**
          * Runs the block and swallows Exception only. Errors still propagate.
          */
-        private final void touch(hj0 block) {
+        private final void touch(Function0 block) {
             try {
                 block.invoke();
             } catch (Exception e) {
@@ -124,7 +121,7 @@ public final class PlatformWrapperBuilder {
 
         /**
          * Attempts run in list order and the first success returns. An empty list goes straight to
-         * the not-found message and null. Exceptions thrown by a factory are not caught and leave
+         * the not-found exception. Exceptions thrown by a factory are not caught and leave
          * this method.
          */
         public final IPlatformWrapper build$core_release(Activity activity, List<StackAttempt> attempts) {
@@ -159,24 +156,22 @@ public final class PlatformWrapperBuilder {
             // is thrown.
             if (linkageErrors.containsKey("PLATFORM")) {
                 LinkageError error = linkageErrors.get("PLATFORM");
-                throw new IllegalStateException(MessageFormatter.concat("[WildAdsSDK] The platform sdk on this app's classpath is older than this SDK supports: com.beltatia:platform must resolve to 1.55.0 or newer (missing: ",
+                throw new IllegalStateException(String.join("", "[WildAdsSDK] The platform sdk on this app's classpath is older than this SDK supports: com.beltatia:platform must resolve to 1.55.0 or newer (missing: ",
                         error != null ? error.getMessage() : null, "). Move the pin."), error);
             }
             if (linkageErrors.containsKey("TOPAZ")) {
                 LinkageError error = linkageErrors.get("TOPAZ");
-                throw new IllegalStateException(MessageFormatter.concat("[WildAdsSDK] The standalone analytics sdk on this app's classpath is older than this SDK supports: com.eldatec.libs:analytics must resolve to 2.0.0 or newer (missing: ",
+                throw new IllegalStateException(String.join("", "[WildAdsSDK] The standalone analytics sdk on this app's classpath is older than this SDK supports: com.eldatec.libs:analytics must resolve to 2.0.0 or newer (missing: ",
                         error != null ? error.getMessage() : null, "). Move the pin."), error);
             }
-            c0.l("[WildAdsSDK] No analytics stack found in this app. The Ads SDK ships neither: the app must declare and initialize its own analytics dependency, either com.beltatia:platform (>= 1.55.0) or com.eldatec.libs:analytics (>= 2.0.0), before constructing WildlifeAdsManager.");
-            // Callers must handle null when no stack was found.
-            return null;
+            throw new IllegalStateException("[WildAdsSDK] No analytics stack found in this app. The Ads SDK ships neither: the app must declare and initialize its own analytics dependency, either com.beltatia:platform (>= 1.55.0) or com.eldatec.libs:analytics (>= 2.0.0), before constructing WildlifeAdsManager.");
         }
     }
 
     static {
         // TOPAZ is tried first, so when both stacks are on the classpath the legacy wrapper wins.
-        defaultAttempts = jr.P(new Companion.StackAttempt[]{
-                new Companion.StackAttempt("TOPAZ", new WrapperFactory(16)),
-                new Companion.StackAttempt("PLATFORM", new WrapperFactory(17))});
+        defaultAttempts = CollectionsKt.listOf(new Companion.StackAttempt[]{
+                new Companion.StackAttempt("TOPAZ", a -> newLegacyWrapper((Activity) a)),
+                new Companion.StackAttempt("PLATFORM", a -> newPlatformWrapper((Activity) a))});
     }
 }

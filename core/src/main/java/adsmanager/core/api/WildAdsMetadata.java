@@ -9,9 +9,9 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import dorsavan.ads.Iso8601Initializer;
-import dorsavan.ads.hj0;
-import dorsavan.ads.nz0;
-import dorsavan.ads.t90;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.collections.MapsKt;
 import dorsavan.ads.x32;
 
 /**
@@ -21,7 +21,7 @@ import dorsavan.ads.x32;
 public final class WildAdsMetadata implements IWildAdsMetadata {
     private int iapTotalSpendUSDCents;
 
-    private hj0 onPayingUserChanged;
+    private Function0 onPayingUserChanged;
 
     private Date playerCreationDate;
 
@@ -30,11 +30,11 @@ public final class WildAdsMetadata implements IWildAdsMetadata {
     private String segmentName;
     private boolean payingUser = false;
 
-    private Map<String, String> playerSegment = t90.a;
+    private Map<String, String> playerSegment = MapsKt.emptyMap();
 
     private final ConcurrentHashMap<String, Object> customValues = new ConcurrentHashMap<>();
 
-    private final nz0 iso8601FormatterLazy = new x32(new Iso8601Initializer(5));
+    private final Lazy iso8601FormatterLazy = new x32(new Iso8601Initializer(5));
 
     /**
      * Returns a new formatter on every call, separate from this instance's lazy one.
@@ -122,7 +122,7 @@ public final class WildAdsMetadata implements IWildAdsMetadata {
         boolean changed = this.payingUser != payingUser;
         this.payingUser = payingUser;
         if (changed) {
-            hj0 listener = this.onPayingUserChanged;
+            Function0 listener = this.onPayingUserChanged;
             if (listener != null) {
                 listener.invoke();
             }
@@ -149,11 +149,11 @@ public final class WildAdsMetadata implements IWildAdsMetadata {
         this.segmentName = segmentName;
     }
 
-    public final hj0 getOnPayingUserChanged$core_release() {
+    public final Function0 getOnPayingUserChanged$core_release() {
         return this.onPayingUserChanged;
     }
 
-    public final void setOnPayingUserChanged$core_release(hj0 onPayingUserChanged) {
+    public final void setOnPayingUserChanged$core_release(Function0 onPayingUserChanged) {
         this.onPayingUserChanged = onPayingUserChanged;
     }
 

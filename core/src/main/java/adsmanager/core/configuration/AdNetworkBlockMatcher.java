@@ -6,7 +6,7 @@ import adsmanager.core.mediation.WildAdInfo;
 import java.util.List;
 
 import dorsavan.ads.StringMatchers;
-import dorsavan.ads.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Ad-network blocklist matching.
@@ -39,21 +39,21 @@ public final class AdNetworkBlockMatcher {
     private boolean matches(String term, WildAdInfo ad, NetworkMatchMode matchMode) {
         // Trimming comes first, so a term made only of whitespace counts as blank and never
         // matches, not even through the network lookup below.
-        String normalized = StringUtils.trim(term).toString();
+        String normalized = StringsKt.trim(term).toString();
         if (normalized.length() == 0) return false;
 
         if (matchMode == NetworkMatchMode.SUBSTRING) {
-            if (StringUtils.contains(ad.getAdNetworkName(), normalized, true)) {
+            if (StringsKt.contains(ad.getAdNetworkName(), normalized, true)) {
                 return true;
             }
 
             // UNKNOWN is skipped so a term cannot match the raw token of an ad whose network was
             // never resolved.
             if (ad.getAdNetwork() != AdNetwork.UNKNOWN &&
-                StringUtils.contains(ad.getAdNetwork().getRawValue(), normalized, true)) {
+                StringsKt.contains(ad.getAdNetwork().getRawValue(), normalized, true)) {
                 return true;
             }
-        } else if (!StringUtils.isBlank(ad.getAdNetworkName())
+        } else if (!StringsKt.isBlank(ad.getAdNetworkName())
             && StringMatchers.matchesExactly(ad.getAdNetworkName(), normalized)) {
             return true;
         }
@@ -81,6 +81,6 @@ public final class AdNetworkBlockMatcher {
     public String reportedName(WildAdInfo ad) {
         String displayName = ad.getAdNetworkName();
         // Falls back to the raw network token when the display name is blank.
-        return StringUtils.isBlank(displayName) ? ad.getAdNetwork().getRawValue() : displayName;
+        return StringsKt.isBlank(displayName) ? ad.getAdNetwork().getRawValue() : displayName;
     }
 }

@@ -11,12 +11,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import dorsavan.ads.CollectionOperations;
-import dorsavan.ads.CollectionSizing;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.SetOperations;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Strategy-scoped ad-network blocklist helpers.
@@ -42,15 +41,15 @@ public final class AdStrategyBlocks {
         // Built once at class load from the slots each strategy declares. Slots shared by several
         // strategies collapse into one token in the set.
         for (AdStrategy strategy : (Iterable<AdStrategy>) AdStrategy.getEntries()) {
-            CollectionOperations.addAllTo(strategy.getSubstitutionSlots$core_release(), slots);
+            CollectionsKt.addAll(strategy.getSubstitutionSlots$core_release(), slots);
         }
-        List<String> tokens = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(slots, 10));
+        List<String> tokens = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slots, 10));
         for (AdStrategySlot slot : slots) {
             // Locale.ROOT keeps the result independent of the device locale, so "backToBack"
             // becomes "backtoback" everywhere.
             tokens.add(slot.getToken().toLowerCase(Locale.ROOT));
         }
-        KNOWN_TOKENS = SetOperations.plus(CollectionUtils.toSet(tokens), ALL_TOKEN);
+        KNOWN_TOKENS = SetsKt.plus(CollectionsKt.toSet(tokens), ALL_TOKEN);
     }
 
     private AdStrategyBlocks() {}
@@ -62,7 +61,7 @@ public final class AdStrategyBlocks {
     private boolean coversSlot(String blocklistTerm, AdStrategySlot slot) {
         // The comparison ignores surrounding whitespace and case, so " BackToBack " covers
         // BACK_TO_BACK.
-        String normalized = StringUtils.trim(blocklistTerm).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim(blocklistTerm).toString().toLowerCase(Locale.ROOT);
         return normalized.equals(ALL_TOKEN) || normalized.equals(slot.getToken().toLowerCase(Locale.ROOT));
     }
 
@@ -86,20 +85,20 @@ public final class AdStrategyBlocks {
             }
         }
 
-        return CollectionUtils.toList(blocked.keySet());
+        return CollectionsKt.toList(blocked.keySet());
     }
 
     /** Returns distinct authored tokens that this runtime cannot recognize. */
     public List<String> unrecognizedTokens(Map<String, ? extends List<String>> blocklistByNetwork) {
         List<String> raw = new ArrayList<>();
         for (List<String> networkTerms : blocklistByNetwork.values()) {
-            CollectionOperations.addAllTo(networkTerms, raw);
+            CollectionsKt.addAll(networkTerms, raw);
         }
-        List<String> terms = new ArrayList<>(CollectionSizing.collectionSizeOrDefault(raw, 10));
+        List<String> terms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(raw, 10));
         for (String term : raw) {
             // Terms are trimmed before lookup, so blank entries are skipped and reported tokens
             // carry no surrounding whitespace. Their original case is kept.
-            terms.add(StringUtils.trim(term).toString());
+            terms.add(StringsKt.trim(term).toString());
         }
         List<String> unknown = new ArrayList<>();
         for (String term : terms) {
@@ -110,7 +109,7 @@ public final class AdStrategyBlocks {
         }
         // Duplicates are compared case-sensitively after trimming, so "Foo" and "foo" are both
         // reported.
-        return CollectionUtils.toList(CollectionUtils.distinct(unknown));
+        return CollectionsKt.toList(CollectionsKt.distinct(unknown));
     }
 
     /**
@@ -124,11 +123,11 @@ public final class AdStrategyBlocks {
         if (unknown.isEmpty()) return;
 
         WildLogger.INSTANCE.log(
-            MessageFormatter.concat(
+            String.join("", 
                 "[Config] adNetworksBlockedFromStrategies ignoring unsupported strategy tokens=",
-                CollectionUtils.joinToString(CollectionUtils.sorted(unknown), ",", null, null, null, 62),
+                CollectionsKt.joinToString$default(CollectionsKt.sorted(unknown), ",", null, null, 0, null, null, 62, null),
                 " supported=",
-                CollectionUtils.joinToString(CollectionUtils.sorted(KNOWN_TOKENS), ",", null, null, null, 62)
+                CollectionsKt.joinToString$default(CollectionsKt.sorted(KNOWN_TOKENS), ",", null, null, 0, null, null, 62, null)
             ),
             LogLevel.WARNING
         );

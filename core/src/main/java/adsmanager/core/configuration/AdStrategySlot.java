@@ -1,7 +1,7 @@
 package adsmanager.core.configuration;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Slot in an ad strategy where a network block can be applied.
@@ -14,7 +14,7 @@ public enum AdStrategySlot {
     SWAP("swap"),
     BACK_TO_BACK("backToBack");
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String token;
 
     AdStrategySlot(String token) {

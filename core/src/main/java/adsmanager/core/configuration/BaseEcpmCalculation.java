@@ -2,16 +2,16 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumDescriptorFactory;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
-import dorsavan.ads.LazyThreadSafetyMode;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializerInitializer;
-import dorsavan.ads.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.KSerializer;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.Serializable;
 
 /**
  * Algorithm used to pick the base eCPM.
@@ -29,13 +29,13 @@ public enum BaseEcpmCalculation {
     MEAN_IMPRESSION_ADS,
     DEFAULT;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private static final Lazy $cachedSerializer$delegate;
 
     // The serializer is built lazily, once, on first use.
     static {
-        SerializerInitializer initializer = new SerializerInitializer(15);
+        Function0<KSerializer> initializer = () -> _init_$_anonymous_();
         // PUBLICATION mode may build the serializer on several threads at once, but only one
         // instance is kept and returned afterwards.
         $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
@@ -44,7 +44,7 @@ public enum BaseEcpmCalculation {
     private static final KSerializer _init_$_anonymous_() {
         // The names array must match values() in order and length, with one null annotation entry
         // per constant.
-        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.BaseEcpmCalculation", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.BaseEcpmCalculation", values(),
                 new String[]{"AUTO", "LAST_CACHED_AD", "LAST_IMPRESSION_AD", "MEAN_CACHED_ADS", "MEAN_IMPRESSION_ADS",
                 "DEFAULT"}, new Annotation[][]{null, null, null, null, null, null});
     }

@@ -2,16 +2,16 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumDescriptorFactory;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
-import dorsavan.ads.LazyThreadSafetyMode;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializerInitializer;
-import dorsavan.ads.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.KSerializer;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.Serializable;
 
 /**
  * How the bid ceiling is derived.
@@ -25,13 +25,13 @@ public enum BidCeilingAlgorithm {
     MULTIPLIER,
     ABSOLUTE;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private static final Lazy $cachedSerializer$delegate;
 
     // The serializer is built lazily, once, on first use.
     static {
-        SerializerInitializer initializer = new SerializerInitializer(18);
+        Function0<KSerializer> initializer = () -> _init_$_anonymous_();
         // PUBLICATION mode tolerates concurrent first use: several threads may build a serializer,
         // but only one is kept.
         $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
@@ -39,7 +39,7 @@ public enum BidCeilingAlgorithm {
 
     private static final KSerializer _init_$_anonymous_() {
         // The names and annotation arrays must stay aligned with values(), one entry per constant.
-        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.BidCeilingAlgorithm", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.BidCeilingAlgorithm", values(),
                 new String[]{"MULTIPLIER", "ABSOLUTE"}, new Annotation[][]{null, null});
     }
 

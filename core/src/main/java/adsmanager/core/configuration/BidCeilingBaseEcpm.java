@@ -2,16 +2,16 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumDescriptorFactory;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
-import dorsavan.ads.LazyThreadSafetyMode;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializerInitializer;
-import dorsavan.ads.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.KSerializer;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.Serializable;
 
 /**
  * Source of the base eCPM used for the bid ceiling.
@@ -26,13 +26,13 @@ public enum BidCeilingBaseEcpm {
     LAST_CACHED,
     LAST_PAID;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private static final Lazy $cachedSerializer$delegate;
 
     // The serializer is built lazily, once, on first use.
     static {
-        SerializerInitializer initializer = new SerializerInitializer(19);
+        Function0<KSerializer> initializer = () -> _init_$_anonymous_();
         // PUBLICATION mode lets racing threads each build a serializer, but one instance wins and
         // is reused afterwards.
         $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
@@ -41,7 +41,7 @@ public enum BidCeilingBaseEcpm {
     private static final KSerializer _init_$_anonymous_() {
         // Each position in the names and annotation arrays belongs to the constant at the same
         // position in values().
-        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.BidCeilingBaseEcpm", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.BidCeilingBaseEcpm", values(),
                 new String[]{"FIRST_CACHED", "LAST_CACHED", "LAST_PAID"}, new Annotation[][]{null, null, null});
     }
 

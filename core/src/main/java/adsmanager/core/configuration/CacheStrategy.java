@@ -2,16 +2,16 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumDescriptorFactory;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
-import dorsavan.ads.LazyThreadSafetyMode;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializerInitializer;
-import dorsavan.ads.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.KSerializer;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.Serializable;
 
 /**
  * How ads are cached: one at a time, all at once, or a mix of both.
@@ -26,13 +26,13 @@ public enum CacheStrategy {
     PARALLEL,
     HYBRID;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private static final Lazy $cachedSerializer$delegate;
 
     // The serializer is built lazily, once, on first use.
     static {
-        SerializerInitializer initializer = new SerializerInitializer(28);
+        Function0<KSerializer> initializer = () -> _init_$_anonymous_();
         // PUBLICATION mode may build the serializer more than once under concurrent first use, but
         // only one instance is kept.
         $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, initializer);
@@ -41,7 +41,7 @@ public enum CacheStrategy {
     private static final KSerializer _init_$_anonymous_() {
         // The names and annotation arrays line up with values() by position and need one entry per
         // constant.
-        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.CacheStrategy", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.CacheStrategy", values(),
                 new String[]{"SERIAL", "PARALLEL", "HYBRID"}, new Annotation[][]{null, null, null});
     }
 

@@ -1,7 +1,7 @@
 package adsmanager.core.configuration;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Triggers for configuration fetching.
@@ -28,7 +28,7 @@ public enum ConfigFetchTrigger {
      */
     PARAMS_CHANGE("params_change");
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     /**

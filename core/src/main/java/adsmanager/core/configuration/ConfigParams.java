@@ -2,7 +2,7 @@ package adsmanager.core.configuration;
 
 import java.util.Set;
 
-import dorsavan.ads.SetBuilders;
+import kotlin.collections.SetsKt;
 
 public final class ConfigParams {
     public static final ConfigParams INSTANCE = new ConfigParams();
@@ -12,7 +12,7 @@ public final class ConfigParams {
     /**
      * Keys are exact strings, and Set lookups match them case-sensitively.
      */
-    private static final Set<String> ALLOWED_KEYS = SetBuilders.setOf(new String[]{
+    private static final Set<String> ALLOWED_KEYS = SetsKt.setOf(new String[]{
         "attribution_source",
         "attribution_campaign",
         "attribution_campaign_id",

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class ConfigParamsKt {
     /**
@@ -26,7 +26,7 @@ public final class ConfigParamsKt {
             for (String param : params) {
                 // Only the text before '=' is compared, so "a=1" is dropped when overrides has the
                 // key "a".
-                if (!overrides.keySet().contains(StringUtils.substringBefore(param, '='))) {
+                if (!overrides.keySet().contains(StringsKt.substringBefore(param, '='))) {
                     kept.add(param);
                 }
             }
@@ -37,7 +37,7 @@ public final class ConfigParamsKt {
                 encoded.add(entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
 
-            return CollectionUtils.plus(encoded, kept);
+            return CollectionsKt.plus(encoded, kept);
         } catch (Throwable thrown) {
             // Rethrows unchanged, including the checked UnsupportedEncodingException that encode
             // declares.

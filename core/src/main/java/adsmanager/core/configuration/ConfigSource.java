@@ -1,7 +1,7 @@
 package adsmanager.core.configuration;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * Where the active [WildAdsConfig] came from.
@@ -15,7 +15,7 @@ public enum ConfigSource {
     DISK_CACHE("disk_cache"),
     DEFAULT("default");
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     /**

@@ -2,16 +2,16 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumDescriptorFactory;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyKt;
-import dorsavan.ads.LazyThreadSafetyMode;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializerProvider;
-import dorsavan.ads.Serializable;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.KSerializer;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.Serializable;
 
 /**
  * Mediation provider.
@@ -28,7 +28,7 @@ public enum MediationId {
     TEST_MEDIATION,
     HEADLESS;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private static final Lazy $cachedSerializer$delegate;
 
@@ -36,14 +36,14 @@ public enum MediationId {
     static {
         // PUBLICATION mode may build the serializer on several threads at first use, but only one
         // instance is published.
-        SerializerProvider provider = new SerializerProvider(23);
+        Function0<KSerializer> provider = () -> _init_$_anonymous_();
         $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, provider);
     }
 
     private static final KSerializer _init_$_anonymous_() {
         // The names and annotation arrays must match values() in order and count, one entry per
         // constant.
-        return EnumDescriptorFactory.createEnumSerializer("adsmanager.core.configuration.MediationId", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.MediationId", values(),
                 new String[]{"LEVEL_PLAY", "MAX", "X3M", "TEST_MEDIATION", "HEADLESS"},
                 new Annotation[][]{null, null, null, null, null});
     }

@@ -1,7 +1,7 @@
 package adsmanager.core.configuration;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum NetworkMatchMode {
     /**
@@ -11,7 +11,7 @@ public enum NetworkMatchMode {
     EXACT,
     SUBSTRING;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -2,21 +2,21 @@ package adsmanager.core.configuration;
 
 import java.lang.annotation.Annotation;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.kv1;
-import dorsavan.ads.nz0;
-import dorsavan.ads.on0;
-import dorsavan.ads.pe4;
-import dorsavan.ads.pf1;
-import dorsavan.ads.uh4;
-import dorsavan.ads.vz0;
-import dorsavan.ads.x30;
-import dorsavan.ads.xy0;
+import kotlin.enums.EnumEntries;
+import kotlinx.serialization.Serializable;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.functions.Function0;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Serializable enum; serializer() on Companion hands out one lazily built, cached serializer.
  */
-@kv1
+@Serializable
 public enum PreviousSessionFallback {
 
     NONE,
@@ -31,30 +31,30 @@ public enum PreviousSessionFallback {
      * Built once from values() at class initialization; getEntries() returns this same instance
      * every time.
      */
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
-    private static final nz0 $cachedSerializer$delegate;
+    private static final Lazy $cachedSerializer$delegate;
 
     static {
         // The enum serializer is created lazily on first use.
-        pf1 serializerInitializer = new pf1(16);
-        $cachedSerializer$delegate = on0.g(vz0.PUBLICATION, serializerInitializer);
+        Function0<KSerializer> serializerInitializer = () -> _init_$_anonymous_();
+        $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, serializerInitializer);
     }
 
-    private static final xy0 _init_$_anonymous_() {
+    private static final KSerializer _init_$_anonymous_() {
         // The name and annotation arrays hold one entry per constant in declaration order, so
         // adding or reordering a constant means editing both.
-        return uh4.h("adsmanager.core.configuration.PreviousSessionFallback", values(),
+        return EnumsKt.createMarkedEnumSerializer("adsmanager.core.configuration.PreviousSessionFallback", values(),
                 new String[]{"NONE", "LAST_IMPRESSION", "LAST_CACHED", "LAST_IMPRESSION_ANY_TYPE"},
                 new Annotation[][]{null, null, null, null});
     }
 
     /** Builds the serializer for this enum. */
-    public static xy0 createSerializer() {
+    public static KSerializer createSerializer() {
         return _init_$_anonymous_();
     }
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 
@@ -64,15 +64,15 @@ public enum PreviousSessionFallback {
         /**
          * The argument is ignored; null is passed when the single instance is created.
          */
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        private final xy0 get$cachedSerializer() {
-            return (xy0) PreviousSessionFallback.$cachedSerializer$delegate.getValue();
+        private final KSerializer get$cachedSerializer() {
+            return (KSerializer) PreviousSessionFallback.$cachedSerializer$delegate.getValue();
         }
 
-        public final xy0 serializer() {
+        public final KSerializer serializer() {
             return get$cachedSerializer();
         }
     }

@@ -6,8 +6,8 @@ import adsmanager.core.configuration.IConfigurationManager;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.jw;
-import dorsavan.ads.tb2;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * Forwards every call to the wrapped manager; only fetchConfig adds behavior.
@@ -36,12 +36,12 @@ public final class DebugConfigurationManager implements IConfigurationManager {
     }
 
     @Override
-    public <T> Object getCachedConfig(Class<T> type, jw<? super T> $completion) {
+    public <T> Object getCachedConfig(Class<T> type, Continuation<? super T> $completion) {
         return delegate.getCachedConfig(type, $completion);
     }
 
     @Override
-    public <T> Object fetchConfig(Class<T> type, jw<? super T> $completion) {
+    public <T> Object fetchConfig(Class<T> type, Continuation<? super T> $completion) {
         // Checked before delegating, so while the forced config error is on, the real fetch never
         // starts. getCachedConfig has no such check and keeps answering.
         SdkDebugHooks.INSTANCE.maybeThrowForcedConfigError();
@@ -49,7 +49,7 @@ public final class DebugConfigurationManager implements IConfigurationManager {
     }
 
     @Override
-    public Object initialize(String scopeName, String apiKey, String playerId, List<? extends Class<?>> configClasses, jw<? super tb2> $completion) {
+    public Object initialize(String scopeName, String apiKey, String playerId, List<? extends Class<?>> configClasses, Continuation<? super Unit> $completion) {
         return delegate.initialize(scopeName, apiKey, playerId, configClasses, $completion);
     }
 }

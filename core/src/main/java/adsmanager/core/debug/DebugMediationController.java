@@ -17,11 +17,11 @@ import adsmanager.core.mediation.WildAdInfo;
 import java.util.List;
 import java.util.Map;
 
-import dorsavan.ads.ix;
-import dorsavan.ads.jj0;
-import dorsavan.ads.jw;
-import dorsavan.ads.tb2;
-import dorsavan.ads.xj0;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards every call unchanged to the wrapped controller, including declared exceptions and
@@ -141,7 +141,7 @@ public final class DebugMediationController implements IMediationController {
     }
 
     @Override
-    public void showFullScreenAd(AdOpportunityParams params, jj0 onAdShown, jj0 onAdDismissed, xj0 onOpportunityFinished) {
+    public void showFullScreenAd(AdOpportunityParams params, Function1 onAdShown, Function1 onAdDismissed, Function2 onOpportunityFinished) {
         // The wrapper does not observe these callbacks; they reach the wrapped controller exactly
         // as given.
         delegate.showFullScreenAd(params, onAdShown, onAdDismissed, onOpportunityFinished);
@@ -194,7 +194,7 @@ public final class DebugMediationController implements IMediationController {
     }
 
     @Override
-    public Object initialize(WildAdsConfig $cfg, IAdsDelegate $delegate, jw<? super tb2> $completion) throws AdError.FailedToInitializeMediation, AdError.MediationNotAvailable {
+    public Object initialize(WildAdsConfig $cfg, IAdsDelegate $delegate, Continuation<? super Unit> $completion) throws AdError.FailedToInitializeMediation, AdError.MediationNotAvailable {
         // Runs before the wrapped initialize, so a forced error means the real mediation setup
         // never begins and the caller sees FailedToInitializeMediation.
         SdkDebugHooks.INSTANCE.maybeThrowForcedMediationError();
@@ -202,10 +202,10 @@ public final class DebugMediationController implements IMediationController {
         // received.
         Object result = this.delegate.initialize($cfg, $delegate, $completion);
         // Pass suspension through; otherwise complete with the unit value.
-        if (result == ix.COROUTINE_SUSPENDED) {
+        if (result == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result;
         }
         // Any non-suspended value from the wrapped call is dropped here.
-        return tb2.a;
+        return Unit.INSTANCE;
     }
 }

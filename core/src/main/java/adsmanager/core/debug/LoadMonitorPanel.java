@@ -31,7 +31,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.facebook.appevents.j;
-import com.facebook.c0;
 import com.facebook.internal.b1;
 
 import java.util.ArrayList;
@@ -43,12 +42,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import dorsavan.ads.FloatHolder;
+import kotlin.jvm.internal.Ref;
 import dorsavan.ads.HeightSupplier;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.StringUtils;
-import dorsavan.ads.TaskRunner2;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+import dorsavan.ads.TaskRunner2; import kotlin.collections.CollectionsKt;
 
 /**
  * Floating monitor overlay showing per-AdUnit load state.
@@ -258,7 +256,7 @@ public final class LoadMonitorPanel {
 			// Blank parts are dropped, so a blank behavior with id "MAX" shows just "MAX" with no
 			// separator.
 			for (String part : new String[]{id, beh}) {
-				if (!StringUtils.isBlank(part)) labelParts.add(part);
+				if (!StringsKt.isBlank(part)) labelParts.add(part);
 			}
 			behLabel.setText(String.join(" \u00b7 ", labelParts));
 		}
@@ -313,7 +311,7 @@ public final class LoadMonitorPanel {
 		Number lastRetryDelay = snapshot.getLastRetryDelayMs();
 		if ((retryCount == 0) && (lastRetryDelay == null)) return null;
 
-		List<String> parts = ListFactory.arrayListOf(new String[]{MessageFormatter.withPrefix(retryCount, "retry ")});
+		List<String> parts = CollectionsKt.arrayListOf(new String[]{"retry " + retryCount});
 		if (lastRetryDelay != null) parts.add("backoff " + lastRetryDelay.longValue() + "ms");
 		return String.join(" \u00b7 ", parts);
 	}
@@ -398,7 +396,7 @@ public final class LoadMonitorPanel {
 
 	@NonNull
 	private String rowDetailText(@NonNull AdUnitLoadStateSnapshot s, boolean isMax) {
-		List<String> parts = ListFactory.arrayListOf(new String[]{"floor " + formatNullableEcpm(s.getLastBidFloor()), "ecpm " + formatNullableEcpm(s.getLastEcpm())});
+		List<String> parts = CollectionsKt.arrayListOf(new String[]{"floor " + formatNullableEcpm(s.getLastBidFloor()), "ecpm " + formatNullableEcpm(s.getLastEcpm())});
 		if (isMax) {
 			parts.add("b2b " + (s.getDisableMaxB2bLoad() ? "off" : "on"));
 			parts.add("retry " + (s.getDisableMaxAutoRetries() ? "off" : "on"));
@@ -431,8 +429,7 @@ public final class LoadMonitorPanel {
 			case IDLE -> Color.parseColor("#9E9E9E");
 
 			default -> {
-				c0.h();
-				yield 0;
+				throw new kotlin.NoWhenBranchMatchedException();
 			}
 		};
 	}
@@ -459,10 +456,10 @@ public final class LoadMonitorPanel {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void makeDraggable(@NonNull View header, @NonNull View panel) {
-		FloatHolder ox = new FloatHolder();
-		FloatHolder oy = new FloatHolder();
-		FloatHolder rx = new FloatHolder();
-		FloatHolder ry = new FloatHolder();
+		Ref.FloatRef ox = new Ref.FloatRef();
+		Ref.FloatRef oy = new Ref.FloatRef();
+		Ref.FloatRef rx = new Ref.FloatRef();
+		Ref.FloatRef ry = new Ref.FloatRef();
 		header.setOnTouchListener((view, event) -> switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				ox.value = panel.getTranslationX();
@@ -510,7 +507,7 @@ public final class LoadMonitorPanel {
 		for (AdUnitLoadStateSnapshot s : snapshots) {
 			AdUnitLoadStateSnapshot.State previous = lastState.get(s.getAdUnitId());
 			if ((s.getState() == AdUnitLoadStateSnapshot.State.LOADING) && (previous != s.getState())) {
-				String text = MessageFormatter.concat("\u27F3 ", s.getAdType().name(), " loading\n", s.getAdUnitId());
+				String text = String.join("", "\u27F3 ", s.getAdType().name(), " loading\n", s.getAdUnitId());
 				Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 			}
 			else if ((s.getState() == AdUnitLoadStateSnapshot.State.READY) && (previous != s.getState())) {

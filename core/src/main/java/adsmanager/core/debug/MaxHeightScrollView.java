@@ -6,15 +6,15 @@ import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * ScrollView whose height is capped by the supplied provider.
  */
 public final class MaxHeightScrollView extends ScrollView {
-	final IntProvider maxHeight;
+	final Function0 maxHeight;
 
-	public MaxHeightScrollView(@NonNull Context context, @NonNull IntProvider maxHeight) {
+	public MaxHeightScrollView(@NonNull Context context, @NonNull Function0 maxHeight) {
 		super(context);
 		this.maxHeight = maxHeight;
 	}

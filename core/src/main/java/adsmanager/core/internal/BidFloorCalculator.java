@@ -14,7 +14,6 @@ import adsmanager.core.configuration.PreviousSessionFallback;
 import adsmanager.core.configuration.StaticEcpmFallbackConfig;
 import adsmanager.core.configuration.WildAdsConfig;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,14 +27,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import dorsavan.ads.BidFloorEntry;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.DefaultValueProvider;
-import dorsavan.ads.FloorPair;
-import dorsavan.ads.IterableUtils;
-import dorsavan.ads.MapUtils;
-import dorsavan.ads.MathUtils;
-import dorsavan.ads.StringUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 import dorsavan.ads.ValueProvider;
 
 /**
@@ -92,7 +91,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         this.lastSessionEcpmStore = lastSessionEcpmStore;
         this.regionProvider = regionProvider;
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;
@@ -134,7 +133,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      */
     private static final String resolveCountryCode() {
         String country = Locale.getDefault().getCountry();
-        if (!StringUtils.isBlank(country)) {
+        if (!StringsKt.isBlank(country)) {
             return country;
         }
         return null;
@@ -163,7 +162,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 list.remove(0);
             }
             // Saved while still holding the lock, so stores happen in append order.
-            ecpmUserFloorStore.save(adType, CollectionUtils.toList(list));
+            ecpmUserFloorStore.save(adType, CollectionsKt.toList(list));
         }
     }
 
@@ -230,8 +229,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 // DEFAULT walks a fallback chain that can hit the stores and the region provider.
                 return resolveDefaultBaseEcpm(adType, lastImpressionEcpm, lastCachedEcpm);
             default:
-                c0.h();
-                return 0.0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -302,10 +300,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         List list;
         // Only the read is done under the lock; the floor computation runs after release.
         synchronized (historyLock) {
-            list = CollectionUtils.toList(ensureLoaded(adType));
+            list = CollectionsKt.toList(ensureLoaded(adType));
         }
         // Percentile is capped at 100 and passed as a fraction.
-        return EcpmUserFloorComputer.INSTANCE.computeFloor(list, MathUtils.coerceAtMost(cfg.getPercentile(), 100) / 100.0,
+        return EcpmUserFloorComputer.INSTANCE.computeFloor(list, RangesKt.coerceAtMost(cfg.getPercentile(), 100) / 100.0,
                 Math.max(1, cfg.getMinHistory()), cfg.getMinShowPercentage());
     }
 
@@ -346,8 +344,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 raw = previousSessionAnyType();
                 break;
             default:
-                c0.h();
-                return 0.0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         Double multiplier = cfg.getPreviousSessionMultiplier();
         // A non-positive multiplier means no scaling: raw 2.0 with 1.5 gives 3.0, with 0 gives
@@ -359,8 +356,8 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     }
 
     /** Shown and cached eCPM of the previous session, loaded once per ad type. */
-    private final FloorPair previousSessionEcpm(AdType adType) {
-        FloorPair pair;
+    private final Pair previousSessionEcpm(AdType adType) {
+        Pair pair;
         synchronized (previousSessionLock) {
             // True only the first time per type; later calls use the values kept in memory.
             boolean firstLoad = previousSessionLoaded.add(adType);
@@ -373,7 +370,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             }
             Double shown;
             Double cached;
-            pair = new FloorPair((shown = this.previousSessionShown.get(adType)) != null ? shown.doubleValue() : 0.0,
+            pair = new Pair((shown = this.previousSessionShown.get(adType)) != null ? shown.doubleValue() : 0.0,
                     (cached = this.previousSessionCached.get(adType)) != null ? cached.doubleValue() : missing);
         }
         return pair;
@@ -414,7 +411,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             // Locale.ROOT keeps the upper-casing independent of the device locale before the map
             // lookup.
             String upperRegion = rawRegion.toUpperCase(Locale.ROOT);
-            if (!StringUtils.isBlank(upperRegion)) {
+            if (!StringsKt.isBlank(upperRegion)) {
                 region = upperRegion;
             }
         }
@@ -432,14 +429,14 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      * Final floor is the larger of the algorithm's floor and the per-player floor.
      */
     @Override
-    public FloorPair calculateBidFloor(AdType adType, int retry) {
+    public Pair calculateBidFloor(AdType adType, int retry) {
         BidFloorConfig config = configFor$core_release(adType);
         // Null means no floor is applied for this type.
         if (!config.getEnabled()) {
             return null;
         }
         BidFloorAlgorithm algorithm = config.getAlgorithm();
-        FloorPair floors;
+        Pair floors;
         switch (algorithm) {
             case DYNAMIC:
                 floors = calculateBidFloorDynamic$core_release(adType, retry);
@@ -448,8 +445,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 floors = calculateBidFloorCorridors$core_release(adType, retry);
                 break;
             default:
-                c0.h();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // first is the base eCPM, second the floor.
         double baseEcpm = ((Number) floors.first).doubleValue();
@@ -458,10 +454,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double userFloorValue = userFloor != null ? userFloor.doubleValue() : 0.0;
         // A missing player floor counts as 0, so it can raise the floor but never lower it: 1.2
         // and 2.0 give 2.0.
-        return new FloorPair(baseEcpm, Math.max(segmentFloor, userFloorValue));
+        return new Pair(baseEcpm, Math.max(segmentFloor, userFloorValue));
     }
 
-    public final FloorPair calculateBidFloorCorridors$core_release(AdType adType, int retry) {
+    public final Pair calculateBidFloorCorridors$core_release(AdType adType, int retry) {
         // Floor 0 is returned when the segment has no corridor or the retries run past its end.
         Double noFloor = 0.0;
         CorridorsBidFloorConfig bidFloorCorridorsConfig = configFor$core_release(adType).getCorridorsBidFloorConfig();
@@ -471,7 +467,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         List<Double> selectedCorridor = corridors.get(segment);
         if (selectedCorridor == null) {
-            return new FloorPair(baseEcpm, noFloor);
+            return new Pair(baseEcpm, noFloor);
         }
         if (optimizeStartIndex) {
             // Skips floors not below the base eCPM. Corridor [5, 3, 1] with base 4: retry 0 gives
@@ -479,12 +475,12 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             retry += findFirstSmallerBidFloor(selectedCorridor, baseEcpm);
         }
         if (retry >= selectedCorridor.size()) {
-            return new FloorPair(baseEcpm, noFloor);
+            return new Pair(baseEcpm, noFloor);
         }
-        return new FloorPair(baseEcpm, selectedCorridor.get(retry));
+        return new Pair(baseEcpm, selectedCorridor.get(retry));
     }
 
-    public final FloorPair calculateBidFloorDynamic$core_release(AdType adType, int retry) {
+    public final Pair calculateBidFloorDynamic$core_release(AdType adType, int retry) {
         DynamicBidFloorConfig bidFloorDynamicConfig = configFor$core_release(adType).getDynamicBidFloorConfig();
         double decay = bidFloorDynamicConfig.getDecay();
         double gain = bidFloorDynamicConfig.getGain();
@@ -492,10 +488,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         // Past the retry limit the floor drops to 0 while the base eCPM is still reported.
         if (retry >= maxRetries) {
-            return new FloorPair(baseEcpm, 0.0);
+            return new Pair(baseEcpm, 0.0);
         }
         // decay^retry * (base * gain)
-        return new FloorPair(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
+        return new Pair(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
     }
 
     public final BidFloorConfig configFor$core_release(AdType adType) {
@@ -530,7 +526,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         // again.
         Map<AdType, BidFloorEntry> bidFloorConfigs = this.bidFloorConfigs;
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorAdTypeDebug> perAdType = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;
@@ -550,7 +546,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 cachedCount = 0;
             }
             // May trigger the one-time previous-session load for each type.
-            FloorPair prevSession = previousSessionEcpm(adType);
+            Pair prevSession = previousSessionEcpm(adType);
             double prevSessionShown = ((Number) prevSession.first).doubleValue();
             double prevSessionCached = ((Number) prevSession.second).doubleValue();
             boolean enabled = cfg.getEnabled();
@@ -607,7 +603,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         // Types absent from this list are marked not overridden.
         List<AdType> overridden = config.overriddenBidFloorAdTypes();
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;

@@ -1,7 +1,7 @@
 package adsmanager.core.internal;
 
-import dorsavan.ads.EnumEntries;
-import dorsavan.ads.EnumEntriesFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Result of a caching attempt.
@@ -13,7 +13,7 @@ public enum CacheResult {
     /**
      * Built once from values(), so getEntries always returns this instance.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesFactory.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -13,9 +13,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import dorsavan.ads.EmptySets;
-import dorsavan.ads.SetUtils;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.SetsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Computes the creative and ad-network ECPM multipliers and the effective
@@ -32,7 +32,7 @@ public final class EcpmMultiplierCalculator implements IEcpmMultiplierCalculator
      * This set is only ever replaced as a whole. Writers serialize on creativeIdsLock, while
      * readers take the volatile reference without locking.
      */
-    @NotNull private volatile Set<String> boostedCreativeIds = EmptySets.EMPTY;
+    @NotNull private volatile Set<String> boostedCreativeIds = SetsKt.emptySet();
     @NotNull private final Object creativeIdsLock = new Object();
 
     @Override
@@ -87,7 +87,7 @@ public final class EcpmMultiplierCalculator implements IEcpmMultiplierCalculator
     public void setCreativeIds(@NotNull List<String> creativeIds) {
         List<String> ids = new ArrayList<>();
         for (String id : creativeIds) {
-            if (!StringUtils.isBlank(id)) {
+            if (!StringsKt.isBlank(id)) {
                 ids.add(id);
             }
         }
@@ -95,7 +95,7 @@ public final class EcpmMultiplierCalculator implements IEcpmMultiplierCalculator
         // ever added and never removed.
         if (ids.isEmpty()) return;
         synchronized (this.creativeIdsLock) {
-            this.boostedCreativeIds = SetUtils.plus(this.boostedCreativeIds, ids);
+            this.boostedCreativeIds = SetsKt.plus(this.boostedCreativeIds, ids);
         }
     }
 }

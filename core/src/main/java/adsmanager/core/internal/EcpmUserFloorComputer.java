@@ -5,7 +5,7 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import dorsavan.ads.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Percentile and warmup math for the {@code ecpm_user_floor} strategy.
@@ -45,8 +45,8 @@ public final class EcpmUserFloorComputer {
      * after ascending sort, or 0.0 for an empty series.
      */
     public final double userValueAt(double p, @NotNull List<Double> series) {
-        List<Double> sorted = CollectionUtils.sorted((Iterable<Double>) series);
-        if (CollectionUtils.firstOrNull(sorted) == null) return 0.0;
+        List<Double> sorted = CollectionsKt.sorted((Iterable<Double>) series);
+        if (CollectionsKt.firstOrNull(sorted) == null) return 0.0;
         if (sorted.size() == 1) return sorted.get(0);
         // For example, p 0.5 over [1, 2, 3, 4] gives idx 1.5, lo 1, hi 2, frac 0.5, so the result
         // is 2.5.

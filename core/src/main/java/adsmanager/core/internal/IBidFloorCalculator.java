@@ -8,7 +8,7 @@ import adsmanager.core.configuration.IConfigObserver;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import dorsavan.ads.BidFloorValue;
+import kotlin.Pair;
 
 /**
  * Observes configuration, so floors follow the latest config pushed to it.
@@ -20,7 +20,7 @@ public interface IBidFloorCalculator extends IConfigObserver {
      * (see {@link #onLoadStrategyResolved}).
      */
     @Nullable
-    BidFloorValue calculateBidFloor(@NotNull AdType adType, int retryCount);
+    Pair calculateBidFloor(@NotNull AdType adType, int retryCount);
 
     /**
      * Returns a snapshot of internal state for debugging.

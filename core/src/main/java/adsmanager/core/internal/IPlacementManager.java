@@ -9,7 +9,7 @@ import adsmanager.core.configuration.WildAdsConfig;
 
 import java.util.List;
 
-import dorsavan.ads.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Tracks per-placement state and decides whether a placement may show an ad.
@@ -40,11 +40,11 @@ public interface IPlacementManager extends IConfigObserver {
     void incrementImpressionCount(String placementId);
 
     /**
-     * Lifecycle hooks: onStart and onStop are called with the owning lifecycle.
+     * LifecycleOwner hooks: onStart and onStop are called with the owning lifecycle.
      */
-    void onStart(Lifecycle owner);
+    void onStart(LifecycleOwner owner);
 
-    void onStop(Lifecycle owner);
+    void onStop(LifecycleOwner owner);
 
     /**
      * Seconds remaining until the daily impression count resets.

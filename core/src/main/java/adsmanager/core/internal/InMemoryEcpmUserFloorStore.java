@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import dorsavan.ads.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
 /** In-memory {@link EcpmUserFloorStore}. */
 public final class InMemoryEcpmUserFloorStore implements EcpmUserFloorStore {
@@ -22,7 +22,7 @@ public final class InMemoryEcpmUserFloorStore implements EcpmUserFloorStore {
     @NotNull public List<Double> load(@NotNull AdType adType) {
         List<Double> v = map.get(adType);
         // An ad type that was never saved yields the shared empty list.
-        return v == null ? EmptyLists.EMPTY : v;
+        return v == null ? CollectionsKt.emptyList() : v;
     }
 
     @Override

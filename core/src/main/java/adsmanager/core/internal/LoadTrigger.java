@@ -2,8 +2,8 @@ package adsmanager.core.internal;
 
 import org.jetbrains.annotations.NotNull;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /**
  * What originated a load attempt. [value] is the snake_case string form
@@ -64,7 +64,7 @@ public enum LoadTrigger {
      * Built once from values(), so getEntries does not copy the array on every call.
      */
     private static final EnumEntries ENTRIES =
-            CollectionWrappers.enumEntries(values());
+            EnumEntriesKt.enumEntries(values());
 
     @NotNull
     public static EnumEntries getEntries() {

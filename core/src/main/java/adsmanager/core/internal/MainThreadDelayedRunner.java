@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import org.jetbrains.annotations.NotNull;
 
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Lazy;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
 import dorsavan.ads.LazyInit;
 import dorsavan.ads.SafeLazy;
 import dorsavan.ads.ScheduledAction;
@@ -32,7 +32,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     private MainThreadDelayedRunner() {}
 
     // Static entry points used by the lambda classes.
-    public static void runAction(IntProvider action) {
+    public static void runAction(Function0 action) {
         schedule$lambda$0(action);
     }
 
@@ -56,7 +56,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     /**
      * Runs the action on whichever thread invokes it.
      */
-    private static final void schedule$lambda$0(IntProvider action) {
+    private static final void schedule$lambda$0(Function0 action) {
         action.invoke();
     }
 
@@ -67,7 +67,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     }
 
     @Override
-    public void post(@NotNull IntProvider action) {
+    public void post(@NotNull Function0 action) {
         DelayedRunner.super.post(action);
     }
 
@@ -75,7 +75,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     @Override
     public DelayedHandle schedule(
             long delayMs,
-            @NotNull IntProvider action
+            @NotNull Function0 action
     ) {
         // The wrapper is kept so that the returned handle can remove exactly this post.
         final ScheduledAction runnable = new ScheduledAction(8, action);

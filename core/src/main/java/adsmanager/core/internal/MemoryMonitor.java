@@ -6,7 +6,7 @@ import adsmanager.core.configuration.WildAdsConfig;
 
 import android.content.Context;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.DeviceMemory;
 
 /**
@@ -91,8 +91,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
             case BANNER:
                 return this.memoryConfig.getMinimumMemoryToShowBanner();
             default:
-                com.facebook.c0.h();
-                return 0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 

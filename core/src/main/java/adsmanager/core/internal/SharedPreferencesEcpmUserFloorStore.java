@@ -10,11 +10,11 @@ import java.util.List;
 import org.jetbrains.annotations.NotNull;
 
 import dorsavan.ads.BitUtils;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.NumberParser;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.text.StringsKt;
 
 /**
  * SharedPreferences-backed store for the {@code ecpm_user_floor} strategy.
@@ -46,17 +46,17 @@ public final class SharedPreferencesEcpmUserFloorStore implements EcpmUserFloorS
         String raw = prefs.getString(key, null);
         if (raw != null) {
             ArrayList<Double> values = new ArrayList<>();
-            for (String part : (Iterable<String>) StringUtils.split(raw, new String[]{SEPARATOR}, 0, 6)) {
+            for (String part : (Iterable<String>) StringsKt.split(raw, new String[]{SEPARATOR}, 0, 6)) {
                 // Unparseable parts are skipped, so a corrupted entry shortens the series instead
                 // of failing the load.
-                Double value = NumberParser.parseDoubleOrNull(part);
+                Double value = StringsKt.toDoubleOrNull(part);
                 if (value != null) {
                     values.add(value);
                 }
             }
             return values;
         }
-        return EmptyLists.EMPTY;
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class SharedPreferencesEcpmUserFloorStore implements EcpmUserFloorS
         // apply() writes to disk asynchronously, but later reads through prefs see the new value
         // at once.
         prefs.edit()
-                .putString(key, CollectionUtils.joinToString((Iterable<Double>) series, SEPARATOR, null, null, null, 62))
+                .putString(key, CollectionsKt.joinToString$default((Iterable<Double>) series, SEPARATOR, null, null, 0, null, null, 62, null))
                 .apply();
     }
 

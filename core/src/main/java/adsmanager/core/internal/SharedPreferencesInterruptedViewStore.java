@@ -6,14 +6,14 @@ import android.content.SharedPreferences;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.Json;
-import dorsavan.ads.JsonBuilder;
+import kotlinx.serialization.json.JsonBuilder;
 import dorsavan.ads.JsonConfigBlock;
 import dorsavan.ads.JsonFactory;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerializationException;
-import dorsavan.ads.Unit;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializationException;
+import kotlin.Unit;
 
 /**
  * Persists a single JSON-encoded [InterruptedView] in

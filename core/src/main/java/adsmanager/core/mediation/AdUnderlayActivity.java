@@ -27,9 +27,9 @@ import com.facebook.internal.b1;
 
 import dorsavan.ads.Api26InsetsController;
 import dorsavan.ads.DecorViewHelper;
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.InsetsController;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 import dorsavan.ads.LegacyInsetsController;
 import dorsavan.ads.WindowUtils;
 
@@ -73,8 +73,8 @@ public final class AdUnderlayActivity extends AppCompatActivity {
     private ImageView closeButton;
     private boolean canSkip;
     private CountDownTimer countDownTimer;
-    private IntProvider onActivityDestroyed;
-    private IntProvider onCloseButtonClicked;
+    private Function0 onActivityDestroyed;
+    private Function0 onCloseButtonClicked;
     private TextView timerTextView;
     private int timeToSkip;
 
@@ -172,7 +172,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
      */
     private static final void createContentView$lambda$2$1(AdUnderlayActivity adUnderlayActivity, View view) {
         if (adUnderlayActivity.canSkip) {
-            IntProvider onCloseButtonClicked = adUnderlayActivity.onCloseButtonClicked;
+            Function0 onCloseButtonClicked = adUnderlayActivity.onCloseButtonClicked;
             if (onCloseButtonClicked != null) {
                 onCloseButtonClicked.invoke();
             }
@@ -254,11 +254,11 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    public final IntProvider getOnActivityDestroyed$core_release() {
+    public final Function0 getOnActivityDestroyed$core_release() {
         return this.onActivityDestroyed;
     }
 
-    public final IntProvider getOnCloseButtonClicked$core_release() {
+    public final Function0 getOnCloseButtonClicked$core_release() {
         return this.onCloseButtonClicked;
     }
 
@@ -341,7 +341,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         }
         this.countDownTimer = null;
         this.onCloseButtonClicked = null;
-        IntProvider intProvider = this.onActivityDestroyed;
+        Function0 intProvider = this.onActivityDestroyed;
         if (intProvider != null) {
             intProvider.invoke();
         }
@@ -353,11 +353,11 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         super.onTrimMemory(i);
     }
 
-    public final void setOnActivityDestroyed$core_release(IntProvider intProvider) {
+    public final void setOnActivityDestroyed$core_release(Function0 intProvider) {
         this.onActivityDestroyed = intProvider;
     }
 
-    public final void setOnCloseButtonClicked$core_release(IntProvider intProvider) {
+    public final void setOnCloseButtonClicked$core_release(Function0 intProvider) {
         this.onCloseButtonClicked = intProvider;
     }
 

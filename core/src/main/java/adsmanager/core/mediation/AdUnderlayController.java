@@ -7,8 +7,8 @@ import android.os.Looper;
 import dorsavan.host.AdUnderlayActivityCallback;
 import dorsavan.host.AdUnderlayFallbackRunnable;
 import dorsavan.host.Callback;
-import dorsavan.host.DefaultsMarker;
-import dorsavan.host.UnitValue;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
 
 /**
  * Controls the full-screen {@link AdUnderlayActivity} and the delayed fallbacks that start its countdown.
@@ -54,7 +54,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     // Entry points used by the callback and runnable classes.
-    public static UnitValue clearActivity(final AdUnderlayController adUnderlayController) {
+    public static Unit clearActivity(final AdUnderlayController adUnderlayController) {
         return bindActivity$lambda$1(adUnderlayController);
     }
 
@@ -66,7 +66,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         scheduleFirstAdEndFallback$lambda$1(adUnderlayController);
     }
 
-    public static UnitValue handleCloseButton(final AdUnderlayController adUnderlayController) {
+    public static Unit handleCloseButton(final AdUnderlayController adUnderlayController) {
         return bindActivity$lambda$0(adUnderlayController);
     }
 
@@ -88,22 +88,22 @@ public final class AdUnderlayController implements IAdUnderlayController {
      * Close-button path. Pending fallbacks are cancelled first so a countdown cannot start after
      * the user closed. The activity itself is not closed here.
      */
-    private static final UnitValue bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
+    private static final Unit bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
         adUnderlayController.cancelFallbacks();
         final Callback onClose = adUnderlayController.onClose;
         if (onClose != null) {
             onClose.invoke();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Destroy path. Dropping the reference makes later startCountdown and close calls no-ops and
      * stops holding a destroyed activity.
      */
-    private static final UnitValue bindActivity$lambda$1(final AdUnderlayController adUnderlayController) {
+    private static final Unit bindActivity$lambda$1(final AdUnderlayController adUnderlayController) {
         adUnderlayController.activity = null;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -190,7 +190,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     public static final class Companion {
-        public Companion(DefaultsMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

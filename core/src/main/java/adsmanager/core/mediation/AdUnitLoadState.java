@@ -1,7 +1,7 @@
 package adsmanager.core.mediation;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 public enum AdUnitLoadState {
     IDLE,
@@ -10,7 +10,7 @@ public enum AdUnitLoadState {
     RETRY_WAIT,
     READY;
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

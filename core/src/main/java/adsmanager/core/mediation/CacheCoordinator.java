@@ -4,9 +4,9 @@ import adsmanager.core.internal.LoadTrigger;
 
 import java.util.List;
 
-import dorsavan.host.EmptyListValue;
-import dorsavan.host.SuspendContinuation;
-import dorsavan.host.UnitValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.Unit;
 
 /**
  * This coordinates ad-unit loading around load triggers, registrations, finished shows and stop.
@@ -20,13 +20,13 @@ public interface CacheCoordinator {
 
     void onStop();
 
-    Object requestUnit(final String adUnitId, final LoadTrigger trigger, final SuspendContinuation<? super UnitValue> continuation);
+    Object requestUnit(final String adUnitId, final LoadTrigger trigger, final Continuation<? super Unit> continuation);
 
     /**
      * By default there are no per-unit load-state snapshots.
      */
     default List<AdUnitLoadStateSnapshot> snapshots() {
-        return EmptyListValue.INSTANCE;
+        return CollectionsKt.emptyList();
     }
 
     final class DefaultImpls {}

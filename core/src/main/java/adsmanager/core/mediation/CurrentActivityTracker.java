@@ -9,11 +9,11 @@ import android.os.Looper;
 import java.lang.ref.WeakReference;
 
 import dorsavan.host.Callback;
-import dorsavan.host.DefaultsMarker;
-import dorsavan.host.Equality;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import dorsavan.host.TrackerCallback;
 import dorsavan.host.TrackerRunnable;
-import dorsavan.host.UnitValue;
+import kotlin.Unit;
 
 /**
  * Tracks the resumed and the last started activity through weak references, so the tracker never
@@ -97,7 +97,7 @@ public final class CurrentActivityTracker {
         onEnteredBackground.getClass();
         this.onEnteredBackground = onEnteredBackground;
         // Lifecycle callbacks are registered on the main thread.
-        if (Equality.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             application.registerActivityLifecycleCallbacks(this.activityLifecycleCallbacks);
         } else {
             // Registration is posted from other threads. Lifecycle events before the post runs are
@@ -106,8 +106,8 @@ public final class CurrentActivityTracker {
         }
     }
 
-    private static final UnitValue _init_$lambda$0() {
-        return UnitValue.INSTANCE;
+    private static final Unit _init_$lambda$0() {
+        return Unit.INSTANCE;
     }
 
     private static final void _init_$lambda$1(final Application application, final CurrentActivityTracker currentActivityTracker) {
@@ -115,7 +115,7 @@ public final class CurrentActivityTracker {
     }
 
     // Entry points used by the callback and runnable classes.
-    public static UnitValue noOpBackground() {
+    public static Unit noOpBackground() {
         return _init_$lambda$0();
     }
 
@@ -142,7 +142,7 @@ public final class CurrentActivityTracker {
     }
 
     // Default-argument constructor: bit 2 of the mask selects the no-op background callback.
-    public CurrentActivityTracker(Application application, Callback onEnteredBackground, int i, DefaultsMarker marker) {
+    public CurrentActivityTracker(Application application, Callback onEnteredBackground, int i, DefaultConstructorMarker marker) {
         this(application, (i & 2) != 0 ? new TrackerCallback(0) : onEnteredBackground);
     }
 

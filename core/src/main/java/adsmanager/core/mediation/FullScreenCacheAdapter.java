@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils2;
-import dorsavan.ads.Continuation;
-import dorsavan.ads.CoroutineSingletons;
-import dorsavan.ads.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
 
 /**
  * Maps coordinator events onto the legacy cache. A finished show and any trigger both restart it,
@@ -60,7 +60,7 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
         WildFullScreenAdCacheController cacheController = this.cacheController;
         Iterable<IWildFullScreenAd> ads = (Iterable<IWildFullScreenAd>) cacheController.getAds$core_release();
         // The capacity is only a hint taken from the ads' size, or 10 when no size is available.
-        Collection destination = new ArrayList(CollectionUtils2.sizeOrDefault(ads, 10));
+        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(ads, 10));
 
         for (IWildFullScreenAd ad : ads) {
             // READY wins first. A unit still loading after an error is RETRYING. A pending retry

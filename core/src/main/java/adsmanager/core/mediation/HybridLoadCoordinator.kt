@@ -9,9 +9,9 @@ import adsmanager.core.internal.SystemClock
 import adsmanager.core.utils.WildLogger
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import dorsavan.ads.hx
-import dorsavan.ads.mu1
-import dorsavan.ads.qu1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.Semaphore
 
 // Hybrid load coordinator: one AdUnitLoader per ad, parallel loads with HybridRetryPolicy
 // retries and an optional phased initial load.
@@ -19,7 +19,7 @@ internal class HybridLoadCoordinator(
     loadableAds: List<IWildFullScreenAd>,
     config: CacheConfig,
     capabilities: MediationLoadCapabilities,
-    private val scope: hx,
+    private val scope: CoroutineScope,
     private val callbacks: AdUnitLoader.Callbacks,
     private val loadEventListener: LoadEventListener = LoadEventListener.NONE,
     private val clock: Clock = SystemClock,
@@ -33,9 +33,9 @@ internal class HybridLoadCoordinator(
      * A non-positive maxParallelLoads leaves the limiter null; otherwise every loader shares one
      * limiter instance.
      */
-    private val loadLimiter: mu1? = config.maxParallelLoads
+    private val loadLimiter: Semaphore? = config.maxParallelLoads
         .takeIf { it > 0 }
-        ?.let { qu1(it, 0) }
+        ?.let { Semaphore(it, 0) }
     private val loaders = CopyOnWriteArrayList(loadableAds.map { newLoader(it) })
     /**
      * Starts completed when phasing is off or there are no ads, so triggers go straight to sweeps.

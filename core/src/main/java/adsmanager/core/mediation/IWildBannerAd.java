@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.Map;
 
-import dorsavan.host.EmptyMapValue;
+import kotlin.collections.MapsKt;
 
 public interface IWildBannerAd {
     String getAdUnitId();
@@ -65,7 +65,7 @@ public interface IWildBannerAd {
     }
 
     default Map<String, String> layoutAnalyticsParams() {
-        return EmptyMapValue.INSTANCE;
+        return MapsKt.emptyMap();
     }
 
     default void setAdaptiveContentWidthDp(final int widthDp) {

@@ -9,15 +9,15 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import dorsavan.ads.AppLifecycleObserver;
-import dorsavan.ads.ArrayUtils;
-import dorsavan.ads.LifecycleOwner;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import kotlin.collections.ArraysKt;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Process-wide singleton with all state static, so every caller shares one session. Foreground
  * time counts only between onStart and onStop.
  */
-public final class ImpressionSessionTracker implements AppLifecycleObserver {
+public final class ImpressionSessionTracker implements DefaultLifecycleObserver {
 
     public static final ImpressionSessionTracker INSTANCE;
 
@@ -108,7 +108,7 @@ public final class ImpressionSessionTracker implements AppLifecycleObserver {
                 lastImpressionByAdType.get(AdType.INTERSTITIAL),
                 lastImpressionByAdType.get(AdType.REWARDED)
         };
-        Iterator iterator = ArrayUtils.asList(timestamps).iterator();
+        Iterator iterator = ArraysKt.asList(timestamps).iterator();
         Long timestamp;
         if (!iterator.hasNext()) {
             timestamp = null;

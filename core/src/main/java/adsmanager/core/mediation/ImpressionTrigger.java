@@ -8,7 +8,7 @@ import adsmanager.core.internal.MainThreadDelayedRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import dorsavan.host.Callback;
-import dorsavan.host.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Ensures one impression report per show, whether it comes from the revenue callback or from the
@@ -59,7 +59,7 @@ public final class ImpressionTrigger {
     }
 
     // Default-argument constructor: bit 2 of the mask selects the main-thread runner.
-    public ImpressionTrigger(ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, int i, DefaultsMarker marker) {
+    public ImpressionTrigger(ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, int i, DefaultConstructorMarker marker) {
         this(impressionTriggerConfig, (i & 2) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner);
     }
 

@@ -7,7 +7,7 @@ import adsmanager.core.utils.WildLogger;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import dorsavan.host.DefaultsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Holds the single show-in-progress latch. A timeout releases it when the hide or display-failed
@@ -71,7 +71,7 @@ public final class ShowLatchHolder {
     }
 
     // Default-argument constructor: bit 1 selects the system clock, bit 2 the 180 s timeout.
-    public ShowLatchHolder(Clock clock, long n, int i, DefaultsMarker marker) {
+    public ShowLatchHolder(Clock clock, long n, int i, DefaultConstructorMarker marker) {
         this((i & 1) != 0 ? SystemClock.INSTANCE : clock, (i & 2) != 0 ? 180000L : n);
     }
 }

@@ -6,22 +6,22 @@ import adsmanager.core.utils.WildLogger;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import dorsavan.ads.b61;
-import dorsavan.ads.go1;
-import dorsavan.ads.hd1;
-import dorsavan.ads.hj0;
-import dorsavan.ads.ho1;
-import dorsavan.ads.id1;
-import dorsavan.ads.jm1;
-import dorsavan.ads.jp1;
-import dorsavan.ads.ko1;
-import dorsavan.ads.kp;
-import dorsavan.ads.ku0;
-import dorsavan.ads.lc;
-import dorsavan.ads.lo1;
-import dorsavan.ads.nz0;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import kotlin.jvm.functions.Function0;
+import okhttp3.Request;
+import okhttp3.OkHttpClient;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.RequestBody;
+import kotlin.text.Charsets;
+import okhttp3.MediaType;
+import kotlin.collections.SetsKt;
+import okhttp3.RequestBody;
+import kotlin.Lazy;
 import dorsavan.ads.ud2;
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.x32;
 import dorsavan.ads.zz5;
 
@@ -32,19 +32,19 @@ import dorsavan.ads.zz5;
 public final class OtlpHttpTransport implements TelemetryTransport {
     public static final Companion Companion = new Companion(null);
     private static final Set<Integer> RETRYABLE_STATUSES;
-    private static final b61 JSON;
-    private static final nz0 defaultClient$delegate;
-    private final hj0 clientProvider;
+    private static final MediaType JSON;
+    private static final Lazy defaultClient$delegate;
+    private final Function0 clientProvider;
 
     public OtlpHttpTransport() {
         this(null, 1, null);
     }
 
-    public OtlpHttpTransport(hj0 clientProvider) {
+    public OtlpHttpTransport(Function0 clientProvider) {
         this.clientProvider = clientProvider;
     }
 
-    public OtlpHttpTransport(hj0 clientProvider, int mask, x30 marker) {
+    public OtlpHttpTransport(Function0 clientProvider, int mask, DefaultConstructorMarker marker) {
         // Mask bit 1 selects the default provider, which returns the single shared client built on
         // first use.
         this((mask & 1) != 0 ? () -> initDefaultClient() : clientProvider);
@@ -56,14 +56,14 @@ public final class OtlpHttpTransport implements TelemetryTransport {
      */
     private final TelemetryExportResult post(String endpoint, String payload) {
         try {
-            go1 builder = new go1();
+            Request builder = new Request();
             builder.e(endpoint);
-            ko1 bodyFactory = lo1.Companion;
-            byte[] bytes = payload.getBytes(kp.a);
-            builder.c("POST", ko1.d(bodyFactory, bytes, JSON, 0, 6));
-            ho1 req = builder.a();
-            id1 client = (id1) this.clientProvider.invoke();
-            jp1 response = new jm1(client, req).execute();
+            RequestBody bodyFactory = RequestBody.Companion;
+            byte[] bytes = payload.getBytes(Charsets.UTF_8);
+            builder.c("POST", RequestBody.d(bodyFactory, bytes, JSON, 0, 6));
+            Request.Builder req = builder.a();
+            OkHttpClient client = (OkHttpClient) this.clientProvider.invoke();
+            Response response = new Call(client, req).execute();
 
             TelemetryExportResult result;
             try {
@@ -98,16 +98,16 @@ public final class OtlpHttpTransport implements TelemetryTransport {
         return new TelemetryExportResult.Rejected(status);
     }
 
-    private static final id1 sharedDefaultClient() {
+    private static final OkHttpClient sharedDefaultClient() {
         return Companion.getDefaultClient();
     }
 
-    private static final id1 createDefaultClient() {
+    private static final OkHttpClient createDefaultClient() {
         // The default client applies a 15-second setting through ud2.b.
-        hd1 builder = new hd1();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         builder.w = ud2.b(15L, unit);
-        return new id1(builder);
+        return new OkHttpClient(builder);
     }
 
     @Override
@@ -121,17 +121,17 @@ public final class OtlpHttpTransport implements TelemetryTransport {
         return this.post(baseUrl + "/v1/metrics", body);
     }
 
-    public static id1 buildDefaultClient() {
+    public static OkHttpClient buildDefaultClient() {
         return createDefaultClient();
     }
 
-    public static id1 initDefaultClient() {
+    public static OkHttpClient initDefaultClient() {
         return sharedDefaultClient();
     }
 
     static {
-        RETRYABLE_STATUSES = lc.M(new Integer[]{429, 502, 503, 504});
-        JSON = ku0.n("application/json");
+        RETRYABLE_STATUSES = SetsKt.setOf(new Integer[]{429, 502, 503, 504});
+        JSON = MediaType.get("application/json");
         defaultClient$delegate = new x32(() -> buildDefaultClient());
     }
 
@@ -143,12 +143,12 @@ public final class OtlpHttpTransport implements TelemetryTransport {
             return OtlpHttpTransport.RETRYABLE_STATUSES;
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
-        private final id1 getDefaultClient() {
-            return (id1) OtlpHttpTransport.defaultClient$delegate.getValue();
+        private final OkHttpClient getDefaultClient() {
+            return (OkHttpClient) OtlpHttpTransport.defaultClient$delegate.getValue();
         }
     }
 }

@@ -1,7 +1,7 @@
 package adsmanager.core.telemetry;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Reasons telemetry gets dropped; getEntries returns them in declaration order.
@@ -13,9 +13,9 @@ public enum TelemetryDropReason {
     SPOOL_EXPIRED,
     FLUSH_FAILED_PERMANENTLY;
 
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

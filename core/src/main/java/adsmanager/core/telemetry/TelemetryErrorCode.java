@@ -1,7 +1,7 @@
 package adsmanager.core.telemetry;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each code carries the source area that reported it. Several codes share one area; for example,
@@ -20,7 +20,7 @@ public enum TelemetryErrorCode {
     SINGULAR_REVENUE_FAILED("analytics"),
     FIREBASE_IMPRESSION_FAILED("analytics");
 
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String source;
 
     private TelemetryErrorCode(String source) {
@@ -31,7 +31,7 @@ public enum TelemetryErrorCode {
         return this.source;
     }
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

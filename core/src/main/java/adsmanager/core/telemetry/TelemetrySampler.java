@@ -1,6 +1,6 @@
 package adsmanager.core.telemetry;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * subject is drawn once, so every isSampledIn call on one sampler agrees. With Math.random in
@@ -17,7 +17,7 @@ public final class TelemetrySampler {
         this.subject = subject;
     }
 
-    public TelemetrySampler(double subject, int mask, x30 marker) {
+    public TelemetrySampler(double subject, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? Math.random() : subject);
     }
 

@@ -7,13 +7,13 @@ import java.io.File;
 import java.io.IOException;
 
 import dorsavan.ads.ce0;
-import dorsavan.ads.dw0;
-import dorsavan.ads.kp;
-import dorsavan.ads.tb2;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlin.text.Charsets;
+import kotlin.Unit;
 import dorsavan.ads.vm5;
-import dorsavan.ads.wv0;
-import dorsavan.ads.x30;
-import dorsavan.ads.xy0;
+import kotlinx.serialization.json.Json;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.serialization.KSerializer;
 
 /**
  * Persists one TelemetrySnapshot as JSON in a single file, capped at maxBytes, 16384 by default.
@@ -24,15 +24,15 @@ public final class TelemetrySpool {
     public static final Companion Companion = new Companion(null);
     private final File file;
     private final int maxBytes;
-    private final wv0 json;
+    private final Json json;
 
     public TelemetrySpool(File directory, int maxBytes) {
         this.maxBytes = maxBytes;
         this.file = new File(directory, "ads-telemetry-spool.json");
-        this.json = vm5.H(builder -> configureJson((dw0) builder));
+        this.json = vm5.H(builder -> configureJson((JsonBuilder) builder));
     }
 
-    public TelemetrySpool(File directory, int maxBytes, int mask, x30 marker) {
+    public TelemetrySpool(File directory, int maxBytes, int mask, DefaultConstructorMarker marker) {
         // Mask bit 2 selects the default cap of 16384 bytes.
         this(directory, (mask & 2) != 0 ? 16384 : maxBytes);
     }
@@ -43,7 +43,7 @@ public final class TelemetrySpool {
             if (!this.file.exists()) {
                 return null;
             }
-            xy0 deserializer = (xy0) TelemetrySnapshot.Companion.serializer();
+            KSerializer deserializer = (KSerializer) TelemetrySnapshot.Companion.serializer();
             return (TelemetrySnapshot) this.json.a(ce0.M(this.file), deserializer);
         } catch (Throwable e) {
             // A corrupt spool is discarded.
@@ -54,11 +54,11 @@ public final class TelemetrySpool {
 
     public final boolean write(TelemetrySnapshot snapshot) {
         try {
-            String text = this.json.b((xy0) TelemetrySnapshot.Companion.serializer(), snapshot);
+            String text = this.json.b((KSerializer) TelemetrySnapshot.Companion.serializer(), snapshot);
             // The cap counts encoded bytes, not characters, so multibyte text reaches it sooner.
-            int bytes = text.getBytes(kp.a).length;
+            int bytes = text.getBytes(Charsets.UTF_8).length;
             if (bytes > this.maxBytes) {
-                WildLogger.INSTANCE.log("[Analytics] telemetry spool too large bytes=" + text.getBytes(kp.a).length, LogLevel.DEBUG);
+                WildLogger.INSTANCE.log("[Analytics] telemetry spool too large bytes=" + text.getBytes(Charsets.UTF_8).length, LogLevel.DEBUG);
                 // An oversized snapshot is not written, and the file already on disk stays as it
                 // was.
                 return false;
@@ -101,21 +101,21 @@ public final class TelemetrySpool {
         }
     }
 
-    public static tb2 configureJson(dw0 builder) {
+    public static Unit configureJson(JsonBuilder builder) {
         return configureJsonBuilder(builder);
     }
 
-    private static final tb2 configureJsonBuilder(dw0 builder) {
+    private static final Unit configureJsonBuilder(JsonBuilder builder) {
         builder.c = true;
         builder.a = true;
-        return tb2.a;
+        return Unit.INSTANCE;
     }
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(x30 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -6,9 +6,8 @@ import adsmanager.core.api.BannerSpanFamily;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BannerPositioner {
   public static final Companion Companion = new Companion(null);
@@ -38,8 +37,7 @@ public final class BannerPositioner {
           case LEFT_RIGHT:
             return isSide(position) ? preferredWidth : narrowestSpan;
           default:
-            c0.h();
-            return 0;
+            throw new kotlin.NoWhenBranchMatchedException();
         }
       }
       return narrowestSpan;
@@ -85,8 +83,7 @@ public final class BannerPositioner {
           // RIGHT.
           return rotation2 == 3 ? BannerPosition.LEFT : BannerPosition.RIGHT;
         default:
-          c0.h();
-          return null;
+          throw new kotlin.NoWhenBranchMatchedException();
       }
     }
   }

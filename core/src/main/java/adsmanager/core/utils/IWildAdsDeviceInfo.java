@@ -1,6 +1,6 @@
 package adsmanager.core.utils;
 
-import dorsavan.ads.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Device and app facts used to describe the current install.
@@ -20,7 +20,7 @@ public interface IWildAdsDeviceInfo {
    * This is asynchronous. The result comes back through the continuation rather than as the return
    * value.
    */
-  Object connectionType(Continuation2<? super String> continuation);
+  Object connectionType(Continuation<? super String> continuation);
 
   String deviceModel();
 

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.webkit.WebView;
 
 import dorsavan.ads.FunctionReferenceBase;
-import dorsavan.ads.Lazy;
+import kotlin.Lazy;
 import dorsavan.ads.SafeLazy;
 
 public final class WebViewInfo {

@@ -11,15 +11,15 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import dorsavan.ads.AdsCoroutine;
-import dorsavan.ads.Continuation2;
+import kotlin.coroutines.Continuation;
 import dorsavan.ads.CoroutineContextType;
 import dorsavan.ads.CoroutineDefaults;
 import dorsavan.ads.CoroutineRunner;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.DispatcherHolder;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Dispatchers;
 import dorsavan.ads.HeightSupplier;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.NullChecks;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 import dorsavan.ads.SafeLazy;
 
 public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
@@ -149,15 +149,15 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
     }
     // Example: version "1.2" with build "45" gives "1.2 (45)". If the two strings are equal, the
     // version is returned alone so the number is not repeated.
-    return NullChecks.areEqual(buildNum, str) ? str : str + " (" + buildNum + ')';
+    return Intrinsics.areEqual(buildNum, str) ? str : str + " (" + buildNum + ')';
   }
 
   @Override
-  public Object connectionType(Continuation2<? super String> continuation) {
+  public Object connectionType(Continuation<? super String> continuation) {
     CoroutineContextType contextType = CoroutineDefaults.context;
     // The lookup runs on the IO dispatcher so the caller's thread is not blocked.
     return CoroutineRunner.withContext(
-        DispatcherHolder.io,
+        Dispatchers.io,
         new AdsCoroutine(
             this, null, 2),
         continuation);
@@ -195,7 +195,7 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
     String lang = locale.getLanguage();
     // For Chinese, the script is appended, for example "zh-Hans", so that Simplified and
     // Traditional can be told apart. Other languages return only the language code.
-    if (NullChecks.areEqual(lang, "zh")) {
+    if (Intrinsics.areEqual(lang, "zh")) {
       String script = locale.getScript();
       if (script.length() > 0) {
         return lang + '-' + script;

@@ -4,9 +4,8 @@ import adsmanager.core.api.LogLevel;
 
 import android.util.Log;
 
-import com.facebook.c0;
 
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
 
 public final class WildLogger {
   public static final WildLogger INSTANCE = new WildLogger();
@@ -35,8 +34,7 @@ public final class WildLogger {
       case ERROR:
         return 4;
       default:
-        c0.h();
-        return 0;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
   }
 
@@ -77,8 +75,7 @@ public final class WildLogger {
         Log.e(TAG, message);
         return;
       default:
-        c0.h();
-        return;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
   }
 
@@ -103,8 +100,7 @@ public final class WildLogger {
         Log.e(TAG, message, throwable);
         return;
       default:
-        c0.h();
-        return;
+        throw new kotlin.NoWhenBranchMatchedException();
     }
   }
 
@@ -112,7 +108,7 @@ public final class WildLogger {
    * The message supplier is invoked only when DEBUG is enabled, so building the text costs nothing
    * otherwise.
    */
-  public final void debugLog(IntProvider message) {
+  public final void debugLog(Function0 message) {
     if (isLoggable(LogLevel.DEBUG)) {
       log((String) message.invoke(), LogLevel.DEBUG);
     }

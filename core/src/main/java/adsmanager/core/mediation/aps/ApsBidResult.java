@@ -1,7 +1,7 @@
 package adsmanager.core.mediation.aps;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** Outcome of one APS bid attempt. */
 public enum ApsBidResult {
@@ -18,7 +18,7 @@ public enum ApsBidResult {
     /**
      * Built once from values() and handed out by getEntries() on every call.
      */
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     ApsBidResult(String value) {

@@ -1,7 +1,7 @@
 package adsmanager.core.mediation.aps;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** The APS ad formats. */
 public enum ApsFormat {
@@ -14,7 +14,7 @@ public enum ApsFormat {
     REWARDED_VIDEO,
     INSTREAM_VIDEO;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

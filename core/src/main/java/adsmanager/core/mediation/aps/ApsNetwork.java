@@ -1,7 +1,7 @@
 package adsmanager.core.mediation.aps;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** The mediation networks an APS bid can be served through. */
 public enum ApsNetwork {
@@ -13,7 +13,7 @@ public enum ApsNetwork {
     GOOGLE_AD_MANAGER,
     CUSTOM_MEDIATION;
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return $ENTRIES;

@@ -1,7 +1,7 @@
 package adsmanager.core.mediation.aps;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
 /** Why the APS participant did or didn't become active for this session. */
 public enum ApsSessionState {
@@ -19,7 +19,7 @@ public enum ApsSessionState {
     /**
      * Built once from values() and shared by all getEntries() calls.
      */
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final String value;
 
     ApsSessionState(String value) {

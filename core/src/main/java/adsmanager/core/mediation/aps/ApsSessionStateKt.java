@@ -5,11 +5,11 @@ import adsmanager.core.configuration.ApsConfig;
 import java.util.Map;
 
 import dorsavan.ads.CollectionBuilders;
-import dorsavan.ads.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import dorsavan.ads.ListBuilder;
-import dorsavan.ads.MapUtils;
-import dorsavan.ads.Pair;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /** Analytics params describing the APS session. App key is flagged by presence only, never raw. */
 public final class ApsSessionStateKt {
@@ -22,23 +22,23 @@ public final class ApsSessionStateKt {
     private static final String configuredSlots(ApsConfig apsConfig) {
         ListBuilder slots = new ListBuilder(10);
         String bannerSlotUuid = apsConfig.getBannerSlotUuid();
-        if (bannerSlotUuid != null && !StringUtils.isBlank(bannerSlotUuid)) {
+        if (bannerSlotUuid != null && !StringsKt.isBlank(bannerSlotUuid)) {
             slots.add("banner");
         }
         String leaderSlotUuid = apsConfig.getLeaderSlotUuid();
-        if (leaderSlotUuid != null && !StringUtils.isBlank(leaderSlotUuid)) {
+        if (leaderSlotUuid != null && !StringsKt.isBlank(leaderSlotUuid)) {
             slots.add("leader");
         }
         String interstitialSlotUuid = apsConfig.getInterstitialSlotUuid();
-        if (interstitialSlotUuid != null && !StringUtils.isBlank(interstitialSlotUuid)) {
+        if (interstitialSlotUuid != null && !StringsKt.isBlank(interstitialSlotUuid)) {
             slots.add("interstitial");
         }
         String rewardedSlotUuid = apsConfig.getRewardedSlotUuid();
-        if (rewardedSlotUuid != null && !StringUtils.isBlank(rewardedSlotUuid)) {
+        if (rewardedSlotUuid != null && !StringsKt.isBlank(rewardedSlotUuid)) {
             slots.add("rewarded");
         }
         // The entries are joined with "," and no prefix or postfix.
-        return CollectionUtils.joinToString(CollectionBuilders.build(slots), ",", null, null, null, 62);
+        return CollectionsKt.joinToString$default(CollectionBuilders.build(slots), ",", null, null, 0, null, null, 62, null);
     }
 
     /**
@@ -48,10 +48,10 @@ public final class ApsSessionStateKt {
     public static final Map<String, String> sessionAnalyticsParams(ApsConfig apsConfig, ApsSessionState apsSessionState) {
         Pair pair = new Pair("aps_state", apsSessionState.getValue());
         // A blank key counts as absent, the same as an unset one.
-        Pair pair2 = new Pair("aps_app_key_present", String.valueOf(!StringUtils.isBlank(apsConfig.getAppKey())));
+        Pair pair2 = new Pair("aps_app_key_present", String.valueOf(!StringsKt.isBlank(apsConfig.getAppKey())));
         String configuredSlots = configuredSlots(apsConfig);
         Pair pair3 = new Pair("aps_slots_configured", configuredSlots);
         Pair pair4 = new Pair("aps_test_mode", String.valueOf(apsConfig.getTestMode()));
-        return MapUtils.mapOf(new Pair[]{pair, pair2, pair3, pair4});
+        return MapsKt.mapOf(new Pair[]{pair, pair2, pair3, pair4});
     }
 }

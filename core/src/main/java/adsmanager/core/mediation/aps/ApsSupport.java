@@ -5,7 +5,7 @@ import adsmanager.core.utils.WildLogger;
 
 import java.util.ServiceLoader;
 
-import dorsavan.ads.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Resolves the optional APS bid loader through {@link ServiceLoader}.
@@ -33,7 +33,7 @@ public final class ApsSupport {
             // even when the context class loader differs.
             ServiceLoader<IApsBidLoader> load = ServiceLoader.load(IApsBidLoader.class, IApsBidLoader.class.getClassLoader());
             // Only the first registered provider is used; any further ones are ignored.
-            iApsBidLoader = (IApsBidLoader) CollectionUtils.firstOrNull(load);
+            iApsBidLoader = (IApsBidLoader) CollectionsKt.firstOrNull(load);
         } catch (Throwable th) {
             WildLogger.INSTANCE.log("[Mediation] APS loader could not be instantiated", LogLevel.ERROR, th);
         }

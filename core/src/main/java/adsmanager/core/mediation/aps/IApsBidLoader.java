@@ -4,7 +4,7 @@ import adsmanager.core.configuration.ApsConfig;
 
 import android.content.Context;
 
-import dorsavan.ads.Function1;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The optional integration point for Amazon Publisher Services header bidding.

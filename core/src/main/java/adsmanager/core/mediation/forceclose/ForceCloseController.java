@@ -8,14 +8,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.Function1;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.LifecycleObserver;
-import dorsavan.ads.LifecycleOwner;
-import dorsavan.ads.MathUtils;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import kotlin.ranges.RangesKt;
 import dorsavan.ads.ProcessLifecycle;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
 
 /**
  * Shows a tappable force-close control above an on-screen interstitial once it has been visible for
@@ -32,19 +32,19 @@ public final class ForceCloseController {
     public static final int MAX_DELAY_SECONDS = 120;
     public static final int MIN_DELAY_SECONDS = 0;
     public static final Companion Companion = new Companion(null);
-    private IntProvider activityResolver;
+    private Function0 activityResolver;
     private boolean armed;
     private boolean enabled;
     private boolean isClicked;
-    private LifecycleObserver lifecycleObserver;
-    private IntProvider onForceClose;
+    private DefaultLifecycleObserver lifecycleObserver;
+    private Function0 onForceClose;
     private ForceCloseOverlay overlay;
     private long remainingMs;
     private Runnable showRunnable;
     private boolean wasShown;
     private long segmentStartUptime;
     private int delaySeconds;
-    private final IntProvider now;
+    private final Function0 now;
     private final Function1 overlayFactory;
     private final LifecycleOwner processLifecycleOwner;
     private final Handler handler;
@@ -53,7 +53,7 @@ public final class ForceCloseController {
      * Handler on the main looper, so the show runnable and overlay attach always run on the UI
      * thread.
      */
-    public ForceCloseController(IntProvider now, Function1 overlayFactory, LifecycleOwner processLifecycleOwner) {
+    public ForceCloseController(Function0 now, Function1 overlayFactory, LifecycleOwner processLifecycleOwner) {
         this.now = now;
         this.overlayFactory = overlayFactory;
         this.processLifecycleOwner = processLifecycleOwner;
@@ -69,7 +69,7 @@ public final class ForceCloseController {
         if (!this.isClicked) {
             this.isClicked = true;
             detachOverlay();
-            IntProvider intProvider = this.onForceClose;
+            Function0 intProvider = this.onForceClose;
             if (intProvider != null) {
                 intProvider.invoke();
             }
@@ -133,7 +133,7 @@ public final class ForceCloseController {
         if (this.lifecycleObserver != null) {
             return;
         }
-        LifecycleObserver lifecycleObserver = new LifecycleObserver() {
+        DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
             @Override
             public void onCreate(LifecycleOwner owner) {
             }
@@ -165,7 +165,7 @@ public final class ForceCloseController {
     }
 
     private final void unregisterLifecycle() {
-        LifecycleObserver lifecycleObserver = this.lifecycleObserver;
+        DefaultLifecycleObserver lifecycleObserver = this.lifecycleObserver;
         if (lifecycleObserver != null) {
             this.processLifecycleOwner.getLifecycle().removeObserver(lifecycleObserver);
         }
@@ -176,7 +176,7 @@ public final class ForceCloseController {
      * Shows at most once per arm, and only while armed with an activity the resolver can supply.
      */
     private final void show() {
-        IntProvider intProvider;
+        Function0 intProvider;
         Activity activity;
         if (this.armed && !this.wasShown && (intProvider = this.activityResolver) != null && (activity = (Activity) intProvider.invoke()) != null) {
             ForceCloseOverlay forceCloseOverlay = (ForceCloseOverlay) this.overlayFactory.invoke(activity);
@@ -218,7 +218,7 @@ public final class ForceCloseController {
      * Does nothing when disabled. cancel() clears any earlier arm first, so re-arming restarts the
      * full delay. With the default 35 s, remainingMs is 35000.
      */
-    public final void arm(IntProvider activityResolver, IntProvider onForceClose) {
+    public final void arm(Function0 activityResolver, Function0 onForceClose) {
         if (!this.enabled) {
             return;
         }
@@ -269,7 +269,7 @@ public final class ForceCloseController {
      * Mask bits pick the defaults: 1 for the uptime clock, which stops during deep sleep; 2 for
      * the WindowManager overlay; 4 for the process lifecycle.
      */
-    public ForceCloseController(IntProvider now, Function1 overlayFactory, LifecycleOwner processLifecycleOwner, int mask, DefaultConstructorMarker marker) {
+    public ForceCloseController(Function0 now, Function1 overlayFactory, LifecycleOwner processLifecycleOwner, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? () -> SystemClock.uptimeMillis() : now,
                 (mask & 2) != 0 ? activity -> new WindowManagerForceCloseOverlay((Activity) activity, null, 2, null) : overlayFactory,
                 (mask & 4) != 0 ? ProcessLifecycle.INSTANCE : processLifecycleOwner);

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.Function1;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The Android force-close control: a small circular "X" added as a non-focusable
@@ -80,7 +80,7 @@ public final class WindowManagerForceCloseOverlay implements ForceCloseOverlay {
     }
 
     @Override
-    public void attach(IntProvider onClick) {
+    public void attach(Function0 onClick) {
         Window window = this.activity.getWindow();
         View decorView = window != null ? window.getDecorView() : null;
         IBinder windowToken = decorView != null ? decorView.getWindowToken() : null;

@@ -8,8 +8,8 @@ import adsmanager.core.mediation.WildAdInfo;
 import java.util.Map;
 import java.util.UUID;
 
-import dorsavan.ads.KeyValue;
-import dorsavan.ads.MapFactory;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 public final class HeadlessExtensionsKt {
     /**
@@ -34,6 +34,6 @@ public final class HeadlessExtensionsKt {
      */
     public static final Map<String, String> getInternalParams(WildAdUnitConfig wildAdUnitConfig) {
         wildAdUnitConfig.getClass();
-        return MapFactory.mapOf(new KeyValue("test_ad_unit_id", wildAdUnitConfig.getAdUnitId()), new KeyValue("test_network", wildAdUnitConfig.networkNameWithFallback()), new KeyValue("test_revenue", String.valueOf(wildAdUnitConfig.revenueWithFallback())), new KeyValue("test_isPlayable", String.valueOf(wildAdUnitConfig.isPlayableWithFallback())), new KeyValue("test_ad_type", wildAdUnitConfig.getAdType().getStringValue()));
+        return MapsKt.mapOf(new Pair("test_ad_unit_id", wildAdUnitConfig.getAdUnitId()), new Pair("test_network", wildAdUnitConfig.networkNameWithFallback()), new Pair("test_revenue", String.valueOf(wildAdUnitConfig.revenueWithFallback())), new Pair("test_isPlayable", String.valueOf(wildAdUnitConfig.isPlayableWithFallback())), new Pair("test_ad_type", wildAdUnitConfig.getAdType().getStringValue()));
     }
 }

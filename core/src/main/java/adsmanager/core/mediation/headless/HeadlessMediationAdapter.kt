@@ -16,7 +16,7 @@ import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 
-import dorsavan.ads.z60
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Test adapter that fakes mediation from testMediationConfig; nothing here contacts a real ad
@@ -27,7 +27,7 @@ internal class HeadlessMediationAdapter(
     private val memoryMonitor: IMemoryMonitor,
     private val adsAnalytics: IAnalyticsReporter,
     private val context: Context,
-    private val scope: CoroutineScope = CoroutineScope(z60.a),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.getMain()),
 ): IWildMediationAdapter {
 
     override val version: String = "1.0.0-test"

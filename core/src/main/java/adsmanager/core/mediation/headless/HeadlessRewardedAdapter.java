@@ -4,10 +4,10 @@ import adsmanager.core.api.AdType;
 import adsmanager.core.configuration.AdUnitConfig;
 import adsmanager.core.configuration.WildAdUnitConfig;
 
-import dorsavan.ads.AdapterScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class HeadlessRewardedAdapter extends HeadlessFullScreenAdAdapter {
-    public HeadlessRewardedAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, AdapterScope scope) {
+    public HeadlessRewardedAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, CoroutineScope scope) {
         // Each getClass() call throws NullPointerException on a null argument before the
         // superclass runs.
         adUnitConfig.getClass();

@@ -2,7 +2,7 @@ package adsmanager.core.mediation.max;
 
 import adsmanager.core.mediation.aps.ApsBid;
 
-import dorsavan.ads.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 public final class MaxApsAttach {
     public static final MaxApsAttach INSTANCE = new MaxApsAttach();
@@ -16,7 +16,7 @@ public final class MaxApsAttach {
      * A null bid, or a bid without the matching payload, sends nothing. Only one of the two keys
      * is ever sent per call.
      */
-    public final void apply(ApsBid apsBid, BinaryFunction function2) {
+    public final void apply(ApsBid apsBid, Function2 function2) {
         function2.getClass();
         if (apsBid == null) {
             return;

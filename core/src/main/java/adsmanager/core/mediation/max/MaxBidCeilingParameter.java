@@ -1,11 +1,11 @@
 package adsmanager.core.mediation.max;
 
-import dorsavan.ads.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 public final class MaxBidCeilingParameter {
     private volatile boolean pushed;
 
-    public final void push(Double d, BinaryFunction function2) {
+    public final void push(Double d, Function2 function2) {
         function2.getClass();
         // A null ceiling is forwarded only to clear an earlier one. Repeated nulls are skipped.
         if (d == null && !this.pushed) {

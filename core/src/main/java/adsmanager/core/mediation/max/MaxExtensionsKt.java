@@ -18,15 +18,15 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import java.util.ArrayList;
 import java.util.Map;
 
-import dorsavan.ads.BlankMap;
-import dorsavan.ads.CollectionUtils;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 import dorsavan.ads.FailureHolder;
-import dorsavan.ads.KeyValue;
+import kotlin.Pair;
 import dorsavan.ads.LambdaAdapter;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.MapFactory;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 import dorsavan.ads.StringConcat;
-import dorsavan.ads.StringUtils;
+import kotlin.text.StringsKt;
 
 public final class MaxExtensionsKt {
 
@@ -82,7 +82,7 @@ public final class MaxExtensionsKt {
         String creativeId = maxAd.getCreativeId();
         String networkPlacement = maxAd.getNetworkPlacement();
         String dspName = maxAd.getDspName();
-        return MapFactory.mapOf(new KeyValue("max_ad_unit_id", maxAd.getAdUnitId()), new KeyValue("max_format", maxAd.getFormat().getLabel()), new KeyValue("max_network_name", maxAd.getNetworkName()), new KeyValue("max_placement", placement == null ? "" : placement), new KeyValue("max_creative_id", creativeId == null ? "" : creativeId), new KeyValue("max_revenue", String.valueOf(maxAd.getRevenue())), new KeyValue("max_revenue_precision", maxAd.getRevenuePrecision()), new KeyValue("max_network_placement", networkPlacement == null ? "" : networkPlacement), new KeyValue("max_dsp_name", dspName == null ? "" : dspName));
+        return MapsKt.mapOf(new Pair("max_ad_unit_id", maxAd.getAdUnitId()), new Pair("max_format", maxAd.getFormat().getLabel()), new Pair("max_network_name", maxAd.getNetworkName()), new Pair("max_placement", placement == null ? "" : placement), new Pair("max_creative_id", creativeId == null ? "" : creativeId), new Pair("max_revenue", String.valueOf(maxAd.getRevenue())), new Pair("max_revenue_precision", maxAd.getRevenuePrecision()), new Pair("max_network_placement", networkPlacement == null ? "" : networkPlacement), new Pair("max_dsp_name", dspName == null ? "" : dspName));
     }
 
     public static final WildAdInfo getWildAdInfo(MaxAd maxAd, AdType adType) {
@@ -99,7 +99,7 @@ public final class MaxExtensionsKt {
      * along with spaces. For example, "Ad Net:x" becomes Ad_Net_x.
      */
     private static final String sanitizedWaterfallToken(String str) {
-        return StringUtils.replace(StringUtils.replace(StringUtils.replace(str, ":", "_"), "|", "_"), " ", "_");
+        return StringsKt.replace(StringsKt.replace(StringsKt.replace(str, ":", "_"), "|", "_"), " ", "_");
     }
 
     /**
@@ -132,11 +132,11 @@ public final class MaxExtensionsKt {
      */
     public static final Map<String, String> toAnalyticsParams(MaxAdWaterfallInfo maxAdWaterfallInfo) {
         if (maxAdWaterfallInfo == null) {
-            return BlankMap.INSTANCE;
+            return MapsKt.emptyMap();
         }
         String name = maxAdWaterfallInfo.getName();
         String testName = maxAdWaterfallInfo.getTestName();
-        return MapFactory.mapOf(new KeyValue("max_waterfall_name", name == null ? "" : name), new KeyValue("max_waterfall_test_name", testName != null ? testName : ""), new KeyValue("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new KeyValue("max_waterfall", CollectionUtils.joinToString(maxAdWaterfallInfo.getNetworkResponses(), "|", null, null, new LambdaAdapter(13), 30)));
+        return MapsKt.mapOf(new Pair("max_waterfall_name", name == null ? "" : name), new Pair("max_waterfall_test_name", testName != null ? testName : ""), new Pair("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new Pair("max_waterfall", CollectionUtils.joinToString(maxAdWaterfallInfo.getNetworkResponses(), "|", null, null, new LambdaAdapter(13), 30)));
     }
 
     private static final CharSequence toAnalyticsParams$lambda$0(MaxNetworkResponseInfo it) {
@@ -155,11 +155,11 @@ public final class MaxExtensionsKt {
         MaxNetworkResponseInfo.AdLoadState adLoadState = maxNetworkResponseInfo.getAdLoadState();
         // A null load state becomes -1 and falls through to "unknown".
         int state = adLoadState == null ? -1 : WhenMappings.$EnumSwitchMapping$0[adLoadState.ordinal()];
-        ArrayList arrayListOf = ListFactory.arrayListOf(token, state != 1 ? state != 2 ? state != 3 ? "unknown" : "not_attempted" : failedState(maxNetworkResponseInfo.getError()) : "loaded", maxNetworkResponseInfo.getLatencyMillis() >= 0 ? maxNetworkResponseInfo.getLatencyMillis() + "ms" : "-1");
+        ArrayList arrayListOf = CollectionsKt.arrayListOf(token, state != 1 ? state != 2 ? state != 3 ? "unknown" : "not_attempted" : failedState(maxNetworkResponseInfo.getError()) : "loaded", maxNetworkResponseInfo.getLatencyMillis() >= 0 ? maxNetworkResponseInfo.getLatencyMillis() + "ms" : "-1");
         if (maxNetworkResponseInfo.isBidding()) {
             arrayListOf.add("bid");
         }
-        return CollectionUtils.joinToString(arrayListOf, ":", null, null, null, 62);
+        return CollectionsKt.joinToString$default(arrayListOf, ":", null, null, 0, null, null, 62, null);
     }
 
     /**

@@ -12,9 +12,9 @@ import android.app.Activity;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
 import dorsavan.ads.AdapterInvoker;
-import dorsavan.ads.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.HeightSupplier;
-import dorsavan.ads.VoidResult;
+import kotlin.Unit;
 
 public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     private final AdUnitConfig adUnitConfig;
@@ -26,42 +26,42 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
      * Bits in i select defaults. 8 gives a null APS controller, 32 the main-thread runner, and 64
      * and 128 set the two flags to false.
      */
-    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2, int i, ConstructorMarker constructorMarker) {
+    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2, int i, DefaultConstructorMarker constructorMarker) {
         this(adUnitConfig, maxInterstitialAd, activity, (i & 8) != 0 ? null : apsController, impressionTriggerConfig, (i & 32) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner, (i & 64) != 0 ? false : z, (i & 128) != 0 ? false : z2);
     }
 
-    public static VoidResult loadAdNow(MaxInterstitialAdapter maxInterstitialAdapter) {
+    public static Unit loadAdNow(MaxInterstitialAdapter maxInterstitialAdapter) {
         return loadInternal$lambda$1(maxInterstitialAdapter);
     }
 
-    public static VoidResult setExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
+    public static Unit setExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
         return setBidCeiling$lambda$0(maxInterstitialAdapter, str, str2);
     }
 
-    public static VoidResult setLocalExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
+    public static Unit setLocalExtraParameter(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
         return loadInternal$lambda$0(maxInterstitialAdapter, str, obj);
     }
 
-    private static final VoidResult loadInternal$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
+    private static final Unit loadInternal$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, Object obj) {
         str.getClass();
         obj.getClass();
         maxInterstitialAdapter.ad.setLocalExtraParameter(str, obj);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static final VoidResult loadInternal$lambda$1(MaxInterstitialAdapter maxInterstitialAdapter) {
+    private static final Unit loadInternal$lambda$1(MaxInterstitialAdapter maxInterstitialAdapter) {
         maxInterstitialAdapter.ad.loadAd();
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Only the key is null-checked. A null value is how MaxBidCeilingParameter clears a previously
      * pushed ceiling.
      */
-    private static final VoidResult setBidCeiling$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
+    private static final Unit setBidCeiling$lambda$0(MaxInterstitialAdapter maxInterstitialAdapter, String str, String str2) {
         str.getClass();
         maxInterstitialAdapter.ad.setExtraParameter(str, str2);
-        return VoidResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     public final Activity getActivity() {

@@ -11,8 +11,8 @@ import android.app.Activity;
 
 import com.applovin.mediation.ads.MaxRewardedAd;
 
-import dorsavan.ads.tb2;
-import dorsavan.ads.x30;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /*
  * MAX rewarded ad adapter. The shared APS pre-bid, bid-floor, lifecycle and revenue handling
@@ -55,7 +55,7 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
     public MaxRewardedAdapter(AdUnitConfig adUnitConfig, MaxRewardedAd ad, Activity activity,
             ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig,
             DelayedRunner delayedRunner, boolean forceCleanAdParametersRequired,
-            boolean disableAutoRetriesExplicitly, int defaultsMask, x30 marker) {
+            boolean disableAutoRetriesExplicitly, int defaultsMask, DefaultConstructorMarker marker) {
         // Each set mask bit replaces its argument with the default: 0x8 gives no APS controller,
         // 0x20 the main-thread runner, and 0x40 and 0x80 give false. For example, mask 0x28 yields
         // a null APS controller and MainThreadDelayedRunner.INSTANCE.
@@ -97,11 +97,11 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
         loadWithApsPreBid(
                 (key, value) -> {
                     ad.setLocalExtraParameter((String) key, value);
-                    return tb2.a;
+                    return Unit.INSTANCE;
                 },
                 () -> {
                     ad.loadAd();
-                    return tb2.a;
+                    return Unit.INSTANCE;
                 });
     }
 
@@ -116,7 +116,7 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
         // MaxBidCeilingParameter decides which keys and string values reach the SDK ad.
         bidCeilingParameter.push(bidCeiling, (key, value) -> {
             ad.setExtraParameter((String) key, (String) value);
-            return tb2.a;
+            return Unit.INSTANCE;
         });
     }
 

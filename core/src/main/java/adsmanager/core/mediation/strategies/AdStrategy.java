@@ -4,10 +4,10 @@ import adsmanager.core.configuration.AdStrategySlot;
 
 import java.util.Set;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
-import dorsavan.ads.uh4;
-import dorsavan.ads.v90;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlinx.serialization.internal.EnumsKt;
+import kotlin.collections.SetsKt;
 
 /*
  * Identifies a full-screen placement's ad-play strategy for one opportunity.
@@ -18,14 +18,14 @@ public enum AdStrategy {
     /**
      * DEFAULT substitutes no slot; each other strategy substitutes exactly one.
      */
-    DEFAULT(v90.a),
-    BACK_TO_BACK_ADS(uh4.k(AdStrategySlot.BACK_TO_BACK)),
-    SWAP_AD(uh4.k(AdStrategySlot.SWAP));
+    DEFAULT(SetsKt.emptySet()),
+    BACK_TO_BACK_ADS(SetsKt.setOf(AdStrategySlot.BACK_TO_BACK)),
+    SWAP_AD(SetsKt.setOf(AdStrategySlot.SWAP));
 
     /**
      * Built once from values(), so it lists the constants in declaration order.
      */
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     private final Set<AdStrategySlot> substitutionSlots;
 
     AdStrategy(Set<? extends AdStrategySlot> substitutionSlots) {
@@ -33,7 +33,7 @@ public enum AdStrategy {
         this.substitutionSlots = (Set<AdStrategySlot>) substitutionSlots;
     }
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 

@@ -1,7 +1,7 @@
 package adsmanager.core.mediation.strategies;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /*
  * The outcome/decision state an ad-play strategy reports for one opportunity. The strategy
@@ -29,9 +29,9 @@ public enum AdStrategyState {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

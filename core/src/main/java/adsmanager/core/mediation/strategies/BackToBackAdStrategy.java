@@ -27,19 +27,18 @@ import adsmanager.core.utils.WildLogger;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyList;
-import dorsavan.ads.Function0;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Function2;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
 
 public final class BackToBackAdStrategy implements IFullScreenAdStrategy {
 
@@ -120,8 +119,8 @@ public final class BackToBackAdStrategy implements IFullScreenAdStrategy {
     @Override
     public boolean isSuccessfulState() {
         // Only these two states let the chain be shown.
-        return CollectionUtils.contains(
-                (Iterable) ListFactory.listOf(new AdStrategyState[]{
+        return CollectionsKt.contains(
+                (Iterable) CollectionsKt.listOf(new AdStrategyState[]{
                         AdStrategyState.BACK_TO_BACK_THRESHOLD_MET,
                         AdStrategyState.PLACEMENT_AD_TYPE_NOT_READY
                 }),
@@ -187,12 +186,12 @@ public final class BackToBackAdStrategy implements IFullScreenAdStrategy {
         if (mainList.isEmpty()) {
             adToBeCheckedAgainst = null;
         } else {
-            adToBeCheckedAgainst = (IWildFullScreenAd) CollectionUtils.first(mainList);
+            adToBeCheckedAgainst = (IWildFullScreenAd) CollectionsKt.first(mainList);
         }
 
         List<IWildFullScreenAd> candidateList = getEligibleAdUnitsForBackToBack$core_release(backToBackConfig, alternativeList);
         // Candidates keep their cache order, so the first adsAmount eligible ads form the chain.
-        List<IWildFullScreenAd> eligibleAdsUnits = CollectionUtils.take(candidateList, backToBackConfig.getAdsAmount());
+        List<IWildFullScreenAd> eligibleAdsUnits = CollectionsKt.take(candidateList, backToBackConfig.getAdsAmount());
 
         // Revenue is summed before any early return, so every outcome, including the disabled and
         // blocked states, reports the revenue of the first adsAmount eligible ads.
@@ -554,8 +553,8 @@ public final class BackToBackAdStrategy implements IFullScreenAdStrategy {
                 adOpportunity.getPlacementAdType()
         );
         List<? extends IWildFullScreenAd> adsToShow = this.adsToShow;
-        List<? extends IWildFullScreenAd> firstN = CollectionUtils.take(
-                (Iterable) (adsToShow != null ? adsToShow : EmptyList.INSTANCE),
+        List<? extends IWildFullScreenAd> firstN = CollectionsKt.take(
+                (Iterable) (adsToShow != null ? adsToShow : CollectionsKt.emptyList()),
                 cfg.getAdsAmount()
         );
         // No ads to show means force-close is never armed.
@@ -591,8 +590,7 @@ public final class BackToBackAdStrategy implements IFullScreenAdStrategy {
             case PERCENTAGE_AND_FIXED:
                 return combinedRevenue > percentageThreshold && combinedRevenue > fixedThreshold;
             default:
-                c0.h();
-                return false;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 

@@ -21,15 +21,15 @@ import android.app.Activity;
 
 import java.util.List;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.hj6;
-import dorsavan.ads.ir;
-import dorsavan.ads.jj0;
-import dorsavan.ads.rm1;
-import dorsavan.ads.s90;
-import dorsavan.ads.tb2;
-import dorsavan.ads.x30;
-import dorsavan.ads.xj0;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function2;
 
 /*
  * The ad strategy for full-screen placements: picks the first ordered candidate ad of the
@@ -66,7 +66,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
     @Override
     public boolean isSuccessfulState() {
         // Successful only when the placement's own ad was picked.
-        return ir.Z((Iterable) hj6.r(AdStrategyState.PLACEMENT_AD_USED), state);
+        return CollectionsKt.contains((Iterable) SetsKt.setOf(AdStrategyState.PLACEMENT_AD_USED), state);
     }
     final IAnalyticsReporter adsAnalytics;
 
@@ -82,7 +82,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
     final ForceCloseController forceCloseController;
 
     // Supplies the activity currently showing the full-screen ad, if any.
-    private final hj0 determineFullscreenAdActivity;
+    private final Function0 determineFullscreenAdActivity;
 
     // Volatile: replaced by onConfigurationChanged.
     private volatile WildAdsConfig adsConfig;
@@ -94,7 +94,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
         WildFullScreenAdCacheController rewardedCacheController,
         IAdsDelegate adsDelegate,
         ForceCloseController forceCloseController,
-        hj0 determineFullscreenAdActivity
+        Function0 determineFullscreenAdActivity
     ) {
         this.adsConfig = adsConfig;
         this.adsAnalytics = analytics;
@@ -113,9 +113,9 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
         WildFullScreenAdCacheController rewardedCacheController,
         IAdsDelegate adsDelegate,
         ForceCloseController forceCloseController,
-        hj0 determineFullscreenAdActivity,
+        Function0 determineFullscreenAdActivity,
         int defaultsMask,
-        x30 marker
+        DefaultConstructorMarker marker
     ) {
         // Mask bit 0x20 drops the force-close controller, so no overlay is ever armed. Bit 0x40
         // supplies a provider returning null, so completeShow finishes no activity.
@@ -154,7 +154,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
                 ads = this.rewardedCacheController.getOrderedCandidatesAds();
             }
             default -> {
-                ads = s90.a;
+                ads = CollectionsKt.emptyList();
             }
         }
         if (ads.isEmpty()) {
@@ -171,7 +171,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
     }
 
     @Override
-    public void show(hj0 activityProvider, AdOpportunityParams params, jj0 onAdRewarded, jj0 onAdClosed, xj0 onAdDisplayed) {
+    public void show(Function0 activityProvider, AdOpportunityParams params, Function1 onAdRewarded, Function1 onAdClosed, Function2 onAdDisplayed) {
 
         // Passes null ad info when no ad was chosen.
         this.adsAnalytics.viewAttempt(params.getAdsViewParams(adToShow != null ? adToShow.getAdInfo() : null));
@@ -180,13 +180,13 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
         params.setTotalAdsToBeShown(1);
 
         // Set when the force-close overlay is armed for this show.
-        final rm1 armedThisShow = new rm1();
+        final Ref.BooleanRef armedThisShow = new Ref.BooleanRef();
         // Ensure the reward is granted at most once — if both the force-close overlay
         // and an SDK grant fire, only the first one is rewarded.
-        final rm1 rewardGranted = new rm1();
+        final Ref.BooleanRef rewardGranted = new Ref.BooleanRef();
         // Ensure the close is reported at most once, whether it comes from the SDK or
         // the force-close overlay: the first source wins and the rest are no-ops.
-        final rm1 closeAlreadyReported = new rm1();
+        final Ref.BooleanRef closeAlreadyReported = new Ref.BooleanRef();
 
         final IWildFullScreenAdListener listener = new IWildFullScreenAdListener() {
             @Override
@@ -225,7 +225,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
                             // Goes through the same once-only guards as the SDK callbacks, so
                             // whichever source comes first wins.
                             completeShow(params, adDisplayed, rewardGranted, onAdRewarded, armedThisShow, closeAlreadyReported, onAdClosed);
-                            return tb2.a;
+                            return Unit.INSTANCE;
                         });
                     }
                 }
@@ -287,7 +287,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
      * viewClose -> viewOpportunitySuccess analytics and the close callbacks, then cancels the
      * force-close controller.
      */
-    private void reportClose(rm1 closeAlreadyReported, AdOpportunityParams params, jj0 onAdClosed, rm1 armedThisShow, WildAdInfo adClosed) {
+    private void reportClose(Ref.BooleanRef closeAlreadyReported, AdOpportunityParams params, Function1 onAdClosed, Ref.BooleanRef armedThisShow, WildAdInfo adClosed) {
         if (!closeAlreadyReported.a) {
             closeAlreadyReported.a = true;
             params.setCurrentAdPosition(1);
@@ -310,7 +310,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
      * Report a rewarded grant for [params] at most once (first source wins). Snapshots the
      * force-close summary and forwards the reward to analytics, the delegate and the callback.
      */
-    private void grantReward(rm1 rewardGranted, AdOpportunityParams params, jj0 onAdRewarded, rm1 armedThisShow, WildAdInfo adSummary) {
+    private void grantReward(Ref.BooleanRef rewardGranted, AdOpportunityParams params, Function1 onAdRewarded, Ref.BooleanRef armedThisShow, WildAdInfo adSummary) {
         if (!rewardGranted.a) {
             rewardGranted.a = true;
             // Stored on params before viewReward so the reward analytics carry the summary.
@@ -327,7 +327,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
      * Run when the force-close overlay fires: grants the reward for rewarded placements, reports
      * the close and dismisses the ad's activity.
      */
-    private void completeShow(AdOpportunityParams params, WildAdInfo adSummary, rm1 rewardGranted, jj0 onAdRewarded, rm1 armedThisShow, rm1 closeAlreadyReported, jj0 onAdClosed) {
+    private void completeShow(AdOpportunityParams params, WildAdInfo adSummary, Ref.BooleanRef rewardGranted, Function1 onAdRewarded, Ref.BooleanRef armedThisShow, Ref.BooleanRef closeAlreadyReported, Function1 onAdClosed) {
         // Only rewarded placements grant on force close. The grant comes before the close, so
         // reward callbacks precede close callbacks.
         if (params.getPlacementAdType() == AdType.REWARDED) {
@@ -345,7 +345,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
     /*
      * Snapshot the force-close summary onto [params] when this show was armed; null otherwise.
      */
-    private void snapshotForceClose(AdOpportunityParams params, rm1 armedThisShow) {
+    private void snapshotForceClose(AdOpportunityParams params, Ref.BooleanRef armedThisShow) {
         // When the show was not armed, null overwrites any earlier summary on params.
         ForceCloseSummary summary = null;
         if (armedThisShow.a) {

@@ -3,9 +3,9 @@ package adsmanager.core.mediation.strategies;
 import adsmanager.core.analytics.AdOpportunityParams;
 import adsmanager.core.configuration.WildAdsConfig;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.jj0;
-import dorsavan.ads.xj0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public interface IFullScreenAdStrategy {
     AdStrategy getNAME();
@@ -13,7 +13,7 @@ public interface IFullScreenAdStrategy {
     /**
      * Shows the ad picked by the last evaluateStrategy call for the same opportunity.
      */
-    void show(hj0 activityProvider, AdOpportunityParams params, jj0 onAdRewarded, jj0 onAdClosed, xj0 onAdDisplayed);
+    void show(Function0 activityProvider, AdOpportunityParams params, Function1 onAdRewarded, Function1 onAdClosed, Function2 onAdDisplayed);
 
     void evaluateStrategy(AdOpportunityParams params);
 

@@ -27,23 +27,22 @@ import adsmanager.core.utils.WildLogger;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import dorsavan.ads.ForceCloseCallback;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import dorsavan.ads.FunctionAdapter;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.InitState;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.ArraysKt;
+import kotlin.Unit;
 
 public final class SwapAdStrategy implements IFullScreenAdStrategy {
     private final WildFullScreenAdCacheController interstitialCacheController;
@@ -51,7 +50,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
     private final AdStrategy NAME;
     final IAnalyticsReporter adsAnalytics;
     final IAdsDelegate adsDelegate;
-    private final IntProvider determineFullscreenAdActivity;
+    private final Function0 determineFullscreenAdActivity;
     final ForceCloseController forceCloseController;
     /**
      * volatile so a config replaced by onConfigurationChanged is visible to later evaluations and
@@ -72,7 +71,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             WildFullScreenAdCacheController rewardedCacheController,
             IAdsDelegate adsDelegate,
             ForceCloseController forceCloseController,
-            IntProvider determineFullscreenAdActivity) {
+            Function0 determineFullscreenAdActivity) {
 
         super();
         this.adsConfig = adsConfig;
@@ -94,8 +93,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
      * Static entry point to the force-close lambda, used by the force-close callback.
      */
     public static Unit forceClose(AdOpportunityParams params, WildAdInfo adInfo, SwapAdStrategy strategy,
-            InitState rewardGranted, Function1 onAdRewarded, InitState armedThisShow,
-            InitState closeAlreadyReported, Function1 onAdClosed) {
+            Ref.BooleanRef rewardGranted, Function1 onAdRewarded, Ref.BooleanRef armedThisShow,
+            Ref.BooleanRef closeAlreadyReported, Function1 onAdClosed) {
         return show$setupForceCloseOverlay$lambda$0(params, adInfo, strategy, rewardGranted, onAdRewarded,
                 armedThisShow, closeAlreadyReported, onAdClosed);
     }
@@ -107,7 +106,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             WildFullScreenAdCacheController rewardedCacheController,
             IAdsDelegate adsDelegate,
             ForceCloseController forceCloseController,
-            IntProvider determineFullscreenAdActivity,
+            Function0 determineFullscreenAdActivity,
             int mask,
             DefaultConstructorMarker marker) {
         // Mask bit 32 drops the force-close controller to null. Bit 64 replaces the activity
@@ -159,7 +158,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
                 return;
         }
 
-        IWildFullScreenAd placementAd = placementCandidateAds.isEmpty() ? null : (IWildFullScreenAd) CollectionUtils.first(placementCandidateAds);
+        IWildFullScreenAd placementAd = placementCandidateAds.isEmpty() ? null : (IWildFullScreenAd) CollectionsKt.first(placementCandidateAds);
 
         // No alternative ads is checked before the placement ad, so this state wins even when the
         // placement type is also empty. Every later outcome reports the revenue of an alternative
@@ -178,7 +177,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             this.state = AdStrategyState.AD_NET_BLACKLISTED;
             // Revenue comes from the first alternative before filtering, because no eligible ad is
             // left.
-            this.revenue = ((IWildFullScreenAd) CollectionUtils.first(alternativeCandidateAds)).getRevenue();
+            this.revenue = ((IWildFullScreenAd) CollectionsKt.first(alternativeCandidateAds)).getRevenue();
             String hit = null;
             // Records only the first candidate whose network hit a block term. Candidates without
             // ad info were dropped from eligibility but are skipped here, so blockedNetwork and
@@ -197,7 +196,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             return;
         }
 
-        IWildFullScreenAd adToShow = (IWildFullScreenAd) CollectionUtils.first(eligibleAlternativeAds);
+        IWildFullScreenAd adToShow = (IWildFullScreenAd) CollectionsKt.first(eligibleAlternativeAds);
 
         // Without a placement ad, an enabled swap shows the alternative. If swap is disabled, the
         // fallback flag of the placement config decides instead.
@@ -234,8 +233,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
         }
     }
 
-    static void show$grantReward(InitState rewardGranted, SwapAdStrategy strategy, AdOpportunityParams params,
-            Function1 onAdRewarded, InitState armedThisShow, WildAdInfo adInfo) {
+    static void show$grantReward(Ref.BooleanRef rewardGranted, SwapAdStrategy strategy, AdOpportunityParams params,
+            Function1 onAdRewarded, Ref.BooleanRef armedThisShow, WildAdInfo adInfo) {
         // rewardGranted makes this run at most once per show, whichever of the SDK callback, the
         // close or the force close comes first.
         if (!rewardGranted.value) {
@@ -253,8 +252,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
         }
     }
 
-    static void show$reportClose(InitState closeAlreadyReported, AdOpportunityParams params, SwapAdStrategy strategy,
-            Function1 onAdClosed, InitState armedThisShow, InitState rewardGranted, Function1 onAdRewarded,
+    static void show$reportClose(Ref.BooleanRef closeAlreadyReported, AdOpportunityParams params, SwapAdStrategy strategy,
+            Function1 onAdClosed, Ref.BooleanRef armedThisShow, Ref.BooleanRef rewardGranted, Function1 onAdRewarded,
             WildAdInfo adInfo) {
         // Runs at most once per show, whether the SDK close or the force close arrives first.
         if (!closeAlreadyReported.value) {
@@ -284,8 +283,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
     }
 
     static void show$setupForceCloseOverlay(SwapAdStrategy strategy, AdOpportunityParams params,
-            InitState armedThisShow, InitState rewardGranted, Function1 onAdRewarded,
-            InitState closeAlreadyReported, Function1 onAdClosed, WildAdInfo adInfo) {
+            Ref.BooleanRef armedThisShow, Ref.BooleanRef rewardGranted, Function1 onAdRewarded,
+            Ref.BooleanRef closeAlreadyReported, Function1 onAdClosed, WildAdInfo adInfo) {
         ForceCloseController forceCloseController = strategy.forceCloseController;
         if (forceCloseController != null) {
             IFullScreenPlacementConfig placementConfig = strategy.adsConfig.getFullscreenSpecificConfig$core_release(params.getPlacementId(), params.getPlacementAdType());
@@ -307,8 +306,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
      * reported. reportClose then sees rewardGranted already set and grants nothing twice.
      */
     private static Unit show$setupForceCloseOverlay$lambda$0(AdOpportunityParams params, WildAdInfo adInfo,
-            SwapAdStrategy strategy, InitState rewardGranted, Function1 onAdRewarded, InitState armedThisShow,
-            InitState closeAlreadyReported, Function1 onAdClosed) {
+            SwapAdStrategy strategy, Ref.BooleanRef rewardGranted, Function1 onAdRewarded, Ref.BooleanRef armedThisShow,
+            Ref.BooleanRef closeAlreadyReported, Function1 onAdClosed) {
         if (params.getPlacementAdType() == AdType.REWARDED) {
             show$grantReward(rewardGranted, strategy, params, onAdRewarded, armedThisShow, adInfo);
         }
@@ -330,7 +329,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
      * Writes null when force close was not armed this show, so params never carry a summary from
      * another show.
      */
-    private static void show$snapshotForceClose(AdOpportunityParams params, InitState armedThisShow, SwapAdStrategy strategy) {
+    private static void show$snapshotForceClose(AdOpportunityParams params, Ref.BooleanRef armedThisShow, SwapAdStrategy strategy) {
         ForceCloseSummary summary = null;
         if (armedThisShow.value) {
             ForceCloseController forceCloseController = strategy.forceCloseController;
@@ -392,7 +391,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
     @Override
     public boolean isSuccessfulState() {
         // A null state is never successful.
-        return CollectionUtils.contains((Iterable) ListFactory.asList(new AdStrategyState[]{
+        return CollectionsKt.contains((Iterable) ArraysKt.asList(new AdStrategyState[]{
                 AdStrategyState.SWAP_THRESHOLD_MET,
                 AdStrategyState.PLACEMENT_AD_TYPE_NOT_READY,
                 AdStrategyState.FALLBACK_TO_ALTERNATIVE}), this.state);
@@ -423,13 +422,12 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             case PERCENTAGE_AND_FIXED:
                 return alternativeAdRevenue > percentageThreshold && alternativeAdRevenue > absoluteThreshold;
             default:
-                c0.h();
-                return false;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    public void show(IntProvider activityProvider, AdOpportunityParams adOpportunityParams, Function1 onAdRewarded, Function1 onAdClosed, Function2 onAdDisplayed) {
+    public void show(Function0 activityProvider, AdOpportunityParams adOpportunityParams, Function1 onAdRewarded, Function1 onAdClosed, Function2 onAdDisplayed) {
         IWildFullScreenAd currentAd = this.adToShow;
 
         this.adsAnalytics.viewAttempt(adOpportunityParams.getAdsViewParams(currentAd != null ? currentAd.getAdInfo() : null));
@@ -438,9 +436,9 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
         final AdOpportunityParams params = adOpportunityParams;
         // Fresh flags for each show, shared by the listener callbacks and the force-close callback
         // so both paths see the same reward, close and arm state.
-        final InitState rewardGranted = new InitState();
-        final InitState closeAlreadyReported = new InitState();
-        final InitState armedThisShow = new InitState();
+        final Ref.BooleanRef rewardGranted = new Ref.BooleanRef();
+        final Ref.BooleanRef closeAlreadyReported = new Ref.BooleanRef();
+        final Ref.BooleanRef armedThisShow = new Ref.BooleanRef();
 
         IWildFullScreenAdListener listener = new IWildFullScreenAdListener() {
             @Override

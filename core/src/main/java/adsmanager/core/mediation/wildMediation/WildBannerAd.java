@@ -16,10 +16,10 @@ import androidx.annotation.NonNull;
 import dorsavan.ads.WildBannerAdAutoRefreshCoroutine;
 import dorsavan.ads.WildBannerLoadCoroutine;
 import dorsavan.ads.a61;
-import dorsavan.ads.d51;
-import dorsavan.ads.e41;
-import dorsavan.ads.hx;
-import dorsavan.ads.iv0;
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job; import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  *
@@ -63,16 +63,16 @@ public final class WildBannerAd {
      * Used only by load(). pauseAutoRefresh cancels autoRefreshScope and leaves this one
      * untouched.
      */
-    private hx scope;
-    private iv0 autoRefreshJob = null;
-    public hx autoRefreshScope = null;
+    private CoroutineScope scope;
+    private Job autoRefreshJob = null;
+    public CoroutineScope autoRefreshScope = null;
 
    public WildBannerAd(@NonNull WildAdUnitConfig config, @NonNull Context context) {
        this.config = config;
        this.context = context;
        this.adId = "";
        this.bannerView = new FrameLayout(context);
-       this.scope = d51.a(e41.a);
+       this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
    }
 
 
@@ -159,14 +159,14 @@ public final class WildBannerAd {
      */
     public void pauseAutoRefresh() {
         // Both fields are null-checked and then nulled, so a second call does nothing.
-        iv0 job = autoRefreshJob;
+        Job job = autoRefreshJob;
 
         if (job != null) {
             job.a(null);
         }
         autoRefreshJob = null;
 
-        hx scope = autoRefreshScope;
+        CoroutineScope scope = autoRefreshScope;
         if (scope != null) {
             d51.d(scope);
         }
@@ -178,7 +178,7 @@ public final class WildBannerAd {
      * them.
      */
     public void resumeAutoRefresh() {
-        this.autoRefreshScope = d51.a(e41.a);
+        this.autoRefreshScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
         this.autoRefreshJob = a61.g(this.autoRefreshScope, null, new WildBannerAdAutoRefreshCoroutine(this, null, 17), 3);
     }
     // !SECTION: Auto Refresh Management

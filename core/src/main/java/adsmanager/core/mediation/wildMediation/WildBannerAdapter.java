@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dorsavan.ads.hx;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Banner adapter that wraps a WildBannerAd and forwards its events to the banner listener.
@@ -31,7 +31,7 @@ public final class WildBannerAdapter implements IWildBannerAd
     private final String adUnitId;
     private WildAdUnitConfig config;
     private final Activity activity;
-    private final hx scope;
+    private final CoroutineScope scope;
     private IWildBannerAdListener listener;
     /**
      * True from startAutoRefresh until stopAutoRefresh. It is atomic, so isAutoRefreshActive can
@@ -67,7 +67,7 @@ public final class WildBannerAdapter implements IWildBannerAd
         this.config = config;
     }
 
-    public hx getScope() {
+    public CoroutineScope getScope() {
         return this.scope;
     }
 
@@ -320,7 +320,7 @@ public final class WildBannerAdapter implements IWildBannerAd
         this.autoRefreshActive.set(false);
     }
 
-    public WildBannerAdapter(@NonNull String adUnitId, @NonNull WildAdUnitConfig config, @NonNull Activity activity, @NonNull hx scope) {
+    public WildBannerAdapter(@NonNull String adUnitId, @NonNull WildAdUnitConfig config, @NonNull Activity activity, @NonNull CoroutineScope scope) {
 
         this.adUnitId = adUnitId;
         this.config = config;

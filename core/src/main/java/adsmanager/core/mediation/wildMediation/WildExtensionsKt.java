@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Map;
 
-import dorsavan.ads.d51;
-import dorsavan.ads.dg1;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class WildExtensionsKt {
     public static final Map<String, String> getInternalParams(@NotNull WildAdUnitConfig $this$internalParams) {
         // Every key carries the test_ prefix. Revenue and isPlayable are stored as strings, and
         // all values come from the fallback getters.
-        return d51.w(new dg1[] { new dg1("test_ad_unit_id", $this$internalParams.getAdUnitId()), new dg1("test_network", $this$internalParams.networkNameWithFallback()), new dg1("test_revenue", String.valueOf($this$internalParams.revenueWithFallback())), new dg1("test_isPlayable", String.valueOf($this$internalParams.isPlayableWithFallback())), new dg1("test_ad_type", $this$internalParams.getAdType().getStringValue()) });
+        return MapsKt.mapOf(new Pair[] { new Pair("test_ad_unit_id", $this$internalParams.getAdUnitId()), new Pair("test_network", $this$internalParams.networkNameWithFallback()), new Pair("test_revenue", String.valueOf($this$internalParams.revenueWithFallback())), new Pair("test_isPlayable", String.valueOf($this$internalParams.isPlayableWithFallback())), new Pair("test_ad_type", $this$internalParams.getAdType().getStringValue()) });
     }
 
     /**

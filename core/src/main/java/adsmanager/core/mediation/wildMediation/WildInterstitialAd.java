@@ -18,9 +18,9 @@ import androidx.annotation.NonNull;
 import dorsavan.ads.WildInterstitialLoadCoroutine;
 import dorsavan.ads.WildInterstitialShowCoroutine;
 import dorsavan.ads.a61;
-import dorsavan.ads.d51;
-import dorsavan.ads.e41;
-import dorsavan.ads.hx;
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  *
@@ -32,7 +32,7 @@ public final class WildInterstitialAd {
     /**
      * Created in the constructor and shared by loadAd and showAd.
      */
-    private final hx scope;
+    private final CoroutineScope scope;
     /**
      * Current WebView instance showing the ad
      */
@@ -114,7 +114,7 @@ public final class WildInterstitialAd {
     public WildInterstitialAd(@NonNull WildAdUnitConfig config) {
         this.config = config;
         this.adId = "";
-        this.scope = d51.a(e41.a);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
 

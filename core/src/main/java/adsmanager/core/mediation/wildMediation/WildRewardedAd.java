@@ -19,9 +19,9 @@ import java.util.UUID;
 import dorsavan.ads.RewardedAdLoader;
 import dorsavan.ads.RewardedShowContinuation;
 import dorsavan.ads.a61;
-import dorsavan.ads.d51;
-import dorsavan.ads.e41;
-import dorsavan.ads.hx;
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * One rewarded ad rendered as HTML in a full-screen dialog WebView. The page reports clicks,
@@ -29,7 +29,7 @@ import dorsavan.ads.hx;
  * be set before any of them arrive.
  */
 public final class WildRewardedAd {
-    private final hx scope;
+    private final CoroutineScope scope;
     private Dialog currentDialog;
 
     public String adId;
@@ -125,7 +125,7 @@ public final class WildRewardedAd {
     public WildRewardedAd(WildAdUnitConfig config) {
         this.config = config;
         this.adId = "";
-        this.scope = d51.a(e41.a);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
     /**
