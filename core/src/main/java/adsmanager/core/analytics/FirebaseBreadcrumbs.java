@@ -10,7 +10,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.ArraysKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
-import dorsavan.ads.TransformFunction;
+
 
 /**
  * Formatter for the Crashlytics breadcrumb log line: drops redacted keys,
@@ -86,8 +86,8 @@ public final class FirebaseBreadcrumbs {
      * String concatenation prints a null key or value as "null".
      */
     private static CharSequence renderPair(Pair p) {
-        Object first = p.first;
-        Object second = p.second;
+        Object first = p.getFirst();
+        Object second = p.getSecond();
         return first + "=" + second;
     }
 
@@ -128,13 +128,13 @@ public final class FirebaseBreadcrumbs {
         // ecpm=1.2, b=2, a=1}, ecpm is dropped and the order is a, b, placement.
         List<Pair> ordered = CollectionsKt.plus(remainingPairs, pinned);
 
-        String paramPart = CollectionsKt.joinToString$default(ordered, " ", null, null, 0, null, new TransformFunction(3), 30, null);
+        String paramPart = CollectionsKt.joinToString$default(ordered, " ", null, null, 0, null, p -> pairToText((Pair) p), 30, null);
         // With no surviving params the line is just the prefix and event name, with no trailing
         // space.
         String line = paramPart.length() == 0
                 ? PREFIX + " " + eventName
                 : String.join("", "[wild-ads] ", eventName, " ", paramPart);
 
-        return StringUtils.truncate(MAX_LINE_CHARS, line);
+        return StringsKt.take(line, MAX_LINE_CHARS);
     }
 }

@@ -1,7 +1,7 @@
 package adsmanager.core.api;
 
 import kotlinx.serialization.encoding.Decoder;
-import dorsavan.ads.DescriptorFactory;
+import kotlinx.serialization.descriptors.PrimitiveKind;
 import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
@@ -11,7 +11,7 @@ public final class AdTypeSerializer implements KSerializer {
     public static final AdTypeSerializer INSTANCE = new AdTypeSerializer();
 
     private static final SerialDescriptor descriptor =
-            DescriptorFactory.primitiveDescriptor("AdType");
+            kotlinx.serialization.descriptors.SerialDescriptorsKt.PrimitiveSerialDescriptor("AdType", PrimitiveKind.STRING.INSTANCE);
 
     private AdTypeSerializer() {
     }

@@ -8,11 +8,10 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dorsavan.ads.Iso8601Initializer;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 import kotlin.collections.MapsKt;
-import dorsavan.ads.x32;
 
 /**
  * The fixed fields are plain members. Custom values live in a ConcurrentHashMap, which rejects
@@ -34,7 +33,7 @@ public final class WildAdsMetadata implements IWildAdsMetadata {
 
     private final ConcurrentHashMap<String, Object> customValues = new ConcurrentHashMap<>();
 
-    private final Lazy iso8601FormatterLazy = new x32(new Iso8601Initializer(5));
+    private final Lazy iso8601FormatterLazy = LazyKt.lazy(() -> iso8601FormatterLazy$lambda$0());
 
     /**
      * Returns a new formatter on every call, separate from this instance's lazy one.

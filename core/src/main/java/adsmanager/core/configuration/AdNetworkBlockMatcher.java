@@ -5,7 +5,7 @@ import adsmanager.core.mediation.WildAdInfo;
 
 import java.util.List;
 
-import dorsavan.ads.StringMatchers;
+
 import kotlin.text.StringsKt;
 
 /**
@@ -54,7 +54,7 @@ public final class AdNetworkBlockMatcher {
                 return true;
             }
         } else if (!StringsKt.isBlank(ad.getAdNetworkName())
-            && StringMatchers.matchesExactly(ad.getAdNetworkName(), normalized)) {
+            && StringsKt.equals(ad.getAdNetworkName(), normalized, true)) {
             return true;
         }
 

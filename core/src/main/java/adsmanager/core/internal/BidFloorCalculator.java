@@ -26,16 +26,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dorsavan.ads.BidFloorEntry;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.DefaultValueProvider;
+import java.util.Locale;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
-import dorsavan.ads.ValueProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Per ad type, tracks cached and shown eCPM for the session, a persisted per-player eCPM history
@@ -54,7 +53,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     private double previousSessionAnyTypeShown;
     private final EcpmUserFloorStore ecpmUserFloorStore;
     private final LastSessionEcpmStore lastSessionEcpmStore;
-    private final ValueProvider regionProvider;
+    private final Function0 regionProvider;
     /**
      * Always replaced as a whole and never mutated after publication, so one volatile write makes
      * a complete map visible.
@@ -86,7 +85,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     }
 
     public BidFloorCalculator(EcpmUserFloorStore ecpmUserFloorStore, LastSessionEcpmStore lastSessionEcpmStore,
-            ValueProvider regionProvider) {
+            Function0 regionProvider) {
         this.ecpmUserFloorStore = ecpmUserFloorStore;
         this.lastSessionEcpmStore = lastSessionEcpmStore;
         this.regionProvider = regionProvider;
@@ -122,10 +121,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      * in-memory stores and the device locale's country as region.
      */
     public BidFloorCalculator(EcpmUserFloorStore ecpmUserFloorStore, LastSessionEcpmStore lastSessionEcpmStore,
-            ValueProvider regionProvider, int defaultsMask, DefaultConstructorMarker marker) {
+            Function0 regionProvider, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? new InMemoryEcpmUserFloorStore() : ecpmUserFloorStore,
                 (defaultsMask & 2) != 0 ? new InMemoryLastSessionEcpmStore() : lastSessionEcpmStore,
-                (defaultsMask & 4) != 0 ? new DefaultValueProvider(24) : regionProvider);
+                (defaultsMask & 4) != 0 ? () -> Locale.getDefault().getCountry() : regionProvider);
     }
 
     /**

@@ -3,7 +3,6 @@ package adsmanager.core.internal;
 import adsmanager.core.api.AdType;
 import adsmanager.core.configuration.IConfigObserver;
 
-import dorsavan.ads.DeviceMemory;
 
 /**
  * Reports device memory in MB and the thresholds that gate SDK init and ad display.

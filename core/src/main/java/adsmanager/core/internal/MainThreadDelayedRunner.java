@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNull;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
-import dorsavan.ads.LazyInit;
-import dorsavan.ads.SafeLazy;
-import dorsavan.ads.ScheduledAction;
+import kotlin.LazyKt;
+
+
 
 /**
  * Default [DelayedRunner] backed by a main-thread [android.os.Handler].
@@ -25,8 +25,8 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     private static final Lazy h;
 
     static {
-        LazyInit init = new LazyInit(17);
-        h = new SafeLazy(init);
+        Function0<Handler> init = () -> handler_delegate$lambda$0();
+        h = LazyKt.lazy(init);
     }
 
     private MainThreadDelayedRunner() {}
@@ -40,7 +40,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
         return handler_delegate$lambda$0();
     }
 
-    public static void cancel(ScheduledAction runnable) {
+    public static void cancel(Runnable runnable) {
         schedule$lambda$1(runnable);
     }
 
@@ -78,9 +78,9 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
             @NotNull Function0 action
     ) {
         // The wrapper is kept so that the returned handle can remove exactly this post.
-        final ScheduledAction runnable = new ScheduledAction(8, action);
+        final Runnable runnable = () -> schedule$lambda$0(action);
         // Handler.postDelayed treats a negative delay as 0.
         this.getHandler().postDelayed(runnable, delayMs);
-        return new com.facebook.gamingservices.b(runnable, 21);
+        return () -> schedule$lambda$1(runnable);
     }
 }

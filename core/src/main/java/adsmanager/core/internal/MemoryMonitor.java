@@ -7,7 +7,6 @@ import adsmanager.core.configuration.WildAdsConfig;
 import android.content.Context;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.DeviceMemory;
 
 /**
  * Reads device memory through ActivityManager and compares free MB against thresholds from the

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import dorsavan.ads.BitUtils;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.collections.CollectionsKt;
@@ -34,7 +34,7 @@ public final class SharedPreferencesEcpmUserFloorStore implements EcpmUserFloorS
     @NotNull
     private String key(@NotNull AdType adType) {
         // One key per ad type: "history_" followed by the type's string value.
-        return BitUtils.concat(KEY_PREFIX, adType.getStringValue());
+        return KEY_PREFIX + adType.getStringValue();
     }
 
     @Override

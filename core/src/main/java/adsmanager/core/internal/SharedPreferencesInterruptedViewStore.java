@@ -7,10 +7,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.Json;
+import kotlinx.serialization.json.Json;
 import kotlinx.serialization.json.JsonBuilder;
-import dorsavan.ads.JsonConfigBlock;
-import dorsavan.ads.JsonFactory;
+import kotlinx.serialization.json.JsonKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.SerializationException;
 import kotlin.Unit;
@@ -76,7 +75,7 @@ public final class SharedPreferencesInterruptedViewStore implements InterruptedV
     private static final String KEY_PENDING = "pending_view";
 
     @NotNull
-    private static final Json json = JsonFactory.create(new JsonConfigBlock(21));
+    private static final Json json = JsonKt.Json(Json.Default, b -> configureJson(b));
 
     // Static entry point used by the json configuration lambda class.
     public static Unit configureJson(JsonBuilder builder) {
@@ -86,7 +85,7 @@ public final class SharedPreferencesInterruptedViewStore implements InterruptedV
     private static final Unit json$lambda$0(JsonBuilder $this$Json) {
         // Stored JSON carrying fields that InterruptedView does not declare still decodes instead
         // of throwing.
-        $this$Json.ignoreUnknownKeys = true;
+        $this$Json.setIgnoreUnknownKeys(true);
         return Unit.INSTANCE;
     }
 

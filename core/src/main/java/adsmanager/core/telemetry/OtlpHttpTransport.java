@@ -10,20 +10,22 @@ import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.OkHttpClient;
 import kotlin.jvm.functions.Function0;
-import okhttp3.Request;
-import okhttp3.OkHttpClient;
-import okhttp3.Call;
+
+
+import kotlin.io.CloseableKt;
+
 import okhttp3.Response;
 import okhttp3.RequestBody;
 import kotlin.text.Charsets;
-import okhttp3.MediaType;
+
+
 import kotlin.collections.SetsKt;
-import okhttp3.RequestBody;
+
 import kotlin.Lazy;
-import dorsavan.ads.ud2;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.x32;
-import dorsavan.ads.zz5;
+
+
 
 /**
  * Sends OTLP JSON over HTTP. Every outcome maps to Delivered, Retryable or Rejected, and no
@@ -56,21 +58,21 @@ public final class OtlpHttpTransport implements TelemetryTransport {
      */
     private final TelemetryExportResult post(String endpoint, String payload) {
         try {
-            Request builder = new Request();
-            builder.e(endpoint);
-            RequestBody bodyFactory = RequestBody.Companion;
+            Request.Builder builder = new Request.Builder();
+            builder.url(endpoint);
+            RequestBody.Companion bodyFactory = RequestBody.Companion;
             byte[] bytes = payload.getBytes(Charsets.UTF_8);
-            builder.c("POST", RequestBody.d(bodyFactory, bytes, JSON, 0, 6));
-            Request.Builder req = builder.a();
+            builder.method("POST", bodyFactory.create(bytes, JSON, 0, bytes.length));
+            Request req = builder.build();
             OkHttpClient client = (OkHttpClient) this.clientProvider.invoke();
-            Response response = new Call(client, req).execute();
+            Response response = client.newCall(req).execute();
 
             TelemetryExportResult result;
             try {
-                result = this.classify(response.d);
+                result = this.classify(response.code());
             } catch (Throwable e) {
                 // Close the response while keeping the original failure.
-                zz5.f(response, e);
+                CloseableKt.closeFinally(response, e);
                 throw e;
             }
             // The response is closed on both the success and the failure path.
@@ -103,11 +105,11 @@ public final class OtlpHttpTransport implements TelemetryTransport {
     }
 
     private static final OkHttpClient createDefaultClient() {
-        // The default client applies a 15-second setting through ud2.b.
+        // The default client applies a 15-second call timeout.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
-        builder.w = ud2.b(15L, unit);
-        return new OkHttpClient(builder);
+        builder.callTimeout(15L, unit);
+        return builder.build();
     }
 
     @Override
@@ -132,7 +134,7 @@ public final class OtlpHttpTransport implements TelemetryTransport {
     static {
         RETRYABLE_STATUSES = SetsKt.setOf(new Integer[]{429, 502, 503, 504});
         JSON = MediaType.get("application/json");
-        defaultClient$delegate = new x32(() -> buildDefaultClient());
+        defaultClient$delegate = LazyKt.lazy(() -> buildDefaultClient());
     }
 
     public static final class Companion {

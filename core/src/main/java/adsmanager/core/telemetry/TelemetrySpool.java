@@ -6,11 +6,11 @@ import adsmanager.core.utils.WildLogger;
 import java.io.File;
 import java.io.IOException;
 
-import dorsavan.ads.ce0;
+import kotlin.io.FilesKt;
 import kotlinx.serialization.json.JsonBuilder;
 import kotlin.text.Charsets;
 import kotlin.Unit;
-import dorsavan.ads.vm5;
+import kotlinx.serialization.json.JsonKt;
 import kotlinx.serialization.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.serialization.KSerializer;
@@ -29,7 +29,7 @@ public final class TelemetrySpool {
     public TelemetrySpool(File directory, int maxBytes) {
         this.maxBytes = maxBytes;
         this.file = new File(directory, "ads-telemetry-spool.json");
-        this.json = vm5.H(builder -> configureJson((JsonBuilder) builder));
+        this.json = JsonKt.Json(Json.Default, builder -> configureJson((JsonBuilder) builder));
     }
 
     public TelemetrySpool(File directory, int maxBytes, int mask, DefaultConstructorMarker marker) {
@@ -44,7 +44,7 @@ public final class TelemetrySpool {
                 return null;
             }
             KSerializer deserializer = (KSerializer) TelemetrySnapshot.Companion.serializer();
-            return (TelemetrySnapshot) this.json.a(ce0.M(this.file), deserializer);
+            return (TelemetrySnapshot) this.json.decodeFromString(deserializer, FilesKt.readText(this.file, Charsets.UTF_8));
         } catch (Throwable e) {
             // A corrupt spool is discarded.
             this.clear();
@@ -54,7 +54,7 @@ public final class TelemetrySpool {
 
     public final boolean write(TelemetrySnapshot snapshot) {
         try {
-            String text = this.json.b((KSerializer) TelemetrySnapshot.Companion.serializer(), snapshot);
+            String text = this.json.encodeToString((KSerializer) TelemetrySnapshot.Companion.serializer(), snapshot);
             // The cap counts encoded bytes, not characters, so multibyte text reaches it sooner.
             int bytes = text.getBytes(Charsets.UTF_8).length;
             if (bytes > this.maxBytes) {
@@ -92,11 +92,11 @@ public final class TelemetrySpool {
     private final void writeAtomically(File target, String text) throws IOException {
         // The temporary file sits beside the target, so the rename stays within one directory.
         File temp = new File(target.getParentFile(), target.getName() + ".tmp");
-        ce0.P(temp, text);
+        FilesKt.writeText(temp, text, Charsets.UTF_8);
         if (!temp.renameTo(target)) {
             // If the rename fails, the target is written directly. A partial file left that way
             // decodes as corrupt and is cleared by read.
-            ce0.P(target, text);
+            FilesKt.writeText(target, text, Charsets.UTF_8);
             temp.delete();
         }
     }
@@ -106,8 +106,8 @@ public final class TelemetrySpool {
     }
 
     private static final Unit configureJsonBuilder(JsonBuilder builder) {
-        builder.c = true;
-        builder.a = true;
+        builder.setIgnoreUnknownKeys(true);
+        builder.setEncodeDefaults(true);
         return Unit.INSTANCE;
     }
 

@@ -4,9 +4,8 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
-import dorsavan.ads.FunctionReferenceBase;
+import kotlin.LazyKt;
 import kotlin.Lazy;
-import dorsavan.ads.SafeLazy;
 
 public final class WebViewInfo {
   public static final WebViewInfo INSTANCE = new WebViewInfo();
@@ -21,8 +20,8 @@ public final class WebViewInfo {
 
   static {
     versionDelegate =
-        new SafeLazy(
-            new FunctionReferenceBase(26));
+        LazyKt.lazy(
+            () -> versionDelegate_lambda_0());
   }
 
   public final String getVersion() {

@@ -10,17 +10,16 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.AdsCoroutine;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import kotlin.coroutines.Continuation;
-import dorsavan.ads.CoroutineContextType;
-import dorsavan.ads.CoroutineDefaults;
-import dorsavan.ads.CoroutineRunner;
+import kotlinx.coroutines.BuildersKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlinx.coroutines.Dispatchers;
-import dorsavan.ads.HeightSupplier;
+import kotlin.LazyKt;
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
-import dorsavan.ads.SafeLazy;
 
 public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   public static final Companion Companion = new Companion(null);
@@ -37,8 +36,8 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   private WildAdsDeviceInfo(Context context) {
     this.context = context;
     this.packageInfoDelegate =
-        new SafeLazy(
-            new HeightSupplier(this, 12));
+        LazyKt.lazy(
+            () -> readPackageInfo(this));
   }
 
   public /* synthetic */ WildAdsDeviceInfo(
@@ -154,13 +153,26 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
 
   @Override
   public Object connectionType(Continuation<? super String> continuation) {
-    CoroutineContextType contextType = CoroutineDefaults.context;
     // The lookup runs on the IO dispatcher so the caller's thread is not blocked.
-    return CoroutineRunner.withContext(
-        Dispatchers.io,
-        new AdsCoroutine(
-            this, null, 2),
+    return BuildersKt.withContext(
+        Dispatchers.getIO(),
+        (scope, cont) -> readConnectionType(this),
         continuation);
+  }
+
+  private static String readConnectionType(WildAdsDeviceInfo info) {
+    Object systemService = info.context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
+    if (connectivityManager != null) {
+      Network activeNetwork = connectivityManager.getActiveNetwork();
+      NetworkCapabilities capabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+      if (capabilities != null) {
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return "wifi";
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return "cellular";
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) return "wifi";
+      }
+    }
+    return "offline";
   }
 
   @Override

@@ -13,9 +13,9 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import dorsavan.ads.WildBannerAdAutoRefreshCoroutine;
-import dorsavan.ads.WildBannerLoadCoroutine;
-import dorsavan.ads.a61;
+import kotlinx.coroutines.BuildersKt;
+
+
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineScope;
@@ -162,13 +162,13 @@ public final class WildBannerAd {
         Job job = autoRefreshJob;
 
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         autoRefreshJob = null;
 
         CoroutineScope scope = autoRefreshScope;
         if (scope != null) {
-            d51.d(scope);
+            CoroutineScopeKt.cancel(scope, null);
         }
         autoRefreshScope = null;
     }
@@ -179,7 +179,7 @@ public final class WildBannerAd {
      */
     public void resumeAutoRefresh() {
         this.autoRefreshScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
-        this.autoRefreshJob = a61.g(this.autoRefreshScope, null, new WildBannerAdAutoRefreshCoroutine(this, null, 17), 3);
+        this.autoRefreshJob = BuildersKt.launch$default(this.autoRefreshScope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerAutoRefresh(this, c), 3, null);
     }
     // !SECTION: Auto Refresh Management
 
@@ -189,7 +189,7 @@ public final class WildBannerAd {
      */
     public void load() {
         // Each call starts a separate WildBannerLoadCoroutine on the shared scope.
-        a61.g(this.scope, null, new WildBannerLoadCoroutine(this, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerLoad(this, c), 3, null);
     }
 
 

@@ -15,9 +15,9 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
-import dorsavan.ads.WildInterstitialLoadCoroutine;
-import dorsavan.ads.WildInterstitialShowCoroutine;
-import dorsavan.ads.a61;
+import kotlinx.coroutines.BuildersKt;
+
+
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
@@ -209,7 +209,7 @@ public final class WildInterstitialAd {
      * Loads a new interstitial ad
      */
     public void loadAd() {
-        a61.g(this.scope, null, new WildInterstitialLoadCoroutine(this, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildInterstitialLoadCoroutineKt.runWildInterstitialLoad(this, c), 3, null);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class WildInterstitialAd {
     public void showAd(@NonNull String adPlacement, @NonNull Activity activity) {
 
         // Showing goes through WildInterstitialShowCoroutine on the same scope as loading.
-        a61.g(this.scope, null,new WildInterstitialShowCoroutine(this, adPlacement, activity, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildInterstitialShowCoroutineKt.runWildInterstitialShow(this, adPlacement, activity, c), 3, null);
     }
 
     public final boolean isLoaded() {

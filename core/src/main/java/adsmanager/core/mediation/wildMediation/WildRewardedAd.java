@@ -16,9 +16,9 @@ import android.webkit.WebViewClient;
 import java.util.Objects;
 import java.util.UUID;
 
-import dorsavan.ads.RewardedAdLoader;
-import dorsavan.ads.RewardedShowContinuation;
-import dorsavan.ads.a61;
+import kotlinx.coroutines.BuildersKt;
+
+
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
@@ -222,7 +222,7 @@ public final class WildRewardedAd {
      * Returns immediately; RewardedAdLoader runs on scope.
      */
     public final void loadAd() {
-        a61.g(this.scope, null, new RewardedAdLoader(this, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> RewardedAdLoaderKt.loadRewardedAd(this, c), 3, null);
     }
 
     public final void setConfig(WildAdUnitConfig config) {
@@ -238,6 +238,6 @@ public final class WildRewardedAd {
     }
 
     public final void showAd(String placementId, Activity activity) {
-        a61.g(this.scope, null, new RewardedShowContinuation(this, placementId, activity, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> new RewardedShowContinuation(this, placementId, activity).invoke(c), 3, null);
     }
 }

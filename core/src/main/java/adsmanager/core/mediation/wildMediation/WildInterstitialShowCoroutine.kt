@@ -1,4 +1,4 @@
-package dorsavan.ads
+package adsmanager.core.mediation.wildMediation
 
 import adsmanager.core.api.AdError
 import adsmanager.core.mediation.wildMediation.WildInterstitialAd

@@ -1,8 +1,7 @@
-package dorsavan.ads
+package adsmanager.core.mediation.wildMediation
 
 import adsmanager.core.api.AdError
 import adsmanager.core.mediation.wildMediation.WildInterstitialAd
-import adsmanager.core.mediation.wildMediation.getWildAdInfo
 import kotlinx.coroutines.delay
 
 /**
@@ -22,7 +21,7 @@ suspend fun runWildInterstitialLoad(ad: WildInterstitialAd) {
         return
     }
 
-    val mockData = ad.config.getWildAdInfo()
+    val mockData = WildExtensionsKt.getWildAdInfo(ad.config)
     ad.isLoaded = true
     ad.adId = ad.generateMockAdId()
     ad.adInfo = mockData

@@ -1,10 +1,9 @@
-package dorsavan.ads
+package adsmanager.core.mediation.wildMediation
 
 import adsmanager.core.api.AdError
 import adsmanager.core.mediation.WildAdInfo
 import adsmanager.core.mediation.wildMediation.WildFullScreenAdAdapter
 import adsmanager.core.mediation.wildMediation.WildRewardedAd
-import adsmanager.core.mediation.wildMediation.getWildAdInfo
 import kotlinx.coroutines.delay
 
 /**
@@ -25,7 +24,7 @@ public suspend fun loadRewardedAd(ad: WildRewardedAd): Unit {
         adapter.onAdLoadFailed(AdError.FailedToLoad("Should fail to load"))
         return
     }
-    val adInfo: WildAdInfo = getWildAdInfo(ad.config)
+    val adInfo: WildAdInfo = WildExtensionsKt.getWildAdInfo(ad.config)
     ad.isLoaded = true
     ad.adId = ad.generateMockAdId()
     ad.adInfo = adInfo
