@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.facebook.appevents.j;
-import com.facebook.internal.b1;
+
+
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -43,10 +43,11 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kotlin.jvm.internal.Ref;
-import dorsavan.ads.HeightSupplier;
+
 import kotlin.collections.ArraysKt;
 import kotlin.text.StringsKt;
-import dorsavan.ads.TaskRunner2; import kotlin.collections.CollectionsKt;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Floating monitor overlay showing per-AdUnit load state.
@@ -88,7 +89,7 @@ public final class LoadMonitorPanel {
 		if ((host1 == null) || isShowing()) return;
 		// Showing is posted to the main looper rather than run inline, so callers on other threads
 		// stay off the view hierarchy.
-		if (DebugPreferences.INSTANCE.isLoadMonitorEnabled(host1)) handler.post(new TaskRunner2(18, host1, mgr));
+		if (DebugPreferences.INSTANCE.isLoadMonitorEnabled(host1)) handler.post(() -> showDeferred(host1, mgr));
 	}
 
 	/**
@@ -168,7 +169,7 @@ public final class LoadMonitorPanel {
 		toastToggleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		toastToggleView.setPadding(dp(app, 8), dp(app, 4), dp(app, 8), dp(app, 4));
 		toastToggleView.setContentDescription("wildads-monitor-toast-toggle");
-		toastToggleView.setOnClickListener(new b1(toastToggleView, 15));
+		toastToggleView.setOnClickListener(v -> toastToggleClicked(toastToggleView, v));
 		toastToggle = toastToggleView;
 
 		TextView close = new TextView(app);
@@ -176,7 +177,7 @@ public final class LoadMonitorPanel {
 		close.setTextColor(Color.WHITE);
 		close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		close.setPadding(dp(app, 8), dp(app, 4), dp(app, 4), dp(app, 4));
-		close.setOnClickListener(new b1(mgr, 16));
+		close.setOnClickListener(v -> closeClicked(mgr, v));
 
 		LinearLayout header = new LinearLayout(app);
 		header.setOrientation(LinearLayout.HORIZONTAL);
@@ -191,7 +192,7 @@ public final class LoadMonitorPanel {
 		unitsColumn = col;
 
 		// The scroll area is capped in height so many units do not push the panel off screen.
-		MaxHeightScrollView scroll = new MaxHeightScrollView(app, new HeightSupplier(app, 3));
+		MaxHeightScrollView scroll = new MaxHeightScrollView(app, () -> maxScrollHeight(app));
 		scroll.setVerticalScrollBarEnabled(true);
 		LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		sl.topMargin = dp(app, 6);
@@ -390,7 +391,7 @@ public final class LoadMonitorPanel {
 		wrapper.addView(detail);
 		// Lowercased with Locale.ROOT so the description does not change with the device language.
 		wrapper.setContentDescription("wildads-slot-" + s.getAdUnitId() + "-" + s.getState().name().toLowerCase(Locale.ROOT));
-		wrapper.setOnClickListener(new b1(s, 17));
+		wrapper.setOnClickListener(v -> rowClicked(s, v));
 		return wrapper;
 	}
 
@@ -576,7 +577,7 @@ public final class LoadMonitorPanel {
 		popup.setBackgroundDrawable(new ColorDrawable(0));
 		try {popup.showAsDropDown(anchor, dp(ctx, 16), 0);} catch (Throwable ignored) {}
 
-		handler.postDelayed(new j(popup, 19), 4000);
+		handler.postDelayed(() -> runTooltipDismiss(popup), 4000);
 	}
 
 	public static void rowClicked(@NonNull AdUnitLoadStateSnapshot snapshot, @NonNull View view) {onRowClick(snapshot, view);}

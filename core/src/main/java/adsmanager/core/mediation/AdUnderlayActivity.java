@@ -20,18 +20,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.WindowInsetsCompat;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 
-import com.facebook.appevents.j;
-import com.facebook.internal.b1;
 
-import dorsavan.ads.Api26InsetsController;
-import dorsavan.ads.DecorViewHelper;
+
+
+
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.InsetsController;
+
 import kotlin.jvm.functions.Function0;
-import dorsavan.ads.LegacyInsetsController;
-import dorsavan.ads.WindowUtils;
+
+
 
 /**
  * Black full-screen underlay shown between ads. A skip timer counts down, then a [X] button
@@ -89,7 +90,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
     }
 
     private final void setupFullscreen() {
-        WindowUtils.configure(getWindow());
+        // Content is laid out edge to edge, behind the system bars.
 
         // Transparent system bars; lay out past the screen edges and keep the screen on.
         Window window = getWindow();
@@ -99,22 +100,23 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Window insetsWindow = getWindow();
-        DecorViewHelper decorViewHelper = new DecorViewHelper(getWindow().getDecorView());
+        View decorView = getWindow().getDecorView();
         int sdkInt = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        // Picks the insets controller by API level: one for 30 and up, one for 26 to 29, and one
-        // below 26.
+        // Picks the insets API by level: the insets controller from 30 up, system UI flags below.
         if (sdkInt >= 30) {
-            insetsController = new androidx.core.view.d(insetsWindow, decorViewHelper);
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(insetsWindow, decorViewHelper);
+            insetsWindow.setDecorFitsSystemWindows(false);
+            WindowInsetsController insetsController = insetsWindow.getInsetsController();
+            // Hides the status and navigation bars after the window flags above are set.
+            if (insetsController != null) {
+                insetsController.hide(WindowInsets.Type.systemBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            }
         } else {
-            insetsController = new LegacyInsetsController(insetsWindow, decorViewHelper);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
-        // Hides the status and navigation bars after the window flags above are set.
-        insetsController.hide(WindowInsetsCompat.Type.systemBars());
-        insetsController.applyBehavior();
     }
 
     /**
@@ -158,7 +160,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         imageView.setPadding((int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density));
         imageView.setClickable(true);
         imageView.setVisibility(View.GONE);
-        imageView.setOnClickListener(new b1(this, 2));
+        imageView.setOnClickListener(v -> handleCloseButtonClick(this, v));
         closeButton = imageView;
 
         frameLayout.addView(timerTextView);
@@ -284,7 +286,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         setContentView(contentView);
         // Posts the bind so it runs after onCreate returns, once the window and content are fully
         // set up.
-        contentView.post(new j(this, 5));
+        contentView.post(() -> handleContentPosted(this));
     }
 
     /**

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import dorsavan.host.AdUnderlayActivityCallback;
-import dorsavan.host.AdUnderlayFallbackRunnable;
-import dorsavan.host.Callback;
+import kotlin.jvm.functions.Function0;
+
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Unit;
 
@@ -38,9 +38,9 @@ public final class AdUnderlayController implements IAdUnderlayController {
      */
     private static AdUnderlayController activeController = null;
     private AdUnderlayActivity activity = null;
-    private Callback onReady = null;
+    private Function0 onReady = null;
 
-    private Callback onClose = null;
+    private Function0 onClose = null;
 
     private Runnable firstAdEndFallback = null;
     private Runnable secondAdStartFallback = null;
@@ -76,9 +76,9 @@ public final class AdUnderlayController implements IAdUnderlayController {
      */
     private final void bindActivity(final AdUnderlayActivity adUnderlayActivity) {
         this.activity = adUnderlayActivity;
-        adUnderlayActivity.setOnCloseButtonClicked$core_release(new AdUnderlayActivityCallback(this, 0));
-        adUnderlayActivity.setOnActivityDestroyed$core_release(new AdUnderlayActivityCallback(this, 1));
-        final Callback onReady = this.onReady;
+        adUnderlayActivity.setOnCloseButtonClicked$core_release(() -> handleCloseButton(this));
+        adUnderlayActivity.setOnActivityDestroyed$core_release(() -> clearActivity(this));
+        final Function0 onReady = this.onReady;
         if (onReady != null) {
             onReady.invoke();
         }
@@ -90,7 +90,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
      */
     private static final Unit bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
         adUnderlayController.cancelFallbacks();
-        final Callback onClose = adUnderlayController.onClose;
+        final Function0 onClose = adUnderlayController.onClose;
         if (onClose != null) {
             onClose.invoke();
         }
@@ -135,7 +135,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     @Override
-    public void open(final Context context, final int i, final Callback onReady, final Callback onClose) {
+    public void open(final Context context, final int i, final Function0 onReady, final Function0 onClose) {
         // context and onReady must be non-null. onClose may be null.
         context.getClass();
         onReady.getClass();
@@ -154,7 +154,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         if (runnable != null) {
             this.fallbackHandler.removeCallbacks(runnable);
         }
-        final AdUnderlayFallbackRunnable fallback = new AdUnderlayFallbackRunnable(this, 0);
+        final Runnable fallback = () -> runFirstAdEndFallback(this);
         this.firstAdEndFallback = fallback;
         this.fallbackHandler.postDelayed(fallback, AdUnderlayController.FIRST_AD_END_FALLBACK_MS);
     }
@@ -165,7 +165,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         if (runnable != null) {
             this.fallbackHandler.removeCallbacks(runnable);
         }
-        final AdUnderlayFallbackRunnable secondAdStartFallback = new AdUnderlayFallbackRunnable(this, 1);
+        final Runnable secondAdStartFallback = () -> runSecondAdStartFallback(this);
         this.secondAdStartFallback = secondAdStartFallback;
         this.fallbackHandler.postDelayed(secondAdStartFallback, AdUnderlayController.SECOND_AD_START_FALLBACK_MS);
     }

@@ -46,7 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import dorsavan.ads.ScreenBox
+
 
 internal class BannerController(
     bannerAd: IWildBannerAd,
@@ -1181,3 +1181,6 @@ internal class BannerController(
     }
 
 }
+
+/** An on-screen rectangle in pixels: the region a banner is laid out against. */
+internal data class ScreenBox(val left: Int, val top: Int, val width: Int, val height: Int)

@@ -8,11 +8,11 @@ import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 
-import dorsavan.host.Callback;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import dorsavan.host.TrackerCallback;
-import dorsavan.host.TrackerRunnable;
+
+
 import kotlin.Unit;
 
 /**
@@ -21,7 +21,7 @@ import kotlin.Unit;
  */
 public final class CurrentActivityTracker {
     private volatile WeakReference<Activity> currentResumedActivity;
-    private final Callback onEnteredBackground;
+    private final Function0 onEnteredBackground;
 
     private volatile WeakReference<Activity> lastStartedActivity = null;
     private final Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -92,7 +92,7 @@ public final class CurrentActivityTracker {
         }
     };
 
-    public CurrentActivityTracker(final Application application, final Callback onEnteredBackground) {
+    public CurrentActivityTracker(final Application application, final Function0 onEnteredBackground) {
         application.getClass();
         onEnteredBackground.getClass();
         this.onEnteredBackground = onEnteredBackground;
@@ -102,7 +102,7 @@ public final class CurrentActivityTracker {
         } else {
             // Registration is posted from other threads. Lifecycle events before the post runs are
             // missed, so both getters return null until the next start or resume.
-            new Handler(Looper.getMainLooper()).post(new TrackerRunnable(0, application, this));
+            new Handler(Looper.getMainLooper()).post(() -> registerCallbacks(application, this));
         }
     }
 
@@ -142,8 +142,8 @@ public final class CurrentActivityTracker {
     }
 
     // Default-argument constructor: bit 2 of the mask selects the no-op background callback.
-    public CurrentActivityTracker(Application application, Callback onEnteredBackground, int i, DefaultConstructorMarker marker) {
-        this(application, (i & 2) != 0 ? new TrackerCallback(0) : onEnteredBackground);
+    public CurrentActivityTracker(Application application, Function0 onEnteredBackground, int i, DefaultConstructorMarker marker) {
+        this(application, (i & 2) != 0 ? () -> noOpBackground() : onEnteredBackground);
     }
 
     /**

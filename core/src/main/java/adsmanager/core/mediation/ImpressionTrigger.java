@@ -7,7 +7,7 @@ import adsmanager.core.internal.MainThreadDelayedRunner;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dorsavan.host.Callback;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
@@ -27,7 +27,7 @@ public final class ImpressionTrigger {
         this.delayedRunner = delayedRunner;
     }
 
-    public final void armDeadline(final Callback onTimeout) {
+    public final void armDeadline(final Function0 onTimeout) {
         onTimeout.getClass();
         // Cancelling first prevents two pending deadlines. When the fallback is disabled this only
         // cancels.

@@ -4,9 +4,9 @@ import adsmanager.core.configuration.ApsConfig;
 
 import java.util.Map;
 
-import dorsavan.ads.CollectionBuilders;
+import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
-import dorsavan.ads.ListBuilder;
+
 import kotlin.collections.MapsKt;
 import kotlin.Pair;
 import kotlin.text.StringsKt;
@@ -20,7 +20,7 @@ public final class ApsSessionStateKt {
      * "banner,rewarded".
      */
     private static final String configuredSlots(ApsConfig apsConfig) {
-        ListBuilder slots = new ListBuilder(10);
+        ArrayList<String> slots = new ArrayList<>(10);
         String bannerSlotUuid = apsConfig.getBannerSlotUuid();
         if (bannerSlotUuid != null && !StringsKt.isBlank(bannerSlotUuid)) {
             slots.add("banner");
@@ -38,7 +38,7 @@ public final class ApsSessionStateKt {
             slots.add("rewarded");
         }
         // The entries are joined with "," and no prefix or postfix.
-        return CollectionsKt.joinToString$default(CollectionBuilders.build(slots), ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString$default(slots, ",", null, null, 0, null, null, 62, null);
     }
 
     /**

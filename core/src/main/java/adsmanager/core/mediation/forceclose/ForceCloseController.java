@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function0;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.ranges.RangesKt;
-import dorsavan.ads.ProcessLifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner; import kotlin.ranges.RangesKt;
 import kotlin.Unit;
 
 /**
@@ -207,7 +207,7 @@ public final class ForceCloseController {
      */
     public final void applyConfig(boolean enabled, int delaySeconds) {
         this.enabled = enabled;
-        int clamped = MathUtils.clamp(delaySeconds, MAX_DELAY_SECONDS);
+        int clamped = RangesKt.coerceIn(delaySeconds, 0, MAX_DELAY_SECONDS);
         if (clamped != delaySeconds) {
             WildLogger.INSTANCE.log("[Config] forceCloseDelaySeconds out of range; clamped requested=" + delaySeconds + " min=0 max=120 applied=" + clamped, LogLevel.WARNING);
         }
@@ -272,7 +272,7 @@ public final class ForceCloseController {
     public ForceCloseController(Function0 now, Function1 overlayFactory, LifecycleOwner processLifecycleOwner, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? () -> SystemClock.uptimeMillis() : now,
                 (mask & 2) != 0 ? activity -> new WindowManagerForceCloseOverlay((Activity) activity, null, 2, null) : overlayFactory,
-                (mask & 4) != 0 ? ProcessLifecycle.INSTANCE : processLifecycleOwner);
+                (mask & 4) != 0 ? ProcessLifecycleOwner.get() : processLifecycleOwner);
     }
 
     public ForceCloseController() {

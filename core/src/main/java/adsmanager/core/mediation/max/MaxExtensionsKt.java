@@ -20,12 +20,12 @@ import java.util.Map;
 
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
-import dorsavan.ads.FailureHolder;
+
 import kotlin.Pair;
-import dorsavan.ads.LambdaAdapter;
+
 import kotlin.collections.ArraysKt;
 import kotlin.collections.MapsKt;
-import dorsavan.ads.StringConcat;
+
 import kotlin.text.StringsKt;
 
 public final class MaxExtensionsKt {
@@ -67,9 +67,9 @@ public final class MaxExtensionsKt {
         }
         int mediatedNetworkErrorCode = maxError.getMediatedNetworkErrorCode();
         if (mediatedNetworkErrorCode != 0) {
-            return StringConcat.join("failed(", maxError.getCode(), "/", mediatedNetworkErrorCode, ")");
+            return "failed(" + maxError.getCode() + "/" + mediatedNetworkErrorCode + ")";
         }
-        return StringConcat.wrap(maxError.getCode(), "failed(", ")");
+        return "failed(" + maxError.getCode() + ")";
     }
 
     /**
@@ -114,9 +114,9 @@ public final class MaxExtensionsKt {
             invoke.getClass();
             failure = (Long) invoke;
         } catch (Throwable th) {
-            failure = new FailureHolder(th);
+            failure = kotlin.ResultKt.createFailure(th);
         }
-        if (failure instanceof FailureHolder) {
+        if (failure instanceof kotlin.Result.Failure) {
             failure = null;
         }
         Long l = (Long) failure;
@@ -136,7 +136,7 @@ public final class MaxExtensionsKt {
         }
         String name = maxAdWaterfallInfo.getName();
         String testName = maxAdWaterfallInfo.getTestName();
-        return MapsKt.mapOf(new Pair("max_waterfall_name", name == null ? "" : name), new Pair("max_waterfall_test_name", testName != null ? testName : ""), new Pair("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new Pair("max_waterfall", CollectionUtils.joinToString(maxAdWaterfallInfo.getNetworkResponses(), "|", null, null, new LambdaAdapter(13), 30)));
+        return MapsKt.mapOf(new Pair("max_waterfall_name", name == null ? "" : name), new Pair("max_waterfall_test_name", testName != null ? testName : ""), new Pair("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new Pair("max_waterfall", CollectionsKt.joinToString$default(maxAdWaterfallInfo.getNetworkResponses(), "|", null, null, 0, null, it -> compactEntry((MaxNetworkResponseInfo) it), 30, null)));
     }
 
     private static final CharSequence toAnalyticsParams$lambda$0(MaxNetworkResponseInfo it) {

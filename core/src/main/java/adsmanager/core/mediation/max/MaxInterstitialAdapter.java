@@ -11,9 +11,9 @@ import android.app.Activity;
 
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
-import dorsavan.ads.AdapterInvoker;
+
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.HeightSupplier;
+
 import kotlin.Unit;
 
 public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
@@ -84,7 +84,7 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
 
     @Override
     public void loadInternal() {
-        loadWithApsPreBid(new AdapterInvoker(this, 1), new HeightSupplier(this, 4));
+        loadWithApsPreBid((key, value) -> setLocalExtraParameter(this, (String) key, value), () -> loadAdNow(this));
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     @Override
     public void setBidCeiling(Double d) {
         // Each adapter owns its own ceiling tracker, so a clear only reaches this ad.
-        this.bidCeilingParameter.push(d, new AdapterInvoker(this, 0));
+        this.bidCeilingParameter.push(d, (key, value) -> setExtraParameter(this, (String) key, (String) value));
     }
 
     @Override

@@ -220,7 +220,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
                     overlay.applyConfig(eligible, target.getForceCloseDelaySeconds());
                     if (eligible) {
                         // Set before arming so later snapshots include the overlay summary.
-                        armedThisShow.a = true;
+                        armedThisShow.element = true;
                         overlay.arm(determineFullscreenAdActivity, () -> {
                             // Goes through the same once-only guards as the SDK callbacks, so
                             // whichever source comes first wins.
@@ -288,8 +288,8 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
      * force-close controller.
      */
     private void reportClose(Ref.BooleanRef closeAlreadyReported, AdOpportunityParams params, Function1 onAdClosed, Ref.BooleanRef armedThisShow, WildAdInfo adClosed) {
-        if (!closeAlreadyReported.a) {
-            closeAlreadyReported.a = true;
+        if (!closeAlreadyReported.element) {
+            closeAlreadyReported.element = true;
             params.setCurrentAdPosition(1);
             // Stored on params before viewClose so the close analytics carry the force-close
             // summary.
@@ -311,8 +311,8 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
      * force-close summary and forwards the reward to analytics, the delegate and the callback.
      */
     private void grantReward(Ref.BooleanRef rewardGranted, AdOpportunityParams params, Function1 onAdRewarded, Ref.BooleanRef armedThisShow, WildAdInfo adSummary) {
-        if (!rewardGranted.a) {
-            rewardGranted.a = true;
+        if (!rewardGranted.element) {
+            rewardGranted.element = true;
             // Stored on params before viewReward so the reward analytics carry the summary.
             snapshotForceClose(params, armedThisShow);
             adsAnalytics.viewReward(params, adSummary);
@@ -348,7 +348,7 @@ public final class DefaultAdStrategy implements IFullScreenAdStrategy {
     private void snapshotForceClose(AdOpportunityParams params, Ref.BooleanRef armedThisShow) {
         // When the show was not armed, null overwrites any earlier summary on params.
         ForceCloseSummary summary = null;
-        if (armedThisShow.a) {
+        if (armedThisShow.element) {
             ForceCloseController overlay = forceCloseController;
             if (overlay != null) {
                 summary = overlay.summary();

@@ -35,10 +35,10 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import dorsavan.ads.ForceCloseCallback;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import dorsavan.ads.FunctionAdapter;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
 import kotlin.collections.ArraysKt;
@@ -113,7 +113,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
         // provider with a default FunctionAdapter.
         this(adsConfig, adsAnalytics, interstitialCacheController, rewardedCacheController,
                 adsDelegate, (mask & 32) != 0 ? null : forceCloseController,
-                (mask & 64) != 0 ? new FunctionAdapter(19) : determineFullscreenAdActivity);
+                (mask & 64) != 0 ? () -> nullActivity() : determineFullscreenAdActivity);
     }
 
     /**
@@ -237,8 +237,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             Function1 onAdRewarded, Ref.BooleanRef armedThisShow, WildAdInfo adInfo) {
         // rewardGranted makes this run at most once per show, whichever of the SDK callback, the
         // close or the force close comes first.
-        if (!rewardGranted.value) {
-            rewardGranted.value = true;
+        if (!rewardGranted.element) {
+            rewardGranted.element = true;
             // The force-close summary is put on params before analytics read them.
             show$snapshotForceClose(params, armedThisShow, strategy);
             strategy.adsAnalytics.viewReward(params, adInfo);
@@ -256,8 +256,8 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             Function1 onAdClosed, Ref.BooleanRef armedThisShow, Ref.BooleanRef rewardGranted, Function1 onAdRewarded,
             WildAdInfo adInfo) {
         // Runs at most once per show, whether the SDK close or the force close arrives first.
-        if (!closeAlreadyReported.value) {
-            closeAlreadyReported.value = true;
+        if (!closeAlreadyReported.element) {
+            closeAlreadyReported.element = true;
             // Marks this close as position 1, matching the single ad set by setTotalAdsToBeShown.
             params.setCurrentAdPosition(1);
             show$snapshotForceClose(params, armedThisShow, strategy);
@@ -293,10 +293,10 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
             boolean forceCloseAllowed = placementConfig.isForceCloseAllowed(adInfo.getAdNetwork());
             forceCloseController.applyConfig(forceCloseAllowed, placementConfig.getForceCloseDelaySeconds());
             if (forceCloseAllowed) {
-                armedThisShow.value = true;
+                armedThisShow.element = true;
                 forceCloseController.arm(strategy.determineFullscreenAdActivity,
-                        new ForceCloseCallback(params, adInfo, strategy, rewardGranted, onAdRewarded, armedThisShow,
-                                closeAlreadyReported, onAdClosed, 1));
+                        () -> forceClose(params, adInfo, strategy, rewardGranted, onAdRewarded, armedThisShow,
+                                closeAlreadyReported, onAdClosed));
             }
         }
     }
@@ -331,7 +331,7 @@ public final class SwapAdStrategy implements IFullScreenAdStrategy {
      */
     private static void show$snapshotForceClose(AdOpportunityParams params, Ref.BooleanRef armedThisShow, SwapAdStrategy strategy) {
         ForceCloseSummary summary = null;
-        if (armedThisShow.value) {
+        if (armedThisShow.element) {
             ForceCloseController forceCloseController = strategy.forceCloseController;
             if (forceCloseController != null) {
                 summary = forceCloseController.summary();
