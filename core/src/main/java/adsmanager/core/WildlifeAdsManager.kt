@@ -301,12 +301,12 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         if (launcher != null && foregroundActivity != null) {
             launcher.show(foregroundActivity, this)
         } else if (launcher == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Debug] debug UI not present in this build, add the debug artifact to debug builds",
                 LogLevel.INFO,
             )
         } else {
-            WildLogger.log("[Debug] no activity on screen to open the debug console on", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Debug] no activity on screen to open the debug console on", LogLevel.WARNING)
         }
     }
 
@@ -403,7 +403,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     internal suspend fun initializeMediationSuspend(onComplete: () -> Unit = {}) {
         if (!initializeCalled) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Init] initializeMediation called before initialize; ignoring",
                 LogLevel.WARNING,
             )
@@ -414,7 +414,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         isInitializing.first { it.not() }
         // This happens after an invalid player id or a failed config resolution.
         if (adsConfig == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Init] initializeMediation with no config; initialize did not resolve one",
                 LogLevel.WARNING,
             )
@@ -513,7 +513,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                         error = AdError.FailedToInitializeSDK(resolution.errorMessage),
                         reason = resolution.reason,
                     )
-                    WildLogger.log(
+                    WildLogger.INSTANCE.log(
                         "[Init] SDK initialization failed reason=${resolution.reason.value} " +
                             "detail=${resolution.errorMessage}",
                         LogLevel.ERROR,
@@ -528,7 +528,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                     if (initializeImmediately) {
                         startMediationNow()
                     } else {
-                        WildLogger.log("[Init] config ready, mediation deferred", LogLevel.INFO)
+                        WildLogger.INSTANCE.log("[Init] config ready, mediation deferred", LogLevel.INFO)
                     }
                 }
             }
@@ -560,7 +560,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                     error = AdError.FailedToInitializeSDK(e.message ?: "mediation init failed"),
                     reason = SdkInitFailureReason.MEDIATION_INIT_FAILED,
                 )
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Init] SDK initialization failed reason=mediation detail=${e.message}",
                     LogLevel.ERROR,
                 )
@@ -650,7 +650,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // runs on success with a null error, hence the null check.
             showInterstitialAd(entry.key, null, null, { _, error ->
                 if (error != null) {
-                    WildLogger.log("[Show] failed to show the automatic background ad", LogLevel.WARNING)
+                    WildLogger.INSTANCE.log("[Show] failed to show the automatic background ad", LogLevel.WARNING)
                 }
             })
         }
@@ -706,7 +706,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         val id = opportunityId?.let { runCatching { UUID.fromString(it) }.getOrNull() }
         if (id == null) {
             // Without a valid opportunity id there is no opportunity to fail.
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Show] logOpportunityFailed dropped; no opportunity id",
                 LogLevel.WARNING,
             )
@@ -784,7 +784,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // The wait is clamped to 0..60000 ms.
             showMaxWaitMs = maxWaitMs.coerceIn(0L, 60000L)
             if (maxWaitMs > 60000L) {
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Show] max_wait_ms clamped requested=$maxWaitMs max=60000",
                     LogLevel.WARNING,
                 )
@@ -854,7 +854,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
     ) {
         // An ad already on screen is refused before any placement rule is evaluated.
         if (mediation.isShowingFullScreenAd()) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Show] refused placement=$adPlacement ad_type=$adType reason=already_showing_ad",
                 LogLevel.WARNING,
             )
@@ -907,7 +907,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // This key is the same one the mediation controller's `canShowBanner` lambda checks.
         val error = placementManager.canShowBanner("global-banner")
         if (error != null) {
-            WildLogger.log("[Banner] banner not shown reason=${error.message}", LogLevel.DEBUG)
+            WildLogger.INSTANCE.log("[Banner] banner not shown reason=${error.message}", LogLevel.DEBUG)
             adsAnalytics.bannerViewOpportunityFail(BannerViewOpportunity("global-banner"), error)
             none?.invoke(error)
             return
@@ -925,7 +925,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // The first config (none running) is always accepted. Afterwards, a differing mediation or
         // key keeps the running config untouched.
         if (current != null && !isMediationApplicable(current, config)) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] ignoring a runtime mediation/key change; it is not supported from=${current.mediation}" +
                     " to=${config.mediation}",
                 LogLevel.ERROR,

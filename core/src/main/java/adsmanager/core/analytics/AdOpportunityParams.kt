@@ -18,7 +18,7 @@ import java.util.UUID
  * Only the four constructor properties take part in equals, hashCode and copy, so a copy starts
  * with every body property at its initial value.
  */
-internal data class AdOpportunityParams(
+data class AdOpportunityParams(
     val placementId: String,
     val placementAdType: AdType,
     val opportunityId: UUID,

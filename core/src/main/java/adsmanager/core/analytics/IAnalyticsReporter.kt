@@ -16,7 +16,7 @@ import java.util.UUID
  * Also an IConfigObserver, so every implementation must satisfy that contract as well as the
  * reporting calls below.
  */
-internal interface IAnalyticsReporter : IConfigObserver {
+interface IAnalyticsReporter : IConfigObserver {
     // App
     fun internalError(type: String, message: String, detail: String)
     fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean)

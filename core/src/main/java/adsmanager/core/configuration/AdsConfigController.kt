@@ -166,14 +166,14 @@ internal class AdsConfigController(
         }
         val fallback = cachedConfig ?: fallbackConfig
         if (servedTimeoutMs != null && servedTimeoutMs != configTimeoutMs) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] init deadline set by the served config " +
                     "timeout_ms=$servedTimeoutMs requested_ms=$configTimeoutMs",
                 LogLevel.INFO
             )
         }
         if (effectiveConfigTimeoutMs > 0 && fallback == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] init deadline ignored, nothing to fall back on " +
                     "timeout_ms=$effectiveConfigTimeoutMs",
                 LogLevel.WARNING
@@ -261,7 +261,7 @@ internal class AdsConfigController(
                     maxAttempts = attempt,
                 )?.let { return it }
 
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Config] init fetch retry failed; still retrying reason=${retryError.message}",
                     LogLevel.WARNING,
                 )
@@ -393,7 +393,7 @@ internal class AdsConfigController(
             configurationManager.setConfigParams(merged)
         }
         if (!didChange) return false
-        WildLogger.log("[Config] params removed keys=$keys remaining=${merged.keys}", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Config] params removed keys=$keys remaining=${merged.keys}", LogLevel.INFO)
         return true
     }
 
@@ -404,7 +404,7 @@ internal class AdsConfigController(
         // Example: {a, b} where only a is allowed rejects [b].
         val rejected: Collection<String> = if (allowed.isEmpty()) value.keys.toList() else value.keys - allowed.keys
         if (rejected.isNotEmpty()) {
-            WildLogger.log("[Config] ignoring unsupported params keys=$rejected", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] ignoring unsupported params keys=$rejected", LogLevel.WARNING)
         }
         if (allowed.isEmpty()) {
             return false
@@ -420,7 +420,7 @@ internal class AdsConfigController(
             configurationManager.setConfigParams(merged)
         }
         if (didChange) {
-            WildLogger.log("[Config] params changed keys=${merged.keys}", LogLevel.INFO)
+            WildLogger.INSTANCE.log("[Config] params changed keys=${merged.keys}", LogLevel.INFO)
         }
         return didChange
     }

@@ -117,7 +117,7 @@ internal class ConfigurationManager(
 
     /** Safe fallback when config cache/fetch is unavailable. */
     private fun <T : Any> createDefaultConfig(configClass: Class<T>): T {
-        WildLogger.log("[Config] creating the default configuration scope=${configClass.simpleName}", LogLevel.WARNING)
+        WildLogger.INSTANCE.log("[Config] creating the default configuration scope=${configClass.simpleName}", LogLevel.WARNING)
         // Unknown config classes throw DecodingError instead of producing a default.
         return when (configClass.simpleName) {
             "WildAdsConfig" -> WildAdsConfig(true) as T
@@ -161,7 +161,7 @@ internal class ConfigurationManager(
             }
         } catch (e: Exception) {
             // Only the exception class is logged, not the payload.
-            WildLogger.log("[Config] failed to deserialize scope=${getScopeName(configClass)} reason=${e.javaClass.simpleName}", LogLevel.ERROR)
+            WildLogger.INSTANCE.log("[Config] failed to deserialize scope=${getScopeName(configClass)} reason=${e.javaClass.simpleName}", LogLevel.ERROR)
             throw ConfigError.DecodingError(e)
         }
     }
@@ -199,7 +199,7 @@ internal class ConfigurationManager(
         val url = buildURL(scopes)
         // Only parameter names are logged, deduplicated and sorted, so IDs and device values stay
         // out of the log.
-        WildLogger.log("[Config] fetching scopes=$scopes params=${queryParamNames(url)}", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Config] fetching scopes=$scopes params=${queryParamNames(url)}", LogLevel.INFO)
 
         val request =
             Request.Builder()
@@ -212,7 +212,7 @@ internal class ConfigurationManager(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                WildLogger.log("[Config] fetch failed reason=${e.javaClass.simpleName}", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("[Config] fetch failed reason=${e.javaClass.simpleName}", LogLevel.ERROR)
                 throw ConfigError.NetworkError(e)
             }
         val code = response.code
@@ -230,11 +230,11 @@ internal class ConfigurationManager(
             // Only a 404 whose body names a known missing-configuration message becomes NotFound;
             // every other failure status is reported to telemetry and thrown as NetworkError.
             missingConfigCode(code, body)?.let { cmError ->
-                WildLogger.log("[Config] configuration does not exist cm_error=$cmError scopes=$scopes", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("[Config] configuration does not exist cm_error=$cmError scopes=$scopes", LogLevel.ERROR)
                 throw ConfigError.NotFound(cmError)
             }
 
-            WildLogger.log("[Config] fetch failed http_status=$code reason=${response.message}", LogLevel.ERROR)
+            WildLogger.INSTANCE.log("[Config] fetch failed http_status=$code reason=${response.message}", LogLevel.ERROR)
             telemetry.reportError(TelemetryErrorCode.CONFIG_API_RESPONSE_ERROR, "config fetch returned HTTP $code")
             throw ConfigError.NetworkError(
                 Exception("Invalid response code from Configuration Manager: HTTP $code: ${response.message}. Body: $body")
@@ -247,7 +247,7 @@ internal class ConfigurationManager(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                WildLogger.log("Failed to read ads config response: $e", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("Failed to read ads config response: $e", LogLevel.ERROR)
                 throw ConfigError.NetworkError(e)
             }
         val body = responseBody ?: throw ConfigError.NoData
@@ -272,7 +272,7 @@ internal class ConfigurationManager(
                 try {
                     writeAtomically(fileURL(scope), dataString)
                 } catch (e: Exception) {
-                    WildLogger.log("[Config] failed to write to disk scope=$scope reason=${e.message}", LogLevel.WARNING)
+                    WildLogger.INSTANCE.log("[Config] failed to write to disk scope=$scope reason=${e.message}", LogLevel.WARNING)
                 }
                 cacheLock.write { cache[scope] = decoded }
             }
@@ -324,7 +324,7 @@ internal class ConfigurationManager(
                 val decoded = deserializeConfig(config, file.readText())
                 cacheLock.write { cache[scope] = decoded }
             } catch (e: Exception) {
-                WildLogger.log("[Config] could not load from disk scope=$scope reason=${e.message}", LogLevel.WARNING)
+                WildLogger.INSTANCE.log("[Config] could not load from disk scope=$scope reason=${e.message}", LogLevel.WARNING)
             }
         }
     }
@@ -404,7 +404,7 @@ internal class ConfigurationManager(
         // decodes.
         loadFromDisk(listOf(configClass))
         cacheLock.read { cache[scope] }?.let {
-            WildLogger.log("[Config] using the disk-cache fallback scope=$scope", LogLevel.INFO)
+            WildLogger.INSTANCE.log("[Config] using the disk-cache fallback scope=$scope", LogLevel.INFO)
             @Suppress("UNCHECKED_CAST")
             return it as? T
         }
@@ -427,9 +427,9 @@ internal class ConfigurationManager(
                 return it as T
             }
         } catch (e: ConfigError.NetworkError) {
-            WildLogger.log("[Config] network error; using the default configuration reason=${e.message}", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] network error; using the default configuration reason=${e.message}", LogLevel.WARNING)
         } catch (e: Exception) {
-            WildLogger.log("[Config] unexpected error; using the default configuration reason=${e.message}", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] unexpected error; using the default configuration reason=${e.message}", LogLevel.WARNING)
         }
 
         // The default is cached, so later getConfig calls return it without trying the network

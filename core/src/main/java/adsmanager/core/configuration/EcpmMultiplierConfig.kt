@@ -47,7 +47,7 @@ data class EcpmMultiplierConfig(
         // names become UNKNOWN and are dropped, so they fall back to 1.0.
         networks.entries
             .map { (name, multiplier) ->
-                AdNetwork.fromString(name) to sanitizeScoreMultiplier(multiplier)
+                AdNetwork.Companion.fromString(name) to sanitizeScoreMultiplier(multiplier)
             }
             .filter { it.first != AdNetwork.UNKNOWN }
             .toMap()

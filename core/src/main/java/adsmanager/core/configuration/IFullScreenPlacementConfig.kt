@@ -1,5 +1,7 @@
 package adsmanager.core.configuration
 
+import adsmanager.core.api.AdNetwork
+
 /**
  * All time and count fields are plain Ints, and their units lie with each implementer.
  */
@@ -17,4 +19,11 @@ interface IFullScreenPlacementConfig {
   val enableTimerBetweenImpressions: Boolean
   val shouldResetImpressionTimer: Boolean
   val backToBackConfig: BackToBackConfig
+  val forceCloseEnabled: Boolean
+  val forceCloseDelaySeconds: Int
+  val forceCloseBlockedAdNetworkNames: List<String>
+
+  /** Force close is armed only when enabled and the ad's network is on no blocked label. */
+  fun isForceCloseAllowed(network: AdNetwork): Boolean =
+    forceCloseEnabled && forceCloseBlockedAdNetworkNames.none { AdNetwork.Companion.fromString(it) == network }
 }

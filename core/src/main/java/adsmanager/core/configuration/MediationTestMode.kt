@@ -8,7 +8,7 @@ internal object MediationTestMode {
 
     fun apply(config: WildAdsConfig, enabled: Boolean): WildAdsConfig {
         if (!enabled) return config
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] mediation test mode enabled test_ads_only=true revenue=none",
             LogLevel.WARNING,
         )

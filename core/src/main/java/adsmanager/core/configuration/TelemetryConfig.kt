@@ -22,6 +22,6 @@ data class TelemetryConfig(
     val eventSamplingRate: Double = 0.2,
     val initEventsEnabled: Boolean = true,
     val firebaseBreadcrumbsEnabled: Boolean = true,
-    // Event names eligible for breadcrumbs; defaults to FirebaseBreadcrumbs.DEFAULT_EVENTS.
-    val firebaseBreadcrumbEvents: List<String> = FirebaseBreadcrumbs.DEFAULT_EVENTS,
+    // Event names eligible for breadcrumbs; defaults to FirebaseBreadcrumbs.INSTANCE.getDEFAULT_EVENTS().
+    val firebaseBreadcrumbEvents: List<String> = FirebaseBreadcrumbs.INSTANCE.getDEFAULT_EVENTS(),
 )

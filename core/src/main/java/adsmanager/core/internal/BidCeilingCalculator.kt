@@ -159,7 +159,7 @@ final class BidCeilingCalculator(
             }
         // A single warning covers all matching units.
         if (!inert) return
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] bid ceiling base eCPM never resolves for interstitial or rewarded " +
                 "without the revenue callback base_ecpm=LAST_PAID use_revenue_callback=false",
             LogLevel.WARNING,
@@ -194,7 +194,7 @@ final class BidCeilingCalculator(
             }
             val field =
                 if (fromTheCompanionDefault) "bidCeilingConfig.fixedValue" else "bidCeilingConfig.adUnits.$adUnitId.fixedValue"
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] bid ceiling fixed value is below a plausible eCPM " +
                     "and may be per-impression revenue field=$field",
                 LogLevel.ERROR,
@@ -220,7 +220,7 @@ final class BidCeilingCalculator(
         // When MAX lists no units at all, no override is flagged.
         if (configured.isEmpty()) return
         overrides.keys.filterNot { it in configured }.forEach { adUnitId ->
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] bid ceiling override references an unknown ad unit ad_unit=$adUnitId",
                 LogLevel.WARNING,
             )

@@ -17,10 +17,10 @@ public interface IBidCeilingCalculator extends IConfigObserver {
      * Nullable: callers must handle there being no ceiling value.
      */
     @Nullable
-    Double calculateBidCeiling(@NotNull AdType adType, @Nullable String adUnitIdKey);
+    Double calculateBidCeiling(@NotNull AdType adType, @NotNull String adUnitIdKey);
 
-    @NotNull
-    BidCeilingParams getParams(@Nullable String adUnitIdKey);
+    @Nullable
+    BidCeilingParams getParams(@NotNull String adUnitIdKey);
 
     void onMediationResolved(@NotNull MediationId id);
 

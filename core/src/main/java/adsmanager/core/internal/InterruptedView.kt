@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Input without signal or leftForegroundMs decodes to their defaults, "FOREGROUND" and null.
  */
 @Serializable
-internal data class InterruptedView(
+data class InterruptedView(
     val viewParams: Map<String, String>,
     val runtimeId: String,
     val viewStartMs: Long,

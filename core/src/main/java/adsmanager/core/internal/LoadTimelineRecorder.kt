@@ -48,8 +48,8 @@ class LoadTimelineRecorder(private val capacity: Int = 500) : LoadEventListener 
         /**
          * The guard skips building the message when debug logging is off.
          */
-        if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-            WildLogger.log(
+        if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+            WildLogger.INSTANCE.log(
                 "[Load] ${event.transition} ad_type=${event.adType} ad_unit=${event.adUnitId}" +
                     (if (event.detail.isEmpty()) "" else " ${event.detail}"), LogLevel.DEBUG
             )

@@ -11,9 +11,9 @@ internal class PersistentViewInterruptTracker(
         val wasUnconfirmed = openedHere && store.load() != null
         store.save(
             InterruptedView(
-                attributes = attributes,
-                openedAt = timestamp,
-                openedAtClock = clock.nowMs()
+                viewParams = attributes,
+                runtimeId = timestamp,
+                viewStartMs = clock.nowMs()
             )
         )
         openedHere = true
@@ -31,13 +31,13 @@ internal class PersistentViewInterruptTracker(
 
     override fun onBackground() {
         val active = store.load() ?: return
-        store.save(active.copy(backgroundState = "BACKGROUNDED", lastActiveAt = clock.nowMs()))
+        store.save(active.copy(signal = "BACKGROUNDED", leftForegroundMs = clock.nowMs()))
     }
 
     override fun onForeground(viewStillDetected: Boolean): Boolean {
         val active = store.load() ?: return false
         return if (viewStillDetected) {
-            store.save(active.copy(backgroundState = "FOREGROUND", lastActiveAt = null))
+            store.save(active.copy(signal = "FOREGROUND", leftForegroundMs = null))
             false
         } else {
             // A view no longer detected on return counts as ended and its record is dropped.

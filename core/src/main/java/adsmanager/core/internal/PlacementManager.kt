@@ -13,7 +13,7 @@ import adsmanager.core.internal.utils.DateChecker
 import android.content.Context
 import android.content.SharedPreferences
 
-import androidx.core.content.edit
+
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 
@@ -176,6 +176,8 @@ class PlacementManager(
     /**
      * Lifecycle method, records when the app went to background.
      */
+    override fun onStart(owner: LifecycleOwner) = super<DefaultLifecycleObserver>.onStart(owner)
+
     override fun onStop(owner: LifecycleOwner) {
         // Never cleared, so it always holds the most recent time the app went to background.
         backgroundTimestamp = System.currentTimeMillis()
@@ -285,7 +287,7 @@ class PlacementManager(
         }
 
         val parsedBannerStates = mutableMapOf<String, PlacementState>().apply {
-            adsConfig.specificBannerConfigs.forEach{ (id, specificBannerConfig) ->
+            adsConfig.getSpecificBannerConfigs().forEach{ (id, specificBannerConfig) ->
                 this[id] = PlacementState(
                     enabled = specificBannerConfig.enabled,
                     id = id,
@@ -338,19 +340,19 @@ class PlacementManager(
      * All counts are written in a single edit rather than one per placement.
      */
     private fun saveAllImpressionCounts() {
-        sharedPreferences.edit {
+        sharedPreferences.edit().apply {
             placementStates.forEach{(id, placementState) ->
                 putInt("impression_count_$id", placementState.dailyImpressionCount)
             }
-        }
+        }.apply()
     }
 
     /** Saves the impression count for a single placement to SharedPreferences. */
     private fun saveImpressionCount(placementId: String) {
         placementStates[placementId]?.let {
-            sharedPreferences.edit {
+            sharedPreferences.edit().apply {
                 putInt("impression_count_${placementId}", it.dailyImpressionCount)
-            }
+            }.apply()
         }
     }
 

@@ -55,7 +55,7 @@ internal class ReliableExecutor {
 
                         currentAttempt++
 
-                        WildLogger.log(
+                        WildLogger.INSTANCE.log(
                             "[$tag] attempt failed; retrying attempt=$currentAttempt " + "retry_in_s=${"%.2f".format(currentDelay / 1000.0)} reason=${lastException.message}",
                             LogLevel.WARNING
                         )
@@ -82,7 +82,7 @@ internal class ReliableExecutor {
                         currentAttempt++
 
                         val delayInSeconds = currentDelay / 1000.0
-                        WildLogger.log(
+                        WildLogger.INSTANCE.log(
                             "[$tag] attempt failed; retrying attempt=$currentAttempt " + "retry_in_s=${"%.2f".format(delayInSeconds)} reason=${lastException.message}",
                             LogLevel.WARNING
                         )

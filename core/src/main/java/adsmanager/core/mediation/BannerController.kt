@@ -608,7 +608,7 @@ internal class BannerController(
         // The SDK call is made outside the lock. A true result tells callers to reload a loaded
         // banner at the new width.
         bannerAd.setAdaptiveContentWidthDp(spanDp)
-        WildLogger.log("[Banner] adaptive span requested span_dp=$spanDp", LogLevel.DEBUG)
+        WildLogger.INSTANCE.log("[Banner] adaptive span requested span_dp=$spanDp", LogLevel.DEBUG)
         return true
     }
 
@@ -684,14 +684,14 @@ internal class BannerController(
                             "creative_width=${displayedSize.creative.width} " +
                             "creative_height=${displayedSize.creative.height}"
                 if (isFirst) {
-                    WildLogger.log("[Banner] size reported $summary", LogLevel.DEBUG)
+                    WildLogger.INSTANCE.log("[Banner] size reported $summary", LogLevel.DEBUG)
                     adsDelegate?.bannerAdShown(
                         adInfo,
                         opportunity.placementName,
                         displayedSize
                     )
                 } else {
-                    WildLogger.log("[Banner] size changed $summary", LogLevel.DEBUG)
+                    WildLogger.INSTANCE.log("[Banner] size changed $summary", LogLevel.DEBUG)
                     adsDelegate?.bannerAdResized(
                         adInfo,
                         opportunity.placementName,
@@ -775,7 +775,7 @@ internal class BannerController(
         // warned about.
         if (fraction == 1.0) return
         if (fraction > 0.0 && fraction < 1.0) return
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] ignoring cornerWidthCapFraction outside 0 to 1 value=$fraction",
             LogLevel.WARNING
         )
@@ -822,7 +822,7 @@ internal class BannerController(
      * caching was stopped, moves the banner view into it.
      */
     private fun adoptHost(activity: Activity) {
-        WildLogger.log("[Banner] re-anchoring the banner to the current activity", LogLevel.WARNING)
+        WildLogger.INSTANCE.log("[Banner] re-anchoring the banner to the current activity", LogLevel.WARNING)
         hostActivity = activity
         activity.registerReceiver(
             this,

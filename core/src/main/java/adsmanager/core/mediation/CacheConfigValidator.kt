@@ -33,7 +33,7 @@ internal object CacheConfigValidator {
         // A served strategy the mediation cannot run is a config error and goes to analytics;
         // otherwise it is only logged at info level.
         if (cacheConfig.isStrategyServed) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] invalid config; falling back to PARALLEL " +
                     "mediation=$mediationName cacheConfig.strategy=${cacheConfig.strategy} " +
                     "supported=${capabilities.supportedStrategies}",
@@ -46,7 +46,7 @@ internal object CacheConfigValidator {
                 reason = "${mediationName.lowercase()}_supports_parallel_load_only",
             )
         } else {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] mediation does not support this load strategy; it resolves " +
                     "to PARALLEL mediation=$mediationName strategy=${cacheConfig.strategy}",
                 LogLevel.INFO,
@@ -101,7 +101,7 @@ internal object CacheConfigValidator {
         reason: String,
     ) {
         val mediationName = mediation.toString()
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] invalid config; clamping to a safe value mediation=$mediationName " +
                 "field=$field value=$value reason=$reason",
             LogLevel.ERROR,

@@ -67,8 +67,8 @@ internal class HybridLoadCoordinator(
         if (readyCount >= serialReadyQuota) {
             // serial quota reached: mark the phase once and sweep all loaders.
             if (phaseCompleted.compareAndSet(false, true)) {
-                if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-                    WildLogger.log(
+                if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+                    WildLogger.INSTANCE.log(
                         "[Load] serial initial quota reached; steady state is parallel quota=$serialReadyQuota",
                         LogLevel.DEBUG,
                     )
@@ -93,8 +93,8 @@ internal class HybridLoadCoordinator(
 
     private fun markPhaseCompleted() {
         if (phaseCompleted.compareAndSet(false, true)) {
-            if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-                WildLogger.log("[Load] phased initial load completed; steady state is parallel", LogLevel.DEBUG)
+            if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+                WildLogger.INSTANCE.log("[Load] phased initial load completed; steady state is parallel", LogLevel.DEBUG)
             }
         }
     }

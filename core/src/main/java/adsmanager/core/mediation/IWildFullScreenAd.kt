@@ -7,7 +7,7 @@ import adsmanager.core.mediation.aps.ApsBidOutcome
 import adsmanager.core.utils.AdResult
 import android.app.Activity
 
-internal interface IWildFullScreenAd {
+interface IWildFullScreenAd {
 
     val adType: AdType
 

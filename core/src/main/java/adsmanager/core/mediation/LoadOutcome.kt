@@ -3,7 +3,7 @@ package adsmanager.core.mediation
 /**
  * Only the three flags are required; other fields default to null or false.
  */
-internal data class LoadOutcome(
+data class LoadOutcome(
     val hasFailure: Boolean,
     val isConnectionError: Boolean,
     val hasBidFloor: Boolean,

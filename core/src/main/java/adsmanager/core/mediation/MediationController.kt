@@ -305,7 +305,7 @@ class MediationController internal constructor(
         // succeeded in this evaluation; otherwise back-to-back stays.
         val swap = successfulStrategies.firstOrNull { it.NAME == AdStrategy.SWAP_AD } ?: return best
         return if (shouldPreferRewarded(preferRvConfig, swap.revenue, best.revenue)) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Show] rewarded priority kept the RV over back-to-back rewarded=${swap.revenue} backToBack=${best.revenue}",
                 LogLevel.DEBUG,
             )
@@ -661,7 +661,7 @@ class MediationController internal constructor(
     override fun trackAppEvent(eventName: String, params: Map<String, String>) {
         val adapter = mediationAdapter
         if (adapter == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Mediation] trackAppEvent dropped; the mediation is not initialized yet event=$eventName",
                 LogLevel.DEBUG,
             )
@@ -670,7 +670,7 @@ class MediationController internal constructor(
         // A mediation-side failure is logged here instead of propagating to the caller.
         runCatching { adapter.trackAppEvent(eventName, params) }
             .onFailure {
-                WildLogger.log("[Mediation] trackAppEvent failed event=$eventName reason=${it.message}", LogLevel.WARNING, it)
+                WildLogger.INSTANCE.log("[Mediation] trackAppEvent failed event=$eventName reason=${it.message}", LogLevel.WARNING, it)
             }
     }
 

@@ -357,7 +357,7 @@ internal class WildFullScreenAdCacheController(
         // warned about, but 3.0 with 2.5 is not.
         if (bidCeiling > (bidFloor ?: 0.0)) return
 
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Load] bid ceiling is at or below the bid floor, so the price band is empty ad_type=$adType ad_unit=$adUnitId",
             LogLevel.WARNING,
         )
@@ -507,8 +507,8 @@ internal class WildFullScreenAdCacheController(
     fun onConfigurationChanged(newAdsConfig: WildAdsConfig) {
         val incomingStrategy = newAdsConfig.effectiveCacheConfig().strategy
         if (incomingStrategy != cacheConfig.strategy) {
-            if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-                WildLogger.log("[Cache] cacheConfig.strategy changed mid-session; the load strategy is fixed at init, so the new value applies from the next launch", LogLevel.DEBUG)
+            if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+                WildLogger.INSTANCE.log("[Cache] cacheConfig.strategy changed mid-session; the load strategy is fixed at init, so the new value applies from the next launch", LogLevel.DEBUG)
             }
         }
 

@@ -61,7 +61,7 @@ internal class ErrorTelemetrySender(
         val encoded = try {
             telemetry.json.encodeToString(OtlpLogsRequest.serializer(), request)
         } catch (t: Throwable) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Analytics] telemetry detail encode failed reason=${t::class.java.simpleName}",
                 LogLevel.DEBUG,
             )
@@ -74,9 +74,9 @@ internal class ErrorTelemetrySender(
         }
         // A result other than Delivered is only logged. Nothing is retried here.
         if (result is TelemetryExportResult.Delivered) {
-            WildLogger.log("[Analytics] telemetry detail sent error_code=${errorCode.name}", LogLevel.DEBUG)
+            WildLogger.INSTANCE.log("[Analytics] telemetry detail sent error_code=${errorCode.name}", LogLevel.DEBUG)
         } else {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Analytics] telemetry detail not delivered error_code=${errorCode.name}",
                 LogLevel.DEBUG,
             )

@@ -34,12 +34,12 @@ import java.util.concurrent.atomic.AtomicBoolean
 internal class OtlpAdsTelemetry(
     private val analytics: IAnalyticsReporter?,
     private val spool: TelemetrySpool?,
-    private val crashContext: CrashReportContext = FirebaseCrashReportContext,
+    private val crashContext: CrashReportContext = FirebaseCrashReportContext.INSTANCE,
     val transport: TelemetryTransport = OtlpHttpTransport(),
     private val sampler: TelemetrySampler = TelemetrySampler(),
-    private val clock: Clock = SystemClock,
+    internal val clock: Clock = SystemClock,
     private val scope: CoroutineScope,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : AdsTelemetryController {
 
     companion object {
@@ -60,7 +60,7 @@ internal class OtlpAdsTelemetry(
     private val timerLock = Any()
 
     @OptIn(ExperimentalSerializationApi::class)
-    private val json: Json = Json {
+    internal val json: Json = Json {
         // Default-valued fields are always emitted, while null fields are omitted. This means a
         // metric carries only its sum or only its histogram.
         encodeDefaults = true
@@ -68,8 +68,11 @@ internal class OtlpAdsTelemetry(
     }
 
     @Volatile private var identity:       TelemetryIdentity? = null
-    @Volatile private var sessionKeys:    SdkSessionKeys?    = null
+    @Volatile internal var sessionKeys:   SdkSessionKeys?    = null
     @Volatile var config:                 TelemetryConfig    = TelemetryConfig()
+
+    /** Posts an encoded logs body to the configured collector. */
+    internal fun exportLogs(body: String): TelemetryExportResult = transport.postLogs(config.collectorUrl, body)
     @Volatile private var eventCohort:    Boolean?  = null
     @Volatile private var flushJob:       Job?      = null
     @Volatile private var pendingDebounce: Job?     = null
@@ -180,7 +183,7 @@ internal class OtlpAdsTelemetry(
                 if (sampled) recordDetail(code, msg, throwable)
             }
         } catch (t: Throwable) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Analytics] telemetry report failed reason=${t.javaClass.simpleName}",
                 LogLevel.DEBUG,
             )
@@ -200,7 +203,7 @@ internal class OtlpAdsTelemetry(
         }
         scope.launch {
             withContext(ioDispatcher) {
-                transport.exportDetail(config, id, sessionKeys, code, message, stack, clock.nowMs())
+                ErrorTelemetrySender(this@OtlpAdsTelemetry, id, message, code, stack).send()
             }
         }
     }
@@ -234,7 +237,7 @@ internal class OtlpAdsTelemetry(
                 }
             }
         } catch (t: Throwable) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Analytics] telemetry event failed reason=${t.javaClass.simpleName}",
                 LogLevel.DEBUG,
             )
@@ -315,7 +318,7 @@ internal class OtlpAdsTelemetry(
                 buildRequest(id, payload),
             )
         } catch (t: Throwable) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Analytics] telemetry encode failed reason=${t.javaClass.simpleName}",
                 LogLevel.DEBUG,
             )
@@ -323,7 +326,7 @@ internal class OtlpAdsTelemetry(
         }
 
         val result = if (body != null) withContext(ioDispatcher) {
-            transport.export(cfg, body)
+            transport.postMetrics(cfg.collectorUrl, body)
         } else null
 
         // A null result covers encode failures. It falls through together with any other non-final
@@ -333,7 +336,7 @@ internal class OtlpAdsTelemetry(
                 // The spooled data was part of the delivered payload, so keeping it would resend
                 // it.
                 withContext(ioDispatcher) { spooler?.clear() }
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Analytics] telemetry flushed series=${payload.counts.size + payload.histograms.size}",
                     LogLevel.DEBUG,
                 )

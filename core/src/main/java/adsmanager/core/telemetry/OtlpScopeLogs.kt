@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * One scope groups its log records, as the OTLP ScopeLogs shape expects.
  */
 @Serializable
-internal data class OtlpScopeLogs(
+data class OtlpScopeLogs(
     val logRecords: List<OtlpLogRecord>,
 )

@@ -76,7 +76,7 @@ object TelemetryConfigValidator {
     }
 
     private fun report(reporter: IAnalyticsReporter?, field: String, value: String, reason: String) {
-        WildLogger.log("[Config] invalid config; clamping to a safe value field=$field value=$value reason=$reason", LogLevel.ERROR)
+        WildLogger.INSTANCE.log("[Config] invalid config; clamping to a safe value field=$field value=$value reason=$reason", LogLevel.ERROR)
         reporter?.configInvalid("", field, value, reason)
     }
 }

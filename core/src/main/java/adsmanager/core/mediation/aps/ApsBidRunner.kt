@@ -61,7 +61,7 @@ object ApsBidRunner {
                 {
                     // Skips the warning once settled; the call below is then a no-op.
                     if (!once.get()) {
-                        WildLogger.log(
+                        WildLogger.INSTANCE.log(
                             "[Mediation] APS bid stalled, loading MAX without an Amazon bid " +
                                 "ad_type=${request.adType} timeout_ms=$stallTimeoutMs",
                             LogLevel.WARNING,

@@ -112,7 +112,7 @@ internal class MaxMediationAdapter(
         if (builtBannerConfig.adaptiveBanner == newConfig.adaptiveBanner) return
         // compareAndSet lets only one caller through, even when calls race across threads.
         if (!adaptiveBannerChangeWarned.compareAndSet(false, true)) return
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] adaptive banner setting changed but is applied at initialization; it takes effect on the next session adaptive=${newConfig.adaptiveBanner}",
             LogLevel.WARNING,
         )
@@ -153,7 +153,7 @@ internal class MaxMediationAdapter(
             deviceIdLookups.map { lookup -> runCatching { lookup() }.getOrNull() }
         }
         val merged = MediationTestMode.mergeTestDeviceIds(base, resolved)
-        if (merged.size > base.size) WildLogger.log(
+        if (merged.size > base.size) WildLogger.INSTANCE.log(
             "[Mediation] test mode registered runtime max test_devices=${merged.size}",
             LogLevel.DEBUG,
         )
@@ -394,7 +394,7 @@ internal class MaxMediationAdapter(
                 if (testDeviceIds.isNotEmpty()) setTestDeviceAdvertisingIds(testDeviceIds)
                 if (selectiveInitAdUnitIds.isNotEmpty()) {
                     setAdUnitIds(selectiveInitAdUnitIds)
-                    WildLogger.log(
+                    WildLogger.INSTANCE.log(
                         "[Mediation] selective init applied ad_units=${selectiveInitAdUnitIds.size}",
                         LogLevel.INFO,
                     )
@@ -461,7 +461,7 @@ internal class MaxMediationAdapter(
         // not reset.
         val doNotSell = currentConfig.privacyConfig.doNotSell ?: return
         AppLovinPrivacySettings.setDoNotSell(doNotSell, context)
-        WildLogger.log("[Mediation] do_not_sell applied value=$doNotSell", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Mediation] do_not_sell applied value=$doNotSell", LogLevel.INFO)
     }
 
     /**
@@ -491,7 +491,7 @@ internal class MaxMediationAdapter(
         // applies an override.
         maxConfig?.packageNameOverride?.takeUnless { it.isNullOrBlank() }?.let { packageName ->
             settings.setExtraParameter(PACKAGE_NAME_OVERRIDE_PARAMETER_KEY, packageName)
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Mediation] reporting an overridden package name to the mediation",
                 LogLevel.WARNING,
             )

@@ -1,0 +1,42 @@
+package adsmanager.core.telemetry
+
+import adsmanager.core.analytics.AnalyticsParamKeys
+
+/**
+ * The analytics events that telemetry counts, each with its metric, the params it keeps as tags
+ * and the param that holds its duration.
+ */
+internal enum class TelemetryEvent(
+    val eventName: String,
+    val metric: String,
+    val tagParams: List<String>,
+    val fixedTags: List<TelemetryTag> = emptyList(),
+    val durationParam: String? = null,
+    val isInitEvent: Boolean = false,
+) {
+    INIT_SUCCESS(
+        "ads:initialization-success", OtlpMetricNames.INIT, listOf(AnalyticsParamKeys.CONFIG_SOURCE),
+        listOf(TelemetryTag(TelemetryTagKeys.FAILURE_REASON, TelemetryTags.NO_FAILURE)), AnalyticsParamKeys.INIT_DURATION, true,
+    ),
+    INIT_FAIL(
+        "ads:initialization-fail", OtlpMetricNames.INIT,
+        listOf(AnalyticsParamKeys.CONFIG_SOURCE, AnalyticsParamKeys.FAILURE_REASON), emptyList(), AnalyticsParamKeys.INIT_DURATION, true,
+    ),
+    VIEW_ATTEMPT("ads:view-attempt", OtlpMetricNames.VIEW_ATTEMPT, listOf(TelemetryTagKeys.PLACEMENT_AD_TYPE)),
+    VIEW_START("ads:view-start", OtlpMetricNames.VIEW_START, listOf(TelemetryTagKeys.AD_TYPE, TelemetryTagKeys.AD_NETWORK));
+
+    /** The tag for one param, its value normalised and, for closed sets, allow-listed. */
+    fun tagFor(param: String, value: String): TelemetryTag = TelemetryTag(
+        param,
+        when (param) {
+            TelemetryTagKeys.AD_TYPE, TelemetryTagKeys.PLACEMENT_AD_TYPE -> TelemetryTags.value(value, TelemetryTags.AD_TYPES)
+            TelemetryTagKeys.CONFIG_SOURCE -> TelemetryTags.value(value, TelemetryTags.CONFIG_SOURCES)
+            TelemetryTagKeys.FAILURE_REASON -> TelemetryTags.value(value, TelemetryTags.INIT_FAILURE_REASONS)
+            else -> TelemetryTags.value(value)
+        },
+    )
+
+    companion object {
+        fun forAnalyticsEvent(name: String): TelemetryEvent? = entries.firstOrNull { it.eventName == name }
+    }
+}
