@@ -126,7 +126,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
      * This stays no-op with the injected constructor. The full constructor replaces it before
      * building the config and mediation controllers.
      */
-    internal var telemetry: AdsTelemetryController = NoOpAdsTelemetryController
+    internal var telemetry: AdsTelemetryController = NoOpAdsTelemetryController.INSTANCE
     // Forced test mode, resolved at the start of initialization.
     @Volatile
     private var mediationTestMode: Boolean = false

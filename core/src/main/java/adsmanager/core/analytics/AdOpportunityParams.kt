@@ -94,23 +94,23 @@ data class AdOpportunityParams(
         val adForParams = ad ?: run {
             WildAdInfo(
                 mediationId,
-                reportedAdType = placementAdType
+                adType = placementAdType
             )
         }
         return AdsViewParams(
-            placementId = placementId,
+            placement = placementId,
             placementAdType = placementAdType,
-            adNetworkName = adForParams.adNetworkName,
-            placementName = adForParams.adUnitId,
+            providerName = adForParams.adNetworkName,
+            adUnit = adForParams.adUnitId,
             revenue = adForParams.revenue,
-            mediationId = mediationId.toString(),
-            opportunityIdWithNulls = opportunityId.toString()!!,
-            reportedAdType = adForParams.reportedAdType,
+            mediation = mediationId.toString(),
+            opportunityId = opportunityId.toString()!!,
+            adType = adForParams.reportedAdType,
             creativeId = adForParams.creativeId,
-            ecpm = adForParams.ecpmBase?.toString(),
+            ecpmBase = adForParams.ecpmBase?.toString(),
             bidFloor = adForParams.bidFloor?.toString(),
             bidCeiling = adForParams.bidCeiling?.toString(),
-            analyticsFloorPrice = adForParams.bidFloorHistory,
+            bidFloorHistory = adForParams.bidFloorHistory,
             customParams = customParams,
             cacheAttemptId = adForParams.cacheAttemptId
         )
@@ -240,8 +240,8 @@ data class AdOpportunityParams(
         lastImpressionSelectedStrategy?.run { map["last_impression_selected_strategy"] = toString() }
         // Each ready ad adds five keys numbered by its position, e.g. two interstitials give
         // interstitial_1_* and interstitial_2_*.
-        putAdUnitParams("interstitial", interstitialAds)
-        putAdUnitParams("rewarded", rewardedAds)
+        map.putAdUnitParams("interstitial", interstitialAds)
+        map.putAdUnitParams("rewarded", rewardedAds)
         // These four keys are always present, whatever strategy data was inserted.
         map["selected_strategy"] = selectedStrategy.toString()
         map["revenue"] = revenue.toString()
@@ -259,10 +259,10 @@ data class AdOpportunityParams(
     fun recordAdImpression(ad: WildAdInfo) {
         // Read the tracker's previous impression before recordImpression below overwrites it, so
         // these fields describe the impression before this one.
-        lastImpressionTimestamp = ImpressionSessionTracker.lastImpressionTimestamp
-        lastImpressionAdType = ImpressionSessionTracker.lastImpressionAdType
-        lastImpressionSelectedStrategy = ImpressionSessionTracker.lastImpressionStrategy
-        inAppMillisecondsSinceLastImpression = ImpressionSessionTracker.inAppMillisecondsSinceLastImpression()
+        lastImpressionTimestamp = ImpressionSessionTracker.INSTANCE.lastImpressionTimestamp
+        lastImpressionAdType = ImpressionSessionTracker.INSTANCE.lastImpressionAdType
+        lastImpressionSelectedStrategy = ImpressionSessionTracker.INSTANCE.lastImpressionStrategy
+        inAppMillisecondsSinceLastImpression = ImpressionSessionTracker.INSTANCE.inAppMillisecondsSinceLastImpression()
         // One timestamp serves both the view start and the tracker record, so the two always
         // agree.
         val currentTimeMillis = System.currentTimeMillis()
@@ -273,12 +273,12 @@ data class AdOpportunityParams(
         displayedAdInfos.add(ad)
         adType = ad.reportedAdType
         // Count the view before capturing stats so the snapshot includes this impression.
-        ImpressionSessionTracker.countSessionView(adType)
+        ImpressionSessionTracker.INSTANCE.countSessionView(adType)
         sessionViewStats = SessionViewStats.capture(adType)
-        ImpressionSessionTracker.recordImpression(
-            timestamp = currentTimeMillis,
-            adType = adType,
-            strategy = selectedStrategy
+        ImpressionSessionTracker.INSTANCE.recordImpression(
+            currentTimeMillis,
+            adType,
+            selectedStrategy
         )
     }
 
@@ -286,12 +286,12 @@ data class AdOpportunityParams(
         return AdOpportunityData(
             mediationId = mediationId,
             revenue = revenue,
-            internalPlacementId = placementId,
+            placementId = placementId,
             placementAdType = placementAdType,
-            internalOpportunityId = opportunityId.toString()!!,
-            selectedStrategy = selectedStrategy,
-            readyInterstitialAdInfos = readyInterstitialAdInfos,
-            readyRewardedAdInfos = readyRewardedAdInfos,
+            opportunityId = opportunityId.toString()!!,
+            impressionStrategy = selectedStrategy,
+            cachedInterstitialAdInfos = readyInterstitialAdInfos,
+            cachedRewardedAdInfos = readyRewardedAdInfos,
             displayedAdInfos = displayedAdInfos
         )
     }

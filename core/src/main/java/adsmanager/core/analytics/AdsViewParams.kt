@@ -2,7 +2,7 @@ package adsmanager.core.analytics
 
 import adsmanager.core.api.AdType
 
-internal data class AdsViewParams(
+data class AdsViewParams(
     val placement: String,
     val placementAdType: AdType,
     val providerName: String,

@@ -17,7 +17,7 @@ data class AnalyticsSummedAd(
         adUnitId = ad.adUnitConfig.adUnitId,
         revenue = ad.adInfo?.revenue?.toString() ?: "0.0",
         adNetworkName = ad.adInfo?.adNetworkName ?: "null",
-        isReady = ad.isReady().toString(),
+        isReady = ad.isReady.toString(),
         ecpmMultiplier = ecpmMultiplier.toString()
     )
 }

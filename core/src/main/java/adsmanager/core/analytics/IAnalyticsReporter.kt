@@ -49,9 +49,9 @@ interface IAnalyticsReporter : IConfigObserver {
 
     // Configuration
     fun configFetch(
-        source: String, id: String, hash: String,
-        status: String, durationMs: Long, exceededMaxSize: Boolean,
-        error: String? = null, exception: String? = null
+        mediation: String, playerId: String, source: String, trigger: String,
+        latencyMs: Long, cacheHit: Boolean,
+        errorCode: String? = null, errorMessage: String? = null
     )
     fun configInvalid(source: String, id: String, hash: String, parameterKey: String)
 

@@ -3,7 +3,7 @@ package adsmanager.core.analytics
 /**
  * Data class: two instances are equal only when all six fields match.
  */
-internal data class SdkSessionKeys(
+data class SdkSessionKeys(
     val runtimeId: String,
     val userId: String,
     val firstInstallId: String,

@@ -4,7 +4,7 @@ import adsmanager.core.api.AdType
 import adsmanager.core.internal.utils.ConsentManager
 import adsmanager.core.mediation.ImpressionSessionTracker
 
-internal data class SessionViewStats(
+data class SessionViewStats(
     val millisecondsSinceSessionLastImpression: Long,
     val millisecondsSinceSessionLastVideoImpression: Long,
     val sessionBannerViews: Int,
@@ -33,11 +33,11 @@ internal data class SessionViewStats(
         // three view counts are always read for banner, interstitial and rewarded, whatever adType
         // is.
         fun capture(adType: AdType): SessionViewStats = SessionViewStats(
-            millisecondsSinceSessionLastImpression = ImpressionSessionTracker.millisecondsSinceSessionLastImpression(adType),
-            millisecondsSinceSessionLastVideoImpression = ImpressionSessionTracker.millisecondsSinceSessionLastVideoImpression(),
-            sessionBannerViews = ImpressionSessionTracker.sessionViewCount(AdType.BANNER),
-            sessionInterstitialViews = ImpressionSessionTracker.sessionViewCount(AdType.INTERSTITIAL),
-            sessionRewardedViews = ImpressionSessionTracker.sessionViewCount(AdType.REWARDED),
+            millisecondsSinceSessionLastImpression = ImpressionSessionTracker.INSTANCE.millisecondsSinceSessionLastImpression(adType),
+            millisecondsSinceSessionLastVideoImpression = ImpressionSessionTracker.INSTANCE.millisecondsSinceSessionLastVideoImpression(),
+            sessionBannerViews = ImpressionSessionTracker.INSTANCE.sessionViewCount(AdType.BANNER),
+            sessionInterstitialViews = ImpressionSessionTracker.INSTANCE.sessionViewCount(AdType.INTERSTITIAL),
+            sessionRewardedViews = ImpressionSessionTracker.INSTANCE.sessionViewCount(AdType.REWARDED),
             userConsent = ConsentManager.userConsent
         )
     }

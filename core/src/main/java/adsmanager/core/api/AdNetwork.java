@@ -64,6 +64,9 @@ public enum AdNetwork {
      * Case-insensitive lookup. Normalizes via Locale.ROOT lowercasing.
      * UNKNOWN is returned for unrecognized names.
      */
+    /** Lets Kotlin callers write AdNetwork.fromString, as with a companion object. */
+    public static AdNetwork fromString(String rawName) { return Companion.fromString(rawName); }
+
     public static final class Companion {
         private Companion() {}
 

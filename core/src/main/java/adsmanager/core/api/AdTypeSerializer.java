@@ -6,7 +6,7 @@ import kotlinx.serialization.encoding.Encoder;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 
-public final class AdTypeSerializer implements KSerializer {
+public final class AdTypeSerializer implements KSerializer<AdType> {
 
     public static final AdTypeSerializer INSTANCE = new AdTypeSerializer();
 
@@ -21,14 +21,10 @@ public final class AdTypeSerializer implements KSerializer {
         return descriptor;
     }
 
+    @Override
     public void serialize(Encoder encoder, AdType value) {
         // Writes the wire string, so REWARDED is encoded as "rewardedVideo".
         encoder.encodeString(value.getStringValue());
-    }
-
-    @Override
-    public void serialize(Encoder encoder, Object value) {
-        serialize(encoder, (AdType) value);
     }
 
     @Override

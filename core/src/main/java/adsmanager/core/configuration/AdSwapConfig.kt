@@ -15,5 +15,5 @@ data class AdSwapConfig(
 
     val blockedAdNetworkNames: List<String> = emptyList()
 ) {
-    fun blockedAdNetworks() = blockedAdNetworkNames.map { AdNetwork.Companion.fromString(it) }
+    fun blockedAdNetworks() = blockedAdNetworkNames.map { AdNetwork.fromString(it) }
 }

@@ -111,12 +111,12 @@ internal class AdsConfigController(
         suspend fun resolveFromRemote(): RemoteOutcome {
             return try {
                 val config = ReliableExecutor.execute(
-                    operationName = "Config",
-                    maxRetries = maxConfigFetchRetries,
-                    maxBackoffMs = 20_000L,
-                    operation = { fetchFreshConfig() },
-                    onRetry = { throwable, _ ->
-                        onFetchRetry(throwable, fetchAttempt)
+                    tag = "Config",
+                    maxAttempts = maxConfigFetchRetries,
+                    maxDelayMs = 20_000L,
+                    block = { fetchFreshConfig() },
+                    predicate = { throwable, _ ->
+                        onFetchRetry(throwable!!, fetchAttempt)
                         fetchAttempt++
                         throwable is ConfigError
                     },
@@ -400,7 +400,7 @@ internal class AdsConfigController(
     /** Merges the allowed params into the current ones. Returns true if the params changed. */
     fun setConfigParams(value: Map<String, String>): Boolean {
         // Only keys in ALLOWED_KEYS are kept.
-        val allowed = value.filterKeys { it in ConfigParams.ALLOWED_KEYS }
+        val allowed = value.filterKeys { it in ConfigParams.INSTANCE.getALLOWED_KEYS() }
         // Example: {a, b} where only a is allowed rejects [b].
         val rejected: Collection<String> = if (allowed.isEmpty()) value.keys.toList() else value.keys - allowed.keys
         if (rejected.isNotEmpty()) {

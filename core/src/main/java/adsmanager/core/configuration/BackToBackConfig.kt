@@ -23,6 +23,6 @@ data class BackToBackConfig(
     fun blockedAdNetworks(): List<AdNetwork> {
         // Yields one entry per stored name, in the same order and keeping duplicates; an empty
         // name list gives an empty result.
-        return blockedAdNetworkNames.map { AdNetwork.Companion.fromString(it) }
+        return blockedAdNetworkNames.map { AdNetwork.fromString(it) }
     }
 }

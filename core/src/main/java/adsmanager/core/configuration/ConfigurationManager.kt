@@ -44,7 +44,7 @@ import okhttp3.Response
 internal class ConfigurationManager(
     private val context: Context,
     private val platformWrapper: IPlatformWrapper,
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
 ) : IConfigurationManager {
 
     private var metadata: IWildAdsMetadata? = null
@@ -112,7 +112,7 @@ internal class ConfigurationManager(
 
         // Overrides run on the complete list, after defaults, scopes and metadata have all been
         // added.
-        return baseURL + "?" + parameters.applyConfigParamOverrides(configParams).joinToString("&")
+        return baseURL + "?" + ConfigParamsKt.applyConfigParamOverrides(parameters, configParams).joinToString("&")
     }
 
     /** Safe fallback when config cache/fetch is unavailable. */
@@ -250,7 +250,7 @@ internal class ConfigurationManager(
                 WildLogger.INSTANCE.log("Failed to read ads config response: $e", LogLevel.ERROR)
                 throw ConfigError.NetworkError(e)
             }
-        val body = responseBody ?: throw ConfigError.NoData
+        val body = responseBody ?: throw ConfigError.NoData.INSTANCE
 
         try {
             val root = json.decodeFromString(JsonElement.serializer(), body).jsonObject

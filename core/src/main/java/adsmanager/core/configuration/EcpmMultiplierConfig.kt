@@ -47,7 +47,7 @@ data class EcpmMultiplierConfig(
         // names become UNKNOWN and are dropped, so they fall back to 1.0.
         networks.entries
             .map { (name, multiplier) ->
-                AdNetwork.Companion.fromString(name) to sanitizeScoreMultiplier(multiplier)
+                AdNetwork.fromString(name) to ConfigKt.sanitizeScoreMultiplier(multiplier)
             }
             .filter { it.first != AdNetwork.UNKNOWN }
             .toMap()
@@ -64,7 +64,7 @@ data class EcpmMultiplierConfig(
         // branches below.
         !playerCreativeId.isNullOrEmpty() -> {
             if (playerCreativeId in playerCreativeIds) {
-                sanitizeScoreMultiplier(creativeIdsBoostMultiplier)
+                ConfigKt.sanitizeScoreMultiplier(creativeIdsBoostMultiplier)
             } else {
                 // A creativeId outside the set gets the neutral 1.0, not a penalty.
                 1.0
@@ -74,7 +74,7 @@ data class EcpmMultiplierConfig(
         // With no player creativeId and an empty set, nullCreativeIdsBoostMultiplier never
         // applies; the score stays neutral.
         playerCreativeIds.isEmpty() -> 1.0
-        else -> sanitizeScoreMultiplier(nullCreativeIdsBoostMultiplier)
+        else -> ConfigKt.sanitizeScoreMultiplier(nullCreativeIdsBoostMultiplier)
     }
 
     /**

@@ -26,7 +26,7 @@ interface IBannerPlacementConfig {
 
     val pauseAutoRefreshDuringFullScreenAds: Boolean
 
-    val fullEdgeSpanFamily: BannerSpanFamily
+    val fullEdgeSpanFamily: BannerSpanFamily?
 
     val bannerEdgeGap: Double
 

@@ -44,7 +44,7 @@ interface IConfigurationManager {
      * @param configClass Configuration class to fetch
      * @return Configuration object of the requested type
      */
-    suspend fun <T> fetchConfig(configClass: Class<T>): T?
+    suspend fun <T : Any> fetchConfig(configClass: Class<T>): T
 
     /**
      * Get cached configuration if available.
@@ -52,7 +52,7 @@ interface IConfigurationManager {
      * @param configClass Configuration type to retrieve
      * @return Cached configuration object, or null
      */
-    suspend fun <T> getCachedConfig(configClass: Class<T>): T?
+    suspend fun <T : Any> getCachedConfig(configClass: Class<T>): T?
 
     /**
      * Update player ID mid-session.

@@ -25,5 +25,5 @@ interface IFullScreenPlacementConfig {
 
   /** Force close is armed only when enabled and the ad's network is on no blocked label. */
   fun isForceCloseAllowed(network: AdNetwork): Boolean =
-    forceCloseEnabled && forceCloseBlockedAdNetworkNames.none { AdNetwork.Companion.fromString(it) == network }
+    forceCloseEnabled && forceCloseBlockedAdNetworkNames.none { AdNetwork.fromString(it) == network }
 }

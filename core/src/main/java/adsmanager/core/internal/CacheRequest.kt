@@ -12,7 +12,7 @@ import java.util.UUID
  * Equality and hash code include the mutable fields, so changing one changes how the request
  * compares and hashes.
  */
-internal data class CacheRequest(
+data class CacheRequest(
     val adUnitId: String,
     val adType: AdType,
     val attemptId: UUID,

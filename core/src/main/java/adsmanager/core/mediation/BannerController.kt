@@ -1144,9 +1144,9 @@ internal class BannerController(
         val durationMs = lastImpressionTimestamp?.let { System.currentTimeMillis() - it }
         // The view is counted before the counters are captured, and the timestamp is updated only
         // after reporting.
-        ImpressionSessionTracker.countSessionView(AdType.BANNER)
+        ImpressionSessionTracker.INSTANCE.countSessionView(AdType.BANNER)
         val counters = SessionViewStats.capture(AdType.BANNER)
-        ImpressionSessionTracker.recordBannerImpression()
+        ImpressionSessionTracker.INSTANCE.recordBannerImpression()
         analytics.bannerViewStart(
             opportunity,
             adInfo,

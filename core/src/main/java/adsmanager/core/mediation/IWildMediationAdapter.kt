@@ -6,7 +6,7 @@ import adsmanager.core.configuration.WildAdsConfig
 /**
  * Bridges one mediation SDK, identified by id, and creates the ad objects the controller drives.
  */
-internal interface IWildMediationAdapter {
+interface IWildMediationAdapter {
     val id: MediationId
     val version: String
     suspend fun initialize()

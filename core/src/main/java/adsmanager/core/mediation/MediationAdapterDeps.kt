@@ -25,5 +25,5 @@ internal data class MediationAdapterDeps(
     val metadata: IWildAdsMetadata?,
     val apsController: ApsController?,
     // Observability port. Defaults to the no-op implementation.
-    val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
 )

@@ -64,7 +64,7 @@ class MediationController internal constructor(
     private val bidCeilingCalculator: IBidCeilingCalculator = BidCeilingCalculator(adsAnalytics),
     private val ecpmMultiplierCalculator: IEcpmMultiplierCalculator = EcpmMultiplierCalculator(),
     private val bannerGate: () -> Boolean,
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
     private val uiScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
     internal val asyncScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
     private val lifecycleOwner: LifecycleOwner = ProcessLifecycleOwner.get(),

@@ -43,7 +43,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class WildFullScreenAdCacheController(
+class WildFullScreenAdCacheController(
     ads: List<IWildFullScreenAd>,
     private val bidFloorCalculator: IBidFloorCalculator,
     private val bidCeilingCalculator: IBidCeilingCalculator,

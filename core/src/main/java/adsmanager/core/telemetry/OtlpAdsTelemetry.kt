@@ -507,7 +507,7 @@ internal class OtlpAdsTelemetry(
                         startNano,
                         endNano,
                         h.count.toString(),
-                        h.sum,
+                        h.sum.toDouble(),
                         h.buckets.map { it.toString() },
                         TelemetryHistogram.BOUNDS_MS.map { it.toDouble() },
                     )

@@ -45,6 +45,9 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
     this(context);
   }
 
+  /** Lets Kotlin callers write WildAdsDeviceInfo.getInstance, as with a companion object. */
+  public static WildAdsDeviceInfo getInstance(Context context) { return Companion.getInstance(context); }
+
   public static final class Companion {
     private Companion() {}
 

@@ -27,7 +27,7 @@ class ApsController(
             .load(IApsMediationBinding::class.java, IApsMediationBinding::class.java.classLoader)
             .toList(),
     private val consent: () -> Boolean = { ConsentManager.getUserConsent() },
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
     private val reportFatal: (Throwable) -> Unit = { t ->
         telemetry.reportError(
             TelemetryErrorCode.APS_INIT_FAILED,

@@ -13,7 +13,7 @@ fun LevelPlayAdInfo.getWildAdInfo(adType: AdType): WildAdInfo {
     return WildAdInfo(
         mediationId = MediationId.LEVEL_PLAY,
         adNetworkName = adNetwork,
-        adNetwork = AdNetwork.Companion.fromString(adNetwork),
+        adNetwork = AdNetwork.fromString(adNetwork),
         revenue = revenue,
         revenuePrecision = precision,
         adUnitId = adUnitId,

@@ -70,9 +70,9 @@ internal class LevelPlayMediationAdapter(
         }
         // Any other error from internalInitialize is passed straight to the caller.
         ReliableExecutor.execute(
-            action = { internalInitialize() },
+            block = { internalInitialize() },
             // Retry only on SDK init failures or when memory is short
-            shouldRetry = { error, _ ->
+            predicate = { error, _ ->
                 error is AdError.FailedToInitializeMediation ||
                         error is AdError.MemoryLimitReached
             })

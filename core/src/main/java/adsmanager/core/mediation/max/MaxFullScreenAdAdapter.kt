@@ -51,7 +51,7 @@ internal abstract class MaxFullScreenAdAdapter(
     override val adType: AdType,
     private val apsController: ApsController? = null,
     private val impressionTriggerConfig: ImpressionTriggerConfig = ImpressionTriggerConfig(),
-    private val delayedRunner: DelayedRunner = MainThreadDelayedRunner,
+    private val delayedRunner: DelayedRunner = MainThreadDelayedRunner.INSTANCE,
     private val observeExpiredAdReload: Boolean = false,
     private val handleExpiredAdReload: Boolean = false,
 ) : IWildFullScreenAd, MaxAdListener, MaxRewardedAdListener, MaxAdRevenueListener, MaxAdExpirationListener {

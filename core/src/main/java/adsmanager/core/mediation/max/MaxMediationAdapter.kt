@@ -58,7 +58,7 @@ internal class MaxMediationAdapter(
     private val platformWrapper: IPlatformWrapper,
     /** Optional APS bidding controller, passed down to each ad adapter. */
     private val apsController: ApsController? = null,
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
 ) : IWildMediationAdapter {
 
     override val id: MediationId = MediationId.MAX
@@ -303,10 +303,10 @@ internal class MaxMediationAdapter(
         // Only these two errors are classified as transient. The memory check runs inside
         // internalInitialize, so it is evaluated again on every attempt.
         ReliableExecutor.execute(
-            sfx = "Mediation",
-            timeoutMillis = 30_000L,
+            tag = "Mediation",
+            attemptTimeoutMs = 30_000L,
             block = { internalInitialize() },
-            isTransient = { e, _ ->
+            predicate = { e, _ ->
                 e is AdError.FailedToInitializeMediation || e is AdError.MemoryLimitReached
             },
         )

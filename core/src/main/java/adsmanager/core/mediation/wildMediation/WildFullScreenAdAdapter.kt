@@ -43,9 +43,11 @@ abstract class WildFullScreenAdAdapter(
 
     // Use atomic flag to prevent race conditions in load checks
     private val isLoadingAtomic = AtomicBoolean(false)
-    final override fun isLoading(): Boolean = isLoadingAtomic.get()
+    final override val isLoading: Boolean get() = isLoadingAtomic.get()
 
-    override fun isBeingShown() = showLatch.isShowing()
+    override var isBeingShown: Boolean
+        get() = showLatch.isShowing()
+        set(shown) = applyBeingShown(shown)
 
     // Callbacks from unified listener model.
     // globalListener: long-lived listener, cleared by removeListener
@@ -75,7 +77,7 @@ abstract class WildFullScreenAdAdapter(
      * Check if ad is ready to be shown.
      * Subclasses implement this with their SDK's ready check.
      */
-    abstract override fun isReady(): Boolean
+    abstract override val isReady: Boolean
 
     abstract fun loadInternal()
 
@@ -123,7 +125,7 @@ abstract class WildFullScreenAdAdapter(
         showListener = listener
         // The latch is taken before showInternal so the unit already counts as shown if the ad
         // displays synchronously.
-        setBeingShown(true)
+        applyBeingShown(true)
 
         showInternal(placement, activity)
     }
@@ -189,13 +191,13 @@ abstract class WildFullScreenAdAdapter(
      * Called when ad is displayed.
      */
     fun onAdDisplayed(adInfo: WildAdInfo) {
-        setBeingShown(true)
+        applyBeingShown(true)
 
         globalListener?.onAdDisplayed(adInfo, false)
         showListener?.onAdDisplayed(adInfo, false)
     }
 
-    override fun setBeingShown(shown: Boolean) {
+    private fun applyBeingShown(shown: Boolean) {
         // The latch is keyed by the ad unit id, so take and release must use the same id.
         if(shown) showLatch.take(adUnitConfig.adUnitId)
         else showLatch.release(adUnitConfig.adUnitId)
@@ -210,7 +212,7 @@ abstract class WildFullScreenAdAdapter(
      */
     fun onAdDisplayFailed(error: AdError, adInfo: WildAdInfo) {
         // The latch is released before any listener is notified.
-        setBeingShown(false)
+        applyBeingShown(false)
 
         globalListener?.onAdDisplayFailed(error, adInfo)
         showListener?.onAdDisplayFailed(error, adInfo)
@@ -223,7 +225,7 @@ abstract class WildFullScreenAdAdapter(
      * Called when ad is closed.
      */
     fun onAdClosed(adInfo: WildAdInfo) {
-        setBeingShown(false)
+        applyBeingShown(false)
 
         globalListener?.onAdClosed(adInfo)
         showListener?.onAdClosed(adInfo)

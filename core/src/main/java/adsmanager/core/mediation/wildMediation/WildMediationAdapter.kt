@@ -85,9 +85,9 @@ class WildMediationAdapter constructor(
         // Only FailedToInitializeMediation and MemoryLimitReached are retried. Any other exception
         // propagates to the caller.
         ReliableExecutor.execute(
-            name = "Mediation",
+            tag = "Mediation",
             block = { internalInitialize() },
-            retryOn = { e, _ ->
+            predicate = { e, _ ->
                 e is AdError.FailedToInitializeMediation ||
                         e is AdError.MemoryLimitReached
             }

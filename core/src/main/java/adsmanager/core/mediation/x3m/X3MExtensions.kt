@@ -19,7 +19,7 @@ internal fun ImpressionData.getWildAdInfo(
     return WildAdInfo(
         mediationId = MediationId.X3M,
         sourceId = adNetwork,
-        adNetwork = AdNetwork.Companion.fromString(this.adNetwork),
+        adNetwork = AdNetwork.fromString(this.adNetwork),
         revenue = this.revenue,
         precision = "estimated",
         adUnitId = adUnitId,
@@ -58,7 +58,7 @@ internal fun LoadResult.getWildAdInfo(
     return WildAdInfo(
         mediationId = MediationId.X3M,
         sourceId = success.adNetwork,
-        adNetwork = AdNetwork.Companion.fromString(success.adNetwork),
+        adNetwork = AdNetwork.fromString(success.adNetwork),
         revenue = success.ecpm / 1000,
         precision = "estimated",
         adUnitId = adUnitId,
