@@ -1,17 +1,17 @@
 package adsmanager.core.api;
 
-import dorsavan.ads.Decoder;
-import dorsavan.ads.DescriptorFactory;
-import dorsavan.ads.Encoder;
-import dorsavan.ads.KSerializer;
-import dorsavan.ads.SerialDescriptor;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.descriptors.PrimitiveKind;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.descriptors.SerialDescriptor;
 
-public final class AdTypeSerializer implements KSerializer {
+public final class AdTypeSerializer implements KSerializer<AdType> {
 
     public static final AdTypeSerializer INSTANCE = new AdTypeSerializer();
 
     private static final SerialDescriptor descriptor =
-            DescriptorFactory.primitiveDescriptor("AdType");
+            kotlinx.serialization.descriptors.SerialDescriptorsKt.PrimitiveSerialDescriptor("AdType", PrimitiveKind.STRING.INSTANCE);
 
     private AdTypeSerializer() {
     }
@@ -21,14 +21,10 @@ public final class AdTypeSerializer implements KSerializer {
         return descriptor;
     }
 
+    @Override
     public void serialize(Encoder encoder, AdType value) {
         // Writes the wire string, so REWARDED is encoded as "rewardedVideo".
         encoder.encodeString(value.getStringValue());
-    }
-
-    @Override
-    public void serialize(Encoder encoder, Object value) {
-        serialize(encoder, (AdType) value);
     }
 
     @Override

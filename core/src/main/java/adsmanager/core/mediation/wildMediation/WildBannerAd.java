@@ -13,13 +13,13 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
 
-import dorsavan.ads.WildBannerAdAutoRefreshCoroutine;
-import dorsavan.ads.WildBannerLoadCoroutine;
-import dorsavan.ads.a61;
-import dorsavan.ads.d51;
-import dorsavan.ads.e41;
-import dorsavan.ads.hx;
-import dorsavan.ads.iv0;
+import kotlinx.coroutines.BuildersKt;
+
+
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job; import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  *
@@ -63,16 +63,16 @@ public final class WildBannerAd {
      * Used only by load(). pauseAutoRefresh cancels autoRefreshScope and leaves this one
      * untouched.
      */
-    private hx scope;
-    private iv0 autoRefreshJob = null;
-    public hx autoRefreshScope = null;
+    private CoroutineScope scope;
+    private Job autoRefreshJob = null;
+    public CoroutineScope autoRefreshScope = null;
 
    public WildBannerAd(@NonNull WildAdUnitConfig config, @NonNull Context context) {
        this.config = config;
        this.context = context;
        this.adId = "";
        this.bannerView = new FrameLayout(context);
-       this.scope = d51.a(e41.a);
+       this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
    }
 
 
@@ -159,16 +159,16 @@ public final class WildBannerAd {
      */
     public void pauseAutoRefresh() {
         // Both fields are null-checked and then nulled, so a second call does nothing.
-        iv0 job = autoRefreshJob;
+        Job job = autoRefreshJob;
 
         if (job != null) {
-            job.a(null);
+            job.cancel(null);
         }
         autoRefreshJob = null;
 
-        hx scope = autoRefreshScope;
+        CoroutineScope scope = autoRefreshScope;
         if (scope != null) {
-            d51.d(scope);
+            CoroutineScopeKt.cancel(scope, null);
         }
         autoRefreshScope = null;
     }
@@ -178,8 +178,8 @@ public final class WildBannerAd {
      * them.
      */
     public void resumeAutoRefresh() {
-        this.autoRefreshScope = d51.a(e41.a);
-        this.autoRefreshJob = a61.g(this.autoRefreshScope, null, new WildBannerAdAutoRefreshCoroutine(this, null, 17), 3);
+        this.autoRefreshScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
+        this.autoRefreshJob = BuildersKt.launch$default(this.autoRefreshScope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerAutoRefresh(this, c), 3, null);
     }
     // !SECTION: Auto Refresh Management
 
@@ -189,7 +189,7 @@ public final class WildBannerAd {
      */
     public void load() {
         // Each call starts a separate WildBannerLoadCoroutine on the shared scope.
-        a61.g(this.scope, null, new WildBannerLoadCoroutine(this, null), 3);
+        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerLoad(this, c), 3, null);
     }
 
 
