@@ -597,7 +597,7 @@ class AnalyticsManager private constructor(
             // Unregistering the previous tracker keeps one tracker registered when finishInit runs
             // more than once, so sessions are not started or ended twice.
             tracker?.unregister()
-            tracker = AnalyticsLifecycleTracker(analyticsManager, applicationContext).apply {
+            tracker = AnalyticsLifecycleTracker(analyticsManager, applicationContext, null, 4, null).apply {
                 register()
             }
         }
