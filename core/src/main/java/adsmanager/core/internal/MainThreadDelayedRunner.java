@@ -5,11 +5,11 @@ import android.os.Looper;
 
 import org.jetbrains.annotations.NotNull;
 
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.LazyInit;
-import dorsavan.ads.SafeLazy;
-import dorsavan.ads.ScheduledAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+
 
 /**
  * Default [DelayedRunner] backed by a main-thread [android.os.Handler].
@@ -25,14 +25,14 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     private static final Lazy h;
 
     static {
-        LazyInit init = new LazyInit(17);
-        h = new SafeLazy(init);
+        Function0<Handler> init = () -> handler_delegate$lambda$0();
+        h = LazyKt.lazy(init);
     }
 
     private MainThreadDelayedRunner() {}
 
     // Static entry points used by the lambda classes.
-    public static void runAction(IntProvider action) {
+    public static void runAction(Function0 action) {
         schedule$lambda$0(action);
     }
 
@@ -40,7 +40,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
         return handler_delegate$lambda$0();
     }
 
-    public static void cancel(ScheduledAction runnable) {
+    public static void cancel(Runnable runnable) {
         schedule$lambda$1(runnable);
     }
 
@@ -56,7 +56,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     /**
      * Runs the action on whichever thread invokes it.
      */
-    private static final void schedule$lambda$0(IntProvider action) {
+    private static final void schedule$lambda$0(Function0 action) {
         action.invoke();
     }
 
@@ -67,7 +67,7 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     }
 
     @Override
-    public void post(@NotNull IntProvider action) {
+    public void post(@NotNull Function0 action) {
         DelayedRunner.super.post(action);
     }
 
@@ -75,12 +75,12 @@ public final class MainThreadDelayedRunner implements DelayedRunner {
     @Override
     public DelayedHandle schedule(
             long delayMs,
-            @NotNull IntProvider action
+            @NotNull Function0 action
     ) {
         // The wrapper is kept so that the returned handle can remove exactly this post.
-        final ScheduledAction runnable = new ScheduledAction(8, action);
+        final Runnable runnable = () -> schedule$lambda$0(action);
         // Handler.postDelayed treats a negative delay as 0.
         this.getHandler().postDelayed(runnable, delayMs);
-        return new com.facebook.gamingservices.b(runnable, 21);
+        return () -> schedule$lambda$1(runnable);
     }
 }

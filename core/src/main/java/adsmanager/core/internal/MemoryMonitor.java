@@ -6,8 +6,7 @@ import adsmanager.core.configuration.WildAdsConfig;
 
 import android.content.Context;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.DeviceMemory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads device memory through ActivityManager and compares free MB against thresholds from the
@@ -91,8 +90,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
             case BANNER:
                 return this.memoryConfig.getMinimumMemoryToShowBanner();
             default:
-                com.facebook.c0.h();
-                return 0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
