@@ -1,5 +1,6 @@
 package com.beltatia.platform;
 
+import kotlin.text.StringsKt;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -20,7 +21,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.ValueChecks;
 
 public final class DeviceInfo {
    public static final DeviceInfo INSTANCE = new DeviceInfo();
@@ -200,7 +200,7 @@ public final class DeviceInfo {
       // SOC fields exist from API 31. Earlier releases, and a value matching "unknown", yield "".
       if (Build.VERSION.SDK_INT >= 31) {
          String manufacturer = Build.SOC_MANUFACTURER;
-         if (ValueChecks.matches(manufacturer, "unknown")) {
+         if (StringsKt.equals(manufacturer, "unknown", true)) {
             manufacturer = null;
          }
 
@@ -216,7 +216,7 @@ public final class DeviceInfo {
       // Same rules as getSocManufacturer.
       if (Build.VERSION.SDK_INT >= 31) {
          String model = Build.SOC_MODEL;
-         if (ValueChecks.matches(model, "unknown")) {
+         if (StringsKt.equals(model, "unknown", true)) {
             model = null;
          }
 
