@@ -440,9 +440,9 @@ class AdvertisingConsentCoordinator(
             gdprApplies = provider.gdprApplies,
             purposeConsents = provider.purposeConsents ?: "",
             outcome = outcome,
-            elapsedMs = clock() - startTimeMs,
+            durationMs = clock() - startTimeMs,
             trace = trace.toList(),
-            flowError = flowError,
+            error = flowError,
             privacyOptionsRequired = provider.privacyOptionsRequired,
         )
 

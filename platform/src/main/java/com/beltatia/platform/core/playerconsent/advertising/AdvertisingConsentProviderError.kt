@@ -1,6 +1,6 @@
 package com.beltatia.platform.core.playerconsent.advertising
 
-internal data class AdvertisingConsentProviderError(
+data class AdvertisingConsentProviderError(
     val code: AdvertisingConsentProviderErrorCode,
     val message: String,
 ) {

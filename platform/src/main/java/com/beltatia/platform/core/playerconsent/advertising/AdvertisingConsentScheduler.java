@@ -1,5 +1,6 @@
 package com.beltatia.platform.core.playerconsent.advertising;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 public interface AdvertisingConsentScheduler {
@@ -17,5 +18,5 @@ public interface AdvertisingConsentScheduler {
     /**
      * Runs [task] after [delayMillis] unless the returned [Cancellable] is cancelled first.
      */
-    Cancellable schedule(long delayMillis, Function0 task);
+    Cancellable schedule(long delayMillis, Function0<Unit> task);
 }
