@@ -28,7 +28,7 @@ public final class IdentificationComposer {
         IdentificationDependencies identificationDependencies = new IdentificationDependencies(context, tenantId, environment);
         // Null options take the implementation's defaulted constructor; otherwise the given
         // options are used as they are.
-        IdentificationImpl impl = identificationOptions == null ? new IdentificationImpl(identificationDependencies, null, 2, null) : new IdentificationImpl(identificationDependencies, identificationOptions);
+        IdentificationImpl impl = identificationOptions == null ? new IdentificationImpl(identificationDependencies, new IdentificationOptions()) : new IdentificationImpl(identificationDependencies, identificationOptions);
         Outcome outcome = impl.initialize();
         if (outcome instanceof Outcome.Success) {
             return new Outcome.Success(impl);

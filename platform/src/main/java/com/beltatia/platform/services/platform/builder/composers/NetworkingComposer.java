@@ -29,6 +29,6 @@ public final class NetworkingComposer {
      * as given and may still be unbound.
      */
     public final NetworkingInternal make(NetworkingConfig networkingConfig, NetworkingTransport networkingTransport, NetworkingRequestOptions networkingRequestOptions, PlatformTelemetryNetworkingMetrics platformTelemetryNetworkingMetrics) {
-        return new NetworkingImpl(networkingConfig == null ? new NetworkingConfig(null, null, null, 7, null) : networkingConfig, networkingTransport == null ? new OkHttpNetworkingTransport(null, 1, null) : networkingTransport, new SystemNetworkingClock(), new ExecutorNetworkingScheduler(null, 1, null), platformTelemetryNetworkingMetrics, networkingRequestOptions == null ? new NetworkingRequestOptions(0L, 0L, 0, false, false, 31, null) : networkingRequestOptions);
+        return new NetworkingImpl(networkingConfig == null ? new NetworkingConfig() : networkingConfig, networkingTransport == null ? new OkHttpNetworkingTransport() : networkingTransport, new SystemNetworkingClock(), new ExecutorNetworkingScheduler(null, 1, null), platformTelemetryNetworkingMetrics, networkingRequestOptions == null ? new NetworkingRequestOptions() : networkingRequestOptions);
     }
 }

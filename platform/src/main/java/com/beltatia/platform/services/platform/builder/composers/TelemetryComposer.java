@@ -24,7 +24,7 @@ public final class TelemetryComposer {
     public final TelemetryInternal make(Activity activity, Identification identification, NetworkingInternal networkingInternal, TelemetryOptions telemetryOptions) {
         PlatformTelemetryDependencies dependencies = new PlatformTelemetryDependencies(new PlatformTelemetryConfig(identification), activity, networkingInternal);
         if (telemetryOptions == null) {
-            return new TelemetryImpl(dependencies, null, 2, null);
+            return new TelemetryImpl(dependencies, new TelemetryOptions());
         }
         return new TelemetryImpl(dependencies, telemetryOptions);
     }
