@@ -14,7 +14,6 @@ import adsmanager.core.configuration.PreviousSessionFallback;
 import adsmanager.core.configuration.StaticEcpmFallbackConfig;
 import adsmanager.core.configuration.WildAdsConfig;
 
-import com.facebook.c0;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,16 +26,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dorsavan.ads.BidFloorEntry;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.DefaultValueProvider;
-import dorsavan.ads.FloorPair;
-import dorsavan.ads.IterableUtils;
-import dorsavan.ads.MapUtils;
-import dorsavan.ads.MathUtils;
-import dorsavan.ads.StringUtils;
-import dorsavan.ads.ValueProvider;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import java.util.Locale;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Per ad type, tracks cached and shown eCPM for the session, a persisted per-player eCPM history
@@ -55,7 +53,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     private double previousSessionAnyTypeShown;
     private final EcpmUserFloorStore ecpmUserFloorStore;
     private final LastSessionEcpmStore lastSessionEcpmStore;
-    private final ValueProvider regionProvider;
+    private final Function0 regionProvider;
     /**
      * Always replaced as a whole and never mutated after publication, so one volatile write makes
      * a complete map visible.
@@ -87,12 +85,12 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     }
 
     public BidFloorCalculator(EcpmUserFloorStore ecpmUserFloorStore, LastSessionEcpmStore lastSessionEcpmStore,
-            ValueProvider regionProvider) {
+            Function0 regionProvider) {
         this.ecpmUserFloorStore = ecpmUserFloorStore;
         this.lastSessionEcpmStore = lastSessionEcpmStore;
         this.regionProvider = regionProvider;
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;
@@ -123,10 +121,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      * in-memory stores and the device locale's country as region.
      */
     public BidFloorCalculator(EcpmUserFloorStore ecpmUserFloorStore, LastSessionEcpmStore lastSessionEcpmStore,
-            ValueProvider regionProvider, int defaultsMask, DefaultConstructorMarker marker) {
+            Function0 regionProvider, int defaultsMask, DefaultConstructorMarker marker) {
         this((defaultsMask & 1) != 0 ? new InMemoryEcpmUserFloorStore() : ecpmUserFloorStore,
                 (defaultsMask & 2) != 0 ? new InMemoryLastSessionEcpmStore() : lastSessionEcpmStore,
-                (defaultsMask & 4) != 0 ? new DefaultValueProvider(24) : regionProvider);
+                (defaultsMask & 4) != 0 ? () -> Locale.getDefault().getCountry() : regionProvider);
     }
 
     /**
@@ -134,7 +132,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      */
     private static final String resolveCountryCode() {
         String country = Locale.getDefault().getCountry();
-        if (!StringUtils.isBlank(country)) {
+        if (!StringsKt.isBlank(country)) {
             return country;
         }
         return null;
@@ -163,7 +161,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 list.remove(0);
             }
             // Saved while still holding the lock, so stores happen in append order.
-            ecpmUserFloorStore.save(adType, CollectionUtils.toList(list));
+            ecpmUserFloorStore.save(adType, CollectionsKt.toList(list));
         }
     }
 
@@ -230,8 +228,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 // DEFAULT walks a fallback chain that can hit the stores and the region provider.
                 return resolveDefaultBaseEcpm(adType, lastImpressionEcpm, lastCachedEcpm);
             default:
-                c0.h();
-                return 0.0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 
@@ -302,10 +299,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         List list;
         // Only the read is done under the lock; the floor computation runs after release.
         synchronized (historyLock) {
-            list = CollectionUtils.toList(ensureLoaded(adType));
+            list = CollectionsKt.toList(ensureLoaded(adType));
         }
         // Percentile is capped at 100 and passed as a fraction.
-        return EcpmUserFloorComputer.INSTANCE.computeFloor(list, MathUtils.coerceAtMost(cfg.getPercentile(), 100) / 100.0,
+        return EcpmUserFloorComputer.INSTANCE.computeFloor(list, RangesKt.coerceAtMost(cfg.getPercentile(), 100) / 100.0,
                 Math.max(1, cfg.getMinHistory()), cfg.getMinShowPercentage());
     }
 
@@ -346,8 +343,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 raw = previousSessionAnyType();
                 break;
             default:
-                c0.h();
-                return 0.0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         Double multiplier = cfg.getPreviousSessionMultiplier();
         // A non-positive multiplier means no scaling: raw 2.0 with 1.5 gives 3.0, with 0 gives
@@ -359,8 +355,8 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     }
 
     /** Shown and cached eCPM of the previous session, loaded once per ad type. */
-    private final FloorPair previousSessionEcpm(AdType adType) {
-        FloorPair pair;
+    private final Pair previousSessionEcpm(AdType adType) {
+        Pair pair;
         synchronized (previousSessionLock) {
             // True only the first time per type; later calls use the values kept in memory.
             boolean firstLoad = previousSessionLoaded.add(adType);
@@ -373,7 +369,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             }
             Double shown;
             Double cached;
-            pair = new FloorPair((shown = this.previousSessionShown.get(adType)) != null ? shown.doubleValue() : 0.0,
+            pair = new Pair((shown = this.previousSessionShown.get(adType)) != null ? shown.doubleValue() : 0.0,
                     (cached = this.previousSessionCached.get(adType)) != null ? cached.doubleValue() : missing);
         }
         return pair;
@@ -414,7 +410,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             // Locale.ROOT keeps the upper-casing independent of the device locale before the map
             // lookup.
             String upperRegion = rawRegion.toUpperCase(Locale.ROOT);
-            if (!StringUtils.isBlank(upperRegion)) {
+            if (!StringsKt.isBlank(upperRegion)) {
                 region = upperRegion;
             }
         }
@@ -432,14 +428,14 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      * Final floor is the larger of the algorithm's floor and the per-player floor.
      */
     @Override
-    public FloorPair calculateBidFloor(AdType adType, int retry) {
+    public Pair calculateBidFloor(AdType adType, int retry) {
         BidFloorConfig config = configFor$core_release(adType);
         // Null means no floor is applied for this type.
         if (!config.getEnabled()) {
             return null;
         }
         BidFloorAlgorithm algorithm = config.getAlgorithm();
-        FloorPair floors;
+        Pair floors;
         switch (algorithm) {
             case DYNAMIC:
                 floors = calculateBidFloorDynamic$core_release(adType, retry);
@@ -448,8 +444,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 floors = calculateBidFloorCorridors$core_release(adType, retry);
                 break;
             default:
-                c0.h();
-                return null;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         // first is the base eCPM, second the floor.
         double baseEcpm = ((Number) floors.first).doubleValue();
@@ -458,10 +453,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double userFloorValue = userFloor != null ? userFloor.doubleValue() : 0.0;
         // A missing player floor counts as 0, so it can raise the floor but never lower it: 1.2
         // and 2.0 give 2.0.
-        return new FloorPair(baseEcpm, Math.max(segmentFloor, userFloorValue));
+        return new Pair(baseEcpm, Math.max(segmentFloor, userFloorValue));
     }
 
-    public final FloorPair calculateBidFloorCorridors$core_release(AdType adType, int retry) {
+    public final Pair calculateBidFloorCorridors$core_release(AdType adType, int retry) {
         // Floor 0 is returned when the segment has no corridor or the retries run past its end.
         Double noFloor = 0.0;
         CorridorsBidFloorConfig bidFloorCorridorsConfig = configFor$core_release(adType).getCorridorsBidFloorConfig();
@@ -471,7 +466,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         List<Double> selectedCorridor = corridors.get(segment);
         if (selectedCorridor == null) {
-            return new FloorPair(baseEcpm, noFloor);
+            return new Pair(baseEcpm, noFloor);
         }
         if (optimizeStartIndex) {
             // Skips floors not below the base eCPM. Corridor [5, 3, 1] with base 4: retry 0 gives
@@ -479,12 +474,12 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             retry += findFirstSmallerBidFloor(selectedCorridor, baseEcpm);
         }
         if (retry >= selectedCorridor.size()) {
-            return new FloorPair(baseEcpm, noFloor);
+            return new Pair(baseEcpm, noFloor);
         }
-        return new FloorPair(baseEcpm, selectedCorridor.get(retry));
+        return new Pair(baseEcpm, selectedCorridor.get(retry));
     }
 
-    public final FloorPair calculateBidFloorDynamic$core_release(AdType adType, int retry) {
+    public final Pair calculateBidFloorDynamic$core_release(AdType adType, int retry) {
         DynamicBidFloorConfig bidFloorDynamicConfig = configFor$core_release(adType).getDynamicBidFloorConfig();
         double decay = bidFloorDynamicConfig.getDecay();
         double gain = bidFloorDynamicConfig.getGain();
@@ -492,10 +487,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         // Past the retry limit the floor drops to 0 while the base eCPM is still reported.
         if (retry >= maxRetries) {
-            return new FloorPair(baseEcpm, 0.0);
+            return new Pair(baseEcpm, 0.0);
         }
         // decay^retry * (base * gain)
-        return new FloorPair(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
+        return new Pair(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
     }
 
     public final BidFloorConfig configFor$core_release(AdType adType) {
@@ -530,7 +525,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         // again.
         Map<AdType, BidFloorEntry> bidFloorConfigs = this.bidFloorConfigs;
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorAdTypeDebug> perAdType = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;
@@ -550,7 +545,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 cachedCount = 0;
             }
             // May trigger the one-time previous-session load for each type.
-            FloorPair prevSession = previousSessionEcpm(adType);
+            Pair prevSession = previousSessionEcpm(adType);
             double prevSessionShown = ((Number) prevSession.first).doubleValue();
             double prevSessionCached = ((Number) prevSession.second).doubleValue();
             boolean enabled = cfg.getEnabled();
@@ -607,7 +602,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         // Types absent from this list are marked not overridden.
         List<AdType> overridden = config.overriddenBidFloorAdTypes();
         Iterable entries = AdType.getEntries();
-        int capacity = MapUtils.mapCapacity(IterableUtils.collectionSizeOrDefault(entries, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object entry : entries) {
             AdType adType = (AdType) entry;

@@ -1,5 +1,6 @@
 package com.beltatia.platform;
 
+import kotlin.text.StringsKt;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -20,10 +21,6 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.PackageFlags;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.ValueChecks;
-import dorsavan.ads.VersionCodes;
 
 public final class DeviceInfo {
    public static final DeviceInfo INSTANCE = new DeviceInfo();
@@ -57,7 +54,7 @@ public final class DeviceInfo {
          PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
          // API 28 and later read the long version code; older releases only have the int field.
          if (Build.VERSION.SDK_INT >= 28) {
-            versionCode = String.valueOf(VersionCodes.longVersionCode(pInfo));
+            versionCode = String.valueOf(pInfo.getLongVersionCode());
          } else {
             versionCode = String.valueOf(pInfo.versionCode);
          }
@@ -122,9 +119,9 @@ public final class DeviceInfo {
       for (String packageName : packages) {
          try {
             ApplicationInfo applicationInfo;
-            // API 33 onward take flags from PackageFlags.defaultFlags(); earlier releases pass 0.
+            // API 33 onward take flags as PackageManager.ApplicationInfoFlags; earlier releases pass 0.
             if (Build.VERSION.SDK_INT >= 33) {
-               applicationInfo = pm.getApplicationInfo(packageName, PackageFlags.defaultFlags());
+               applicationInfo = pm.getApplicationInfo(packageName, PackageManager.ApplicationInfoFlags.of(0));
             } else {
                applicationInfo = pm.getApplicationInfo(packageName, 0);
             }
@@ -150,7 +147,7 @@ public final class DeviceInfo {
          return "en";
       } else {
          Locale locale = Locale.US;
-         return MessageFormatter.normalizeLanguage(locale, language, locale);
+         return language.toLowerCase(locale);
       }
    }
 
@@ -203,7 +200,7 @@ public final class DeviceInfo {
       // SOC fields exist from API 31. Earlier releases, and a value matching "unknown", yield "".
       if (Build.VERSION.SDK_INT >= 31) {
          String manufacturer = Build.SOC_MANUFACTURER;
-         if (ValueChecks.matches(manufacturer, "unknown")) {
+         if (StringsKt.equals(manufacturer, "unknown", true)) {
             manufacturer = null;
          }
 
@@ -219,7 +216,7 @@ public final class DeviceInfo {
       // Same rules as getSocManufacturer.
       if (Build.VERSION.SDK_INT >= 31) {
          String model = Build.SOC_MODEL;
-         if (ValueChecks.matches(model, "unknown")) {
+         if (StringsKt.equals(model, "unknown", true)) {
             model = null;
          }
 

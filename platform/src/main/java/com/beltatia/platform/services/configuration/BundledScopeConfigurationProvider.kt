@@ -5,7 +5,7 @@ import com.beltatia.platform.api.configuration.ConfigScope
 import com.beltatia.platform.api.configuration.ConfigSource
 import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
 import com.beltatia.platform.utilities.dateprovider.DateProvider
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
 /**
  * Answers scopes from the bundled scope source as [ConfigSource.BUNDLED_ASSETS].
@@ -68,7 +68,7 @@ class BundledScopeConfigurationProvider(
                 val json = read.value
                 if (json == null) {
                     errors += error(scopeName, "ScopeNotFoundOnUnityJsonFiles", "Scope not found:'$scopeName'")
-                } else if (ConfigurationJson.objectFrom(json) == null) {
+                } else if (ConfigurationJson.INSTANCE.objectFrom(json) == null) {
                     errors += deserializationError(scopeName, "the asset is not an object.")
                 } else {
                     ConfigurationLog.d("Found scope '$scopeName' in source ${source.wireName}")
