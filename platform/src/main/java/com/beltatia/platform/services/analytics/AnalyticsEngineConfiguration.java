@@ -59,39 +59,39 @@ public final class AnalyticsEngineConfiguration {
         this(topazAppId, accountId, firstInstallId, firstInstallDay, firstInstallVersion, firstInstallBuildNumber, currentInstallId, isReinstall, isDebug);
     }
 
-    public final String getAccountId$platform_release() {
+    public final String getAccountId() {
         return this.accountId;
     }
 
-    public final String getCurrentInstallId$platform_release() {
+    public final String getCurrentInstallId() {
         return this.currentInstallId;
     }
 
-    public final String getFirstInstallBuildNumber$platform_release() {
+    public final String getFirstInstallBuildNumber() {
         return this.firstInstallBuildNumber;
     }
 
-    public final String getFirstInstallDay$platform_release() {
+    public final String getFirstInstallDay() {
         return this.firstInstallDay;
     }
 
-    public final String getFirstInstallId$platform_release() {
+    public final String getFirstInstallId() {
         return this.firstInstallId;
     }
 
-    public final String getFirstInstallVersion$platform_release() {
+    public final String getFirstInstallVersion() {
         return this.firstInstallVersion;
     }
 
-    public final String getTopazAppId$platform_release() {
+    public final String getTopazAppId() {
         return this.topazAppId;
     }
 
-    public final boolean isDebug$platform_release() {
+    public final boolean isDebug() {
         return this.isDebug;
     }
 
-    public final boolean isReinstall$platform_release() {
+    public final boolean isReinstall() {
         return this.isReinstall;
     }
 

@@ -5,6 +5,7 @@ import com.beltatia.platform.api.analytics.AnalyticsEventBlocklist
 import com.beltatia.platform.api.analytics.AnalyticsEventListener
 import com.beltatia.platform.api.analytics.AnalyticsOptions
 import com.beltatia.platform.api.identification.Identification
+import com.beltatia.platform.api.identification.Player
 
 /**
  * Analytics implementation that funnels every event through the listener registry as
@@ -27,7 +28,8 @@ internal class AnalyticsImpl(
     private val registry = AnalyticsListenerRegistry()
 
     /** Loggers supplied through the options; attached at initialize(). */
-    private val optionLoggers: List<AnalyticsEventListener> = options.listeners
+    @Suppress("UNCHECKED_CAST")
+    private val optionLoggers: List<AnalyticsEventListener> = options.listeners as List<AnalyticsEventListener>
 
     /** Optional blocklist supplied through the options; enforced once initialized. */
     private val configuredBlocklist: AnalyticsEventBlocklist? = options.blocklist
@@ -72,7 +74,7 @@ internal class AnalyticsImpl(
         // set even if no Player.Updated event ever arrives.
         writeReservedIdentifiers(identification.player.accountId)
 
-        identification.playerUpdatedEvent.subscribe(this) { self, player ->
+        identification.playerUpdatedEvent.subscribe(this) { self: AnalyticsImpl, player: Player ->
             self.updateAccount(player.accountId)
         }
 

@@ -23,11 +23,11 @@ class AnalyticsManagerEngine @JvmOverloads constructor(
     private val manager: IAnalyticsManager?
         get() = managerSource()
 
-    override val numSessions: Int
-        get() = LegacyTopazInfoRetriever.getSessionCount(applicationContext).toInt()
+    override fun getNumSessions(): Int =
+        LegacyTopazInfoRetriever.getSessionCount(applicationContext).toInt()
 
-    override val isFirstSession: Boolean
-        get() = LegacyTopazInfoRetriever.legacyIsFirstRun(applicationContext)
+    override fun isFirstSession(): Boolean =
+        LegacyTopazInfoRetriever.legacyIsFirstRun(applicationContext)
 
     // Nothing to tear down here.
     override fun dispose() {}

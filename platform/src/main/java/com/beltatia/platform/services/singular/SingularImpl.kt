@@ -3,6 +3,7 @@ package com.beltatia.platform.services.singular
 import android.content.pm.PackageManager
 import com.beltatia.platform.api.Event
 import com.beltatia.platform.api.Outcome
+import com.beltatia.platform.api.identification.Player
 import com.beltatia.platform.api.singular.Singular
 
 /**
@@ -23,7 +24,7 @@ class SingularImpl(private val dependencies: PlatformSingularDependencies) : Sin
         }
         attribution.loadFromStorage()
         updateCustomUserId(dependencies.identification.player.accountId)
-        dependencies.identification.playerUpdatedEvent.subscribe(this) { self, player ->
+        dependencies.identification.playerUpdatedEvent.subscribe(this) { self: SingularImpl, player: Player ->
             self.updateCustomUserId(player.accountId)
         }
 

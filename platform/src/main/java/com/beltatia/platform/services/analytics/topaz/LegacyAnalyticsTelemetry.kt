@@ -29,20 +29,20 @@ class LegacyAnalyticsTelemetry(
      * given only the name.
      */
     override fun setupTelemetry() {
-        Telemetry.createHistogram(
+        Telemetry.INSTANCE.createHistogram(
             "wildlife.platform.sdk.analytics.request_latency",
             "Latency of request that is sent to the Analytics service",
-            "ms",
+            "ms", emptyMap(), null,
         )
-        Telemetry.createHistogram(
+        Telemetry.INSTANCE.createHistogram(
             "wildlife.platform.sdk.analytics.payload_size",
             "Size of Analytics request payload",
-            "bytes",
+            "bytes", emptyMap(), null,
         )
-        Telemetry.createHistogram(
+        Telemetry.INSTANCE.createHistogram(
             "wildlife.platform.sdk.analytics.local_db_size",
             "Size of local Analytics database before flush",
-            "bytes",
+            "bytes", emptyMap(), null,
         )
     }
 
@@ -52,7 +52,7 @@ class LegacyAnalyticsTelemetry(
     }
 
     private fun sendMetric(name: String, value: Double, tags: ConcurrentHashMap<String, String>) {
-        Telemetry.observeHistogram(name, value, tags)
+        Telemetry.INSTANCE.observeHistogram(name, value, tags)
     }
 
     override fun sendDBSizeMetric(sizeInBytes: Long) {
