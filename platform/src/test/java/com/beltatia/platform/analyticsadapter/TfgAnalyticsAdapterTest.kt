@@ -3,6 +3,7 @@ package com.beltatia.platform.analyticsadapter
 import android.app.Activity
 import com.beltatia.platform.services.analytics.AnalyticsHeaderModifier
 import com.beltatia.platform.services.analytics.AnalyticsListener
+import com.beltatia.platform.services.analytics.AnalyticsManagerEngine
 import com.eldatec.libs.analytics.AnalyticsManager
 import com.eldatec.libs.gdpr.GDPRHelper
 import org.junit.Assert.assertEquals
@@ -30,13 +31,18 @@ class TfgAnalyticsAdapterTest {
         val adapter = TfgAnalyticsAdapter(legacy)
         val recorder = Recorder()
 
+        // The platform's engine as AnalyticsDependencies makes it with an external (legacy) manager.
+        val engine = AnalyticsManagerEngine(activity) { adapter }
+
         adapter.addListener(recorder)
         adapter.addHeaderModifier(AnalyticsHeaderModifier { it["platform"] = "yes" })
-        adapter.sendEvent("battle_end", mapOf("rank" to "3"))
+        engine.setHeaderModifier("WLSAccountId", "42")
+        engine.onEvent("battle_end", mapOf("rank" to "3"), false)
         adapter.removeListener(Recorder())
-        adapter.sendEvent("after_remove")
+        engine.onEvent("after_remove", emptyMap(), false)
 
         assertEquals(listOf("battle_end {rank=3}"), posted)
         assertEquals("yes", legacy.createHeader()["platform"])
+        assertEquals("42", legacy.createHeader()["WLSAccountId"])
     }
 }
