@@ -53,15 +53,15 @@ interface IAnalyticsReporter : IConfigObserver {
         latencyMs: Long, cacheHit: Boolean,
         errorCode: String? = null, errorMessage: String? = null
     )
-    fun configInvalid(source: String, id: String, hash: String, parameterKey: String)
+    fun configInvalid(mediationName: String, field: String, value: String, reason: String)
 
     // Mediation initialization
-    fun mediationInitializationStart(mediationId: String, mediationVendor: String)
+    fun mediationInitializationStart(mediationId: String, mediationVersion: String)
     /**
      * networks defaults to an empty map, so a success can be reported without any network details.
      */
-    fun mediationInitializationSuccess(mediationId: String, mediationVendor: String, durationMs: Long, networks: Map<String, String> = emptyMap())
-    fun mediationInitializationFail(mediationId: String, mediationVendor: String, durationMs: Long, error: AdError)
+    fun mediationInitializationSuccess(mediationId: String, mediationVersion: String, initializationStartTime: Long, networks: Map<String, String> = emptyMap())
+    fun mediationInitializationFail(mediationId: String, mediationVersion: String, initializationStartTime: Long, error: AdError)
 
     // Cache
     fun cacheStart(ad: CacheRequest)

@@ -49,6 +49,9 @@ public class AdError extends Exception {
             // bit 4 nulls mediationCode, so mask 6 keeps only the message.
             this(message, (mask & 2) != 0 ? MapsKt.emptyMap() : waterfallParams, (mask & 4) != 0 ? null : mediationCode);
         }
+        public FailedToLoad(String message) {
+            this(message, MapsKt.emptyMap(), null);
+        }
     }
 
     public static final class AdNotReady extends AdError {

@@ -334,10 +334,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             case NONE:
                 return 0.0;
             case LAST_IMPRESSION:
-                raw = ((Number) previousSessionEcpm(adType).first).doubleValue();
+                raw = ((Number) previousSessionEcpm(adType).getFirst()).doubleValue();
                 break;
             case LAST_CACHED:
-                raw = ((Number) previousSessionEcpm(adType).second).doubleValue();
+                raw = ((Number) previousSessionEcpm(adType).getSecond()).doubleValue();
                 break;
             case LAST_IMPRESSION_ANY_TYPE:
                 raw = previousSessionAnyType();
@@ -428,14 +428,14 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
      * Final floor is the larger of the algorithm's floor and the per-player floor.
      */
     @Override
-    public Pair calculateBidFloor(AdType adType, int retry) {
+    public Pair<Double, Double> calculateBidFloor(AdType adType, int retry) {
         BidFloorConfig config = configFor$core_release(adType);
         // Null means no floor is applied for this type.
         if (!config.getEnabled()) {
             return null;
         }
         BidFloorAlgorithm algorithm = config.getAlgorithm();
-        Pair floors;
+        Pair<Double, Double> floors;
         switch (algorithm) {
             case DYNAMIC:
                 floors = calculateBidFloorDynamic$core_release(adType, retry);
@@ -447,16 +447,16 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
                 throw new kotlin.NoWhenBranchMatchedException();
         }
         // first is the base eCPM, second the floor.
-        double baseEcpm = ((Number) floors.first).doubleValue();
-        double segmentFloor = ((Number) floors.second).doubleValue();
+        double baseEcpm = ((Number) floors.getFirst()).doubleValue();
+        double segmentFloor = ((Number) floors.getSecond()).doubleValue();
         Double userFloor = computePlayerValueFloor(adType);
         double userFloorValue = userFloor != null ? userFloor.doubleValue() : 0.0;
         // A missing player floor counts as 0, so it can raise the floor but never lower it: 1.2
         // and 2.0 give 2.0.
-        return new Pair(baseEcpm, Math.max(segmentFloor, userFloorValue));
+        return new Pair<>(baseEcpm, Math.max(segmentFloor, userFloorValue));
     }
 
-    public final Pair calculateBidFloorCorridors$core_release(AdType adType, int retry) {
+    public final Pair<Double, Double> calculateBidFloorCorridors$core_release(AdType adType, int retry) {
         // Floor 0 is returned when the segment has no corridor or the retries run past its end.
         Double noFloor = 0.0;
         CorridorsBidFloorConfig bidFloorCorridorsConfig = configFor$core_release(adType).getCorridorsBidFloorConfig();
@@ -466,7 +466,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         List<Double> selectedCorridor = corridors.get(segment);
         if (selectedCorridor == null) {
-            return new Pair(baseEcpm, noFloor);
+            return new Pair<>(baseEcpm, noFloor);
         }
         if (optimizeStartIndex) {
             // Skips floors not below the base eCPM. Corridor [5, 3, 1] with base 4: retry 0 gives
@@ -474,12 +474,12 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             retry += findFirstSmallerBidFloor(selectedCorridor, baseEcpm);
         }
         if (retry >= selectedCorridor.size()) {
-            return new Pair(baseEcpm, noFloor);
+            return new Pair<>(baseEcpm, noFloor);
         }
-        return new Pair(baseEcpm, selectedCorridor.get(retry));
+        return new Pair<>(baseEcpm, selectedCorridor.get(retry));
     }
 
-    public final Pair calculateBidFloorDynamic$core_release(AdType adType, int retry) {
+    public final Pair<Double, Double> calculateBidFloorDynamic$core_release(AdType adType, int retry) {
         DynamicBidFloorConfig bidFloorDynamicConfig = configFor$core_release(adType).getDynamicBidFloorConfig();
         double decay = bidFloorDynamicConfig.getDecay();
         double gain = bidFloorDynamicConfig.getGain();
@@ -487,10 +487,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         double baseEcpm = calculateBaseEcpm(adType);
         // Past the retry limit the floor drops to 0 while the base eCPM is still reported.
         if (retry >= maxRetries) {
-            return new Pair(baseEcpm, 0.0);
+            return new Pair<>(baseEcpm, 0.0);
         }
         // decay^retry * (base * gain)
-        return new Pair(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
+        return new Pair<>(baseEcpm, Math.pow(decay, retry) * (baseEcpm * gain));
     }
 
     public final BidFloorConfig configFor$core_release(AdType adType) {
@@ -546,8 +546,8 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             }
             // May trigger the one-time previous-session load for each type.
             Pair prevSession = previousSessionEcpm(adType);
-            double prevSessionShown = ((Number) prevSession.first).doubleValue();
-            double prevSessionCached = ((Number) prevSession.second).doubleValue();
+            double prevSessionShown = ((Number) prevSession.getFirst()).doubleValue();
+            double prevSessionCached = ((Number) prevSession.getSecond()).doubleValue();
             boolean enabled = cfg.getEnabled();
             BidFloorEntry configEntry = bidFloorConfigs.get(adType);
             boolean overridden = configEntry != null && configEntry.overridden;

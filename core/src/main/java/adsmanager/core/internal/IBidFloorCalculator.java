@@ -20,7 +20,7 @@ public interface IBidFloorCalculator extends IConfigObserver {
      * (see {@link #onLoadStrategyResolved}).
      */
     @Nullable
-    Pair calculateBidFloor(@NotNull AdType adType, int retryCount);
+    Pair<Double, Double> calculateBidFloor(@NotNull AdType adType, int retryCount);
 
     /**
      * Returns a snapshot of internal state for debugging.

@@ -11,6 +11,9 @@ public interface LoadEventListener {
      */
     Companion Companion = LoadEventListener.Companion.$$INSTANCE;
 
+    /** Lets Kotlin callers write LoadEventListener.NONE, as with a companion object. */
+    LoadEventListener NONE = Companion.getNONE();
+
     void onLoadEvent(@NotNull LoadEvent event);
 
     /**

@@ -133,13 +133,13 @@ class AdUnitLoader(
             return
         }
         // An already loaded ad is reported as a successful completion without another load.
-        if (ad.isReady()) {
+        if (ad.isReady) {
             state = AdUnitLoadState.READY
             callbacks.onUnitLoadCompleted(this, true)
             return
         }
         // The ad is busy elsewhere; stay idle without scheduling a retry.
-        if (ad.isBeingShown() || ad.isLoading()) {
+        if (ad.isBeingShown || ad.isLoading) {
             state = AdUnitLoadState.IDLE
             return
         }
@@ -158,10 +158,10 @@ class AdUnitLoader(
         scope.launch {
             state = AdUnitLoadState.LOADING
             runLoad(trigger, attempt, floorRetryCount, retryCount, backoffDelayMs, immediate)
-            // Success is taken from ad.isReady() after the load, re-checked under the lock so a
+            // Success is taken from ad.isReady after the load, re-checked under the lock so a
             // completion cannot interleave with another start.
             mutex.withLock {
-                val loaded = ad.isReady()
+                val loaded = ad.isReady
                 // lastLoadFailed persists until the next completion and drives the FAILED and
                 // RETRYING snapshot states.
                 lastLoadFailed = !loaded
@@ -197,16 +197,16 @@ class AdUnitLoader(
         state = snapshotState(),
         retryCount = retryCount,
         floorRetryCount = floorRetryCount,
-        retryDelayMs = lastRetryDelayMs.takeIf { it > 0L },
-        hybridBackoffActive = true,
+        lastRetryDelayMs = lastRetryDelayMs.takeIf { it > 0L },
+        retryIsPerUnit = true,
         lastErrorCode = lastErrorCode,
-        lastAppliedAdapterErrorCode = ad.lastLoadError?.mediationCode,
-        observedFloorMicros = ad.currentBidFloor,
-        lastNetworkEcpmUsd = ad.adInfo?.ecpm,
-        hasConfiguredFloor = ad.adUnitConfig.isEnabledWithBidFloor,
-        autoRetriesDisabled = ad.autoRetriesDisabled,
-        b2bLoadDisabled = ad.b2bLoadDisabled,
-        isReady = ad.isReady(),
+        lastMediationErrorCode = ad.lastLoadError?.mediationCode,
+        lastBidFloor = ad.currentBidFloor,
+        lastEcpm = ad.adInfo?.ecpm,
+        isEnabledWithBidFloor = ad.adUnitConfig.isEnabledWithBidFloor,
+        disableMaxAutoRetries = ad.autoRetriesDisabled,
+        disableMaxB2bLoad = ad.b2bLoadDisabled,
+        isReady = ad.isReady,
     )
 
     private fun snapshotState(): State = when (state) {

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Semaphore
-import kotlinx.coroutines.sync.Semaphore
+
 
 // Hybrid load coordinator: one AdUnitLoader per ad, parallel loads with HybridRetryPolicy
 // retries and an optional phased initial load.
@@ -87,7 +87,7 @@ internal class HybridLoadCoordinator(
             // requested.
             stateItems.firstOrNull { (loader, state) ->
                 state == AdUnitLoadState.IDLE && !loader.ad.isReady
-            }?.first?.requestLoad(LoadTrigger.PHASED_INITIAL, explicitLoad = true)
+            }?.first?.requestLoad(LoadTrigger.PHASED_INITIAL, immediate = true)
         }
     }
 
@@ -118,7 +118,7 @@ internal class HybridLoadCoordinator(
                 loader.requestLoad(LoadTrigger.RETRY_AFTER_FAILURE)
             }
         },
-        limiter = loadLimiter,
+        loadLimiter = loadLimiter,
         loadEventListener = loadEventListener,
         clock = clock,
     )
@@ -136,7 +136,7 @@ internal class HybridLoadCoordinator(
     override suspend fun requestUnit(adUnitId: String, trigger: LoadTrigger) {
         // Unknown ids are ignored; the load is requested with bypassRetry set.
         loaders.firstOrNull { it.adUnitId == adUnitId }
-            ?.requestLoad(trigger = trigger, bypassRetry = true)
+            ?.requestLoad(trigger = trigger, force = true)
     }
 
     override fun onTrigger(trigger: LoadTrigger) {
@@ -165,7 +165,7 @@ internal class HybridLoadCoordinator(
 
     private fun sweep(trigger: LoadTrigger, explicitLoad: Boolean = false) {
         // requests a load from every loader with the given trigger.
-        for (loader in loaders) loader.requestLoad(trigger, bypassRetry = explicitLoad)
+        for (loader in loaders) loader.requestLoad(trigger, force = explicitLoad)
     }
 
     /**

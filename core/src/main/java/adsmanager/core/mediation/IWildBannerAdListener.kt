@@ -5,11 +5,11 @@ import adsmanager.core.api.AdError
 interface IWildBannerAdListener {
     fun onAdLoaded(adInfo: WildAdInfo)
     fun onAdLoadFailed(error: AdError)
-    fun onAdDisplayed(adInfo: WildAdInfo)
+    fun onAdDisplayed(adInfo: WildAdInfo, isCallbackFromInit: Boolean)
     fun onAdDisplayFailed(error: AdError, adInfo: WildAdInfo)
     fun onAdClicked(adInfo: WildAdInfo)
     /**
      * Empty default, so only listeners that care about revenue need to override it.
      */
-    fun onAdRevenuePaid(adInfo: WildAdInfo) {}
+    fun onAdImpressionPaid(adInfo: WildAdInfo) {}
 }

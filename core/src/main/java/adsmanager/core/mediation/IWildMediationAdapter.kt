@@ -12,7 +12,7 @@ interface IWildMediationAdapter {
     suspend fun initialize()
     fun createInterstitialAd(adUnitId: String): IWildFullScreenAd
     fun createRewardedAd(adUnitId: String): IWildFullScreenAd
-    fun createBannerAd(): IWildBannerAd
+    fun createBannerAd(): IWildBannerAd?
 
     /**
      * Bulk counterparts of the single-unit factories; they take no ids, so the adapter picks the
@@ -20,6 +20,10 @@ interface IWildMediationAdapter {
      */
     fun createInterstitialAds(): List<IWildFullScreenAd>
     fun createRewardedAds(): List<IWildFullScreenAd>
+
+    /** What the mediation's loads can do; the defaults suit a plain SDK. */
+    val loadCapabilities: MediationLoadCapabilities
+        get() = MediationLoadCapabilities()
 
     // Optional methods for customization.
     fun onConsentChanged() {}

@@ -108,7 +108,7 @@ class WildFullScreenAdCacheController(
 
         // Every ad reports back to this controller; addToAdsList does the same for ads added
         // later.
-        ads.forEach { ad -> ad.listener = this }
+        ads.forEach { ad -> ad.setListener(this) }
 
         // Auto-caching opens caching at once; otherwise loads wait for startCache.
         if (adsConfig.effectiveCacheConfig().autoCacheVideoAds) {
@@ -241,7 +241,7 @@ class WildFullScreenAdCacheController(
 
         val bidCeiling = bidCeilingCalculator.calculateBidCeiling(adType, ad.adUnitConfig.adUnitId)
         warnOnEmptyPriceBand(bidCeiling, floor, ad.adUnitConfig.adUnitId)
-        ad.bidCeiling = bidCeiling
+        ad.setBidCeiling(bidCeiling)
 
         val start = clock.nowMs()
         // Use the given chain start; otherwise anchor the controller's chain on its first attempt.
@@ -258,20 +258,17 @@ class WildFullScreenAdCacheController(
             adUnitId = ad.adUnitConfig.adUnitId,
             adType = adType,
             attemptId = UUID.randomUUID(),
-            chainId = chainStart,
-            strategy = mediationId.toString(),
-            classSuffix = strategy,
+            mediation = mediationId.toString(),
+            strategy = strategy,
             bidFloor = floor,
             bidFloorParams = params,
             bidCeiling = bidCeiling,
             bidCeilingParams = bidCeilingCalculator.getParams(ad.adUnitConfig.adUnitId),
             startTimestamp = start,
-            retryIndex = retryOverride ?: retryCount,
-            trigger = trigger,
-            loadIndex = loadIndex,
-            loadTimeoutMs = timeoutMsOverride,
-            partialOutcome = partialOutcome,
-            floorSnapshotIndex = floorIndex,
+            retryCount = retryOverride ?: retryCount,
+            loadTrigger = trigger,
+            unitAttemptSeq = loadIndex,
+            floorRetryCount = floorIndex,
         )
 
         analytics.cacheStart(request)
@@ -338,7 +335,7 @@ class WildFullScreenAdCacheController(
         // Units without bid floors get no floor, params or event.
         if (!ad.adUnitConfig.isEnabledWithBidFloor) return Triple(null, null, null)
         val params = bidFloorCalculator.getParams(adType)
-        val (floor, fallbackEvent) = bidFloorCalculator.calculateBidFloor(adType, retryIndex) ?: (null to null)
+        val (floor, fallbackEvent) = bidFloorCalculator.calculateBidFloor(adType, retryIndex) ?: Pair<Double?, Double?>(null, null)
 
         // A partial result still reports params and the calculator's first value, but no floor is
         // applied to the ad.
@@ -397,9 +394,9 @@ class WildFullScreenAdCacheController(
      * through loadAdWithAnalytics.
      */
     private fun hybridCallbacks(): AdUnitLoader.Callbacks = object : AdUnitLoader.Callbacks {
-        override val isAnyAdBeingShown: Boolean get() = this@WildFullScreenAdCacheController.isAnyAdBeingShown
-        override val isControllerStopped: Boolean get() = isStopped.get()
-        override val isMemoryLimited: Boolean get() = memoryMonitor.isMemoryLimitShowForAdTypeReached(adType)
+        override fun isAnyAdBeingShown(): Boolean = this@WildFullScreenAdCacheController.isAnyAdBeingShown
+        override fun isControllerStopped(): Boolean = isStopped.get()
+        override fun isMemoryLimited(): Boolean = memoryMonitor.isMemoryLimitShowForAdTypeReached(adType)
 
         override fun reportMemorySkip(trigger: String, retryIndex: Int) = analytics.cacheSkip(mediationId, adType, AdError.MemoryLimitReached(), retryIndex, trigger)
 
@@ -458,13 +455,13 @@ class WildFullScreenAdCacheController(
             adUnitId = reload.expired.adUnitId,
             adType = adType,
             attemptId = UUID.randomUUID(),
-            chainId = clock.nowMs(),
-            strategy = mediationId.toString(),
-            classSuffix = cacheConfig.strategy,
+            startTimestamp = clock.nowMs(),
+            mediation = mediationId.toString(),
+            strategy = cacheConfig.strategy,
             bidFloor = reload.expired.bidFloor,
             bidFloorParams = null,
-            trigger = LoadTrigger.EXPIRED_RELOAD,
-            replacedAttemptId = reload.expired.cacheAttemptId,
+            loadTrigger = LoadTrigger.EXPIRED_RELOAD,
+            expiredCacheAttemptId = reload.expired.cacheAttemptId,
         )
 
         when (reload) {
@@ -571,7 +568,7 @@ class WildFullScreenAdCacheController(
 
     fun addToAdsList(ad: IWildFullScreenAd) {
         ads.add(ad)
-        ad.listener = this
+        ad.setListener(this)
         coordinator.onUnitRegistered(ad)
     }
 

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class ApsController(
     private val context: Context,
-    private val loaderProvider: () -> IApsBidLoader? = { ApsSupport.createLoader() },
+    private val loaderProvider: () -> IApsBidLoader? = { ApsSupport.INSTANCE.createLoader() },
     // By default every binding registered through ServiceLoader is available.
     private val bindings: List<IApsMediationBinding> =
         ServiceLoader
@@ -77,17 +77,17 @@ class ApsController(
         val c = config.apsConfig ?: return
         this.config = c
         if (!c.enabled) {
-            sessionAnalyticsParams = sessionAnalyticsParams(c, ApsSessionState.DISABLED)
+            sessionAnalyticsParams = ApsSessionStateKt.sessionAnalyticsParams(c, ApsSessionState.DISABLED)
             return
         }
         if (!consent()) {
-            sessionAnalyticsParams = sessionAnalyticsParams(c, ApsSessionState.CONSENT_DENIED)
+            sessionAnalyticsParams = ApsSessionStateKt.sessionAnalyticsParams(c, ApsSessionState.CONSENT_DENIED)
             return
         }
         // With duplicate bindings for one mediation, the first in list order wins.
         val found = bindings.firstOrNull { it.mediation == mediation }
         if (found == null) {
-            sessionAnalyticsParams = sessionAnalyticsParams(c, ApsSessionState.BINDING_MISSING)
+            sessionAnalyticsParams = ApsSessionStateKt.sessionAnalyticsParams(c, ApsSessionState.BINDING_MISSING)
             return
         }
         binding = found
@@ -98,7 +98,7 @@ class ApsController(
         try {
             loader = loaderProvider()?.also { it.initialize(context, c) }
             sessionAnalyticsParams =
-                sessionAnalyticsParams(
+                ApsSessionStateKt.sessionAnalyticsParams(
                     c,
                     if (loader != null) ApsSessionState.INITIALIZED else ApsSessionState.MODULE_MISSING,
                 )
@@ -107,7 +107,7 @@ class ApsController(
             // A throw inside initialize skips the assignment above; clearing it here guarantees
             // preBid sees no loader.
             loader = null
-            sessionAnalyticsParams = sessionAnalyticsParams(c, ApsSessionState.INIT_FAILED)
+            sessionAnalyticsParams = ApsSessionStateKt.sessionAnalyticsParams(c, ApsSessionState.INIT_FAILED)
         }
     }
 
@@ -130,7 +130,7 @@ class ApsController(
     fun preBid(
         adType: AdType,
         leader: Boolean = false,
-        deliverOnCallbackThread: ((() -> Unit) -> Unit) = ApsBidRunner.deliverOnCallbackThread,
+        deliverOnCallbackThread: ((() -> Unit) -> Unit) = ApsBidRunner.DeliverOnCallbackThread,
         callback: (ApsBid?, ApsBidOutcome?) -> Unit,
     ) {
         // The loader is read once so the whole request uses one instance even if state changes
@@ -149,15 +149,15 @@ class ApsController(
             ApsBidRequest(
                 adType = adType,
                 slotUuid = slot.uuid,
-                widthPx = slot.width,
-                heightPx = slot.height,
+                width = slot.width,
+                height = slot.height,
                 isVideo = slot.isVideo,
-                apsNetwork = network,
+                network = network,
             )
         ApsBidRunner.run(
-            loader = snapshot,
+            apsBidLoader = snapshot,
             request = request,
-            deliverOnCallbackThread = deliverOnCallbackThread,
+            deliverToCallbackThread = deliverOnCallbackThread,
         ) { bid, outcome ->
             callback(bid, outcome)
         }

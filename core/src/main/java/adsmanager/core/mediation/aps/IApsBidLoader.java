@@ -4,6 +4,7 @@ import adsmanager.core.configuration.ApsConfig;
 
 import android.content.Context;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -20,5 +21,5 @@ public interface IApsBidLoader {
     /**
      * The result is delivered through callback, not returned.
      */
-    void loadBid(ApsBidRequest apsBidRequest, Function1 callback);
+    void loadBid(ApsBidRequest apsBidRequest, Function1<? super ApsBid, Unit> callback);
 }

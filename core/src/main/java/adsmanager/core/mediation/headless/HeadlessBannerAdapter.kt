@@ -121,7 +121,7 @@ internal class HeadlessBannerAdapter(
         val hDp = 50.0
         creativeSize = BannerDimensions.ofDp(wDp, hDp, density)
 
-        val newAdInfo = getWildAdInfo(config)
+        val newAdInfo = HeadlessExtensionsKt.getWildAdInfo(config)
         adInfo = newAdInfo
         listener?.onAdLoaded(newAdInfo)
         // Reset after each successful load so the new creative can report onAdDisplayed once.
@@ -133,7 +133,7 @@ internal class HeadlessBannerAdapter(
     private fun triggerBannerDisplayed() {
         scope.launch {
             wasShown = true
-            adInfo?.let { listener?.onAdDisplayed(it) }
+            adInfo?.let { listener?.onAdDisplayed(it, false) }
             scheduleNextRefresh()
         }
     }

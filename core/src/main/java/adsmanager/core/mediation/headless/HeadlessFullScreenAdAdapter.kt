@@ -104,8 +104,8 @@ abstract class HeadlessFullScreenAdAdapter(
         }
 
         isLoaded = true
-        mockAdId = generateMockAdId()
-        val info = getWildAdInfo(config)
+        mockAdId = HeadlessExtensionsKt.generateMockAdId()
+        val info = HeadlessExtensionsKt.getWildAdInfo(config)
 
         adInfo = info
         isLoadingAtomic.set(false)
@@ -123,7 +123,7 @@ abstract class HeadlessFullScreenAdAdapter(
         // left alone.
         if (currentAdInfo == null) {
             val error = AdError.AdNotReady()
-            val info = getWildAdInfo(config)
+            val info = HeadlessExtensionsKt.getWildAdInfo(config)
 
             globalListener?.onAdDisplayFailed(error, info)
             showListener?.onAdDisplayFailed(error, info)
@@ -151,9 +151,9 @@ abstract class HeadlessFullScreenAdAdapter(
             delay(2000L)
 
             isBeingShown = false
-            globalListener?.onAdDismissed(currentAdInfo)
+            globalListener?.onAdClosed(currentAdInfo)
 
-            showListener?.onAdDismissed(currentAdInfo)
+            showListener?.onAdClosed(currentAdInfo)
             showListener = null
         }
     }

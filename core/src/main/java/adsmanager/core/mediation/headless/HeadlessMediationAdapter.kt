@@ -27,7 +27,7 @@ internal class HeadlessMediationAdapter(
     private val memoryMonitor: IMemoryMonitor,
     private val adsAnalytics: IAnalyticsReporter,
     private val context: Context,
-    private val scope: CoroutineScope = CoroutineScope(Dispatchers.getMain()),
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main),
 ): IWildMediationAdapter {
 
     override val version: String = "1.0.0-test"
@@ -39,7 +39,7 @@ internal class HeadlessMediationAdapter(
     private val config: WildMediationConfig = adsConfig.testMediationConfig ?: WildMediationConfig.DEFAULT
 
     override suspend fun initialize() {
-        adsAnalytics.mediationInitializationStart(mediationId = id.toString(), adapterVersion = version)
+        adsAnalytics.mediationInitializationStart(id.toString(), version)
         // Taken before the optional delay, so the reported duration includes the configured init
         // delay.
         val startTime = System.currentTimeMillis()
@@ -52,11 +52,11 @@ internal class HeadlessMediationAdapter(
         // caller.
         if (config.shouldFailInitWithFallback()) {
             val error = AdError.FailedToInitializeMediation("Test mediation configured to fail initialization")
-            adsAnalytics.mediationInitializationFail(mediationId = id.toString(), adapterVersion = version, startTime = startTime, error = error)
+            adsAnalytics.mediationInitializationFail(id.toString(), version, startTime, error)
             throw error
         }
         
-        adsAnalytics.mediationInitializationSuccess(mediationId = id.toString(), adapterVersion = version, startTime = startTime)
+        adsAnalytics.mediationInitializationSuccess(id.toString(), version, startTime)
     }
 
     override fun createBannerAd(): IWildBannerAd? {
@@ -76,9 +76,9 @@ internal class HeadlessMediationAdapter(
         // NullPointerException.
         val interstitialConfig = config.interstitialAdUnitsWithFallback()[adUnitId]
         return HeadlessInterstitialAdapter(
-            adUnitConfig = AdUnitConfig(adUnitId = interstitialConfig!!.adUnitId),
-            waterfallConfig = interstitialConfig!!,
-            scope = scope
+            AdUnitConfig(adUnitId = interstitialConfig!!.adUnitId),
+            interstitialConfig!!,
+            scope
         )
     }
 
@@ -86,9 +86,9 @@ internal class HeadlessMediationAdapter(
         // One adapter per configured unit, in the map's iteration order.
         return config.interstitialAdUnitsWithFallback().values.map { ad ->
             HeadlessInterstitialAdapter(
-                adUnitConfig = AdUnitConfig(adUnitId = ad.adUnitId),
-                waterfallConfig = ad,
-                scope = scope
+                AdUnitConfig(adUnitId = ad.adUnitId),
+                ad,
+                scope
             )
         }.toMutableList()
     }
@@ -98,18 +98,18 @@ internal class HeadlessMediationAdapter(
         // NullPointerException.
         val rewardedConfig = config.rewardedAdUnitsWithFallback()[adUnitId]
         return HeadlessRewardedAdapter(
-            adUnitConfig = AdUnitConfig(adUnitId = rewardedConfig!!.adUnitId),
-            waterfallConfig = rewardedConfig!!,
-            scope = scope
+            AdUnitConfig(adUnitId = rewardedConfig!!.adUnitId),
+            rewardedConfig!!,
+            scope
         )
     }
 
     override fun createRewardedAds(): List<IWildFullScreenAd> {
         return config.rewardedAdUnitsWithFallback().values.map { ad ->
             HeadlessRewardedAdapter(
-                adUnitConfig = AdUnitConfig(adUnitId = ad.adUnitId),
-                waterfallConfig = ad,
-                scope = scope
+                AdUnitConfig(adUnitId = ad.adUnitId),
+                ad,
+                scope
             )
         }.toMutableList()
     }

@@ -27,9 +27,9 @@ class RewardedShowContinuation(
         // text is used when the message is null.
         try {
             ad.showPopupDialog(
-                placement = placement,
-                activity = activity,
-                isPlayable = ad.config.isPlayableWithFallback()
+                placement,
+                activity,
+                ad.config.isPlayableWithFallback()
             )
         } catch (e: Exception) {
             ad.listener.onAdDisplayFailed(

@@ -58,7 +58,7 @@ abstract class WildFullScreenAdAdapter(
     // Load state
     var loadContinuation: Continuation<AdResult<WildAdInfo>>? = null
 
-    override var adInfo: WildAdInfo? = null
+    final override var adInfo: WildAdInfo? = null
         private set
     /**
      * Reports 0.0 until an ad has loaded.
@@ -66,7 +66,7 @@ abstract class WildFullScreenAdAdapter(
     override val revenue: Double
         get() = adInfo?.revenue ?: 0.0
 
-    override var lastLoadError: AdError? = null
+    final override var lastLoadError: AdError? = null
         private set
 
     internal var isLoaded = false

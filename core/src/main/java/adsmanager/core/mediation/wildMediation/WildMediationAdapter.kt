@@ -12,6 +12,8 @@ import adsmanager.core.mediation.IWildBannerAd
 import adsmanager.core.mediation.IWildFullScreenAd
 import adsmanager.core.mediation.IWildMediationAdapter
 import android.app.Activity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 
 class WildMediationAdapter constructor(
@@ -31,7 +33,7 @@ class WildMediationAdapter constructor(
     override fun createBannerAd(): IWildBannerAd? {
         // Returns null when no banner units are configured. Only the first unit is used.
         val config = config.bannerAdUnitsWithFallback().values.firstOrNull() ?: return null
-        return WildBannerAdapter(config.adUnitId, config, activity)
+        return WildBannerAdapter(config.adUnitId, config, activity, CoroutineScope(Dispatchers.Main))
     }
 
     override fun createInterstitialAd(placement: String): IWildFullScreenAd {
