@@ -189,6 +189,9 @@ public final class AdUnderlayController implements IAdUnderlayController {
         adUnderlayController.startCountdown();
     }
 
+    /** Lets Kotlin callers reach the companion's active activity. */
+    public static AdUnderlayActivity getActiveActivity() { return Companion.getActiveActivity(); }
+
     public static final class Companion {
         public Companion(DefaultConstructorMarker marker) {
             this();

@@ -52,10 +52,9 @@ internal object CacheConfigValidator {
                 LogLevel.INFO,
             )
         }
-        // Every unsupported strategy resolves to PARALLEL, marked as not served.
+        // Every unsupported strategy resolves to PARALLEL.
         return cacheConfig
             .withStrategy(CacheStrategy.PARALLEL)
-            .copy(isStrategyServed = false)
     }
 
     private fun coerceLoadKnobs(

@@ -4,7 +4,9 @@ import adsmanager.core.analytics.AdOpportunityParams
 import adsmanager.core.api.AdError
 import adsmanager.core.api.AdOpportunityData
 import adsmanager.core.api.AdType
-import adsmanager.core.api.BannerAutoPosition
+import adsmanager.core.api.BannerAdSize
+import adsmanager.core.api.BannerPositions
+import adsmanager.core.internal.LoadTimelineRecorder
 import adsmanager.core.api.IAdsDelegate
 import adsmanager.core.api.IWildAdsMetadata
 import adsmanager.core.configuration.IConfigObserver
@@ -18,7 +20,7 @@ import adsmanager.core.configuration.WildAdsConfig
 internal interface IMediationController : IConfigObserver {
 
     // MediationId type
-    val mediationId: MediationId
+    fun getMediationId(): MediationId
 
     // Initializes the mediation with the given configuration and delegate
     @Throws(AdError.FailedToInitializeMediation::class)
@@ -34,21 +36,26 @@ internal interface IMediationController : IConfigObserver {
     fun trackAppEvent(eventName: String, params: Map<String, String>)
 
     // Ad readiness
-    val isInterstitialAdReady: Boolean
-    val isRewardedAdReady: Boolean
+    fun isInterstitialAdReady(): Boolean
+    fun isInterstitialAdReady(placementId: String): Boolean
+    fun isRewardedAdCached(): Boolean
+    fun isRewardedAdReady(placementId: String): Boolean
 
     /**
      * Covers both interstitial and rewarded ads, since showFullScreenAd serves both kinds.
      */
-    val isShowingFullScreenAd: Boolean
+    fun isShowingFullScreenAd(): Boolean
 
     // Should show the full screen ad based on the parameter received
     fun showFullScreenAd(
-        adOpportunity: AdOpportunityParams, // Ad Opportunity Params
-        onAdRewarded: (AdOpportunityData) -> Unit, // Called when the rewarded ad is watched fully
-        onAdClosed: (AdOpportunityData) -> Unit, // Called when the full screen ad is shown and closed
-        onAdDisplayed: (AdError?, AdOpportunityParams) -> Unit // Called after ad is checked to be shown or error
+        adOpportunityParams: AdOpportunityParams, // Ad Opportunity Params
+        beforeShow: ((data: AdOpportunityData) -> Unit)?, // Called before the ad is shown
+        onAfterClosed: ((data: AdOpportunityData) -> Unit)?, // Called when the full screen ad is shown and closed
+        onCompletedAd: (adError: AdError?, adOpportunityParams: AdOpportunityParams) -> Unit // Called after ad is checked to be shown or error
     )
+
+    // Starts caching full screen ads; remembered when called before initialize
+    fun startCachingVideoAds()
 
     // Load an ad unit
     @Throws(AdError.IncompatibleConfig::class, AdError.MediationNotInitialized::class)
@@ -69,22 +76,30 @@ internal interface IMediationController : IConfigObserver {
     fun isRewardedAdUnitLoaded(adUnitId: String): Boolean
 
     // Ad unit ids
-    val interstitialAdUnitIds: List<String>
-    val rewardedAdUnitIds: List<String>
+    fun getInterstitialAdUnitIds(): List<String>
+    fun getRewardedAdUnitIds(): List<String>
 
-    val prioritizedInterstitialAds: List<WildAdInfo>
-    val prioritizedRewardedAds: List<WildAdInfo>
+    fun getPrioritizedInterstitialAds(): List<WildAdInfo>
+    fun getPrioritizedRewardedAds(): List<WildAdInfo>
 
     /**
      * Returns null when no info is available for that unit and ad type.
      */
-    fun getSpecificAdInfo(adUnitId: String, adType: AdType): WildAdInfo?
+    fun getSpecificAdInfo(placementId: String, adType: AdType): WildAdInfo?
+
+    // Load state introspection for the debug tools
+    fun getLoadStateSnapshots(): List<AdUnitLoadStateSnapshot>
+    fun getLoadBehavior(): String
+    fun getLoadTimeline(): List<LoadTimelineRecorder.Entry>
+    fun simulateExpiredReload(placementId: String, adType: AdType, isExpired: Boolean): Boolean
 
     // Banner handling
-    fun showBanner(position: BannerAutoPosition)
+    fun showBanner(bannerPreferredPositions: BannerPositions)
     fun hideBanner()
     /**
      * Unlike hideBanner, this releases the banner instead of only taking it off screen.
      */
     fun destroyBanner()
+    fun reevaluateBanner()
+    fun getDisplayedBannerSize(): BannerAdSize?
 }

@@ -63,7 +63,7 @@ class MediationController internal constructor(
     private val bidFloorCalculator: IBidFloorCalculator,
     private val bidCeilingCalculator: IBidCeilingCalculator = BidCeilingCalculator(adsAnalytics),
     private val ecpmMultiplierCalculator: IEcpmMultiplierCalculator = EcpmMultiplierCalculator(),
-    private val bannerGate: () -> Boolean,
+    private val bannerGate: () -> AdError?,
     private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
     private val uiScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Main),
     internal val asyncScope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
@@ -75,7 +75,7 @@ class MediationController internal constructor(
         ).toList(),
     internal val forceCloseController: ForceCloseController = ForceCloseController(),
     private val currentActivityTracker: CurrentActivityTracker =
-        CurrentActivityTracker(activity.application),
+        CurrentActivityTracker(activity.application, {}),
 ) : IMediationController {
 
     /**
@@ -141,7 +141,7 @@ class MediationController internal constructor(
         // APS is set up before the mediation adapter because createMediationAdapter passes
         // apsController into the adapter's dependencies; swapping these steps would hand the
         // adapter a null APS.
-        val apsController = ApsController(activity = activity, telemetry = telemetry)
+        val apsController = ApsController(context = activity, telemetry = telemetry)
         apsController.initialize(adsConfig, adsConfig.mediation)
         this.apsController = apsController
 
@@ -154,8 +154,8 @@ class MediationController internal constructor(
         // after the adapter exists.
         val cacheConfig = CacheConfigValidator.resolve(
             config = adsConfig,
-            mediationCapabilities = mediationAdapter.loadCapabilities,
-            mediationId = mediationAdapter.id,
+            capabilities = mediationAdapter.loadCapabilities,
+            mediation = mediationAdapter.id,
             analytics = adsAnalytics
         )
 
@@ -168,39 +168,39 @@ class MediationController internal constructor(
         mediationAdapter.initialize()
 
         val interstitialController = WildFullScreenAdCacheController(
-            adUnitFactory = mediationAdapter.createInterstitialAds(),
+            ads = mediationAdapter.createInterstitialAds(),
             bidFloorCalculator = bidFloorCalculator,
             bidCeilingCalculator = bidCeilingCalculator,
             adType = AdType.INTERSTITIAL,
             adsConfig = adsConfig,
             mediationId = mediationAdapter.id,
-            adsAnalytics = adsAnalytics,
+            analytics = adsAnalytics,
             memoryMonitor = memoryMonitor,
             adsDelegate = adsDelegate,
             lifecycleOwner = lifecycleOwner,
-            backgroundScope = asyncScope,
+            scope = asyncScope,
             cacheConfig = cacheConfig,
-            loadCapabilities = mediationAdapter.loadCapabilities,
-            loadTimelineRecorder = loadTimelineRecorder,
+            capabilities = mediationAdapter.loadCapabilities,
+            loadEventListener = loadTimelineRecorder,
             ecpmMultiplierCalculator = ecpmMultiplierCalculator,
         )
         this.interstitialController = interstitialController
 
         val rewardedController = WildFullScreenAdCacheController(
-            adUnitFactory = mediationAdapter.createRewardedAds(),
+            ads = mediationAdapter.createRewardedAds(),
             bidFloorCalculator = bidFloorCalculator,
             bidCeilingCalculator = bidCeilingCalculator,
             adType = AdType.REWARDED,
             adsConfig = adsConfig,
             mediationId = mediationAdapter.id,
-            adsAnalytics = adsAnalytics,
+            analytics = adsAnalytics,
             memoryMonitor = memoryMonitor,
             adsDelegate = adsDelegate,
             lifecycleOwner = lifecycleOwner,
-            backgroundScope = asyncScope,
+            scope = asyncScope,
             cacheConfig = cacheConfig,
-            loadCapabilities = mediationAdapter.loadCapabilities,
-            loadTimelineRecorder = loadTimelineRecorder,
+            capabilities = mediationAdapter.loadCapabilities,
+            loadEventListener = loadTimelineRecorder,
             ecpmMultiplierCalculator = ecpmMultiplierCalculator,
         )
         this.rewardedController = rewardedController
@@ -220,19 +220,19 @@ class MediationController internal constructor(
             mediationAdapter.createBannerAd()?.let { bannerAd ->
                 bannerController = BannerController(
                     bannerAd = bannerAd,
-                    adsAnalytics = adsAnalytics,
-                    adsConfig = adsConfig,
+                    analytics = adsAnalytics,
+                    configuration = adsConfig,
                     // Prefer the foreground Activity; fall back to the captured one.
                     activity = currentActivityTracker.foregroundActivity ?: activity,
                     memoryMonitor = memoryMonitor,
                     bidCeilingCalculator = bidCeilingCalculator,
-                    mediation = mediationAdapter.id,
-                    initialPreferredPositions = bannerPreferredPositions,
+                    mediationId = mediationAdapter.id,
+                    gamePositions = bannerPreferredPositions,
                     adsDelegate = adsDelegate,
                     bannerGate = bannerGate,
-                    getForegroundActivity = { currentActivityTracker.foregroundActivity },
-                    isShowingFullScreenAd = { isShowingFullScreenAd() },
-                    backgroundScope = asyncScope,
+                    currentActivityProvider = { currentActivityTracker.foregroundActivity },
+                    isFullScreenAdShowing = { isShowingFullScreenAd() },
+                    scope = asyncScope,
                 )
                 // With automatic display off, a showBanner() that came before initialize() is
                 // replayed on the controller just built.
@@ -246,7 +246,7 @@ class MediationController internal constructor(
         // not the one from initialize().
         val getCurrentActivity = { currentActivityTracker.currentActivity }
 
-        AdStrategyBlocks.warnUnrecognizedTokens(adsConfig.adNetworksBlockedFromStrategies)
+        AdStrategyBlocks.INSTANCE.warnUnrecognizedTokens(adsConfig.adNetworksBlockedFromStrategies)
 
         // Insertion order of this map decides ties in getBestAdStrategy, so reordering the entries
         // changes which strategy wins an equal-revenue tie.
@@ -262,10 +262,10 @@ class MediationController internal constructor(
                 getCurrentActivity,
             ),
             AdStrategy.BACK_TO_BACK_ADS to BackToBackAdStrategy(
-                context = activity, adsConfig = adsConfig, adsAnalytics = adsAnalytics,
-                interstitialController = interstitialController, rewardedController = rewardedController,
-                delegate = adsDelegate, forceClose = forceCloseController,
-                getCurrentActivity = getCurrentActivity,
+                activity, adsConfig, adsAnalytics,
+                interstitialController, rewardedController,
+                adsDelegate, AdUnderlayController(), forceCloseController,
+                getCurrentActivity,
             ),
         )
     }
@@ -288,7 +288,7 @@ class MediationController internal constructor(
         // The rewarded-over-back-to-back priority only applies to interstitial placements.
         if (adOpportunityParams.placementAdType != AdType.INTERSTITIAL) return best
         // Only the back-to-back strategy is displaced; SWAP and DEFAULT are kept as-is.
-        if (best.NAME != AdStrategy.BACK_TO_BACK_ADS) return best
+        if (best.getNAME() != AdStrategy.BACK_TO_BACK_ADS) return best
         // A placement whose config is not an InterstitialPlacementConfig, or a call before any
         // config was set, keeps back-to-back.
         val placementConfig = adsConfig?.getFullscreenSpecificConfig(
@@ -303,7 +303,7 @@ class MediationController internal constructor(
         adOpportunityParams.preferRewardedOverBackToBackConfig = preferRvConfig
         // The RV can only replace back-to-back through the SWAP_AD strategy, and only if it also
         // succeeded in this evaluation; otherwise back-to-back stays.
-        val swap = successfulStrategies.firstOrNull { it.NAME == AdStrategy.SWAP_AD } ?: return best
+        val swap = successfulStrategies.firstOrNull { it.getNAME() == AdStrategy.SWAP_AD } ?: return best
         return if (shouldPreferRewarded(preferRvConfig, swap.revenue, best.revenue)) {
             WildLogger.INSTANCE.log(
                 "[Show] rewarded priority kept the RV over back-to-back rewarded=${swap.revenue} backToBack=${best.revenue}",
@@ -321,10 +321,10 @@ class MediationController internal constructor(
     private fun createMediationAdapter(wildAdsConfig: WildAdsConfig): IWildMediationAdapter {
         return when (wildAdsConfig.mediation) {
             MediationId.HEADLESS -> HeadlessMediationAdapter(
-                config = wildAdsConfig,
+                adsConfig = wildAdsConfig,
                 memoryMonitor = memoryMonitor,
-                analyticsReporter = adsAnalytics,
-                activity = activity,
+                adsAnalytics = adsAnalytics,
+                context = activity,
                 scope = asyncScope,
             )
             MediationId.TEST_MEDIATION -> WildMediationAdapter(
@@ -339,13 +339,13 @@ class MediationController internal constructor(
                 val foreground = currentActivityTracker.foregroundActivity ?: activity
                 factory.create(
                     MediationAdapterDeps(
-                        config = wildAdsConfig,
+                        adsConfig = wildAdsConfig,
                         memoryMonitor = memoryMonitor,
                         activity = foreground,
                         adsAnalytics = adsAnalytics,
                         platformWrapper = platformWrapper,
                         metadata = metadata,
-                        aps = apsController,
+                        apsController = apsController,
                         telemetry = telemetry,
                     )
                 )
@@ -404,24 +404,24 @@ class MediationController internal constructor(
         }
 
         adOpportunityParams.insertSelectedStrategyInfo(
-            adStrategyName = adStrategy.NAME,
-            adStrategyRevenue = adStrategy.revenue,
+            newSelectedStrategy = adStrategy.getNAME(),
+            newRevenue = adStrategy.revenue,
         )
 
         // The banner follows the full-screen ad's display and dismissal.
         adStrategy.show(
-            getCurrentActivity = {
-                AdUnderlayController.activeActivity
+            {
+                AdUnderlayController.getActiveActivity()
                     ?: currentActivityTracker.foregroundActivity
                     ?: activity
             },
-            adOpportunityParams = adOpportunityParams,
-            beforeShow = beforeShow,
-            afterShow = { adOpportunityData ->
+            adOpportunityParams,
+            { data -> beforeShow?.invoke(data as AdOpportunityData) },
+            { adOpportunityData ->
                 bannerController?.onFullScreenAdDismissed()
-                onAfterClosed?.invoke(adOpportunityData)
+                onAfterClosed?.invoke(adOpportunityData as AdOpportunityData)
             },
-            onComplete = { adError, completedParams ->
+            { adError, completedParams ->
                 if (adError == null) {
                     // onComplete without an error means the ad was shown, so the banner is told a
                     // full-screen ad is up; with an error it is restored as dismissed.
@@ -429,13 +429,13 @@ class MediationController internal constructor(
                 } else {
                     bannerController?.onFullScreenAdDismissed()
                 }
-                onCompletedAd(adError, completedParams)
+                onCompletedAd(adError as AdError?, completedParams as AdOpportunityParams)
             }
         )
     }
 
     override fun isInterstitialAdReady(): Boolean {
-        return interstitialController?.isAdReady() ?: false
+        return interstitialController?.isAdReady ?: false
     }
 
     /**
@@ -446,7 +446,7 @@ class MediationController internal constructor(
         if (isInterstitialAdReady()) return true
 
         rewardedController ?: return false
-        if (!rewardedController!!.isAdReady()) return false
+        if (!rewardedController!!.isAdReady) return false
 
         val config = adsConfig?.getFullscreenSpecificConfig(placementId, AdType.INTERSTITIAL)
                 as? InterstitialPlacementConfig ?: return false
@@ -455,7 +455,7 @@ class MediationController internal constructor(
     }
 
     override fun isRewardedAdCached(): Boolean {
-        return rewardedController?.isAdReady() ?: false
+        return rewardedController?.isAdReady ?: false
     }
 
     /**
@@ -466,7 +466,7 @@ class MediationController internal constructor(
         if (isRewardedAdCached()) return true
 
         interstitialController ?: return false
-        if (!interstitialController!!.isAdReady()) return false
+        if (!interstitialController!!.isAdReady) return false
 
         val config = adsConfig?.getFullscreenSpecificConfig(placementId, AdType.REWARDED)
                 as? RewardedPlacementConfig ?: return false
@@ -487,7 +487,7 @@ class MediationController internal constructor(
         } ?: return false
 
         // Matches the argument against the ad unit id, not a placement id.
-        val adMediationAdEntry = controller.getAds().firstOrNull { it.adUnitConfig.adUnitId == placementId } ?: return false
+        val adMediationAdEntry = controller.ads.firstOrNull { it.adUnitConfig.adUnitId == placementId } ?: return false
 
         return adMediationAdEntry.simulateExpiredReload(isExpired)
     }
@@ -506,8 +506,8 @@ class MediationController internal constructor(
     }
 
     override fun isShowingFullScreenAd(): Boolean =
-        (interstitialController?.isAnyAdBeingShown() ?: false) ||
-                (rewardedController?.isAnyAdBeingShown() ?: false)
+        (interstitialController?.isAnyAdBeingShown ?: false) ||
+                (rewardedController?.isAnyAdBeingShown ?: false)
 
     /**
      * The config is stored even before initialization, so initialize() and the readiness checks
@@ -515,7 +515,7 @@ class MediationController internal constructor(
      */
     override fun onConfigurationChanged(adsConfig: WildAdsConfig) {
         this.adsConfig = adsConfig
-        AdStrategyBlocks.warnUnrecognizedTokens(adsConfig.adNetworksBlockedFromStrategies)
+        AdStrategyBlocks.INSTANCE.warnUnrecognizedTokens(adsConfig.adNetworksBlockedFromStrategies)
 
         val mediationAdapter = mediationAdapter ?: return
 
@@ -562,7 +562,7 @@ class MediationController internal constructor(
         bannerController?.reevaluateBanner()
     }
 
-    override fun getDisplayedBannerSize(): BannerAdSize? = bannerController?.getDisplayedBannerSize()
+    override fun getDisplayedBannerSize(): BannerAdSize? = bannerController?.displayedBannerSize
 
     override fun isInterstitialAdUnitLoaded(adUnitId: String): Boolean =
         isAdUnitLoaded(interstitialController, adUnitId)
@@ -592,7 +592,7 @@ class MediationController internal constructor(
         // Throws MediationNotInitialized before initialize().
         val adapter = mediationAdapter
         if (controller == null || adapter == null) throw AdError.MediationNotInitialized()
-        val existing = controller.getAds().firstOrNull { it.adUnitConfig.adUnitId == adUnitId }
+        val existing = controller.ads.firstOrNull { it.adUnitConfig.adUnitId == adUnitId }
         if (existing == null) {
             try {
                 controller.addToAdsList(adapter.createAd(adUnitId))
@@ -602,19 +602,19 @@ class MediationController internal constructor(
         }
         // The load runs on asyncScope, so this returns before the ad unit is loaded; poll
         // isInterstitialAdUnitLoaded or isRewardedAdUnitLoaded.
-        asyncScope.launch { controller.loadAdUnit(adUnitId) }
+        asyncScope.launch { controller.loadSpecificAdUnit(adUnitId) }
     }
 
     /**
      * False before initialization or for an ad unit id the controller does not hold.
      */
     private fun isAdUnitLoaded(controller: WildFullScreenAdCacheController?, adUnitId: String): Boolean =
-        controller?.getAds()?.firstOrNull { it.adUnitConfig.adUnitId == adUnitId }?.isReady() ?: false
+        controller?.ads?.firstOrNull { it.adUnitConfig.adUnitId == adUnitId }?.isReady ?: false
 
     /** Per-ad-unit load state across both full-screen placements; banners are out of scope. */
     override fun getLoadStateSnapshots(): List<AdUnitLoadStateSnapshot> =
-        (interstitialController?.getLoadStateSnapshots().orEmpty() +
-            rewardedController?.getLoadStateSnapshots().orEmpty())
+        (interstitialController?.loadStateSnapshots.orEmpty() +
+            rewardedController?.loadStateSnapshots.orEmpty())
 
     /** Load behavior label of the interstitial controller, else of the rewarded one. */
     override fun getLoadBehavior(): String =
@@ -635,12 +635,12 @@ class MediationController internal constructor(
      * without ad info.
      */
     private fun prioritizedAds(controller: WildFullScreenAdCacheController?): List<WildAdInfo> =
-        controller?.getOrderedCandidatesAds().orEmpty().map { it.adInfo ?: WildAdInfo() }
+        controller?.orderedCandidatesAds.orEmpty().map { it.adInfo ?: WildAdInfo() }
 
     /** The placement's configured ad units. */
-    override fun getInterstitialAdUnitIds(): List<String> = interstitialController?.getAdUnitIds().orEmpty()
+    override fun getInterstitialAdUnitIds(): List<String> = interstitialController?.adUnitIds.orEmpty()
 
-    override fun getRewardedAdUnitIds(): List<String> = rewardedController?.getAdUnitIds().orEmpty()
+    override fun getRewardedAdUnitIds(): List<String> = rewardedController?.adUnitIds.orEmpty()
 
     /**
      * Looks up by ad unit id; BANNER always yields null.
@@ -652,7 +652,7 @@ class MediationController internal constructor(
     }
 
     private fun findAdInfo(controller: WildFullScreenAdCacheController?, placementId: String): WildAdInfo? =
-        controller?.getAds()?.firstOrNull { it.adUnitConfig.adUnitId == placementId }?.adInfo
+        controller?.ads?.firstOrNull { it.adUnitConfig.adUnitId == placementId }?.adInfo
 
     /**
      * Public mediation API surface, forwarded to the active mediation adapter. A call before the

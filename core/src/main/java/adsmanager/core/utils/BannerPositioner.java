@@ -12,6 +12,12 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 public final class BannerPositioner {
   public static final Companion Companion = new Companion(null);
 
+  // Static forms of the companion's members, for Kotlin callers.
+  public static int adaptiveSpan(int h, int w, BannerPosition p, BannerSpanFamily f) { return Companion.adaptiveSpan(h, w, p, f); }
+  public static boolean isSide(BannerPosition p) { return Companion.isSide(p); }
+  public static boolean isCorner(BannerPosition p) { return Companion.isCorner(p); }
+  public static BannerPosition getBannerPosition(Activity a, BannerAutoPosition p) { return Companion.getBannerPosition(a, p); }
+
   public static final class Companion {
     private Companion() {}
 
