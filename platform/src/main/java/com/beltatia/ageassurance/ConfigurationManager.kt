@@ -15,7 +15,8 @@ class ConfigurationManager(
 ) : IConfigurationManager {
 
     companion object {
-        private const val DEFAULT_BASE_URL = "https://config-api.example/v1/configurations"
+        // The setting "platform.config.url" points the client at another server, such as a local one.
+        private val DEFAULT_BASE_URL get() = System.getProperty("platform.config.url") ?: "https://config-api.example/v1/configurations"
     }
 
     @Volatile
@@ -36,7 +37,7 @@ class ConfigurationManager(
             // here.
             val responseCode = connection.responseCode
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                throw ConfigurationException("HTTP $responseCode: ${connection.responseMessage}")
+                throw ConfigurationException("HTTP $responseCode: ${connection.responseMessage}", null)
             }
             val json = connection.inputStream.bufferedReader().use { it.readText() }
             parseConfiguration(json).also { cachedConfig = it }
