@@ -68,6 +68,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -89,7 +90,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
      */
     val lifecycleOwner: LifecycleOwner
 
-    private lateinit var configController: AdsConfigController
+    internal lateinit var configController: AdsConfigController
 
     // Analytics label of the mediation stack, logged once mediation is up.
     private var analyticsStackName: String = "UNKNOWN"
@@ -208,8 +209,8 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
         this.bidFloorCalculator =
             BidFloorCalculator(
-                userFloorStore = SharedPreferencesEcpmUserFloorStore(activity),
-                lastSessionEcpmStore = SharedPreferencesLastSessionEcpmStore(activity),
+                SharedPreferencesEcpmUserFloorStore(activity),
+                SharedPreferencesLastSessionEcpmStore(activity), null, 4, null,
             )
         this.ecpmMultiplierCalculator = EcpmMultiplierCalculator()
 
@@ -217,38 +218,38 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             PlacementManager(
                 context = activity,
                 memoryMonitor = memoryMonitor,
-                analyticsWrapper = wrapper,
+                platformWrapper = wrapper,
             )
 
         telemetry =
             OtlpAdsTelemetry(
                 analytics = adsAnalytics,
-                spool = TelemetrySpool(activity.filesDir),
+                spool = TelemetrySpool(activity.filesDir, TelemetrySpool.MAX_BYTES),
                 scope = asyncScope,
             )
         (adsAnalytics as AnalyticsReporter).telemetry = telemetry
         val configurationManager =
-            SdkSubsystems.wrap(
+            SdkSubsystems.INSTANCE.wrap(
                 ConfigurationManager(
                     context = activity,
-                    analyticsWrapper = wrapper,
+                    platformWrapper = wrapper,
                     telemetry = telemetry,
                 ),
             )
 
         mediation =
-            SdkSubsystems.wrap(
+            SdkSubsystems.INSTANCE.wrap(
                 MediationController(
-                    mediationHandler = wrapper,
+                    platformWrapper = wrapper,
                     adsAnalytics = adsAnalytics,
-                    context = activity,
+                    activity = activity,
                     memoryMonitor = memoryMonitor,
                     bidFloorCalculator = bidFloorCalculator,
                     ecpmMultiplierCalculator = ecpmMultiplierCalculator,
-                    canShowBanner = { placementManager.canShowBanner("global-banner") },
+                    bannerGate = { placementManager.canShowBanner("global-banner") },
                     telemetry = telemetry,
                     uiScope = uiScope,
-                    mediationScope = asyncScope,
+                    asyncScope = asyncScope,
                     lifecycleOwner = lifecycleOwner,
                     currentActivityTracker = currentActivityTracker,
                 ),
@@ -264,11 +265,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         configController =
             AdsConfigController(
                 configurationManager = configurationManager,
-                analytics = adsAnalytics,
-                scope = asyncScope,
+                adsAnalytics = adsAnalytics,
+                asyncScope = asyncScope,
             )
         // A recovered config replaces the running one only when it differs.
-        configController.setOnConfigRecovered { config ->
+        configController.onConfigRecovered = { config ->
             val recovered = MediationTestMode.apply(config, mediationTestMode)
             if (recovered != adsConfig) {
                 // This goes through `applyConfigInPlace`, so a recovered config with a different
@@ -441,7 +442,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // Forced test mode comes from the parameter or, when the debug UI is present,
         // from the persisted debug preference.
         mediationTestMode = isForcedTestMode ||
-            debugUiLauncherProvider() != null && DebugPreferences.isForcedTestMode(activity)
+            debugUiLauncherProvider() != null && DebugPreferences.INSTANCE.isForcedTestMode(activity)
         try {
             val identity = TelemetryIdentity(gameId, sdkEnvironment, "android", "1.16.0")
             telemetry.start(identity)
@@ -480,18 +481,18 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // The delegate is stored only for a valid player id.
             adsDelegate = delegate
             // Use the caller's log level until a config has been resolved.
-            configInputDto?.let { WildLogger.setLogLevel(it.logLevel) }
+            configInputDto?.let { WildLogger.INSTANCE.setLogLevel(it.logLevel) }
 
             configController.initialize(gameId, sdkEnvironment, playerId)
 
             val resolution =
                 configController.resolveInitialConfig(
                     playerId = playerId,
-                    configInputDto = configInputDto,
-                    recoverConfigInputDto = recoverConfigInputDto,
-                    initialRetryDelayMs = initialRetryDelayMs,
-                    maxRetryDelayMs = maxRetryDelayMs,
-                    onFetchAttemptFailed = { error, attempt ->
+                    suppliedConfig = configInputDto,
+                    fallbackConfig = recoverConfigInputDto,
+                    configTimeoutMs = initialRetryDelayMs,
+                    uncachedConfigTimeoutMs = maxRetryDelayMs,
+                    onFetchRetry = { error, attempt ->
                         adsAnalytics.initializationFail(
                             startedAtEpochMs = initStartTimestamp,
                             attemptCount = attempt,
@@ -570,11 +571,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // lifecycle callbacks, fill checks and banner re-evaluation all act as if the SDK were
             // not initialized.
             initialized = true
-            WildLogger.logUnconditional("[Init] SDK initialized analytics_stack=$analyticsStackName")
+            WildLogger.INSTANCE.logUnconditional("[Init] SDK initialized analytics_stack=$analyticsStackName")
             adsAnalytics.initializationSuccess(initializationStartTimestamp)
             // Debug helpers must never break initialization.
             runCatching {
-                LoadMonitorPanel.showIfEnabled(this@WildlifeAdsManager)
+                LoadMonitorPanel.INSTANCE.showIfEnabled(this@WildlifeAdsManager)
                 debugUiLauncherProvider()?.onSdkInitialized(this@WildlifeAdsManager)
             }
         }
@@ -600,7 +601,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // Metadata of another implementation gets no hook, so paying-user changes then never
         // re-evaluate the banner.
         val concreteMetadata = metadata as? WildAdsMetadata ?: return
-        concreteMetadata.setOnPayingUserChanged { reevaluateBannerForPayingUser() }
+        concreteMetadata.`setOnPayingUserChanged$core_release` { reevaluateBannerForPayingUser() }
     }
 
     fun reevaluateBannerForPayingUser() {
@@ -629,11 +630,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         adPlacement: String?,
         customParams: Map<String, String>?,
     ): AdOpportunityParams = AdOpportunityParams(
-        adPlacement = adPlacement.orEmpty(),
-        adType = adType,
+        placementId = adPlacement.orEmpty(),
+        placementAdType = adType,
         opportunityId = opportunityId,
         mediationId = mediation.getMediationId(),
-    ).apply { customParams?.let { setCustomParams(it) } }
+    ).apply { customParams?.let { this.customParams = it } }
 
     /** Maps a reported opportunity failure to an [AdError]; a blank or null message becomes "unknown". */
     private fun adErrorFor(customErrorMessage: String?): AdError =
@@ -801,11 +802,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         val onShowResult: (AdError?, AdOpportunityParams) -> Unit = { error, params ->
             if (error != null) {
                 adsAnalytics.viewOpportunityFail(error, params)
-                adsDelegate?.adDisplayFailed(error, params.adOpportunityData)
+                adsDelegate?.adDisplayFailed(error, params.getAdOpportunityData())
             }
-            onAdFailedToShow?.invoke(params.adOpportunityData, error)
+            onAdFailedToShow?.invoke(params.getAdOpportunityData(), error)
             if (error != null) {
-                onAdOpportunity?.invoke(params.adOpportunityData, error)
+                onAdOpportunity?.invoke(params.getAdOpportunityData(), error)
             }
         }
         val show: () -> Unit = {
@@ -881,7 +882,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         }
         uiScope.launch {
             // The delegate may refuse the display; a refusal fails the opportunity.
-            val refusal = delegate.adWillDisplay(adType, adPlacement)
+            val refusal = suspendCoroutineUninterceptedOrReturn<AdError?> { delegate.evaluateDisplayAttempt(adType, adPlacement, it) }
             if (refusal != null) {
                 onShowResult(refusal, opportunityParams)
             } else {
@@ -895,7 +896,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     override fun getInterstitialAdUnitIds(): List<String> = mediation.getInterstitialAdUnitIds()
     override fun getPrioritizedInterstitialAds(): List<WildAdInfo> = mediation.getPrioritizedInterstitialAds()
-    override fun getDisplayedBannerSize(): BannerAdSize = mediation.getDisplayedBannerSize()
+    override fun getDisplayedBannerSize(): BannerAdSize? = mediation.getDisplayedBannerSize()
 
     /**
      * A single auto position is expanded to all positions.
@@ -971,7 +972,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     /** Applies the config to the collaborators that take it synchronously. */
     private fun applyConfigToLightweightComponents(config: WildAdsConfig) {
-        WildLogger.setLogLevel(config.logLevel)
+        WildLogger.INSTANCE.setLogLevel(config.logLevel)
         telemetry.applyConfig(config.telemetryConfig)
         memoryMonitor.onConfigurationChanged(config)
         placementManager.onConfigurationChanged(config)

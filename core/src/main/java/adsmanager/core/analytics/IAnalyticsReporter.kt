@@ -45,7 +45,7 @@ interface IAnalyticsReporter : IConfigObserver {
      * Defaults declared on interface members apply to every implementation, because an override
      * cannot redeclare them. Changing a default here changes it for all callers.
      */
-    fun initializationFail(initDurationMs: Long, retryCount: Int, error: AdError, reason: SdkInitFailureReason? = null)
+    fun initializationFail(startedAtEpochMs: Long, attemptCount: Int, error: AdError, reason: SdkInitFailureReason? = null)
 
     // Configuration
     fun configFetch(

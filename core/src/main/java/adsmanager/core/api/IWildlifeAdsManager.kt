@@ -10,132 +10,79 @@ import java.util.UUID
  * here apply to every implementation's callers.
  */
 interface IWildlifeAdsManager {
-
     /**
-     * Omitted timestamps arrive as 0L and an omitted config as null, so implementations must
-     * accept both.
+     * Checks the player id, fetches the configuration (remote, cached or default) and starts the
+     * mediation unless asyncInitialize defers it to initializeMediation; onComplete runs at the end.
      */
     fun initialize(
-        appId: String,
-        appKey: String,
-        userId: String,
+        gameId: String,
+        sdkEnvironment: String,
+        playerId: String,
         activity: Activity,
-        delegate: IAdsDelegate,
-        autoStartServices: Boolean = true,
-        lastFullscreenAdViewedAt: Long = 0L,
-        lastAppOpenAdViewedAt: Long = 0L,
-        config: WildAdsConfig? = null,
-        useQAServer: Boolean = false,
-        onComplete: () -> Unit
+        callback: IAdsDelegate?,
+        asyncInitialize: Boolean = false,
+        initialRetryDelayMs: Long = 0L,
+        maxRetryDelayMs: Long = 0L,
+        configInput: WildAdsConfig? = null,
+        isForcedTestMode: Boolean = false,
+        onComplete: () -> Unit = {},
     )
-
     fun initializeMediation(onComplete: () -> Unit = {})
-
-    fun updatePlayerId(playerId: String)
-
-    fun setUserConsent(consented: Boolean)
-
-    fun setCreativeIds(ids: List<String>)
-
-    fun setConfigParams(params: Map<String, String>)
-
-    fun removeConfigParams(keys: Set<String>)
-
-    fun setCustomEventParams(params: Map<String, String>)
-
-    fun removeCustomEventParams(keys: Set<String>)
-
+    fun updatePlayerId(playerId: String?)
+    fun setUserConsent(hasConsent: Boolean)
+    fun setCreativeIds(creativeIds: List<String>)
+    fun setConfigParams(configParams: Map<String, String>)
+    fun removeConfigParams(keysToRemove: Set<String>)
+    fun setCustomEventParams(customEventParams: Map<String, String>)
+    fun removeCustomEventParams(keysToRemove: Set<String>)
     fun clearCustomEventParams()
-
-    /**
-     * onShown defaults to null, so both overloads must work without a callback.
-     */
-    fun showBanner(positions: BannerPositions, onShown: ((String) -> Unit)? = null)
-
-    fun showBanner(position: BannerAutoPosition, onShown: ((String) -> Unit)? = null)
-
+    fun showBanner(positions: BannerPositions, none: ((AdError) -> Unit)? = null)
+    fun showBanner(position: BannerAutoPosition, none: ((AdError) -> Unit)? = null)
     fun hideBanner()
-
     fun destroyBanner()
-
-    /**
-     * An omitted timeoutMs arrives as 0 and onClosed may be null, so implementations must handle
-     * both.
-     */
     fun showInterstitialAd(
-        adUnitId: String,
-        requestId: UUID,
-        onShown: (String) -> Unit,
-        onFailed: (String, String) -> Unit,
+        adPlacement: String,
+        opportunityId: UUID? = null,
+        onAdClosed: ((AdOpportunityData) -> Unit)? = null,
+        onAdFailedToShow: ((AdOpportunityData, AdError?) -> Unit)? = null,
         customParams: Map<String, String> = emptyMap(),
-        timeoutMs: Long = 0,
-        onClosed: ((String, String) -> Unit)? = null
+        maxWaitMs: Long = 0L,
+        onAdImpression: ((AdOpportunityData, AdError?) -> Unit)? = null,
     )
-
-    fun checkInterstitialAdFill(adUnitId: String): Boolean
-
-    fun isInterstitialAdUnitLoaded(adUnitId: String): Boolean
-
-    /**
-     * onRewarded receives a nullable String, so handlers must cope with null.
-     */
+    fun checkInterstitialAdFill(interstitialPlacement: String?): Boolean
+    fun isInterstitialAdUnitLoaded(adPlacement: String): Boolean
     fun showRewardedAd(
-        adUnitId: String,
-        requestId: UUID,
-        onShown: (String) -> Unit,
-        onRewarded: (String?) -> Unit,
-        onFailed: (String, String) -> Unit,
+        adPlacement: String,
+        opportunityId: UUID? = null,
+        onAdComplete: ((AdOpportunityData) -> Unit)? = null,
+        onAdClosed: ((AdOpportunityData) -> Unit)? = null,
+        onAdFailedToShow: ((AdOpportunityData, AdError?) -> Unit)? = null,
         customParams: Map<String, String> = emptyMap(),
-        timeoutMs: Long = 0,
-        onClosed: ((String, String) -> Unit)? = null
+        maxWaitMs: Long = 0L,
+        onAdImpression: ((AdOpportunityData, AdError?) -> Unit)? = null,
     )
-
-    fun checkRewardedAdFill(adUnitId: String): Boolean
-
-    fun getMaxViews(adUnitId: String, adType: AdType): Int
-
-    fun getRemainingViews(adUnitId: String, adType: AdType): Int
-
-    fun isMaxImpressionsPerDayEnabled(adUnitId: String, adType: AdType): Boolean
-
-    fun reportRewardedButtonAnalytics(adUnitId: String)
-
-    fun evaluateShowRewardedButtonOpportunity(adUnitId: String): Boolean
-
-    fun isRewardedAdUnitLoaded(adUnitId: String): Boolean
-
+    fun checkRewardedAdFill(rewardedPlacement: String?): Boolean
+    fun getMaxViews(adPlacement: String?, adType: AdType): Int
+    fun getRemainingViews(adPlacement: String?, adType: AdType): Int
+    fun isMaxImpressionsPerDayEnabled(adPlacement: String?, adType: AdType): Boolean
+    fun reportRewardedButtonAnalytics(adPlacement: String?)
+    fun evaluateShowRewardedButtonOpportunity(adPlacement: String?): Boolean
+    fun isRewardedAdUnitLoaded(adPlacement: String): Boolean
     fun startCachingVideoAds()
-
-    fun getSecondsToResetImpressionCount(adUnitId: String): Int
-
-    fun createAdOpportunity(adType: AdType, adUnitId: String, params: Map<String, String>? = null): String
-
-    fun logOpportunityFailed(adUnitId: String, adType: AdType, opportunityId: String, reason: String)
-
+    fun getSecondsToResetImpressionCount(adPlacement: String?): Int
+    fun createAdOpportunity(adType: AdType, adPlacement: String?, customParams: Map<String, String>? = null): String
+    fun logOpportunityFailed(opportunityId: String?, adType: AdType, adPlacement: String?, customErrorMessage: String?)
     fun logCustomImpression(impression: CustomAdImpression)
-
-    fun trackAppEvent(name: String, params: Map<String, String> = emptyMap())
-
+    fun trackAppEvent(eventName: String, eventParams: Map<String, String> = emptyMap())
     fun showDebugView()
-
-    fun setExcludedEventParams(eventNames: Set<String>)
-
+    fun setExcludedEventParams(excludedQuest: Set<String>)
     fun clearExcludedEventParams()
-
     fun isShowingFullScreenAd(): Boolean
-
     fun getInterstitialAdUnitIds(): List<String>
-
     fun getRewardedAdUnitIds(): List<String>
-
     fun getPrioritizedRewardedAds(): List<WildAdInfo>
-
     fun getPrioritizedInterstitialAds(): List<WildAdInfo>
-
-    fun getDisplayedBannerSize(): BannerAdSize
-
-    /**
-     * Declared var, so every implementation must provide a setter as well as a getter.
-     */
-    var metadata: IWildAdsMetadata
+    fun getDisplayedBannerSize(): BannerAdSize?
+    fun setMetadata(metadata: IWildAdsMetadata)
+    fun getMetadata(): IWildAdsMetadata
 }

@@ -23,6 +23,11 @@ public final class PlatformWrapperBuilder {
 
     public static final Companion Companion = new Companion(null);
 
+    /** Static forms of the companion's entry points, for Kotlin callers. */
+    public static IPlatformWrapper build(Activity activity) { return Companion.build(activity); }
+
+    public static String analyticsStackName(IPlatformWrapper wrapper) { return Companion.analyticsStackName(wrapper); }
+
     private static final List<Companion.StackAttempt> defaultAttempts;
 
     public static IPlatformWrapper createPlatformWrapper(Activity activity) {

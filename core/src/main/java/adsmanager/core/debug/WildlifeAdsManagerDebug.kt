@@ -62,14 +62,14 @@ fun WildlifeAdsManager.getLoadStateSnapshots(): List<AdUnitLoadStateSnapshot> {
 fun WildlifeAdsManager.getMediationLabel(): String {
     // Before initialization the dash placeholder is returned and the mediation is never read.
     return if (!initialized) return "—"
-    else mediation.mediationId.toString()
+    else mediation.getMediationId().toString()
 }
 
 /** Effective load behaviour of the mediation. */
 fun WildlifeAdsManager.getLoadBehavior(): String {
     // Returns the same dash placeholder as the mediation label when not initialized.
     return if (!initialized) return "—"
-    else mediation.loadBehavior
+    else mediation.getLoadBehavior()
 }
 
 /** Read-only snapshot of every active placement. Empty before initialization. */
@@ -121,15 +121,15 @@ fun WildlifeAdsManager.debugSnapshot(): SdkDebugState =
     SdkDebugState(
         initialized = initialized,
         initializing = isInitializing.value,
-        configSource = configController.getCurrentSource().value,
-        degraded = configController.isDegraded(),
+        configSource = configController.currentSource.value,
+        degraded = configController.isDegraded,
         showingFullScreenAd = mediation.isShowingFullScreenAd(),
-        playerId = configController.getPlayerId(),
+        playerId = configController.playerId,
         mediation = adsConfig?.mediation?.toString() ?: "—",
         interstitialReady = initialized && mediation.isInterstitialAdReady(),
         rewardedReady = initialized && mediation.isRewardedAdCached(),
-        forceConfigError = SdkDebugHooks.forceConfigError,
-        forceMediationError = SdkDebugHooks.forceMediationError,
+        forceConfigError = SdkDebugHooks.INSTANCE.forceConfigError,
+        forceMediationError = SdkDebugHooks.INSTANCE.forceMediationError,
         userConsent = ConsentManager.getUserConsent(),
     )
 

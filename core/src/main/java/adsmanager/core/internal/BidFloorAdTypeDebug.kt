@@ -3,7 +3,7 @@ package adsmanager.core.internal
 /**
  * Holds one ad type's bid-floor inputs and result; as a data class, equality compares every field.
  */
-internal data class BidFloorAdTypeDebug(
+data class BidFloorAdTypeDebug(
     val enabled: Boolean,
     val overridden: Boolean,
     val baseEcpmCalculation: String,

@@ -5,7 +5,7 @@ import adsmanager.core.api.AdType
 /**
  * Map keys allow at most one entry per AdType; region may be null.
  */
-internal data class BidFloorDebugSnapshot(
+data class BidFloorDebugSnapshot(
     val region: String?,
     val globalLastImpressionEcpm: Double,
     val perAdType: Map<AdType, BidFloorAdTypeDebug>

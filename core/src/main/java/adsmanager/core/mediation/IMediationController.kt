@@ -24,7 +24,7 @@ internal interface IMediationController : IConfigObserver {
 
     // Initializes the mediation with the given configuration and delegate
     @Throws(AdError.FailedToInitializeMediation::class)
-    suspend fun initialize(adsConfig: WildAdsConfig, adsDelegate: IAdsDelegate)
+    suspend fun initialize(adsConfig: WildAdsConfig, adsDelegate: IAdsDelegate?)
 
     // Called when the user consent has changed
     fun onConsentChanged()

@@ -132,7 +132,7 @@ class MediationController internal constructor(
     }
 
     @Throws(AdError.MediationNotAvailable::class)
-    override suspend fun initialize(adsConfig: WildAdsConfig, adsDelegate: IAdsDelegate) {
+    override suspend fun initialize(adsConfig: WildAdsConfig, adsDelegate: IAdsDelegate?) {
         this.adsConfig = adsConfig
         this.adsDelegate = adsDelegate
 
