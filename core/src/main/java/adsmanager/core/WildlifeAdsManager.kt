@@ -68,7 +68,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -90,7 +89,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
      */
     val lifecycleOwner: LifecycleOwner
 
-    internal lateinit var configController: AdsConfigController
+    private lateinit var configController: AdsConfigController
 
     // Analytics label of the mediation stack, logged once mediation is up.
     private var analyticsStackName: String = "UNKNOWN"
@@ -882,7 +881,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         }
         uiScope.launch {
             // The delegate may refuse the display; a refusal fails the opportunity.
-            val refusal = suspendCoroutineUninterceptedOrReturn<AdError?> { delegate.evaluateDisplayAttempt(adType, adPlacement, it) }
+            val refusal = delegate.evaluateDisplayAttempt(adType, adPlacement)
             if (refusal != null) {
                 onShowResult(refusal, opportunityParams)
             } else {

@@ -2,7 +2,7 @@ package adsmanager.core.analytics
 
 import java.util.Date
 
-internal data class DebugAnalyticsEvent(
+data class DebugAnalyticsEvent(
     val timestamp: Date,
     val eventName: String,
     val parameters: Map<String, Any>,

@@ -33,9 +33,9 @@ interface IAnalyticsReporter : IConfigObserver {
      * session.
      */
     fun setCrashReportKeys(
+        projectId: String,
         environment: String,
-        crashReportsApiKey: String,
-        googleAppId: String
+        userId: String
     ): SdkSessionKeys
 
     // Initialization

@@ -17,12 +17,12 @@ import adsmanager.core.mediation.WildAdInfo
 
 /** Forces the config controller into degraded state. */
 fun WildlifeAdsManager.debugForceDegraded() {
-    configController.enterDegradedStateForDebug()
+    getConfigController().enterDegradedStateForDebug()
 }
 
 /** Asks the config controller to attempt a recovery. */
 fun WildlifeAdsManager.debugTriggerRecovery() {
-    configController.maybeRecover()
+    getConfigController().maybeRecover()
 }
 
 /**
@@ -121,10 +121,10 @@ fun WildlifeAdsManager.debugSnapshot(): SdkDebugState =
     SdkDebugState(
         initialized = initialized,
         initializing = isInitializing.value,
-        configSource = configController.currentSource.value,
-        degraded = configController.isDegraded,
+        configSource = getConfigController().currentSource.value,
+        degraded = getConfigController().isDegraded,
         showingFullScreenAd = mediation.isShowingFullScreenAd(),
-        playerId = configController.playerId,
+        playerId = getConfigController().playerId,
         mediation = adsConfig?.mediation?.toString() ?: "—",
         interstitialReady = initialized && mediation.isInterstitialAdReady(),
         rewardedReady = initialized && mediation.isRewardedAdCached(),
@@ -137,5 +137,5 @@ fun WildlifeAdsManager.debugSnapshot(): SdkDebugState =
  * Fetches a fresh config through the config controller.
  */
 suspend fun WildlifeAdsManager.refreshConfigFromManager(): WildAdsConfig? {
-    return configController.fetchFreshConfig()
+    return getConfigController().fetchFreshConfig()
 }
