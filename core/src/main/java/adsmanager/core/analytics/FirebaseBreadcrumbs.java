@@ -128,7 +128,7 @@ public final class FirebaseBreadcrumbs {
         // ecpm=1.2, b=2, a=1}, ecpm is dropped and the order is a, b, placement.
         List<Pair> ordered = CollectionsKt.plus(remainingPairs, pinned);
 
-        String paramPart = CollectionsKt.joinToString$default(ordered, " ", null, null, 0, null, p -> pairToText((Pair) p), 30, null);
+        String paramPart = CollectionsKt.joinToString(ordered, " ", "", "", -1, "...", p -> pairToText((Pair) p));
         // With no surviving params the line is just the prefix and event name, with no trailing
         // space.
         String line = paramPart.length() == 0

@@ -125,9 +125,9 @@ public final class AdStrategyBlocks {
         WildLogger.INSTANCE.log(
             String.join("", 
                 "[Config] adNetworksBlockedFromStrategies ignoring unsupported strategy tokens=",
-                CollectionsKt.joinToString$default(CollectionsKt.sorted(unknown), ",", null, null, 0, null, null, 62, null),
+                CollectionsKt.joinToString(CollectionsKt.sorted(unknown), ",", "", "", -1, "...", null),
                 " supported=",
-                CollectionsKt.joinToString$default(CollectionsKt.sorted(KNOWN_TOKENS), ",", null, null, 0, null, null, 62, null)
+                CollectionsKt.joinToString(CollectionsKt.sorted(KNOWN_TOKENS), ",", "", "", -1, "...", null)
             ),
             LogLevel.WARNING
         );

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * to its default when absent from the serialized config.
  */
 @Serializable
-data class BidFloorConfig(
+data class BidFloorConfig @JvmOverloads constructor(
     val enabled: Boolean,
     /**
      * Mechanism that defines how eCPM will be calculated

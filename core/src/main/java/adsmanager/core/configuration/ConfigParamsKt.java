@@ -26,7 +26,7 @@ public final class ConfigParamsKt {
             for (String param : params) {
                 // Only the text before '=' is compared, so "a=1" is dropped when overrides has the
                 // key "a".
-                if (!overrides.keySet().contains(StringsKt.substringBefore(param, '='))) {
+                if (!overrides.keySet().contains(StringsKt.substringBefore(param, '=', param))) {
                     kept.add(param);
                 }
             }

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * @property minimumMemoryToShowBanner Minimum memory required to show a banner.
  */
 @Serializable
-data class MemoryConfig(
+data class MemoryConfig @JvmOverloads constructor(
     val enabled: Boolean,
     val minimumMemoryToInitSdk: Int = 0,
     val minimumMemoryToShowInterstitial: Int = 0,

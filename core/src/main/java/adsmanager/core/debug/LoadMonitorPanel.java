@@ -463,17 +463,17 @@ public final class LoadMonitorPanel {
 		Ref.FloatRef ry = new Ref.FloatRef();
 		header.setOnTouchListener((view, event) -> switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
-				ox.value = panel.getTranslationX();
-				oy.value = panel.getTranslationY();
-				rx.value = event.getRawX();
-				ry.value = event.getRawY();
+				ox.element = panel.getTranslationX();
+				oy.element = panel.getTranslationY();
+				rx.element = event.getRawX();
+				ry.element = event.getRawY();
 				// Consuming DOWN is what makes the header receive the following MOVE events.
 				yield true;
 			}
 
 			case MotionEvent.ACTION_MOVE -> {
-				panel.setTranslationX(ox.value + (event.getRawX() - rx.value));
-				panel.setTranslationY(oy.value + (event.getRawY() - ry.value));
+				panel.setTranslationX(ox.element + (event.getRawX() - rx.element));
+				panel.setTranslationY(oy.element + (event.getRawY() - ry.element));
 				yield true;
 			}
 

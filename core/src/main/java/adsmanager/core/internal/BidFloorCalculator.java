@@ -97,7 +97,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             // Placeholder entries, not marked overridden, until the first configuration change
             // replaces the map.
             map.put(adType,
-                    new BidFloorEntry(new BidFloorConfig(false, null, null, null, null, false, null, false, null, 510, null),
+                    new BidFloorEntry(new BidFloorConfig(false),
                     false));
         }
         bidFloorConfigs = map;
@@ -502,7 +502,7 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
             }
         }
         // A new placeholder config is built on each call when the entry or its config is missing.
-        return new BidFloorConfig(false, null, null, null, null, false, null, false, null, 510, null);
+        return new BidFloorConfig(false);
     }
 
     /**

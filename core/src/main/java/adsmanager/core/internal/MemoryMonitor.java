@@ -32,7 +32,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
     public MemoryMonitor(Context context) {
         this.context = context;
         // This config is used until the first onConfigurationChanged.
-        this.memoryConfig = new MemoryConfig(false, 0, 0, 0, 0, 30, null);
+        this.memoryConfig = new MemoryConfig(false);
     }
 
     private final android.app.ActivityManager.MemoryInfo getMemoryInfo() {

@@ -46,7 +46,7 @@ public final class SharedPreferencesEcpmUserFloorStore implements EcpmUserFloorS
         String raw = prefs.getString(key, null);
         if (raw != null) {
             ArrayList<Double> values = new ArrayList<>();
-            for (String part : (Iterable<String>) StringsKt.split(raw, new String[]{SEPARATOR}, 0, 6)) {
+            for (String part : (Iterable<String>) StringsKt.split(raw, new String[]{SEPARATOR}, false, 0)) {
                 // Unparseable parts are skipped, so a corrupted entry shortens the series instead
                 // of failing the load.
                 Double value = StringsKt.toDoubleOrNull(part);
@@ -65,7 +65,7 @@ public final class SharedPreferencesEcpmUserFloorStore implements EcpmUserFloorS
         // apply() writes to disk asynchronously, but later reads through prefs see the new value
         // at once.
         prefs.edit()
-                .putString(key, CollectionsKt.joinToString$default((Iterable<Double>) series, SEPARATOR, null, null, 0, null, null, 62, null))
+                .putString(key, CollectionsKt.joinToString((Iterable<Double>) series, SEPARATOR, "", "", -1, "...", null))
                 .apply();
     }
 

@@ -44,7 +44,7 @@ public final class SharedPreferencesInterruptedViewStore implements InterruptedV
         if (raw == null) return null;
         try {
             // An undecodable value reads as null but stays stored until clear() is called.
-            return (InterruptedView) json.decodeFromString(raw, (KSerializer) InterruptedView.Companion.serializer());
+            return (InterruptedView) json.decodeFromString((KSerializer) InterruptedView.Companion.serializer(), raw);
         } catch (SerializationException e) {
             // Corrupt value: treat as "no pending value".
             return null;

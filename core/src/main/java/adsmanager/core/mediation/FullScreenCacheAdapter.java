@@ -49,7 +49,7 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
 
     @Override
     public final Object requestUnit(String adUnitId, LoadTrigger trigger, Continuation continuation) {
-        Object result = this.cacheController.legacyLoadSpecificAdUnit(adUnitId, continuation);
+        Object result = this.cacheController.legacyLoadSpecificAdUnit$core_release(adUnitId, continuation);
         // COROUTINE_SUSPENDED is passed through so the caller suspends. Any other result is
         // dropped and Unit returned.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : Unit.INSTANCE;
@@ -101,8 +101,8 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
             // values. A delay of zero or less is reported as null.
             destination.add(new AdUnitLoadStateSnapshot(ad.getAdUnitConfig().getAdUnitId(), ad.getAdType(), state,
                 cacheController.getRetryCount$core_release(),
-                (Long) null,
-                (0L < cacheController.lastRetryDelayMs) ? (Long) cacheController.lastRetryDelayMs : ((Long) null), false,
+                (Integer) null,
+                (0L < cacheController.getLastRetryDelayMs()) ? (Long) cacheController.getLastRetryDelayMs() : ((Long) null), false,
                 errorCode, mediationCode, ad.getCurrentBidFloor(), ecpm,
                 ad.getAdUnitConfig().isEnabledWithBidFloor(), ad.getAutoRetriesDisabled(), ad.getB2bLoadDisabled(), ad.isReady()));
         }

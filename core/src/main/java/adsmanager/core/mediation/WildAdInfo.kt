@@ -9,7 +9,7 @@ import adsmanager.core.configuration.MediationId
  *
  * [ecpm] and [reportedAdType] are derived at read time.
  */
-data class WildAdInfo(
+data class WildAdInfo @JvmOverloads constructor(
 
     // Mediation profile the ad was served under.
     val mediationId: MediationId = MediationId.HEADLESS,

@@ -38,7 +38,7 @@ public final class ApsSessionStateKt {
             slots.add("rewarded");
         }
         // The entries are joined with "," and no prefix or postfix.
-        return CollectionsKt.joinToString$default(slots, ",", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(slots, ",", "", "", -1, "...", null);
     }
 
     /**

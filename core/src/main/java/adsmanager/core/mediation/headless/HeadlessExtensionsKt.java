@@ -25,7 +25,7 @@ public final class HeadlessExtensionsKt {
      */
     public static final WildAdInfo getWildAdInfo(WildAdUnitConfig wildAdUnitConfig) {
         wildAdUnitConfig.getClass();
-        return new WildAdInfo(MediationId.HEADLESS, wildAdUnitConfig.networkNameWithFallback(), AdNetwork.Companion.fromString(wildAdUnitConfig.networkNameWithFallback()), wildAdUnitConfig.revenueWithFallback(), "test", wildAdUnitConfig.getAdUnitId(), getInternalParams(wildAdUnitConfig), wildAdUnitConfig.getAdType(), "0", null, null, null, null, null, null, null, null, null, null, 523776, null);
+        return new WildAdInfo(MediationId.HEADLESS, wildAdUnitConfig.networkNameWithFallback(), AdNetwork.Companion.fromString(wildAdUnitConfig.networkNameWithFallback()), wildAdUnitConfig.revenueWithFallback(), "test", wildAdUnitConfig.getAdUnitId(), getInternalParams(wildAdUnitConfig), wildAdUnitConfig.getAdType(), "0");
     }
 
     /**

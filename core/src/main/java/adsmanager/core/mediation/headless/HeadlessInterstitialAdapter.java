@@ -8,11 +8,10 @@ import kotlinx.coroutines.CoroutineScope;
 
 public final class HeadlessInterstitialAdapter extends HeadlessFullScreenAdAdapter {
     public HeadlessInterstitialAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, CoroutineScope scope) {
-        // Each getClass() call throws NullPointerException on a null argument before the
-        // superclass runs.
+        super(adUnitConfig, AdType.INTERSTITIAL, wildAdUnitConfig, scope);
+        // Each getClass() call throws NullPointerException on a null argument.
         adUnitConfig.getClass();
         wildAdUnitConfig.getClass();
         scope.getClass();
-        super(adUnitConfig, AdType.INTERSTITIAL, wildAdUnitConfig, scope);
     }
 }

@@ -136,7 +136,7 @@ public final class MaxExtensionsKt {
         }
         String name = maxAdWaterfallInfo.getName();
         String testName = maxAdWaterfallInfo.getTestName();
-        return MapsKt.mapOf(new Pair("max_waterfall_name", name == null ? "" : name), new Pair("max_waterfall_test_name", testName != null ? testName : ""), new Pair("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new Pair("max_waterfall", CollectionsKt.joinToString$default(maxAdWaterfallInfo.getNetworkResponses(), "|", null, null, 0, null, it -> compactEntry((MaxNetworkResponseInfo) it), 30, null)));
+        return MapsKt.mapOf(new Pair("max_waterfall_name", name == null ? "" : name), new Pair("max_waterfall_test_name", testName != null ? testName : ""), new Pair("max_waterfall_latency_ms", String.valueOf(maxAdWaterfallInfo.getLatencyMillis())), new Pair("max_waterfall", CollectionsKt.joinToString(maxAdWaterfallInfo.getNetworkResponses(), "|", "", "", -1, "...", it -> compactEntry((MaxNetworkResponseInfo) it))));
     }
 
     private static final CharSequence toAnalyticsParams$lambda$0(MaxNetworkResponseInfo it) {
@@ -159,7 +159,7 @@ public final class MaxExtensionsKt {
         if (maxNetworkResponseInfo.isBidding()) {
             arrayListOf.add("bid");
         }
-        return CollectionsKt.joinToString$default(arrayListOf, ":", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(arrayListOf, ":", "", "", -1, "...", null);
     }
 
     /**

@@ -179,7 +179,7 @@ public final class WildBannerAd {
      */
     public void resumeAutoRefresh() {
         this.autoRefreshScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
-        this.autoRefreshJob = BuildersKt.launch$default(this.autoRefreshScope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerAutoRefresh(this, c), 3, null);
+        this.autoRefreshJob = BuildersKt.launch(this.autoRefreshScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerAutoRefresh(this, c));
     }
     // !SECTION: Auto Refresh Management
 
@@ -189,7 +189,7 @@ public final class WildBannerAd {
      */
     public void load() {
         // Each call starts a separate WildBannerLoadCoroutine on the shared scope.
-        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerLoad(this, c), 3, null);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerLoad(this, c));
     }
 
 

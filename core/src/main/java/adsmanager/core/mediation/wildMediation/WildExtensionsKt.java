@@ -27,7 +27,7 @@ public final class WildExtensionsKt {
         final String adUnitId = $this$wildAdInfo.getAdUnitId();
         // A new object is built on every call. The fallback network name is used both as the name
         // and for the AdNetwork lookup.
-        return new WildAdInfo(MediationId.HEADLESS, $this$wildAdInfo.networkNameWithFallback(), AdNetwork.Companion.fromString($this$wildAdInfo.networkNameWithFallback()), $this$wildAdInfo.revenueWithFallback(), "test", adUnitId, getInternalParams($this$wildAdInfo), $this$wildAdInfo.getAdType(), "0", null, null, null, null, null, null, null, null, null, null, 523776, null);
+        return new WildAdInfo(MediationId.HEADLESS, $this$wildAdInfo.networkNameWithFallback(), AdNetwork.Companion.fromString($this$wildAdInfo.networkNameWithFallback()), $this$wildAdInfo.revenueWithFallback(), "test", adUnitId, getInternalParams($this$wildAdInfo), $this$wildAdInfo.getAdType(), "0");
     }
 
 }

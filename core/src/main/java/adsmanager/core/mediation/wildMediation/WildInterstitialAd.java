@@ -209,7 +209,7 @@ public final class WildInterstitialAd {
      * Loads a new interstitial ad
      */
     public void loadAd() {
-        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildInterstitialLoadCoroutineKt.runWildInterstitialLoad(this, c), 3, null);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildInterstitialLoadCoroutineKt.runWildInterstitialLoad(this, c));
     }
 
     /**
@@ -218,7 +218,7 @@ public final class WildInterstitialAd {
     public void showAd(@NonNull String adPlacement, @NonNull Activity activity) {
 
         // Showing goes through WildInterstitialShowCoroutine on the same scope as loading.
-        BuildersKt.launch$default(this.scope, null, null, (s, c) -> WildInterstitialShowCoroutineKt.runWildInterstitialShow(this, adPlacement, activity, c), 3, null);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildInterstitialShowCoroutineKt.runWildInterstitialShow(this, adPlacement, activity, c));
     }
 
     public final boolean isLoaded() {

@@ -222,7 +222,7 @@ public final class WildRewardedAd {
      * Returns immediately; RewardedAdLoader runs on scope.
      */
     public final void loadAd() {
-        BuildersKt.launch$default(this.scope, null, null, (s, c) -> RewardedAdLoaderKt.loadRewardedAd(this, c), 3, null);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> RewardedAdLoaderKt.loadRewardedAd(this, c));
     }
 
     public final void setConfig(WildAdUnitConfig config) {
@@ -238,6 +238,6 @@ public final class WildRewardedAd {
     }
 
     public final void showAd(String placementId, Activity activity) {
-        BuildersKt.launch$default(this.scope, null, null, (s, c) -> new RewardedShowContinuation(this, placementId, activity).invoke(c), 3, null);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> new RewardedShowContinuation(this, placementId, activity).invoke(c));
     }
 }
