@@ -20,7 +20,7 @@ interface IWildlifeAdsManager {
         playerId: String,
         activity: Activity,
         callback: IAdsDelegate?,
-        asyncInitialize: Boolean = false,
+        asyncInitialize: Boolean = true,
         initialRetryDelayMs: Long = 0L,
         maxRetryDelayMs: Long = 0L,
         configInput: WildAdsConfig? = null,

@@ -48,7 +48,7 @@ internal class ConfigurationManager(
 ) : IConfigurationManager {
 
     private var metadata: IWildAdsMetadata? = null
-    internal var baseURL = "https://configuration-api.example/v1/configurations"
+    internal var baseURL = System.getProperty("ads.configuration.url") ?: "https://configuration-api.example/v1/configurations"
     private val cache: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val cacheLock = ReentrantReadWriteLock()
     private val cacheDirectoryName = "com.melvanex.platform.remoteconfigsdk.cache"
@@ -126,7 +126,7 @@ internal class ConfigurationManager(
                     // The mediation class is found by name at runtime; if it or its DEFAULT field
                     // is absent, the failure becomes DecodingError.
                     val companion = Class.forName(
-                        "adsmanager.core.testMediation.WildMediationConfig"
+                        "adsmanager.core.configuration.WildMediationConfig"
                     ).getDeclaredField("Companion").get(null)
                     @Suppress("UNCHECKED_CAST")
                     companion.javaClass.getDeclaredField("DEFAULT").get(companion) as T
@@ -147,7 +147,7 @@ internal class ConfigurationManager(
 
                 "WildMediationConfig" -> {
                     val companion = Class.forName(
-                        "adsmanager.core.testMediation.WildMediationConfig"
+                        "adsmanager.core.configuration.WildMediationConfig"
                     ).getDeclaredField("Companion").get(null)
 
                     val serializer =
