@@ -41,7 +41,7 @@ public final class AdStrategyBlocks {
         // Built once at class load from the slots each strategy declares. Slots shared by several
         // strategies collapse into one token in the set.
         for (AdStrategy strategy : (Iterable<AdStrategy>) AdStrategy.getEntries()) {
-            CollectionsKt.addAll(strategy.getSubstitutionSlots$core_release(), slots);
+            CollectionsKt.addAll(slots, strategy.getSubstitutionSlots$core_release());
         }
         List<String> tokens = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slots, 10));
         for (AdStrategySlot slot : slots) {
@@ -92,7 +92,7 @@ public final class AdStrategyBlocks {
     public List<String> unrecognizedTokens(Map<String, ? extends List<String>> blocklistByNetwork) {
         List<String> raw = new ArrayList<>();
         for (List<String> networkTerms : blocklistByNetwork.values()) {
-            CollectionsKt.addAll(networkTerms, raw);
+            CollectionsKt.addAll(raw, networkTerms);
         }
         List<String> terms = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(raw, 10));
         for (String term : raw) {
