@@ -108,7 +108,7 @@ public final class ImpressionSessionTracker implements DefaultLifecycleObserver 
                 lastImpressionByAdType.get(AdType.INTERSTITIAL),
                 lastImpressionByAdType.get(AdType.REWARDED)
         };
-        Iterator iterator = ArraysKt.asList(timestamps).iterator();
+        Iterator iterator = ArraysKt.filterNotNull(timestamps).iterator();
         Long timestamp;
         if (!iterator.hasNext()) {
             timestamp = null;

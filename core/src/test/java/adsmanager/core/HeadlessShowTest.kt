@@ -1,0 +1,73 @@
+package adsmanager.core
+
+import adsmanager.core.AdsTestSupport.activity
+import adsmanager.core.AdsTestSupport.await
+import adsmanager.core.AdsTestSupport.events
+import adsmanager.core.AdsTestSupport.initialize
+import adsmanager.core.AdsTestSupport.startConfigServer
+import adsmanager.core.api.AdError
+import adsmanager.core.api.AdOpportunityData
+import adsmanager.core.api.AdType
+import adsmanager.core.mediation.strategies.AdStrategy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Caching and showing through WildlifeAdsManager and MediationController with the headless test mediation. */
+@RunWith(RobolectricTestRunner::class)
+class HeadlessShowTest {
+    private fun unit(id: String, type: String, revenue: Double) =
+        """"$id":{"adUnitId":"$id","adType":"$type","revenue":$revenue,"loadDelayMs":10,"showDelayMs":10}"""
+
+    private val server = startConfigServer(
+        """{"mediation":"HEADLESS","globalInterstitialPlacementConfig":{"enabledOnFirstSession":true},
+            "globalRewardedPlacementConfig":{"enabledOnFirstSession":true},
+            "testMediationConfig":{
+              "interstitialAdUnits":{${unit("i-1", "interstitial", 0.01)}},
+              "rewardedAdUnits":{${unit("r-1", "rewardedVideo", 0.02)}}}}""",
+    )
+    private val activity = activity()
+    private val manager = WildlifeAdsManager(activity)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun interstitialIsCachedShownAndCounted() {
+        initialize(manager, activity)
+        await { manager.checkInterstitialAdFill("main") }
+        var closed: AdOpportunityData? = null
+        var shown: AdError? = AdError.AdNotReady()
+        manager.showInterstitialAd("main", onAdClosed = { closed = it }, onAdFailedToShow = { _, error -> shown = error })
+        await { closed != null }
+        assertEquals(null, shown)
+        assertEquals(AdStrategy.DEFAULT, closed!!.impressionStrategy)
+        assertEquals("i-1", closed!!.displayedAdInfos.single().adUnitId)
+        assertEquals(1, manager.placementManager.getPlacementState("main", AdType.INTERSTITIAL)!!.dailyImpressionCount)
+        assertTrue(events("ads:view-start").isNotEmpty() && events("ads:view-close").isNotEmpty())
+    }
+
+    @Test
+    fun rewardedIsShownAndCountedPerPlacement() {
+        initialize(manager, activity)
+        await { manager.checkRewardedAdFill("bonus") }
+        var closed: AdOpportunityData? = null
+        manager.showRewardedAd("bonus", onAdClosed = { closed = it })
+        await { closed != null }
+        assertEquals(AdType.REWARDED, closed!!.placementAdType)
+        assertEquals(1, manager.placementManager.getPlacementState("bonus", AdType.REWARDED)!!.dailyImpressionCount)
+        assertFalse(manager.isShowingFullScreenAd())
+    }
+
+    @Test
+    fun showWithoutReadyAdFails() {
+        var failure: AdError? = null
+        manager.showInterstitialAd("main", onAdFailedToShow = { _, error -> failure = error })
+        await { failure != null }
+        assertTrue(failure is AdError.ConfigNotReady)
+    }
+}
