@@ -118,8 +118,8 @@ class AnalyticsReporter(
     override fun internalError(type: String, message: String, detail: String) =
         send("internal-error", mapOf("error_type" to type, "error_message" to message, "error_detail" to detail))
 
-    override fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean) =
-        send("user-consent-update", mapOf("user_consent" to consent.toString(), "limit_ad_tracking" to limitAdTracking.toString()))
+    override fun userConsentUpdate(consent: Boolean, changed: Boolean) =
+        send("user-consent-update", mapOf("user_consent" to consent.toString(), "consent_changed" to changed.toString()))
 
     override fun recordAppForeground(coldStart: Boolean) {
         interruptedViewTracker.onForeground(viewStillDetected = !coldStart)

@@ -19,7 +19,7 @@ import java.util.UUID
 interface IAnalyticsReporter : IConfigObserver {
     // App
     fun internalError(type: String, message: String, detail: String)
-    fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean)
+    fun userConsentUpdate(consent: Boolean, changed: Boolean)
     fun recordAppForeground(coldStart: Boolean)
     fun recordAppBackground()
     fun setCustomEventParams(params: Map<String, String>)

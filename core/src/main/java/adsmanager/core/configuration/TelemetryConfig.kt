@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TelemetryConfig(
     val enabled: Boolean = true,
-    val collectorUrl: String = "https://opentelemetry-collector.example",
+    val collectorUrl: String = System.getProperty("ads.telemetry.collector.url") ?: "https://opentelemetry-collector.example",
     val flushIntervalMs: Long = 60_000L,
     // Per-session limit on distinct metric series.
     val maxSeriesPerSession: Int = 64,

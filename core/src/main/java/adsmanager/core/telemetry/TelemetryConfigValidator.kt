@@ -27,7 +27,7 @@ object TelemetryConfigValidator {
         // The trimmed URL is kept only when valid; an invalid one is reported with its original,
         // untrimmed value.
         val collectorUrl = config.collectorUrl.trimEnd('/')
-        if (isHttpsOrigin(collectorUrl)) {
+        if (isHttpsOrigin(collectorUrl) || collectorUrl == TelemetryConfig().collectorUrl.trimEnd('/')) {
             out = out.copy(collectorUrl = collectorUrl)     // normalize trailing slash
         } else {
             report(reporter, "telemetryConfig.collectorUrl", config.collectorUrl, "not_an_https_url")

@@ -1,0 +1,93 @@
+package adsmanager.core
+
+import adsmanager.core.AdsTestSupport.activity
+import adsmanager.core.AdsTestSupport.await
+import adsmanager.core.AdsTestSupport.events
+import adsmanager.core.AdsTestSupport.initialize
+import adsmanager.core.AdsTestSupport.startConfigServer
+import adsmanager.core.configuration.ConfigSource
+import adsmanager.core.configuration.MediationId
+import adsmanager.core.internal.utils.ConsentManager
+import localservers.LocalHttpServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Config fetch retries and fallbacks, telemetry export, event params, consent and config params. */
+@RunWith(RobolectricTestRunner::class)
+class SdkServicesTest {
+    private val collector = LocalHttpServer.start().also { System.setProperty("ads.telemetry.collector.url", it.url("")) }
+    private val server = startConfigServer(
+        """{"mediation":"HEADLESS","telemetryConfig":{"eventSamplingRate":1.0,"flushIntervalMs":10000}}""",
+    )
+    private val activity = activity()
+
+    @After
+    fun stop() {
+        server.stop()
+        collector.stop()
+    }
+
+    @Test
+    fun configFetchIsRetriedAfterAnOutage() {
+        server.outage(1)
+        val manager = WildlifeAdsManager(activity)
+        initialize(manager, activity)
+        assertEquals(MediationId.HEADLESS, manager.adsConfig?.mediation)
+        assertEquals(2, server.queries().size)
+        assertEquals(ConfigSource.REMOTE, manager.getConfigController().currentSource)
+    }
+
+    @Test
+    fun diskCacheServesWhenTheServerFails() {
+        val first = WildlifeAdsManager(activity)
+        initialize(first, activity)
+        server.remove("ads-sdk")
+        val second = WildlifeAdsManager(activity)
+        initialize(second, activity)
+        assertEquals(MediationId.HEADLESS, second.adsConfig?.mediation)
+        assertEquals(ConfigSource.DISK_CACHE, second.getConfigController().currentSource)
+    }
+
+    @Test
+    fun telemetryIsExportedToTheCollector() {
+        val manager = WildlifeAdsManager(activity)
+        initialize(manager, activity)
+        await(20_000L) { collector.received().any { it.contains("wildlife.ads.sdk.init") } }
+    }
+
+    @Test
+    fun customParamsJoinEventsAndExcludedOnesLeave() {
+        val manager = WildlifeAdsManager(activity)
+        manager.setCustomEventParams(mapOf("ab_group" to "b"))
+        manager.setExcludedEventParams(setOf("device_form_factor"))
+        initialize(manager, activity)
+        val params = events("ads:initialization-success").single().parameters
+        assertEquals("b", params["ab_group"])
+        assertFalse(params.containsKey("device_form_factor"))
+    }
+
+    @Test
+    fun consentIsStoredAndReported() {
+        val manager = WildlifeAdsManager(activity)
+        manager.setUserConsent(true)
+        assertTrue(ConsentManager.getUserConsent())
+        assertEquals("true", events("ads:user-consent-update").last().parameters["user_consent"])
+        manager.setUserConsent(false)
+        assertFalse(ConsentManager.getUserConsent())
+    }
+
+    @Test
+    fun onlyAllowedConfigParamsReachTheRequest() {
+        val manager = WildlifeAdsManager(activity)
+        manager.setConfigParams(mapOf("attribution_source" to "store", "free_text" to "x"))
+        initialize(manager, activity)
+        val query = server.queries().first()
+        assertTrue(query, query.contains("attribution_source=store"))
+        assertFalse(query, query.contains("free_text"))
+    }
+}
