@@ -8,10 +8,12 @@ import adsmanager.core.AdsTestSupport.startConfigServer
 import adsmanager.core.api.AdError
 import adsmanager.core.api.AdOpportunityData
 import adsmanager.core.api.AdType
+import adsmanager.core.api.BannerAutoPosition
 import adsmanager.core.mediation.strategies.AdStrategy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +30,9 @@ class HeadlessShowTest {
             "globalRewardedPlacementConfig":{"enabledOnFirstSession":true},
             "testMediationConfig":{
               "interstitialAdUnits":{${unit("i-1", "interstitial", 0.01)}},
-              "rewardedAdUnits":{${unit("r-1", "rewardedVideo", 0.02)}}}}""",
+              "rewardedAdUnits":{${unit("r-1", "rewardedVideo", 0.05)}},
+              "bannerAdUnits":{${unit("b-1", "banner", 0.001)}}},
+            "interstitialPlacementConfigs":{"swap":{"adTypeSwapConfig":{"enabled":true}}}}""",
     )
     private val activity = activity()
     private val manager = WildlifeAdsManager(activity)
@@ -61,6 +65,36 @@ class HeadlessShowTest {
         assertEquals(AdType.REWARDED, closed!!.placementAdType)
         assertEquals(1, manager.placementManager.getPlacementState("bonus", AdType.REWARDED)!!.dailyImpressionCount)
         assertFalse(manager.isShowingFullScreenAd())
+    }
+
+    @Test
+    fun interstitialSwapsToTheRicherRewarded() {
+        initialize(manager, activity)
+        await { manager.checkInterstitialAdFill("swap") && manager.checkRewardedAdFill("bonus") }
+        var closed: AdOpportunityData? = null
+        manager.showInterstitialAd("swap", onAdClosed = { closed = it })
+        await { closed != null }
+        assertEquals(AdStrategy.SWAP_AD, closed!!.impressionStrategy)
+        assertEquals("r-1", closed!!.displayedAdInfos.single().adUnitId)
+    }
+
+    @Test
+    fun bannerIsLoadedAndShownOnTheActivity() {
+        initialize(manager, activity)
+        manager.showBanner(BannerAutoPosition.BOTTOM)
+        await { events("ads:banner-view-start").isNotEmpty() }
+        assertEquals("b-1", events("ads:banner-cache-success").first().parameters["ad_unit"])
+        assertNotNull(manager.getDisplayedBannerSize())
+    }
+
+    @Test
+    fun opportunityAnalytics() {
+        val id = manager.createAdOpportunity(AdType.REWARDED, "shop", mapOf("item" to "coins"))
+        val opened = events("ads:view-opportunity").single().parameters
+        assertEquals(id, opened["opportunity_id"])
+        assertEquals("coins", opened["item"])
+        manager.logOpportunityFailed(id, AdType.REWARDED, "shop", "player left")
+        assertEquals(id, events("ads:view-opportunity-fail").single().parameters["opportunity_id"])
     }
 
     @Test

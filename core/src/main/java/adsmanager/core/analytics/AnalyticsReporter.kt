@@ -110,7 +110,7 @@ class AnalyticsReporter(
     }
 
     private fun viewParams(opportunity: AdOpportunityParams, adInfo: WildAdInfo?): Map<String, String> =
-        opportunity.getAdsViewParams(adInfo).dictionary + opportunity.analyticsParams(useChecksToReturnValue = true) +
+        opportunity.getAdsViewParams(adInfo).dictionary + opportunity.customParams + opportunity.analyticsParams(useChecksToReturnValue = true) +
             (opportunity.sessionViewStats?.dictionary ?: emptyMap())
 
     // App
@@ -270,7 +270,7 @@ class AnalyticsReporter(
 
     override fun viewOpportunity(opportunity: AdOpportunityParams) = send("view-opportunity", viewParams(opportunity, null))
 
-    override fun viewAttempt(opportunity: AdsViewParams) = send("view-attempt", opportunity.dictionary)
+    override fun viewAttempt(opportunity: AdsViewParams) = send("view-attempt", opportunity.dictionary + opportunity.customParams)
 
     override fun viewOpportunitySuccess(opportunity: AdOpportunityParams) = send("view-opportunity-success", viewParams(opportunity, null))
 

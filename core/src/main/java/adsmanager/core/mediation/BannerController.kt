@@ -543,7 +543,18 @@ internal class BannerController(
             }
             if (!this.memoryMonitor.isMemoryLimitShowForAdTypeReached(this.adType)) {
                 withContext(Dispatchers.Main) {
-                    loadWithBidCeiling()
+                    if (!isStopped.get()) {
+                        applyLayout(isBannerVisible.get())
+                        pushAdaptiveWidth()
+                        loadWithBidCeiling()
+                        if (!isStopped.get()) {
+                            isBannerLoaded = true
+                            if (isBannerVisible.get()) {
+                                attachBannerReportingAutoRefresh()
+                                applyLayout(true)
+                            }
+                        }
+                    }
                 }
                 // The counter is reset once a load has been requested, so the next loop starts
                 // without delay.
