@@ -21,15 +21,15 @@ import kotlinx.coroutines.sync.withLock
 class AdUnitLoader(
     val ad: IWildFullScreenAd,
     private val retryPolicy: HybridRetryPolicy,
-    private val managesInternalRetry: Boolean,
+    internal val managesInternalRetry: Boolean,
     private val scope: CoroutineScope,
-    private val callbacks: Callbacks,
+    internal val callbacks: Callbacks,
     private val loadLimiter: Semaphore? = null,
     private val loadEventListener: LoadEventListener = LoadEventListener.NONE,
     private val clock: Clock = SystemClock,
 ) {
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     @Volatile
     internal var state: AdUnitLoadState = AdUnitLoadState.IDLE
@@ -52,15 +52,15 @@ class AdUnitLoader(
     private var pendingBackoffDelayMs: Long = 0L
 
     @Volatile
-    private var chainStartedAtMs: Long? = null
+    internal var chainStartedAtMs: Long? = null
 
     @Volatile
-    private var lastLoadFailed = false
+    internal var lastLoadFailed = false
 
     @Volatile
     internal var lastRetryDelayMs = 0L
 
-    private fun emit(stage: String, detail: String = "") {
+    internal fun emit(stage: String, detail: String = "") {
         loadEventListener.onLoadEvent(LoadEvent(ad.adType, adUnitId, stage, detail))
     }
 
@@ -107,7 +107,7 @@ class AdUnitLoader(
      * Expects mutex to be held. The cooldown uses the current retryCount; when it elapses only
      * onRetryDue is called, which decides whether to load.
      */
-    private fun scheduleRetryLocked(hardFailure: Boolean) {
+    internal fun scheduleRetryLocked(hardFailure: Boolean) {
         state = AdUnitLoadState.RETRY_WAIT
         val cooldownMs = retryPolicy.nextCooldownMs(retryCount, hardFailure)
         lastRetryDelayMs = cooldownMs
@@ -115,10 +115,7 @@ class AdUnitLoader(
         val retries = retryCount
         val code = lastErrorCode
         emit("retry-scheduled", "in ${cooldownMs}ms retry=$retries error=${code ?: "-"}")
-        retryJob = scope.launch {
-            delay(cooldownMs)
-            callbacks.onRetryDue(this@AdUnitLoader)
-        }
+        retryJob = scope.launch { RetryDueCoroutine(cooldownMs, this@AdUnitLoader)() }
     }
 
     fun startLoadLocked(trigger: LoadTrigger, immediate: Boolean) {
@@ -157,17 +154,8 @@ class AdUnitLoader(
         val attempt = attemptSeq++
         scope.launch {
             state = AdUnitLoadState.LOADING
-            runLoad(trigger, attempt, floorRetryCount, retryCount, backoffDelayMs, immediate)
-            // Success is taken from ad.isReady after the load, re-checked under the lock so a
-            // completion cannot interleave with another start.
-            mutex.withLock {
-                val loaded = ad.isReady
-                // lastLoadFailed persists until the next completion and drives the FAILED and
-                // RETRYING snapshot states.
-                lastLoadFailed = !loaded
-                state = if (loaded) AdUnitLoadState.READY else AdUnitLoadState.IDLE
-                callbacks.onUnitLoadCompleted(this@AdUnitLoader, loaded)
-            }
+            // The load's outcome settles the state: READY, or a scheduled retry after a failure.
+            LoadCompletionCoroutine(this@AdUnitLoader, trigger, retryCount, backoffDelayMs, immediate)()
         }
     }
 

@@ -41,7 +41,7 @@ internal class LoadCompletionCoroutine(
                     loader.state = AdUnitLoadState.IDLE
                     loader.emit("idle", "failed error=${r.errorCode ?: "-"}")
                 } else {
-                    loader.scheduleRetryLocked(r.isConnectionError())
+                    loader.scheduleRetryLocked(r.isConnectionError)
                 }
             }
         }
