@@ -22,7 +22,7 @@ internal object AdsTestSupport {
         return server
     }
 
-    fun activity(): Activity { org.robolectric.shadows.ShadowLog.stream = System.out; return Robolectric.buildActivity(Activity::class.java).setup().get() }
+    fun activity(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
     /** Runs the main looper until the condition holds or the time is up. */
     fun await(timeoutMs: Long = 10_000L, condition: () -> Boolean) {

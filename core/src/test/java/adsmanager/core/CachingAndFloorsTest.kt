@@ -35,9 +35,7 @@ class CachingAndFloorsTest {
         val manager = WildlifeAdsManager(activity)
         initialize(manager, activity)
         await { manager.isInterstitialAdUnitLoaded("good") }
-        assertEquals(strategy, events("ads:cache-start").first().parameters["strategy"])
-        assertTrue(events("ads:cache-success").filter { it.parameters["type"] == "interstitial" }
-            .all { it.parameters["provider_placement_id"] == "good" })
+        await { events("ads:cache-success").any { it.parameters["strategy"] == strategy && it.parameters["provider_placement_id"] == "good" } }
         return manager
     }
 

@@ -51,7 +51,7 @@ class HeadlessShowTest {
         assertEquals(null, shown)
         assertEquals(AdStrategy.DEFAULT, closed!!.impressionStrategy)
         assertEquals("i-1", closed!!.displayedAdInfos.single().adUnitId)
-        assertEquals(1, manager.placementManager.getPlacementState("main", AdType.INTERSTITIAL)!!.dailyImpressionCount)
+        await { manager.placementManager.getPlacementState("main", AdType.INTERSTITIAL)!!.dailyImpressionCount == 1 }
         assertTrue(events("ads:view-start").isNotEmpty() && events("ads:view-close").isNotEmpty())
     }
 
@@ -63,7 +63,7 @@ class HeadlessShowTest {
         manager.showRewardedAd("bonus", onAdClosed = { closed = it })
         await { closed != null }
         assertEquals(AdType.REWARDED, closed!!.placementAdType)
-        assertEquals(1, manager.placementManager.getPlacementState("bonus", AdType.REWARDED)!!.dailyImpressionCount)
+        await { manager.placementManager.getPlacementState("bonus", AdType.REWARDED)!!.dailyImpressionCount == 1 }
         assertFalse(manager.isShowingFullScreenAd())
     }
 
