@@ -19,7 +19,7 @@ import java.util.UUID
 interface IAnalyticsReporter : IConfigObserver {
     // App
     fun internalError(type: String, message: String, detail: String)
-    fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean)
+    fun userConsentUpdate(consent: Boolean, changed: Boolean)
     fun recordAppForeground(coldStart: Boolean)
     fun recordAppBackground()
     fun setCustomEventParams(params: Map<String, String>)
@@ -33,9 +33,9 @@ interface IAnalyticsReporter : IConfigObserver {
      * session.
      */
     fun setCrashReportKeys(
+        projectId: String,
         environment: String,
-        crashReportsApiKey: String,
-        googleAppId: String
+        userId: String
     ): SdkSessionKeys
 
     // Initialization
@@ -45,7 +45,7 @@ interface IAnalyticsReporter : IConfigObserver {
      * Defaults declared on interface members apply to every implementation, because an override
      * cannot redeclare them. Changing a default here changes it for all callers.
      */
-    fun initializationFail(initDurationMs: Long, retryCount: Int, error: AdError, reason: SdkInitFailureReason? = null)
+    fun initializationFail(startedAtEpochMs: Long, attemptCount: Int, error: AdError, reason: SdkInitFailureReason? = null)
 
     // Configuration
     fun configFetch(
@@ -53,15 +53,15 @@ interface IAnalyticsReporter : IConfigObserver {
         latencyMs: Long, cacheHit: Boolean,
         errorCode: String? = null, errorMessage: String? = null
     )
-    fun configInvalid(source: String, id: String, hash: String, parameterKey: String)
+    fun configInvalid(mediationName: String, field: String, value: String, reason: String)
 
     // Mediation initialization
-    fun mediationInitializationStart(mediationId: String, mediationVendor: String)
+    fun mediationInitializationStart(mediationId: String, mediationVersion: String)
     /**
      * networks defaults to an empty map, so a success can be reported without any network details.
      */
-    fun mediationInitializationSuccess(mediationId: String, mediationVendor: String, durationMs: Long, networks: Map<String, String> = emptyMap())
-    fun mediationInitializationFail(mediationId: String, mediationVendor: String, durationMs: Long, error: AdError)
+    fun mediationInitializationSuccess(mediationId: String, mediationVersion: String, initializationStartTime: Long, networks: Map<String, String> = emptyMap())
+    fun mediationInitializationFail(mediationId: String, mediationVersion: String, initializationStartTime: Long, error: AdError)
 
     // Cache
     fun cacheStart(ad: CacheRequest)
