@@ -82,6 +82,16 @@ class SdkServicesTest {
     }
 
     @Test
+    fun metadataReachesTheConfigRequest() {
+        val manager = WildlifeAdsManager(activity)
+        manager.getMetadata().segmentName = "whales"
+        manager.getMetadata().iapTotalSpendUSDCents = 499
+        initialize(manager, activity)
+        val query = server.queries().first()
+        assertTrue(query, query.contains("user_metadata_segment_name=whales") && query.contains("user_metadata_iap_total_spend_usd_cents=499"))
+    }
+
+    @Test
     fun onlyAllowedConfigParamsReachTheRequest() {
         val manager = WildlifeAdsManager(activity)
         manager.setConfigParams(mapOf("attribution_source" to "store", "free_text" to "x"))
