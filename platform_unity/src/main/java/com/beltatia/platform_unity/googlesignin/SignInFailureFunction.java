@@ -1,8 +1,8 @@
 package com.beltatia.platform_unity.googlesignin;
 
-import dorsavan.ads.Function1;
-import dorsavan.ads.Lambda;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /** onFailure adapter for {@code GoogleSignInService.signIn}. */
 final class SignInFailureFunction extends Lambda implements Function1<String, Unit> {

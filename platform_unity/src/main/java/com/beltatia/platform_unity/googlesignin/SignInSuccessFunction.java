@@ -1,8 +1,8 @@
 package com.beltatia.platform_unity.googlesignin;
 
-import dorsavan.ads.Function2;
-import dorsavan.ads.Lambda;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /** onSuccess adapter for {@code GoogleSignInService.signIn}. */
 final class SignInSuccessFunction extends Lambda implements Function2<String, String, Unit> {

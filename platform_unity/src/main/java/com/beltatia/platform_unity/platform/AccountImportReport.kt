@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.platform
 
-import dorsavan.host.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Built with no arguments, the report reads as skipped with no failed steps.

@@ -10,9 +10,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.TextFiles;
-import dorsavan.ads.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.Unit;
 
 /**
  * {@link LegacyAuthenticationFileSystem} backed by {@link java.io.File}.
@@ -27,7 +28,7 @@ public final class JavaFileLegacyAuthenticationFileSystem implements LegacyAuthe
   @SuppressWarnings("unchecked")
   public List<File> directories(File root) {
     // This same shared empty list is answered whenever nothing can be listed.
-    List<File> empty = (List<File>) (List<?>) EmptyLists.INSTANCE;
+    List<File> empty = (List<File>) (List<?>) CollectionsKt.emptyList();
     List<File> result;
     try {
       File[] items = root.listFiles();
@@ -86,7 +87,7 @@ public final class JavaFileLegacyAuthenticationFileSystem implements LegacyAuthe
       if (false) {
         throw (IOException) null;
       }
-      String value = TextFiles.readText(path);
+      String value = FilesKt.readText(path, Charsets.UTF_8);
       return new Outcome.Success<>(value);
     } catch (IOException exception) {
       return new Outcome.Failure<>(new FileStorageFailure("Failed to read " + path.getPath() + ".", exception));

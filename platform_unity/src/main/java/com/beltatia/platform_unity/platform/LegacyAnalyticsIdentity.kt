@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.platform
 
-import dorsavan.host.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Every field has a default, so a no-argument instance holds empty ids and build number and zero

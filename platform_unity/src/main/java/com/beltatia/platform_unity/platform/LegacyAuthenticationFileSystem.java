@@ -6,7 +6,7 @@ import com.beltatia.platform.utilities.filestorage.FileStorageFailure;
 import java.io.File;
 import java.util.List;
 
-import dorsavan.ads.Unit;
+import kotlin.Unit;
 
 /**
  * File operations on the legacy authentication tree: checking for files and directories,

@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.platform
 
 import com.beltatia.platform.services.identification.PlayerWire
-import dorsavan.host.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Player defaults to a new PlayerWire, not null; null must be passed explicitly.

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.beltatia.platform.PlatformIdentification;
 
-import dorsavan.ads.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Reads of the legacy identity sources. Lookup failures are logged and
@@ -47,16 +47,16 @@ public final class LegacySourceReads {
             long firstInstallTime = PlatformIdentification.getLegacyFirstInstallTimestamp(context);
             // Either half missing clears both, so a timestamp is never reported without its id.
             // For example, id "abc" with time 0 becomes "" and 0.
-            if (firstInstallTime == 0 || StringUtils.isBlank(firstInstallId)) {
+            if (firstInstallTime == 0 || StringsKt.isBlank(firstInstallId)) {
                 firstInstallTime = 0;
                 firstInstallId = "";
             }
             String installId = "";
             // A null or blank environment skips the lookup. A blank lookup result also leaves
             // installId as "".
-            if (environment != null && !StringUtils.isBlank(environment)) {
+            if (environment != null && !StringsKt.isBlank(environment)) {
                 String legacyInstallId = PlatformIdentification.getLegacyInstallId(context, environment);
-                if (!StringUtils.isBlank(legacyInstallId)) {
+                if (!StringsKt.isBlank(legacyInstallId)) {
                     installId = legacyInstallId;
                 }
             }

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.platform
 
-import dorsavan.host.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * hasMigrated has no default and must always be given; the others default to null.

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.platform
 
 import com.beltatia.platform.api.PlatformEnvironment
 import com.beltatia.platform.services.identification.IdentityStateWire
-import dorsavan.host.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * Every field has a default, so a payload missing any key still decodes. An absent block stays

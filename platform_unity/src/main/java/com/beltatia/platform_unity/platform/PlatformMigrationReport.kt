@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.platform
 
-import dorsavan.host.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * The per-product take-over report: the account import result and the optional

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.platform;
 
 import android.util.Log;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.services.authentication.AuthenticationStorage;
 import com.beltatia.platform.services.authentication.PlayerAccount;
@@ -13,15 +13,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.EnumEntryList;
-import dorsavan.ads.EqualityUtils;
-import dorsavan.ads.JsonCodec;
-import dorsavan.ads.JsonDecodeException;
-import dorsavan.ads.NoValue;
-import dorsavan.ads.StringUtils;
+import com.google.gson.Gson;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Migrates player accounts left by the legacy Unity storage into the shared
@@ -55,14 +55,14 @@ public final class UnityAuthenticationStorageMigration {
         EMPTY_ACCOUNT_ID("empty_account_id"),
         MIGRATE_LEGACY_ACCOUNT_FILE("migrate_legacy_account_file");
 
-        private static final EnumEntryList $ENTRIES = CollectionWrappers.enumEntries(values());
+        private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
         private final String rawName;
 
         FailedStep(String rawName) {
             this.rawName = rawName;
         }
 
-        public static EnumEntryList getEntries() {
+        public static EnumEntries getEntries() {
             return $ENTRIES;
         }
 
@@ -72,7 +72,7 @@ public final class UnityAuthenticationStorageMigration {
     }
 
     private final File legacyRoot;
-    private final JsonCodec json;
+    private final Gson json;
     private final FileStorage accountStore;
     private final LegacyAuthenticationFileSystem fileSystem;
 
@@ -88,7 +88,7 @@ public final class UnityAuthenticationStorageMigration {
         this.fileSystem = fileSystem;
         // A null or blank path leaves legacyRoot null, and migrateIfNeeded then returns at once
         // without touching any file.
-        this.legacyRoot = (legacyRootPath == null || StringUtils.isBlank(legacyRootPath))
+        this.legacyRoot = (legacyRootPath == null || StringsKt.isBlank(legacyRootPath))
                 ? null
                 : new File(legacyRootPath);
         this.json = AuthenticationStorage.INSTANCE.getAccountGson();
@@ -96,7 +96,7 @@ public final class UnityAuthenticationStorageMigration {
 
     // Falls back to the default file system when bit 4 of defaultsMask is set.
     public UnityAuthenticationStorageMigration(String legacyRootPath, FileStorage accountStore,
-            LegacyAuthenticationFileSystem fileSystem, int defaultsMask, ConstructorMarker marker) {
+            LegacyAuthenticationFileSystem fileSystem, int defaultsMask, DefaultConstructorMarker marker) {
         this(legacyRootPath, accountStore,
                 (defaultsMask & 4) != 0 ? new JavaFileLegacyAuthenticationFileSystem() : fileSystem);
     }
@@ -105,7 +105,7 @@ public final class UnityAuthenticationStorageMigration {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -202,7 +202,7 @@ public final class UnityAuthenticationStorageMigration {
 
         // A blank id cannot key the store, so the account is dropped and the file is left in
         // place.
-        if (StringUtils.isBlank(accountId)) {
+        if (StringsKt.isBlank(accountId)) {
             Log.e("Authentication", "Legacy Storage Migration: Migration failed, account ID is null or empty.");
             failedSteps.add(FailedStep.EMPTY_ACCOUNT_ID.getRawName());
             return false;
@@ -223,9 +223,9 @@ public final class UnityAuthenticationStorageMigration {
 
         // Saving comes before the backup, so a failed save leaves the legacy file where the next
         // run will find it again.
-        Outcome<NoValue, FileStorageFailure> saveOutcome = accountStore.save(accountId, legacyAccount);
+        Outcome<Unit, FileStorageFailure> saveOutcome = accountStore.save(accountId, legacyAccount);
         if (saveOutcome instanceof Outcome.Failure) {
-            Outcome.Failure<NoValue, FileStorageFailure> failure = (Outcome.Failure<NoValue, FileStorageFailure>) saveOutcome;
+            Outcome.Failure<Unit, FileStorageFailure> failure = (Outcome.Failure<Unit, FileStorageFailure>) saveOutcome;
             Log.e("Authentication", "Legacy Storage Migration: failed to migrate legacy account: " + failure.getError().getMessage(), failure.getError().getCause());
             failedSteps.add(FailedStep.MIGRATE_LEGACY_ACCOUNT_FILE.getRawName());
             return false;
@@ -250,23 +250,22 @@ public final class UnityAuthenticationStorageMigration {
             String contents = ((Outcome.Success<String, FileStorageFailure>) read).getValue();
             // Empty or literal-null contents are reported as NULL_ACCOUNT_DATA, separate from
             // undecodable JSON.
-            if (StringUtils.isBlank(contents) || StringUtils.trim(contents).toString().equals(JSON_NULL_LITERAL)) {
+            if (StringsKt.isBlank(contents) || StringsKt.trim(contents).toString().equals(JSON_NULL_LITERAL)) {
                 Log.e("Authentication", "Legacy Storage Migration: Migration failed, account data is null.");
                 failedSteps.add(FailedStep.NULL_ACCOUNT_DATA.getRawName());
                 return null;
             }
 
             try {
-                return (PlayerAccount) json.fromJson(PlayerAccount.class, contents);
-            } catch (JsonDecodeException e) {
+                return (PlayerAccount) json.fromJson(contents, PlayerAccount.class);
+            } catch (JsonSyntaxException e) {
                 Log.e("Authentication", "Legacy Storage Migration: failed to read legacy file (" + legacyFile.getPath() + ").", e);
                 failedSteps.add(FailedStep.PARSE_LEGACY_ACCOUNT_FILE.getRawName());
                 return null;
             }
         }
 
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     // Renames a legacy file out of the way so a later migration does not pick it up again.
@@ -274,7 +273,7 @@ public final class UnityAuthenticationStorageMigration {
         File parent = legacyFile.getParentFile();
         // Files in AccountManager subfolders have a different parent, so they are never renamed.
         // Later runs find them again, and they are skipped once the store holds their account.
-        if (!EqualityUtils.areEqual(parent, legacyRoot)) {
+        if (!Intrinsics.areEqual(parent, legacyRoot)) {
             // Only files directly under the legacy root are backed up.
             return;
         }
@@ -282,9 +281,9 @@ public final class UnityAuthenticationStorageMigration {
         // ".../platform_account_manager.json_backup". That name no longer matches
         // LEGACY_ACCOUNT_FILE_NAME, so legacyAccountFiles ignores it.
         File backup = new File(legacyFile.getPath().concat(BACKUP_SUFFIX));
-        Outcome<NoValue, FileStorageFailure> outcome = fileSystem.moveItem(legacyFile, backup);
+        Outcome<Unit, FileStorageFailure> outcome = fileSystem.moveItem(legacyFile, backup);
         if (outcome instanceof Outcome.Failure) {
-            Outcome.Failure<NoValue, FileStorageFailure> failure = (Outcome.Failure<NoValue, FileStorageFailure>) outcome;
+            Outcome.Failure<Unit, FileStorageFailure> failure = (Outcome.Failure<Unit, FileStorageFailure>) outcome;
             Log.e("Authentication", "Legacy Storage Migration: failed to back up the legacy file: " + failure.getError().getMessage(), failure.getError().getCause());
             // A failed backup is reported under the same step as a failed save, even when the save
             // succeeded.
@@ -295,7 +294,7 @@ public final class UnityAuthenticationStorageMigration {
     }
 
     private AccountImportReport report(boolean failed) {
-        return new AccountImportReport(failed, CollectionUtils.toList(failedSteps));
+        return new AccountImportReport(failed, CollectionsKt.toList(failedSteps));
     }
 
 }

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.platform;
 
 import android.util.Log;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.utilities.keyvaluestorage.KeyValueStorage;
 import com.beltatia.platform.utilities.keyvaluestorage.KeyValueStorageFailure;
@@ -10,9 +10,8 @@ import com.beltatia.platform.utilities.keyvaluestorage.KeyValueStorageFailure;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dorsavan.ads.EqualityUtils;
-import dorsavan.ads.NoValue;
-import dorsavan.ads.StringConcat;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Migration of the Singular attribution held by the Unity layer into the native key-value
@@ -49,14 +48,13 @@ public final class UnitySingularAttributionMigration {
                 Outcome.Failure<String, KeyValueStorageFailure> failure =
                         (Outcome.Failure<String, KeyValueStorageFailure>) current;
                 Log.e(TAG,
-                        StringConcat.concat("The attribution migration could not read the native store: ",
-                                failure.getError().getMessage()),
+                        "The attribution migration could not read the native store: "
+                                + failure.getError().getMessage(),
                         failure.getError().getCause()
                 );
                 return new SingularAttributionReport(false, null, true, 3, null);
             }
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
 
         String legacy = block.getLegacyAttribution();
@@ -69,14 +67,14 @@ public final class UnitySingularAttributionMigration {
 
         // The legacy string is stored exactly as received, not re-serialized from the parsed
         // object.
-        Outcome<NoValue, KeyValueStorageFailure> write =
+        Outcome<Unit, KeyValueStorageFailure> write =
                 store.setString("SINGULAR_ATTRIBUTION_RAW_DATA", legacyAttribution);
         if (write instanceof Outcome.Failure) {
-            Outcome.Failure<NoValue, KeyValueStorageFailure> failure =
-                    (Outcome.Failure<NoValue, KeyValueStorageFailure>) write;
+            Outcome.Failure<Unit, KeyValueStorageFailure> failure =
+                    (Outcome.Failure<Unit, KeyValueStorageFailure>) write;
             Log.e(TAG,
-                    StringConcat.concat("The attribution migration could not write the native store: ",
-                            failure.getError().getMessage()),
+                    "The attribution migration could not write the native store: "
+                            + failure.getError().getMessage(),
                     failure.getError().getCause()
             );
             return new SingularAttributionReport(false, null, true, 3, null);
@@ -92,7 +90,7 @@ public final class UnitySingularAttributionMigration {
      * "{}" with the flag unset is kept.
      */
     private boolean shouldAdopt(String legacyAttribution, String storedAttribution, boolean overridesStored) {
-        if (legacyAttribution.length() == 0 || EqualityUtils.areEqual(legacyAttribution, storedAttribution)) {
+        if (legacyAttribution.length() == 0 || Intrinsics.areEqual(legacyAttribution, storedAttribution)) {
             return false;
         }
         if (storedAttribution.length() > 0 && !overridesStored) {

@@ -25,7 +25,7 @@ import com.beltatia.platform_unity.services.purchases.ProductTypeWire
 import java.util.ArrayList
 
 import dorsavan.host.PurchaseListener
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 internal class WildlifePlatformConfigPayload(
     val projectId: String? = null,

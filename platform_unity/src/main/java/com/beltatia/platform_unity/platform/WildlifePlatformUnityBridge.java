@@ -3,7 +3,7 @@ package com.beltatia.platform_unity.platform;
 import android.app.Activity;
 import android.util.Log;
 
-import com.facebook.bolts.f;
+import kotlin.NoWhenBranchMatchedException;
 import com.unity3d.player.UnityPlayer;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBuildError;
@@ -20,9 +20,8 @@ import com.beltatia.platform_unity.services.purchases.PurchasesUnityBridge;
 import com.beltatia.platform_unity.utilities.bridging.BridgeResult;
 import com.beltatia.platform_unity.utilities.bridging.GsonBridgingSerializer;
 
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Unity entry point: builds the native platform from a JSON config and wires the results onto
@@ -117,7 +116,7 @@ public final class WildlifePlatformUnityBridge {
         }
         AnalyticsUnityBridge.ManagedLoggerBridge loggerBridge = managedLoggers;
         // Without a managed logger bridge no extra loggers are registered.
-        final AnalyticsOptions options = payload.toOptions(loggerBridge != null ? ListFactory.listOf(loggerBridge) : EmptyLists.INSTANCE);
+        final AnalyticsOptions options = payload.toOptions(loggerBridge != null ? CollectionsKt.listOf(loggerBridge) : CollectionsKt.emptyList());
         options.setExternalManager(AnalyticsUnityBridge.INSTANCE.externalAnalyticsManager$platform_unity_release());
         return options;
     }
@@ -151,7 +150,7 @@ public final class WildlifePlatformUnityBridge {
             } else {
                 projectId = null;
             }
-            if (projectId == null || StringUtils.isBlank(projectId)) {
+            if (projectId == null || StringsKt.isBlank(projectId)) {
                 Log.e(TAG, "The platform config JSON carries no project id.");
                 return INSTANCE.failure("INVALID_CONFIG", "The platform config requires a project id.");
             }
@@ -175,7 +174,7 @@ public final class WildlifePlatformUnityBridge {
                 INSTANCE.startServices(built);
                 failure = serializer.serialize(BridgeResult.Companion.succeeded());
             } else {
-                throw new f();
+                throw new NoWhenBranchMatchedException();
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to build the platform", e);

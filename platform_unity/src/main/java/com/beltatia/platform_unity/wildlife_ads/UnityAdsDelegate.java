@@ -11,13 +11,12 @@ import adsmanager.core.configuration.MediationId;
 import adsmanager.core.mediation.WildAdInfo;
 import adsmanager.core.utils.WildLogger;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.Continuation2;
-import dorsavan.ads.MergedLambda;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
 
 /**
  * IAdsDelegate implementation that forwards ad events to Unity callbacks.
@@ -399,7 +398,7 @@ public final class UnityAdsDelegate implements IAdsDelegate {
     public Object evaluateDisplayAttempt(
             AdType adType,
             String placementId,
-            Continuation2<? super AdError> continuation
+            Continuation<? super AdError> continuation
     ) {
         WildLogger.INSTANCE.log(
                 "[Bridge] evaluateDisplayAttempt ad_type=" + adType + " placement=" + placementId,
@@ -452,22 +451,22 @@ public final class UnityAdsDelegate implements IAdsDelegate {
 
         private int mapMediationIdToInt(MediationId id) {
             // Java throws NullPointerException when switching on a null enum, so a null id fails
-            // here rather than reaching the default. The default branch calls c0.h() and then
-            // yields 0, the same code as LEVEL_PLAY.
+            // here rather than reaching the default. The default branch throws
+            // NoWhenBranchMatchedException.
             switch (id) {
                 case LEVEL_PLAY:       return 0;
                 case MAX:              return 1;
                 case X3M:              return 2;
                 case TEST_MEDIATION:   return 3;
                 case HEADLESS:         return 4;
-                default: c0.h(); return 0;
+                default: throw new NoWhenBranchMatchedException();
             }
         }
 
         /**
          * Codes run from 0 to 33 in this fixed order, with UNKNOWN at 33. Receivers get only the
          * number, so existing values must not shift when a network is added. The default branch
-         * yields 0, the same code as AD_COLONY.
+         * throws NoWhenBranchMatchedException.
          */
         private int mapAdNetworkToInt(AdNetwork network) {
             switch (network) {
@@ -505,7 +504,7 @@ public final class UnityAdsDelegate implements IAdsDelegate {
                 case VUNGLE:            return 31;
                 case YANDEX:            return 32;
                 case UNKNOWN:           return 33;
-                default: c0.h(); return 0;
+                default: throw new NoWhenBranchMatchedException();
             }
         }
 
@@ -518,7 +517,7 @@ public final class UnityAdsDelegate implements IAdsDelegate {
                 case REWARDED:     return 0;
                 case INTERSTITIAL: return 1;
                 case BANNER:       return 2;
-                default: c0.h(); return 0;
+                default: throw new NoWhenBranchMatchedException();
             }
         }
 
@@ -567,10 +566,10 @@ public final class UnityAdsDelegate implements IAdsDelegate {
 
         /**
          * Ad infos are joined with a newline between them and no prefix or suffix. The
-         * MergedLambda transform renders each entry.
+         * formatWildAdInfoLine transform renders each entry.
          */
         private String serializeWildAdInfoList(List<WildAdInfo> adInfos) {
-            return CollectionUtils.joinToString(adInfos, "\n", null, null, new MergedLambda(24), 30);
+            return CollectionsKt.joinToString(adInfos, "\n", "", "", -1, "...", Companion::formatWildAdInfoLine);
         }
 
         /**

@@ -4,10 +4,9 @@ import com.beltatia.platform.api.analytics.AnalyticsEventBlocklist;
 
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyList;
-import dorsavan.ads.SerializedName;
+import com.google.gson.annotations.SerializedName;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 // The wire shape of the Unity blocklist.
 public final class AnalyticsBlocklistPayload {
@@ -44,8 +43,8 @@ public final class AnalyticsBlocklistPayload {
     public final AnalyticsEventBlocklist toBlocklist() {
         List<String> list = this.blockedEventIds;
         if (list == null) {
-            list = EmptyList.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
-        return new AnalyticsEventBlocklist(CollectionUtils.toSet(list));
+        return new AnalyticsEventBlocklist(CollectionsKt.toSet(list));
     }
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.analytics
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Unlike AnalyticsEventPayload, every field here is required and parameters is never null.

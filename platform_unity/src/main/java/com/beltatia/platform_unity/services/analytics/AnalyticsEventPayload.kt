@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.analytics
 
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields have defaults, so it can be built with no arguments.

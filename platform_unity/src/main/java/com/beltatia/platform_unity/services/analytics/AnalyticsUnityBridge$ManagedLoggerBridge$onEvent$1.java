@@ -1,11 +1,11 @@
 package com.beltatia.platform_unity.services.analytics;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Hands one serialized event to the native up-call.
-final class AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1 extends AbstractFunction implements IntProvider {
+final class AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1 extends Lambda implements Function0 {
     final String json;
 
     /**

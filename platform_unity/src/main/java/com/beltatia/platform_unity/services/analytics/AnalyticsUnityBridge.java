@@ -14,14 +14,14 @@ import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
 
 import java.util.Map;
 
-import dorsavan.ads.JsonEncoder;
-import dorsavan.ads.JsonEncoderBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public final class AnalyticsUnityBridge {
     private static final String TAG = "AnalyticsUnityBridge";
     public static final AnalyticsUnityBridge INSTANCE = new AnalyticsUnityBridge();
     private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer(null, 1, null);
-    private static final JsonEncoder deliveryWriter;
+    private static final Gson deliveryWriter;
     /**
      * Read in onEvent without locking, so writes from enable, disable and dispose must be visible
      * there.
@@ -30,10 +30,10 @@ public final class AnalyticsUnityBridge {
     private static volatile UnityCallbackGuard callbackGuard;
 
     static {
-        JsonEncoderBuilder builder = new JsonEncoderBuilder();
+        GsonBuilder builder = new GsonBuilder();
         // Keys with null values are kept in the delivered JSON instead of being left out.
-        builder.serializeNulls = true;
-        deliveryWriter = builder.build();
+        builder.serializeNulls();
+        deliveryWriter = builder.create();
         callbackGuard = UnityCallbackGuard.shared;
     }
 
@@ -188,7 +188,7 @@ public final class AnalyticsUnityBridge {
             } else if (parameters == null) {
                 throw new NullPointerException("parameters == null");
             } else if (AnalyticsUnityBridge.eventDeliveryEnabled) {
-                String json = deliveryWriter.encode(new AnalyticsEventDeliveryPayload(eventId, parameters, oneTime));
+                String json = deliveryWriter.toJson(new AnalyticsEventDeliveryPayload(eventId, parameters, oneTime));
                 // The up-call runs only while the Unity engine is alive. After quit the event is
                 // dropped, not queued.
                 if (!INSTANCE.getCallbackGuard$platform_unity_release().runIfEngineAlive(new AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1(json))) {

@@ -8,8 +8,8 @@ import com.beltatia.platform.services.analytics.IAnalyticsManager;
 
 import java.util.Map;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EmptyMap;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
 
 /**
  * An {@link IAnalyticsManager} that wraps an optional native {@link IAnalyticsManager}.
@@ -173,7 +173,7 @@ public final class CustomAnalyticsForwarder implements IAnalyticsManager {
             eventTarget.sendEvent(str);
         } else {
             // The one-argument form forwards an empty map, not null.
-            CustomAnalyticsUnityBridge.INSTANCE.forward$platform_unity_release(str, EmptyMap.INSTANCE, false);
+            CustomAnalyticsUnityBridge.INSTANCE.forward$platform_unity_release(str, MapsKt.emptyMap(), false);
         }
     }
 

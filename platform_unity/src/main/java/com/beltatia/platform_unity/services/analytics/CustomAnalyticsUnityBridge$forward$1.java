@@ -1,12 +1,12 @@
 package com.beltatia.platform_unity.services.analytics;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // Hands one serialized event to the current up-call.
-final class CustomAnalyticsUnityBridge$forward$1 extends AbstractFunction implements IntProvider {
+final class CustomAnalyticsUnityBridge$forward$1 extends Lambda implements Function0 {
     final String json;
 
     public CustomAnalyticsUnityBridge$forward$1(String json) {

@@ -1,11 +1,11 @@
 package com.beltatia.platform_unity.services.analytics;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 // The default up-call: passes the serialized event to the native method.
-final class CustomAnalyticsUnityBridge$upCall$1 extends AbstractFunction implements Function1 {
+final class CustomAnalyticsUnityBridge$upCall$1 extends Lambda implements Function1 {
     /**
      * One shared instance, since it holds no state.
      */

@@ -6,11 +6,11 @@ import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
 
 import java.util.Map;
 
-import dorsavan.host.Action;
-import dorsavan.host.EventWriter;
-import dorsavan.host.EventWriterBuilder;
-import dorsavan.host.StringCallback;
-import dorsavan.host.UnitResult;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * The Unity <-> native bridge for the custom {@link com.beltatia.platform.services.analytics.IAnalyticsManager} instance.
@@ -28,12 +28,12 @@ public final class CustomAnalyticsUnityBridge {
     /** True while a managed party is ready to receive custom-analytics messages. */
     private static volatile boolean enabled = false;
 
-    private static final EventWriter wm;
+    private static final Gson wm;
 
     static {
-        EventWriterBuilder builder = new EventWriterBuilder();
-        builder.lenient = true;
-        wm = builder.build();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setLenient();
+        wm = builder.create();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class CustomAnalyticsUnityBridge {
      */
     private static volatile UnityCallbackGuard callbackGuard = UnityCallbackGuard.shared;
 
-    private static volatile StringCallback upCall = DefaultUpCall.INSTANCE;
+    private static volatile Function1 upCall = DefaultUpCall.INSTANCE;
 
     private CustomAnalyticsUnityBridge() {
     }
@@ -65,10 +65,10 @@ public final class CustomAnalyticsUnityBridge {
             return;
         }
         // The payload carries the event name, its map and the send-once flag.
-        final String json = wm.encode(new AnalyticsEventDeliveryPayload(str, map, z));
+        final String json = wm.toJson(new AnalyticsEventDeliveryPayload(str, map, z));
         // The upcall is read when the guard runs the action, not when forward is called. A false
         // result means the engine is gone and the event is dropped.
-        if (!callbackGuard.runIfEngineAlive(new Action(){public final Object invoke(){getUpCall$platform_unity_release().invoke(json); return UnitResult.VALUE;}})) {
+        if (!callbackGuard.runIfEngineAlive(new Function0(){public final Object invoke(){getUpCall$platform_unity_release().invoke(json); return Unit.INSTANCE;}})) {
             Log.d(TAG, "An event for the custom analytics instance arrived after the player quit; dropping it.");
         }
     }
@@ -77,7 +77,7 @@ public final class CustomAnalyticsUnityBridge {
         return callbackGuard;
     }
 
-    public final StringCallback getUpCall$platform_unity_release() {
+    public final Function1 getUpCall$platform_unity_release() {
         return upCall;
     }
 
@@ -85,7 +85,7 @@ public final class CustomAnalyticsUnityBridge {
         CustomAnalyticsUnityBridge.callbackGuard = callbackGuard;
     }
 
-    public final void setUpCall$platform_unity_release(StringCallback callback) {
+    public final void setUpCall$platform_unity_release(Function1 callback) {
         upCall = callback;
     }
 

@@ -1,13 +1,13 @@
 package com.beltatia.platform_unity.services.analytics;
 
-import dorsavan.host.BaseLambda;
-import dorsavan.host.StringCallback;
-import dorsavan.host.UnitResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default upcall, which hands each encoded event straight to the native receiver.
  */
-final class DefaultUpCall extends BaseLambda implements StringCallback {
+final class DefaultUpCall extends Lambda implements Function1 {
 
 	public static final DefaultUpCall INSTANCE;
 
@@ -29,6 +29,6 @@ final class DefaultUpCall extends BaseLambda implements StringCallback {
     @Override
     public Object invoke(Object json) {
         invoke((String) json);
-        return UnitResult.VALUE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.services.authentication
 
 import com.beltatia.platform.services.authentication.PlayerAccount
 import com.beltatia.platform.services.authentication.ProviderUserInfo
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default: source is 0 and account, oldAccountIdOverride and associatedProviders

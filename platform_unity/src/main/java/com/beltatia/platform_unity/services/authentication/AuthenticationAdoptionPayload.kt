@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.authentication
 
 import com.beltatia.platform.services.authentication.ProviderUserInfo
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * accountId has no default and must always be given; associatedProviders may be null.

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.authentication
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Built from an authentication failure in AuthenticationOutcomePayload.completed. All three fields

@@ -7,7 +7,7 @@ import com.beltatia.platform.services.authentication.PlayerAccount
 import com.beltatia.platform.services.authentication.getAccount
 import com.beltatia.platform.services.authentication.getStatus
 import com.beltatia.platform.services.authentication.getWireKind
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * State of an authentication call; `completed` is false while the call is

@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.authentication
 
 import com.beltatia.platform.services.authentication.PlayerAccount
-import dorsavan.host.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * status is a plain Int; account stays null unless supplied.

@@ -21,9 +21,9 @@ import com.beltatia.platform_unity.utilities.bridging.BridgingSerializer;
 import com.beltatia.platform_unity.utilities.bridging.GsonBridgingSerializer;
 import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
 
-import dorsavan.host.jj0;
-import dorsavan.host.tb2;
-import dorsavan.host.xj0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Exposes the authentication domain to a Unity game through the bridging payload contract.
@@ -92,8 +92,8 @@ public final class AuthenticationUnityBridge {
      */
     public static String authenticate(String accountId, String securityToken, long operationHandle) {
         return INSTANCE.start(operationHandle, (internal, callback) -> {
-            ((AuthenticationInternal) internal).authenticate(accountId, securityToken, (jj0) callback);
-            return tb2.a;
+            ((AuthenticationInternal) internal).authenticate(accountId, securityToken, (Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -105,8 +105,8 @@ public final class AuthenticationUnityBridge {
      */
     public static String authenticateStoredAccount(long operationHandle) {
         return INSTANCE.start(operationHandle, (internal, callback) -> {
-            ((AuthenticationInternal) internal).authenticateStoredAccount((jj0) callback);
-            return tb2.a;
+            ((AuthenticationInternal) internal).authenticateStoredAccount((Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -118,8 +118,8 @@ public final class AuthenticationUnityBridge {
      */
     public static String create(long operationHandle) {
         return INSTANCE.start(operationHandle, (internal, callback) -> {
-            ((AuthenticationInternal) internal).create((jj0) callback);
-            return tb2.a;
+            ((AuthenticationInternal) internal).create((Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -131,8 +131,8 @@ public final class AuthenticationUnityBridge {
      */
     public static String createOrAuthenticate(long operationHandle) {
         return INSTANCE.start(operationHandle, (internal, callback) -> {
-            ((AuthenticationInternal) internal).createOrAuthenticate((jj0) callback);
-            return tb2.a;
+            ((AuthenticationInternal) internal).createOrAuthenticate((Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -145,8 +145,8 @@ public final class AuthenticationUnityBridge {
      */
     public static String switchToLocalAccount(String accountId, long operationHandle) {
         return INSTANCE.start(operationHandle, (internal, callback) -> {
-            ((AuthenticationInternal) internal).switchToLocalAccount(accountId != null ? accountId : "", (jj0) callback);
-            return tb2.a;
+            ((AuthenticationInternal) internal).switchToLocalAccount(accountId != null ? accountId : "", (Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -163,8 +163,8 @@ public final class AuthenticationUnityBridge {
             ((AuthenticationInternal) internal).switchToRemoteAccount(
                     accountId != null ? accountId : "",
                     securityToken != null ? securityToken : "",
-                    (jj0) callback);
-            return tb2.a;
+                    (Function1) callback);
+            return Unit.INSTANCE;
         });
     }
 
@@ -326,7 +326,7 @@ public final class AuthenticationUnityBridge {
             // and the payload is discarded.
             final boolean delivered = callbackGuard.runIfEngineAlive(() -> {
                 INSTANCE.nativeOnCurrentAccountUpdated(payload);
-                return tb2.a;
+                return Unit.INSTANCE;
             });
             if (!delivered) {
                 Log.d(TAG, "An account publication arrived after the player quit; dropping the up-call.");
@@ -343,7 +343,7 @@ public final class AuthenticationUnityBridge {
                     new AuthenticationAdoptionPayload(adoption.getAccountId(), adoption.getAssociatedProviders()));
             final boolean delivered = callbackGuard.runIfEngineAlive(() -> {
                 INSTANCE.nativeOnAccountAdopted(payload);
-                return tb2.a;
+                return Unit.INSTANCE;
             });
             if (!delivered) {
                 Log.d(TAG, "An account adoption arrived after the player quit; dropping the up-call.");
@@ -371,7 +371,7 @@ public final class AuthenticationUnityBridge {
                 AuthenticationOutcomePayload.Companion.completed(outcome)));
         final boolean delivered = callbackGuard.runIfEngineAlive(() -> {
             INSTANCE.nativeOnAuthenticationCompleted(operationHandle, payload);
-            return tb2.a;
+            return Unit.INSTANCE;
         });
         if (!delivered) {
             Log.d(TAG, "An authentication operation completed after the player quit; dropping the answer.");
@@ -436,13 +436,13 @@ public final class AuthenticationUnityBridge {
     private void subscribeToNativeEvents(AuthenticationInternal auth) {
         auth.getAccountAdopted().subscribe(this, (bridge, adoption) -> {
             INSTANCE.emitAccountAdopted((AccountAdoption) adoption);
-            return tb2.a;
+            return Unit.INSTANCE;
         });
         auth.getCurrentPlayerAccountUpdated().subscribe(this, (bridge, account) -> {
             // The status is read on the publishing thread when the publication arrives, and it is
             // sent in the same payload as the account.
             INSTANCE.emitCurrentAccountUpdated((PlayerAccount) account, auth.getAuthenticationStatus().getRawValue());
-            return tb2.a;
+            return Unit.INSTANCE;
         });
     }
 
@@ -455,14 +455,14 @@ public final class AuthenticationUnityBridge {
      * @param command the command call, invoked once with the controller and the settle callback
      * @return the outcome payload when settled, otherwise an in-flight payload with the live state
      */
-    private String start(long operationHandle, xj0 command) {
+    private String start(long operationHandle, Function2 command) {
         final AuthenticationInternal auth = getAuthentication();
         if (auth == null) return notInitialized("run an authentication operation");
 
         // A fresh gate per call keeps the answers of concurrent operations apart. Each handle gets
         // at most one answer, and a second answer from the same command is dropped with a warning.
         final CompletionGate gate = new CompletionGate();
-        final jj0 deliver = outcome -> {
+        final Function1 deliver = outcome -> {
             final Outcome answer = (Outcome) outcome;
             switch (gate.accept(answer)) {
                 case UpCall:
@@ -474,7 +474,7 @@ public final class AuthenticationUnityBridge {
                 case ReturnValue:
                     break;
             }
-            return tb2.a;
+            return Unit.INSTANCE;
         };
         // The command runs on this thread. It may answer before it returns, or later from any
         // thread, and the gate sorts out both cases.

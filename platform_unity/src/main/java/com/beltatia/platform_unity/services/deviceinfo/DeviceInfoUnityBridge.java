@@ -11,11 +11,10 @@ import com.beltatia.platform_unity.utilities.bridging.GsonBridgingSerializer;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import dorsavan.ads.CollectionUtils2;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The Unity-facing bridging facade of the device-information module.
@@ -106,20 +105,20 @@ public final class DeviceInfoUnityBridge {
         try {
             // The box starts as the empty list. If fetchInstalledWildlifeApps returns before
             // calling back, the result is an empty JSON array rather than an error.
-            DataBox wm = new DataBox();
-            wm.value = EmptyLists.EMPTY;
+            Ref.ObjectRef wm = new Ref.ObjectRef();
+            wm.element = CollectionsKt.emptyList();
             info.fetchInstalledWildlifeApps(list -> {
                 // A null list throws here instead of being stored.
                 list.getClass();
-                wm.value = list;
+                wm.element = list;
                 return Unit.INSTANCE;
             });
 
-            Iterable apps = (Iterable) wm.value;
+            Iterable apps = (Iterable) wm.element;
             WildlifeAppPayload.Companion companion = WildlifeAppPayload.Companion;
             // This only sizes the list: it uses the size of apps when that is a collection,
             // otherwise a capacity of 10.
-            Collection collection = new ArrayList(CollectionUtils2.collectionSizeOrDefault(apps, 10));
+            Collection collection = new ArrayList(CollectionsKt.collectionSizeOrDefault(apps, 10));
 
             for (Object app : apps) {
                 collection.add(companion.from((WildlifeApp) app));

@@ -16,7 +16,7 @@ import com.beltatia.platform_unity.utilities.bridging.BridgingSerializer;
 import com.beltatia.platform_unity.utilities.bridging.GsonBridgingSerializer;
 import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
 
-import dorsavan.ads.Unit;
+import kotlin.Unit;
 
 /**
  * The Unity-facing bridging facade of the identification module.

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.purchases
 
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Holds only a customMetadata map, which stays null when not given.

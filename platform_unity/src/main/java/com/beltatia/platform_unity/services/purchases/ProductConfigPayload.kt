@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform.api.purchases.ProductConfiguration
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 data class ProductConfigPayload(
     @JsonName("sku") val sku: String? = null,

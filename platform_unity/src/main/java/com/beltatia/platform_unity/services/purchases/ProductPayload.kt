@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform.api.purchases.Product
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Every field is non-null with no default, so each must be supplied.

@@ -7,8 +7,8 @@ import com.beltatia.platform.api.purchases.ProductType;
 
 import java.util.Iterator;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Converts the integer product type codes into [ProductType] values.
@@ -67,6 +67,6 @@ public final class ProductTypeWire {
       /**
        * Built once from ProductType.values(), when the holder class is first used.
        */
-      public static final EnumEntries entries = CollectionWrappers.enumEntries(ProductType.values());
+      public static final EnumEntries entries = EnumEntriesKt.enumEntries(ProductType.values());
    }
 }

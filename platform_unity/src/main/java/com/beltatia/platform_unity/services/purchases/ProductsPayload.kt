@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.purchases
 
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * unavailableProducts defaults to empty; products has no default and must be given.

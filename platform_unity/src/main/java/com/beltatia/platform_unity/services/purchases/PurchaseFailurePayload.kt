@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform_unity.utilities.bridging.BridgeError
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Pairs the failed sku with its BridgeError; neither may be null.

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform.api.purchases.FlexionPurchase
 import com.beltatia.platform.api.purchases.Purchase
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Wire shape of one purchase. The JsonName values are the keys the receiving side reads, so

@@ -1,12 +1,12 @@
 package com.beltatia.platform_unity.services.purchases;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Returns the deviceId fixed at construction, no matter when it is invoked.
  */
-final class PurchasesBuilderFactory$createBuilder$1 extends AbstractFunction implements IntProvider {
+final class PurchasesBuilderFactory$createBuilder$1 extends Lambda implements Function0 {
    final String deviceId;
 
    public PurchasesBuilderFactory$createBuilder$1(String deviceId) {

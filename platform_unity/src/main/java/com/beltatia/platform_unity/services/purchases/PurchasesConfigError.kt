@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform_unity.utilities.bridging.BridgeErrorPayload
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Error sent across the bridge for invalid purchases configuration. field stays null when the

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.purchases
 
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Wraps the list in an object so the restored purchases go out as one JSON object, not a bare

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.purchases;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.purchases.StoreType;
 
 public final class StoreTypeWire {
@@ -35,8 +35,7 @@ public final class StoreTypeWire {
          encoded = "Flexion";
          break;
       default:
-         c0.h();
-         encoded = null;
+         throw new NoWhenBranchMatchedException();
       }
 
       return encoded;

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.purchases
 
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Carries the URL under a named key. It is empty when Purchases is not initialized.

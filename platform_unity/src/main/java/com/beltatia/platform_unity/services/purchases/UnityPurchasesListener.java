@@ -10,10 +10,10 @@ import com.beltatia.platform.services.purchases.StoreErrorType;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultArgsMarker;
-import dorsavan.ads.JsonSerializer;
-import dorsavan.ads.UnityEventSender;
+import com.google.gson.Gson;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Forwards the purchase events to Unity.
@@ -30,18 +30,18 @@ public final class UnityPurchasesListener implements PurchasesListener {
     */
    @Deprecated
    public static final int NO_ERROR_CODE = -1;
-   private final UnityEventSender sendUnityEvent;
+   private final Function3 sendUnityEvent;
    private final String targetClass;
    /**
     * Companion has no members of its own.
     */
-   private static final UnityPurchasesListener.Companion Companion = new Companion((DefaultArgsMarker)null);
+   private static final UnityPurchasesListener.Companion Companion = new Companion((DefaultConstructorMarker)null);
 
    public UnityPurchasesListener() {
-      this((UnityEventSender)null, 1, (DefaultArgsMarker)null);
+      this((Function3)null, 1, (DefaultConstructorMarker)null);
    }
 
-   public UnityPurchasesListener(UnityEventSender sendEvent) {
+   public UnityPurchasesListener(Function3 sendEvent) {
       super();
       sendEvent.getClass();
 
@@ -51,7 +51,7 @@ public final class UnityPurchasesListener implements PurchasesListener {
       this.targetClass = "TFGBillingManagerBinding";
    }
 
-   public UnityPurchasesListener(UnityEventSender sendEvent, int defaultsMask, DefaultArgsMarker marker) {
+   public UnityPurchasesListener(Function3 sendEvent, int defaultsMask, DefaultConstructorMarker marker) {
       // When bit 1 of defaultsMask is set, sendEvent is ignored and the sender that posts from a
       // new thread is used. For example, (null, 1, null) gives the default sender.
       this((defaultsMask & 1) != 0 ? UnityPurchasesListener$1.INSTANCE : sendEvent);
@@ -110,7 +110,7 @@ public final class UnityPurchasesListener implements PurchasesListener {
       skus.getClass();
       Logger.log((Object)this, "onProductsUpdateFinished");
       // Joins SKUs with "|", so ["a","b"] gives "a|b" and an empty list gives "".
-      String productsSkuString = CollectionUtils.joinToString((Iterable)skus, (CharSequence)"|", (CharSequence)null, (CharSequence)null, (CharSequence)null, 62);
+      String productsSkuString = CollectionsKt.joinToString((Iterable)skus, (CharSequence)"|", "", "", -1, "...", null);
       this.sendUnityEvent.invoke(this.targetClass, "onProductsUpdateFinished", productsSkuString);
    }
 
@@ -156,7 +156,7 @@ public final class UnityPurchasesListener implements PurchasesListener {
       int errorCode = success?NO_ERROR_CODE:(errorType == null?StoreErrorType.PURCHASE_RESTORE_FAILED:errorType).getErrorCode();
       RestorePurchasesArgs restoredPurchases = new RestorePurchasesArgs(success, persistedPurchases, errorCode);
       // Unlike the other events, this payload is JSON and not a ";"-separated string.
-      String restoredSerialized = (new JsonSerializer()).toJson(restoredPurchases);
+      String restoredSerialized = (new Gson()).toJson(restoredPurchases);
       this.sendUnityEvent.invoke(this.targetClass, "onPurchasesRestoreFinished", restoredSerialized);
    }
 
@@ -164,7 +164,7 @@ public final class UnityPurchasesListener implements PurchasesListener {
       private Companion() {
       }
 
-      public Companion(DefaultArgsMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.reference
 
 import com.beltatia.platform_unity.utilities.bridging.BridgeErrorPayload
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /** Structured error for Unity-facing Reference config. */
 data class ReferenceConfigError(

@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.reference
 
 import com.beltatia.platform.services.reference.ReferenceOptions
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Raw JSON payload for Unity-facing Reference configuration.

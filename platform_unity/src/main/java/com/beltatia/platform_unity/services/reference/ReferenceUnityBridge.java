@@ -3,7 +3,7 @@ package com.beltatia.platform_unity.services.reference;
 import android.content.Context;
 import android.util.Log;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.unity3d.player.UnityPlayer;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.services.reference.Reference;
@@ -17,12 +17,12 @@ import com.beltatia.platform_unity.utilities.bridging.GsonBridgingSerializer;
 
 import java.util.List;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.lc;
-import dorsavan.ads.lz0;
-import dorsavan.ads.rm1;
-import dorsavan.ads.s90;
-import dorsavan.ads.tb2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The Unity-facing surface for the Reference service.
@@ -156,8 +156,8 @@ public final class ReferenceUnityBridge {
 
         // A fresh guard for each echo call. Its flag is set on the first completion, so each token
         // is answered at most once.
-        rm1 answered = new rm1();
-        class EchoListener extends lz0 implements jj0 {
+        Ref.BooleanRef answered = new Ref.BooleanRef();
+        class EchoListener extends Lambda implements Function1 {
             EchoListener() {
                 super(1);
             }
@@ -168,17 +168,17 @@ public final class ReferenceUnityBridge {
                 // Untyped entry point; it narrows the argument and forwards to the typed overload
                 // below.
                 invoke((Outcome<String, ReferenceEchoFailure>) argument);
-                return tb2.a;
+                return Unit.INSTANCE;
             }
 
             public final void invoke(Outcome<String, ReferenceEchoFailure> outcome) {
-                if (answered.a) {
+                if (answered.element) {
                     Log.w(TAG, "An echo completed twice; dropping the second answer.");
                     return;
                 }
                 // Set before answering, so a completion that arrives during delivery is also
                 // dropped.
-                answered.a = true;
+                answered.element = true;
                 INSTANCE.answerEcho(token, INSTANCE.encodeEcho(outcome));
             }
         }
@@ -209,8 +209,7 @@ public final class ReferenceUnityBridge {
             return failure("ECHO_REJECTED", ((ReferenceEchoFailure) failed.getError()).getMessage());
         }
         // Outcome is sealed over its two subtypes, both handled above; this is unreachable.
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /** Flushes the service's pending echoes. */
@@ -258,8 +257,7 @@ public final class ReferenceUnityBridge {
             Log.w(TAG, "Failed to persist the regenerated record", ((FileStorageFailure) failure.getError()).getCause());
             return INSTANCE.failure("PERSIST_FAILED", ((FileStorageFailure) failure.getError()).getMessage());
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -279,8 +277,7 @@ public final class ReferenceUnityBridge {
             Log.w(TAG, "Failed to clear the Reference state", ((FileStorageFailure) failure.getError()).getCause());
             return INSTANCE.failure("PERSIST_FAILED", ((FileStorageFailure) failure.getError()).getMessage());
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /** Enables forwarding of value changes to Unity. */
@@ -459,7 +456,7 @@ public final class ReferenceUnityBridge {
         // Without a service or a list, the empty list yields a zero-length array.
         List list = current != null ? current.getStringArray() : null;
         if (list == null) {
-            list = s90.a;
+            list = CollectionsKt.emptyList();
         }
         // The zero-length argument only fixes the element type; toArray allocates an array of the
         // list's size.
@@ -468,7 +465,7 @@ public final class ReferenceUnityBridge {
 
     public static void setStringArray(String[] value) {
         var current = reference;
-        if (current != null) current.setStringArray(lc.L(value));
+        if (current != null) current.setStringArray(ArraysKt.toList(value));
     }
 
     /**
@@ -489,8 +486,7 @@ public final class ReferenceUnityBridge {
             return INSTANCE.failure("PERSIST_FAILED", ((KeyValueStorageFailure) failure.getError()).getMessage());
         }
         // Outcome is sealed over its two subtypes, both handled above; this is unreachable.
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**

@@ -1,14 +1,14 @@
 package com.beltatia.platform_unity.services.reference;
 
-import dorsavan.ads.lz0;
-import dorsavan.ads.tb2;
-import dorsavan.ads.xj0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Subscriber to the service's value-changed event that tells Unity a value changed, while
  * {@link ReferenceUnityBridge#callbackEnabled} is set.
  */
-final class ValueChangedCallback extends lz0 implements xj0 {
+final class ValueChangedCallback extends Lambda implements Function2 {
 
     public static final ValueChangedCallback INSTANCE = new ValueChangedCallback();
 
@@ -20,7 +20,7 @@ final class ValueChangedCallback extends lz0 implements xj0 {
     public Object invoke(Object subscriber, Object value) {
         // The value arrives boxed; any Number is narrowed to int.
         invoke((ReferenceUnityBridge) subscriber, ((Number) value).intValue());
-        return tb2.a;
+        return Unit.INSTANCE;
     }
 
     // The subscriber and the new value go unused; Unity is only told that the value changed.

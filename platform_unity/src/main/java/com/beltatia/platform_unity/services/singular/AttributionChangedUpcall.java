@@ -1,13 +1,13 @@
 package com.beltatia.platform_unity.services.singular;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * The attribution-changed up-call that {@link SingularUnityBridge} hands to the callback guard.
  */
-final class AttributionChangedUpcall extends AbstractFunction implements IntProvider {
+final class AttributionChangedUpcall extends Lambda implements Function0 {
     /**
      * The snapshot is taken before the guard runs this, so the up-call carries the values seen at
      * that moment even if it runs later.

@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dorsavan.ads.IntIterator;
-import dorsavan.ads.IntRanges;
-import dorsavan.ads.RawJson;
-import dorsavan.ads.RawJsonObject;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * Turns the untyped {@code attributes} object of a payload into a plain map.
@@ -31,8 +31,8 @@ public final class SingularAttributes {
      * <p>Returns null unless it is a JSON object. Nested objects become maps, arrays become
      * collections, and JSON nulls are left out.
      */
-    public final Map<String, Object> decode(RawJson json) throws JSONException {
-        if (!(json instanceof RawJsonObject))
+    public final Map<String, Object> decode(JsonElement json) throws JSONException {
+        if (!(json instanceof JsonObject))
             return null;
 
         // The payload is re-parsed from its text form, so malformed text throws JSONException to
@@ -66,7 +66,7 @@ public final class SingularAttributes {
             return raw;
         else {
             JSONArray array = (JSONArray) raw;
-            Iterable indices = IntRanges.until(0, array.length());
+            Iterable indices = RangesKt.until(0, array.length());
             Collection values = new ArrayList<>();
             Iterator iterator = indices.iterator();
 

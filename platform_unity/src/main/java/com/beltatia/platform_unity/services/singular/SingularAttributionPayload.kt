@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.singular
 
-import dorsavan.ads.JsonName
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * JSON payload for Singular attribution data.

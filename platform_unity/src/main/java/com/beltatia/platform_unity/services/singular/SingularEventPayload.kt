@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.singular
 
-import dorsavan.ads.Attributes
-import dorsavan.ads.JsonName
+import com.google.gson.JsonElement as Attributes
+import com.google.gson.annotations.SerializedName as JsonName
 
 /**
  * Raw JSON payload for custom event.

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.services.singular
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Single global property that should be forwarded to the Singular SDK.

@@ -14,10 +14,10 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.EmptyMap;
-import dorsavan.ads.Function2;
-import dorsavan.ads.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.MapsKt;
 
 /**
  * The Singular bridge: C# to the Singular service of the platform cached in
@@ -131,7 +131,7 @@ public final class SingularUnityBridge {
         if (it == null) return;
 
         // Capture the service so the delivery re-checks identity, not just liveness.
-        final class AttributionChangedHandler extends AbstractFunction implements Function2 {
+        final class AttributionChangedHandler extends Lambda implements Function2 {
             final Singular service;
 
             AttributionChangedHandler(Singular service) {
@@ -211,7 +211,7 @@ public final class SingularUnityBridge {
         Singular it = INSTANCE.getSingular();
         // A missing service and a null map both serialize as an empty map.
         if (it == null || (properties = it.getGlobalProperties()) == null)
-            properties = (Map) EmptyMap.INSTANCE;
+            properties = (Map) MapsKt.emptyMap();
 
         json = serializer.serialize((Object) properties);
         return json;

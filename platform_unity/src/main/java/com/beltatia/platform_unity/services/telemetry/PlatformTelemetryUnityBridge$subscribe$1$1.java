@@ -1,13 +1,13 @@
 package com.beltatia.platform_unity.services.telemetry;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.tb2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Makes the native flush up-call; run through the bridge's callback guard.
  */
-final class PlatformTelemetryUnityBridge$subscribe$1$1 extends lz0 implements hj0 {
+final class PlatformTelemetryUnityBridge$subscribe$1$1 extends Lambda implements Function0 {
    final PlatformTelemetryUnityBridge bridge;
 
    public PlatformTelemetryUnityBridge$subscribe$1$1(PlatformTelemetryUnityBridge bridge) {
@@ -24,6 +24,6 @@ final class PlatformTelemetryUnityBridge$subscribe$1$1 extends lz0 implements hj
    @Override
    public Object invoke() {
       this.invoke_2();
-      return tb2.a;
+      return Unit.INSTANCE;
    }
 }

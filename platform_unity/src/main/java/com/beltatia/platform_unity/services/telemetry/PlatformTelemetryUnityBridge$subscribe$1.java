@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.beltatia.platform.api.telemetry.Telemetry;
 
-import dorsavan.host.LambdaBase;
-import dorsavan.host.TwoArgFunction;
-import dorsavan.host.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-final class PlatformTelemetryUnityBridge$subscribe$1 extends LambdaBase implements TwoArgFunction {
+final class PlatformTelemetryUnityBridge$subscribe$1 extends Lambda implements Function2 {
    final Telemetry $service;
 
    public PlatformTelemetryUnityBridge$subscribe$1(Telemetry service) {
@@ -36,6 +36,6 @@ final class PlatformTelemetryUnityBridge$subscribe$1 extends LambdaBase implemen
    @Override
    public Object invoke(Object bridge, Object json) {
       invoke((PlatformTelemetryUnityBridge) bridge, (String) json);
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -1,10 +1,10 @@
 package com.beltatia.platform_unity.services.telemetry;
 
-import dorsavan.host.LambdaBase;
-import dorsavan.host.NoArgFunction;
-import dorsavan.host.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-final class PlatformTelemetryUnityBridge$subscribe$2$1 extends LambdaBase implements NoArgFunction {
+final class PlatformTelemetryUnityBridge$subscribe$2$1 extends Lambda implements Function0 {
    final PlatformTelemetryUnityBridge $it;
    final boolean $enabled;
 
@@ -25,6 +25,6 @@ final class PlatformTelemetryUnityBridge$subscribe$2$1 extends LambdaBase implem
    @Override
    public Object invoke() {
       invokeUpdate();
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.beltatia.platform.api.telemetry.Telemetry;
 
-import dorsavan.host.LambdaBase;
-import dorsavan.host.TwoArgFunction;
-import dorsavan.host.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
 
-final class PlatformTelemetryUnityBridge$subscribe$2 extends LambdaBase implements TwoArgFunction {
+final class PlatformTelemetryUnityBridge$subscribe$2 extends Lambda implements Function2 {
    final Telemetry $service;
 
    public PlatformTelemetryUnityBridge$subscribe$2(Telemetry service) {
@@ -30,6 +30,6 @@ final class PlatformTelemetryUnityBridge$subscribe$2 extends LambdaBase implemen
    @Override
    public Object invoke(Object bridge, Object enabled) {
       invoke((PlatformTelemetryUnityBridge) bridge, ((Boolean) enabled).booleanValue());
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.services.telemetry;
 
 import android.util.Log;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.WildlifePlatform;
 import com.beltatia.platform.api.telemetry.Telemetry;
 import com.beltatia.platform.api.telemetry.TelemetryCounter;
@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dorsavan.host.ArrayConverter;
-import dorsavan.host.JsonCodec;
-import dorsavan.host.JsonName;
+import kotlin.collections.ArraysKt;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Bridges Telemetry to Unity.
@@ -34,7 +34,7 @@ public final class PlatformTelemetryUnityBridge {
 
     private static final String TAG = "PlatformTelemetryUnityBridge";
     private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer();
-    private static final JsonCodec gson = new JsonCodec();
+    private static final Gson gson = new Gson();
     /**
      * Keyed by the name the caller passed, with null stored as "". A later create under the same
      * name replaces the entry. Only instruments created through this bridge can be updated.
@@ -122,9 +122,9 @@ public final class PlatformTelemetryUnityBridge {
         List<Double> buckets = null;
         try {
             if (bucketsJson != null) {
-                Double[] saved = (Double[]) gson.parse(Double[].class, bucketsJson);
+                Double[] saved = (Double[]) gson.fromJson(bucketsJson, Double[].class);
                 if (saved != null) {
-                    buckets = ArrayConverter.toList(saved);
+                    buckets = ArraysKt.toList(saved);
                 }
             }
             TelemetryInstrument instrument = service.getMetrics()
@@ -343,8 +343,7 @@ public final class PlatformTelemetryUnityBridge {
             return "CONFLICTING_TAG_VALUE";
         }
         // No matching error type.
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
     /**
@@ -380,11 +379,11 @@ public final class PlatformTelemetryUnityBridge {
          * On success this holds the name with a null error. On failure the name is null and error
          * is set.
          */
-        @JsonName("success")
+        @SerializedName("success")
         private final boolean success;
-        @JsonName("name")
+        @SerializedName("name")
         private final String name;
-        @JsonName("error")
+        @SerializedName("error")
         private final BridgeError error;
 
         public CreateResult(boolean success, String name, BridgeError error) {

@@ -2,15 +2,15 @@ package com.beltatia.platform_unity.services.trackingtransparency;
 
 import com.beltatia.platform.api.trackingtransparency.TrackingTransparencyStatus;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.tb2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Forwards a resolved {@link TrackingTransparencyStatus} to the native side as its wire value; one
  * instance is created per delivered event.
  */
-final class StatusResolvedUpcall extends lz0 implements hj0 {
+final class StatusResolvedUpcall extends Lambda implements Function0 {
 
     /** The status forwarded to {@code nativeOnStatusResolved}. */
     final TrackingTransparencyStatus status;
@@ -33,6 +33,6 @@ final class StatusResolvedUpcall extends lz0 implements hj0 {
     @Override
     public Object invoke() {
         forwardStatus();
-        return tb2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,9 +8,9 @@ import com.beltatia.platform.api.trackingtransparency.TrackingTransparencyStatus
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge;
 import com.beltatia.platform_unity.utilities.bridging.UnityCallbackGuard;
 
-import dorsavan.host.hj0;
-import dorsavan.host.tb2;
-import dorsavan.host.xj0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * JNI bridge exposing tracking transparency status and the advertising id to Unity. Both accessors are
@@ -71,7 +71,7 @@ public final class TrackingTransparencyUnityBridge {
         if (service == null) {
             return;
         }
-        service.getStatusResolvedEvent().subscribe(INSTANCE, new xj0() {
+        service.getStatusResolvedEvent().subscribe(INSTANCE, new Function2() {
             @Override
             public Object invoke(Object receiver, Object value) {
                 final TrackingTransparencyUnityBridge $this$subscribe = (TrackingTransparencyUnityBridge) receiver;
@@ -80,21 +80,21 @@ public final class TrackingTransparencyUnityBridge {
                 status.getClass();
                 // Ignore resolutions once disabled or after the platform swapped its service.
                 if (!callbackEnabled || INSTANCE.getTrackingTransparency() != service) {
-                    return tb2.a;
+                    return Unit.INSTANCE;
                 }
                 // A false result means the engine was gone and the up-call was skipped.
-                boolean dispatched = INSTANCE.getCallbackGuard$platform_unity_release().runIfEngineAlive(new hj0() {
+                boolean dispatched = INSTANCE.getCallbackGuard$platform_unity_release().runIfEngineAlive(new Function0() {
 
                     @Override
                     public Object invoke() {
                         INSTANCE.nativeOnStatusResolved(status.getWireValue());
-                        return tb2.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 if (!dispatched) {
                     Log.d(TAG, "A resolution arrived after the player quit; dropping the up-call.");
                 }
-                return tb2.a;
+                return Unit.INSTANCE;
             }
         });
     }

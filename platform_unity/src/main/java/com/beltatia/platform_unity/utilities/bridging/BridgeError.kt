@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.utilities.bridging
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Default error payload that the code-and-message factories of BridgeResult build.

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.utilities.bridging
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Success carries an optional value and failure an error. The factories never set value and error

@@ -1,6 +1,6 @@
 package com.beltatia.platform_unity.utilities.bridging;
 
-import dorsavan.host.vm0;
+import com.google.gson.Gson;
 
 /**
  * {@link BridgingSerializer} backed by a Gson instance. Deserialization failure returns null instead of
@@ -8,13 +8,13 @@ import dorsavan.host.vm0;
  */
 public final class GsonBridgingSerializer implements BridgingSerializer {
 
-    public GsonBridgingSerializer(vm0 gson) {
+    public GsonBridgingSerializer(Gson gson) {
         gson.getClass();
         this.gson = gson;
     }
 
     public GsonBridgingSerializer() {
-        this(new vm0());
+        this(new Gson());
     }
 
 
@@ -24,7 +24,7 @@ public final class GsonBridgingSerializer implements BridgingSerializer {
         serialized.getClass();
         valueType.getClass();
         try {
-            return (T) gson.b(valueType, serialized);
+            return (T) gson.fromJson(serialized, valueType);
         } catch (Exception ignored) {
             return null;
         }
@@ -33,9 +33,9 @@ public final class GsonBridgingSerializer implements BridgingSerializer {
 
     @Override
     public <T> String serialize(T value) {
-        return gson.g(value);
+        return gson.toJson(value);
     }
 
-    private final vm0 gson;
+    private final Gson gson;
 
 }

@@ -4,16 +4,16 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.concurrent.Executors;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.StringBuilders;
-import dorsavan.ads.UnityMessageSender;
-import dorsavan.ads.VoidResult;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import com.eldatec.libs.core.Logger;
 
 /**
  * The generic invoke casts all three arguments to String, so any other type throws
  * ClassCastException.
  */
-final class DefaultUnityMessageSender extends AbstractFunction implements UnityMessageSender {
+final class DefaultUnityMessageSender extends Lambda implements Function3 {
    public static final DefaultUnityMessageSender INSTANCE = new DefaultUnityMessageSender();
 
    public DefaultUnityMessageSender() {
@@ -23,13 +23,13 @@ final class DefaultUnityMessageSender extends AbstractFunction implements UnityM
    @Override
    public Object invoke(Object targetClass, Object methodName, Object message) {
       invoke((String)targetClass, (String)methodName, (String)message);
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 
    public final void invoke(String targetClass, String methodName, String message) {
       // Each message is delivered to Unity from a freshly created thread
       Executors.defaultThreadFactory().newThread(() -> {
-         StringBuilders.logUnitySend(targetClass, methodName, message);
+         Logger.log(this, "UnitySendMessage %s.%s(%s)", targetClass, methodName, message);
          UnityPlayer.UnitySendMessage(targetClass, methodName, message);
       }).start();
    }

@@ -8,30 +8,30 @@ import com.beltatia.platform.services.purchases.legacy.PurchasesListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.ObjectSerializer;
-import dorsavan.ads.UnityMessageSender;
+import com.google.gson.Gson;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Forwards each billing callback to the Unity object "TFGBillingManagerBinding" as a method name
  * plus one string.
  */
 public final class UnityPurchasesListener implements PurchasesListener {
-   private final UnityMessageSender sendUnityEvent;
+   private final Function3 sendUnityEvent;
    private final String targetClass;
 
    public UnityPurchasesListener() {
-      this((UnityMessageSender)null, 1, (DefaultConstructorMarker)null);
+      this((Function3)null, 1, (DefaultConstructorMarker)null);
    }
 
-   public UnityPurchasesListener(UnityMessageSender sendUnityEvent) {
+   public UnityPurchasesListener(Function3 sendUnityEvent) {
       this.sendUnityEvent = sendUnityEvent;
       this.targetClass = "TFGBillingManagerBinding";
    }
 
    // Bit 0 of the mask selects the default sender instead of the given one
-   public UnityPurchasesListener(UnityMessageSender sendUnityEvent, int mask, DefaultConstructorMarker marker) {
+   public UnityPurchasesListener(Function3 sendUnityEvent, int mask, DefaultConstructorMarker marker) {
       // When bit 0 is set, the given sender is ignored. The no-argument constructor passes 1, so
       // it always gets DefaultUnityMessageSender.INSTANCE.
       this((mask & 1) != 0 ? DefaultUnityMessageSender.INSTANCE : sendUnityEvent);
@@ -64,7 +64,7 @@ public final class UnityPurchasesListener implements PurchasesListener {
    public void onProductsUpdateFinished(List<String> skus) {
       Logger.log(this, "onProductsUpdateFinished");
       // All SKUs are sent as a single "|"-separated string.
-      String joined = CollectionUtils.join((Iterable)skus, "|", null, null, null, 62);
+      String joined = CollectionsKt.joinToString((Iterable)skus, "|", "", "", -1, "...", null);
       this.sendUnityEvent.invoke(this.targetClass, "onProductsUpdateFinished", joined);
    }
 
@@ -105,8 +105,8 @@ public final class UnityPurchasesListener implements PurchasesListener {
 
       // Success is reported even when the restored list is empty.
       RestorePurchasesArgs args = new RestorePurchasesArgs(success, restored);
-      String json = new ObjectSerializer().serialize(args);
-      UnityMessageSender sender = this.sendUnityEvent;
+      String json = new Gson().toJson(args);
+      Function3 sender = this.sendUnityEvent;
       String target = this.targetClass;
       sender.invoke(target, "onPurchasesRestoreFinished", json);
    }
