@@ -100,11 +100,11 @@ object PlatformMigrationUnityBridge {
         }
         val storage = AuthenticationStorage.makeAccountStore(context, projectId, environment)
         // A missing or empty storage path reaches the Authentication migration as null.
-        val accountImport = UnityAuthenticationStorageMigration.run(payload.authentication?.resolvedStoragePath(), storage)
+        val accountImport = UnityAuthenticationStorageMigration.Companion.run(payload.authentication?.resolvedStoragePath(), storage)
         // The Singular flow and its default store run only when the payload has a Singular block.
         // Otherwise the report's singular stays null.
         val singular = payload.singular?.let { singularBlock ->
-            UnitySingularAttributionMigration.run(
+            UnitySingularAttributionMigration.INSTANCE.run(
                 singularBlock,
                 singularStore ?: SingularAttributionStores.makeStore(context),
             )
@@ -125,7 +125,7 @@ object PlatformMigrationUnityBridge {
         return try {
             if (projectId.isBlank()) return failure("INVALID_CONFIG", "The legacy sources require a project id.")
             // An unknown environment name resolves to null and fails here as INVALID_CONFIG.
-            val resolvedEnvironment = resolvePlatformEnvironment(environment)
+            val resolvedEnvironment = PlatformEnvironmentResolutionKt.resolvePlatformEnvironment(environment)
                 ?: return failure("INVALID_CONFIG", "Unknown environment name: $environment.")
             // A null current Activity gives NO_CONTEXT instead of a null-pointer failure.
             val currentActivity = UnityPlayer.currentActivity
@@ -153,8 +153,8 @@ object PlatformMigrationUnityBridge {
             } else {
                 LegacySourcesPayload(
                     false,
-                    LegacySourceReads.analyticsIdentity(context, sharedPreferencesName),
-                    LegacySourceReads.deviceId(context),
+                    LegacySourceReads.INSTANCE.analyticsIdentity(context, sharedPreferencesName),
+                    LegacySourceReads.INSTANCE.deviceId(context),
                 )
             },
         )
