@@ -3,6 +3,7 @@ package com.beltatia.platform_unity.platform
 import android.util.Log
 
 import com.beltatia.platform.api.CoreServicesOptions
+import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.PlatformEnvironment
 import com.beltatia.platform.api.WildlifePlatformOptions
 import com.beltatia.platform.api.analytics.AnalyticsEventListener
@@ -13,6 +14,7 @@ import com.beltatia.platform.api.deviceinfo.DeviceInfoOptions
 import com.beltatia.platform.api.identification.IdentificationOptions
 import com.beltatia.platform.api.networking.NetworkingOptions
 import com.beltatia.platform.api.purchases.ProductConfiguration
+import com.beltatia.platform.api.purchases.PurchasesInitializationError
 import com.beltatia.platform.api.purchases.PurchasesOptions
 import com.beltatia.platform.api.purchases.StoreType
 import com.beltatia.platform.api.telemetry.TelemetryOptions
@@ -24,7 +26,6 @@ import com.beltatia.platform_unity.services.purchases.ProductTypeWire
 
 import java.util.ArrayList
 
-import dorsavan.host.PurchaseListener
 import com.google.gson.annotations.SerializedName
 
 internal class WildlifePlatformConfigPayload(
@@ -129,7 +130,7 @@ internal class WildlifePlatformConfigPayload(
             return result
         }
 
-        fun toOptions(purchaseListener: PurchaseListener? = null): PurchasesOptions {
+        fun toOptions(purchaseListener: ((Outcome<Unit, PurchasesInitializationError>) -> Unit)? = null): PurchasesOptions {
             val products: MutableList<ProductConfiguration> = ArrayList()
             // Entries for which ProductTypeWire.configurationOf returns null are dropped without
             // any log.
