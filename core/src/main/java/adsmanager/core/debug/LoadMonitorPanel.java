@@ -30,9 +30,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.facebook.appevents.j;
-import com.facebook.c0;
-import com.facebook.internal.b1;
+
+
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -43,12 +42,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import dorsavan.ads.FloatHolder;
-import dorsavan.ads.HeightSupplier;
-import dorsavan.ads.ListFactory;
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.StringUtils;
-import dorsavan.ads.TaskRunner2;
+import kotlin.jvm.internal.Ref;
+
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Floating monitor overlay showing per-AdUnit load state.
@@ -90,7 +89,7 @@ public final class LoadMonitorPanel {
 		if ((host1 == null) || isShowing()) return;
 		// Showing is posted to the main looper rather than run inline, so callers on other threads
 		// stay off the view hierarchy.
-		if (DebugPreferences.INSTANCE.isLoadMonitorEnabled(host1)) handler.post(new TaskRunner2(18, host1, mgr));
+		if (DebugPreferences.INSTANCE.isLoadMonitorEnabled(host1)) handler.post(() -> showDeferred(host1, mgr));
 	}
 
 	/**
@@ -170,7 +169,7 @@ public final class LoadMonitorPanel {
 		toastToggleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		toastToggleView.setPadding(dp(app, 8), dp(app, 4), dp(app, 8), dp(app, 4));
 		toastToggleView.setContentDescription("wildads-monitor-toast-toggle");
-		toastToggleView.setOnClickListener(new b1(toastToggleView, 15));
+		toastToggleView.setOnClickListener(v -> toastToggleClicked(toastToggleView, v));
 		toastToggle = toastToggleView;
 
 		TextView close = new TextView(app);
@@ -178,7 +177,7 @@ public final class LoadMonitorPanel {
 		close.setTextColor(Color.WHITE);
 		close.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		close.setPadding(dp(app, 8), dp(app, 4), dp(app, 4), dp(app, 4));
-		close.setOnClickListener(new b1(mgr, 16));
+		close.setOnClickListener(v -> closeClicked(mgr, v));
 
 		LinearLayout header = new LinearLayout(app);
 		header.setOrientation(LinearLayout.HORIZONTAL);
@@ -193,7 +192,7 @@ public final class LoadMonitorPanel {
 		unitsColumn = col;
 
 		// The scroll area is capped in height so many units do not push the panel off screen.
-		MaxHeightScrollView scroll = new MaxHeightScrollView(app, new HeightSupplier(app, 3));
+		MaxHeightScrollView scroll = new MaxHeightScrollView(app, () -> maxScrollHeight(app));
 		scroll.setVerticalScrollBarEnabled(true);
 		LinearLayout.LayoutParams sl = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		sl.topMargin = dp(app, 6);
@@ -258,7 +257,7 @@ public final class LoadMonitorPanel {
 			// Blank parts are dropped, so a blank behavior with id "MAX" shows just "MAX" with no
 			// separator.
 			for (String part : new String[]{id, beh}) {
-				if (!StringUtils.isBlank(part)) labelParts.add(part);
+				if (!StringsKt.isBlank(part)) labelParts.add(part);
 			}
 			behLabel.setText(String.join(" \u00b7 ", labelParts));
 		}
@@ -313,7 +312,7 @@ public final class LoadMonitorPanel {
 		Number lastRetryDelay = snapshot.getLastRetryDelayMs();
 		if ((retryCount == 0) && (lastRetryDelay == null)) return null;
 
-		List<String> parts = ListFactory.arrayListOf(new String[]{MessageFormatter.withPrefix(retryCount, "retry ")});
+		List<String> parts = CollectionsKt.arrayListOf(new String[]{"retry " + retryCount});
 		if (lastRetryDelay != null) parts.add("backoff " + lastRetryDelay.longValue() + "ms");
 		return String.join(" \u00b7 ", parts);
 	}
@@ -392,13 +391,13 @@ public final class LoadMonitorPanel {
 		wrapper.addView(detail);
 		// Lowercased with Locale.ROOT so the description does not change with the device language.
 		wrapper.setContentDescription("wildads-slot-" + s.getAdUnitId() + "-" + s.getState().name().toLowerCase(Locale.ROOT));
-		wrapper.setOnClickListener(new b1(s, 17));
+		wrapper.setOnClickListener(v -> rowClicked(s, v));
 		return wrapper;
 	}
 
 	@NonNull
 	private String rowDetailText(@NonNull AdUnitLoadStateSnapshot s, boolean isMax) {
-		List<String> parts = ListFactory.arrayListOf(new String[]{"floor " + formatNullableEcpm(s.getLastBidFloor()), "ecpm " + formatNullableEcpm(s.getLastEcpm())});
+		List<String> parts = CollectionsKt.arrayListOf(new String[]{"floor " + formatNullableEcpm(s.getLastBidFloor()), "ecpm " + formatNullableEcpm(s.getLastEcpm())});
 		if (isMax) {
 			parts.add("b2b " + (s.getDisableMaxB2bLoad() ? "off" : "on"));
 			parts.add("retry " + (s.getDisableMaxAutoRetries() ? "off" : "on"));
@@ -431,8 +430,7 @@ public final class LoadMonitorPanel {
 			case IDLE -> Color.parseColor("#9E9E9E");
 
 			default -> {
-				c0.h();
-				yield 0;
+				throw new kotlin.NoWhenBranchMatchedException();
 			}
 		};
 	}
@@ -459,10 +457,10 @@ public final class LoadMonitorPanel {
 
 	@SuppressLint("ClickableViewAccessibility")
 	private void makeDraggable(@NonNull View header, @NonNull View panel) {
-		FloatHolder ox = new FloatHolder();
-		FloatHolder oy = new FloatHolder();
-		FloatHolder rx = new FloatHolder();
-		FloatHolder ry = new FloatHolder();
+		Ref.FloatRef ox = new Ref.FloatRef();
+		Ref.FloatRef oy = new Ref.FloatRef();
+		Ref.FloatRef rx = new Ref.FloatRef();
+		Ref.FloatRef ry = new Ref.FloatRef();
 		header.setOnTouchListener((view, event) -> switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				ox.value = panel.getTranslationX();
@@ -510,7 +508,7 @@ public final class LoadMonitorPanel {
 		for (AdUnitLoadStateSnapshot s : snapshots) {
 			AdUnitLoadStateSnapshot.State previous = lastState.get(s.getAdUnitId());
 			if ((s.getState() == AdUnitLoadStateSnapshot.State.LOADING) && (previous != s.getState())) {
-				String text = MessageFormatter.concat("\u27F3 ", s.getAdType().name(), " loading\n", s.getAdUnitId());
+				String text = String.join("", "\u27F3 ", s.getAdType().name(), " loading\n", s.getAdUnitId());
 				Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show();
 			}
 			else if ((s.getState() == AdUnitLoadStateSnapshot.State.READY) && (previous != s.getState())) {
@@ -579,7 +577,7 @@ public final class LoadMonitorPanel {
 		popup.setBackgroundDrawable(new ColorDrawable(0));
 		try {popup.showAsDropDown(anchor, dp(ctx, 16), 0);} catch (Throwable ignored) {}
 
-		handler.postDelayed(new j(popup, 19), 4000);
+		handler.postDelayed(() -> runTooltipDismiss(popup), 4000);
 	}
 
 	public static void rowClicked(@NonNull AdUnitLoadStateSnapshot snapshot, @NonNull View view) {onRowClick(snapshot, view);}

@@ -1,6 +1,7 @@
 package com.beltatia.platform.services.deviceinfo;
 
-import dorsavan.ads.hj0;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Read-only GPU/graphics source.
@@ -14,10 +15,10 @@ public interface DeviceInfoGpuSource {
     default DeviceInfoGraphics graphics() {
         // Only the GPU name comes from this source; every other field uses the constructor's
         // defaults.
-        return new DeviceInfoGraphics(gpuName(), null, null, 0, 0, 0, null, 126, null);
+        return new DeviceInfoGraphics(gpuName(), "", "", 0, 0, 0, SetsKt.emptySet());
     }
 
-    default void whenRead(hj0 onRead) {
+    default void whenRead(Function0 onRead) {
         if (onRead == null) throw new NullPointerException("onRead must not be null");
         // Runs synchronously on the caller's thread, before whenRead returns.
         onRead.invoke();

@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.reference;
 
+import com.google.gson.Gson;
 import android.content.Context;
 
 import com.beltatia.platform.api.PlatformService;
@@ -14,7 +15,7 @@ import com.beltatia.platform.utilities.keyvaluestorage.SharedPreferencesStorage;
 
 import java.util.Objects;
 
-import dorsavan.ads.x30;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ReferenceDependencies {
     @Deprecated
@@ -30,7 +31,7 @@ public final class ReferenceDependencies {
         private Companion() {
         }
 
-        public Companion(x30 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -44,7 +45,7 @@ public final class ReferenceDependencies {
     }
 
     // Uses default providers for the parameters flagged in the mask
-    public ReferenceDependencies(String name, KeyValueStorage keyValueStorage, FileStorage fileStorage, DateProvider dateProvider, IdProvider idProvider, int i, x30 defaultConstructorMarker) {
+    public ReferenceDependencies(String name, KeyValueStorage keyValueStorage, FileStorage fileStorage, DateProvider dateProvider, IdProvider idProvider, int i, DefaultConstructorMarker defaultConstructorMarker) {
         this(name, keyValueStorage, fileStorage, (i & 8) != 0 ? new SystemDateProvider() : dateProvider, (i & 16) != 0 ? new GuidIdProvider() : idProvider);
     }
 
@@ -70,7 +71,7 @@ public final class ReferenceDependencies {
 
     public ReferenceDependencies(Context context, String name) {
         this(name, new SharedPreferencesStorage(Objects.requireNonNull(context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, 0))),
-                new JsonFileStorage(context, PlatformService.REFERENCE, name, null, null, 24, null),
+                new JsonFileStorage(context, PlatformService.REFERENCE, name, new Gson(), null),
                 null, null, 24, null);
     }
 }
