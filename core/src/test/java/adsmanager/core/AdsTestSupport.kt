@@ -28,7 +28,7 @@ internal object AdsTestSupport {
     fun await(timeoutMs: Long = 10_000L, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             Thread.sleep(10)
         }
         assertTrue("condition not met in ${timeoutMs}ms", condition())
