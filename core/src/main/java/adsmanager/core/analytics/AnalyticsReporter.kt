@@ -10,7 +10,10 @@ import adsmanager.core.configuration.MediationId
 import adsmanager.core.configuration.WildAdsConfig
 import adsmanager.core.internal.CacheRequest
 import adsmanager.core.internal.IMemoryMonitor
+import adsmanager.core.internal.ViewInterruptCause
+import adsmanager.core.internal.ViewInterruptSignal
 import adsmanager.core.internal.ViewInterruptTracker
+import adsmanager.core.internal.ViewInterruptVerdict
 import adsmanager.core.mediation.IWildMediationAdapter
 import adsmanager.core.mediation.WildAdInfo
 import adsmanager.core.mediation.aps.ApsBidOutcome
@@ -178,8 +181,16 @@ class AnalyticsReporter(
         initStartedAt = System.currentTimeMillis()
         // A view that a previous run left open was cut short by the app's end.
         interruptedViewTracker.drainPending()?.let { view ->
+            // A view left open in the foreground was surely cut short; one left in the background
+            // may have been ended by the system instead.
+            val verdict = if (view.signal == "BACKGROUNDED") {
+                ViewInterruptVerdict(ViewInterruptCause.BACKGROUNDED, ViewInterruptSignal.SUSPECTED)
+            } else {
+                ViewInterruptVerdict(ViewInterruptCause.FOREGROUND, ViewInterruptSignal.CONFIRMED)
+            }
             send("view-interrupt", view.viewParams + mapOf(
-                AnalyticsParamKeys.INTERRUPT_CAUSE to view.signal, AnalyticsParamKeys.INTERRUPT_SIGNAL to view.runtimeId,
+                AnalyticsParamKeys.INTERRUPT_CAUSE to verdict.cause.name.lowercase(),
+                AnalyticsParamKeys.INTERRUPT_SIGNAL to verdict.signal.name.lowercase(),
             ))
         }
         send("initialization-start", mapOf(

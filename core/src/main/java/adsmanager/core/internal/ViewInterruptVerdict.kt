@@ -4,7 +4,7 @@ package adsmanager.core.internal
  * The [ViewInterruptCause] of a view interrupt together with the
  * [ViewInterruptSignal] to act on.
  */
-internal data class ViewInterruptVerdict(
+data class ViewInterruptVerdict(
     val cause: ViewInterruptCause,
     val signal: ViewInterruptSignal
 )
