@@ -1,11 +1,11 @@
 package com.beltatia.platform.api.purchases;
 
 import com.solsalor.fdk.slho;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.ads.jj0;
 
 public interface FlexionPurchases {
-  void buy(PurchaseParams purchaseParams, jj0 onResult);
+  void buy(PurchaseParams purchaseParams, Function1 onResult);
 
   /**
    * Callers must be ready for slho from this call.

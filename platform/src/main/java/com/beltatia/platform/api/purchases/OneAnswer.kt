@@ -1,6 +1,6 @@
 package com.beltatia.platform.api.purchases
 
-import dorsavan.ads.Continuation
+import kotlin.coroutines.Continuation
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 

@@ -4,10 +4,9 @@ import com.beltatia.platform.api.PlatformBindingApi;
 
 import java.util.Iterator;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.Equality;
-import dorsavan.host.Hashing;
-import dorsavan.host.Rounding;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 public final class Product {
    private static final Product.Companion Companion = new Product.Companion(null);
@@ -32,7 +31,7 @@ public final class Product {
       productType.getClass();
       // The float price is widened to double before scaling so rounding happens once; for example
       // 4.99f becomes 4,990,000 micros.
-      this(sku, price, Rounding.roundToLong((double) priceValue * MICROS_IN_ONE), productName, currencyCode, productType.getValue());
+      this(sku, price, MathKt.roundToLong((double) priceValue * MICROS_IN_ONE), productName, currencyCode, productType.getValue());
    }
 
    public Product(String sku, String price, long microsPrice, String name, String currencyCode, int productTypeValue) {
@@ -58,11 +57,11 @@ public final class Product {
       // unequal even though getProductType returns the same fallback for both.
       if (other instanceof Product) {
          Product product = (Product)other;
-         if (!Equality.areEqual(this.sku, product.sku)) {
+         if (!Intrinsics.areEqual(this.sku, product.sku)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.price, product.price)) {
+         if (!Intrinsics.areEqual(this.price, product.price)) {
             return false;
          }
 
@@ -70,11 +69,11 @@ public final class Product {
             return false;
          }
 
-         if (!Equality.areEqual(this.name, product.name)) {
+         if (!Intrinsics.areEqual(this.name, product.name)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.currencyCode, product.currencyCode)) {
+         if (!Intrinsics.areEqual(this.currencyCode, product.currencyCode)) {
             return false;
          }
 
@@ -147,7 +146,7 @@ public final class Product {
    @Override
    public int hashCode() {
       // Combines the same six fields that equals compares, so equal products hash alike.
-      return Hashing.combineString(Hashing.combineString(Hashing.combineLong(Hashing.combineString(this.sku.hashCode() * 31, 31, this.price), this.microsPrice, 31), 31, this.name), 31, this.currencyCode) + this.productTypeValue;
+      return ((((this.sku.hashCode() * 31 + this.price.hashCode()) * 31 + Long.hashCode(this.microsPrice)) * 31 + this.name.hashCode()) * 31 + this.currencyCode.hashCode()) * 31 + this.productTypeValue;
    }
 
    public final String toBuilderString$platform_release() {

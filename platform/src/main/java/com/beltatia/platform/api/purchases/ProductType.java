@@ -1,7 +1,7 @@
 package com.beltatia.platform.api.purchases;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
 
 /**
  * Defines the type of the product.
@@ -21,8 +21,8 @@ public enum ProductType {
   /**
    * Product stores these numbers and resolves them by first match, so each value must stay unique.
    */
-  private static final ka0
-      $ENTRIES = pe4.b(values());
+  private static final EnumEntries
+      $ENTRIES = EnumEntriesKt.enumEntries(values());
   private final int value;
 
   /**
@@ -36,7 +36,7 @@ public enum ProductType {
     return this.value;
   }
 
-  public static ka0 getEntries() {
+  public static EnumEntries getEntries() {
     return $ENTRIES;
   }
 }

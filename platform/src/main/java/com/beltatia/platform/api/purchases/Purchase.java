@@ -1,8 +1,7 @@
 package com.beltatia.platform.api.purchases;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.Equality;
-import dorsavan.host.Hashing;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The class is not final, so equals also checks the runtime class.
@@ -91,15 +90,15 @@ public class Purchase {
       // instance. This keeps equals symmetric.
       if (other instanceof Purchase && ((Purchase)other).getClass().equals(this.getClass())) {
          Purchase purchase = (Purchase)other;
-         if (!Equality.areEqual(this.sku, purchase.sku)) {
+         if (!Intrinsics.areEqual(this.sku, purchase.sku)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.orderId, purchase.orderId)) {
+         if (!Intrinsics.areEqual(this.orderId, purchase.orderId)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.expirationEpochMillis, purchase.expirationEpochMillis)) {
+         if (!Intrinsics.areEqual(this.expirationEpochMillis, purchase.expirationEpochMillis)) {
             return false;
          }
 
@@ -108,11 +107,11 @@ public class Purchase {
             return false;
          }
 
-         if (!Equality.areEqual(this.originalOrderId, purchase.originalOrderId)) {
+         if (!Intrinsics.areEqual(this.originalOrderId, purchase.originalOrderId)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.currencyCode, purchase.currencyCode)) {
+         if (!Intrinsics.areEqual(this.currencyCode, purchase.currencyCode)) {
             return false;
          }
 
@@ -162,7 +161,7 @@ public class Purchase {
 
    @Override
    public int hashCode() {
-      int hash = Hashing.combineString(this.sku.hashCode() * 31, 31, this.orderId);
+      int hash = (this.sku.hashCode() * 31 + this.orderId.hashCode()) * 31;
       Long expiration = this.expirationEpochMillis;
       int expirationHash;
       // A null expiration hashes as 0, the same as 0L. equals still tells them apart.
@@ -173,7 +172,7 @@ public class Purchase {
       }
 
       hash = (hash + expirationHash) * 31;
-      hash = Hashing.combineLong(Hashing.combineString(Hashing.combineString((this.storeType.hashCode() + hash) * 31, 31, this.originalOrderId), 31, this.currencyCode), this.purchaseTimeEpochMillis, 31);
+      hash = ((((this.storeType.hashCode() + hash) * 31 + this.originalOrderId.hashCode()) * 31 + this.currencyCode.hashCode()) * 31 + Long.hashCode(this.purchaseTimeEpochMillis)) * 31;
       // Hashes the same eight fields that equals compares.
       return this.receiptType.hashCode() + hash;
    }

@@ -3,9 +3,9 @@ package com.beltatia.platform.api.purchases;
 import com.beltatia.platform.api.PlatformBindingApi;
 
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EmptyMaps;
 
 public class PurchaseParams {
    private final String sku;
@@ -25,7 +25,7 @@ public class PurchaseParams {
       this.offerId = offerId;
       // A null map becomes the shared empty map, so getCustomMetadata never returns null.
       if (customMetadata == null) {
-         customMetadata = EmptyMaps.INSTANCE;
+         customMetadata = MapsKt.emptyMap();
       }
 
       this.customMetadata = customMetadata;

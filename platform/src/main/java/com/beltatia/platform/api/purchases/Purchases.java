@@ -6,8 +6,8 @@ import com.beltatia.platform.services.purchases.PurchaseCallRefusal;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.ads.jj0;
 
 /**
  * requestProducts comes in two overloads: with and without a list of configurations.
@@ -18,7 +18,7 @@ public interface Purchases {
   }
 
   /** Requests the current store inventory. */
-  void requestProducts(jj0 onResult);
+  void requestProducts(Function1 onResult);
 
   /** Event raised when a payment succeeds. */
   Event getPaymentSucceededEvent();
@@ -31,7 +31,7 @@ public interface Purchases {
   /**
    * Buys a product that was previously loaded in the store.
    */
-  void buy(PurchaseParams buy, jj0 onResult);
+  void buy(PurchaseParams buy, Function1 onResult);
 
   /**
    * Buys a product, replacing an existing subscription.
@@ -39,7 +39,7 @@ public interface Purchases {
    * @param oldPurchase If a subscription for an older product was already bought, then this param
    *     represents the current subscription that should be upgraded/downgraded to the new product.
    */
-  void buyAndReplace(PurchaseParams buy, String oldPurchase, jj0 onResult);
+  void buyAndReplace(PurchaseParams buy, String oldPurchase, Function1 onResult);
 
 
   /**
@@ -47,7 +47,7 @@ public interface Purchases {
    *
    * @param configs The configuration for shop items.
    */
-  void requestProducts(List<ProductConfiguration> configs, jj0 onResult);
+  void requestProducts(List<ProductConfiguration> configs, Function1 onResult);
 
   /**
    * Buys a product for binding clients.
@@ -55,7 +55,7 @@ public interface Purchases {
    * @param oldPurchase The current subscription that should be replaced, if any.
    */
   @PlatformBindingApi
-  PurchaseCallRefusal buyForBinding(PurchaseParams buy, String oldPurchase, jj0 onResult);
+  PurchaseCallRefusal buyForBinding(PurchaseParams buy, String oldPurchase, Function1 onResult);
 
   /**
    * Sets the default custom metadata for purchases.
@@ -65,9 +65,9 @@ public interface Purchases {
   void setDefaultCustomMetadata(Map<String, String> metadata);
 
   /**
-   * The outcome is reported through the jj0 passed in.
+   * The outcome is reported through the Function1 passed in.
    */
-  void restorePurchases(jj0 result);
+  void restorePurchases(Function1 result);
 
   /** To be called by deep link handlers */
   @PlatformBindingApi

@@ -5,13 +5,12 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EmptyLists;
-import dorsavan.host.EmptyMaps;
-import dorsavan.host.EmptySets;
-import dorsavan.host.InitializedCallback;
-import dorsavan.host.Sets;
 
 public final class PurchasesOptions {
    /**
@@ -20,11 +19,11 @@ public final class PurchasesOptions {
    private boolean debug;
    private final Map<String, String> customMetadata;
    private Set<String> enabledServices;
-   private final InitializedCallback onInitialized;
+   private final Function1 onInitialized;
    private final List<ProductConfiguration> productConfigs;
    private final Set<StoreType> stores;
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
       productConfigs.getClass();
       // Unlike PurchaseParams, customMetadata must be non-null here; the defaults constructor
       // substitutes an empty map instead.
@@ -37,13 +36,13 @@ public final class PurchasesOptions {
       this.productConfigs = productConfigs;
       this.onInitialized = onInitialized;
       // This always starts empty and changes only through setEnabledServices.
-      this.enabledServices = EmptySets.INSTANCE;
+      this.enabledServices = SetsKt.emptySet();
    }
 
    // Fills in defaults for the parameters flagged in mask.
-   public PurchasesOptions(List productConfigs, InitializedCallback onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
+   public PurchasesOptions(List productConfigs, Function1 onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
       if ((mask & 1) != 0) {
-         productConfigs = EmptyLists.INSTANCE;
+         productConfigs = CollectionsKt.emptyList();
       }
 
       if ((mask & 2) != 0) {
@@ -51,25 +50,25 @@ public final class PurchasesOptions {
       }
 
       if ((mask & 4) != 0) {
-         customMetadata = EmptyMaps.INSTANCE;
+         customMetadata = MapsKt.emptyMap();
       }
 
       if ((mask & 8) != 0) {
          // By default only the NATIVE store is used.
-         stores = Sets.setOf(StoreType.NATIVE);
+         stores = SetsKt.setOf(StoreType.NATIVE);
       }
 
       this(productConfigs, onInitialized, customMetadata, stores);
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized, Map<String, String> customMetadata) {
       productConfigs.getClass();
       customMetadata.getClass();
       // Mask 8 defaults only stores.
       this(productConfigs, onInitialized, customMetadata, null, 8, null);
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized) {
       productConfigs.getClass();
       // Mask 12 defaults customMetadata and stores.
       this(productConfigs, onInitialized, null, null, 12, null);
@@ -106,7 +105,7 @@ public final class PurchasesOptions {
       return this.enabledServices;
    }
 
-   public final InitializedCallback getOnInitialized$platform_release() {
+   public final Function1 getOnInitialized$platform_release() {
       return this.onInitialized;
    }
 

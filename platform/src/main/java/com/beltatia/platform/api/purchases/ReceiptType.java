@@ -2,9 +2,9 @@ package com.beltatia.platform.api.purchases;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EnumEntries;
-import dorsavan.host.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 @PlatformBindingApi
 public enum ReceiptType {

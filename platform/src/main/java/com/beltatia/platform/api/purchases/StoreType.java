@@ -1,7 +1,7 @@
 package com.beltatia.platform.api.purchases;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
 
 /**
  * Represents the underlying store, or SDK wrapper, that is registered to handle purchases.
@@ -15,10 +15,10 @@ public enum StoreType {
   AGHANIM,
   FLEXION;
 
-  private static final ka0
-      $ENTRIES = pe4.b(values());
+  private static final EnumEntries
+      $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-  public static ka0 getEntries() {
+  public static EnumEntries getEntries() {
     return $ENTRIES;
   }
 }

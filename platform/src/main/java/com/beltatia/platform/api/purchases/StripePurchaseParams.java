@@ -1,8 +1,8 @@
 package com.beltatia.platform.api.purchases;
 
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import dorsavan.host.DefaultConstructorMarker;
 
 public final class StripePurchaseParams extends PurchaseParams {
    private static final StripePurchaseParams.Companion Companion = new StripePurchaseParams.Companion(null);

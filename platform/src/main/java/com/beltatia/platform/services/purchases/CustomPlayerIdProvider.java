@@ -1,9 +1,9 @@
 package com.beltatia.platform.services.purchases;
 
 import com.beltatia.platform.api.identification.Identification;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.IntProvider;
 
 public class CustomPlayerIdProvider {
     
@@ -18,7 +18,7 @@ public class CustomPlayerIdProvider {
 
     public static final CustomPlayerIdProvider EMPTY = new CustomPlayerIdProvider();
 
-    public static final CustomPlayerIdProvider reading(IntProvider identification) {
+    public static final CustomPlayerIdProvider reading(Function0 identification) {
         return Companion.reading(identification);
     }
 
@@ -27,11 +27,11 @@ public class CustomPlayerIdProvider {
         private Companion() {
 
         }
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
-        public final CustomPlayerIdProvider reading(final IntProvider identification) {
+        public final CustomPlayerIdProvider reading(final Function0 identification) {
             // A null identification throws when the provider is created, not on the first request.
             identification.getClass();
             return new CustomPlayerIdProvider() {

@@ -1,16 +1,16 @@
 package com.beltatia.platform.services.purchases;
 
 import com.beltatia.platform.api.Outcome;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
 
 /**
  * Every outcome passes through owner.asFlexion before it reaches completion. So a non-Flexion
  * success arrives as a failure.
  */
-final class FlexionBuyCallback extends AbstractFunction implements Function1 {
+final class FlexionBuyCallback extends Lambda implements Function1 {
    final Function1 completion;
    final FlexionPurchasesImpl owner;
 

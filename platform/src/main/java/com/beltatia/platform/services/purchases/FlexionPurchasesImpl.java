@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.purchases;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.solsalor.fdk.slho;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.purchases.AghanimPurchaseParams;
@@ -11,9 +11,9 @@ import com.beltatia.platform.api.purchases.PurchaseBuyError;
 import com.beltatia.platform.api.purchases.PurchaseError;
 import com.beltatia.platform.api.purchases.PurchaseParams;
 import com.beltatia.platform.api.purchases.StripePurchaseParams;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.Function1;
 
 /**
  * Sells only Flexion purchases. Stripe and Aghanim checkouts are refused before reaching the
@@ -59,8 +59,7 @@ public final class FlexionPurchasesImpl implements FlexionPurchases {
                 }
             } else {
                 // This branch is reached only for an Outcome that is neither Success nor Failure.
-                c0.h();
-                return null;
+                throw new NoWhenBranchMatchedException();
             }
         }
     }
@@ -109,7 +108,7 @@ public final class FlexionPurchasesImpl implements FlexionPurchases {
 
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

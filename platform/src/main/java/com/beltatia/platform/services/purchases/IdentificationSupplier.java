@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.purchases;
 
 import com.beltatia.platform.api.identification.Identification;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
 
 /**
  * Reads identification from the settings at each call, so later changes to the settings are seen.
  */
-final class IdentificationSupplier extends AbstractFunction implements IntProvider {
+final class IdentificationSupplier extends Lambda implements Function0 {
     final PurchasesStoreSettings $settings;
 
     public IdentificationSupplier(PurchasesStoreSettings purchasesStoreSettings) {

@@ -1,12 +1,12 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
 
 /**
  * Asks StoreReports at each call instead of keeping a snapshot.
  */
-final class InitializedProvider extends AbstractFunction implements IntProvider {
+final class InitializedProvider extends Lambda implements Function0 {
     final StoreReports $storeReports;
 
     public InitializedProvider(StoreReports storeReports) {

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.JsonConverter;
-import dorsavan.ads.TypeReference;
 
 /**
  * Payloads are stored as JSON in SharedPreferences under PURCHASES_CUSTOM_PAYLOAD:<id>, where id
@@ -18,9 +18,9 @@ public final class LocalPayloadManager {
     public static final String SHARED_CUSTOM_PAYLOAD_PREFIX = "PURCHASES_CUSTOM_PAYLOAD";
     private final SharedPreferences sharedPreferences;
     private final PayloadBuilder payloadBuilder;
-    private final JsonConverter gson;
+    private final Gson gson;
 
-    public LocalPayloadManager(SharedPreferences sharedPreferences, PayloadBuilder payloadBuilder, JsonConverter gson) {
+    public LocalPayloadManager(SharedPreferences sharedPreferences, PayloadBuilder payloadBuilder, Gson gson) {
         sharedPreferences.getClass();
         payloadBuilder.getClass();
         gson.getClass();
@@ -60,7 +60,7 @@ public final class LocalPayloadManager {
      */
     public Map<String, String> getMergedPayload(String transactionId, String sku) {
         sku.getClass();
-        Type mapType = new TypeReference<Map<String, ? extends String>>() {}.getType();
+        Type mapType = new TypeToken<Map<String, ? extends String>>() {}.getType();
         LinkedHashMap<String, String> finalPayload;
         try {
             String payloadString = getPayload(transactionId, sku);
@@ -148,7 +148,7 @@ public final class LocalPayloadManager {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -2,16 +2,16 @@ package com.beltatia.platform.services.purchases;
 
 import android.os.Handler;
 import android.os.Looper;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
 
 /**
  * Posts runnables to the main looper. Execution is always deferred, even when the caller is
  * already on the main thread.
  */
-final class MainThreadRunner extends AbstractFunction implements Function1 {
+final class MainThreadRunner extends Lambda implements Function1 {
     public static final MainThreadRunner INSTANCE = new MainThreadRunner();
 
     public MainThreadRunner() {

@@ -1,12 +1,12 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
 
 /**
  * Default current activity provider. It always returns null until a real provider is set.
  */
-final class NoCurrentActivity extends AbstractFunction implements IntProvider {
+final class NoCurrentActivity extends Lambda implements Function0 {
     public static final NoCurrentActivity INSTANCE = new NoCurrentActivity();
 
     public NoCurrentActivity() {

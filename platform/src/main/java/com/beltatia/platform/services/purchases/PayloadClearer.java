@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Unit;
 
 /**
  * Drops the stored payload for a sku. It does nothing when the payload builder is not a
  * PurchasesCustomPayloadStore.
  */
-final class PayloadClearer extends AbstractFunction implements Function1 {
+final class PayloadClearer extends Lambda implements Function1 {
 
     final PurchasesCustomPayloadStore $payloadStore;
 

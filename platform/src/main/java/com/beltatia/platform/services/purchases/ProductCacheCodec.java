@@ -2,8 +2,8 @@ package com.beltatia.platform.services.purchases;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.text.StringsKt;
 
-import dorsavan.ads.StringUtils;
 
 /**
  * Escaping codec for the product cache, whose fields are separated by ';' and
@@ -88,7 +88,7 @@ public final class ProductCacheCodec {
     public final String unescape(String value) {
         value.getClass();
 
-        if (!StringUtils.contains(value, ESCAPE)) {
+        if (!StringsKt.contains(value, ESCAPE)) {
             return value;
         } else {
             StringBuilder builder = new StringBuilder(value.length());

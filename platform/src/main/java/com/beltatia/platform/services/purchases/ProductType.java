@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.EnumEntries;
 
 public enum ProductType {
     IN_APP,
@@ -11,7 +11,7 @@ public enum ProductType {
     /**
      * Built once when the class loads, and shared by every getEntries call.
      */
-    private static final EnumEntries ENTRIES = CollectionWrappers.entriesOf(ProductType.values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(ProductType.values());
 
     public static final Companion Companion = new Companion(null);
 
@@ -25,7 +25,7 @@ public enum ProductType {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
 

@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import dorsavan.ads.ConstructorMarker;
 
 /**
  * Maps each sku to a type code: 0 consumable, 1 non-consumable in-app, 2 subscription. Insertion
@@ -21,7 +21,7 @@ public final class ProductTypeRegistry {
         private Companion() {
 
         }
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

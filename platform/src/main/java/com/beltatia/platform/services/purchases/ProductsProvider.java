@@ -3,20 +3,20 @@ package com.beltatia.platform.services.purchases;
 import com.beltatia.platform.api.purchases.Product;
 
 import java.util.List;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.IntProvider;
 
 /**
  * Gives an empty list before the store is stored, or when the store returns null.
  */
-final class ProductsProvider extends AbstractFunction implements IntProvider {
+final class ProductsProvider extends Lambda implements Function0 {
 
-    final DataBox $billing;
+    final Ref.ObjectRef $billing;
 
-    public ProductsProvider(DataBox dataBox) {
+    public ProductsProvider(Ref.ObjectRef dataBox) {
         super(0);
         this.$billing = dataBox;
     }
@@ -25,6 +25,6 @@ final class ProductsProvider extends AbstractFunction implements IntProvider {
     public final List<Product> invoke() {
         IStore iStore = (IStore) this.$billing.obj;
         List<Product> productsList = iStore != null ? iStore.getProductsList() : null;
-        return productsList == null ? (List) EmptyLists.INSTANCE : productsList;
+        return productsList == null ? (List) CollectionsKt.emptyList() : productsList;
     }
 }

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.purchases;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.purchases.PurchaseError;
 
@@ -43,8 +43,7 @@ public final class PurchaseErrorWireCodesKt {
             return CanonicalPurchaseErrorCodes.INVALID_RECEIPT;
         } else {
             // This branch is reached only for a PurchaseError type not listed above.
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
     

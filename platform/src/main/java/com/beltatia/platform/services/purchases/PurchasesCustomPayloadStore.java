@@ -2,9 +2,9 @@ package com.beltatia.platform.services.purchases;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyMaps;
 
 /**
  * Keeps custom payloads per sku, with the entry under DEFAULT_KEY as the fallback. Every access is
@@ -54,7 +54,7 @@ public final class PurchasesCustomPayloadStore extends PayloadBuilder {
         payload.getClass();
         map = this.bySku.get(DEFAULT_KEY);
         if (map == null) {
-            map = EmptyMaps.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         // Copies the default so the stored default is not changed. Caller keys then override it,
         // e.g. default {a=1,b=2} plus {a=3} gives {a=3,b=2}.

@@ -18,7 +18,7 @@ import com.beltatia.platform.services.purchases.external.ExternalPurchases
 import com.beltatia.platform.services.purchases.external.ExternalPurchasesAnalytics
 import com.beltatia.platform.services.purchases.external.ExternalStore
 
-import dorsavan.ads.Clock
+import com.google.gson.Gson as Clock
 
 /**
  * Entry point for the purchases module. Keeps a single [PurchasesImpl]; later calls to

@@ -1,16 +1,16 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.IntProvider;
 
 /**
  * Returns null until build() stores the PurchasesImpl, and after that its calls listener.
  */
-final class PurchasesListenerProvider extends AbstractFunction implements IntProvider {
-    final DataBox $manager;
+final class PurchasesListenerProvider extends Lambda implements Function0 {
+    final Ref.ObjectRef $manager;
 
-    public PurchasesListenerProvider(DataBox dataBox) {
+    public PurchasesListenerProvider(Ref.ObjectRef dataBox) {
         super(0);
         this.$manager = dataBox;
     }

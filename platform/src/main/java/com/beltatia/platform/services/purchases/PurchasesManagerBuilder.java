@@ -8,11 +8,11 @@ import com.beltatia.platform.services.purchases.external.ExternalPurchases;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import kotlin.jvm.internal.Lambda;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.AnalyticsClock;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.IntProvider;
 
 /**
  * Collects store settings through chained calls; build() wires the store, StoreReports and
@@ -31,14 +31,14 @@ public final class PurchasesManagerBuilder {
         PurchasesProductsCache create = PurchasesProductsCache.Companion.create(this.purchasesStoreSettings.getContext());
         // Stored in the settings so createStoreManager reuses this analytics instead of making a
         // second one.
-        PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(Objects.requireNonNull(this.purchasesStoreSettings.getContext().getSharedPreferences("com.topfreegames.billing", 0)), this.purchasesStoreSettings.getAnalyticsManager(), new AnalyticsClock());
+        PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(Objects.requireNonNull(this.purchasesStoreSettings.getContext().getSharedPreferences("com.topfreegames.billing", 0)), this.purchasesStoreSettings.getAnalyticsManager(), new Gson());
         this.purchasesStoreSettings.setAnalytics$platform_release(purchasesAnalytics);
         PayloadBuilder payloadBuilder$platform_release = this.purchasesStoreSettings.getPayloadBuilder$platform_release();
         // Null when a different payload builder is set, and then PayloadClearer does nothing.
         PurchasesCustomPayloadStore purchasesCustomPayloadStore = payloadBuilder$platform_release instanceof PurchasesCustomPayloadStore ? (PurchasesCustomPayloadStore) payloadBuilder$platform_release : null;
         // Filled in later with the store and the implementation, which the reports need before they exist.
-        DataBox dataBox = new DataBox();
-        DataBox dataBox2 = new DataBox();
+        Ref.ObjectRef dataBox = new Ref.ObjectRef();
+        Ref.ObjectRef dataBox2 = new Ref.ObjectRef();
         PurchasesCallRouter purchasesCallRouter = new PurchasesCallRouter(this.purchasesStoreSettings.getPurchasesListener());
         // The providers read the boxes at each call. Until they are filled they return fallbacks:
         // empty products, NATIVE, or no listener.
@@ -52,7 +52,7 @@ public final class PurchasesManagerBuilder {
         purchasesAnalytics.onInitializationStarted();
         dataBox.obj = PurchasesManagerFactory.createStoreManager(this.purchasesStoreSettings);
         // Reads the settings at each call, so a later setNetworking is seen.
-        final class NetworkingProvider extends AbstractFunction implements IntProvider {
+        final class NetworkingProvider extends Lambda implements Function0 {
             public NetworkingProvider() {
                 super(0);
             }
@@ -62,7 +62,7 @@ public final class PurchasesManagerBuilder {
                 return PurchasesManagerBuilder.this.purchasesStoreSettings.getNetworking();
             }
         }
-        final class IdentificationProvider extends AbstractFunction implements IntProvider {
+        final class IdentificationProvider extends Lambda implements Function0 {
             public IdentificationProvider() {
                 super(0);
             }

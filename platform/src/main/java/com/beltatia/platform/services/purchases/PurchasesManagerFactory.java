@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PendingPurchasesParams;
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.eldatec.libs.core.DeviceInfoRetriever;
 import com.beltatia.platform.services.analytics.AnalyticsInfoRetriever;
 import com.beltatia.platform.services.purchases.analytics.PurchasesAnalytics;
@@ -32,8 +32,8 @@ import com.beltatia.platform.services.purchases.telemetry.PurchasesTelemetry;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import com.google.gson.Gson;
 
-import dorsavan.ads.AnalyticsClock;
 
 /**
  * Builds a new IStore for the store type in the settings. Each call makes its own components and
@@ -58,7 +58,7 @@ public final class PurchasesManagerFactory {
         PurchasesListener purchasesListener = purchasesStoreSettings.getPurchasesListener();
         ProductTypeRegistry productTypeRegistry$platform_release = purchasesStoreSettings.getProductTypeRegistry$platform_release();
         SharedPreferences sharedPreferences = purchasesStoreSettings.getContext().getSharedPreferences(SHARED_PREFS_KEY, 0);
-        AnalyticsClock analyticsClock = new AnalyticsClock();
+        Gson analyticsClock = new Gson();
         // Reuses the analytics the builder stored. A new one is made only when the settings hold
         // none.
         PurchasesAnalytics analytics$platform_release = purchasesStoreSettings.getAnalytics$platform_release();
@@ -79,7 +79,7 @@ public final class PurchasesManagerFactory {
         PurchasesListener purchasesListener = purchasesStoreSettings.getPurchasesListener();
         final Context context = purchasesStoreSettings.getContext();
         ProductTypeRegistry productTypeRegistry$platform_release = purchasesStoreSettings.getProductTypeRegistry$platform_release();
-        AnalyticsClock analyticsClock = new AnalyticsClock();
+        Gson analyticsClock = new Gson();
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHARED_PREFS_KEY, 0);
         // Shares the payload builder with the GoogleStore created below.
         LocalPayloadManager localPayloadManager = new LocalPayloadManager(Objects.requireNonNull(sharedPreferences), purchasesStoreSettings.getPayloadBuilder$platform_release(), analyticsClock);
@@ -136,8 +136,7 @@ public final class PurchasesManagerFactory {
             case FLEXION:
                 return INSTANCE.createFlexionManager(purchasesStoreSettings);
             default:
-                c0.h();
-                return null;
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

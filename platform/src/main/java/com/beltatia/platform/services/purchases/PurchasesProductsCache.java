@@ -9,13 +9,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.Function1;
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.NumberParsers;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.StringUtils;
 
 /**
  * Stores the product list in shared preferences as one string, with products joined by '|' and
@@ -51,7 +50,7 @@ public final class PurchasesProductsCache {
         List<Product> products = new ArrayList<>();
         for (String entry : entries) {
             // Blank entries are skipped before parsing
-            if (StringUtils.isBlank(entry)) {
+            if (StringsKt.isBlank(entry)) {
                 continue;
             }
             Product parsed = Companion.parseProduct(entry);
@@ -70,7 +69,7 @@ public final class PurchasesProductsCache {
      */
     public final void save(List<Product> products) {
         // Serializes each product with its fields escaped
-        final class ProductPayload extends AbstractFunction implements Function1 {
+        final class ProductPayload extends Lambda implements Function1 {
             public ProductPayload() {
                 super(1);
             }
@@ -84,7 +83,7 @@ public final class PurchasesProductsCache {
                 return invoke((Product) o);
             }
         }
-        String joined = CollectionUtils.joinToString(products, String.valueOf(PRODUCT_SEPARATOR), null, null, new ProductPayload(), 30);
+        String joined = CollectionsKt.joinToString$default(products, String.valueOf(PRODUCT_SEPARATOR), null, null, new ProductPayload(), 30);
         sharedPreferences.edit().putString(CACHED_PRODUCTS_KEY, joined).apply();
     }
 
@@ -122,7 +121,7 @@ public final class PurchasesProductsCache {
             if (price == null) {
                 return null;
             }
-            Integer productType = NumberParsers.parseIntOrNull(fields.get(5));
+            Integer productType = StringsKt.toIntOrNull(fields.get(5));
             if (productType == null) {
                 return null;
             }

@@ -2,7 +2,7 @@ package com.beltatia.platform.services.purchases;
 
 import android.app.Activity;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformBuildError;
@@ -12,8 +12,8 @@ import com.beltatia.platform.api.purchases.Purchases;
 import com.beltatia.platform.api.purchases.PurchasesOptions;
 import com.beltatia.platform.services.platform.WildlifePlatformImpl;
 import com.beltatia.platform.services.platform.builder.composers.PurchasesComposer;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.ads.Function1;
 
 @PlatformBindingApi
 public final class PurchasesStarter {
@@ -46,8 +46,7 @@ public final class PurchasesStarter {
         } else if (result instanceof Outcome.Failure) {
             return result;
         } else {
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -11,12 +11,12 @@ import com.beltatia.platform.services.purchases.external.ExternalPurchases;
 
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EmptyMaps;
-import dorsavan.ads.EmptySets;
-import dorsavan.ads.Function1;
-import dorsavan.ads.IntProvider;
 
 /**
  * Mutable configuration for a purchases store. Defaults are the Google store, no enabled services,
@@ -27,9 +27,9 @@ public final class PurchasesStoreSettings {
     private final Context context;
     private final IAnalyticsManager analyticsManager;
     private final Telemetry telemetry;
-    private final IntProvider pushedDeviceId;
-    private final IntProvider deviceId;
-    private final IntProvider tenantId;
+    private final Function0 pushedDeviceId;
+    private final Function0 deviceId;
+    private final Function0 tenantId;
     private final ProductTypeRegistry productTypeRegistry;
     private PurchasesListener purchasesListener;
     private Identification identification;
@@ -44,9 +44,9 @@ public final class PurchasesStoreSettings {
      * Stays null until set. Readers must cope with a missing analytics instance.
      */
     private PurchasesAnalytics analytics;
-    private IntProvider currentActivity;
+    private Function0 currentActivity;
 
-    public PurchasesStoreSettings(Context context, IAnalyticsManager analyticsManager, PurchasesListener initialListener, Identification identification, Networking networking, Telemetry telemetry, IntProvider pushedDeviceId) {
+    public PurchasesStoreSettings(Context context, IAnalyticsManager analyticsManager, PurchasesListener initialListener, Identification identification, Networking networking, Telemetry telemetry, Function0 pushedDeviceId) {
         this.context = context;
         this.analyticsManager = analyticsManager;
         this.purchasesListener = initialListener;
@@ -55,11 +55,11 @@ public final class PurchasesStoreSettings {
         this.telemetry = telemetry;
         this.pushedDeviceId = pushedDeviceId;
         this.type = PurchasesStoreType.GOOGLE;
-        this.enabledServices = EmptySets.INSTANCE;
+        this.enabledServices = SetsKt.emptySet();
         this.payloadBuilder = PayloadBuilder.Companion.getEMPTY();
-        this.productTypes = EmptyMaps.INSTANCE;
+        this.productTypes = MapsKt.emptyMap();
         // Prefers a pushed device id, falling back to the identification's one
-        this.deviceId = new IntProvider() {
+        this.deviceId = new Function0() {
             @Override
             public final String invoke() {
                 String pushed = (String) PurchasesStoreSettings.this.pushedDeviceId.invoke();
@@ -67,7 +67,7 @@ public final class PurchasesStoreSettings {
             }
         };
         // Also reads the current identification on each call, so it follows setIdentification.
-        this.tenantId = new IntProvider() {
+        this.tenantId = new Function0() {
             @Override
             public final String invoke() {
                 return PurchasesStoreSettings.this.getIdentification().getTenantId();
@@ -84,7 +84,7 @@ public final class PurchasesStoreSettings {
      * provider that always returns null, which makes the device id fall back to the
      * identification.
      */
-    public PurchasesStoreSettings(Context context, IAnalyticsManager analyticsManager, PurchasesListener initialListener, Identification identification, Networking networking, Telemetry telemetry, IntProvider pushedDeviceId, int defaultsMask, DefaultConstructorMarker marker) {
+    public PurchasesStoreSettings(Context context, IAnalyticsManager analyticsManager, PurchasesListener initialListener, Identification identification, Networking networking, Telemetry telemetry, Function0 pushedDeviceId, int defaultsMask, DefaultConstructorMarker marker) {
         this(context, analyticsManager, initialListener, identification, networking, telemetry,
                 (defaultsMask & 0x40) != 0 ? NoPushedDeviceId.INSTANCE : pushedDeviceId);
     }
@@ -125,11 +125,11 @@ public final class PurchasesStoreSettings {
         return this.telemetry;
     }
 
-    public final IntProvider getDeviceId() {
+    public final Function0 getDeviceId() {
         return this.deviceId;
     }
 
-    public final IntProvider getTenantId() {
+    public final Function0 getTenantId() {
         return this.tenantId;
     }
 
@@ -193,11 +193,11 @@ public final class PurchasesStoreSettings {
         this.analytics = analytics;
     }
 
-    public final IntProvider getCurrentActivity$platform_release() {
+    public final Function0 getCurrentActivity$platform_release() {
         return this.currentActivity;
     }
 
-    public final void setCurrentActivity$platform_release(IntProvider value) {
+    public final void setCurrentActivity$platform_release(Function0 value) {
         this.currentActivity = value;
     }
 

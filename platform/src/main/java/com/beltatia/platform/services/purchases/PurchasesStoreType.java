@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
 
 public enum PurchasesStoreType {
     GOOGLE,
@@ -10,7 +10,7 @@ public enum PurchasesStoreType {
     /**
      * Built once from values(), so repeated reads do not copy the array again.
      */
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

@@ -4,9 +4,9 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.purchases.PurchaseBuyError;
 import com.beltatia.platform.api.purchases.PurchaseError;
 import com.beltatia.platform.api.purchases.PurchaseRestoreError;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
 
 @PlatformBindingApi
 public enum StoreErrorType {
@@ -25,7 +25,7 @@ public enum StoreErrorType {
     PURCHASE_RESTORE_FAILED("PURCHASE_RESTORE_FAILED"),
     CHECKOUT_URL_REQUEST_FAILED("CHECKOUT_URL_REQUEST_FAILED");
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
     private final String canonicalCode;
     private final int errorCode;
 

@@ -6,12 +6,12 @@ import com.beltatia.platform.services.purchases.analytics.PurchasesAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.CollectionUtils2;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.Function1;
-import dorsavan.ads.Function2;
-import dorsavan.ads.IntProvider;
 
 /**
  * Wraps another listener. It stamps purchases with the configured store type and runs follow-up
@@ -24,9 +24,9 @@ public final class StoreReports implements PurchasesListener {
     private static final Companion Companion = new Companion(null);
     private final PurchasesListener next;
     private final PurchasesProductsCache productsCache;
-    private final IntProvider loadedProducts;
+    private final Function0 loadedProducts;
     private final PurchasesAnalytics analytics;
-    private final IntProvider storeType;
+    private final Function0 storeType;
     private final Function2 finishTransaction;
     private final Function1 resetPayload;
     /**
@@ -35,7 +35,7 @@ public final class StoreReports implements PurchasesListener {
      */
     private volatile boolean isInitialized;
 
-    public StoreReports(PurchasesListener listener, PurchasesProductsCache productsCache, IntProvider loadedProducts, PurchasesAnalytics analytics, IntProvider storeType, Function2 finishTransaction, Function1 resetPayload) {
+    public StoreReports(PurchasesListener listener, PurchasesProductsCache productsCache, Function0 loadedProducts, PurchasesAnalytics analytics, Function0 storeType, Function2 finishTransaction, Function1 resetPayload) {
         this.next = listener;
         this.productsCache = productsCache;
         this.loadedProducts = loadedProducts;
@@ -65,7 +65,7 @@ public final class StoreReports implements PurchasesListener {
         PurchasesListener purchasesListener = this.next;
         // Only the forwarded list is stamped. Transactions are then finished using the unstamped
         // originals' SKUs.
-        List<Purchase> stampedPurchases = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(purchases, 10));
+        List<Purchase> stampedPurchases = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(purchases, 10));
         for (Purchase item : purchases) {
             stampedPurchases.add(stamped(item));
         }

@@ -1,18 +1,18 @@
 package com.beltatia.platform.services.purchases;
 
 import com.beltatia.platform.api.purchases.StoreType;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.IntProvider;
 
 /**
  * Gives NATIVE before the PurchasesImpl is stored, or while it reports no store type.
  */
-final class StoreTypeProvider extends AbstractFunction implements IntProvider {
-    final DataBox $manager;
+final class StoreTypeProvider extends Lambda implements Function0 {
+    final Ref.ObjectRef $manager;
 
-    public StoreTypeProvider(DataBox dataBox) {
+    public StoreTypeProvider(Ref.ObjectRef dataBox) {
         super(0);
         this.$manager = dataBox;
     }

@@ -1,18 +1,18 @@
 package com.beltatia.platform.services.purchases;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.DataBox;
-import dorsavan.ads.Function2;
-import dorsavan.ads.Unit;
 
 /**
  * Passes finishTransaction to the PurchasesImpl. Calls made before build() stores it are dropped.
  */
-final class TransactionFinisher extends AbstractFunction implements Function2 {
+final class TransactionFinisher extends Lambda implements Function2 {
 
-    final DataBox $manager;
+    final Ref.ObjectRef $manager;
 
-    public TransactionFinisher(DataBox dataBox) {
+    public TransactionFinisher(Ref.ObjectRef dataBox) {
         super(2);
         this.$manager = dataBox;
     }

@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.purchases;
 
 import com.beltatia.platform.api.networking.Networking;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
 
 /**
  * Reads networking from the settings at each call, so a networking set later is used.
  */
-final class VerifierNetworkingProvider extends AbstractFunction implements IntProvider {
+final class VerifierNetworkingProvider extends Lambda implements Function0 {
     final PurchasesStoreSettings $settings;
 
     public VerifierNetworkingProvider(PurchasesStoreSettings purchasesStoreSettings) {

@@ -2,11 +2,11 @@ package com.beltatia.platform.services.purchases.analytics;
 
 import java.util.Map;
 import java.util.UUID;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.KeyValuePair;
-import dorsavan.ads.MapUtils;
-import dorsavan.ads.NullChecks;
 
 /**
  * Analytics payload for one buy flow, flattened by toMap into string pairs. Each instance gets its
@@ -28,7 +28,7 @@ public final class BuyFlowAnalyticsData {
     public BuyFlowAnalyticsData(String sku, String purchaseLocation, String localCurrency, String price, String store, String gameProductId, String transactionId, String transactionDate, String receiptType, Integer eventsFlowRetryCount) {
         // The first five values are required. The rest may be null, and toMap then leaves their
         // keys out.
-        NullChecks.checkNotNull(sku, purchaseLocation, localCurrency, price, store);
+        Intrinsics.checkNotNull(sku, purchaseLocation, localCurrency, price, store);
         this.sku = sku;
         this.purchaseLocation = purchaseLocation;
         this.localCurrency = localCurrency;
@@ -47,7 +47,7 @@ public final class BuyFlowAnalyticsData {
     }
 
     // Each set bit in mask replaces the matching optional argument with null.
-    public BuyFlowAnalyticsData(String sku, String purchaseLocation, String localCurrency, String price, String store, String gameProductId, String transactionId, String transactionDate, String receiptType, Integer eventsFlowRetryCount, int mask, ConstructorMarker marker) {
+    public BuyFlowAnalyticsData(String sku, String purchaseLocation, String localCurrency, String price, String store, String gameProductId, String transactionId, String transactionDate, String receiptType, Integer eventsFlowRetryCount, int mask, DefaultConstructorMarker marker) {
         // Bit values follow argument positions: 0x20 is the sixth argument, through 0x200 for the
         // tenth. Lower bits are ignored, so required values always pass through. For example, mask
         // 0x60 nulls gameProductId and transactionId.
@@ -76,7 +76,7 @@ public final class BuyFlowAnalyticsData {
      * here, so it is non-null afterwards.
      */
     public final void setData(String sku, String localCurrency, String transactionId, String transactionDate, String receiptType, int eventsFlowRetryCount) {
-        NullChecks.checkNotNull(sku, localCurrency, transactionId, transactionDate, receiptType);
+        Intrinsics.checkNotNull(sku, localCurrency, transactionId, transactionDate, receiptType);
         this.sku = sku;
         this.localCurrency = localCurrency;
         this.transactionId = transactionId;
@@ -109,14 +109,14 @@ public final class BuyFlowAnalyticsData {
             productId = this.sku;
         }
         // Must be mutable because optional keys are put below.
-        Map map = MapUtils.mutableMapOfPairs(
-            new KeyValuePair("productId", productId),
-            new KeyValuePair("sku", this.sku),
-            new KeyValuePair("purchaseLocation", this.purchaseLocation),
-            new KeyValuePair("localCurrency", this.localCurrency),
-            new KeyValuePair("price", this.price),
-            new KeyValuePair("purchasesFlowId", this.purchasesFlowId),
-            new KeyValuePair("store", this.store)
+        Map map = MapsKt.mutableMapOf(
+            new Pair("productId", productId),
+            new Pair("sku", this.sku),
+            new Pair("purchaseLocation", this.purchaseLocation),
+            new Pair("localCurrency", this.localCurrency),
+            new Pair("price", this.price),
+            new Pair("purchasesFlowId", this.purchasesFlowId),
+            new Pair("store", this.store)
         );
         // Optional values are added only when non-null, so the map never holds null values.
         String receiptType = this.receiptType;

@@ -2,10 +2,10 @@ package com.beltatia.platform.services.purchases.analytics;
 
 import java.util.Map;
 import java.util.UUID;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.KeyValuePair;
-import dorsavan.ads.MapUtils;
 
 public final class InitFlowAnalyticsData {
     private final long initStartTime;
@@ -19,7 +19,7 @@ public final class InitFlowAnalyticsData {
     }
 
     // Bit 2 of mask replaces the flow id with a fresh random UUID.
-    public InitFlowAnalyticsData(long initStartTime, String purchasesFlowId, int mask, ConstructorMarker marker) {
+    public InitFlowAnalyticsData(long initStartTime, String purchasesFlowId, int mask, DefaultConstructorMarker marker) {
         // Only the bit with value 2 is read. Other bits keep the given id.
         this(initStartTime, (mask & 2) != 0 ? UUID.randomUUID().toString() : purchasesFlowId);
     }
@@ -33,9 +33,9 @@ public final class InitFlowAnalyticsData {
     }
 
     public final Map<String, String> toMap() {
-        return MapUtils.mapOfPairs(
-            new KeyValuePair("purchasesFlowId", this.purchasesFlowId),
-            new KeyValuePair("initStartTime", String.valueOf(this.initStartTime))
+        return MapsKt.mapOf(
+            new Pair("purchasesFlowId", this.purchasesFlowId),
+            new Pair("initStartTime", String.valueOf(this.initStartTime))
         );
     }
 
@@ -44,9 +44,9 @@ public final class InitFlowAnalyticsData {
      * and 1000 give "500". It is negative if finishTime is earlier.
      */
     public final Map<String, String> withFinishParams(long finishTime) {
-        return MapUtils.plus(toMap(), MapUtils.mapOfPairs(
-            new KeyValuePair("initFinishTime", String.valueOf(finishTime)),
-            new KeyValuePair("totalElapsedTime", String.valueOf(finishTime - this.initStartTime))
+        return MapsKt.plus(toMap(), MapsKt.mapOf(
+            new Pair("initFinishTime", String.valueOf(finishTime)),
+            new Pair("totalElapsedTime", String.valueOf(finishTime - this.initStartTime))
         ));
     }
 }

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.eldatec.libs.core.Logger;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import dorsavan.host.ConstructorMarker;
 
 public final class BrowserCheckoutUrlOpener implements CheckoutUrlOpener {
 
@@ -19,7 +19,7 @@ public final class BrowserCheckoutUrlOpener implements CheckoutUrlOpener {
     }
 
     // Fills in the main-thread handler when bit 1 of the mask is set.
-    public BrowserCheckoutUrlOpener(Handler handler, int mask, ConstructorMarker marker) {
+    public BrowserCheckoutUrlOpener(Handler handler, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? new Handler(Looper.getMainLooper()) : handler);
     }
 

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.purchases.external
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * JvmOverloads adds a no-argument constructor for Java callers, leaving errorMessage null.

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.purchases.external
 
-import dorsavan.ads.pv1
+import com.google.gson.annotations.SerializedName as pv1
 
 /**
  * Both fields default to null, so either may be absent; check before use.

@@ -4,17 +4,17 @@ import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.networking.NetworkingError;
 import com.beltatia.platform.api.networking.NetworkingResponse;
 import com.beltatia.platform.services.networking.NetworkingOutcomesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import dorsavan.ads.jj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.tb2;
 
-final class CreateCheckoutCallback extends lz0 implements jj0 {
-    final jj0 onFailure;
+final class CreateCheckoutCallback extends Lambda implements Function1 {
+    final Function1 onFailure;
     final ExternalCheckoutApi api;
-    final jj0 onSuccess;
+    final Function1 onSuccess;
 
-    public CreateCheckoutCallback(jj0 onFailure, ExternalCheckoutApi externalCheckoutApi, jj0 onSuccess) {
+    public CreateCheckoutCallback(Function1 onFailure, ExternalCheckoutApi externalCheckoutApi, Function1 onSuccess) {
         super(1);
         this.onFailure = onFailure;
         this.api = externalCheckoutApi;
@@ -24,14 +24,14 @@ final class CreateCheckoutCallback extends lz0 implements jj0 {
     @Override
     public Object invoke(Object obj) {
         invoke((Outcome) obj);
-        return tb2.a;
+        return Unit.a;
     }
 
     public final void invoke(Outcome<NetworkingResponse, ? extends NetworkingError> outcome) {
         boolean failed = outcome instanceof Outcome.Failure;
         ExternalCheckoutApi externalCheckoutApi = this.api;
         if (failed) {
-            jj0 failureCallback = this.onFailure;
+            Function1 failureCallback = this.onFailure;
             int statusCode = ((NetworkingError) ((Outcome.Failure) outcome).getError()).getResponse().getStatusCode();
             byte[] body = ((NetworkingError) ((Outcome.Failure) outcome).getError()).getResponse().getBody();
             failureCallback.invoke(statusCode + ": " + externalCheckoutApi.errorMessageOf(body));

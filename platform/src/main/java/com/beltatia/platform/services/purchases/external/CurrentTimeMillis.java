@@ -1,9 +1,9 @@
 package com.beltatia.platform.services.purchases.external;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
 
-final class CurrentTimeMillis extends lz0 implements hj0 {
+final class CurrentTimeMillis extends Lambda implements Function0 {
     public static final CurrentTimeMillis INSTANCE = new CurrentTimeMillis();
 
     public CurrentTimeMillis() {

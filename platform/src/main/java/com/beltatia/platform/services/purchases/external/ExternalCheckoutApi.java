@@ -9,24 +9,23 @@ import com.beltatia.platform.api.networking.NetworkingRequest;
 import com.beltatia.platform.api.networking.NetworkingResponse;
 import com.beltatia.platform.services.networking.NetworkingOutcomesKt;
 
-import dorsavan.host.ArityLambda;
-import dorsavan.host.ConstructorMarker;
-import dorsavan.host.JsonMapper;
-import dorsavan.host.NoArgFunction;
-import dorsavan.host.OneArgFunction;
-import dorsavan.host.StringConcat;
-import dorsavan.host.TextCharsets;
-import dorsavan.host.UnitValue;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.Gson;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
+import kotlin.Unit;
 
 public final class ExternalCheckoutApi {
 
     private static final Companion Companion = new Companion(null);
     private static final String NO_ERROR_MESSAGE = "the checkout request failed with no message.";
-    private final NoArgFunction networkingProvider;
-    private final JsonMapper gson;
+    private final Function0 networkingProvider;
+    private final Gson gson;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -34,23 +33,23 @@ public final class ExternalCheckoutApi {
         }
     }
 
-    public ExternalCheckoutApi(NoArgFunction networkingProvider, JsonMapper gson) {
+    public ExternalCheckoutApi(Function0 networkingProvider, Gson gson) {
         this.networkingProvider = networkingProvider;
         this.gson = gson;
     }
 
     // Fills in a new JSON mapper when bit 2 of the mask is set.
-    public ExternalCheckoutApi(NoArgFunction networkingProvider, JsonMapper gson, int mask, ConstructorMarker marker) {
-        this(networkingProvider, (mask & 2) != 0 ? new JsonMapper() : gson);
+    public ExternalCheckoutApi(Function0 networkingProvider, Gson gson, int mask, DefaultConstructorMarker marker) {
+        this(networkingProvider, (mask & 2) != 0 ? new Gson() : gson);
     }
 
     public final void createCheckout(ExternalStore store, CheckoutRequest request,
-                                     OneArgFunction onSuccess, OneArgFunction onFailure) {
+                                     Function1 onSuccess, Function1 onFailure) {
         Networking networking = (Networking) networkingProvider.invoke();
         HttpMethod method = HttpMethod.POST;
         String url = "https://receipts-storage.example" + store.getCheckoutPath();
         String jsonBody = gson.toJson(request);
-        byte[] bodyBytes = jsonBody.getBytes(TextCharsets.DEFAULT);
+        byte[] bodyBytes = jsonBody.getBytes(Charsets.UTF_8);
         
         networking.send(
                 new NetworkingRequest(method, url, null, null, bodyBytes, null, 44, null),
@@ -58,11 +57,11 @@ public final class ExternalCheckoutApi {
         );
     }
 
-    private final class CreateCheckoutCallback extends ArityLambda implements OneArgFunction {
-        private final OneArgFunction onSuccess;
-        private final OneArgFunction onFailure;
+    private final class CreateCheckoutCallback extends Lambda implements Function1 {
+        private final Function1 onSuccess;
+        private final Function1 onFailure;
 
-        CreateCheckoutCallback(OneArgFunction onSuccess, OneArgFunction onFailure) {
+        CreateCheckoutCallback(Function1 onSuccess, Function1 onFailure) {
             super(1);
             this.onSuccess = onSuccess;
             this.onFailure = onFailure;
@@ -89,15 +88,15 @@ public final class ExternalCheckoutApi {
         @Override
         public Object invoke(Object outcome) {
             invoke((Outcome) outcome);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
     final String errorMessageOf(byte[] body) {
         try {
-            JsonMapper mapper = this.gson;
+            Gson mapper = this.gson;
             byte[] bytes = body == null ? new byte[0] : body;
-            CheckoutErrorResponse checkoutErrorResponse = (CheckoutErrorResponse) mapper.fromJson(CheckoutErrorResponse.class, new String(bytes, TextCharsets.DEFAULT));
+            CheckoutErrorResponse checkoutErrorResponse = (CheckoutErrorResponse) mapper.fromJson(CheckoutErrorResponse.class, new String(bytes, Charsets.UTF_8));
             if (checkoutErrorResponse != null) {
                 String errorMessage = checkoutErrorResponse.getErrorMessage();
                 if (errorMessage != null) {
@@ -107,15 +106,15 @@ public final class ExternalCheckoutApi {
             return NO_ERROR_MESSAGE;
         } catch (Exception e) {
             Logger.warn(this, "Failed to read the checkout error answer.", e);
-            return StringConcat.concat("failed to deserialize error message ", e.getMessage());
+            return "failed to deserialize error message " + e.getMessage();
         }
     }
 
     final CheckoutResponse parse(byte[] body) {
         try {
-            JsonMapper mapper = this.gson;
+            Gson mapper = this.gson;
             byte[] bytes = body == null ? new byte[0] : body;
-            return (CheckoutResponse) mapper.fromJson(CheckoutResponse.class, new String(bytes, TextCharsets.DEFAULT));
+            return (CheckoutResponse) mapper.fromJson(CheckoutResponse.class, new String(bytes, Charsets.UTF_8));
         } catch (Exception e) {
             Logger.warn(this, "Failed to read the checkout answer.", e);
             return null;

@@ -9,14 +9,12 @@ import com.beltatia.platform.services.purchases.PurchaseErrorResult;
 import com.beltatia.platform.services.purchases.PurchasesListener;
 import com.beltatia.platform.services.purchases.StoreErrorType;
 
-import dorsavan.host.ArityLambda;
-import dorsavan.host.ConstructorMarker;
-import dorsavan.host.MessageConcat;
-import dorsavan.host.NoArgFunction;
-import dorsavan.host.OneArgFunction;
-import dorsavan.host.RuntimeChecks;
-import dorsavan.host.StringJoin;
-import dorsavan.host.UnitValue;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class ExternalCheckoutStore {
 
@@ -34,13 +32,13 @@ public final class ExternalCheckoutStore {
     private final ExternalStore store;
     private final ExternalCheckoutApi api;
     private final CheckoutUrlOpener urlOpener;
-    private final NoArgFunction identity;
+    private final Function0 identity;
     private final ExternalPurchasesAnalytics analytics;
-    private final NoArgFunction clock;
-    private final NoArgFunction newTransactionId;
+    private final Function0 clock;
+    private final Function0 newTransactionId;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -50,8 +48,8 @@ public final class ExternalCheckoutStore {
 
     public ExternalCheckoutStore(ExternalStore store, ExternalCheckoutApi api,
                                  ExternalPurchasesAnalytics analytics, PurchasesListener listener,
-                                 CheckoutUrlOpener urlOpener, NoArgFunction identity, NoArgFunction clock,
-                                 NoArgFunction newTransactionId) {
+                                 CheckoutUrlOpener urlOpener, Function0 identity, Function0 clock,
+                                 Function0 newTransactionId) {
         this.store = store;
         this.api = api;
         this.analytics = analytics;
@@ -65,8 +63,8 @@ public final class ExternalCheckoutStore {
     // Fills in the default clock and transaction id source for the bits set in the mask.
     public ExternalCheckoutStore(ExternalStore store, ExternalCheckoutApi api,
                                  ExternalPurchasesAnalytics analytics, PurchasesListener listener,
-                                 CheckoutUrlOpener urlOpener, NoArgFunction identity,
-                                 NoArgFunction clock, NoArgFunction newTransactionId, int mask, ConstructorMarker marker) {
+                                 CheckoutUrlOpener urlOpener, Function0 identity,
+                                 Function0 clock, Function0 newTransactionId, int mask, DefaultConstructorMarker marker) {
         this(store, api, analytics, listener, urlOpener, identity,
                 (mask & 64) != 0 ? ExternalCheckoutStore$1.INSTANCE : clock,
                 (mask & 128) != 0 ? ExternalCheckoutStore$2.INSTANCE : newTransactionId);
@@ -94,7 +92,7 @@ public final class ExternalCheckoutStore {
                 new AghanimCheckoutFailed(request));
     }
 
-    private final class AghanimCheckoutReady extends ArityLambda implements OneArgFunction {
+    private final class AghanimCheckoutReady extends Lambda implements Function1 {
         final ExternalBuyRequest request;
         final Activity activity;
 
@@ -123,11 +121,11 @@ public final class ExternalCheckoutStore {
         @Override
         public Object invoke(Object checkoutResponse) {
             invoke((CheckoutResponse) checkoutResponse);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
-    private final class AghanimCheckoutFailed extends ArityLambda implements OneArgFunction {
+    private final class AghanimCheckoutFailed extends Lambda implements Function1 {
         final ExternalBuyRequest request;
 
         AghanimCheckoutFailed(ExternalBuyRequest request) {
@@ -143,7 +141,7 @@ public final class ExternalCheckoutStore {
         @Override
         public Object invoke(Object errorMessage) {
             invoke((String) errorMessage);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
@@ -161,7 +159,7 @@ public final class ExternalCheckoutStore {
                 new StripeCheckoutFailed(request, transactionId));
     }
 
-    private final class StripeCheckoutReady extends ArityLambda implements OneArgFunction {
+    private final class StripeCheckoutReady extends Lambda implements Function1 {
         final ExternalBuyRequest request;
         final String transactionId;
         final Activity activity;
@@ -181,11 +179,11 @@ public final class ExternalCheckoutStore {
         @Override
         public Object invoke(Object checkoutResponse) {
             invoke((CheckoutResponse) checkoutResponse);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
-    private final class StripeCheckoutFailed extends ArityLambda implements OneArgFunction {
+    private final class StripeCheckoutFailed extends Lambda implements Function1 {
         final ExternalBuyRequest request;
         final String transactionId;
 
@@ -202,7 +200,7 @@ public final class ExternalCheckoutStore {
         @Override
         public Object invoke(Object errorMessage) {
             invoke((String) errorMessage);
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
     }
 
@@ -229,13 +227,13 @@ public final class ExternalCheckoutStore {
 
     private final void openCheckout(String sku, String transactionId, String url,
                                     Activity activity) {
-        Logger.log(this, StringJoin.concatThree("Checkout URL received for '", sku, "'."));
+        Logger.log(this, "Checkout URL received for '" + sku + "'.");
         listener.onPurchaseSuccess(purchaseOf(sku, transactionId));
         urlOpener.open(activity, url);
     }
 
     private final Purchase purchaseOf(String sku, String transactionId) {
-        return new Purchase(sku, transactionId, (String) null, store.getStoreType(), (String) null, 20, (ConstructorMarker) null);
+        return new Purchase(sku, transactionId, (String) null, store.getStoreType(), (String) null, 20, (DefaultConstructorMarker) null);
     }
 
     private final void reportCheckoutFailure(String sku, String transactionId, String message) {
@@ -246,7 +244,7 @@ public final class ExternalCheckoutStore {
     }
 
     public final boolean onDeepLink(Uri uri) {
-        if (!RuntimeChecks.areEqual(uri.getPath(), store.getDeepLinkPath())) {
+        if (!Intrinsics.areEqual(uri.getPath(), store.getDeepLinkPath())) {
             return false;
         }
         
@@ -259,7 +257,7 @@ public final class ExternalCheckoutStore {
         String transactionId = uri.getQueryParameter("transaction_id");
         if (transactionId == null) transactionId = UNKNOWN;
         
-        Logger.log(this, MessageConcat.concatFive("Checkout deep link received for '", sku, "' with status '", status, "'."));
+        Logger.log(this, "Checkout deep link received for '" + sku + "' with status '" + status + "'.");
         
         if (status.equals(STATUS_SUCCESS)) {
             listener.onPaymentOk(purchaseOf(sku, transactionId));

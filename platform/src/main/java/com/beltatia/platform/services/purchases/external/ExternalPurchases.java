@@ -6,19 +6,19 @@ import android.net.Uri;
 import com.eldatec.libs.core.Logger;
 
 import java.util.Map;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.MapsKt;
 
-import dorsavan.host.ConstructorMarker;
-import dorsavan.host.EmptyMapSingleton;
 
 public final class ExternalPurchases {
 
     public static final Companion Companion = new Companion(null);
-    private static final ExternalPurchases NONE = new ExternalPurchases(EmptyMapSingleton.INSTANCE);
+    private static final ExternalPurchases NONE = new ExternalPurchases(MapsKt.emptyMap());
 
     private final Map<ExternalStore, ExternalCheckoutStore> stores;
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

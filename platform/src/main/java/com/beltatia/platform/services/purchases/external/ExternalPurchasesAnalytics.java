@@ -8,15 +8,14 @@ import com.beltatia.platform.services.analytics.IAnalyticsManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
-import dorsavan.ads.DefaultMarker;
-import dorsavan.ads.JsonConverter;
-import dorsavan.ads.KeyValue;
-import dorsavan.ads.MapUtils;
-import dorsavan.ads.NoEntriesMap;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.TypeCapture;
-import dorsavan.ads.UnaryFunction;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import com.google.gson.Gson;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import com.google.gson.reflect.TypeToken;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Keeps buy-flow data per purchase id and stores it in SharedPreferences as JSON, so events sent
@@ -38,9 +37,9 @@ public final class ExternalPurchasesAnalytics {
 
     private final IAnalyticsManager analyticsManager;
 
-    private final UnaryFunction products;
+    private final Function1 products;
 
-    private final JsonConverter gson;
+    private final Gson gson;
 
     private final Object lock = new Object();
 
@@ -49,8 +48,8 @@ public final class ExternalPurchasesAnalytics {
     public ExternalPurchasesAnalytics(
             SharedPreferences sharedPreferences,
             IAnalyticsManager analyticsManager,
-            UnaryFunction products,
-            JsonConverter gson
+            Function1 products,
+            Gson gson
     ) {
         // These getClass() calls act as null checks: a null argument throws NullPointerException
         // before any field is set.
@@ -69,13 +68,13 @@ public final class ExternalPurchasesAnalytics {
     public ExternalPurchasesAnalytics(
             SharedPreferences sharedPreferences,
             IAnalyticsManager analyticsManager,
-            UnaryFunction products,
-            JsonConverter json,
+            Function1 products,
+            Gson json,
             int defaults,
-            DefaultMarker marker
+            DefaultConstructorMarker marker
     ) {
         // Bit 3 of the mask means no converter was given, so a default one is used
-        this(sharedPreferences, analyticsManager, products, (defaults & 8) != 0 ? new JsonConverter() : json);
+        this(sharedPreferences, analyticsManager, products, (defaults & 8) != 0 ? new Gson() : json);
     }
 
     /**
@@ -88,12 +87,12 @@ public final class ExternalPurchasesAnalytics {
             ExternalBuyFlowAnalyticsData externalBuyFlowAnalyticsData = this.buyFlowData.get(purchaseId);
             map = externalBuyFlowAnalyticsData != null ? externalBuyFlowAnalyticsData.toMap() : null;
         }
-        return map == null ? NoEntriesMap.INSTANCE : map;
+        return map == null ? MapsKt.emptyMap() : map;
     }
 
     private final void load() {
         try {
-            Map map = (Map) this.gson.fromJson(this.preferences.getString(BUY_FLOW_DATA_KEY, ""), new TypeCapture<Map<String, ExternalBuyFlowAnalyticsData>>() {}.getType());
+            Map map = (Map) this.gson.fromJson(this.preferences.getString(BUY_FLOW_DATA_KEY, ""), new TypeToken<Map<String, ExternalBuyFlowAnalyticsData>>() {}.getType());
             synchronized (this.lock) {
                 Map<String, ExternalBuyFlowAnalyticsData> loaded = map;
                 // A null result from the converter is replaced with an empty map, so later lookups
@@ -135,7 +134,7 @@ public final class ExternalPurchasesAnalytics {
         try {
             Map copy;
             synchronized (lock) {
-                copy = MapUtils.copy(buyFlowData);
+                copy = MapsKt.toMap(buyFlowData);
             }
             preferences.edit().putString(BUY_FLOW_DATA_KEY, gson.toJson(copy)).apply();
         } catch (Exception e) {
@@ -189,9 +188,9 @@ public final class ExternalPurchasesAnalytics {
      * fields.
      */
     private final Map<String, String> withError(Map<String, String> map, int errorCode, String errorReason) {
-        return MapUtils.plus(map, MapUtils.mapOf(new KeyValue[]{
-                new KeyValue("errorCode", String.valueOf(errorCode)),
-                new KeyValue("errorReason", errorReason)
+        return MapsKt.plus(map, MapsKt.mapOf(new Pair[]{
+                new Pair("errorCode", String.valueOf(errorCode)),
+                new Pair("errorReason", errorReason)
         }));
     }
 
@@ -208,7 +207,7 @@ public final class ExternalPurchasesAnalytics {
     }
 
     public final void onPaymentSucceeded(String sku, String purchaseId, long timeStamp, String product) {
-        NullChecks.requireNonNull(sku, purchaseId, product);
+        Objects.requireNonNull(sku); Objects.requireNonNull(purchaseId); Objects.requireNonNull(product);
         // Creates flow data with location "pending purchase" only when none exists for this id,
         // e.g. after stored data was lost.
         setupBuyData(sku, PENDING_PURCHASE_LOCATION, purchaseId, product, null);
@@ -260,7 +259,7 @@ public final class ExternalPurchasesAnalytics {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(DefaultMarker defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
     }

@@ -3,11 +3,11 @@ package com.beltatia.platform.services.purchases.external;
 import com.beltatia.platform.api.purchases.StoreType;
 
 import java.util.Iterator;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.text.StringsKt;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultMarker;
-import dorsavan.ads.EnumEntryList;
-import dorsavan.ads.Strings;
 
 /**
  * Each store pairs a display name and StoreType with its checkout path and deep-link path.
@@ -22,7 +22,7 @@ public enum ExternalStore {
     private final String storeName;
     private final StoreType storeType;
 
-    private static final EnumEntryList ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     ExternalStore(String storeName, StoreType storeType, String checkoutPath, String deepLinkPath) {
         this.storeName = storeName;
@@ -31,7 +31,7 @@ public enum ExternalStore {
         this.deepLinkPath = deepLinkPath;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 
@@ -54,7 +54,7 @@ public enum ExternalStore {
     public static final class Companion {
         private Companion() {}
 
-        public Companion(DefaultMarker defaultMarker) {
+        public Companion(DefaultConstructorMarker defaultMarker) {
             this();
         }
 
@@ -65,7 +65,7 @@ public enum ExternalStore {
         public final ExternalStore fromName(String type) {
             for (Object entry : ExternalStore.getEntries()) {
                 ExternalStore next = (ExternalStore) entry;
-                if (Strings.equalsIgnoreCase(next.getStoreName(), type)) {
+                if (StringsKt.equals(next.getStoreName(), type)) {
                     return next;
                 }
             }

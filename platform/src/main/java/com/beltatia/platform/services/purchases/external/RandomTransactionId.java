@@ -1,11 +1,11 @@
 package com.beltatia.platform.services.purchases.external;
 
 import java.util.UUID;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
 
-final class RandomTransactionId extends lz0 implements hj0 {
+final class RandomTransactionId extends Lambda implements Function0 {
     public static final RandomTransactionId INSTANCE = new RandomTransactionId();
 
     public RandomTransactionId() {

@@ -4,22 +4,22 @@ import com.beltatia.platform.api.purchases.Product;
 import com.beltatia.platform.services.purchases.ProductsRetriever;
 
 import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
 
-import dorsavan.ads.Equality;
-import dorsavan.ads.NoItemsList;
 
 public final class FlexionProductsManager implements ProductsRetriever {
     /**
      * Starts empty, so lookups before setProducts return null rather than failing.
      */
-    private List<Product> products = NoItemsList.INSTANCE;
+    private List<Product> products = CollectionsKt.emptyList();
 
     @Override
     public Product getProductInfo(String sku) {
         sku.getClass();
         // Linear scan; with duplicate skus the first product in the list wins.
         for (Product product : this.products) {
-            if (Equality.areEqual(product.getSku(), sku)) {
+            if (Intrinsics.areEqual(product.getSku(), sku)) {
                 return product;
             }
         }

@@ -1,21 +1,21 @@
 package com.beltatia.platform.services.purchases.google;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
 
 /**
  * Retry task for a failed acknowledgement. Each run repeats the full acknowledgePurchase check, so
  * a purchase acknowledged meanwhile completes without another store call.
  */
-final class AcknowledgePurchaseRetry extends AbstractFunction implements IntProvider {
+final class AcknowledgePurchaseRetry extends Lambda implements Function0 {
     final PurchaseAcknowledger acknowledger;
     final GooglePurchase purchase;
-    final IntProvider onPurchaseAcknowledged;
+    final Function0 onPurchaseAcknowledged;
 
 
     public AcknowledgePurchaseRetry(PurchaseAcknowledger acknowledger,
-                                    GooglePurchase purchase, IntProvider onPurchaseAcknowledged) {
+                                    GooglePurchase purchase, Function0 onPurchaseAcknowledged) {
         super(0);
         this.acknowledger = acknowledger;
         this.purchase = purchase;

@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.purchases.google;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
 
 /**
  * Mirrors the Play Billing response codes. getByCode maps any code not listed here to UNKOWN, so
@@ -27,7 +27,7 @@ public enum BillingResponse {
      */
     UNKOWN(Integer.MAX_VALUE, "BillingClient.BillingResponseCode.UNKOWN");
 
-    private static final EnumEntries $ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
     public static final Companion Companion = new Companion(null);
     private final int code;
 

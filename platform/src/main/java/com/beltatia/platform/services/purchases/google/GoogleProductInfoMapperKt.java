@@ -7,9 +7,8 @@ import com.beltatia.platform.services.purchases.ProductTypeRegistry;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.EmptyList;
 
 public final class GoogleProductInfoMapperKt {
 
@@ -58,7 +57,7 @@ public final class GoogleProductInfoMapperKt {
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetails = product.getSubscriptionOfferDetails();
         List<ProductDetails.PricingPhase> pricingPhaseList = null;
         if (subscriptionOfferDetails != null) {
-            ProductDetails.SubscriptionOfferDetails firstOfferDetails = (ProductDetails.SubscriptionOfferDetails) CollectionUtils.firstOrNull(subscriptionOfferDetails);
+            ProductDetails.SubscriptionOfferDetails firstOfferDetails = (ProductDetails.SubscriptionOfferDetails) CollectionsKt.firstOrNull(subscriptionOfferDetails);
             if (firstOfferDetails != null) {
                 ProductDetails.PricingPhases pricingPhases2 = firstOfferDetails.getPricingPhases();
                 if (pricingPhases2 != null) {
@@ -71,7 +70,7 @@ public final class GoogleProductInfoMapperKt {
         // rather than failing.
         Iterable pricingPhases = pricingPhaseList;
         if (pricingPhases == null) {
-            pricingPhases = (Iterable) EmptyList.INSTANCE;
+            pricingPhases = (Iterable) CollectionsKt.emptyList();
         }
         Iterator phaseIterator = pricingPhases.iterator();
 

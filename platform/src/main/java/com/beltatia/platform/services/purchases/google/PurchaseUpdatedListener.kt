@@ -12,7 +12,6 @@ import com.beltatia.platform.services.purchases.PurchasesListener
 import com.beltatia.platform.services.purchases.StoreErrorType
 import com.beltatia.platform.services.purchases.analytics.PurchasesAnalytics
 import java.util.Objects
-import dorsavan.ads.e22
 
 /**
  * Receives purchase-flow results and attributes them to currentProduct, currencyCode and
@@ -100,7 +99,7 @@ internal class PurchaseUpdatedListener(
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
                 // Only a DEVELOPER_ERROR whose debug message matches "pending purchase" is
                 // reported as pending. Any other DEVELOPER_ERROR gets the generic failure.
-                if (e22.U(billingResult.debugMessage, "pending purchase", false)) {
+                if (billingResult.debugMessage.contains("pending purchase", false)) {
                     purchasesListener.onPurchaseError(
                         PurchaseErrorResult(currentProduct.sku, StoreErrorType.PURCHASE_PENDING, Objects.requireNonNull(billingResult.debugMessage)),
                     )

@@ -5,24 +5,23 @@ import com.eldatec.libs.core.Logger;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.EmptySet;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.SetUtils;
 
 /**
  * The set is replaced on each add or remove rather than changed in place.
  */
 public final class PurchasedProductsManager {
-    private Set<GooglePurchase> purchasedProducts = (Set<GooglePurchase>) (EmptySet.INSTANCE);
+    private Set<GooglePurchase> purchasedProducts = (Set<GooglePurchase>) (SetsKt.emptySet());
 
     public final void addPurchase(GooglePurchase purchase) {
-        this.purchasedProducts = (Set<GooglePurchase>)SetUtils.plus((Set)this.purchasedProducts, purchase);
+        this.purchasedProducts = (Set<GooglePurchase>)SetsKt.plus((Set)this.purchasedProducts, purchase);
     }
 
     public final void clearPurchases() {
-        this.purchasedProducts = (Set<GooglePurchase>)(EmptySet.INSTANCE);
+        this.purchasedProducts = (Set<GooglePurchase>)(SetsKt.emptySet());
     }
 
     /**
@@ -38,7 +37,7 @@ public final class PurchasedProductsManager {
             }
 
             p = (GooglePurchase)iterator.next();
-        } while(!NullChecks.areEqual(p.getSku(), sku));
+        } while(!Intrinsics.areEqual(p.getSku(), sku));
 
         return p;
     }
@@ -47,10 +46,10 @@ public final class PurchasedProductsManager {
      * Gives a list so callers cannot change the stored set through it.
      */
     public final List<GooglePurchase> getPurchasedProducts() {
-        return CollectionUtils.toList((Iterable)this.purchasedProducts);
+        return CollectionsKt.toList((Iterable)this.purchasedProducts);
     }
 
     public final void removePurchase(GooglePurchase purchase) {
-        this.purchasedProducts = (Set<GooglePurchase>)SetUtils.minus((Set)this.purchasedProducts, purchase);
+        this.purchasedProducts = (Set<GooglePurchase>)SetsKt.minus((Set)this.purchasedProducts, purchase);
     }
 }

@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.functions.Function0;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.IntProvider;
 
 /**
  * Per-operation exponential backoff, keyed by operation name. Counts persist across calls until
@@ -26,7 +26,7 @@ public final class RetryHelper {
      * The interval is fixed when scheduling, from the current count. For counts 0 to 5 the wait is
      * 1, 2, 4, 8, 16 or 32 seconds, and each run raises the count by one and retries.
      */
-    public final void retry(final String operation, final IntProvider retryFunc, final IntProvider onFailedFunc) {
+    public final void retry(final String operation, final Function0 retryFunc, final Function0 onFailedFunc) {
         this.addOperationToDict(operation);
         final int retryInterval = this.getRetryIntervalFromCount(operation);
         this.scheduledExecutor.schedule(() -> checkRetry(retryInterval, this, operation, retryFunc, onFailedFunc), (long)retryInterval, TimeUnit.SECONDS);
@@ -36,8 +36,8 @@ public final class RetryHelper {
      * Passing retryFunc as the failure callback means that once the wait reaches 64 seconds,
      * retries go on every 64 seconds. The count then stops rising.
      */
-    public final void retryInfinitely(String operation, IntProvider retryFunc) {
-        this.retry(operation, retryFunc, (IntProvider)retryFunc);
+    public final void retryInfinitely(String operation, Function0 retryFunc) {
+        this.retry(operation, retryFunc, (Function0)retryFunc);
     }
 
     public RetryHelper(ScheduledExecutorService scheduledExecutor) {
@@ -70,7 +70,7 @@ public final class RetryHelper {
      * At or above 64 seconds the count is left alone and onFailedFunc runs instead. get() cannot
      * return null here because retry added the key before scheduling.
      */
-    private static final void checkRetry(int retryWaitTime, RetryHelper retryHelper, String operation, IntProvider retryFunc, IntProvider onFailedFunc) {
+    private static final void checkRetry(int retryWaitTime, RetryHelper retryHelper, String operation, Function0 retryFunc, Function0 onFailedFunc) {
         if (retryWaitTime < MAX_RETRY_WAIT_TIME_IN_SECONDS) {
             Map<String, Integer> map = retryHelper.operationRetryDict;
             Integer operationCount = map.get(operation);

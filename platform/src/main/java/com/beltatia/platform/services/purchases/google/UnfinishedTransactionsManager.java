@@ -8,10 +8,9 @@ import com.beltatia.platform.services.analytics.json.GsonProvider;
 import java.util.Set;
 
 import org.json.JSONException;
+import kotlin.collections.SetsKt;
+import com.google.gson.reflect.TypeToken;
 
-import dorsavan.ads.EmptySets;
-import dorsavan.ads.SetOperations;
-import dorsavan.ads.TypeHolder;
 
 /**
  * Manages unfinished transactions
@@ -43,10 +42,10 @@ public final class UnfinishedTransactionsManager {
             String json = sharedPrefs.getString(SHARED_PREFS_UNFINISHED_TRANSACTIONS_KEY, "[]");
             //noinspection ConstantConditions
             return GsonProvider.INSTANCE.getGsonInstance()
-                .fromJson(json, new TypeHolder<Set<? extends String>>(){}.getType());
+                .fromJson(json, new TypeToken<Set<? extends String>>(){}.getType());
         } catch (JSONException e) {
             Logger.warn(this, e);
-            return EmptySets.INSTANCE;
+            return SetsKt.emptySet();
         }
     }
 
@@ -57,7 +56,7 @@ public final class UnfinishedTransactionsManager {
             Set<String> unfinishedTransactions = this.getUnfinishedTransactions();
             // Removing a SKU that is not stored leaves the set unchanged, but it is still written
             // back.
-            Set<String> transactionsSet = SetOperations.minus(unfinishedTransactions, consumableProductSku);
+            Set<String> transactionsSet = SetsKt.minus(unfinishedTransactions, consumableProductSku);
             String transactionsJsonList = GsonProvider.INSTANCE.getGsonInstance().toJson(transactionsSet);
             // apply() updates the in-memory preferences at once and writes to disk later, so the
             // next read already sees the change.
@@ -75,7 +74,7 @@ public final class UnfinishedTransactionsManager {
         try {
             Set<String> unfinishedTransactions = this.getUnfinishedTransactions();
             // The result is a set, so saving the same SKU twice keeps a single entry.
-            Set<String> transactionsSet = SetOperations.plus(unfinishedTransactions, consumableProductSku);
+            Set<String> transactionsSet = SetsKt.plus(unfinishedTransactions, consumableProductSku);
             String transactionsJsonList = GsonProvider.INSTANCE.getGsonInstance().toJson(transactionsSet);
             sharedPrefs
                 .edit()

@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.purchases.legacy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import dorsavan.ads.ConstructorMarker;
 
 public class CustomPlayerIdProvider {
 
@@ -24,7 +24,7 @@ public class CustomPlayerIdProvider {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

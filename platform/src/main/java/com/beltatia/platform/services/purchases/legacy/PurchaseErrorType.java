@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.purchases.legacy;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.EnumEntriesFactory;
-import dorsavan.ads.EnumEntryList;
 
 /**
  * Each code comes from the constructor argument, not from ordinal(). Reordering the constants
@@ -20,7 +20,7 @@ public enum PurchaseErrorType {
     VERIFICATION_FAILED(9),
     PRODUCT_NOT_LOADED(10);
 
-    private static final EnumEntryList ENTRIES = EnumEntriesFactory.create(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final int errorCode;
 
@@ -28,7 +28,7 @@ public enum PurchaseErrorType {
         this.errorCode = errorCode;
     }
 
-    public static EnumEntryList getEntries() {
+    public static EnumEntries getEntries() {
         return ENTRIES;
     }
 

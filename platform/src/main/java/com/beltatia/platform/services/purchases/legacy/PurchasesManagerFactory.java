@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PendingPurchasesParams;
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.eldatec.libs.core.DeviceInfoRetriever;
 import com.beltatia.platform.services.analytics.AnalyticsInfoRetriever;
 import com.beltatia.platform.services.purchases.LocalPayloadManager;
@@ -33,9 +33,9 @@ import com.beltatia.platform.services.purchases.legacy.telemetry.PurchasesTeleme
 
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import kotlin.collections.CollectionsKt;
+import com.google.gson.Gson;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.PurchasesExecutor;
 
 public final class PurchasesManagerFactory {
     private static final String RECEIPTS_VERIFIER_SHARED_PREFS_KEY = "gbrvpp";
@@ -56,7 +56,7 @@ public final class PurchasesManagerFactory {
         // Same prefs file name as the Google path, so analytics state for either store lives in
         // one file.
         final SharedPreferences sharedPrefs = purchasesStoreSettings.getContext().getSharedPreferences("com.topfreegames.billing", 0);
-        PurchasesExecutor executor = new PurchasesExecutor();
+        Gson executor = new Gson();
         PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(Objects.requireNonNull(sharedPrefs), purchasesStoreSettings.getAnalyticsManager(), executor);
         FlexionProductsManager flexionProductsManager = new FlexionProductsManager();
         // Analytics resolves product info through the Flexion products manager.
@@ -71,7 +71,7 @@ public final class PurchasesManagerFactory {
     private final IStore createGoogleManager(PurchasesStoreSettings purchasesStoreSettings) {
         PurchasesListener purchasesListener = purchasesStoreSettings.getPurchasesListener();
         Context context = purchasesStoreSettings.getContext();
-        PurchasesExecutor executor = new PurchasesExecutor();
+        Gson executor = new Gson();
         final SharedPreferences sharedPrefs = context.getSharedPreferences("com.topfreegames.billing", 0);
         LocalPayloadManager localPayloadManager = new LocalPayloadManager(Objects.requireNonNull(sharedPrefs), purchasesStoreSettings.getPayloadBuilder$platform_release(), executor);
         PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(sharedPrefs, purchasesStoreSettings.getAnalyticsManager(), executor);
@@ -94,8 +94,8 @@ public final class PurchasesManagerFactory {
         PurchasedProductsManager purchasedProductsManager = new PurchasedProductsManager();
         PurchaseAcknowledger purchaseAcknowledger = new PurchaseAcknowledger(retryHelper);
         PurchaseConsumerServer purchaseConsumerServer = new PurchaseConsumerServer(null, 1, null);
-        // Consumables go through CollectionUtils.copyOf before reaching the consumer.
-        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionUtils.copyOf(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, null, 32, null);
+        // Consumables go through CollectionsKt.toList before reaching the consumer.
+        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionsKt.toList(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, null, 32, null);
         PurchaseVerifier purchaseVerifier = new PurchaseVerifier(receiptVerifier, internalGooglePurchasesListener, new VerifierEventsSender(purchasesAnalytics), purchasedProductsManager, purchaseAcknowledger);
         PurchasesHandler purchasesHandler = new PurchasesHandler(purchasesAnalytics, internalGooglePurchasesListener, purchaseVerifier, receiptVerifier, purchasedProductsManager, unfinishedTransactionsManager);
         PurchaseUpdatedListener purchaseUpdatedListener = new PurchaseUpdatedListener(purchasesAnalytics, internalGooglePurchasesListener, purchasesHandler, purchasedProductsManager, localPayloadManager);
@@ -113,12 +113,12 @@ public final class PurchasesManagerFactory {
         // For the Google path, analytics resolves product info through ProductDetailsManager,
         // which GoogleStore also receives.
         purchasesAnalytics.setProductsRetriever(productDetailsManager);
-        return new GoogleStore(billingClient, CollectionUtils.copyOf(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, null, 32768, null);
+        return new GoogleStore(billingClient, CollectionsKt.toList(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, null, 32768, null);
     }
 
     /**
-     * Only GOOGLE and FLEXION build a store. Any other type, including null, goes to c0.h() and a
-     * null return, because == comparisons do not throw on null.
+     * Only GOOGLE and FLEXION build a store. Any other type, including null, throws
+     * NoWhenBranchMatchedException, because == comparisons do not throw on null.
      */
     public static final IStore createStoreManager(PurchasesStoreSettings purchasesStoreSettings) {
         PurchasesStoreType type = purchasesStoreSettings.getType$platform_release();
@@ -128,8 +128,7 @@ public final class PurchasesManagerFactory {
         if (type == PurchasesStoreType.FLEXION) {
             return INSTANCE.createFlexionManager(purchasesStoreSettings);
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
 }

@@ -8,9 +8,9 @@ import com.beltatia.platform.services.purchases.PurchasesStoreType;
 
 import java.util.HashMap;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.SetsKt;
 
-import dorsavan.ads.ConstructorMarker;
-import dorsavan.ads.EmptySetHolder;
 
 /**
  * Mutable settings bag. The defaults are the Google store, no enabled services, the empty payload
@@ -33,7 +33,7 @@ public final class PurchasesStoreSettings {
         this.deviceId = deviceId;
         this.properties = new HashMap<>();
         this.type = PurchasesStoreType.GOOGLE;
-        this.enabledServices = EmptySetHolder.INSTANCE;
+        this.enabledServices = SetsKt.emptySet();
         this.payloadBuilder = PayloadBuilder.Companion.getEMPTY();
     }
 
@@ -51,7 +51,7 @@ public final class PurchasesStoreSettings {
             obj = null;
         }
         Set<String> set = (Set) obj;
-        return set == null ? EmptySetHolder.INSTANCE : set;
+        return set == null ? SetsKt.emptySet() : set;
     }
 
     public final Context getContext() {
@@ -79,7 +79,7 @@ public final class PurchasesStoreSettings {
             obj = null;
         }
         Set<String> set = (Set) obj;
-        return set == null ? EmptySetHolder.INSTANCE : set;
+        return set == null ? SetsKt.emptySet() : set;
     }
 
     public final Object getProperty(String key) {
@@ -149,7 +149,7 @@ public final class PurchasesStoreSettings {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

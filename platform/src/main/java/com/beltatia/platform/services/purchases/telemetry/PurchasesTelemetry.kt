@@ -8,8 +8,8 @@ import com.beltatia.platform.core.telemetry.TelemetryMetric
 import com.beltatia.platform.services.purchases.PurchasesLog
 import com.beltatia.platform.services.purchases.StoreErrorType
 import java.util.concurrent.ConcurrentHashMap
-import dorsavan.ads.Gson
-import dorsavan.ads.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Tracks start time, retries and tags per operation and reports durations as histograms.

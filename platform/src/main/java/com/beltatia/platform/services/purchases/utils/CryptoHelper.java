@@ -11,8 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
-import dorsavan.ads.MessageFormatter;
-import dorsavan.ads.kp;
+import kotlin.text.Charsets;
 
 public final class CryptoHelper {
     public static final CryptoHelper INSTANCE = new CryptoHelper();
@@ -60,13 +59,13 @@ public final class CryptoHelper {
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
         if (androidId != null) {
             locale = Locale.ENGLISH;
-            lowerCase = MessageFormatter.toLowerCase(locale, androidId, locale);
+            lowerCase = androidId.toLowerCase(locale);
         } else {
             lowerCase = null;
         }
         if (lowerCase != null && lowerCase.length() > 14 && !lowerCase.equals("9774d56d682e549c")) {
             key = new byte[16];
-            byte[] bytes = lowerCase.getBytes(kp.a);
+            byte[] bytes = lowerCase.getBytes(Charsets.UTF_8);
             // Copies the id bytes and pads the remaining positions with derived values
             for (int i = 0; i < 16; i++) {
                 if (i < bytes.length) {

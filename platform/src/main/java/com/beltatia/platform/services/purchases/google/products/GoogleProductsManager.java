@@ -6,8 +6,8 @@ import com.beltatia.platform.api.purchases.Product;
 import com.beltatia.platform.services.purchases.ProductsRetriever;
 
 import java.util.List;
+import kotlin.jvm.functions.Function3;
 
-import dorsavan.ads.ProductQueryCallback;
 
 public interface GoogleProductsManager extends ProductsRetriever {
 
@@ -17,7 +17,7 @@ public interface GoogleProductsManager extends ProductsRetriever {
     void queryProductDetails(BillingClient client,
                              String productType,
                              List<String> productIds,
-                             ProductQueryCallback callback);
+                             Function3 callback);
 
     /**
      * Takes an untyped list; the implementation decides which element type it accepts.

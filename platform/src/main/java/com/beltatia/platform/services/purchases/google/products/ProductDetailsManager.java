@@ -15,13 +15,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function3;
 
-import dorsavan.ads.CollectionSizes;
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.EmptyMaps;
-import dorsavan.ads.Lists;
-import dorsavan.ads.MapCapacity;
-import dorsavan.ads.ProductQueryCallback;
 
 /**
  * Manages the products details.
@@ -37,7 +34,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
 
     public ProductDetailsManager(ProductTypeRegistry productTypes) {
         this.productTypes = productTypes;
-        this.products = EmptyMaps.INSTANCE;
+        this.products = MapsKt.emptyMap();
     }
 
     /**
@@ -52,10 +49,10 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             BillingClient client,
             String productType,
             List<String> productIds,
-            ProductQueryCallback callback) {
+            Function3 callback) {
         // One query entry per id, all sharing the same productType.
         List<QueryProductDetailsParams.Product> products =
-                new ArrayList<>(CollectionSizes.sizeOrDefault(productIds, 10));
+                new ArrayList<>(CollectionsKt.collectionSizeOrDefault(productIds, 10));
         for (String productId : productIds) {
             products.add(
                     QueryProductDetailsParams.Product.newBuilder()
@@ -80,9 +77,9 @@ public final class ProductDetailsManager implements GoogleProductsManager {
     /**
      * Reduces the products not found to their ids; the found details are passed on as returned.
      */
-    private static void onQueryProductDetailsResult(ProductQueryCallback callback, BillingResult result, QueryProductDetailsResult productDetailsResult) {
+    private static void onQueryProductDetailsResult(Function3 callback, BillingResult result, QueryProductDetailsResult productDetailsResult) {
         List<UnfetchedProduct> unfetchedProductList = productDetailsResult.getUnfetchedProductList();
-        List<String> unfetchedProducts = new ArrayList<>(CollectionSizes.sizeOrDefault(unfetchedProductList, 10));
+        List<String> unfetchedProducts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unfetchedProductList, 10));
         for (UnfetchedProduct unfetchedProduct : unfetchedProductList) {
             unfetchedProducts.add(unfetchedProduct.getProductId());
         }
@@ -97,11 +94,11 @@ public final class ProductDetailsManager implements GoogleProductsManager {
     @Override
     public void addProducts(List<?> products) {
         // Every element must be a ProductDetails, or the cast throws ClassCastException.
-        List<ProductDetails> productDetailsList = new ArrayList<>(CollectionSizes.sizeOrDefault(products, 10));
+        List<ProductDetails> productDetailsList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(products, 10));
         for (Object product : products) {
             productDetailsList.add((ProductDetails) product);
         }
-        int capacity = MapCapacity.mapCapacity(CollectionSizes.sizeOrDefault(productDetailsList, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(productDetailsList, 10));
         // At least 16 buckets; LinkedHashMap keeps input order, which getProductInfoList then
         // follows.
         Map<String, ProductDetails> productsById = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
@@ -151,7 +148,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             if (offerDetails != null) {
                 // Always takes the first offer; any others are ignored.
                 ProductDetails.SubscriptionOfferDetails offerDetail =
-                        (ProductDetails.SubscriptionOfferDetails) CollectionUtils.firstOrNull(offerDetails);
+                        (ProductDetails.SubscriptionOfferDetails) CollectionsKt.firstOrNull(offerDetails);
                 if (offerDetail != null) {
                     String offerToken = offerDetail.getOfferToken();
                     if (offerToken != null) {
@@ -161,7 +158,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             }
 
             // Sets a list holding just this one product, replacing any earlier list.
-            builder.setProductDetailsParamsList(Lists.listOf(productBuilder.build()));
+            builder.setProductDetailsParamsList(CollectionsKt.listOf(productBuilder.build()));
         }
     }
 

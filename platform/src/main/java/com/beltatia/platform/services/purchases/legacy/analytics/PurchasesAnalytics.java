@@ -14,14 +14,13 @@ import java.lang.reflect.Type;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
-import dorsavan.ads.EmptyMapHolder;
-import dorsavan.ads.JsonCodec;
-import dorsavan.ads.Maps;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.StringBuilders;
-import dorsavan.ads.TypeHolder;
-import dorsavan.ads.ValuePair;
+import kotlin.collections.MapsKt;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.gson.reflect.TypeToken;
+import kotlin.Pair;
 
 /**
  * Tracks purchase and restore flows for analytics. Buy-flow data is kept per SKU and saved to
@@ -57,14 +56,14 @@ public final class PurchasesAnalytics {
 
     private Map<String, BuyFlowAnalyticsData> buyFlowData;
     private RestoreFlowAnalyticsData restoreFlowData;
-    private final JsonCodec gson;
+    private final Gson gson;
 
     public ProductsRetriever getProductsRetriever() {
         ProductsRetriever productsRetriever = this.productsRetriever;
         if (productsRetriever != null) {
             return productsRetriever;
         }
-        NullChecks.throwUninitialized("productsRetriever");
+        Intrinsics.throwUninitializedPropertyAccessException("productsRetriever");
         throw null;
     }
 
@@ -76,7 +75,7 @@ public final class PurchasesAnalytics {
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         Map<String, String> map1;
         if (data == null || (map1 = data.toMap()) == null) {
-            map1 = EmptyMapHolder.INSTANCE;
+            map1 = MapsKt.emptyMap();
         }
         Map<String, String> data1 = getDataWithError(map1, error, reason);
         analyticsManager.sendEvent("purchases:PostValidationStatus_ConsumeFailed", getDataWithConsumeRetryCount(data1, retryFail));
@@ -86,7 +85,7 @@ public final class PurchasesAnalytics {
         // Adds consumeRetryCount as a decimal string; a retryFail of 2 gives "2".
         Map<String, String> singletonMap = Collections.singletonMap("consumeRetryCount", String.valueOf(consumeRetryCount));
         singletonMap.getClass();
-        return Maps.plus(singletonMap, data);
+        return MapsKt.plus(singletonMap, data);
     }
 
     /**
@@ -94,13 +93,13 @@ public final class PurchasesAnalytics {
      * "7".
      */
     private Map<String, String> getDataWithError(Map<String, String> data, int errorCode, String reason) {
-        return Maps.plus(Maps.mapOfPairs(new ValuePair("errorCode", String.valueOf(errorCode)), new ValuePair("errorReason", reason)), data);
+        return MapsKt.plus(MapsKt.mapOf(new Pair("errorCode", String.valueOf(errorCode)), new Pair("errorReason", reason)), data);
     }
 
     // Restores the persisted per-SKU flow data; unreadable data is replaced by an empty map.
     private void loadBuyFlowData() {
         try {
-            Type type = new TypeHolder<Map<String, ? extends BuyFlowAnalyticsData>>() {
+            Type type = new TypeToken<Map<String, ? extends BuyFlowAnalyticsData>>() {
             }.getType();
             String string = this.sharedPreferences.getString("PURCHASES_SDK_BUY_FLOW_DATA_KEY", "");
             Map map2 = (Map) this.gson.fromJson(string, type);
@@ -138,11 +137,11 @@ public final class PurchasesAnalytics {
      */
     private void saveBuyFlowData() {
         SharedPreferences.Editor edit = this.sharedPreferences.edit();
-        edit.putString("PURCHASES_SDK_BUY_FLOW_DATA_KEY", this.gson.toJson(Maps.copyOf(buyFlowData)));
+        edit.putString("PURCHASES_SDK_BUY_FLOW_DATA_KEY", this.gson.toJson(MapsKt.toMap(buyFlowData)));
         edit.apply();
     }
 
-    public PurchasesAnalytics(SharedPreferences sharedPreferences, IAnalyticsManager analyticsManager, JsonCodec gsonOverride) {
+    public PurchasesAnalytics(SharedPreferences sharedPreferences, IAnalyticsManager analyticsManager, Gson gsonOverride) {
         // getClass() throws NullPointerException on a null argument; the public methods use the
         // same check.
         sharedPreferences.getClass();
@@ -173,7 +172,7 @@ public final class PurchasesAnalytics {
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         // With no entry for the SKU, the event is sent with an empty map.
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PostValidation_ConsumeRequested", map);
     }
@@ -184,7 +183,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PostValidationStatus_ConsumeSucceeded", getDataWithConsumeRetryCount(map, retryFail));
     }
@@ -209,7 +208,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data2 = buyFlowData.get(purchase.getSku());
         if (data2 == null || (map = data2.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:ServiceResponse_FailedToValidate", getDataWithError(map, error, reason));
     }
@@ -221,14 +220,14 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PreValidation_PaymentFailed", getDataWithError(map, error, reason));
     }
 
     public void onPaymentSucceeded(String sku, String transactionId, long transactionDate, String flowState, String validationRequestId) {
         Map<String, String> map;
-        StringBuilders.requireNonNull(sku, transactionId, flowState);
+        Objects.requireNonNull(sku); Objects.requireNonNull(transactionId); Objects.requireNonNull(flowState);
         // Called first so the entry exists before the transaction id and date are written into it.
         // These two values are overwritten on each call, unlike the fields set at creation.
         setupBuyData(sku, "pending purchase", flowState, validationRequestId);
@@ -245,7 +244,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data3 = buyFlowData.get(sku);
         if (data3 == null || (map = data3.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PreValidation_PaymentSucceeded", map);
     }
@@ -256,7 +255,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PreValidation_ProductNotLoaded", map);
     }
@@ -267,7 +266,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:PreValidation_PurchaseCancelled", map);
     }
@@ -279,7 +278,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:FlowEnd_PurchaseFailed", getDataWithError(map, error, reason));
         // Pending purchases keep their flow data until they complete.
@@ -290,12 +289,12 @@ public final class PurchasesAnalytics {
 
     public void onPurchaseStarted(String sku, String flowState, String transactionDate, String transactionId) {
         Map<String, String> map;
-        StringBuilders.requireNonNull(sku, flowState, transactionDate);
+        Objects.requireNonNull(sku); Objects.requireNonNull(flowState); Objects.requireNonNull(transactionDate);
         setupBuyData(sku, flowState, transactionDate, transactionId);
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:FlowStart_PurchaseStarted", map);
     }
@@ -306,7 +305,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data = buyFlowData.get(sku);
         if (data == null || (map = data.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         // Sent before removal for the same reason: clearing first would send an empty map.
         analyticsManager.sendEvent("purchases:FlowEnd_PurchaseSucceeded", map);
@@ -330,7 +329,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data2 = buyFlowData.get(purchase.getSku());
         if (data2 == null || (map = data2.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:ServiceResponse_ReceiptNotValidated", getDataWithError(map, error, reason));
     }
@@ -351,7 +350,7 @@ public final class PurchasesAnalytics {
         IAnalyticsManager analyticsManager = this.analyticsManager;
         BuyFlowAnalyticsData data2 = buyFlowData.get(purchase.getSku());
         if (data2 == null || (map = data2.toMap()) == null) {
-            map = EmptyMapHolder.INSTANCE;
+            map = MapsKt.emptyMap();
         }
         analyticsManager.sendEvent("purchases:ServiceResponse_ReceiptValidated", map);
     }
@@ -433,7 +432,7 @@ public final class PurchasesAnalytics {
      * argument.
      */
     public void setupBuyData(String sku, String transactionDate, String transactionId, String transactionData) {
-        StringBuilders.requireNonNull(sku, transactionDate, transactionId);
+        Objects.requireNonNull(sku); Objects.requireNonNull(transactionDate); Objects.requireNonNull(transactionId);
         if (buyFlowData.get(sku) == null) {
             // Throws if setProductsRetriever has not been called, so the retriever must be set
             // before the first event for a SKU that has no entry.

@@ -5,9 +5,9 @@ import com.beltatia.platform.services.purchases.legacy.ProductsRetriever;
 
 import java.util.Iterator;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import dorsavan.ads.EmptyLists;
-import dorsavan.ads.NullChecks;
 
 /**
  * Keeps track of the products loaded through the {@link FlexionStore} in the {@link #products} field.
@@ -19,7 +19,7 @@ public final class FlexionProductsManager implements ProductsRetriever {
      * Starts empty so that lookups before the first setProducts call return null instead of
      * failing.
      */
-    private List<ProductInfo> products = EmptyLists.EMPTY;
+    private List<ProductInfo> products = CollectionsKt.emptyList();
 
     /**
      * Returns the first product whose SKU matches, or null if none does. A null sku throws
@@ -32,7 +32,7 @@ public final class FlexionProductsManager implements ProductsRetriever {
         Object found = null;
         while (iterator.hasNext()) {
             Object candidate = iterator.next();
-            if (NullChecks.areEqual(((ProductInfo) candidate).getSku(), sku)) {
+            if (Intrinsics.areEqual(((ProductInfo) candidate).getSku(), sku)) {
                 found = candidate;
                 break;
             }

@@ -40,10 +40,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import dorsavan.ads.BitUtils;
-import dorsavan.ads.CollectionUtils2;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.SetUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.SetsKt;
 
 /**
  * IStore backed by the Flexion SDK. Purchases are only accepted after the startup flow and the
@@ -97,7 +96,7 @@ public final class FlexionStore implements IStore {
       } else {
          message = null;
       }
-      Logger.log(store, BitUtils.concat("Flexion application initialization failed: ", message));
+      Logger.log(store, "Flexion application initialization failed: " + message);
    }
    
    /**
@@ -133,7 +132,7 @@ public final class FlexionStore implements IStore {
       } else {
          message = null;
       }
-      Logger.log(store, BitUtils.concat("Flexion initialized failed: ", message));
+      Logger.log(store, "Flexion initialized failed: " + message);
    }
    
    /**
@@ -158,7 +157,7 @@ public final class FlexionStore implements IStore {
       // here. Initialization then stops with isInitialized still false.
       items.getClass();
       final Iterable itemIterable = (Iterable)items;
-      final Collection<ProductInfo> products = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(itemIterable, 10));
+      final Collection<ProductInfo> products = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(itemIterable, 10));
       final Iterator<Object> itemIterator = itemIterable.iterator();
       while(itemIterator.hasNext()) {
          final Item item = (Item)itemIterator.next();
@@ -206,7 +205,7 @@ public final class FlexionStore implements IStore {
       } else {
          message = null;
       }
-      Logger.log(store, BitUtils.concat("Flexion Billing Service initialization failed! ", message));
+      Logger.log(store, "Flexion Billing Service initialization failed! " + message);
       final PurchasesListener listener = store.purchasesListener;
       String reason;
       if (result != null) {
@@ -225,7 +224,7 @@ public final class FlexionStore implements IStore {
     */
    private final List<ItemDefinition> getItemDefinitions() {
       Iterable skuList = this.skuList;
-      final Collection<ItemDefinition> definitions = new ArrayList<>(CollectionUtils2.collectionSizeOrDefault(skuList, 10));
+      final Collection<ItemDefinition> definitions = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(skuList, 10));
       final Iterator<String> iterator = skuList.iterator();
       while (iterator.hasNext()) {
          final String sku = iterator.next();
@@ -252,7 +251,7 @@ public final class FlexionStore implements IStore {
             Object candidate = iterator.next();
             ProductInfo product = (ProductInfo) candidate;
 
-            if (NullChecks.areEqual(product.getSku(), sku)) {
+            if (Intrinsics.areEqual(product.getSku(), sku)) {
                match = candidate;
                break;
             }
@@ -334,7 +333,7 @@ public final class FlexionStore implements IStore {
       } else {
          message = null;
       }
-      Logger.log(store, BitUtils.concat("Flexion purchase failed to initiate! ", message));
+      Logger.log(store, "Flexion purchase failed to initiate! " + message);
    }
    
    @Override
@@ -370,7 +369,7 @@ public final class FlexionStore implements IStore {
       final String s = "User canceled the purchase of ";
       final ItemDefinition itemDefinition = purchaseResult.getItemDefinition();
       // A null item id throws NullPointerException before any analytics event or listener call.
-      final com.beltatia.platform.services.purchases.legacy.PurchaseErrorResult purchaseErrorResult = new com.beltatia.platform.services.purchases.legacy.PurchaseErrorResult(Objects.requireNonNull(itemDefinition.getItemId()), errorUser_CANCELED, BitUtils.concat(s, itemDefinition.getItemId()));
+      final com.beltatia.platform.services.purchases.legacy.PurchaseErrorResult purchaseErrorResult = new com.beltatia.platform.services.purchases.legacy.PurchaseErrorResult(Objects.requireNonNull(itemDefinition.getItemId()), errorUser_CANCELED, s + itemDefinition.getItemId());
       // A cancellation is reported to analytics both as canceled and as failed, then passed to the
       // listener.
       this.purchasesAnalytics.onPurchaseCanceled(purchaseErrorResult.getSku());
@@ -428,7 +427,7 @@ public final class FlexionStore implements IStore {
       ReceiptType receiptType;
       // Only the provider string "test_mode" yields SANDBOX receipts. Any other value, including
       // null, yields PRODUCTION.
-      if (NullChecks.areEqual(this.getStoreProvider(), "test_mode")) {
+      if (Intrinsics.areEqual(this.getStoreProvider(), "test_mode")) {
          receiptType = ReceiptType.SANDBOX;
       } else {
          receiptType = ReceiptType.PRODUCTION;
@@ -493,7 +492,7 @@ public final class FlexionStore implements IStore {
    public void requestNewProducts(final Set<String> newSkus, final Set<String> removedSkus) {
       newSkus.getClass();
       removedSkus.getClass();
-      this.skuList = SetUtils.plus(this.skuList, newSkus);
+      this.skuList = SetsKt.plus(this.skuList, newSkus);
       final BillingService service = this.billingService;
       if (service != null) {
          service.refreshItemDefinitions(this.getItemDefinitions());

@@ -1,26 +1,26 @@
 package com.beltatia.platform.services.purchases.legacy.google;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import dorsavan.host.hj0;
-import dorsavan.host.lz0;
-import dorsavan.host.tb2;
 
 // Acknowledges the purchase again through the given acknowledger.
-final class AcknowledgePurchaseRetry extends lz0 implements hj0 {
+final class AcknowledgePurchaseRetry extends Lambda implements Function0 {
     final PurchaseAcknowledger acknowledger;
     final GooglePurchase purchase;
-    final hj0 onPurchaseAcknowledged;
+    final Function0 onPurchaseAcknowledged;
 
-    public AcknowledgePurchaseRetry(PurchaseAcknowledger acknowledger, GooglePurchase purchase, hj0 onPurchaseAcknowledged) {
+    public AcknowledgePurchaseRetry(PurchaseAcknowledger acknowledger, GooglePurchase purchase, Function0 onPurchaseAcknowledged) {
         super(0);
         this.acknowledger = acknowledger;
         this.purchase = purchase;
         this.onPurchaseAcknowledged = onPurchaseAcknowledged;
     }
 
-    @Override // hj0
+    @Override // Function0
     public Object invoke() {
         acknowledge();
-        return tb2.a;
+        return Unit.a;
     }
 
     /**

@@ -7,9 +7,8 @@ import com.beltatia.platform.services.purchases.legacy.ProductInfo;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+import kotlin.collections.CollectionsKt;
 
-import dorsavan.ads.ir;
-import dorsavan.ads.s90;
 
 public final class GoogleProductInfoMapperKt {
     private static final long FREE_TRIAL_PRICE = 0L;
@@ -40,10 +39,10 @@ public final class GoogleProductInfoMapperKt {
         List<ProductDetails.PricingPhase> pricingPhaseList;
         Object match;
         List<ProductDetails.SubscriptionOfferDetails> subscriptionOfferDetailsList = productDetails.getSubscriptionOfferDetails();
-        // A null at any level of the offer, pricing phases or phase list falls back to s90.a
+        // A null at any level of the offer, pricing phases or phase list falls back to CollectionsKt.emptyList()
         // instead of failing.
-        if (subscriptionOfferDetailsList == null || (subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) ir.f0(subscriptionOfferDetailsList)) == null || (pricingPhases = subscriptionOfferDetails.getPricingPhases()) == null || (pricingPhaseList = pricingPhases.getPricingPhaseList()) == null) {
-            pricingPhaseList = (List) s90.a;
+        if (subscriptionOfferDetailsList == null || (subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) CollectionsKt.firstOrNull(subscriptionOfferDetailsList)) == null || (pricingPhases = subscriptionOfferDetails.getPricingPhases()) == null || (pricingPhaseList = pricingPhases.getPricingPhaseList()) == null) {
+            pricingPhaseList = (List) CollectionsKt.emptyList();
         }
         // First phase that is not a free trial
         Iterator<ProductDetails.PricingPhase> iterator = pricingPhaseList.iterator();

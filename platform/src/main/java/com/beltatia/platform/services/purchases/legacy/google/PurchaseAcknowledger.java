@@ -5,10 +5,10 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.eldatec.libs.core.Logger;
 import com.beltatia.platform.services.purchases.google.RetryHelper;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
-import dorsavan.ads.hj0;
-import dorsavan.ads.ku0;
-import dorsavan.ads.tb2;
 
 public final class PurchaseAcknowledger {
     public BillingClient billingClient;
@@ -22,7 +22,7 @@ public final class PurchaseAcknowledger {
      * Response code 0 is BillingResponseCode.OK. Any other code retries without limit, so the
      * callback fires only after an attempt succeeds.
      */
-    private static final void acknowledgePurchase$lambda$0(PurchaseAcknowledger purchaseAcknowledger, GooglePurchase googlePurchase, hj0 onPurchaseAcknowledged, BillingResult billingResult) {
+    private static final void acknowledgePurchase$lambda$0(PurchaseAcknowledger purchaseAcknowledger, GooglePurchase googlePurchase, Function0 onPurchaseAcknowledged, BillingResult billingResult) {
         if (billingResult.getResponseCode() == 0) {
             Logger.log(purchaseAcknowledger, "purchase acknowledged: " + googlePurchase.getSku());
             // The wait time is keyed by name rather than by purchase, so one success resets it for
@@ -33,7 +33,7 @@ public final class PurchaseAcknowledger {
         }
         purchaseAcknowledger.retryHelper.retryInfinitely("acknowledgePurchase", () -> {
             purchaseAcknowledger.acknowledgePurchase(googlePurchase, onPurchaseAcknowledged);
-            return tb2.a;
+            return Unit.a;
         });
     }
 
@@ -45,7 +45,7 @@ public final class PurchaseAcknowledger {
         if (billingClient != null) {
             return billingClient;
         }
-        ku0.t("billingClient");
+        Intrinsics.throwUninitializedPropertyAccessException("billingClient");
         throw null;
     }
 
@@ -53,7 +53,7 @@ public final class PurchaseAcknowledger {
         this.billingClient = billingClient;
     }
 
-    public final void acknowledgePurchase(GooglePurchase googlePurchase, hj0 onPurchaseAcknowledged) {
+    public final void acknowledgePurchase(GooglePurchase googlePurchase, Function0 onPurchaseAcknowledged) {
         // Purchases that are already acknowledged, or whose state is not 0, complete at once on
         // the calling thread with no billing call.
         if (googlePurchase.isAcknowledged() || googlePurchase.getPurchaseState() != 0) {

@@ -5,36 +5,35 @@ import com.eldatec.libs.core.Logger;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import dorsavan.ads.ax1;
-import dorsavan.ads.ir;
-import dorsavan.ads.ku0;
-import dorsavan.ads.v90;
 
 /**
  * Every mutator reassigns the field instead of calling methods on the current set.
  */
 public final class PurchasedProductsManager {
-    private Set<GooglePurchase> purchasedProducts = v90.a;
+    private Set<GooglePurchase> purchasedProducts = SetsKt.emptySet();
 
     public final void addPurchase(GooglePurchase googlePurchase) {
-        this.purchasedProducts = ax1.F(this.purchasedProducts, googlePurchase);
+        this.purchasedProducts = SetsKt.plus(this.purchasedProducts, googlePurchase);
     }
 
     public final void removePurchase(GooglePurchase googlePurchase) {
-        this.purchasedProducts = ax1.E(this.purchasedProducts, googlePurchase);
+        this.purchasedProducts = SetsKt.minus(this.purchasedProducts, googlePurchase);
     }
 
     public final List<GooglePurchase> getPurchasedProducts() {
-        return ir.s0(this.purchasedProducts);
+        return CollectionsKt.toList(this.purchasedProducts);
     }
 
     public final void clearPurchases() {
-        this.purchasedProducts = v90.a;
+        this.purchasedProducts = SetsKt.emptySet();
     }
 
     /**
-     * Returns the first purchase whose sku passes ku0.b against id, or null if none does. With
+     * Returns the first purchase whose sku passes Intrinsics.areEqual against id, or null if none does. With
      * several purchases for one sku, set iteration order decides which is returned.
      */
     public final GooglePurchase getPurchase(String id) {
@@ -47,7 +46,7 @@ public final class PurchasedProductsManager {
                 break;
             }
             match = it.next();
-            if (ku0.b(((GooglePurchase) match).getSku(), id)) {
+            if (Intrinsics.areEqual(((GooglePurchase) match).getSku(), id)) {
                 break;
             }
         }

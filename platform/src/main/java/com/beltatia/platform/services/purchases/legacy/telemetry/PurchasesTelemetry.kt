@@ -8,8 +8,8 @@ import com.beltatia.platform.services.purchases.legacy.PurchaseErrorType
 
 import java.util.concurrent.ConcurrentHashMap
 
-import dorsavan.ads.m82
-import dorsavan.ads.vm0
+import com.google.gson.reflect.TypeToken as m82
+import com.google.gson.Gson as vm0
 
 class PurchasesTelemetry(
     private val sharedPreferences: SharedPreferences,

@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.purchases.legacy.google.consumer;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import dorsavan.ads.ka0;
-import dorsavan.ads.pe4;
 
 /**
  * Defines the status of a request to consume a purchase.
@@ -19,9 +19,9 @@ public enum PurchaseConsumerResultCode {
     /**
      * Built once from values(); getEntries returns this same object on every call.
      */
-    private static final ka0 $ENTRIES = pe4.b(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static ka0 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -2,12 +2,12 @@ package com.beltatia.platform.services.purchases.legacy.google.consumer;
 
 import java.util.Map;
 
-import dorsavan.ads.el1;
-import dorsavan.ads.ip1;
-import dorsavan.ads.jw;
-import dorsavan.ads.nk;
-import dorsavan.ads.tn0;
-import dorsavan.ads.vf1;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.QueryMap;
+import retrofit2.Response;
+import kotlin.coroutines.Continuation;
 
 /**
  * Interface that defines the methods for communicating with Google receipt storage.
@@ -23,10 +23,10 @@ public interface PurchaseConsumerService {
      * @param continuation The continuation receiving the response.
      * @return The result of the suspending request.
      */
-    @vf1("v1/google/purchase/consume")
+    @POST("v1/google/purchase/consume")
     Object consumePurchase(
-            @el1 Map<String, String> queryMap,
-            @tn0 Map<String, String> headers,
-            @nk PurchaseConsumerRequestBody body,
-            jw<? super ip1<PurchaseConsumerRequestBody>> continuation);
+            @QueryMap Map<String, String> queryMap,
+            @HeaderMap Map<String, String> headers,
+            @Body PurchaseConsumerRequestBody body,
+            Continuation<? super Response<PurchaseConsumerRequestBody>> continuation);
 }

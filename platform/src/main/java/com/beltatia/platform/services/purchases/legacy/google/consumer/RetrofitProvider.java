@@ -1,15 +1,14 @@
 package com.beltatia.platform.services.purchases.legacy.google.consumer;
 
 import java.util.ArrayList;
+import retrofit2.Retrofit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import com.google.gson.Gson;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import dorsavan.ads.cq1;
-import dorsavan.ads.g24;
-import dorsavan.ads.hj0;
-import dorsavan.ads.lz0;
-import dorsavan.ads.vm0;
-import dorsavan.ads.xm0;
 
-final class RetrofitProvider extends lz0 implements hj0 {
+final class RetrofitProvider extends Lambda implements Function0 {
     public static final RetrofitProvider INSTANCE = new RetrofitProvider();
 
     public RetrofitProvider() {
@@ -17,12 +16,12 @@ final class RetrofitProvider extends lz0 implements hj0 {
     }
 
     @Override
-    public cq1 invoke() {
+    public Retrofit invoke() {
         // Each invoke builds a fresh instance, with the gson converter factory added to the
         // builder's list before d() runs.
-        g24 builder = new g24(2);
-        vm0 gson = new vm0();
-        xm0 converterFactory = new xm0(gson);
+        Retrofit.Builder builder = new Retrofit.Builder(2);
+        Gson gson = new Gson();
+        GsonConverterFactory converterFactory = new GsonConverterFactory(gson);
         ((ArrayList) builder.d).add(converterFactory);
         builder.c("https://receipts-storage.example/");
         return builder.d();

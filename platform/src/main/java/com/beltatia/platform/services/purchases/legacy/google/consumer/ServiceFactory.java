@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.purchases.legacy.google.consumer;
+import retrofit2.Retrofit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
-import dorsavan.ads.cq1;
-import dorsavan.ads.nz0;
-import dorsavan.ads.on0;
 
 /**
  * Singleton factory for creating purchase consumption services.
@@ -12,7 +12,7 @@ public final class ServiceFactory {
     public static final ServiceFactory INSTANCE = new ServiceFactory();
 
     // Instantiates and stores the Retrofit instance holding the API configuration.
-    private static final nz0 retrofitDelegate = on0.h(RetrofitProvider.INSTANCE);
+    private static final Lazy retrofitDelegate = LazyKt.lazy(RetrofitProvider.INSTANCE);
 
     /**
      * Private so that INSTANCE is the only instance.
@@ -21,9 +21,9 @@ public final class ServiceFactory {
     }
 
     // Retrieves the Retrofit instance from the delegate.
-    private cq1 getRetrofit() {
-        // The cast must match the cq1 type that RetrofitProvider.invoke returns.
-        return (cq1) retrofitDelegate.getValue();
+    private Retrofit getRetrofit() {
+        // The cast must match the Retrofit type that RetrofitProvider.invoke returns.
+        return (Retrofit) retrofitDelegate.getValue();
     }
 
     /**

@@ -6,8 +6,8 @@ import com.beltatia.platform.services.purchases.legacy.ProductInfo;
 import com.beltatia.platform.services.purchases.legacy.ProductsRetriever;
 
 import java.util.List;
+import kotlin.jvm.functions.Function3;
 
-import dorsavan.ads.yj0;
 
 /**
  * Interface for managing Google products and handling product details.
@@ -46,7 +46,7 @@ public interface GoogleProductsManager extends ProductsRetriever {
      * @param productIds    the list of product IDs to fetch details for.
      * @param block         the callback to handle the result of the query.
      */
-    void queryProductDetails(BillingClient billingClient, String type, List<String> productIds, yj0 block);
+    void queryProductDetails(BillingClient billingClient, String type, List<String> productIds, Function3 block);
 
     /**
      * Sets up the product details for the specified billing flow.

@@ -14,20 +14,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function3;
 
-import dorsavan.ads.d51;
-import dorsavan.ads.hj6;
-import dorsavan.ads.ir;
-import dorsavan.ads.kr;
-import dorsavan.ads.t90;
-import dorsavan.ads.yj0;
 
 /**
  * Manages product details for Google play billing implementation.
  */
 public final class ProductDetailsManager implements GoogleProductsManager {
     // Private map of product details.
-    private Map<String, ProductDetails> products = t90.a;
+    private Map<String, ProductDetails> products = MapsKt.emptyMap();
 
     /**
      * Handles the result of querying product details and invokes the callback with the appropriate parameters.
@@ -37,7 +34,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
      * @param queryProductDetailsResult the QueryProductDetailsResult containing product details
      */
     public static void handleQueryProductDetailsResult(
-            yj0 callback,
+            Function3 callback,
             BillingResult billingResult,
             QueryProductDetailsResult queryProductDetailsResult) {
         // Called from the billing client's result listener; the callback gets the billing result,
@@ -53,14 +50,14 @@ public final class ProductDetailsManager implements GoogleProductsManager {
      * @param queryProductDetailsResult the query result containing product details
      */
     private static void processQueryResult(
-            yj0 callback,
+            Function3 callback,
             BillingResult billingResult,
             QueryProductDetailsResult queryProductDetailsResult) {
         // Gets the list of unfetched products.
         List<UnfetchedProduct> unfetchedProductList = queryProductDetailsResult.getUnfetchedProductList();
 
         // Transforms unfetched products to their IDs.
-        ArrayList arrayList = new ArrayList(kr.T((Iterable) unfetchedProductList, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault((Iterable) unfetchedProductList, 10));
         // Keeps the order of the unfetched list; when every product was fetched, the callback
         // receives an empty id list.
         for (Object obj : unfetchedProductList) {
@@ -82,7 +79,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
     public void addProducts(List<?> products) {
         // Maps the list of products to a list of ProductDetails.
         Iterable<ProductDetails> productDetailsList = (Iterable<ProductDetails>) (Iterable) products;
-        ArrayList arrayList = new ArrayList(kr.T(productDetailsList, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(productDetailsList, 10));
         // Elements are cast to ProductDetails during iteration, so a list holding any other type
         // fails here with a ClassCastException.
         for (ProductDetails productDetails : productDetailsList) {
@@ -92,7 +89,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
         }
 
         // Creates a map with product IDs as keys and ProductDetails as values, with a capacity of at least 16.
-        Map productDetailsMap = new LinkedHashMap(Math.max(d51.v(kr.T(arrayList, 10)), 16));
+        Map productDetailsMap = new LinkedHashMap(Math.max(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(arrayList, 10)), 16));
         // The map is rebuilt from scratch and never merged. Products from earlier calls that are
         // missing from this list are dropped, and an empty list leaves the manager with no
         // products.
@@ -161,12 +158,12 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             BillingClient billingClient,
             String type,
             List<String> productIds,
-            yj0 block) {
+            Function3 block) {
         // Creates a list of Product objects by mapping over the productIds.
         Iterable<String> productIdsList = productIds;
         // Every ID is queried with the same type in one request, so products of different types
         // need separate calls. Duplicate IDs are passed through unchanged.
-        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>(kr.T(productIdsList, 10));
+        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(productIdsList, 10));
         for (String productId : productIdsList) {
             // Creates a Product for each productId with the given type.
             QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
@@ -209,7 +206,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             // or token leaves the token unset.
             if (subscriptionOfferList != null) {
                 // Gets the first subscription offer or null if none exist
-                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) ir.f0(subscriptionOfferList);
+                ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = (ProductDetails.SubscriptionOfferDetails) CollectionsKt.firstOrNull(subscriptionOfferList);
 
                 // Retrieves the offer token, if available
                 String offerToken = subscriptionOfferDetails != null ? subscriptionOfferDetails.getOfferToken() : null;
@@ -221,7 +218,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             }
 
             // Sets the productDetailsParams to the builder in a list
-            builder.setProductDetailsParamsList(hj6.r(productDetailsParams.build()));
+            builder.setProductDetailsParamsList(CollectionsKt.listOf(productDetailsParams.build()));
         }
     }
 

@@ -21,17 +21,14 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import dorsavan.host.ei2;
-import dorsavan.host.f40;
-import dorsavan.host.hj0;
-import dorsavan.host.ir;
-import dorsavan.host.ku0;
-import dorsavan.host.lz0;
-import dorsavan.host.s90;
-import dorsavan.host.tb2;
-import dorsavan.host.uw;
-import dorsavan.host.x30;
-import dorsavan.host.zw;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.functions.Function0;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 public final class ReceiptVerifier {
     public static final Companion Companion = new Companion();
@@ -45,7 +42,7 @@ public final class ReceiptVerifier {
     private final RetryHelper retryHelper;
     private final PurchasesTelemetry purchasesTelemetry;
     private final LocalPayloadManager localPayloadManager;
-    private final zw dispatcher;
+    private final CoroutineDispatcher dispatcher;
     private final SharedPreferences sharedPrefs;
     private final Map<GooglePurchase, ValidateReceiptTask> activeTasks;
     private static final String SHARED_PREFS_UNVERIFIED_KEY = "pr";
@@ -63,7 +60,7 @@ public final class ReceiptVerifier {
             RetryHelper retryHelper,
             PurchasesTelemetry purchasesTelemetry,
             LocalPayloadManager localPayloadManager,
-            zw dispatcher) {
+            CoroutineDispatcher dispatcher) {
         super();
         if (sharedPrefs == null)
             throw new NullPointerException("sharedPrefs");
@@ -100,7 +97,7 @@ public final class ReceiptVerifier {
         this.serverAddress = "https://receipts-verifier.example";
     }
 
-    // Bit 0x400 of defaultsMask means no dispatcher was given; f40.b is used then.
+    // Bit 0x400 of defaultsMask means no dispatcher was given; Dispatchers.getIO() is used then.
     public ReceiptVerifier(
             SharedPreferences sharedPrefs,
             ReceiptVerifierServer server,
@@ -112,11 +109,11 @@ public final class ReceiptVerifier {
             RetryHelper retryHelper,
             PurchasesTelemetry purchasesTelemetry,
             LocalPayloadManager localPayloadManager,
-            zw dispatcher,
+            CoroutineDispatcher dispatcher,
             int defaultsMask,
-            x30 marker) {
+            DefaultConstructorMarker marker) {
         this(sharedPrefs, server, clientId, deviceModel, enabledServices, adId, customPlayerIdProvider, retryHelper,
-                purchasesTelemetry, localPayloadManager, (defaultsMask & 0x400) != 0 ? f40.b : dispatcher);
+                purchasesTelemetry, localPayloadManager, (defaultsMask & 0x400) != 0 ? Dispatchers.getIO() : dispatcher);
     }
 
     /**
@@ -125,7 +122,7 @@ public final class ReceiptVerifier {
      */
     private final String getRetryReceiptValidationOperationName(GooglePurchase purchase) {
         String str = purchase.getId();
-        return ei2.j("validate_receipt:", str);
+        return "validate_receipt:" + str;
     }
 
     /**
@@ -141,7 +138,7 @@ public final class ReceiptVerifier {
             boolean isPurchaseSaved = false;
             int length = json.length();
             for (int i = 0; i < length; i++) {
-                if (ku0.b(json.getString(i), newPurchase)) {
+                if (Intrinsics.areEqual(json.getString(i), newPurchase)) {
                     isPurchaseSaved = true;
                     break;
                 }
@@ -167,7 +164,7 @@ public final class ReceiptVerifier {
             int length = json.length();
             for (int i = 0; i < length; i++) {
                 String str = json.getString(i);
-                if (!ku0.b(str, purchaseToRemove)) {
+                if (!Intrinsics.areEqual(str, purchaseToRemove)) {
                     updatedJson.put(str);
                 }
             }
@@ -189,13 +186,13 @@ public final class ReceiptVerifier {
             if (!it.hasNext()) {
                 break;
             }
-            if (ku0.b(it.next().getToken(), newPurchase.getToken())) {
+            if (Intrinsics.areEqual(it.next().getToken(), newPurchase.getToken())) {
                 purchaseExists = true;
                 break;
             }
         }
         if (!purchaseExists) {
-            purchases = ir.n0(purchases, newPurchase);
+            purchases = CollectionsKt.plus(purchases, newPurchase);
             saveVerifiedPurchases(purchases);
         }
     }
@@ -273,7 +270,7 @@ public final class ReceiptVerifier {
         purchasesTelemetry.prepareRVMetric(purchase.getId());
         addUnverifiedPurchase(purchase);
         SyncData syncData = new SyncData();
-        String serverUrl = uw.k(serverAddress, SERVER_ADDRESS_SUFFIX);
+        String serverUrl = serverAddress + SERVER_ADDRESS_SUFFIX;
         ReceiptVerifierBody body = createVerificationBody(purchase);
         ValidateReceiptTask task = new ValidateReceiptTask(
                 server,
@@ -297,7 +294,7 @@ public final class ReceiptVerifier {
         RetryHelper retryHelper = this.retryHelper;
 
         // Runs one more validation attempt for the purchase of the retry info.
-        final class RetryAttempt extends lz0 implements hj0 {
+        final class RetryAttempt extends Lambda implements Function0 {
             final ValidateReceiptTask.RetryInfo info;
 
             public RetryAttempt(ValidateReceiptTask.RetryInfo info) {
@@ -312,7 +309,7 @@ public final class ReceiptVerifier {
             @Override
             public Object invoke() {
                 attempt();
-                return tb2.a;
+                return Unit.a;
             }
         }
 
@@ -364,7 +361,7 @@ public final class ReceiptVerifier {
             }
         } catch (JSONException jsonEx) {
             Logger.warn(this, jsonEx);
-            verifiedPurchases = s90.a;
+            verifiedPurchases = CollectionsKt.emptyList();
         }
         return verifiedPurchases;
     }
@@ -373,7 +370,7 @@ public final class ReceiptVerifier {
      * Only the verified list ("vr") is cleared. Unverified purchases in "pr" are kept.
      */
     public final void removeAllPurchases() {
-        saveVerifiedPurchases(s90.a);
+        saveVerifiedPurchases(CollectionsKt.emptyList());
     }
 
     /*

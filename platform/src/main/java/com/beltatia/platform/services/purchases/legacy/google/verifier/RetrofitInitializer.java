@@ -1,15 +1,12 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
 
-import java.util.ArrayList;
+import com.google.gson.Gson;
+import kotlin.jvm.internal.Lambda;
+import retrofit2.converter.gson.GsonConverterFactory;
+import kotlin.jvm.functions.Function0;
+import retrofit2.Retrofit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.ConverterFactory;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.JsonConfig;
-import dorsavan.ads.RetrofitClient;
-import dorsavan.ads.SharedState;
-
-final class RetrofitInitializer extends AbstractFunction implements IntProvider {
+final class RetrofitInitializer extends Lambda implements Function0 {
     public static final RetrofitInitializer INSTANCE = new RetrofitInitializer();
 
     public RetrofitInitializer() {
@@ -21,12 +18,12 @@ final class RetrofitInitializer extends AbstractFunction implements IntProvider 
      * The JSON converter must be added before buildClient.
      */
     @Override
-    public final RetrofitClient invoke() {
-        SharedState state = new SharedState(2);
-        JsonConfig json = new JsonConfig();
-        ConverterFactory converterFactory = new ConverterFactory(json);
-        ((ArrayList)state.third).add(converterFactory);
-        state.setBaseUrl("https://receipts-verifier-1.example");
-        return state.buildClient();
+    public final Retrofit invoke() {
+        Retrofit.Builder state = new Retrofit.Builder();
+        Gson json = new Gson();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
+        state.addConverterFactory(converterFactory);
+        state.baseUrl("https://receipts-verifier-1.example");
+        return state.build();
     }
 }

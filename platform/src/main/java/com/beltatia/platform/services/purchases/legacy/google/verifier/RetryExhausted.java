@@ -1,11 +1,11 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import dorsavan.host.hj0;
-import dorsavan.host.lz0;
-import dorsavan.host.tb2;
 
 // Reports a failed validation to the listener once retrying gave up.
-final class RetryExhausted extends lz0 implements hj0 {
+final class RetryExhausted extends Lambda implements Function0 {
     final ValidateReceiptTask.RetryInfo info;
 
     public RetryExhausted(ValidateReceiptTask.RetryInfo info) {
@@ -25,6 +25,6 @@ final class RetryExhausted extends lz0 implements hj0 {
     @Override
     public Object invoke() {
         notifyFailure();
-        return tb2.a;
+        return Unit.a;
     }
 }

@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.Unit;
 
 /**
  * Runs when the retry helper stops retrying a purchase. It reports failure through onException, so
  * the purchase stays in the unverified list.
  */
-final class RetryExhaustedAction extends AbstractFunction implements IntProvider {
+final class RetryExhaustedAction extends Lambda implements Function0 {
     final ValidateReceiptTask.RetryInfo retryInfo;
 
     public RetryExhaustedAction(ValidateReceiptTask.RetryInfo retryInfo) {

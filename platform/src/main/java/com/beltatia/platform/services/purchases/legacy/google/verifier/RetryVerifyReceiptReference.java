@@ -1,11 +1,11 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-import dorsavan.host.ik0;
-import dorsavan.host.jj0;
-import dorsavan.host.tb2;
 
 // Bound reference to ReceiptVerifier.retryVerifyReceipt of the given verifier.
-final class RetryVerifyReceiptReference extends ik0 implements jj0 {
+final class RetryVerifyReceiptReference extends FunctionReferenceImpl implements Function1 {
     public RetryVerifyReceiptReference(Object verifier) {
         // The 1, the method name and the JVM descriptor describe retryVerifyReceipt(RetryInfo).
         // They must be changed together with that method's name or parameters.
@@ -21,6 +21,6 @@ final class RetryVerifyReceiptReference extends ik0 implements jj0 {
     @Override
     public Object invoke(Object o) {
         invoke((ValidateReceiptTask.RetryInfo) o);
-        return tb2.a;
+        return Unit.a;
     }
 }

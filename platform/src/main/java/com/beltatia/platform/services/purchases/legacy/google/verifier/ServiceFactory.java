@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import retrofit2.Retrofit;
 
-import dorsavan.ads.Lazies;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.RetrofitClient;
 
 public final class ServiceFactory {
     public static final ServiceFactory INSTANCE = new ServiceFactory();
@@ -10,13 +10,13 @@ public final class ServiceFactory {
      * The client is built once on first use and then shared. Each getReceiptVerifierService call
      * creates a new service over that client.
      */
-    private static final Lazy retrofitDelegate = Lazies.lazy(RetrofitInitializer.INSTANCE);
+    private static final Lazy retrofitDelegate = LazyKt.lazy(RetrofitInitializer.INSTANCE);
 
     private ServiceFactory() {
     }
 
-    private RetrofitClient getRetrofit() {
-        return (RetrofitClient)retrofitDelegate.getValue();
+    private Retrofit getRetrofit() {
+        return (Retrofit)retrofitDelegate.getValue();
     }
 
     public ReceiptVerifierService getReceiptVerifierService() {

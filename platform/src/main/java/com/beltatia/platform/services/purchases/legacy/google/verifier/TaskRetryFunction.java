@@ -1,14 +1,14 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.Unit;
 
-import dorsavan.ads.Function1;
-import dorsavan.ads.FunctionReference;
-import dorsavan.ads.Unit;
 
 /**
  * Bound to one ReceiptVerifier. The name and signature strings must match retryVerifyReceipt, and
  * the receiver must be a ReceiptVerifier.
  */
-final class TaskRetryFunction extends FunctionReference implements Function1 {
+final class TaskRetryFunction extends FunctionReferenceImpl implements Function1 {
     public TaskRetryFunction(Object receiver) {
         super(1, receiver, ReceiptVerifier.class, "retryVerifyReceipt", "retryVerifyReceipt(Lcom/beltatia/platform/services/purchases/legacy/google/verifier/ValidateReceiptTask$RetryInfo;)V", 0);
     }

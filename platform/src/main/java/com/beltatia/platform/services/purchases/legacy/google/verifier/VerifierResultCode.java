@@ -1,7 +1,7 @@
 package com.beltatia.platform.services.purchases.legacy.google.verifier;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.EnumEntries;
 
 public enum VerifierResultCode {
     SUCCESS,
@@ -15,5 +15,5 @@ public enum VerifierResultCode {
     /**
      * Built once from values(), so every getEntries call returns the same instance.
      */
-    private static final EnumEntries ENTRIES = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }
