@@ -1,0 +1,29 @@
+// Stand-in for Google Play Billing 8 (com.android.billingclient:billing, not served by Maven
+// Central): parameters of acknowledgePurchase.
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+    final String purchaseToken;
+
+    private AcknowledgePurchaseParams(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private String purchaseToken;
+
+        public Builder setPurchaseToken(String token) {
+            this.purchaseToken = token;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            if (purchaseToken == null) throw new IllegalArgumentException("Purchase token must be set");
+            return new AcknowledgePurchaseParams(purchaseToken);
+        }
+    }
+}

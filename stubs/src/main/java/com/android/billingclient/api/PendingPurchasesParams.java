@@ -1,0 +1,19 @@
+// Stand-in for Google Play Billing 8 (com.android.billingclient:billing, not served by Maven
+// Central): pending purchases options.
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() {
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams();
+        }
+    }
+}
