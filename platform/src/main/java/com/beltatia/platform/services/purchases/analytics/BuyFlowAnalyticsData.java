@@ -1,11 +1,11 @@
 package com.beltatia.platform.services.purchases.analytics;
 
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 
 /**
@@ -28,7 +28,7 @@ public final class BuyFlowAnalyticsData {
     public BuyFlowAnalyticsData(String sku, String purchaseLocation, String localCurrency, String price, String store, String gameProductId, String transactionId, String transactionDate, String receiptType, Integer eventsFlowRetryCount) {
         // The first five values are required. The rest may be null, and toMap then leaves their
         // keys out.
-        Intrinsics.checkNotNull(sku, purchaseLocation, localCurrency, price, store);
+        Objects.requireNonNull(sku); Objects.requireNonNull(purchaseLocation); Objects.requireNonNull(localCurrency); Objects.requireNonNull(price); Objects.requireNonNull(store);
         this.sku = sku;
         this.purchaseLocation = purchaseLocation;
         this.localCurrency = localCurrency;
@@ -76,7 +76,7 @@ public final class BuyFlowAnalyticsData {
      * here, so it is non-null afterwards.
      */
     public final void setData(String sku, String localCurrency, String transactionId, String transactionDate, String receiptType, int eventsFlowRetryCount) {
-        Intrinsics.checkNotNull(sku, localCurrency, transactionId, transactionDate, receiptType);
+        Objects.requireNonNull(sku); Objects.requireNonNull(localCurrency); Objects.requireNonNull(transactionId); Objects.requireNonNull(transactionDate); Objects.requireNonNull(receiptType);
         this.sku = sku;
         this.localCurrency = localCurrency;
         this.transactionId = transactionId;

@@ -24,7 +24,7 @@ final class CreateCheckoutCallback extends Lambda implements Function1 {
     @Override
     public Object invoke(Object obj) {
         invoke((Outcome) obj);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     public final void invoke(Outcome<NetworkingResponse, ? extends NetworkingError> outcome) {

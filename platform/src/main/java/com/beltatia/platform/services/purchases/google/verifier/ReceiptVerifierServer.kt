@@ -10,6 +10,7 @@ import com.beltatia.platform.api.networking.NetworkingRequestOptions
 import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
 import com.beltatia.platform.services.networking.getFinalResponse
+import com.beltatia.platform.services.purchases.legacy.google.verifier.VerifierResultCode
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
 

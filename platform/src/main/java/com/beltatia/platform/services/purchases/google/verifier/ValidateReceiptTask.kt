@@ -4,6 +4,7 @@ import com.eldatec.libs.core.Logger
 import com.beltatia.platform.api.purchases.ReceiptType
 import com.beltatia.platform.services.purchases.StoreErrorType
 import com.beltatia.platform.services.purchases.google.GooglePurchase
+import com.beltatia.platform.services.purchases.legacy.google.verifier.VerifierResultCode
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -20,7 +20,7 @@ final class AcknowledgePurchaseRetry extends Lambda implements Function0 {
     @Override // Function0
     public Object invoke() {
         acknowledge();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
     /**

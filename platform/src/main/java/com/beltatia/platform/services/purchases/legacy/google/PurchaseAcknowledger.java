@@ -33,7 +33,7 @@ public final class PurchaseAcknowledger {
         }
         purchaseAcknowledger.retryHelper.retryInfinitely("acknowledgePurchase", () -> {
             purchaseAcknowledger.acknowledgePurchase(googlePurchase, onPurchaseAcknowledged);
-            return Unit.a;
+            return Unit.INSTANCE;
         });
     }
 

@@ -92,9 +92,9 @@ public final class ReceiptVerifier {
         this.dispatcher = dispatcher;
         this.activeTasks = new LinkedHashMap<>();
         setCustomPlayerIdProvider(customPlayerIdProvider);
-        // The address is fixed here. Only SERVER_ADDRESS_SUFFIX is appended per request, and adId
-        // may stay null.
-        this.serverAddress = "https://receipts-verifier.example";
+        // The setting purchases.receiptsVerifier (a system property) may point it at another
+        // host, such as a local replacement. Only SERVER_ADDRESS_SUFFIX is appended per request.
+        this.serverAddress = System.getProperty("purchases.receiptsVerifier", "https://receipts-verifier.example");
     }
 
     // Bit 0x400 of defaultsMask means no dispatcher was given; Dispatchers.getIO() is used then.
@@ -309,7 +309,7 @@ public final class ReceiptVerifier {
             @Override
             public Object invoke() {
                 attempt();
-                return Unit.a;
+                return Unit.INSTANCE;
             }
         }
 

@@ -25,6 +25,6 @@ final class RetryExhausted extends Lambda implements Function0 {
     @Override
     public Object invoke() {
         notifyFailure();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

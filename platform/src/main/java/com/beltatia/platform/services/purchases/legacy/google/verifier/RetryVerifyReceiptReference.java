@@ -21,6 +21,6 @@ final class RetryVerifyReceiptReference extends FunctionReferenceImpl implements
     @Override
     public Object invoke(Object o) {
         invoke((ValidateReceiptTask.RetryInfo) o);
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }
