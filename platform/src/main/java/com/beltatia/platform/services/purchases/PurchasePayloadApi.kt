@@ -54,7 +54,7 @@ class PurchasePayloadApi(
     }
 
     private fun urlFor(playerId: String, sku: String) =
-        "https://payloadapi.receipts-storage.us-east-1.example$PATH/player/$playerId/sku/$sku"
+        "${System.getProperty("purchases.payloadApi", "https://payloadapi.receipts-storage.us-east-1.example")}$PATH/player/$playerId/sku/$sku"
 
     data class SavePurchasePayloadRequest(
         @SerializedName("payload") val payload: Map<String, String>,

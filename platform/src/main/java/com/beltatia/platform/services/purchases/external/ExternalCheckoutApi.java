@@ -47,7 +47,7 @@ public final class ExternalCheckoutApi {
                                      Function1 onSuccess, Function1 onFailure) {
         Networking networking = (Networking) networkingProvider.invoke();
         HttpMethod method = HttpMethod.POST;
-        String url = "https://receipts-storage.example" + store.getCheckoutPath();
+        String url = System.getProperty("purchases.receiptsStorage", "https://receipts-storage.example") + store.getCheckoutPath();
         String jsonBody = gson.toJson(request);
         byte[] bodyBytes = jsonBody.getBytes(Charsets.UTF_8);
         

@@ -119,7 +119,7 @@ internal class PurchaseConsumerServer(
     }
 
     private companion object {
-        private val URL = "https://receipts-storage.example/v1/google/purchase/consume"
+        private val URL = System.getProperty("purchases.receiptsStorage", "https://receipts-storage.example") + "/v1/google/purchase/consume"
         /**
          * One try per call. Retrying is left to the caller through the KEEP_TRYING code.
          */

@@ -1,6 +1,5 @@
 package com.beltatia.platform.services.purchases.legacy.google.consumer;
 
-import java.util.ArrayList;
 import retrofit2.Retrofit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -18,12 +17,12 @@ final class RetrofitProvider extends Lambda implements Function0 {
     @Override
     public Retrofit invoke() {
         // Each invoke builds a fresh instance, with the gson converter factory added to the
-        // builder's list before d() runs.
-        Retrofit.Builder builder = new Retrofit.Builder(2);
+        // builder before build() runs.
+        Retrofit.Builder builder = new Retrofit.Builder();
         Gson gson = new Gson();
-        GsonConverterFactory converterFactory = new GsonConverterFactory(gson);
-        ((ArrayList) builder.d).add(converterFactory);
-        builder.c("https://receipts-storage.example/");
-        return builder.d();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+        builder.addConverterFactory(converterFactory);
+        builder.baseUrl(System.getProperty("purchases.receiptsStorage", "https://receipts-storage.example") + "/");
+        return builder.build();
     }
 }

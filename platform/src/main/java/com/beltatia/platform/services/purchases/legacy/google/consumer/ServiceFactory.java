@@ -32,8 +32,8 @@ public final class ServiceFactory {
      * @return An instance of PurchaseConsumerService.
      */
     public PurchaseConsumerService getPurchaseConsumerService() {
-        // Each call passes the interface to b again; nothing here caches the resulting service.
-        Object createService = getRetrofit().b(PurchaseConsumerService.class);
+        // Each call passes the interface to create again; nothing here caches the resulting service.
+        Object createService = getRetrofit().create(PurchaseConsumerService.class);
         return (PurchaseConsumerService) createService;
     }
 }

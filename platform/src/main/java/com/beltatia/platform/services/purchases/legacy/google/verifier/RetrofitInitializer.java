@@ -23,7 +23,7 @@ final class RetrofitInitializer extends Lambda implements Function0 {
         Gson json = new Gson();
         GsonConverterFactory converterFactory = GsonConverterFactory.create(json);
         state.addConverterFactory(converterFactory);
-        state.baseUrl("https://receipts-verifier-1.example");
+        state.baseUrl(System.getProperty("purchases.receiptsVerifier", "https://receipts-verifier-1.example"));
         return state.build();
     }
 }
