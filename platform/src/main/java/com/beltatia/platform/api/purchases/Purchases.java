@@ -1,11 +1,13 @@
 package com.beltatia.platform.api.purchases;
 
 import com.beltatia.platform.api.Event;
+import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.services.purchases.PurchaseCallRefusal;
 
 import java.util.List;
 import java.util.Map;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 
@@ -18,10 +20,10 @@ public interface Purchases {
   }
 
   /** Requests the current store inventory. */
-  void requestProducts(Function1 onResult);
+  void requestProducts(Function1<? super Outcome<LoadedProducts, PurchaseError.ProductsRetrievalFailed>, Unit> onResult);
 
   /** Event raised when a payment succeeds. */
-  Event getPaymentSucceededEvent();
+  Event<Purchase> getPaymentSucceededEvent();
 
   /**
    * Unlike getPaymentSucceededEvent, this event is typed to Purchase.
@@ -31,7 +33,7 @@ public interface Purchases {
   /**
    * Buys a product that was previously loaded in the store.
    */
-  void buy(PurchaseParams buy, Function1 onResult);
+  void buy(PurchaseParams buy, Function1<? super Outcome<Purchase, PurchaseBuyError>, Unit> onResult);
 
   /**
    * Buys a product, replacing an existing subscription.
@@ -39,7 +41,7 @@ public interface Purchases {
    * @param oldPurchase If a subscription for an older product was already bought, then this param
    *     represents the current subscription that should be upgraded/downgraded to the new product.
    */
-  void buyAndReplace(PurchaseParams buy, String oldPurchase, Function1 onResult);
+  void buyAndReplace(PurchaseParams buy, String oldPurchase, Function1<? super Outcome<Purchase, PurchaseBuyError>, Unit> onResult);
 
 
   /**
@@ -47,7 +49,7 @@ public interface Purchases {
    *
    * @param configs The configuration for shop items.
    */
-  void requestProducts(List<ProductConfiguration> configs, Function1 onResult);
+  void requestProducts(List<ProductConfiguration> configs, Function1<? super Outcome<LoadedProducts, PurchaseError.ProductsRetrievalFailed>, Unit> onResult);
 
   /**
    * Buys a product for binding clients.
@@ -55,7 +57,7 @@ public interface Purchases {
    * @param oldPurchase The current subscription that should be replaced, if any.
    */
   @PlatformBindingApi
-  PurchaseCallRefusal buyForBinding(PurchaseParams buy, String oldPurchase, Function1 onResult);
+  PurchaseCallRefusal buyForBinding(PurchaseParams buy, String oldPurchase, Function1<? super Outcome<Purchase, PurchaseBuyError>, Unit> onResult);
 
   /**
    * Sets the default custom metadata for purchases.
@@ -67,7 +69,7 @@ public interface Purchases {
   /**
    * The outcome is reported through the Function1 passed in.
    */
-  void restorePurchases(Function1 result);
+  void restorePurchases(Function1<? super Outcome<List<Purchase>, PurchaseRestoreError>, Unit> result);
 
   /** To be called by deep link handlers */
   @PlatformBindingApi
@@ -81,4 +83,7 @@ public interface Purchases {
    * Flexion-only operations are kept apart in FlexionPurchases.
    */
   FlexionPurchases getFlexion();
+
+  /** Releases the service when the platform build that started it fails. */
+  void shutdown();
 }

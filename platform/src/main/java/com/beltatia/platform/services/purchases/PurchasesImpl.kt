@@ -65,22 +65,22 @@ internal class PurchasesImpl internal constructor(
             productTypes = productTypes,
             externalPurchases = externalPurchases,
             purchasesListener = purchasesListener,
-            payloadBuilder = payloadBuilder,
+            payloads = payloadBuilder,
             payloadApi = payloadApi,
-            playerIdProvider = { playerId },
+            playerId = { playerId },
         )
 
     internal fun restartInitialization() = calls.restartInitialization()
 
     @PlatformBindingApi
-    fun updateInstance(counters: Map<String, String>, placements: Set<String>) {
+    fun updateInstance(counters: Map<String, Int>, placements: Set<String>) {
         // Analytics records the start before the store update begins.
         analytics.onInitializationStarted()
         store.updateInstance(counters, placements)
     }
 
     @PlatformBindingApi
-    fun updateInstance(counters: Map<String, String>, placements: Set<String>, identification: Identification, networking: Networking) {
+    fun updateInstance(counters: Map<String, Int>, placements: Set<String>, identification: Identification, networking: Networking) {
         // Identification and networking are set first so they are in place before the store is
         // updated.
         settings.identification = identification
@@ -98,7 +98,7 @@ internal class PurchasesImpl internal constructor(
     fun requestProducts() = store.requestProducts()
 
     @PlatformBindingApi
-    fun requestNewProducts(newProducts: Map<String, String>) = store.requestNewProducts(newProducts)
+    fun requestNewProducts(newProducts: Map<String, Int>) = store.requestNewProducts(newProducts)
 
     override fun requestProducts(onResult: (Outcome<LoadedProducts, PurchaseError.ProductsRetrievalFailed>) -> Unit) {
         // Registered before the request starts, so a result delivered during the request still
@@ -146,6 +146,12 @@ internal class PurchasesImpl internal constructor(
     internal fun releaseSubscribers() {
         pendingPurchaseEmitter.clearSubscribers()
         paymentEmitter.clearSubscribers()
+    }
+
+    /** Drops the event subscribers and the initializer's instance, so a later build starts afresh. */
+    override fun shutdown() {
+        releaseSubscribers()
+        PurchasesInitializer.reset()
     }
 
     internal fun deliverAsPending(purchase: Purchase) {

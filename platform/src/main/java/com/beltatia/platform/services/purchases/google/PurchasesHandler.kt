@@ -65,7 +65,7 @@ internal class PurchasesHandler(
                 purchase,
                 isPurchaseRestore,
                 isAlreadyOwned,
-                shouldVerify = !isVerified || isPurchaseRestore
+                shouldSendAnalyticsEvents = !isVerified || isPurchaseRestore
             )
         } else {
             val isUnfinished = purchase.sku in unfinishedTransactionsManager.getUnfinishedTransactions()
