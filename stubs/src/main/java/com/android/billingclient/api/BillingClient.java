@@ -129,9 +129,11 @@ public class BillingClient {
             List<ProductDetails> found = new ArrayList<>();
             List<UnfetchedProduct> unfetched = new ArrayList<>();
             for (QueryProductDetailsParams.Product product : params.products) {
+                // A listed product of the other type is left out of both lists; only an id the
+                // store does not list at all is unfetched.
                 ProductDetails details = StandInPlayStore.product(product.productId);
-                if (details != null && details.getProductType().equals(product.productType)) found.add(details);
-                else unfetched.add(new UnfetchedProduct(product.productId, product.productType));
+                if (details == null) unfetched.add(new UnfetchedProduct(product.productId, product.productType));
+                else if (details.getProductType().equals(product.productType)) found.add(details);
             }
             callback.onProductDetailsResponse(result(BillingResponseCode.OK, ""), new QueryProductDetailsResult(found, unfetched));
         });

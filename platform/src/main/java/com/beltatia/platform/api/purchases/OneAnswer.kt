@@ -1,6 +1,6 @@
 package com.beltatia.platform.api.purchases
 
-import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CancellableContinuation
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 
@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
  *
  * [T] is the answer type. [continuation] is what carries the answer back to the waiting caller.
  */
-internal class OneAnswer<T>(private val continuation: Continuation<T>) {
+internal class OneAnswer<T>(private val continuation: CancellableContinuation<T>) {
 
     private val answered = AtomicBoolean(false)
 

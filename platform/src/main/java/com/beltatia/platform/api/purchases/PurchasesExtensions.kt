@@ -22,10 +22,10 @@ suspend fun FlexionPurchases.buy(params: PurchaseParams): Outcome<FlexionPurchas
             buy(params) { continuation.resume(it) }
         }
     // A refusal returns before the underlying buy starts, so nothing is bought in that case.
-    impl.refusal(params)?.let { return Outcome.Failure(it) }
+    impl.`refusal$platform_release`(params)?.let { return Outcome.Failure(it) }
     // Suspends on the underlying Purchases buy, then asFlexion maps that outcome back to the
     // Flexion types.
-    return impl.asFlexion(impl.purchases.buy(params))
+    return impl.`asFlexion$platform_release`(impl.`getPurchases$platform_release`().buy(params))
 }
 
 /**

@@ -21,6 +21,10 @@ public enum ReceiptType {
       Companion = new ReceiptType.Companion(null);
    }
 
+   public static ReceiptType mapType(Integer sandbox) {
+      return Companion.mapType$platform_release(sandbox);
+   }
+
    public static EnumEntries getEntries() {
       return $ENTRIES;
    }

@@ -12,7 +12,7 @@ data class PurchaseCallRefusal(
     /**
      * Only code and message carry over; field is not passed on.
      */
-    internal fun toBuyError(): PurchaseBuyError = purchaseBuyErrorOf(code, message)
+    internal fun toBuyError(): PurchaseBuyError = PurchaseCallRefusalKt.purchaseBuyErrorOf(code, message)
 
     companion object {
         fun notInitialized() =

@@ -28,9 +28,9 @@ internal class PurchasesBuyRouter(
         if (type == -1) {
             purchasesListener.onPurchaseError(
                 PurchaseErrorResult(
-                    productId = productId,
-                    type = StoreErrorType.PRODUCT_NOT_LOADED,
-                    message = PurchaseCallRefusal.productNotLoaded(productId).message,
+                    productId,
+                    StoreErrorType.PRODUCT_NOT_LOADED,
+                    PurchaseCallRefusal.productNotLoaded(productId).message,
                 )
             )
             return
@@ -38,7 +38,7 @@ internal class PurchasesBuyRouter(
         // Type 2 marks a subscription product
         val isSubscription = type == 2
 
-        val externalStore = ExternalStore.fromName(storeName)
+        val externalStore = ExternalStore.Companion.fromName(storeName)
         // Subscriptions always go to the native store, even when a web store is named.
         if (externalStore != null && !isSubscription) {
             buyOnWebCheckout(externalStore, productId, externalId, externalToken, activity)
@@ -72,28 +72,27 @@ internal class PurchasesBuyRouter(
     ) {
         // A disabled web store is reported as NOT_INITIALIZED through the listener, not as a
         // payment failure.
-        if (!externalPurchases.isEnabled(store)) {
+        if (!externalPurchases.`isEnabled$platform_release`(store)) {
             purchasesListener.onPurchaseError(
                 PurchaseErrorResult(
-                    productId = productId,
-                    type = StoreErrorType.NOT_INITIALIZED,
-                    message = "${store.storeName} payments are not enabled, please enable them in the PurchasesOptions",
+                    productId,
+                    StoreErrorType.NOT_INITIALIZED,
+                    "${store.storeName} payments are not enabled, please enable them in the PurchasesOptions",
                 )
             )
             return
         }
         // Web checkout sends the payload inside the request instead of saving it through
         // payloadApi.
-        externalPurchases.buy(
-            store = store,
-            request =
+        externalPurchases.`buy$platform_release`(
+            store,
                 ExternalBuyRequest(
-                    productId = productId,
-                    externalId = externalId,
-                    externalToken = externalToken,
-                    payload = payloads.onPayloadRequested(productId).orEmpty(),
+                    sku = productId,
+                    productId = externalId,
+                    customDescription = externalToken,
+                    customMetadata = payloads.onPayloadRequested(productId).orEmpty(),
                 ),
-            activity = activity,
+            activity,
         )
     }
 }

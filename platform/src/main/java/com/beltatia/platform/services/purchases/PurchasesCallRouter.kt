@@ -93,7 +93,7 @@ class PurchasesCallRouter(internal val next: PurchasesListener? = null) : Purcha
                 }
                 else ->
                     PurchaseCallRefusal(
-                        errorCode = "PURCHASE_IN_PROGRESS",
+                        code = "PURCHASE_IN_PROGRESS",
                         message = "A purchase of '${active.sku}' is already in progress.",
                     )
             }

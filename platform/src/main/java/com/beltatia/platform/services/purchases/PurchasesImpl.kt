@@ -28,7 +28,7 @@ import com.beltatia.platform.utilities.event.ReplayingEventEmitter
 /**
  * Implementation of the Purchases interface.
  */
-internal class PurchasesImpl internal constructor(
+class PurchasesImpl internal constructor(
     private val store: IStore,
     private val settings: PurchasesStoreSettings,
     private val productsCache: PurchasesProductsCache,
@@ -51,8 +51,8 @@ internal class PurchasesImpl internal constructor(
      */
     internal val calls = calls
         .also {
-            it.setOnPendingPurchase { purchase -> pendingPurchaseEmitter.emit(purchase) }
-            it.setOnPaymentOk { purchase -> paymentEmitter.emit(purchase) }
+            it.onPendingPurchase = { purchase -> pendingPurchaseEmitter.emit(purchase) }
+            it.onPaymentOk = { purchase -> paymentEmitter.emit(purchase as Purchase) }
         }
 
     /**
@@ -117,31 +117,29 @@ internal class PurchasesImpl internal constructor(
         { outcome ->
             onResult(
                 when (outcome) {
-                    is Outcome.Success -> Outcome.Success(LoadedProducts(productsList, invalidProducts = outcome.value))
+                    is Outcome.Success -> Outcome.Success(LoadedProducts(getProductsList(), outcome.value))
                     is Outcome.Failure -> Outcome.Failure(PurchaseError.ProductsRetrievalFailed(reason = outcome.error))
                 },
             )
         }
 
     internal fun useCurrentActivity(currentActivity: () -> Activity?) {
-        settings.currentActivity = currentActivity
+        settings.`setCurrentActivity$platform_release`(currentActivity)
     }
 
-    override val countryCode: String?
-        get() = if (store is GoogleStore) store.countryCode else ""
+    override fun getCountryCode(): String? =
+        if (store is GoogleStore) store.countryCode else ""
 
-    override val productsList: List<Product>
-        get() = store.productsList.let { if (it.isEmpty() && !isInitialized()) productsCache.readProducts() else it }
+    override fun getProductsList(): List<Product> =
+        store.productsList.let { if (it.isEmpty() && !isInitialized()) productsCache.readProducts() else it }
 
     @get:PlatformBindingApi
     val cachedProductsList: String?
         get() = productsCache.get()
 
-    override val paymentSucceededEvent: Event<Purchase>
-        get() = paymentEmitter.event
+    override fun getPaymentSucceededEvent(): Event<Purchase> = paymentEmitter.event
 
-    override val pendingPurchaseSucceededEvent: Event<Purchase>
-        get() = pendingPurchaseEmitter.event
+    override fun getPendingPurchaseSucceededEvent(): Event<Purchase> = pendingPurchaseEmitter.event
 
     internal fun releaseSubscribers() {
         pendingPurchaseEmitter.clearSubscribers()
@@ -182,7 +180,7 @@ internal class PurchasesImpl internal constructor(
             onResult(
                 when (outcome) {
                     is Outcome.Success -> outcome
-                    is Outcome.Failure -> Outcome.Failure(outcome.error.toRestoreError(RESTORE_FAILED_REASON))
+                    is Outcome.Failure -> Outcome.Failure(outcome.error.`toRestoreError$platform_release`(RESTORE_FAILED_REASON))
                 },
             )
         }
@@ -204,15 +202,15 @@ internal class PurchasesImpl internal constructor(
     override fun buyForBinding(params: PurchaseParams, oldSku: String?, onResult: (Outcome<Purchase, PurchaseBuyError>) -> Unit): PurchaseCallRefusal? {
         // Without a foreground activity the buy is refused before anything is registered with
         // calls.
-        val activity = settings.currentActivity() ?: return PurchaseCallRefusal.noForegroundActivity()
+        val activity = settings.`getCurrentActivity$platform_release`()() ?: return PurchaseCallRefusal.noForegroundActivity()
         return buy(
             sku = params.sku,
             activity = activity,
             purchaseLocation = params.purchaseLocation,
             oldPurchaseSku = oldSku,
-            prorationMode = params.storeName,
+            prorationMode = params.`getStoreName$platform_release`(),
             baseTransaction = params.productId,
-            oldToken = params.checkoutDescription,
+            oldToken = params.`getCheckoutDescription$platform_release`(),
             customPlayerId = params.offerId,
             customData = params.customMetadata,
             onStraightOutcome = onResult,
@@ -220,7 +218,7 @@ internal class PurchasesImpl internal constructor(
             onResult(
                 when (outcome) {
                     is Outcome.Success -> outcome
-                    is Outcome.Failure -> Outcome.Failure(outcome.error.toBuyError())
+                    is Outcome.Failure -> Outcome.Failure(outcome.error.`toBuyError$platform_release`())
                 },
             )
         }
@@ -274,13 +272,15 @@ internal class PurchasesImpl internal constructor(
     /**
      * Evaluated once; store is a val, so the result never changes.
      */
-    override val flexion: FlexionPurchases? by lazy {
+    private val flexion: FlexionPurchases? by lazy {
         if (store is FlexionStore) {
-            FlexionPurchasesImpl(purchasesImpl = this)
+            FlexionPurchasesImpl(this)
         } else {
             null
         }
     }
+
+    override fun getFlexion(): FlexionPurchases? = flexion
 
     internal fun abandonBuy(token: Any) {
         calls.abandonBuy(token)

@@ -51,8 +51,8 @@ object PurchasesInitializer {
         // Only supported stores that ExternalStore.fromType maps to a value become external
         // stores. If none map, NONE is returned and no shared preferences, analytics or API
         // objects are created.
-        val externalStores = options.supportedStores.mapNotNull { ExternalStore.fromType(it) }
-        if (externalStores.isEmpty()) return ExternalPurchases.NONE
+        val externalStores = options.supportedStores.mapNotNull { ExternalStore.Companion.fromType(it) }
+        if (externalStores.isEmpty()) return ExternalPurchases.Companion.NONE
 
         // The analytics and the checkout API share one clock.
         val clock = Clock()
@@ -131,8 +131,8 @@ object PurchasesInitializer {
         // The target is always null, so callbacks sent to this listener are discarded.
         val purchasesListener = PurchasesListener.forwardingTo { null }
         val providedStoreSettings = PurchasesStoreSettings(
-            activity, analyticsManager, purchasesListener, identification, networking, telemetry,
-        ).also { it.currentActivity = currentActivityProvider }
+            activity, analyticsManager, purchasesListener, identification, networking, telemetry, { null },
+        ).also { it.`setCurrentActivity$platform_release`(currentActivityProvider) }
         val base = PurchasesManagerBuilder(providedStoreSettings)
             .withProductTypes(options.productTypes)
             .withPayloadBuilder(customPayloadStore)

@@ -1,5 +1,6 @@
 package com.beltatia.platform.services.purchases;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.beltatia.platform.api.identification.Identification;
@@ -16,6 +17,7 @@ import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 
 /**
@@ -39,12 +41,12 @@ public final class PurchasesStoreSettings {
     private PayloadBuilder payloadBuilder;
     private Map<String, Integer> productTypes;
     private ExternalPurchases externalPurchases;
-    private Function1 runOnUiThread;
+    private Function1<Runnable, Unit> runOnUiThread;
     /**
      * Stays null until set. Readers must cope with a missing analytics instance.
      */
     private PurchasesAnalytics analytics;
-    private Function0 currentActivity;
+    private Function0<Activity> currentActivity;
 
     public PurchasesStoreSettings(Context context, IAnalyticsManager analyticsManager, PurchasesListener initialListener, Identification identification, Networking networking, Telemetry telemetry, Function0 pushedDeviceId) {
         this.context = context;
@@ -177,11 +179,11 @@ public final class PurchasesStoreSettings {
         this.externalPurchases = externalPurchases;
     }
 
-    public final Function1 getRunOnUiThread() {
+    public final Function1<Runnable, Unit> getRunOnUiThread() {
         return this.runOnUiThread;
     }
 
-    public final void setRunOnUiThread(Function1 value) {
+    public final void setRunOnUiThread(Function1<Runnable, Unit> value) {
         this.runOnUiThread = value;
     }
 
@@ -193,11 +195,11 @@ public final class PurchasesStoreSettings {
         this.analytics = analytics;
     }
 
-    public final Function0 getCurrentActivity$platform_release() {
+    public final Function0<Activity> getCurrentActivity$platform_release() {
         return this.currentActivity;
     }
 
-    public final void setCurrentActivity$platform_release(Function0 value) {
+    public final void setCurrentActivity$platform_release(Function0<Activity> value) {
         this.currentActivity = value;
     }
 

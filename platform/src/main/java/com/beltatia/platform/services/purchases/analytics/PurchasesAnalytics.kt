@@ -88,8 +88,8 @@ class PurchasesAnalytics(
 
     fun onPurchaseCanceled(sku: String) = send(PRE_VALIDATION_PREFIX + "PurchaseCancelled", dataOf(sku))
 
-    fun onPaymentFailed(sku: String, errorCode: Int, reason: String) =
-        send(PRE_VALIDATION_PREFIX + "PaymentFailed", withError(dataOf(sku), errorCode.toString(), reason))
+    fun onPaymentFailed(sku: String?, errorCode: Int, reason: String) =
+        send(PRE_VALIDATION_PREFIX + "PaymentFailed", withError(dataOf(sku.orEmpty()), errorCode.toString(), reason))
 
     fun onPaymentSucceeded(productId: String, orderId: String, purchaseTime: Long, store: String, gameProductId: String?) {
         setupBuyData(productId, PENDING_PURCHASE_LOCATION, store, gameProductId)

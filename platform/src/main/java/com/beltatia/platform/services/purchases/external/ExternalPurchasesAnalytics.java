@@ -48,7 +48,7 @@ public final class ExternalPurchasesAnalytics {
     public ExternalPurchasesAnalytics(
             SharedPreferences sharedPreferences,
             IAnalyticsManager analyticsManager,
-            Function1 products,
+            Function1<? super String, ? extends Product> products,
             Gson gson
     ) {
         // These getClass() calls act as null checks: a null argument throws NullPointerException
@@ -68,7 +68,7 @@ public final class ExternalPurchasesAnalytics {
     public ExternalPurchasesAnalytics(
             SharedPreferences sharedPreferences,
             IAnalyticsManager analyticsManager,
-            Function1 products,
+            Function1<? super String, ? extends Product> products,
             Gson json,
             int defaults,
             DefaultConstructorMarker marker

@@ -62,6 +62,10 @@ public enum BillingResponse {
         this.label = label;
     }
 
+    public static BillingResponse getByCode (int code) {
+        return Companion.getByCode(code);
+    }
+
     public static EnumEntries getEntries () {
         return $ENTRIES;
     }

@@ -147,7 +147,7 @@ internal class GoogleStore(
     override fun requestNewProducts(skuSet: Map<String, Int>) {
         // Merges into the existing registry, while updateInstance replaces it entirely.
         productTypes.putAll(skuSet)
-        purchaseConsumer.setConsumableSkus(productTypes.getConsumables())
+        purchaseConsumer.consumableSkus = productTypes.getConsumables()
         loadInitialSetup()
     }
 
@@ -301,8 +301,8 @@ internal class GoogleStore(
                 // The unfinished entry is removed before the early returns, so it also goes for
                 // skipped purchases.
                 unfinishedTransactionsManager.removeUnfinishedTransaction(sku)
-                if (purchasesHandler.getAlreadyProcessedPurchases().contains(it.id)) return@consumeProduct
-                if (isRestore && !purchaseConsumer.getConsumableSkus().contains(sku)) return@consumeProduct
+                if (purchasesHandler.alreadyProcessedPurchases.contains(it.id)) return@consumeProduct
+                if (isRestore && !purchaseConsumer.consumableSkus.contains(sku)) return@consumeProduct
 
                 localPayloadManager.deletePayload(it.orderId, it.sku)
                 purchasesAnalytics.onPurchaseSucceeded(sku)
@@ -345,7 +345,7 @@ internal class GoogleStore(
 
     private fun setCurrencyCode(currencyCode: String) {
         this.currencyCode = currencyCode
-        purchaseUpdated.setCurrencyCode(currencyCode)
+        purchaseUpdated.currencyCode = currencyCode
     }
 
     /**
@@ -389,18 +389,18 @@ internal class GoogleStore(
             throw ProductNotAvailableException()
         }
 
-        purchaseUpdated.setCurrentProduct(PurchaseRequestInfo(sku, isSub))
-        purchaseUpdated.setGameProductId(gameProductId)
+        purchaseUpdated.currentProduct = PurchaseRequestInfo(sku, isSub)
+        purchaseUpdated.gameProductId = gameProductId
     }
 
-    fun setCustomPlayerIdProvider(provider: CustomPlayerIdProvider) {
+    fun setCustomPlayerIdProvider(provider: CustomPlayerIdProvider?) {
         validator.setCustomPlayerIdProvider(provider)
     }
 
     override fun updateInstance(skuSet: Map<String, Int>, enabledServices: Set<String>) {
         productTypes.replaceAll(skuSet)
 
-        purchaseConsumer.setConsumableSkus(productTypes.getConsumables())
+        purchaseConsumer.consumableSkus = productTypes.getConsumables()
         validator.setEnabledServices(enabledServices)
 
         loadInitialSetup()

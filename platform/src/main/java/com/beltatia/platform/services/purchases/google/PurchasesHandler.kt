@@ -29,7 +29,7 @@ internal class PurchasesHandler(
         isAlreadyOwned: Boolean
     ): Boolean {
         // Fired before validation, whatever its outcome.
-        purchasesListener.onPaymentOk(purchase.toDomain())
+        purchasesListener.onPaymentOk(GooglePurchaseKt.toDomain(purchase))
         return validate(purchase, isPurchaseRestore, isAlreadyOwned)
     }
 
@@ -114,7 +114,7 @@ internal class PurchasesHandler(
                             // Reports every product the manager holds, not only those in this
                             // batch.
                             purchasesListener.onPurchasesRestoreFinished(true,
-                                purchasedProductsManager.getPurchasedProducts().map { it.toDomain() }
+                                purchasedProductsManager.getPurchasedProducts().map { GooglePurchaseKt.toDomain(it) }
                             )
                         }
                     }

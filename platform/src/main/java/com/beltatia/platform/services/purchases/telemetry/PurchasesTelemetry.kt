@@ -313,7 +313,7 @@ internal class PurchasesTelemetry(
             histogram(telemetry, identifier)
                 .observe(duration.toDouble(), metric.tags)
         } catch (e: TelemetryError) {
-            PurchasesLog.e("Could not record $identifier.", e)
+            PurchasesLog.INSTANCE.e("Could not record $identifier.", e)
         }
     }
 

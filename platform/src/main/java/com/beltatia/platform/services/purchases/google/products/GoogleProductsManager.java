@@ -6,6 +6,9 @@ import com.beltatia.platform.api.purchases.Product;
 import com.beltatia.platform.services.purchases.ProductsRetriever;
 
 import java.util.List;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 
@@ -17,7 +20,7 @@ public interface GoogleProductsManager extends ProductsRetriever {
     void queryProductDetails(BillingClient client,
                              String productType,
                              List<String> productIds,
-                             Function3 callback);
+                             Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> callback);
 
     /**
      * Takes an untyped list; the implementation decides which element type it accepts.

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 
@@ -49,7 +50,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             BillingClient client,
             String productType,
             List<String> productIds,
-            Function3 callback) {
+            Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> callback) {
         // One query entry per id, all sharing the same productType.
         List<QueryProductDetailsParams.Product> products =
                 new ArrayList<>(CollectionsKt.collectionSizeOrDefault(productIds, 10));
@@ -77,7 +78,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
     /**
      * Reduces the products not found to their ids; the found details are passed on as returned.
      */
-    private static void onQueryProductDetailsResult(Function3 callback, BillingResult result, QueryProductDetailsResult productDetailsResult) {
+    private static void onQueryProductDetailsResult(Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> callback, BillingResult result, QueryProductDetailsResult productDetailsResult) {
         List<UnfetchedProduct> unfetchedProductList = productDetailsResult.getUnfetchedProductList();
         List<String> unfetchedProducts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(unfetchedProductList, 10));
         for (UnfetchedProduct unfetchedProduct : unfetchedProductList) {

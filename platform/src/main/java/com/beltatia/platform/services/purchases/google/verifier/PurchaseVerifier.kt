@@ -6,7 +6,7 @@ import com.beltatia.platform.services.purchases.StoreErrorType
 import com.beltatia.platform.services.purchases.google.GooglePurchase
 import com.beltatia.platform.services.purchases.google.PurchaseAcknowledger
 import com.beltatia.platform.services.purchases.google.PurchasedProductsManager
-import com.beltatia.platform.services.purchases.google.toDomain
+import com.beltatia.platform.services.purchases.google.GooglePurchaseKt
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -62,7 +62,7 @@ internal class PurchaseVerifier constructor(
                             // Success is reported for new purchases and for already-owned ones. A
                             // plain restore reports nothing.
                             !isPurchaseRestore || isAlreadyOwned -> {
-                                purchasesListener.onPurchaseSuccess(purchase.toDomain())
+                                purchasesListener.onPurchaseSuccess(GooglePurchaseKt.toDomain(purchase))
                             }
 
                             else -> Unit // Do nothing when just restoring.
