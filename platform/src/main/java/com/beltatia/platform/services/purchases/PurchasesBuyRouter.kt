@@ -38,7 +38,7 @@ internal class PurchasesBuyRouter(
         // Type 2 marks a subscription product
         val isSubscription = type == 2
 
-        val externalStore = ExternalStore.Companion.fromName(storeName)
+        val externalStore = ExternalStore.fromName(storeName)
         // Subscriptions always go to the native store, even when a web store is named.
         if (externalStore != null && !isSubscription) {
             buyOnWebCheckout(externalStore, productId, externalId, externalToken, activity)

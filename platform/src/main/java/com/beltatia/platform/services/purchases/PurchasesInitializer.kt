@@ -51,8 +51,8 @@ object PurchasesInitializer {
         // Only supported stores that ExternalStore.fromType maps to a value become external
         // stores. If none map, NONE is returned and no shared preferences, analytics or API
         // objects are created.
-        val externalStores = options.supportedStores.mapNotNull { ExternalStore.Companion.fromType(it) }
-        if (externalStores.isEmpty()) return ExternalPurchases.Companion.NONE
+        val externalStores = options.supportedStores.mapNotNull { ExternalStore.fromType(it) }
+        if (externalStores.isEmpty()) return ExternalPurchases.NONE
 
         // The analytics and the checkout API share one clock.
         val clock = Clock()
@@ -90,7 +90,7 @@ object PurchasesInitializer {
                 externalAnalytics,
                 listener,
                 urlOpener,
-                identity,
+                identity, null, null, 192, null,
             )
         })
     }

@@ -66,8 +66,8 @@ public final class ExternalCheckoutStore {
                                  CheckoutUrlOpener urlOpener, Function0 identity,
                                  Function0 clock, Function0 newTransactionId, int mask, DefaultConstructorMarker marker) {
         this(store, api, analytics, listener, urlOpener, identity,
-                (mask & 64) != 0 ? ExternalCheckoutStore$1.INSTANCE : clock,
-                (mask & 128) != 0 ? ExternalCheckoutStore$2.INSTANCE : newTransactionId);
+                (mask & 64) != 0 ? CurrentTimeMillis.INSTANCE : clock,
+                (mask & 128) != 0 ? RandomTransactionId.INSTANCE : newTransactionId);
     }
 
     public final ExternalStore getStore() {

@@ -13,7 +13,7 @@ import kotlin.collections.MapsKt;
 public final class ExternalPurchases {
 
     public static final Companion Companion = new Companion(null);
-    private static final ExternalPurchases NONE = new ExternalPurchases(MapsKt.emptyMap());
+    public static final ExternalPurchases NONE = new ExternalPurchases(MapsKt.emptyMap());
 
     private final Map<ExternalStore, ExternalCheckoutStore> stores;
 

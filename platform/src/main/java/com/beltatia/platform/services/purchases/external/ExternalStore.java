@@ -51,6 +51,14 @@ public enum ExternalStore {
         return this.storeType;
     }
 
+    public static ExternalStore fromName(String type) {
+        return Companion.fromName(type);
+    }
+
+    public static ExternalStore fromType(StoreType type) {
+        return Companion.fromType(type);
+    }
+
     public static final class Companion {
         private Companion() {}
 

@@ -1,5 +1,7 @@
 package com.beltatia.platform.services.purchases.google.verifier
 
+import com.beltatia.platform.services.purchases.legacy.google.verifier.VerifierResultCode
+
 /**
  * errorCode is set only for FAILURE, where it holds the HTTP status.
  */
