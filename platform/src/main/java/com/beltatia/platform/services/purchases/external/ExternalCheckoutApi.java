@@ -96,7 +96,7 @@ public final class ExternalCheckoutApi {
         try {
             Gson mapper = this.gson;
             byte[] bytes = body == null ? new byte[0] : body;
-            CheckoutErrorResponse checkoutErrorResponse = (CheckoutErrorResponse) mapper.fromJson(CheckoutErrorResponse.class, new String(bytes, Charsets.UTF_8));
+            CheckoutErrorResponse checkoutErrorResponse = (CheckoutErrorResponse) mapper.fromJson(new String(bytes, Charsets.UTF_8), CheckoutErrorResponse.class);
             if (checkoutErrorResponse != null) {
                 String errorMessage = checkoutErrorResponse.getErrorMessage();
                 if (errorMessage != null) {
@@ -114,7 +114,7 @@ public final class ExternalCheckoutApi {
         try {
             Gson mapper = this.gson;
             byte[] bytes = body == null ? new byte[0] : body;
-            return (CheckoutResponse) mapper.fromJson(CheckoutResponse.class, new String(bytes, Charsets.UTF_8));
+            return (CheckoutResponse) mapper.fromJson(new String(bytes, Charsets.UTF_8), CheckoutResponse.class);
         } catch (Exception e) {
             Logger.warn(this, "Failed to read the checkout answer.", e);
             return null;

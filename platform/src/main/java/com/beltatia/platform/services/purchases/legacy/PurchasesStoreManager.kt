@@ -51,7 +51,7 @@ class PurchasesStoreManager(private val store: IStore) {
      * Has no effect for stores other than GoogleStore.
      */
     fun setCustomPlayerIdProvider(customPlayerIdProvider: CustomPlayerIdProvider?) {
-        (store as? GoogleStore)?.apply { this.customPlayerIdProvider = customPlayerIdProvider }
+        (store as? GoogleStore)?.setCustomPlayerIdProvider(customPlayerIdProvider)
     }
 
     fun requestProducts() {

@@ -82,7 +82,7 @@ class GoogleStore(
         // Replaces the SKU list, whereas requestNewProducts appends to it.
         this.skuList = skuList
         purchaseConsumer.consumableSkus = consumableSkus
-        validator.enabledServices = enabledServices
+        validator.`setEnabledServices$platform_release`(enabledServices)
         purchasesTelemetry.setupTelemetry()
         loadInitialSetup()
     }
@@ -114,8 +114,8 @@ class GoogleStore(
         }
     }
 
-    fun setCustomPlayerIdProvider(provider: CustomPlayerIdProvider) {
-        validator.customPlayerIdProvider = provider
+    fun setCustomPlayerIdProvider(provider: CustomPlayerIdProvider?) {
+        validator.setCustomPlayerIdProvider(provider)
     }
 
     override fun getProductsList(): List<ProductInfo> {

@@ -53,7 +53,7 @@ public final class PurchaseAcknowledger {
         this.billingClient = billingClient;
     }
 
-    public final void acknowledgePurchase(GooglePurchase googlePurchase, Function0 onPurchaseAcknowledged) {
+    public final void acknowledgePurchase(GooglePurchase googlePurchase, Function0<Unit> onPurchaseAcknowledged) {
         // Purchases that are already acknowledged, or whose state is not 0, complete at once on
         // the calling thread with no billing call.
         if (googlePurchase.isAcknowledged() || googlePurchase.getPurchaseState() != 0) {

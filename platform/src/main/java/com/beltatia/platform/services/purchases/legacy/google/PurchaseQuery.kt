@@ -74,7 +74,7 @@ class PurchaseQuery(
      * Synchronized so that run() and scheduled retries never overlap. runBlocking holds the
      * calling thread until both product types have answered.
      */
-    private fun queryPurchases() = synchronized(this) {
+    private fun queryPurchases(): Unit = synchronized(this) {
         try {
             purchasesTelemetry.prepareQueryPurchasesMetric()
             runBlocking {

@@ -77,7 +77,7 @@ class PurchaseUpdatedListener(
                     domainPurchase
                 } ?: emptyList()
 
-                purchasesHandler.processPurchases(purchases, fromAlreadyOwned = false)
+                purchasesHandler.processPurchases(purchases, isPurchaseRestore = false, isAlreadyOwned = false)
             }
             BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED -> {
                 // Found only if the cached purchases contain this SKU. The cache is emptied
@@ -92,7 +92,7 @@ class PurchaseUpdatedListener(
 
                 purchasesAnalytics.switchToAlreadyOwnedFlow(previousPurchase.sku)
                 // The owned purchase is processed again as a restore, not as a new sale.
-                purchasesHandler.processPurchases(listOf(previousPurchase), fromAlreadyOwned = true, isRestore = true)
+                purchasesHandler.processPurchases(listOf(previousPurchase), isAlreadyOwned = true, isPurchaseRestore = true)
             }
             BillingClient.BillingResponseCode.DEVELOPER_ERROR -> {
                 // The match on the debug text is case-sensitive. Any other wording falls through

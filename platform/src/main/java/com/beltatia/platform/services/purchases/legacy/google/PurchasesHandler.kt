@@ -58,14 +58,14 @@ class PurchasesHandler(
                 // successful.
                 if (okResults.contains(false)) {
                     purchasesListener.onPurchasesRestoreFinished(
-                        restoreSuccessful = false,
-                        restoredPurchases = listOf()
+                        false,
+                        listOf()
                     )
                 }
                 else {
                     purchasesListener.onPurchasesRestoreFinished(
-                        restoreSuccessful = true,
-                        restoredPurchases = purchasedProductsManager.purchasedProducts.map(GooglePurchase::toDomain)
+                        true,
+                        purchasedProductsManager.purchasedProducts.map(GooglePurchaseKt::toDomain)
                     )
                 }
             }
@@ -74,7 +74,7 @@ class PurchasesHandler(
 
     private suspend fun processOKPurchase(purchase: GooglePurchase, isPurchaseRestore: Boolean, isAlreadyOwned: Boolean): Boolean {
         // Fired for every purchased-state purchase, before and regardless of validation.
-        purchasesListener.onPaymentOk(purchase.toDomain())
+        purchasesListener.onPaymentOk(GooglePurchaseKt.toDomain(purchase))
         return validate(
             purchase = purchase,
             isPurchaseRestore = isPurchaseRestore,
@@ -88,11 +88,11 @@ class PurchasesHandler(
     private fun sendPaymentSucceededEvent(purchase: GooglePurchase, isPurchaseRestore: Boolean) {
         if (!isPurchaseRestore) {
             purchasesAnalytics.onPaymentSucceeded(
-                productId = purchase.sku,
-                transactionId = purchase.orderId,
-                purchaseTime = purchase.purchaseTime,
-                store = "GOOGLE".lowercase(),
-                gameProductId = purchase.gameProductId
+                purchase.sku,
+                purchase.orderId,
+                purchase.purchaseTime,
+                "GOOGLE".lowercase(),
+                purchase.gameProductId
             )
         }
     }

@@ -194,7 +194,7 @@ class PurchasesTelemetry(
         try {
             val type = object : m82<Map<String, TelemetryMetric>>() {}.type
             val json = sharedPreferences.getString(METRICS_DATA_KEY, "")
-            metrics = gson.c(json, type)
+            metrics = gson.fromJson(json, type)
         } catch (_: Exception) {
             metrics = mutableMapOf()
             saveMetricsCache()
@@ -206,7 +206,7 @@ class PurchasesTelemetry(
      */
     private fun saveMetricsCache() {
         val editor = sharedPreferences.edit()
-        editor.putString(METRICS_DATA_KEY, gson.g(metrics.toMap()))
+        editor.putString(METRICS_DATA_KEY, gson.toJson(metrics.toMap()))
         editor.apply()
     }
 

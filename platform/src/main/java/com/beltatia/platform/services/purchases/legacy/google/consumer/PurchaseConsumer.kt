@@ -36,7 +36,7 @@ class PurchaseConsumer(
             // The retry count is 0 because no attempt was made for this duplicate.
             purchasesAnalytics.onConsumeFailed(
                 sku,
-                PurchaseErrorType.ALREADY_CONSUMING.errorCode,
+                PurchaseErrorType.ALREADY_CONSUMING.`getErrorCode$platform_release`(),
                 "Already scheduled to be consumed",
                 0
             )

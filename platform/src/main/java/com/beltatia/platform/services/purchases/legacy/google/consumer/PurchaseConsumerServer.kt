@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Maps each service response to a result code that decides whether PurchaseConsumer retries.
  */
 class PurchaseConsumerServer(
-    private val purchaseConsumerService: PurchaseConsumerService = ServiceFactory.getPurchaseConsumerService()
+    private val purchaseConsumerService: PurchaseConsumerService = ServiceFactory.INSTANCE.purchaseConsumerService
 ) {
 
     /**

@@ -6,6 +6,9 @@ import com.beltatia.platform.services.purchases.legacy.ProductInfo;
 import com.beltatia.platform.services.purchases.legacy.ProductsRetriever;
 
 import java.util.List;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 
@@ -46,7 +49,7 @@ public interface GoogleProductsManager extends ProductsRetriever {
      * @param productIds    the list of product IDs to fetch details for.
      * @param block         the callback to handle the result of the query.
      */
-    void queryProductDetails(BillingClient billingClient, String type, List<String> productIds, Function3 block);
+    void queryProductDetails(BillingClient billingClient, String type, List<String> productIds, Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> block);
 
     /**
      * Sets up the product details for the specified billing flow.

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import kotlin.collections.MapsKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 
@@ -34,7 +35,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
      * @param queryProductDetailsResult the QueryProductDetailsResult containing product details
      */
     public static void handleQueryProductDetailsResult(
-            Function3 callback,
+            Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> callback,
             BillingResult billingResult,
             QueryProductDetailsResult queryProductDetailsResult) {
         // Called from the billing client's result listener; the callback gets the billing result,
@@ -50,7 +51,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
      * @param queryProductDetailsResult the query result containing product details
      */
     private static void processQueryResult(
-            Function3 callback,
+            Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> callback,
             BillingResult billingResult,
             QueryProductDetailsResult queryProductDetailsResult) {
         // Gets the list of unfetched products.
@@ -158,7 +159,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
             BillingClient billingClient,
             String type,
             List<String> productIds,
-            Function3 block) {
+            Function3<? super BillingResult, ? super List<ProductDetails>, ? super List<String>, Unit> block) {
         // Creates a list of Product objects by mapping over the productIds.
         Iterable<String> productIdsList = productIds;
         // Every ID is queried with the same type in one request, so products of different types

@@ -6,11 +6,11 @@ import com.beltatia.platform.services.purchases.legacy.PurchasesListener
 import com.beltatia.platform.services.purchases.legacy.google.GooglePurchase
 import com.beltatia.platform.services.purchases.legacy.google.PurchaseAcknowledger
 import com.beltatia.platform.services.purchases.legacy.google.PurchasedProductsManager
-import com.beltatia.platform.services.purchases.legacy.google.toDomain
+import com.beltatia.platform.services.purchases.legacy.google.GooglePurchaseKt
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-internal class PurchaseVerifier(
+class PurchaseVerifier(
     private val receiptVerifier: ReceiptVerifier,
     private val purchasesListener: PurchasesListener,
     private val eventsSender: VerifierEventsSender,
@@ -42,7 +42,7 @@ internal class PurchaseVerifier(
                         // A restore of an item not already owned does not notify the listener of
                         // success.
                         if (isPurchaseRestore && !isAlreadyOwned) return@acknowledgePurchase
-                        purchasesListener.onPurchaseSuccess(purchase.toDomain())
+                        purchasesListener.onPurchaseSuccess(GooglePurchaseKt.toDomain(purchase))
                     }
                     // Resumes right after starting acknowledgement, without waiting for it to
                     // finish, so true does not mean the purchase was acknowledged.
@@ -68,9 +68,9 @@ internal class PurchaseVerifier(
                     if (!isPurchaseRestore) {
                         purchasesListener.onPurchaseError(
                             PurchaseErrorResult(
-                                productId = purchase.sku,
-                                errorType = PurchaseErrorType.RECEIPT_INVALID,
-                                message = message,
+                                purchase.sku,
+                                PurchaseErrorType.RECEIPT_INVALID,
+                                message,
                             )
                         )
                     }
@@ -90,9 +90,9 @@ internal class PurchaseVerifier(
                     if (!isPurchaseRestore) {
                         purchasesListener.onPurchaseError(
                             PurchaseErrorResult(
-                                productId = purchase.sku,
-                                errorType = PurchaseErrorType.RECEIPT_FAILED_TO_VALIDATE,
-                                message = exception.message ?: "Failed to verify receipt",
+                                purchase.sku,
+                                PurchaseErrorType.RECEIPT_FAILED_TO_VALIDATE,
+                                exception.message ?: "Failed to verify receipt",
                             )
                         )
                     }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson serializes these private fields under their own names as JSON keys. Only playerId is
  * renamed, to "player_id".
  */
-internal data class ReceiptVerifierBody(
+data class ReceiptVerifierBody(
     private val developerPayload: String,
     private val itemType: String,
     private val orderId: String,

@@ -10,7 +10,7 @@ import java.util.Collections
  * FAILURE.
  */
 class ReceiptVerifierServer(
-    private val verifierService: ReceiptVerifierService = ServiceFactory.receiptVerifierService
+    private val verifierService: ReceiptVerifierService = ServiceFactory.INSTANCE.receiptVerifierService
 ) {
 
     /**

@@ -91,14 +91,14 @@ class ValidateReceiptTask(
                             if (!isSignatureValid(it)) {
                                 listener.onInvalidReceipt(
                                     purchase,
-                                    PurchaseErrorType.SIGNATURE_INVALID.errorCode,
+                                    PurchaseErrorType.SIGNATURE_INVALID.`getErrorCode$platform_release`(),
                                     "Signature did not match."
                                 )
                             } else {
                                 // The server sends seconds and the purchase takes milliseconds,
                                 // e.g. 90 becomes 90000. Zero leaves the expiry unchanged.
                                 if (purchase.isSubscription && it.subscriptionExpireTimestampSec > 0) {
-                                    purchase.setSubscriptionExpireTime(it.subscriptionExpireTimestampSec * 1000)
+                                    purchase.subscriptionExpireTime = it.subscriptionExpireTimestampSec * 1000
                                 }
 
                                 purchase.isFreeTrial = it.isFreeTrial
