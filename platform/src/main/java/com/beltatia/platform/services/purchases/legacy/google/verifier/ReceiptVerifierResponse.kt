@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter has a default, so Kotlin generates a no-arg constructor. Fields missing from the
  * JSON then keep these defaults. An explicit null purchase_type gives null instead of -1.
  */
-internal data class ReceiptVerifierResponse(
+data class ReceiptVerifierResponse(
     val timestamp: String? = null,
     val signature: String? = null,
     @SerializedName("sub_expiration_ts")
