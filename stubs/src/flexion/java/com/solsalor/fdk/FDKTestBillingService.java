@@ -1,0 +1,128 @@
+// Stand-in for the Flexion billing service that FlexionBridge loads from the kit's flexion.dex
+// (not in this build). Not the real service: it sells nothing. Items come from a catalog that
+// anyone may fill (addItem); a purchase ends USER_CANCELLED, unpaid, unless a test's own call
+// (answerNextPurchase) set the purchase it ends with, or left one unfinished (addUnfinished).
+package com.solsalor.fdk;
+
+import android.app.Activity;
+
+import com.solsalor.fdk.step.PurchaseDeveloperPayloadStep;
+import com.solsalor.fdk.step.RefreshItemDefinitionsSuccessStep;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FDKTestBillingService implements BillingServiceInternal {
+    private static final Map<String, Item> catalog = new LinkedHashMap<>();
+    private static final Map<String, Purchase> answers = new LinkedHashMap<>();
+    private static final List<Purchase> unfinished = new ArrayList<>();
+
+    private final CoreServiceInternal core;
+    private PurchaseListener purchaseListener;
+    private final PurchaseService purchaseService = purchase -> {
+        synchronized (FDKTestBillingService.class) {
+            unfinished.remove(purchase);
+        }
+    };
+
+    public FDKTestBillingService(CoreServiceInternal core) {
+        this.core = core;
+    }
+
+    /** Lists an in-app item, its price in micros and its currency. */
+    public static synchronized void addItem(String id, String title, long priceMicros, String currency) {
+        String price = String.format(java.util.Locale.US, "%s %.2f", currency, priceMicros / 1_000_000.0);
+        catalog.put(id, FdkItem.of(id, ItemType.IN_APP, price, title, title, priceMicros, currency));
+    }
+
+    /** For tests only: the next purchase of the purchase's item ends with this purchase. */
+    public static synchronized void answerNextPurchase(Purchase purchase) {
+        answers.put(purchase.getItem().getId(), purchase);
+    }
+
+    /** For tests only: a purchase an earlier session left unfinished. */
+    public static synchronized void addUnfinished(Purchase purchase) {
+        unfinished.add(purchase);
+    }
+
+    public static synchronized void reset() {
+        catalog.clear();
+        answers.clear();
+        unfinished.clear();
+    }
+
+    private static synchronized List<Item> itemsOf(List<ItemDefinition> definitions) {
+        List<Item> items = new ArrayList<>();
+        for (ItemDefinition definition : definitions) {
+            Item item = catalog.get(definition.getItemId());
+            if (item != null) items.add(item);
+        }
+        return items;
+    }
+
+    private synchronized List<PurchaseResult> unfinishedResults() {
+        List<PurchaseResult> results = new ArrayList<>();
+        for (Purchase purchase : unfinished) {
+            results.add(PurchaseResult.of(PurchaseResultCode.INCOMPLETE, "Unfinished purchase.", purchase,
+                    ItemDefinition.of(ItemType.IN_APP, purchase.getItem().getId()), purchaseService));
+        }
+        return results;
+    }
+
+    @Override
+    public void initBillingServiceInternal(final Activity activity, List<ItemDefinition> itemDefinitions,
+                                           PurchaseListener purchaseListener,
+                                           ResultHandler<BillingServiceInitSuccessResult> successHandler,
+                                           ResultHandler<BillingServiceInitErrorResult> errorHandler) {
+        this.purchaseListener = purchaseListener;
+        final BillingServiceInternal module = this;
+        BillingService service = new BillingService() {
+            @Override
+            public PurchaseDeveloperPayloadStep purchase(ItemDefinition itemDefinition) {
+                return new PurchaseBuilder(module, activity, itemDefinition);
+            }
+
+            @Override
+            public RefreshItemDefinitionsSuccessStep refreshItemDefinitions(List<ItemDefinition> definitions) {
+                return new RefreshItemDefinitionsBuilder(module, definitions);
+            }
+        };
+        successHandler.accept(BillingServiceInitSuccessResult.of(service, itemsOf(itemDefinitions), unfinishedResults()));
+    }
+
+    @Override
+    public void purchaseInternal(Activity activity, ItemDefinition itemDefinition, String developerPayload,
+                                 ResultHandler<PurchaseSuccessResult> successHandler,
+                                 ResultHandler<PurchaseErrorResult> errorHandler) {
+        Purchase answer;
+        synchronized (FDKTestBillingService.class) {
+            if (!catalog.containsKey(itemDefinition.getItemId())) {
+                errorHandler.accept(PurchaseErrorResult.of(null, "Item " + itemDefinition.getItemId() + " is not available."));
+                return;
+            }
+            answer = answers.remove(itemDefinition.getItemId());
+            if (answer != null) unfinished.add(answer);
+        }
+        successHandler.accept(new PurchaseSuccessResult());
+        if (answer == null) {
+            purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.USER_CANCELLED, "No payment was made.", null, itemDefinition, purchaseService));
+        } else {
+            purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.SUCCESS, "", answer, itemDefinition, purchaseService));
+        }
+    }
+
+    @Override
+    public void queryIncompletePurchasesInternal(ResultHandler<QueryIncompletePurchasesSuccessResult> successHandler,
+                                                 ResultHandler<QueryIncompletePurchasesErrorResult> errorHandler) {
+        successHandler.accept(new QueryIncompletePurchasesSuccessResult());
+    }
+
+    @Override
+    public void refreshItemDefinitionsInternal(List<ItemDefinition> itemDefinitions,
+                                               ResultHandler<RefreshItemDefinitionsSuccessResult> successHandler,
+                                               ResultHandler<RefreshItemDefinitionsErrorResult> errorHandler) {
+        successHandler.accept(new RefreshItemDefinitionsSuccessResult());
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Flexion core service that FlexionBridge loads from the kit's flexion.dex (not
+// in this build). Not the real service: it reaches no Flexion store app and accepts every start.
+// FlexionBridge reaches it through its class loader, whose parent holds these classes.
+// Compiled with the solsalor module, whose interfaces it implements.
+package com.solsalor.fdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+public class FDKTestCoreService implements CoreServiceInternal {
+    @Override
+    public void initApplication(Context context, ResultHandler<InitSuccessResult> successHandler,
+                                ResultHandler<InitErrorResult> errorHandler) {
+        successHandler.accept(InitSuccessResult.of("Application initialized (stand-in)."));
+    }
+
+    @Override
+    public void initStartupFlow(Activity activity, ResultHandler<InitStartupFlowSuccessResult> successHandler,
+                                ResultHandler<InitStartupFlowErrorResult> errorHandler) {
+        successHandler.accept(InitStartupFlowSuccessResult.of("Startup flow finished (stand-in)."));
+    }
+}
