@@ -23,7 +23,7 @@ final class ProductsProvider extends Lambda implements Function0 {
 
     @Override
     public final List<Product> invoke() {
-        IStore iStore = (IStore) this.$billing.obj;
+        IStore iStore = (IStore) this.$billing.element;
         List<Product> productsList = iStore != null ? iStore.getProductsList() : null;
         return productsList == null ? (List) CollectionsKt.emptyList() : productsList;
     }

@@ -17,7 +17,7 @@ final class PurchasesListenerProvider extends Lambda implements Function0 {
 
     @Override
     public final PurchasesListener invoke() {
-        PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.obj;
+        PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.element;
         if (purchasesImpl != null) {
             return purchasesImpl.getCalls$platform_release();
         }

@@ -50,7 +50,7 @@ public final class PurchasesManagerBuilder {
         // consumables.
         this.purchasesStoreSettings.getProductTypeRegistry$platform_release().replaceAll(this.purchasesStoreSettings.getProductTypes$platform_release());
         purchasesAnalytics.onInitializationStarted();
-        dataBox.obj = PurchasesManagerFactory.createStoreManager(this.purchasesStoreSettings);
+        dataBox.element = PurchasesManagerFactory.createStoreManager(this.purchasesStoreSettings);
         // Reads the settings at each call, so a later setNetworking is seen.
         final class NetworkingProvider extends Lambda implements Function0 {
             public NetworkingProvider() {
@@ -74,8 +74,8 @@ public final class PurchasesManagerBuilder {
         }
         // Storing the implementation in dataBox2 is what lets the providers created earlier reach
         // it.
-        dataBox2.obj = new PurchasesImpl((IStore) dataBox.obj, this.purchasesStoreSettings, create, purchasesAnalytics, new InitializedProvider(storeReports), storeReports, this.purchasesStoreSettings.getProductTypeRegistry$platform_release(), this.purchasesStoreSettings.getPayloadBuilder$platform_release(), new PurchasePayloadApi(new NetworkingProvider(), null, null, 6, null), this.purchasesStoreSettings.getExternalPurchases$platform_release(), CustomPlayerIdProvider.Companion.reading(new IdentificationProvider()), purchasesCallRouter);
-        return (PurchasesImpl) dataBox2.obj;
+        dataBox2.element = new PurchasesImpl((IStore) dataBox.element, this.purchasesStoreSettings, create, purchasesAnalytics, new InitializedProvider(storeReports), storeReports, this.purchasesStoreSettings.getProductTypeRegistry$platform_release(), this.purchasesStoreSettings.getPayloadBuilder$platform_release(), new PurchasePayloadApi(new NetworkingProvider(), null, null, 6, null), this.purchasesStoreSettings.getExternalPurchases$platform_release(), CustomPlayerIdProvider.Companion.reading(new IdentificationProvider()), purchasesCallRouter);
+        return (PurchasesImpl) dataBox2.element;
     }
 
     public final PurchasesManagerBuilder withEnabledServices(Set<String> enabledServices) {

@@ -20,7 +20,7 @@ final class StoreTypeProvider extends Lambda implements Function0 {
     @Override
     public final StoreType invoke() {
         StoreType storeType$platform_release;
-        PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.obj;
+        PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.element;
         return (purchasesImpl == null || (storeType$platform_release = purchasesImpl.getStoreType$platform_release()) == null) ? StoreType.NATIVE : storeType$platform_release;
     }
 }

@@ -26,8 +26,8 @@ final class TransactionFinisher extends Lambda implements Function2 {
 
     public final void invoke(String sku, boolean z) {
         sku.getClass();
-        if (this.$manager.obj != null) {
-            PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.obj;
+        if (this.$manager.element != null) {
+            PurchasesImpl purchasesImpl = (PurchasesImpl) this.$manager.element;
             if (purchasesImpl != null) {
                 purchasesImpl.finishTransaction(sku, z);
             }
