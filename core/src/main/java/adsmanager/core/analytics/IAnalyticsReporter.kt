@@ -16,7 +16,7 @@ import java.util.UUID
  * Also an IConfigObserver, so every implementation must satisfy that contract as well as the
  * reporting calls below.
  */
-internal interface IAnalyticsReporter : IConfigObserver {
+interface IAnalyticsReporter : IConfigObserver {
     // App
     fun internalError(type: String, message: String, detail: String)
     fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean)
@@ -49,9 +49,9 @@ internal interface IAnalyticsReporter : IConfigObserver {
 
     // Configuration
     fun configFetch(
-        source: String, id: String, hash: String,
-        status: String, durationMs: Long, exceededMaxSize: Boolean,
-        error: String? = null, exception: String? = null
+        mediation: String, playerId: String, source: String, trigger: String,
+        latencyMs: Long, cacheHit: Boolean,
+        errorCode: String? = null, errorMessage: String? = null
     )
     fun configInvalid(source: String, id: String, hash: String, parameterKey: String)
 

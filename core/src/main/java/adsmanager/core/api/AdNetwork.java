@@ -2,9 +2,9 @@ package adsmanager.core.api;
 
 import java.util.Locale;
 
-import dorsavan.ads.CollectionWrappers;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
 
 /**
  * Ad mediation/demand source taxonomy.
@@ -64,6 +64,9 @@ public enum AdNetwork {
      * Case-insensitive lookup. Normalizes via Locale.ROOT lowercasing.
      * UNKNOWN is returned for unrecognized names.
      */
+    /** Lets Kotlin callers write AdNetwork.fromString, as with a companion object. */
+    public static AdNetwork fromString(String rawName) { return Companion.fromString(rawName); }
+
     public static final class Companion {
         private Companion() {}
 
@@ -199,7 +202,7 @@ public enum AdNetwork {
         }
     }
 
-    private static final EnumEntries entries = CollectionWrappers.enumEntries(values());
+    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
         return entries;

@@ -111,12 +111,12 @@ internal class AdsConfigController(
         suspend fun resolveFromRemote(): RemoteOutcome {
             return try {
                 val config = ReliableExecutor.execute(
-                    operationName = "Config",
-                    maxRetries = maxConfigFetchRetries,
-                    maxBackoffMs = 20_000L,
-                    operation = { fetchFreshConfig() },
-                    onRetry = { throwable, _ ->
-                        onFetchRetry(throwable, fetchAttempt)
+                    tag = "Config",
+                    maxAttempts = maxConfigFetchRetries,
+                    maxDelayMs = 20_000L,
+                    block = { fetchFreshConfig() },
+                    predicate = { throwable, _ ->
+                        onFetchRetry(throwable!!, fetchAttempt)
                         fetchAttempt++
                         throwable is ConfigError
                     },
@@ -166,14 +166,14 @@ internal class AdsConfigController(
         }
         val fallback = cachedConfig ?: fallbackConfig
         if (servedTimeoutMs != null && servedTimeoutMs != configTimeoutMs) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] init deadline set by the served config " +
                     "timeout_ms=$servedTimeoutMs requested_ms=$configTimeoutMs",
                 LogLevel.INFO
             )
         }
         if (effectiveConfigTimeoutMs > 0 && fallback == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] init deadline ignored, nothing to fall back on " +
                     "timeout_ms=$effectiveConfigTimeoutMs",
                 LogLevel.WARNING
@@ -261,7 +261,7 @@ internal class AdsConfigController(
                     maxAttempts = attempt,
                 )?.let { return it }
 
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Config] init fetch retry failed; still retrying reason=${retryError.message}",
                     LogLevel.WARNING,
                 )
@@ -393,18 +393,18 @@ internal class AdsConfigController(
             configurationManager.setConfigParams(merged)
         }
         if (!didChange) return false
-        WildLogger.log("[Config] params removed keys=$keys remaining=${merged.keys}", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Config] params removed keys=$keys remaining=${merged.keys}", LogLevel.INFO)
         return true
     }
 
     /** Merges the allowed params into the current ones. Returns true if the params changed. */
     fun setConfigParams(value: Map<String, String>): Boolean {
         // Only keys in ALLOWED_KEYS are kept.
-        val allowed = value.filterKeys { it in ConfigParams.ALLOWED_KEYS }
+        val allowed = value.filterKeys { it in ConfigParams.INSTANCE.getALLOWED_KEYS() }
         // Example: {a, b} where only a is allowed rejects [b].
         val rejected: Collection<String> = if (allowed.isEmpty()) value.keys.toList() else value.keys - allowed.keys
         if (rejected.isNotEmpty()) {
-            WildLogger.log("[Config] ignoring unsupported params keys=$rejected", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] ignoring unsupported params keys=$rejected", LogLevel.WARNING)
         }
         if (allowed.isEmpty()) {
             return false
@@ -420,7 +420,7 @@ internal class AdsConfigController(
             configurationManager.setConfigParams(merged)
         }
         if (didChange) {
-            WildLogger.log("[Config] params changed keys=${merged.keys}", LogLevel.INFO)
+            WildLogger.INSTANCE.log("[Config] params changed keys=${merged.keys}", LogLevel.INFO)
         }
         return didChange
     }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import dorsavan.host.AdUnderlayActivityCallback;
-import dorsavan.host.AdUnderlayFallbackRunnable;
-import dorsavan.host.Callback;
-import dorsavan.host.DefaultsMarker;
-import dorsavan.host.UnitValue;
+import kotlin.jvm.functions.Function0;
+
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.Unit;
 
 /**
  * Controls the full-screen {@link AdUnderlayActivity} and the delayed fallbacks that start its countdown.
@@ -38,9 +38,9 @@ public final class AdUnderlayController implements IAdUnderlayController {
      */
     private static AdUnderlayController activeController = null;
     private AdUnderlayActivity activity = null;
-    private Callback onReady = null;
+    private Function0 onReady = null;
 
-    private Callback onClose = null;
+    private Function0 onClose = null;
 
     private Runnable firstAdEndFallback = null;
     private Runnable secondAdStartFallback = null;
@@ -54,7 +54,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     // Entry points used by the callback and runnable classes.
-    public static UnitValue clearActivity(final AdUnderlayController adUnderlayController) {
+    public static Unit clearActivity(final AdUnderlayController adUnderlayController) {
         return bindActivity$lambda$1(adUnderlayController);
     }
 
@@ -66,7 +66,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         scheduleFirstAdEndFallback$lambda$1(adUnderlayController);
     }
 
-    public static UnitValue handleCloseButton(final AdUnderlayController adUnderlayController) {
+    public static Unit handleCloseButton(final AdUnderlayController adUnderlayController) {
         return bindActivity$lambda$0(adUnderlayController);
     }
 
@@ -76,9 +76,9 @@ public final class AdUnderlayController implements IAdUnderlayController {
      */
     private final void bindActivity(final AdUnderlayActivity adUnderlayActivity) {
         this.activity = adUnderlayActivity;
-        adUnderlayActivity.setOnCloseButtonClicked$core_release(new AdUnderlayActivityCallback(this, 0));
-        adUnderlayActivity.setOnActivityDestroyed$core_release(new AdUnderlayActivityCallback(this, 1));
-        final Callback onReady = this.onReady;
+        adUnderlayActivity.setOnCloseButtonClicked$core_release(() -> handleCloseButton(this));
+        adUnderlayActivity.setOnActivityDestroyed$core_release(() -> clearActivity(this));
+        final Function0 onReady = this.onReady;
         if (onReady != null) {
             onReady.invoke();
         }
@@ -88,22 +88,22 @@ public final class AdUnderlayController implements IAdUnderlayController {
      * Close-button path. Pending fallbacks are cancelled first so a countdown cannot start after
      * the user closed. The activity itself is not closed here.
      */
-    private static final UnitValue bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
+    private static final Unit bindActivity$lambda$0(final AdUnderlayController adUnderlayController) {
         adUnderlayController.cancelFallbacks();
-        final Callback onClose = adUnderlayController.onClose;
+        final Function0 onClose = adUnderlayController.onClose;
         if (onClose != null) {
             onClose.invoke();
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     /**
      * Destroy path. Dropping the reference makes later startCountdown and close calls no-ops and
      * stops holding a destroyed activity.
      */
-    private static final UnitValue bindActivity$lambda$1(final AdUnderlayController adUnderlayController) {
+    private static final Unit bindActivity$lambda$1(final AdUnderlayController adUnderlayController) {
         adUnderlayController.activity = null;
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     @Override
-    public void open(final Context context, final int i, final Callback onReady, final Callback onClose) {
+    public void open(final Context context, final int i, final Function0 onReady, final Function0 onClose) {
         // context and onReady must be non-null. onClose may be null.
         context.getClass();
         onReady.getClass();
@@ -154,7 +154,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         if (runnable != null) {
             this.fallbackHandler.removeCallbacks(runnable);
         }
-        final AdUnderlayFallbackRunnable fallback = new AdUnderlayFallbackRunnable(this, 0);
+        final Runnable fallback = () -> runFirstAdEndFallback(this);
         this.firstAdEndFallback = fallback;
         this.fallbackHandler.postDelayed(fallback, AdUnderlayController.FIRST_AD_END_FALLBACK_MS);
     }
@@ -165,7 +165,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
         if (runnable != null) {
             this.fallbackHandler.removeCallbacks(runnable);
         }
-        final AdUnderlayFallbackRunnable secondAdStartFallback = new AdUnderlayFallbackRunnable(this, 1);
+        final Runnable secondAdStartFallback = () -> runSecondAdStartFallback(this);
         this.secondAdStartFallback = secondAdStartFallback;
         this.fallbackHandler.postDelayed(secondAdStartFallback, AdUnderlayController.SECOND_AD_START_FALLBACK_MS);
     }
@@ -190,7 +190,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     }
 
     public static final class Companion {
-        public Companion(DefaultsMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
