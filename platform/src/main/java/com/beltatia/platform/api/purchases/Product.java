@@ -24,14 +24,14 @@ public final class Product {
     * ProductType is kept as its int value.
     */
    public Product(String sku, String productName, String price, float priceValue, String currencyCode, ProductType productType) {
+      // The float price is widened to double before scaling so rounding happens once; for example
+      // 4.99f becomes 4,990,000 micros.
+      this(sku, price, MathKt.roundToLong((double) priceValue * MICROS_IN_ONE), productName, currencyCode, productType.getValue());
       sku.getClass();
       productName.getClass();
       price.getClass();
       currencyCode.getClass();
       productType.getClass();
-      // The float price is widened to double before scaling so rounding happens once; for example
-      // 4.99f becomes 4,990,000 micros.
-      this(sku, price, MathKt.roundToLong((double) priceValue * MICROS_IN_ONE), productName, currencyCode, productType.getValue());
    }
 
    public Product(String sku, String price, long microsPrice, String name, String currencyCode, int productTypeValue) {

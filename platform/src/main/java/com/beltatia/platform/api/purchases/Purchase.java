@@ -17,15 +17,15 @@ public class Purchase {
    private final StoreType storeType;
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId, String currencyCode, long purchaseTimeEpochMillis, ReceiptType receiptType) {
+      // The getClass calls run before any field is set and throw NullPointerException on any null
+      // non-nullable argument; expirationEpochMillis alone may be null.
+      super();
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
       originalOrderId.getClass();
       currencyCode.getClass();
       receiptType.getClass();
-      // The getClass calls run before any field is set and throw NullPointerException on any null
-      // non-nullable argument; expirationEpochMillis alone may be null.
-      super();
       this.sku = sku;
       this.orderId = orderId;
       this.expirationEpochMillis = expirationEpochMillis;
@@ -37,51 +37,39 @@ public class Purchase {
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis) {
-      sku.getClass();
-      orderId.getClass();
       // Mask 24 is bits 8 and 16: storeType becomes NATIVE and originalOrderId copies orderId.
       this(sku, orderId, expirationEpochMillis, null, null, 24, null);
+      sku.getClass();
+      orderId.getClass();
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType) {
+      // Mask 16 defaults only originalOrderId, to orderId.
+      this(sku, orderId, expirationEpochMillis, storeType, null, 16, null);
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
-      // Mask 16 defaults only originalOrderId, to orderId.
-      this(sku, orderId, expirationEpochMillis, storeType, null, 16, null);
    }
 
    public Purchase(String sku, String orderId) {
-      sku.getClass();
-      orderId.getClass();
       // Mask 28 adds bit 4, so expirationEpochMillis is null as well.
       this(sku, orderId, null, null, null, 28, null);
+      sku.getClass();
+      orderId.getClass();
    }
 
    // Fills in defaults for the parameters flagged in mask; the original order id defaults to the order id.
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 4) != 0) {
-         expirationEpochMillis = null;
-      }
-
-      if ((mask & 8) != 0) {
-         storeType = StoreType.NATIVE;
-      }
-
-      if ((mask & 16) != 0) {
-         originalOrderId = orderId;
-      }
-
-      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId);
+      this(sku, orderId, (mask & 4) != 0 ? null : expirationEpochMillis, (mask & 8) != 0 ? StoreType.NATIVE : storeType, (mask & 16) != 0 ? orderId : originalOrderId);
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId) {
+      // Purchases built this way have currencyCode "", purchase time 0 and receiptType PRODUCTION.
+      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId, "", 0L, ReceiptType.PRODUCTION);
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
       originalOrderId.getClass();
-      // Purchases built this way have currencyCode "", purchase time 0 and receiptType PRODUCTION.
-      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId, "", 0L, ReceiptType.PRODUCTION);
    }
 
    @Override

@@ -17,9 +17,9 @@ public class PurchaseParams {
    private static final String DEFAULT_PURCHASE_LOCATION = "unknown";
 
    public PurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata, String productId, String offerId) {
+      super();
       sku.getClass();
       purchaseLocation.getClass();
-      super();
       this.sku = sku;
       this.purchaseLocation = purchaseLocation;
       this.offerId = offerId;
@@ -43,23 +43,7 @@ public class PurchaseParams {
 
    // Fills in defaults for the parameters flagged in mask.
    public PurchaseParams(String sku, String purchaseLocation, Map customMetadata, String productId, String offerId, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 2) != 0) {
-         purchaseLocation = DEFAULT_PURCHASE_LOCATION;
-      }
-
-      if ((mask & 4) != 0) {
-         customMetadata = null;
-      }
-
-      if ((mask & 8) != 0) {
-         productId = null;
-      }
-
-      if ((mask & 16) != 0) {
-         offerId = null;
-      }
-
-      this(sku, purchaseLocation, customMetadata, productId, offerId);
+      this(sku, (mask & 2) != 0 ? DEFAULT_PURCHASE_LOCATION : purchaseLocation, (mask & 4) != 0 ? null : customMetadata, (mask & 8) != 0 ? null : productId, (mask & 16) != 0 ? null : offerId);
    }
 
    /**
@@ -97,28 +81,28 @@ public class PurchaseParams {
    }
 
    public PurchaseParams(String sku, String purchaseLocation) {
-      sku.getClass();
-      purchaseLocation.getClass();
       // Mask 28 is bits 4, 8 and 16: metadata, productId and offerId take their defaults.
       this(sku, purchaseLocation, null, null, null, 28, null);
+      sku.getClass();
+      purchaseLocation.getClass();
    }
 
    public PurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata) {
+      this(sku, purchaseLocation, customMetadata, null, null, 24, null);
       sku.getClass();
       purchaseLocation.getClass();
-      this(sku, purchaseLocation, customMetadata, null, null, 24, null);
    }
 
    public PurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata, String productId) {
+      this(sku, purchaseLocation, customMetadata, productId, null, 16, null);
       sku.getClass();
       purchaseLocation.getClass();
-      this(sku, purchaseLocation, customMetadata, productId, null, 16, null);
    }
 
    public PurchaseParams(String sku) {
-      sku.getClass();
       // Mask 30 also sets bit 2, so purchaseLocation becomes "unknown".
       this(sku, null, null, null, null, 30, null);
+      sku.getClass();
    }
 
    public static final class Companion {

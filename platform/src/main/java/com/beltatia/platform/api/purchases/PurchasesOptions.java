@@ -24,12 +24,12 @@ public final class PurchasesOptions {
    private final Set<StoreType> stores;
 
    public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
-      productConfigs.getClass();
       // Unlike PurchaseParams, customMetadata must be non-null here; the defaults constructor
       // substitutes an empty map instead.
+      super();
+      productConfigs.getClass();
       customMetadata.getClass();
       stores.getClass();
-      super();
       this.customMetadata = customMetadata;
       // The set is stored as passed; the cast only narrows the wildcard type.
       this.stores = (Set<StoreType>) stores;
@@ -41,43 +41,27 @@ public final class PurchasesOptions {
 
    // Fills in defaults for the parameters flagged in mask.
    public PurchasesOptions(List productConfigs, Function1 onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 1) != 0) {
-         productConfigs = CollectionsKt.emptyList();
-      }
-
-      if ((mask & 2) != 0) {
-         onInitialized = null;
-      }
-
-      if ((mask & 4) != 0) {
-         customMetadata = MapsKt.emptyMap();
-      }
-
-      if ((mask & 8) != 0) {
-         // By default only the NATIVE store is used.
-         stores = SetsKt.setOf(StoreType.NATIVE);
-      }
-
-      this(productConfigs, onInitialized, customMetadata, stores);
+      // By default only the NATIVE store is used.
+      this((mask & 1) != 0 ? CollectionsKt.emptyList() : productConfigs, (mask & 2) != 0 ? null : onInitialized, (mask & 4) != 0 ? MapsKt.emptyMap() : customMetadata, (mask & 8) != 0 ? SetsKt.setOf(StoreType.NATIVE) : stores);
    }
 
    public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized, Map<String, String> customMetadata) {
-      productConfigs.getClass();
-      customMetadata.getClass();
       // Mask 8 defaults only stores.
       this(productConfigs, onInitialized, customMetadata, null, 8, null);
+      productConfigs.getClass();
+      customMetadata.getClass();
    }
 
    public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1 onInitialized) {
-      productConfigs.getClass();
       // Mask 12 defaults customMetadata and stores.
       this(productConfigs, onInitialized, null, null, 12, null);
+      productConfigs.getClass();
    }
 
    public PurchasesOptions(List<ProductConfiguration> productConfigs) {
-      productConfigs.getClass();
       // Mask 14 also defaults onInitialized, to null.
       this(productConfigs, null, null, null, 14, null);
+      productConfigs.getClass();
    }
 
    public PurchasesOptions() {

@@ -11,59 +11,43 @@ public final class StripePurchaseParams extends PurchaseParams {
    private final String customDescription;
 
    public StripePurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata, String productId, String customDescription) {
-      sku.getClass();
-      purchaseLocation.getClass();
       // The base constructor receives mask 16, so offerId is always null for Stripe;
       // customDescription is set only after the base constructor returns.
       super(sku, purchaseLocation, customMetadata, productId, null, 16, null);
+      sku.getClass();
+      purchaseLocation.getClass();
       this.customDescription = customDescription;
    }
 
    // Fills in defaults for the parameters flagged in mask.
    public StripePurchaseParams(String sku, String purchaseLocation, Map customMetadata, String productId, String customDescription, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 2) != 0) {
-         purchaseLocation = PurchaseParams.Companion.getDEFAULT_PURCHASE_LOCATION();
-      }
-
-      if ((mask & 4) != 0) {
-         customMetadata = null;
-      }
-
-      if ((mask & 8) != 0) {
-         productId = null;
-      }
-
-      if ((mask & 16) != 0) {
-         // Without a description, getCheckoutDescription returns null, the same as the base class.
-         customDescription = null;
-      }
-
-      this(sku, purchaseLocation, customMetadata, productId, customDescription);
+      // Without a description, getCheckoutDescription returns null, the same as the base class.
+      this(sku, (mask & 2) != 0 ? PurchaseParams.Companion.getDEFAULT_PURCHASE_LOCATION() : purchaseLocation, (mask & 4) != 0 ? null : customMetadata, (mask & 8) != 0 ? null : productId, (mask & 16) != 0 ? null : customDescription);
    }
 
    public StripePurchaseParams(String sku, String purchaseLocation) {
-      sku.getClass();
-      purchaseLocation.getClass();
       // Mask 28 defaults metadata, productId and customDescription.
       this(sku, purchaseLocation, null, null, null, 28, null);
+      sku.getClass();
+      purchaseLocation.getClass();
    }
 
    public StripePurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata) {
+      this(sku, purchaseLocation, customMetadata, null, null, 24, null);
       sku.getClass();
       purchaseLocation.getClass();
-      this(sku, purchaseLocation, customMetadata, null, null, 24, null);
    }
 
    public StripePurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata, String productId) {
+      this(sku, purchaseLocation, customMetadata, productId, null, 16, null);
       sku.getClass();
       purchaseLocation.getClass();
-      this(sku, purchaseLocation, customMetadata, productId, null, 16, null);
    }
 
    public StripePurchaseParams(String sku) {
-      sku.getClass();
       // Mask 30 also replaces purchaseLocation with the shared default location.
       this(sku, null, null, null, null, 30, null);
+      sku.getClass();
    }
 
    @Override

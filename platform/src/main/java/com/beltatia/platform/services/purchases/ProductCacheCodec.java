@@ -88,7 +88,7 @@ public final class ProductCacheCodec {
     public final String unescape(String value) {
         value.getClass();
 
-        if (!StringsKt.contains(value, ESCAPE)) {
+        if (!StringsKt.contains(value, ESCAPE, false)) {
             return value;
         } else {
             StringBuilder builder = new StringBuilder(value.length());

@@ -37,7 +37,7 @@ class PurchasePayloadApi(
                 NetworkingRequest(
                     method = HttpMethod.PUT,
                     url = urlFor(playerId, sku),
-                    data = body.toByteArray(Charsets.UTF_8),
+                    body = body.toByteArray(Charsets.UTF_8),
                     options = OPTIONS,
                 )
         ) { outcome ->
@@ -68,7 +68,7 @@ class PurchasePayloadApi(
          */
         val OPTIONS =
             NetworkingRequestOptions(
-                retryIntervalMillis = 1_000,
+                exponentialBackoffRetryIntervalMillis = 1_000,
             ).apply { maxRetryIntervalMillis = 3_000 }
     }
 }

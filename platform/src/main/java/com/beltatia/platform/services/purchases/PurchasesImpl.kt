@@ -133,7 +133,7 @@ class PurchasesImpl internal constructor(
     override fun getProductsList(): List<Product> =
         store.productsList.let { if (it.isEmpty() && !isInitialized()) productsCache.readProducts() else it }
 
-    @get:PlatformBindingApi
+    @PlatformBindingApi
     val cachedProductsList: String?
         get() = productsCache.get()
 
@@ -272,7 +272,7 @@ class PurchasesImpl internal constructor(
     /**
      * Evaluated once; store is a val, so the result never changes.
      */
-    private val flexion: FlexionPurchases? by lazy {
+    private val flexionPurchases: FlexionPurchases? by lazy {
         if (store is FlexionStore) {
             FlexionPurchasesImpl(this)
         } else {
@@ -280,7 +280,7 @@ class PurchasesImpl internal constructor(
         }
     }
 
-    override fun getFlexion(): FlexionPurchases? = flexion
+    override fun getFlexion(): FlexionPurchases? = flexionPurchases
 
     internal fun abandonBuy(token: Any) {
         calls.abandonBuy(token)

@@ -74,7 +74,7 @@ public final class PurchasesManagerBuilder {
         }
         // Storing the implementation in dataBox2 is what lets the providers created earlier reach
         // it.
-        dataBox2.element = new PurchasesImpl((IStore) dataBox.element, this.purchasesStoreSettings, create, purchasesAnalytics, new InitializedProvider(storeReports), storeReports, this.purchasesStoreSettings.getProductTypeRegistry$platform_release(), this.purchasesStoreSettings.getPayloadBuilder$platform_release(), new PurchasePayloadApi(new NetworkingProvider(), null, null, 6, null), this.purchasesStoreSettings.getExternalPurchases$platform_release(), CustomPlayerIdProvider.Companion.reading(new IdentificationProvider()), purchasesCallRouter);
+        dataBox2.element = new PurchasesImpl((IStore) dataBox.element, this.purchasesStoreSettings, create, purchasesAnalytics, new InitializedProvider(storeReports), storeReports, this.purchasesStoreSettings.getProductTypeRegistry$platform_release(), this.purchasesStoreSettings.getPayloadBuilder$platform_release(), new PurchasePayloadApi(new NetworkingProvider(), () -> System.currentTimeMillis(), new Gson()), this.purchasesStoreSettings.getExternalPurchases$platform_release(), CustomPlayerIdProvider.Companion.reading(new IdentificationProvider()), purchasesCallRouter);
         return (PurchasesImpl) dataBox2.element;
     }
 

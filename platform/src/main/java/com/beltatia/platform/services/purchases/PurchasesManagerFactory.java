@@ -31,6 +31,7 @@ import com.beltatia.platform.services.purchases.telemetry.PurchasesTelemetry;
 
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import kotlinx.coroutines.Dispatchers;
 import java.util.concurrent.ScheduledExecutorService;
 import com.google.gson.Gson;
 
@@ -94,7 +95,7 @@ public final class PurchasesManagerFactory {
         newScheduledThreadPool.getClass();
         RetryHelper retryHelper = new RetryHelper(newScheduledThreadPool);
         PurchasesTelemetry purchasesTelemetry = new PurchasesTelemetry(sharedPreferences, analyticsClock, purchasesStoreSettings.getTelemetry());
-        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(new VerifierNetworkingProvider(purchasesStoreSettings), null, 2, null);
+        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(new VerifierNetworkingProvider(purchasesStoreSettings), new Gson());
         CustomPlayerIdProvider reading = CustomPlayerIdProvider.Companion.reading(new IdentificationSupplier(purchasesStoreSettings));
         String deviceModel = DeviceInfoRetriever.getDeviceModel();
         // One listener instance is shared by verifier, handler, update listener and store. All
@@ -110,7 +111,7 @@ public final class PurchasesManagerFactory {
         // The billing client is set after it is built. It needs the update listener, whose handler
         // chain already holds this acknowledger.
         PurchaseAcknowledger purchaseAcknowledger2 = new PurchaseAcknowledger(retryHelper);
-        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(productTypeRegistry$platform_release.getConsumables(), purchasesAnalytics, new PurchaseConsumerServer(purchasesStoreSettings.getTenantId(), new ConsumerNetworkingProvider(purchasesStoreSettings), null, 4, null), purchasedProductsManager, retryHelper, null, 32, null);
+        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(productTypeRegistry$platform_release.getConsumables(), purchasesAnalytics, new PurchaseConsumerServer(purchasesStoreSettings.getTenantId(), new ConsumerNetworkingProvider(purchasesStoreSettings), new Gson()), purchasedProductsManager, retryHelper, Dispatchers.getIO());
         VerifierEventsSender verifierEventsSender2 = new VerifierEventsSender(purchasesAnalytics);
         PurchaseVerifier purchaseVerifier = new PurchaseVerifier(receiptVerifier2, internalGooglePurchasesListener2, verifierEventsSender2, purchasedProductsManager, purchaseAcknowledger2);
         PurchasesHandler purchasesHandler2 = new PurchasesHandler(purchasesAnalytics, internalGooglePurchasesListener2, purchaseVerifier, receiptVerifier2, purchasedProductsManager, unfinishedTransactionsManager2);
@@ -123,7 +124,7 @@ public final class PurchasesManagerFactory {
         ProductDetailsManager productDetailsManager = new ProductDetailsManager(productTypeRegistry$platform_release);
         // Analytics reads product details from the same manager the store uses.
         purchasesAnalytics.setProductsRetriever(productDetailsManager);
-        nativeGoogleStore = new GoogleStore(build, productTypeRegistry$platform_release, purchasesAnalytics, internalGooglePurchasesListener2, purchaseUpdatedListener2, purchasesHandler2, receiptVerifier2, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager2, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, null, 32768, null);
+        nativeGoogleStore = new GoogleStore(build, productTypeRegistry$platform_release, purchasesAnalytics, internalGooglePurchasesListener2, purchaseUpdatedListener2, purchasesHandler2, receiptVerifier2, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager2, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, Executors.newSingleThreadExecutor());
         return nativeGoogleStore;
     }
 

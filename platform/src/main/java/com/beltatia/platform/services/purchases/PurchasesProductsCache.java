@@ -83,7 +83,7 @@ public final class PurchasesProductsCache {
                 return invoke((Product) o);
             }
         }
-        String joined = CollectionsKt.joinToString$default(products, String.valueOf(PRODUCT_SEPARATOR), null, null, new ProductPayload(), 30);
+        String joined = CollectionsKt.joinToString(products, String.valueOf(PRODUCT_SEPARATOR), "", "", -1, "...", new ProductPayload());
         sharedPreferences.edit().putString(CACHED_PRODUCTS_KEY, joined).apply();
     }
 

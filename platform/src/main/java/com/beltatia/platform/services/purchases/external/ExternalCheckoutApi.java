@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
+import kotlin.collections.CollectionsKt;
 import kotlin.Unit;
 
 public final class ExternalCheckoutApi {
@@ -52,7 +53,7 @@ public final class ExternalCheckoutApi {
         byte[] bodyBytes = jsonBody.getBytes(Charsets.UTF_8);
         
         networking.send(
-                new NetworkingRequest(method, url, null, null, bodyBytes, null, 44, null),
+                new NetworkingRequest(method, url, CollectionsKt.emptyList(), CollectionsKt.emptyList(), bodyBytes),
                 new CreateCheckoutCallback(onSuccess, onFailure)
         );
     }

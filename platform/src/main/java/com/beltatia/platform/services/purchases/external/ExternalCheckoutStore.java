@@ -233,7 +233,7 @@ public final class ExternalCheckoutStore {
     }
 
     private final Purchase purchaseOf(String sku, String transactionId) {
-        return new Purchase(sku, transactionId, (String) null, store.getStoreType(), (String) null, 20, (DefaultConstructorMarker) null);
+        return new Purchase(sku, transactionId, (Long) null, store.getStoreType(), (String) null, 20, (DefaultConstructorMarker) null);
     }
 
     private final void reportCheckoutFailure(String sku, String transactionId, String message) {

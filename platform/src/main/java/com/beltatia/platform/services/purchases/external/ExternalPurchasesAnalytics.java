@@ -174,8 +174,6 @@ public final class ExternalPurchasesAnalytics {
                     price,
                     purchaseId,
                     product,
-                    null,
-                    64,
                     null
             ));
         }

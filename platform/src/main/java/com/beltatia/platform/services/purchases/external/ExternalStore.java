@@ -73,7 +73,7 @@ public enum ExternalStore {
         public final ExternalStore fromName(String type) {
             for (Object entry : ExternalStore.getEntries()) {
                 ExternalStore next = (ExternalStore) entry;
-                if (StringsKt.equals(next.getStoreName(), type)) {
+                if (StringsKt.equals(next.getStoreName(), type, true)) {
                     return next;
                 }
             }

@@ -14,14 +14,14 @@ import kotlin.jvm.internal.Intrinsics;
  * The set is replaced on each add or remove rather than changed in place.
  */
 public final class PurchasedProductsManager {
-    private Set<GooglePurchase> purchasedProducts = (Set<GooglePurchase>) (SetsKt.emptySet());
+    private Set<GooglePurchase> purchasedProducts = SetsKt.emptySet();
 
     public final void addPurchase(GooglePurchase purchase) {
         this.purchasedProducts = (Set<GooglePurchase>)SetsKt.plus((Set)this.purchasedProducts, purchase);
     }
 
     public final void clearPurchases() {
-        this.purchasedProducts = (Set<GooglePurchase>)(SetsKt.emptySet());
+        this.purchasedProducts = SetsKt.emptySet();
     }
 
     /**

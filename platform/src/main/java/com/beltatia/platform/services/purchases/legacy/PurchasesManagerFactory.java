@@ -33,6 +33,7 @@ import com.beltatia.platform.services.purchases.legacy.telemetry.PurchasesTeleme
 
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import kotlinx.coroutines.Dispatchers;
 import kotlin.collections.CollectionsKt;
 import com.google.gson.Gson;
 
@@ -77,7 +78,7 @@ public final class PurchasesManagerFactory {
         PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(sharedPrefs, purchasesStoreSettings.getAnalyticsManager(), executor);
         RetryHelper retryHelper = new RetryHelper(Objects.requireNonNull(Executors.newScheduledThreadPool(1)));
         PurchasesTelemetry purchasesTelemetry = new PurchasesTelemetry(sharedPrefs, executor);
-        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(null, 1, null);
+        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(com.beltatia.platform.services.purchases.legacy.google.verifier.ServiceFactory.INSTANCE.getReceiptVerifierService());
         // A missing provider, or a value of another type, becomes null here instead of failing the
         // cast.
         Object property = purchasesStoreSettings.getProperty("customPlayerIdProvider");
@@ -93,9 +94,9 @@ public final class PurchasesManagerFactory {
         ReceiptVerifier receiptVerifier = new ReceiptVerifier(Objects.requireNonNull(context.getSharedPreferences(RECEIPTS_VERIFIER_SHARED_PREFS_KEY, 0)), receiptVerifierServer, purchasesStoreSettings.getDeviceId(), Objects.requireNonNull(deviceModel), purchasesStoreSettings.getEnabledServices$platform_release(), AnalyticsInfoRetriever.getLegacyAdvertisingId(), customPlayerIdProvider, retryHelper, purchasesTelemetry, localPayloadManager, null, 1024, null);
         PurchasedProductsManager purchasedProductsManager = new PurchasedProductsManager();
         PurchaseAcknowledger purchaseAcknowledger = new PurchaseAcknowledger(retryHelper);
-        PurchaseConsumerServer purchaseConsumerServer = new PurchaseConsumerServer(null, 1, null);
-        // Consumables go through CollectionsKt.toList before reaching the consumer.
-        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionsKt.toList(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, null, 32, null);
+        PurchaseConsumerServer purchaseConsumerServer = new PurchaseConsumerServer(com.beltatia.platform.services.purchases.legacy.google.consumer.ServiceFactory.INSTANCE.getPurchaseConsumerService());
+        // Consumables go through CollectionsKt.toSet before reaching the consumer.
+        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionsKt.toSet(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, Dispatchers.getIO());
         PurchaseVerifier purchaseVerifier = new PurchaseVerifier(receiptVerifier, internalGooglePurchasesListener, new VerifierEventsSender(purchasesAnalytics), purchasedProductsManager, purchaseAcknowledger);
         PurchasesHandler purchasesHandler = new PurchasesHandler(purchasesAnalytics, internalGooglePurchasesListener, purchaseVerifier, receiptVerifier, purchasedProductsManager, unfinishedTransactionsManager);
         PurchaseUpdatedListener purchaseUpdatedListener = new PurchaseUpdatedListener(purchasesAnalytics, internalGooglePurchasesListener, purchasesHandler, purchasedProductsManager, localPayloadManager);
@@ -113,7 +114,7 @@ public final class PurchasesManagerFactory {
         // For the Google path, analytics resolves product info through ProductDetailsManager,
         // which GoogleStore also receives.
         purchasesAnalytics.setProductsRetriever(productDetailsManager);
-        return new GoogleStore(billingClient, CollectionsKt.toList(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, null, 32768, null);
+        return new GoogleStore(billingClient, CollectionsKt.toSet(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, Executors.newSingleThreadExecutor());
     }
 
     /**

@@ -216,31 +216,31 @@ internal class PurchasesTelemetry(
     private fun histogram(telemetry: Telemetry, metricIdentifier: String): TelemetryHistogram {
         return when (metricIdentifier) {
             PURCHASE_FLOW_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Duration from activating the Buy button to a purchase result",
+                name = metricIdentifier,
+                description = "Duration from activating the Buy button to a purchase result",
                 unit = "ms",
-                bounds = PURCHASE_FLOW_BOUNDS
+                buckets = PURCHASE_FLOW_BOUNDS
             )
 
             RV_REQUEST_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Latency for calls to Receipts Verifier",
+                name = metricIdentifier,
+                description = "Latency for calls to Receipts Verifier",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
 
             SKU_LOAD_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Latency for fetching products from the Apple/Google stores",
+                name = metricIdentifier,
+                description = "Latency for fetching products from the Apple/Google stores",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
 
             else -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Duration for querying purchases from the Google store",
+                name = metricIdentifier,
+                description = "Duration for querying purchases from the Google store",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
         }
     }

@@ -8,7 +8,7 @@ import com.beltatia.platform.api.networking.NetworkingRequest
 import com.beltatia.platform.api.networking.NetworkingRequestOptions
 import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
-import com.beltatia.platform.services.networking.getFinalResponse
+import com.beltatia.platform.services.networking.NetworkingOutcomesKt
 import com.beltatia.platform.services.purchases.google.GooglePurchase
 import java.net.HttpURLConnection
 import kotlin.coroutines.resume
@@ -48,7 +48,7 @@ internal class PurchaseConsumerServer(
         // Suspends until the send callback delivers its final response. The request itself is made
         // only once (see OPTIONS).
         val response: NetworkingResponse = suspendCancellableCoroutine { continuation ->
-            networking.send(request) { continuation.resume(it.getFinalResponse()) }
+            networking.send(request) { continuation.resume(NetworkingOutcomesKt.getFinalResponse(it)) }
         }
         // A status of zero or below means no HTTP response arrived. The result is retried, with no
         // status code.
@@ -125,8 +125,8 @@ internal class PurchaseConsumerServer(
          */
         private val OPTIONS =
             NetworkingRequestOptions(
-                maxTries = 1,
-                priority = true,
+                exponentialBackoffMaxAttempts = 1,
+                enablePlatformHeaders = true,
             )
     }
 }

@@ -22,6 +22,7 @@ import org.json.JSONException;
 
 import kotlinx.coroutines.Dispatchers;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -32,7 +33,7 @@ public final class ReceiptVerifier {
     private CustomPlayerIdProvider customPlayerIdProvider;
     private final ReceiptVerifierServer server;
     private Set<String> enabledServices;
-    private final String clientId;
+    private final Function0<String> clientId;
     private final String adId;
     private final String deviceModel;
     private final String serverAddress;
@@ -49,7 +50,7 @@ public final class ReceiptVerifier {
     public ReceiptVerifier(
             SharedPreferences sharedPrefs,
             ReceiptVerifierServer server,
-            String clientId,
+            Function0<String> clientId,
             String deviceModel,
             Set<String> enabledServices,
             String adId,
@@ -98,7 +99,7 @@ public final class ReceiptVerifier {
     public ReceiptVerifier(
             SharedPreferences sharedPrefs,
             ReceiptVerifierServer server,
-            String clientId,
+            Function0<String> clientId,
             String deviceModel,
             Set<String> enabledServices,
             String adId,
@@ -213,7 +214,7 @@ public final class ReceiptVerifier {
                 purchase.getToken(),
                 purchase.getCurrencyCode(),
                 "",
-                clientId,
+                clientId.invoke(),
                 adId,
                 deviceModel,
                 payloadMap,

@@ -9,9 +9,10 @@ import com.beltatia.platform.api.networking.NetworkingRequest
 import com.beltatia.platform.api.networking.NetworkingRequestOptions
 import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
-import com.beltatia.platform.services.networking.getFinalResponse
+import com.beltatia.platform.services.networking.NetworkingOutcomesKt
 import com.beltatia.platform.services.purchases.legacy.google.verifier.VerifierResultCode
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import org.json.JSONObject
 
 internal class ReceiptVerifierServer(
@@ -33,7 +34,7 @@ internal class ReceiptVerifierServer(
 
         val request = NetworkingRequest(
             method = HttpMethod.POST,
-            uri = url,
+            url = url,
             queryParameters = listOf(
                 NetworkingQueryParameter(
                     ENABLED_SERVICES_PARAMETER,
@@ -48,9 +49,9 @@ internal class ReceiptVerifierServer(
         // coroutine.
         val response = suspendCancellableCoroutine<NetworkingResponse> { continuation ->
             networking.send(request) {
-                val foundProblem = it.getFinalResponse()
+                val foundProblem = NetworkingOutcomesKt.getFinalResponse(it)
 
-                continuation.resumeWith(foundProblem)
+                continuation.resume(foundProblem)
             }
         }
 
@@ -158,9 +159,8 @@ internal class ReceiptVerifierServer(
     private companion object {
         private const val ENABLED_SERVICES_PARAMETER = "enabled_services"
         private val OPTIONS = NetworkingRequestOptions(
-            retries = 1,
-            canCache = true,
-            shouldForward = true,
+            exponentialBackoffMaxAttempts = 2,
+            enablePlatformHeaders = true,
         )
     }
 }

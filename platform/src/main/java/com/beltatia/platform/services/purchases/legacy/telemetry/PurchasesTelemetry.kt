@@ -260,7 +260,7 @@ class PurchasesTelemetry(
      */
     private fun sendMetric(metricName: String, metric: TelemetryMetric) {
         val metricDuration = (System.currentTimeMillis() - metric.initialTimestamp).toDouble()
-        Telemetry.observeHistogram(metricName, metricDuration, metric.tags)
+        Telemetry.INSTANCE.observeHistogram(metricName, metricDuration, metric.tags)
     }
 
     /**
@@ -284,32 +284,36 @@ class PurchasesTelemetry(
         // buckets stop at 10,000 ms.
         val mediumBoundaries = listOf(1000.0, 2000.0, 3000.0, 5000.0, 10000.0, 15000.0, 25000.0, 50000.0, 75000.0, 100000.0, 200000.0, 300000.0, 400000.0, 500000.0, 1000000.0)
 
-        Telemetry.createHistogram(
-            metricName = SKU_LOAD_DURATION_METRIC,
-            description = "Latency for fetching products from the Apple/Google stores",
-            unit = "ms",
-            bucketBoundaries = fastBoundaries
+        Telemetry.INSTANCE.createHistogram(
+            SKU_LOAD_DURATION_METRIC,
+            "Latency for fetching products from the Apple/Google stores",
+            "ms",
+            emptyMap(),
+            fastBoundaries
         )
 
-        Telemetry.createHistogram(
-            metricName = RV_REQUEST_DURATION_METRIC,
-            description = "Latency for calls to Receipts Verifier",
-            unit = "ms",
-            bucketBoundaries = fastBoundaries
+        Telemetry.INSTANCE.createHistogram(
+            RV_REQUEST_DURATION_METRIC,
+            "Latency for calls to Receipts Verifier",
+            "ms",
+            emptyMap(),
+            fastBoundaries
         )
 
-        Telemetry.createHistogram(
-            metricName = PURCHASE_FLOW_DURATION_METRIC,
-            description = "Duration from activating the Buy button to a purchase result",
-            unit = "ms",
-            bucketBoundaries = mediumBoundaries
+        Telemetry.INSTANCE.createHistogram(
+            PURCHASE_FLOW_DURATION_METRIC,
+            "Duration from activating the Buy button to a purchase result",
+            "ms",
+            emptyMap(),
+            mediumBoundaries
         )
 
-        Telemetry.createHistogram(
-            metricName = QUERY_PURCHASES_DURATION_METRIC,
-            description = "Duration for querying purchases from the Google store",
-            unit = "ms",
-            bucketBoundaries = fastBoundaries
+        Telemetry.INSTANCE.createHistogram(
+            QUERY_PURCHASES_DURATION_METRIC,
+            "Duration for querying purchases from the Google store",
+            "ms",
+            emptyMap(),
+            fastBoundaries
         )
     }
 }

@@ -29,7 +29,7 @@ class PurchaseConsumerServer(
 
     suspend fun consumePurchase(purchase: GooglePurchase): PurchaseConsumerResult {
         return try {
-            val headers = PlatformNetworking
+            val headers = PlatformNetworking.INSTANCE
             // Missing headers return KEEP_TRYING with no request sent, so the consumer retries.
             // 400 is only the reported error code.
             if (!headers.platformHeaders.containsKey("Wildlife-Platform-Player-Id") ||

@@ -69,7 +69,7 @@ public final class ProductDetailsManager implements GoogleProductsManager {
         List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
 
         // Invokes the callback with the billing result, fetched products, and unfetched product IDs.
-        callback.invoke(billingResult, productDetailsList, arrayList);
+        callback.invoke(billingResult, productDetailsList, (List<String>) arrayList);
     }
 
     /**

@@ -29,8 +29,8 @@ class ReceiptVerifierServer(
 
         return try {
             // If we dont have the headers yet, give up the request
-            if (!PlatformNetworking.platformHeaders.containsKey("Wildlife-Platform-Player-Id")
-                || !PlatformNetworking.platformHeaders.containsKey("Wildlife-Platform-Tenant-Id") ) {
+            if (!PlatformNetworking.INSTANCE.platformHeaders.containsKey("Wildlife-Platform-Player-Id")
+                || !PlatformNetworking.INSTANCE.platformHeaders.containsKey("Wildlife-Platform-Tenant-Id") ) {
                 Logger.warn(this, "Platform Headers were not found")
                 // Missing headers count as temporary, so no request is sent and the caller may
                 // retry.
@@ -43,7 +43,7 @@ class ReceiptVerifierServer(
                     enabledServices.joinToString(",")
                 )
 
-                val apiResponse = verifierService.validateReceipt(receiptData, services, PlatformNetworking.platformHeaders, body)
+                val apiResponse = verifierService.validateReceipt(receiptData, services, PlatformNetworking.INSTANCE.platformHeaders, body)
 
                 val statusCode = apiResponse.raw().code
                 val response = apiResponse.body()
