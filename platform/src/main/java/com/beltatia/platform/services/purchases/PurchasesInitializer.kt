@@ -107,7 +107,7 @@ object PurchasesInitializer {
         networking: Networking,
         telemetry: Telemetry?,
         options: Options,
-        awaitInitialization: ((Any?) -> Unit)? = null,
+        awaitInitialization: ((Outcome<Unit, String>) -> Unit)? = null,
         currentActivityProvider: () -> Activity = { activity },
     ): Outcome<PurchasesImpl, PurchaseCallRefusal> {
         // The debug option can only turn logging on, never off.
