@@ -108,7 +108,7 @@ object PurchasesInitializer {
         telemetry: Telemetry?,
         options: Options,
         awaitInitialization: ((Outcome<Unit, String>) -> Unit)? = null,
-        currentActivityProvider: () -> Activity = { activity },
+        currentActivityProvider: () -> Activity? = { activity },
     ): Outcome<PurchasesImpl, PurchaseCallRefusal> {
         // The debug option can only turn logging on, never off.
         if (options.debug) Logger.setEnabled(true)

@@ -72,20 +72,20 @@ internal object PurchasesComposer {
             val outcome =
                 PurchasesInitializer.initialize(
                     activity = activity,
-                    analyticsEngine = analyticsEngine,
+                    analyticsManager = analyticsEngine,
                     identification = identification,
                     networking = networking,
                     telemetry = telemetry,
                     options =
                         PurchasesInitializer.Options(
-                            skuTypes = options.productConfigs.associate { it.sku to it.productType.value },
+                            productTypes = options.`getProductConfigs$platform_release`().associate { it.sku to it.productType.value },
                             enabledServices = options.enabledServices,
-                            customMetadata = options.customMetadata,
-                            isDebug = options.debug,
-                            storesKey = options.stores,
+                            defaultCustomMetadata = options.customMetadata,
+                            debug = options.debug,
+                            supportedStores = options.stores,
                         ),
-                    onInitialized = (onInitialized ?: options.onInitialized)?.let(::reportingInitialization),
-                    liveEventListeners = liveEventListeners,
+                    awaitInitialization = (onInitialized ?: options.`getOnInitialized$platform_release`())?.let(::reportingInitialization),
+                    currentActivityProvider = { liveEventListeners() as Activity? },
                 )
         ) {
             is Outcome.Success -> Outcome.Success(outcome.value)
