@@ -52,6 +52,9 @@ class PurchasesStoreTest {
 
     @Before
     fun setUp() {
+        // The identification service sets these once the player is known; the receipt calls wait for them.
+        networking.setPlatformHeader("Wildlife-Platform-Player-Id", "player-1")
+        networking.setPlatformHeader("Wildlife-Platform-Tenant-Id", "tenant-1")
         ReceiptsServer.start()
         server = ReceiptsServer.get()
         StandInPlayStore.reset()
@@ -152,7 +155,7 @@ class PurchasesStoreTest {
         assertEquals(StoreType.STRIPE, (bought.value as com.beltatia.platform.api.purchases.Purchase).storeType)
         val transactionId = server.checkouts.keys.last()
         var paid: com.beltatia.platform.api.purchases.Purchase? = null
-        purchases.getPaymentSucceededEvent().subscribe { paid = it }
+        purchases.getPaymentSucceededEvent().subscribe(this) { _: Any?, purchase: Any? -> paid = purchase as com.beltatia.platform.api.purchases.Purchase }
         purchases.onDeepLink("${activity.packageName}://checkout/stripe/purchases/completed?status=success&sku=gems&transaction_id=$transactionId")
         assertEquals(transactionId, await { paid }.orderId)
         // A subscription never goes to a web store: the native store answers it, unpaid.
