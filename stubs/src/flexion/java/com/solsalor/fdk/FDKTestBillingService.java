@@ -2,9 +2,12 @@
 // (not in this build). Not the real service: it sells nothing. Items come from a catalog that
 // anyone may fill (addItem); a purchase ends USER_CANCELLED, unpaid, unless a test's own call
 // (answerNextPurchase) set the purchase it ends with, or left one unfinished (addUnfinished).
+// Answers come on the main looper, as the store app's would.
 package com.solsalor.fdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solsalor.fdk.step.PurchaseDeveloperPayloadStep;
 import com.solsalor.fdk.step.RefreshItemDefinitionsSuccessStep;
@@ -20,6 +23,7 @@ public class FDKTestBillingService implements BillingServiceInternal {
     private static final List<Purchase> unfinished = new ArrayList<>();
 
     private final CoreServiceInternal core;
+    private final Handler main = new Handler(Looper.getMainLooper());
     private PurchaseListener purchaseListener;
     private final PurchaseService purchaseService = purchase -> {
         synchronized (FDKTestBillingService.class) {
@@ -89,7 +93,8 @@ public class FDKTestBillingService implements BillingServiceInternal {
                 return new RefreshItemDefinitionsBuilder(module, definitions);
             }
         };
-        successHandler.accept(BillingServiceInitSuccessResult.of(service, itemsOf(itemDefinitions), unfinishedResults()));
+        BillingServiceInitSuccessResult result = BillingServiceInitSuccessResult.of(service, itemsOf(itemDefinitions), unfinishedResults());
+        main.post(() -> successHandler.accept(result));
     }
 
     @Override
@@ -99,30 +104,33 @@ public class FDKTestBillingService implements BillingServiceInternal {
         Purchase answer;
         synchronized (FDKTestBillingService.class) {
             if (!catalog.containsKey(itemDefinition.getItemId())) {
-                errorHandler.accept(PurchaseErrorResult.of(null, "Item " + itemDefinition.getItemId() + " is not available."));
+                main.post(() -> errorHandler.accept(PurchaseErrorResult.of(null, "Item " + itemDefinition.getItemId() + " is not available.")));
                 return;
             }
             answer = answers.remove(itemDefinition.getItemId());
             if (answer != null) unfinished.add(answer);
         }
-        successHandler.accept(new PurchaseSuccessResult());
-        if (answer == null) {
-            purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.USER_CANCELLED, "No payment was made.", null, itemDefinition, purchaseService));
-        } else {
-            purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.SUCCESS, "", answer, itemDefinition, purchaseService));
-        }
+        final Purchase paid = answer;
+        main.post(() -> {
+            successHandler.accept(new PurchaseSuccessResult());
+            if (paid == null) {
+                purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.USER_CANCELLED, "No payment was made.", null, itemDefinition, purchaseService));
+            } else {
+                purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.SUCCESS, "", paid, itemDefinition, purchaseService));
+            }
+        });
     }
 
     @Override
     public void queryIncompletePurchasesInternal(ResultHandler<QueryIncompletePurchasesSuccessResult> successHandler,
                                                  ResultHandler<QueryIncompletePurchasesErrorResult> errorHandler) {
-        successHandler.accept(new QueryIncompletePurchasesSuccessResult());
+        main.post(() -> successHandler.accept(new QueryIncompletePurchasesSuccessResult()));
     }
 
     @Override
     public void refreshItemDefinitionsInternal(List<ItemDefinition> itemDefinitions,
                                                ResultHandler<RefreshItemDefinitionsSuccessResult> successHandler,
                                                ResultHandler<RefreshItemDefinitionsErrorResult> errorHandler) {
-        successHandler.accept(new RefreshItemDefinitionsSuccessResult());
+        main.post(() -> successHandler.accept(new RefreshItemDefinitionsSuccessResult()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.identification.Identification
+import com.beltatia.platform.api.identification.playerWithName
 import com.beltatia.platform.api.networking.Networking
 import com.beltatia.platform.api.purchases.PurchaseError
 import com.beltatia.platform.api.purchases.PurchaseParams
@@ -31,7 +32,7 @@ class FlexionStoreTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         var ready: Outcome<Unit, String>? = null
         val purchases = (PurchasesInitializer.initialize(
-            activity, fake(), fake<Identification>(), fake<Networking>(), null,
+            activity, fake(), fake<Identification> { playerWithName("player-1", "Tester") }, fake<Networking>(), null,
             PurchasesInitializer.Options(mapOf("gems" to 0, "coins" to 0), emptySet(), emptyMap(), false, setOf(StoreType.FLEXION)),
             { ready = it },
         ) as Outcome.Success).value
@@ -54,8 +55,9 @@ class FlexionStoreTest {
         }
     }
 
-    private inline fun <reified T> fake(): T =
+    private inline fun <reified T> fake(crossinline player: () -> Any? = { null }): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+            if (method.name == "getPlayer") return@newProxyInstance player()
             when (method.returnType) {
                 Boolean::class.javaPrimitiveType -> false
                 Long::class.javaPrimitiveType -> 0L
