@@ -21,11 +21,11 @@ public final class PurchasesOptions {
    private boolean debug;
    private final Map<String, String> customMetadata;
    private Set<String> enabledServices;
-   private final Function1<? super Outcome<Unit, PurchaseError>, Unit> onInitialized;
+   private final Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized;
    private final List<ProductConfiguration> productConfigs;
    private final Set<StoreType> stores;
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchaseError>, Unit> onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
       // Unlike PurchaseParams, customMetadata must be non-null here; the defaults constructor
       // substitutes an empty map instead.
       super();
@@ -42,19 +42,19 @@ public final class PurchasesOptions {
    }
 
    // Fills in defaults for the parameters flagged in mask.
-   public PurchasesOptions(List productConfigs, Function1<? super Outcome<Unit, PurchaseError>, Unit> onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
+   public PurchasesOptions(List productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
       // By default only the NATIVE store is used.
       this((mask & 1) != 0 ? CollectionsKt.emptyList() : productConfigs, (mask & 2) != 0 ? null : onInitialized, (mask & 4) != 0 ? MapsKt.emptyMap() : customMetadata, (mask & 8) != 0 ? SetsKt.setOf(StoreType.NATIVE) : stores);
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchaseError>, Unit> onInitialized, Map<String, String> customMetadata) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map<String, String> customMetadata) {
       // Mask 8 defaults only stores.
       this(productConfigs, onInitialized, customMetadata, null, 8, null);
       productConfigs.getClass();
       customMetadata.getClass();
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchaseError>, Unit> onInitialized) {
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized) {
       // Mask 12 defaults customMetadata and stores.
       this(productConfigs, onInitialized, null, null, 12, null);
       productConfigs.getClass();
@@ -91,7 +91,7 @@ public final class PurchasesOptions {
       return this.enabledServices;
    }
 
-   public final Function1<? super Outcome<Unit, PurchaseError>, Unit> getOnInitialized$platform_release() {
+   public final Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> getOnInitialized$platform_release() {
       return this.onInitialized;
    }
 

@@ -12,6 +12,8 @@ import com.beltatia.platform.api.purchases.Purchases;
 import com.beltatia.platform.api.purchases.PurchasesOptions;
 import com.beltatia.platform.services.platform.WildlifePlatformImpl;
 import com.beltatia.platform.services.platform.builder.composers.PurchasesComposer;
+import com.beltatia.platform.api.purchases.PurchasesInitializationError;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 
@@ -26,7 +28,7 @@ public final class PurchasesStarter {
      * Fails unless the platform is the built implementation, because the composer needs its
      * analytics engine, core services and activity tracker.
      */
-    public final Outcome initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1 callback) {
+    public final Outcome<Purchases, PlatformBuildError> initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> callback) {
         WildlifePlatformImpl builtPlatform = null;
         if (platform instanceof WildlifePlatformImpl) {
             builtPlatform = (WildlifePlatformImpl) platform;

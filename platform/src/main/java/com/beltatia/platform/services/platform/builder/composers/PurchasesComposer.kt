@@ -13,6 +13,7 @@ import com.beltatia.platform.services.analytics.IAnalyticsManager
 import com.beltatia.platform.services.purchases.PurchaseCallRefusal
 import com.beltatia.platform.services.purchases.PurchasesInitializer
 import com.beltatia.platform.api.purchases.PurchaseError
+import com.beltatia.platform.api.purchases.PurchasesInitializationError
 
 /**
  * Composes the purchases service by delegating to [PurchasesInitializer]. An explicit initialization sink takes
@@ -32,7 +33,7 @@ internal object PurchasesComposer {
         }
 
     // Forwards the initializer's result to the sink; a failure message is wrapped as a PurchaseError.
-    private fun reportingInitialization(report: (Outcome<Unit, PurchaseError>) -> Unit): ((Outcome<Unit, String>) -> Unit) =
+    private fun reportingInitialization(report: (Outcome<Unit, PurchasesInitializationError>) -> Unit): ((Outcome<Unit, String>) -> Unit) =
         { outcome ->
             when (outcome) {
                 is Outcome.Success -> report(outcome)
@@ -52,7 +53,7 @@ internal object PurchasesComposer {
         networking: Networking,
         telemetry: Telemetry?,
         liveEventListeners: () -> Any?,
-        onInitialized: ((Outcome<Unit, PurchaseError>) -> Unit)? = null,
+        onInitialized: ((Outcome<Unit, PurchasesInitializationError>) -> Unit)? = null,
     ): Outcome<Purchases, PlatformBuildError> {
         // This check comes before any initializer work, so nothing is started for purchases when
         // analytics is absent.
