@@ -21,7 +21,7 @@ public enum ConfigSource {
 
   public static final Companion Companion;
   private static final EnumEntries $ENTRIES;
-  private static final List defaultPrecedence;
+  public static final List<ConfigSource> defaultPrecedence;
   private final String wireName;
 
   private static final ConfigSource[] $values() {
@@ -88,7 +88,7 @@ public enum ConfigSource {
     // Built from its own array, so reordering the constants leaves this precedence unchanged:
     // REMOTE, then DISK_CACHE, then BUNDLED_ASSETS.
     ConfigSource[] configSourceArr = {REMOTE, DISK_CACHE, BUNDLED_ASSETS};
-    defaultPrecedence = ArraysKt.P(configSourceArr);
+    defaultPrecedence = ArraysKt.toList(configSourceArr);
   }
 
   public final String getWireName() {

@@ -53,7 +53,7 @@ public final class ConfigurationOptions {
     this.defaultTimeoutMillis = defaultTimeoutMillis;
     this.configUrlCacheTtlMillis = configUrlCacheTtlMillis;
     // Each instance gets its own config; setConfig replaces it and rejects null.
-    this.config = new ConfigurationConfig(null, 0.0, 0, null, 0L, 31, null);
+    this.config = new ConfigurationConfig();
   }
 
   public ConfigurationOptions(Function1 initializedCallback, String str, boolean z, long j, long j2, int mask, DefaultConstructorMarker marker) {

@@ -13,11 +13,11 @@ public final class ConfigurationScopesKt {
     * lines.
     */
    public static final String joinedMessage(List<ConfigurationError> errors) {
-      return CollectionsKt.j0((Iterable)errors, "\n", null, null, new Function1() {
+      return CollectionsKt.joinToString((Iterable)errors, "\n", "", "", -1, "...", new Function1() {
          public Object invoke(Object item) {
             ConfigurationError error = (ConfigurationError)item;
             return "[" + error.getErrorType() + ":'" + error.getMessage() + "']";
          }
-      }, 30);
+      });
    }
 }

@@ -33,10 +33,10 @@ class BundledScopeConfigurationProvider(
             callback(
                 ConfigurationFetchAnswer.failed(
                     ConfigurationError(
-                        code = "InvalidScopeArgument",
+                        errorType = "InvalidScopeArgument",
                         message = "Scopes cannot be null or empty",
-                        scope = "UnspecifiedScope",
-                        source = source.wireName,
+                        scopeName = "UnspecifiedScope",
+                        provider = source.wireName,
                     ),
                 ),
             )
@@ -75,10 +75,10 @@ class BundledScopeConfigurationProvider(
                     // The clock is read for each scope, so scopes in one answer may carry
                     // different receive times.
                     scopes += ConfigScope(
-                        id = scopeName,
-                        jsonSchema = json,
+                        scopeName = scopeName,
+                        rawScopeJson = json,
                         source = source,
-                        receivedAtMillis = epochMillisFromUnixSeconds(dateProvider.nowUnixSeconds),
+                        createdAtEpochMillis = epochMillisFromUnixSeconds(dateProvider.nowUnixSeconds),
                     )
                 }
             }
@@ -92,9 +92,9 @@ class BundledScopeConfigurationProvider(
     )
 
     private fun error(scopeName: String, code: String, message: String) = ConfigurationError(
-        code = code,
+        errorType = code,
         message = message,
-        scope = scopeName,
-        source = source.wireName,
+        scopeName = scopeName,
+        provider = source.wireName,
     )
 }

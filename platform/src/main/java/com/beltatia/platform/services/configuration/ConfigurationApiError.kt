@@ -62,7 +62,7 @@ data class ConfigurationApiError(
                 val details = detailsArray?.filter { it.isJsonObject }?.map { decodeDetail(it.asJsonObject) }.orEmpty()
                 return ConfigurationApiError(
                     message = message,
-                    code = ConfigurationStatusCode.fromCode(statusCode) ?: ConfigurationStatusCode.UNKNOWN,
+                    code = ConfigurationStatusCode.Companion.fromCode(statusCode) ?: ConfigurationStatusCode.UNKNOWN,
                     details = details,
                 )
             }
@@ -85,7 +85,7 @@ data class ConfigurationApiError(
                         ConfigurationErrorDetail.ResourceInfo(
                             type = "type.googleapis.com/google.rpc.ResourceInfo",
                             resourceType = "configuration",
-                            name = "configuration",
+                            resourceName = "configuration",
                             owner = "ConfigurationManager",
                             description = it,
                         ),
@@ -137,7 +137,7 @@ data class ConfigurationApiError(
                 "type.googleapis.com/google.rpc.ResourceInfo" -> ConfigurationErrorDetail.ResourceInfo(
                     type = type,
                     resourceType = detail.eitherCase("ResourceType", "resourceType"),
-                    name = detail.eitherCase("ResourceName", "resourceName"),
+                    resourceName = detail.eitherCase("ResourceName", "resourceName"),
                     owner = detail.eitherCase("Owner", "owner"),
                     description = detail.eitherCase("Description", "description"),
                 )

@@ -3,7 +3,7 @@ package com.beltatia.platform.services.configuration
 /**
  * Sealed, so a `when` over these failures needs no else branch.
  */
-internal sealed interface ConfigurationBundledFailure {
+sealed interface ConfigurationBundledFailure {
     data object FileNotFound : ConfigurationBundledFailure
     data class Unreadable(val reason: String) : ConfigurationBundledFailure
 }

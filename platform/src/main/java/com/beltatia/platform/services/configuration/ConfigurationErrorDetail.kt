@@ -1,6 +1,6 @@
 package com.beltatia.platform.services.configuration
 
-internal interface ConfigurationErrorDetail {
+interface ConfigurationErrorDetail {
 
     val type: String
 

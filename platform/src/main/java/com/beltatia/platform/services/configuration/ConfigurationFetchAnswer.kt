@@ -4,9 +4,9 @@ import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.configuration.ConfigScope
 import com.beltatia.platform.api.configuration.ConfigurationFetchError
 import com.beltatia.platform.api.configuration.ConfigurationScopes
-import com.beltatia.platform.api.configuration.joinedMessage
+import com.beltatia.platform.api.configuration.ConfigurationScopesKt.joinedMessage
 
-internal data class ConfigurationFetchAnswer(
+data class ConfigurationFetchAnswer(
     val scopes: List<ConfigScope> = emptyList(),
     val errors: List<ConfigurationError> = emptyList()
 ) {

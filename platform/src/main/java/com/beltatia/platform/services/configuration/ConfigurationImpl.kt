@@ -7,6 +7,9 @@ import com.beltatia.platform.api.analytics.Analytics
 import com.beltatia.platform.api.configuration.ConfigScope
 import com.beltatia.platform.api.configuration.ConfigSource
 import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
+import com.beltatia.platform.api.configuration.ConfigurationCacheError
+import com.beltatia.platform.api.configuration.ConfigurationFetchError
+import com.beltatia.platform.api.configuration.ConfigurationScopes
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -62,7 +65,7 @@ internal class ConfigurationImpl(
         scopes: List<String>,
         source: ConfigSource,
         arguments: ConfigurationFetchArguments,
-        callback: (Outcome) -> Unit,
+        callback: (Outcome<ConfigurationScopes, ConfigurationFetchError>) -> Unit,
     ) {
         // Fails when the source is not among the enabled ones.
         val provider = providers.firstOrNull { it.source == source }
@@ -94,7 +97,7 @@ internal class ConfigurationImpl(
         }
     }
 
-    override fun fetchScopes(scopes: List<String>, arguments: ConfigurationFetchArguments, callback: (Outcome) -> Unit) {
+    override fun fetchScopes(scopes: List<String>, arguments: ConfigurationFetchArguments, callback: (Outcome<ConfigurationScopes, ConfigurationFetchError>) -> Unit) {
         // An empty list fails without asking any provider.
         if (scopes.isEmpty()) {
             ConfigurationLog.e("Scopes Cannot be null or empty")
@@ -116,7 +119,7 @@ internal class ConfigurationImpl(
         }
     }
 
-    override fun cleanDiskCache(callback: (Outcome) -> Unit) {
+    override fun cleanDiskCache(callback: (Outcome<Unit, ConfigurationCacheError>) -> Unit) {
         // Delete the persisted store on the background scheduler.
         dependencies.scheduler.runInBackground {
             val outcome = dependencies.cacheStore.deleteAll()
@@ -130,7 +133,7 @@ internal class ConfigurationImpl(
     }
 
     override fun bindAnalytics(analytics: Analytics?) {
-        dependencies.analytics.bind(analytics)
+        analytics?.let { dependencies.analytics.bind(it) }
     }
 
     override fun dispose() {

@@ -1,6 +1,5 @@
 package com.beltatia.platform.services.configuration;
 
-import dorsavan.ads.Failure;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,11 +20,11 @@ public final class ConfigurationJson {
         // A null input throws NullPointerException here, before any parsing starts.
         str.getClass();
         try {
-            result = JsonParser.parse(str);
+            result = JsonParser.parseString(str);
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = null;
         }
-        if (result instanceof Failure) {
+        if (result == null) {
             result = null;
         }
         JsonElement parsedElement = (JsonElement) result;
@@ -52,9 +51,9 @@ public final class ConfigurationJson {
         try {
             result = jsonElement.toString();
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = null;
         }
-        if (result instanceof Failure) {
+        if (result == null) {
             return null;
         }
         return (String) result;

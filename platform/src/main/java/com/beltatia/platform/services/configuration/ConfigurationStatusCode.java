@@ -67,7 +67,7 @@ public enum ConfigurationStatusCode {
          * Linear scan over all entries that returns null for a code with no constant, such as 17.
          * Codes must stay unique, or the first declared constant wins.
          */
-        public final ConfigurationStatusCode fromCode(int code) {
+        public static ConfigurationStatusCode fromCode(int code) {
             Iterator it = getEntries().iterator();
             while (true) {
                 if (!it.hasNext()) {

@@ -34,10 +34,10 @@ internal class DiskCacheConfigurationProvider(
             completion(
                 ConfigurationFetchAnswer.failed(
                     ConfigurationError(
-                        errorCode = "InvalidScopeArgument",
+                        errorType = "InvalidScopeArgument",
                         message = "Scopes cannot be null or empty",
-                        scope = "UnspecifiedScope",
-                        source = source.wireName,
+                        scopeName = "UnspecifiedScope",
+                        provider = source.wireName,
                     ),
                 ),
             )
@@ -54,10 +54,10 @@ internal class DiskCacheConfigurationProvider(
         if (!store.directoryExists) {
             return ConfigurationFetchAnswer.failed(
                 ConfigurationError(
-                    errorCode = "DirectoryNotFound",
+                    errorType = "DirectoryNotFound",
                     message = "Directory not found",
-                    scope = "UnspecifiedScope",
-                    source = source.wireName,
+                    scopeName = "UnspecifiedScope",
+                    provider = source.wireName,
                 ),
             )
         }
@@ -113,15 +113,15 @@ internal class DiskCacheConfigurationProvider(
         val now = dateProvider.nowUnixSeconds
         // Only an entry with both keys is treated as wrapped; if either is missing, the whole
         // object is used as the scope content.
-        val rawScope = json.l(RAW_SCOPE_KEY)
-        val version = json.l(VERSION_KEY)
+        val rawScope = json.get(RAW_SCOPE_KEY)
+        val version = json.get(VERSION_KEY)
 
         // Wrapped entries carry the game version they were written for.
         if (rawScope != null && version != null) {
             // When the stored version is absent or does not parse, stored stays null and the entry
             // is served as if it matched.
             val stored = (version as? JsonPrimitive)
-                ?.g()
+                ?.asString
                 ?.let { ConfigurationVersion.parse(it) }
             if (stored != null && stored != getCurrentVersion()) {
                 errors += error(
@@ -147,10 +147,10 @@ internal class DiskCacheConfigurationProvider(
             }
             ConfigurationLog.d("Found scope '$scope' in source ${source.wireName}.")
             scopesFound += ConfigScope(
-                value = scope,
-                content = scopeContent,
+                scopeName = scope,
+                rawScopeJson = scopeContent,
                 source = source,
-                fetchDateTimeEpochMillis = epochMillisFromUnixSeconds(now),
+                createdAtEpochMillis = epochMillisFromUnixSeconds(now),
             )
             return
         }
@@ -162,10 +162,10 @@ internal class DiskCacheConfigurationProvider(
         }
         ConfigurationLog.d("Found scope '$scope' in source ${source.wireName}")
         scopesFound += ConfigScope(
-            value = scope,
-            content = content,
+            scopeName = scope,
+            rawScopeJson = content,
             source = source,
-            fetchDateTimeEpochMillis = epochMillisFromUnixSeconds(now),
+            createdAtEpochMillis = epochMillisFromUnixSeconds(now),
         )
     }
 
@@ -185,13 +185,13 @@ internal class DiskCacheConfigurationProvider(
 
     private fun error(scope: String, code: String, message: String): ConfigurationError =
         ConfigurationError(
-            errorCode = code,
+            errorType = code,
             message = message,
-            scope = scope,
-            source = source.wireName,
+            scopeName = scope,
+            provider = source.wireName,
         )
 
-    private fun getCurrentVersion(): ConfigurationVersion = ConfigurationVersion.parse(gameVersion())
+    private fun getCurrentVersion(): ConfigurationVersion? = ConfigurationVersion.parse(gameVersion())
 
     companion object {
         const val RAW_SCOPE_KEY = "rawScope"

@@ -8,7 +8,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import dorsavan.ads.RunnableAdapter;
 
 public final class ExecutorConfigurationScheduler implements ConfigurationScheduler {
     @Deprecated
@@ -53,7 +52,7 @@ public final class ExecutorConfigurationScheduler implements ConfigurationSchedu
     @Override
     public void runInBackground(Function0 task) {
         task.getClass();
-        this.executor.execute(new RunnableAdapter(5, task));
+        this.executor.execute(() -> task.invoke());
     }
 
     @Override
@@ -61,7 +60,7 @@ public final class ExecutorConfigurationScheduler implements ConfigurationSchedu
         task.getClass();
         // The delay is truncated to whole milliseconds: 0.0015 s becomes 1 ms and 0.0009 s becomes
         // 0. Zero or negative delays run as soon as possible.
-        ScheduledFuture<?> scheduledFuture = this.executor.schedule(new RunnableAdapter(4, task), (long) (delaySeconds * 1000.0d), TimeUnit.MILLISECONDS);
+        ScheduledFuture<?> scheduledFuture = this.executor.schedule(() -> task.invoke(), (long) (delaySeconds * 1000.0d), TimeUnit.MILLISECONDS);
         // The returned function cancels the scheduled task.
         return new ExecutorConfigurationScheduler$schedule$1(scheduledFuture);
     }

@@ -14,7 +14,6 @@ import com.beltatia.platform.utilities.dateprovider.DateProvider
 import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
-import kotlin.collections.CollectionsKt
 import com.google.gson.JsonPrimitive
 import com.google.gson.JsonParser
 
@@ -83,7 +82,7 @@ class RemoteConfigurationProvider(
             NetworkingRequest(
                 method = HTTP_GET,
                 url = "https://config-api.example/v1/configurations",
-                queryParams = q.map { NetworkingQueryParameter(it.name, it.values) },
+                queryParameters = q.map { NetworkingQueryParameter(it.name, it.values) },
                 headers = listOf(NetworkingRequestHeader("X-Config-Response", listOf(xConfigResponse))),
             ),
             {},
@@ -186,7 +185,7 @@ class RemoteConfigurationProvider(
      * The key also holds environment and player account, so a remembered URL is never reused
      * across players or environments.
      */
-    private fun cachedUrlKey(scopes: List<String>) = CachedUrlKey(identity.environment, identity.playerAccountId, CollectionsKt.sorted(scopes).joinToString(","))
+    private fun cachedUrlKey(scopes: List<String>) = CachedUrlKey(identity.environment, identity.playerAccountId, scopes.sorted().joinToString(","))
 
     // A config URL counts as cached only if this exact URL was remembered for these scopes within the TTL.
     private fun isUrlCached(configUrl: String, scopes: List<String>): Boolean {
@@ -309,13 +308,13 @@ class RemoteConfigurationProvider(
         }
 
         // Both a thrown exception and a null result are reported as a deserialization failure.
-        val json = runCatching { JsonParser.j(rawData) }
+        val json = runCatching { JsonParser.parseString(rawData) }
             .getOrElse { return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: ${it.message}", scopeName, source.wireName)) }
             ?: return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: the response is not an object.", scopeName, source.wireName))
         val root = json as? JsonObject ?: return failedAnswer(ConfigurationError("DeserializationFailedOnRemote", "Deserialization failed: the response is not an object.", scopeName, source.wireName))
 
-        val urlToDownload = (root.l("configUrl") as? JsonPrimitive)?.g()
-        val configurationsElement = root.l("configurations")
+        val urlToDownload = (root.get("configUrl") as? JsonPrimitive)?.asString
+        val configurationsElement = root.get("configurations")
         // A present "configurations" that is neither an object nor an array is a bad response; an array still
         // carries the configUrl but yields no configurations.
         if (configurationsElement != null && configurationsElement !is JsonNull && configurationsElement !is JsonObject) return Answer(false, null, null, badResponse(scopeName))
@@ -336,7 +335,7 @@ class RemoteConfigurationProvider(
         val errors = ArrayList<ConfigurationError>()
         for (scopeName in scopeNames) {
             // A scope that is absent or yields no text is reported as not found.
-            val scopeData = configurations.l(scopeName)?.let { ConfigurationJson.INSTANCE.text(it) }
+            val scopeData = configurations.get(scopeName)?.let { ConfigurationJson.INSTANCE.text(it) }
             if (scopeData == null) {
                 errors.add(ConfigurationError("ScopeNotFoundOnRemote", "Scope not found on getConfigurations response: '$scopeName'", scopeName, source.wireName))
                 continue

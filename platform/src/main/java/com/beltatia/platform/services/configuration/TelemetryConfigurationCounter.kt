@@ -16,7 +16,7 @@ internal class TelemetryConfigurationCounter(
     private val lock = Any()
     private var counter: TelemetryCounter? = null
 
-    override fun add(value: Int, tags: Map<String, String>) {
+    override fun add(value: Int, tags: Map<String, String>?) {
         val resolved = resolve() ?: return
         // An exception from the counter is logged here rather than passed back to the caller.
         try {
