@@ -43,8 +43,8 @@ internal object ConfigurationComposer {
         // values pass through unchanged.
         val baseConfig =
             resolved.config.copy(
-                defaultTimeoutSeconds = resolved.defaultTimeoutMillis / 1000.0,
-                cacheTtlSeconds = wholeSeconds(resolved.configUrlCacheTtlMillis),
+                defaultTimeoutSeconds = resolved.`getDefaultTimeoutMillis$platform_release`() / 1000.0,
+                configUrlCacheTtlSeconds = wholeSeconds(resolved.`getConfigUrlCacheTtlMillis$platform_release`()),
             )
         val device = DeviceInfoConfigurationDevice(deviceInfo)
         val identity = IdentificationConfigurationIdentity(identification)
@@ -56,7 +56,7 @@ internal object ConfigurationComposer {
         // The cache store receives lambdas rather than values, so environment and player account
         // id are read whenever the store invokes them, not fixed at composition time.
         return ConfigurationImpl(
-            options = baseConfig,
+            config = baseConfig,
             dependencies =
                 ConfigurationDependencies(
                     networking = networking,
@@ -65,7 +65,7 @@ internal object ConfigurationComposer {
                     reachability = ConnectivityConfigurationReachability(context),
                     cacheStore =
                         AesConfigurationCacheStore(context, { identity.environment }, { identity.playerAccountId }),
-                    bundledScopeSource =
+                    bundledScopes =
                         if (bundledScopesRoot != null &&
                             baseConfig.enabledSources.contains(ConfigSource.BUNDLED_ASSETS)
                         ) {
