@@ -81,8 +81,8 @@ class PurchasesStoreTest {
         return await { result }
     }
 
-    private fun playPurchase(sku: String, token: String) = PlayPurchase(
-        """{"orderId":"GPA.$token","packageName":"${activity.packageName}","productId":"$sku","purchaseTime":1700000000000,"purchaseState":0,"purchaseToken":"$token","acknowledged":false}""",
+    private fun playPurchase(sku: String, token: String, state: Int = 0) = PlayPurchase(
+        """{"orderId":"GPA.$token","packageName":"${activity.packageName}","productId":"$sku","purchaseTime":1700000000000,"purchaseState":$state,"purchaseToken":"$token","acknowledged":false}""",
         "c2lnbmF0dXJl",
     )
 
@@ -118,6 +118,15 @@ class PurchasesStoreTest {
         val failure = buy(purchases, PurchaseParams("gems")) as Outcome.Failure
         assertEquals(PurchaseError.InvalidReceipt("Signature did not match."), failure.error)
         assertTrue(StandInPlayStore.acknowledgedTokens().isEmpty())
+    }
+
+    @Test
+    fun aPendingPaymentIsReportedAndNotVerified() {
+        val purchases = start()
+        val before = server.received.size
+        StandInPlayStore.answerNextPurchase(playPurchase("gems", "token-5", state = 4))
+        assertTrue((buy(purchases, PurchaseParams("gems")) as Outcome.Failure).error is PurchaseError.PurchasePending)
+        assertTrue(server.received.drop(before).none { it.contains("/v4/receipts/google") })
     }
 
     @Test
