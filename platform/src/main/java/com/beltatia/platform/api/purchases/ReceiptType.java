@@ -2,9 +2,9 @@ package com.beltatia.platform.api.purchases;
 
 import com.beltatia.platform.api.PlatformBindingApi;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EnumEntries;
-import dorsavan.host.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 @PlatformBindingApi
 public enum ReceiptType {
@@ -19,6 +19,10 @@ public enum ReceiptType {
 
    static {
       Companion = new ReceiptType.Companion(null);
+   }
+
+   public static ReceiptType mapType(Integer sandbox) {
+      return Companion.mapType$platform_release(sandbox);
    }
 
    public static EnumEntries getEntries() {

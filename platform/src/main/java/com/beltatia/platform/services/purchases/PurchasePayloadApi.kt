@@ -37,7 +37,7 @@ class PurchasePayloadApi(
                 NetworkingRequest(
                     method = HttpMethod.PUT,
                     url = urlFor(playerId, sku),
-                    data = body.toByteArray(Charsets.UTF_8),
+                    body = body.toByteArray(Charsets.UTF_8),
                     options = OPTIONS,
                 )
         ) { outcome ->
@@ -54,7 +54,7 @@ class PurchasePayloadApi(
     }
 
     private fun urlFor(playerId: String, sku: String) =
-        "https://payloadapi.receipts-storage.us-east-1.example$PATH/player/$playerId/sku/$sku"
+        "${System.getProperty("purchases.payloadApi", "https://payloadapi.receipts-storage.us-east-1.example")}$PATH/player/$playerId/sku/$sku"
 
     data class SavePurchasePayloadRequest(
         @SerializedName("payload") val payload: Map<String, String>,
@@ -68,7 +68,7 @@ class PurchasePayloadApi(
          */
         val OPTIONS =
             NetworkingRequestOptions(
-                retryIntervalMillis = 1_000,
+                exponentialBackoffRetryIntervalMillis = 1_000,
             ).apply { maxRetryIntervalMillis = 3_000 }
     }
 }

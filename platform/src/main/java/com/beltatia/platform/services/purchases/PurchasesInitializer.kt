@@ -18,7 +18,7 @@ import com.beltatia.platform.services.purchases.external.ExternalPurchases
 import com.beltatia.platform.services.purchases.external.ExternalPurchasesAnalytics
 import com.beltatia.platform.services.purchases.external.ExternalStore
 
-import dorsavan.ads.Clock
+import com.google.gson.Gson as Clock
 
 /**
  * Entry point for the purchases module. Keeps a single [PurchasesImpl]; later calls to
@@ -90,7 +90,7 @@ object PurchasesInitializer {
                 externalAnalytics,
                 listener,
                 urlOpener,
-                identity,
+                identity, null, null, 192, null,
             )
         })
     }
@@ -107,8 +107,8 @@ object PurchasesInitializer {
         networking: Networking,
         telemetry: Telemetry?,
         options: Options,
-        awaitInitialization: ((Any?) -> Unit)? = null,
-        currentActivityProvider: () -> Activity = { activity },
+        awaitInitialization: ((Outcome<Unit, String>) -> Unit)? = null,
+        currentActivityProvider: () -> Activity? = { activity },
     ): Outcome<PurchasesImpl, PurchaseCallRefusal> {
         // The debug option can only turn logging on, never off.
         if (options.debug) Logger.setEnabled(true)
@@ -131,8 +131,8 @@ object PurchasesInitializer {
         // The target is always null, so callbacks sent to this listener are discarded.
         val purchasesListener = PurchasesListener.forwardingTo { null }
         val providedStoreSettings = PurchasesStoreSettings(
-            activity, analyticsManager, purchasesListener, identification, networking, telemetry,
-        ).also { it.currentActivity = currentActivityProvider }
+            activity, analyticsManager, purchasesListener, identification, networking, telemetry, { null },
+        ).also { it.`setCurrentActivity$platform_release`(currentActivityProvider) }
         val base = PurchasesManagerBuilder(providedStoreSettings)
             .withProductTypes(options.productTypes)
             .withPayloadBuilder(customPayloadStore)

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Maps each service response to a result code that decides whether PurchaseConsumer retries.
  */
 class PurchaseConsumerServer(
-    private val purchaseConsumerService: PurchaseConsumerService = ServiceFactory.getPurchaseConsumerService()
+    private val purchaseConsumerService: PurchaseConsumerService = ServiceFactory.INSTANCE.purchaseConsumerService
 ) {
 
     /**
@@ -29,7 +29,7 @@ class PurchaseConsumerServer(
 
     suspend fun consumePurchase(purchase: GooglePurchase): PurchaseConsumerResult {
         return try {
-            val headers = PlatformNetworking
+            val headers = PlatformNetworking.INSTANCE
             // Missing headers return KEEP_TRYING with no request sent, so the consumer retries.
             // 400 is only the reported error code.
             if (!headers.platformHeaders.containsKey("Wildlife-Platform-Player-Id") ||
