@@ -20,18 +20,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.WindowInsetsCompat;
+import android.view.WindowInsets;
+import android.view.WindowInsetsController;
 
-import com.facebook.appevents.j;
-import com.facebook.internal.b1;
 
-import dorsavan.ads.Api26InsetsController;
-import dorsavan.ads.DecorViewHelper;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.InsetsController;
-import dorsavan.ads.IntProvider;
-import dorsavan.ads.LegacyInsetsController;
-import dorsavan.ads.WindowUtils;
+
+
+
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import kotlin.jvm.functions.Function0;
+
+
 
 /**
  * Black full-screen underlay shown between ads. A skip timer counts down, then a [X] button
@@ -73,8 +74,8 @@ public final class AdUnderlayActivity extends AppCompatActivity {
     private ImageView closeButton;
     private boolean canSkip;
     private CountDownTimer countDownTimer;
-    private IntProvider onActivityDestroyed;
-    private IntProvider onCloseButtonClicked;
+    private Function0 onActivityDestroyed;
+    private Function0 onCloseButtonClicked;
     private TextView timerTextView;
     private int timeToSkip;
 
@@ -89,7 +90,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
     }
 
     private final void setupFullscreen() {
-        WindowUtils.configure(getWindow());
+        // Content is laid out edge to edge, behind the system bars.
 
         // Transparent system bars; lay out past the screen edges and keep the screen on.
         Window window = getWindow();
@@ -99,22 +100,23 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         Window insetsWindow = getWindow();
-        DecorViewHelper decorViewHelper = new DecorViewHelper(getWindow().getDecorView());
+        View decorView = getWindow().getDecorView();
         int sdkInt = Build.VERSION.SDK_INT;
-        InsetsController insetsController;
-        // Picks the insets controller by API level: one for 30 and up, one for 26 to 29, and one
-        // below 26.
+        // Picks the insets API by level: the insets controller from 30 up, system UI flags below.
         if (sdkInt >= 30) {
-            insetsController = new androidx.core.view.d(insetsWindow, decorViewHelper);
-        } else if (sdkInt >= 26) {
-            insetsController = new Api26InsetsController(insetsWindow, decorViewHelper);
+            insetsWindow.setDecorFitsSystemWindows(false);
+            WindowInsetsController insetsController = insetsWindow.getInsetsController();
+            // Hides the status and navigation bars after the window flags above are set.
+            if (insetsController != null) {
+                insetsController.hide(WindowInsets.Type.systemBars());
+                insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            }
         } else {
-            insetsController = new LegacyInsetsController(insetsWindow, decorViewHelper);
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
-        // Hides the status and navigation bars after the window flags above are set.
-        insetsController.hide(WindowInsetsCompat.Type.systemBars());
-        insetsController.applyBehavior();
     }
 
     /**
@@ -158,7 +160,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         imageView.setPadding((int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density), (int) (12 * imageView.getResources().getDisplayMetrics().density));
         imageView.setClickable(true);
         imageView.setVisibility(View.GONE);
-        imageView.setOnClickListener(new b1(this, 2));
+        imageView.setOnClickListener(v -> handleCloseButtonClick(this, v));
         closeButton = imageView;
 
         frameLayout.addView(timerTextView);
@@ -172,7 +174,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
      */
     private static final void createContentView$lambda$2$1(AdUnderlayActivity adUnderlayActivity, View view) {
         if (adUnderlayActivity.canSkip) {
-            IntProvider onCloseButtonClicked = adUnderlayActivity.onCloseButtonClicked;
+            Function0 onCloseButtonClicked = adUnderlayActivity.onCloseButtonClicked;
             if (onCloseButtonClicked != null) {
                 onCloseButtonClicked.invoke();
             }
@@ -254,11 +256,11 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    public final IntProvider getOnActivityDestroyed$core_release() {
+    public final Function0 getOnActivityDestroyed$core_release() {
         return this.onActivityDestroyed;
     }
 
-    public final IntProvider getOnCloseButtonClicked$core_release() {
+    public final Function0 getOnCloseButtonClicked$core_release() {
         return this.onCloseButtonClicked;
     }
 
@@ -284,7 +286,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         setContentView(contentView);
         // Posts the bind so it runs after onCreate returns, once the window and content are fully
         // set up.
-        contentView.post(new j(this, 5));
+        contentView.post(() -> handleContentPosted(this));
     }
 
     /**
@@ -341,7 +343,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         }
         this.countDownTimer = null;
         this.onCloseButtonClicked = null;
-        IntProvider intProvider = this.onActivityDestroyed;
+        Function0 intProvider = this.onActivityDestroyed;
         if (intProvider != null) {
             intProvider.invoke();
         }
@@ -353,11 +355,11 @@ public final class AdUnderlayActivity extends AppCompatActivity {
         super.onTrimMemory(i);
     }
 
-    public final void setOnActivityDestroyed$core_release(IntProvider intProvider) {
+    public final void setOnActivityDestroyed$core_release(Function0 intProvider) {
         this.onActivityDestroyed = intProvider;
     }
 
-    public final void setOnCloseButtonClicked$core_release(IntProvider intProvider) {
+    public final void setOnCloseButtonClicked$core_release(Function0 intProvider) {
         this.onCloseButtonClicked = intProvider;
     }
 

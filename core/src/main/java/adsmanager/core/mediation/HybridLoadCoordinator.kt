@@ -9,9 +9,9 @@ import adsmanager.core.internal.SystemClock
 import adsmanager.core.utils.WildLogger
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicBoolean
-import dorsavan.ads.hx
-import dorsavan.ads.mu1
-import dorsavan.ads.qu1
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Semaphore
+
 
 // Hybrid load coordinator: one AdUnitLoader per ad, parallel loads with HybridRetryPolicy
 // retries and an optional phased initial load.
@@ -19,7 +19,7 @@ internal class HybridLoadCoordinator(
     loadableAds: List<IWildFullScreenAd>,
     config: CacheConfig,
     capabilities: MediationLoadCapabilities,
-    private val scope: hx,
+    private val scope: CoroutineScope,
     private val callbacks: AdUnitLoader.Callbacks,
     private val loadEventListener: LoadEventListener = LoadEventListener.NONE,
     private val clock: Clock = SystemClock,
@@ -33,9 +33,9 @@ internal class HybridLoadCoordinator(
      * A non-positive maxParallelLoads leaves the limiter null; otherwise every loader shares one
      * limiter instance.
      */
-    private val loadLimiter: mu1? = config.maxParallelLoads
+    private val loadLimiter: Semaphore? = config.maxParallelLoads
         .takeIf { it > 0 }
-        ?.let { qu1(it, 0) }
+        ?.let { Semaphore(it, 0) }
     private val loaders = CopyOnWriteArrayList(loadableAds.map { newLoader(it) })
     /**
      * Starts completed when phasing is off or there are no ads, so triggers go straight to sweeps.
@@ -67,8 +67,8 @@ internal class HybridLoadCoordinator(
         if (readyCount >= serialReadyQuota) {
             // serial quota reached: mark the phase once and sweep all loaders.
             if (phaseCompleted.compareAndSet(false, true)) {
-                if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-                    WildLogger.log(
+                if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+                    WildLogger.INSTANCE.log(
                         "[Load] serial initial quota reached; steady state is parallel quota=$serialReadyQuota",
                         LogLevel.DEBUG,
                     )
@@ -87,14 +87,14 @@ internal class HybridLoadCoordinator(
             // requested.
             stateItems.firstOrNull { (loader, state) ->
                 state == AdUnitLoadState.IDLE && !loader.ad.isReady
-            }?.first?.requestLoad(LoadTrigger.PHASED_INITIAL, explicitLoad = true)
+            }?.first?.requestLoad(LoadTrigger.PHASED_INITIAL, immediate = true)
         }
     }
 
     private fun markPhaseCompleted() {
         if (phaseCompleted.compareAndSet(false, true)) {
-            if (WildLogger.isLoggable(LogLevel.DEBUG)) {
-                WildLogger.log("[Load] phased initial load completed; steady state is parallel", LogLevel.DEBUG)
+            if (WildLogger.INSTANCE.isLoggable(LogLevel.DEBUG)) {
+                WildLogger.INSTANCE.log("[Load] phased initial load completed; steady state is parallel", LogLevel.DEBUG)
             }
         }
     }
@@ -118,7 +118,7 @@ internal class HybridLoadCoordinator(
                 loader.requestLoad(LoadTrigger.RETRY_AFTER_FAILURE)
             }
         },
-        limiter = loadLimiter,
+        loadLimiter = loadLimiter,
         loadEventListener = loadEventListener,
         clock = clock,
     )
@@ -136,7 +136,7 @@ internal class HybridLoadCoordinator(
     override suspend fun requestUnit(adUnitId: String, trigger: LoadTrigger) {
         // Unknown ids are ignored; the load is requested with bypassRetry set.
         loaders.firstOrNull { it.adUnitId == adUnitId }
-            ?.requestLoad(trigger = trigger, bypassRetry = true)
+            ?.requestLoad(trigger = trigger, force = true)
     }
 
     override fun onTrigger(trigger: LoadTrigger) {
@@ -165,7 +165,7 @@ internal class HybridLoadCoordinator(
 
     private fun sweep(trigger: LoadTrigger, explicitLoad: Boolean = false) {
         // requests a load from every loader with the given trigger.
-        for (loader in loaders) loader.requestLoad(trigger, bypassRetry = explicitLoad)
+        for (loader in loaders) loader.requestLoad(trigger, force = explicitLoad)
     }
 
     /**

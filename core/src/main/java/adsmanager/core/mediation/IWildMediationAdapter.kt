@@ -6,13 +6,13 @@ import adsmanager.core.configuration.WildAdsConfig
 /**
  * Bridges one mediation SDK, identified by id, and creates the ad objects the controller drives.
  */
-internal interface IWildMediationAdapter {
+interface IWildMediationAdapter {
     val id: MediationId
     val version: String
     suspend fun initialize()
     fun createInterstitialAd(adUnitId: String): IWildFullScreenAd
     fun createRewardedAd(adUnitId: String): IWildFullScreenAd
-    fun createBannerAd(): IWildBannerAd
+    fun createBannerAd(): IWildBannerAd?
 
     /**
      * Bulk counterparts of the single-unit factories; they take no ids, so the adapter picks the
@@ -20,6 +20,10 @@ internal interface IWildMediationAdapter {
      */
     fun createInterstitialAds(): List<IWildFullScreenAd>
     fun createRewardedAds(): List<IWildFullScreenAd>
+
+    /** What the mediation's loads can do; the defaults suit a plain SDK. */
+    val loadCapabilities: MediationLoadCapabilities
+        get() = MediationLoadCapabilities()
 
     // Optional methods for customization.
     fun onConsentChanged() {}

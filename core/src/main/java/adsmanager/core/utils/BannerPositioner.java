@@ -6,12 +6,17 @@ import adsmanager.core.api.BannerSpanFamily;
 
 import android.app.Activity;
 
-import com.facebook.c0;
 
-import dorsavan.ads.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BannerPositioner {
   public static final Companion Companion = new Companion(null);
+
+  // Static forms of the companion's members, for Kotlin callers.
+  public static int adaptiveSpan(int h, int w, BannerPosition p, BannerSpanFamily f) { return Companion.adaptiveSpan(h, w, p, f); }
+  public static boolean isSide(BannerPosition p) { return Companion.isSide(p); }
+  public static boolean isCorner(BannerPosition p) { return Companion.isCorner(p); }
+  public static BannerPosition getBannerPosition(Activity a, BannerAutoPosition p) { return Companion.getBannerPosition(a, p); }
 
   public static final class Companion {
     private Companion() {}
@@ -38,8 +43,7 @@ public final class BannerPositioner {
           case LEFT_RIGHT:
             return isSide(position) ? preferredWidth : narrowestSpan;
           default:
-            c0.h();
-            return 0;
+            throw new kotlin.NoWhenBranchMatchedException();
         }
       }
       return narrowestSpan;
@@ -85,8 +89,7 @@ public final class BannerPositioner {
           // RIGHT.
           return rotation2 == 3 ? BannerPosition.LEFT : BannerPosition.RIGHT;
         default:
-          c0.h();
-          return null;
+          throw new kotlin.NoWhenBranchMatchedException();
       }
     }
   }

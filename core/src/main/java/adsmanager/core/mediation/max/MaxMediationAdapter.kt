@@ -58,7 +58,7 @@ internal class MaxMediationAdapter(
     private val platformWrapper: IPlatformWrapper,
     /** Optional APS bidding controller, passed down to each ad adapter. */
     private val apsController: ApsController? = null,
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
 ) : IWildMediationAdapter {
 
     override val id: MediationId = MediationId.MAX
@@ -112,7 +112,7 @@ internal class MaxMediationAdapter(
         if (builtBannerConfig.adaptiveBanner == newConfig.adaptiveBanner) return
         // compareAndSet lets only one caller through, even when calls race across threads.
         if (!adaptiveBannerChangeWarned.compareAndSet(false, true)) return
-        WildLogger.log(
+        WildLogger.INSTANCE.log(
             "[Config] adaptive banner setting changed but is applied at initialization; it takes effect on the next session adaptive=${newConfig.adaptiveBanner}",
             LogLevel.WARNING,
         )
@@ -153,7 +153,7 @@ internal class MaxMediationAdapter(
             deviceIdLookups.map { lookup -> runCatching { lookup() }.getOrNull() }
         }
         val merged = MediationTestMode.mergeTestDeviceIds(base, resolved)
-        if (merged.size > base.size) WildLogger.log(
+        if (merged.size > base.size) WildLogger.INSTANCE.log(
             "[Mediation] test mode registered runtime max test_devices=${merged.size}",
             LogLevel.DEBUG,
         )
@@ -303,10 +303,10 @@ internal class MaxMediationAdapter(
         // Only these two errors are classified as transient. The memory check runs inside
         // internalInitialize, so it is evaluated again on every attempt.
         ReliableExecutor.execute(
-            sfx = "Mediation",
-            timeoutMillis = 30_000L,
+            tag = "Mediation",
+            attemptTimeoutMs = 30_000L,
             block = { internalInitialize() },
-            isTransient = { e, _ ->
+            predicate = { e, _ ->
                 e is AdError.FailedToInitializeMediation || e is AdError.MemoryLimitReached
             },
         )
@@ -394,7 +394,7 @@ internal class MaxMediationAdapter(
                 if (testDeviceIds.isNotEmpty()) setTestDeviceAdvertisingIds(testDeviceIds)
                 if (selectiveInitAdUnitIds.isNotEmpty()) {
                     setAdUnitIds(selectiveInitAdUnitIds)
-                    WildLogger.log(
+                    WildLogger.INSTANCE.log(
                         "[Mediation] selective init applied ad_units=${selectiveInitAdUnitIds.size}",
                         LogLevel.INFO,
                     )
@@ -461,7 +461,7 @@ internal class MaxMediationAdapter(
         // not reset.
         val doNotSell = currentConfig.privacyConfig.doNotSell ?: return
         AppLovinPrivacySettings.setDoNotSell(doNotSell, context)
-        WildLogger.log("[Mediation] do_not_sell applied value=$doNotSell", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Mediation] do_not_sell applied value=$doNotSell", LogLevel.INFO)
     }
 
     /**
@@ -491,7 +491,7 @@ internal class MaxMediationAdapter(
         // applies an override.
         maxConfig?.packageNameOverride?.takeUnless { it.isNullOrBlank() }?.let { packageName ->
             settings.setExtraParameter(PACKAGE_NAME_OVERRIDE_PARAMETER_KEY, packageName)
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Mediation] reporting an overridden package name to the mediation",
                 LogLevel.WARNING,
             )
