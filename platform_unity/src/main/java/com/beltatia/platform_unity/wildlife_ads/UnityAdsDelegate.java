@@ -443,7 +443,7 @@ public final class UnityAdsDelegate implements IAdsDelegate {
         private Companion() {}
 
         // Entry point used by the list serializer's transform
-        public static CharSequence formatWildAdInfoLine(WildAdInfo adInfo) {
+        public CharSequence formatWildAdInfoLine(WildAdInfo adInfo) {
             return describeWildAdInfoLine(adInfo);
         }
 

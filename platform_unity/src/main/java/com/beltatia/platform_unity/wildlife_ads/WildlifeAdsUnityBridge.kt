@@ -5,6 +5,7 @@ import adsmanager.core.api.AdError
 import adsmanager.core.api.AdNetwork
 import adsmanager.core.api.AdOpportunityData
 import adsmanager.core.api.AdType
+import adsmanager.core.api.BannerAdSize
 import adsmanager.core.api.BannerAutoPosition
 import adsmanager.core.api.BannerPositions
 import adsmanager.core.api.CustomAdImpression
@@ -12,7 +13,7 @@ import adsmanager.core.api.IWildAdsMetadata
 import adsmanager.core.api.LogLevel
 import adsmanager.core.configuration.MediationId
 import adsmanager.core.mediation.WildAdInfo
-import adsmanager.core.utils.WildLogger
+import adsmanager.core.utils.WildLogger.INSTANCE as WildLogger
 
 import com.unity3d.player.UnityPlayer
 
@@ -90,18 +91,18 @@ object WildlifeAdsUnityBridge {
         }
         this.adDisplayFailedCallback = adDisplayFailedCallback
         val adsDelegate = UnityAdsDelegate(
-            adCachedCallback = adCachedCallback,
-            adClickedCallback = adClickedCallback,
-            adClosedCallback = adClosedCallback,
-            adDisplayedCallback = adDisplayedCallback,
-            adDisplayFailedCallback = adDisplayFailedCallback,
-            adRewardedCallback = adRewardedCallback,
-            impressionCallback = impressionCallback,
-            bannerAdLoadedCallback = bannerAdLoadedCallback,
-            bannerAdFailedToLoadCallback = bannerAdFailedToLoadCallback,
-            bannerAdShownCallback = bannerAdShownCallback,
-            bannerAdResizedCallback = bannerAdResizedCallback,
-            evaluateDisplayAttemptCallback = evaluateDisplayAttemptCallback,
+            adCachedCallback,
+            adClickedCallback,
+            adClosedCallback,
+            adDisplayedCallback,
+            adDisplayFailedCallback,
+            adRewardedCallback,
+            impressionCallback,
+            bannerAdLoadedCallback,
+            bannerAdFailedToLoadCallback,
+            bannerAdShownCallback,
+            bannerAdResizedCallback,
+            evaluateDisplayAttemptCallback,
         )
         // The manager is assigned before the buffers are drained. From here on, setters call the
         // manager directly instead of filling the buffers.
@@ -136,15 +137,15 @@ object WildlifeAdsUnityBridge {
         // calls that check it return defaults or do nothing, while setters already reach the
         // manager.
         wildlifeAdsManager?.initialize(
-            projectName = projectName,
-            environment = environment,
-            environmentKey = environmentKey,
+            gameId = projectName,
+            sdkEnvironment = environment,
+            playerId = environmentKey,
             activity = activity,
-            adsDelegate = adsDelegate,
-            debug = debug,
-            defaultConfigFetchTimeout = defaultConfigFetchTimeout,
-            configReadyTimeout = configReadyTimeout,
-            initializationCallback = {
+            callback = adsDelegate,
+            isForcedTestMode = debug,
+            initialRetryDelayMs = defaultConfigFetchTimeout,
+            maxRetryDelayMs = configReadyTimeout,
+            onComplete = {
                 WildLogger.log("[Bridge] initialization complete", LogLevel.INFO)
                 isInitialized = true
                 runnable.run()
@@ -224,8 +225,8 @@ object WildlifeAdsUnityBridge {
         val manager = wildlifeAdsManager ?: return ""
         return manager.createAdOpportunity(
             adType = mapAdType(adType),
-            placementName = placementName,
-            eventParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
+            adPlacement = placementName,
+            customParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
         )
     }
 
@@ -270,7 +271,7 @@ object WildlifeAdsUnityBridge {
     fun getInterstitialAdUnitIds(): String =
         if (isInitialized) {
             // One id per line. Empty when not initialized or when there are no ids.
-            wildlifeAdsManager?.interstitialAdUnitIds?.joinToString("\n") ?: ""
+            wildlifeAdsManager?.getInterstitialAdUnitIds()?.joinToString("\n") ?: ""
         } else {
             ""
         }
@@ -278,7 +279,7 @@ object WildlifeAdsUnityBridge {
     @JvmStatic
     fun getRewardedAdUnitIds(): String =
         if (isInitialized) {
-            wildlifeAdsManager?.rewardedAdUnitIds?.joinToString("\n") ?: ""
+            wildlifeAdsManager?.getRewardedAdUnitIds()?.joinToString("\n") ?: ""
         } else {
             ""
         }
@@ -319,17 +320,17 @@ object WildlifeAdsUnityBridge {
             // Zeros and empty strings mean no ad was served. The -1 code lies outside the codes
             // produced by mapAdErrorToCode.
             adDisplayCallback.onError(
-                placementName = placementName,
-                servedAdMediationId = 0,
-                servedAdRevenue = 0.0,
-                servedAdType = 0,
-                servedAdOpportunityId = "",
-                servedAdImpressionStrategy = "",
-                cachedInterstitialAds = "",
-                cachedRewardedAds = "",
-                displayedAds = "",
-                errorCode = -1,
-                errorMessage = "SDK not initialized",
+                placementName,
+                0,
+                0.0,
+                0,
+                "",
+                "",
+                "",
+                "",
+                "",
+                -1,
+                "SDK not initialized",
             )
             // Reports the same failure through the delegate-level callback stored by initialize,
             // if one was stored. The ad type code is 1.
@@ -339,56 +340,56 @@ object WildlifeAdsUnityBridge {
         // A null or malformed id becomes null, because UUID.fromString throws on bad input.
         val opportunityId = adOpportunityId?.let { runCatching { UUID.fromString(it) }.getOrNull() }
         wildlifeAdsManager?.showInterstitialAd(
-            placementName = placementName,
-            adOpportunityId = opportunityId,
-            adCompletionCallback = { adOpportunity ->
+            adPlacement = placementName,
+            opportunityId = opportunityId,
+            onAdClosed = { adOpportunity ->
                 WildLogger.log("[Bridge] Interstitial ad closed", LogLevel.DEBUG)
                 adCompletionCallback.onCallback(
-                    placementName = placementName,
-                    servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                    servedAdRevenue = adOpportunity.revenue,
-                    servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                    servedAdOpportunityId = adOpportunity.opportunityId,
-                    servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                    cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                    cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                    displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                    placementName,
+                    mapMediationIdToInt(adOpportunity.mediationId),
+                    adOpportunity.revenue,
+                    mapAdTypeToInt(adOpportunity.placementAdType),
+                    adOpportunity.opportunityId,
+                    serializeStrategy(adOpportunity),
+                    serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                    serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                    serializeWildAdInfoList(adOpportunity.displayedAdInfos),
                 )
             },
-            adDisplayCallback = { adOpportunity, error ->
+            onAdFailedToShow = { adOpportunity, error ->
                 if (error != null) {
                     // error.message may be null, so the message falls back to "Unknown error".
                     WildLogger.log("[Bridge] showInterstitialAd failed reason=${error.message}", LogLevel.ERROR)
                     adDisplayCallback.onError(
-                        placementName = placementName,
-                        servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                        servedAdRevenue = adOpportunity.revenue,
-                        servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                        servedAdOpportunityId = adOpportunity.opportunityId,
-                        servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                        cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                        cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                        displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
-                        errorCode = mapAdErrorToCode(error),
-                        errorMessage = error.message ?: "Unknown error",
+                        placementName,
+                        mapMediationIdToInt(adOpportunity.mediationId),
+                        adOpportunity.revenue,
+                        mapAdTypeToInt(adOpportunity.placementAdType),
+                        adOpportunity.opportunityId,
+                        serializeStrategy(adOpportunity),
+                        serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                        serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                        serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                        mapAdErrorToCode(error),
+                        error.message ?: "Unknown error",
                     )
                 } else {
                     WildLogger.log("[Bridge] Interstitial ad shown successfully", LogLevel.DEBUG)
                     adDisplayCallback.onSuccess(
-                        placementName = placementName,
-                        servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                        servedAdRevenue = adOpportunity.revenue,
-                        servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                        servedAdOpportunityId = adOpportunity.opportunityId,
-                        servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                        cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                        cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                        displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                        placementName,
+                        mapMediationIdToInt(adOpportunity.mediationId),
+                        adOpportunity.revenue,
+                        mapAdTypeToInt(adOpportunity.placementAdType),
+                        adOpportunity.opportunityId,
+                        serializeStrategy(adOpportunity),
+                        serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                        serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                        serializeWildAdInfoList(adOpportunity.displayedAdInfos),
                     )
                 }
             },
-            extraParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
-            maxWaitTimeMs = maxWaitTimeMs,
+            customParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
+            maxWaitMs = maxWaitTimeMs,
         )
     }
 
@@ -410,17 +411,17 @@ object WildlifeAdsUnityBridge {
         // fire here.
         if (wildlifeAdsManager == null) {
             adDisplayCallback.onError(
-                placementName = placementName,
-                servedAdMediationId = 0,
-                servedAdRevenue = 0.0,
-                servedAdType = 0,
-                servedAdOpportunityId = "",
-                servedAdImpressionStrategy = "",
-                cachedInterstitialAds = "",
-                cachedRewardedAds = "",
-                displayedAds = "",
-                errorCode = -1,
-                errorMessage = "SDK not initialized",
+                placementName,
+                0,
+                0.0,
+                0,
+                "",
+                "",
+                "",
+                "",
+                "",
+                -1,
+                "SDK not initialized",
             )
             notifyDisplayFailedBeforeInit(placementName, mapAdTypeToInt(AdType.REWARDED))
             return
@@ -428,69 +429,69 @@ object WildlifeAdsUnityBridge {
         // A malformed id becomes null rather than throwing.
         val opportunityId = adOpportunityId?.let { runCatching { UUID.fromString(it) }.getOrNull() }
         wildlifeAdsManager?.showRewardedAd(
-            placementName = placementName,
-            adOpportunityId = opportunityId,
-            adCompletionCallback = { adOpportunity ->
+            adPlacement = placementName,
+            opportunityId = opportunityId,
+            onAdComplete = { adOpportunity ->
                 WildLogger.log("[Bridge] reward earned", LogLevel.DEBUG)
                 adCompletionCallback.onCallback(
-                    placementName = placementName,
-                    servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                    servedAdRevenue = adOpportunity.revenue,
-                    servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                    servedAdOpportunityId = adOpportunity.opportunityId,
-                    servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                    cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                    cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                    displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                    placementName,
+                    mapMediationIdToInt(adOpportunity.mediationId),
+                    adOpportunity.revenue,
+                    mapAdTypeToInt(adOpportunity.placementAdType),
+                    adOpportunity.opportunityId,
+                    serializeStrategy(adOpportunity),
+                    serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                    serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                    serializeWildAdInfoList(adOpportunity.displayedAdInfos),
                 )
             },
-            adRewardCallback = { adOpportunity ->
+            onAdClosed = { adOpportunity ->
                 WildLogger.log("[Bridge] Rewarded ad closed", LogLevel.DEBUG)
                 adRewardCallback.onCallback(
-                    placementName = placementName,
-                    servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                    servedAdRevenue = adOpportunity.revenue,
-                    servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                    servedAdOpportunityId = adOpportunity.opportunityId,
-                    servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                    cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                    cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                    displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                    placementName,
+                    mapMediationIdToInt(adOpportunity.mediationId),
+                    adOpportunity.revenue,
+                    mapAdTypeToInt(adOpportunity.placementAdType),
+                    adOpportunity.opportunityId,
+                    serializeStrategy(adOpportunity),
+                    serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                    serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                    serializeWildAdInfoList(adOpportunity.displayedAdInfos),
                 )
             },
-            adDisplayCallback = { adOpportunity, error ->
+            onAdFailedToShow = { adOpportunity, error ->
                 if (error != null) {
                     WildLogger.log("[Bridge] showRewardedAd failed reason=${error.message}", LogLevel.ERROR)
                     adDisplayCallback.onError(
-                        placementName = placementName,
-                        servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                        servedAdRevenue = adOpportunity.revenue,
-                        servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                        servedAdOpportunityId = adOpportunity.opportunityId,
-                        servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                        cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                        cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                        displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
-                        errorCode = mapAdErrorToCode(error),
-                        errorMessage = error.message ?: "Unknown error",
+                        placementName,
+                        mapMediationIdToInt(adOpportunity.mediationId),
+                        adOpportunity.revenue,
+                        mapAdTypeToInt(adOpportunity.placementAdType),
+                        adOpportunity.opportunityId,
+                        serializeStrategy(adOpportunity),
+                        serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                        serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                        serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                        mapAdErrorToCode(error),
+                        error.message ?: "Unknown error",
                     )
                 } else {
                     WildLogger.log("[Bridge] Rewarded ad shown successfully", LogLevel.DEBUG)
                     adDisplayCallback.onSuccess(
-                        placementName = placementName,
-                        servedAdMediationId = mapMediationIdToInt(adOpportunity.mediationId),
-                        servedAdRevenue = adOpportunity.revenue,
-                        servedAdType = mapAdTypeToInt(adOpportunity.placementAdType),
-                        servedAdOpportunityId = adOpportunity.opportunityId,
-                        servedAdImpressionStrategy = serializeStrategy(adOpportunity),
-                        cachedInterstitialAds = serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
-                        cachedRewardedAds = serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
-                        displayedAds = serializeWildAdInfoList(adOpportunity.displayedAdInfos),
+                        placementName,
+                        mapMediationIdToInt(adOpportunity.mediationId),
+                        adOpportunity.revenue,
+                        mapAdTypeToInt(adOpportunity.placementAdType),
+                        adOpportunity.opportunityId,
+                        serializeStrategy(adOpportunity),
+                        serializeWildAdInfoList(adOpportunity.cachedInterstitialAdInfos),
+                        serializeWildAdInfoList(adOpportunity.cachedRewardedAdInfos),
+                        serializeWildAdInfoList(adOpportunity.displayedAdInfos),
                     )
                 }
             },
-            extraParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
-            maxWaitTimeMs = maxWaitTimeMs,
+            customParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
+            maxWaitMs = maxWaitTimeMs,
         )
     }
 
@@ -512,8 +513,8 @@ object WildlifeAdsUnityBridge {
         WildLogger.log("[Bridge] showBanner portrait_position=$portraitPosition landscape_position=$landscapePosition", LogLevel.DEBUG)
         wildlifeAdsManager?.showBanner(
             BannerPositions(
-                portraitPosition = mapBannerAutoPosition(portraitPosition),
-                landscapePosition = mapBannerAutoPosition(landscapePosition),
+                portrait = mapBannerAutoPosition(portraitPosition),
+                landscape = mapBannerAutoPosition(landscapePosition),
             ),
         )
     }
@@ -729,10 +730,10 @@ object WildlifeAdsUnityBridge {
     fun logOpportunityFailed(placementName: String?, adTypeInt: Int, revenue: String?, impressionStrategyName: String?) {
         // Dropped when there is no manager.
         wildlifeAdsManager?.logOpportunityFailed(
-            placementName = placementName,
+            adPlacement = placementName,
             adType = mapAdType(adTypeInt),
-            revenue = revenue,
-            impressionStrategyName = impressionStrategyName,
+            opportunityId = revenue,
+            customErrorMessage = impressionStrategyName,
         )
     }
 
@@ -757,15 +758,14 @@ object WildlifeAdsUnityBridge {
             WildLogger.log("[Bridge] logCustomImpression before initialize; dropped", LogLevel.WARNING)
             return
         }
+        // The impression carries the fields CustomAdImpression has; the impression id, the revenue
+        // precision and the user revenue share have no place in it.
         val impression = CustomAdImpression(
             placement = placement,
-            impressionId = impressionId,
-            revenue = revenue,
+            source = customData,
+            revenue = revenue.toDoubleOrNull(),
             currency = currency,
-            revenuePrecisionIsExact = revenuePrecisionIsExact,
-            userRevenueShare = if (userRevenueShareIsSet) userRevenueShare else null,
-            customData = customData,
-            customParams = zipParams(eventParamKeys, eventParamValues, eventParamCount),
+            params = zipParams(eventParamKeys, eventParamValues, eventParamCount),
         )
         manager.logCustomImpression(impression)
     }
@@ -1050,6 +1050,13 @@ object WildlifeAdsUnityBridge {
      * separator and the newline record separator intact.
      */
     private fun String.wireSafe(): String = replace('|', '_').replace('\n', ' ')
+
+    // The sizes in the order of the delegate's banner callbacks: creative, displayed, offset.
+    private fun BannerAdSize.toUnityArray(): DoubleArray = doubleArrayOf(
+        creative.width, creative.height, creative.widthPx.toDouble(), creative.heightPx.toDouble(),
+        displayed.width, displayed.height, displayed.widthPx.toDouble(), displayed.heightPx.toDouble(),
+        offset.x, offset.y, offset.xPx.toDouble(), offset.yPx.toDouble(),
+    )
 
     // Zips key/value arrays into a map of at most `count` entries, skipping empty keys.
     private fun zipParams(keys: Array<String>?, values: Array<String>?, count: Int): Map<String, String> {
