@@ -95,6 +95,38 @@ public final class R {
     }
   }
 
+  public static final class id {
+    public static int cache_attempt_id_row = 2131361792;
+
+    public static int cache_attempt_id_value = 2131361793;
+
+    public static int event_name_value = 2131361794;
+
+    public static int parameter_count_value = 2131361795;
+
+    public static int parameter_key = 2131361796;
+
+    public static int parameter_value = 2131361797;
+
+    public static int parameters_container = 2131361798;
+
+    public static int timestamp_value = 2131361799;
+
+    public static int toolbar = 2131361800;
+
+    private id() {
+    }
+  }
+
+  public static final class layout {
+    public static int activity_analytics_event_details = 2131558400;
+
+    public static int analytics_parameter_item = 2131558401;
+
+    private layout() {
+    }
+  }
+
   public static final class string {
     public static int app_name = 2131755055;
 

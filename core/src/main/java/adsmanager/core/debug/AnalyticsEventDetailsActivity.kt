@@ -35,12 +35,12 @@ class AnalyticsEventDetailsActivity : AppCompatActivity() {
   }
   
   private fun setupViews() {
-    toolbar = findViewById(R.id.toolbar)
-    eventNameValue = findViewById(R.id.event_name_value)
-    parameterCountValue = findViewById(R.id.parameter_count_value)
-    timestampValue = findViewById(R.id.timestamp_value)
-    cacheAttemptIdValue = findViewById(R.id.cache_attempt_id_value)
-    parametersContainer = findViewById(R.id.parameters_container)
+    toolbar = findViewById(R.id.toolbar)!!
+    eventNameValue = findViewById(R.id.event_name_value)!!
+    parameterCountValue = findViewById(R.id.parameter_count_value)!!
+    timestampValue = findViewById(R.id.timestamp_value)!!
+    cacheAttemptIdValue = findViewById(R.id.cache_attempt_id_value)!!
+    parametersContainer = findViewById(R.id.parameters_container)!!
   }
   
   private fun setupToolbar() {
@@ -106,8 +106,8 @@ class AnalyticsEventDetailsActivity : AppCompatActivity() {
     // The parent supplies layout params, and addView attaches the view afterwards.
     val parameterView = inflater.inflate(R.layout.analytics_parameter_item, parametersContainer, false)
     
-    val keyView = parameterView.findViewById<TextView>(R.id.parameter_key)
-    val valueView = parameterView.findViewById<TextView>(R.id.parameter_value)
+    val keyView = parameterView.findViewById<TextView>(R.id.parameter_key)!!
+    val valueView = parameterView.findViewById<TextView>(R.id.parameter_value)!!
     
     keyView.text = key
     valueView.text = value

@@ -194,7 +194,7 @@ public final class DebugMediationController implements IMediationController {
     }
 
     @Override
-    public Object initialize(WildAdsConfig $cfg, IAdsDelegate $delegate, Continuation<? super Unit> $completion) throws AdError.FailedToInitializeMediation, AdError.MediationNotAvailable {
+    public Object initialize(WildAdsConfig $cfg, IAdsDelegate $delegate, Continuation<? super Unit> $completion) throws AdError.FailedToInitializeMediation {
         // Runs before the wrapped initialize, so a forced error means the real mediation setup
         // never begins and the caller sees FailedToInitializeMediation.
         SdkDebugHooks.INSTANCE.maybeThrowForcedMediationError();
