@@ -9,6 +9,7 @@
 //   [$name =] new CLASS(ARG, ...)
 //   wait MS                              idles the main looper for MS milliseconds
 //   launch                               launches the launcher activity again
+// Each activity that the app starts is created as the system would; the last one is $started.
 // ARG: a JSON value, null, $name, $app, $activity, or proxy (a recording proxy of the parameter's
 // interface, as Unity's AndroidJavaProxy).
 package com.melvanex.start;
@@ -227,11 +228,26 @@ public class Start {
     }
 
     /** Runs what is due on the main looper, for ms milliseconds of wall time. */
-    private static void idle(long ms) throws InterruptedException {
+    private void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            startActivities();
             if (ms > 0) Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Creates each activity that the app has started, as the system would; the last is $started. */
+    private void startActivities() {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null) continue;
+            try {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                names.put("started", Robolectric.buildActivity(type, intent).setup().get());
+                System.out.println("  started " + type.getName());
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("  failed to start " + intent.getComponent().getClassName() + ": " + e);
+            }
+        }
     }
 }

@@ -303,6 +303,7 @@ internal class BannerController(
         adInfo.bidCeiling = this.loadedBidCeiling
         this.bidCeilingCalculator.recordCeilingEcpmCached(this.adType, adInfo.ecpm)
         pushBidCeiling()
+        this.isBannerLoaded = true
         this.hasLoadedCreative = true
         this.hostActivity.runOnUiThread {
             this.bannerAd.view.isClickable = this.hasLoadedCreative

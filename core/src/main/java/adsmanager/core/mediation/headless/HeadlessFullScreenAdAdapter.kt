@@ -151,6 +151,11 @@ abstract class HeadlessFullScreenAdAdapter(
             delay(2000L)
 
             isBeingShown = false
+            // A rewarded ad watched to the end earns its reward before it closes.
+            if (adType == AdType.REWARDED) {
+                globalListener?.onAdRewarded(currentAdInfo)
+                showListener?.onAdRewarded(currentAdInfo)
+            }
             globalListener?.onAdClosed(currentAdInfo)
 
             showListener?.onAdClosed(currentAdInfo)
