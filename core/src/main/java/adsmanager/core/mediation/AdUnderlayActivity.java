@@ -364,15 +364,18 @@ public final class AdUnderlayActivity extends AppCompatActivity {
     }
 
     /**
-     * Called through the controller. A skip time of 0 or less shows the close button immediately,
-     * with no timer.
+     * Called through the controller, from whichever thread the ad's close came on; the views are
+     * touched on the UI thread. A skip time of 0 or less shows the close button immediately, with
+     * no timer.
      */
     public final void startCountdown() {
+        runOnUiThread(() -> {
         int i = this.timeToSkip;
         if (i > 0) {
             startSkipTimer(i);
         } else {
             showCloseButton();
         }
+        });
     }
 }
