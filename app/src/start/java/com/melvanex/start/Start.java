@@ -41,6 +41,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -231,7 +232,9 @@ public class Start {
     private void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The main looper's clock moves with the wait, so its delayed messages (timers) come due.
+            if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            else shadowOf(Looper.getMainLooper()).idle();
             startActivities();
             if (ms > 0) Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
