@@ -110,7 +110,7 @@ class AnalyticsReporter(
     }
 
     private fun viewParams(opportunity: AdOpportunityParams, adInfo: WildAdInfo?): Map<String, String> =
-        opportunity.getAdsViewParams(adInfo).dictionary + opportunity.analyticsParams(useChecksToReturnValue = true) +
+        opportunity.getAdsViewParams(adInfo).dictionary + opportunity.customParams + opportunity.analyticsParams(useChecksToReturnValue = true) +
             (opportunity.sessionViewStats?.dictionary ?: emptyMap())
 
     // App
@@ -118,8 +118,8 @@ class AnalyticsReporter(
     override fun internalError(type: String, message: String, detail: String) =
         send("internal-error", mapOf("error_type" to type, "error_message" to message, "error_detail" to detail))
 
-    override fun userConsentUpdate(consent: Boolean, limitAdTracking: Boolean) =
-        send("user-consent-update", mapOf("user_consent" to consent.toString(), "limit_ad_tracking" to limitAdTracking.toString()))
+    override fun userConsentUpdate(consent: Boolean, changed: Boolean) =
+        send("user-consent-update", mapOf("user_consent" to consent.toString(), "consent_changed" to changed.toString()))
 
     override fun recordAppForeground(coldStart: Boolean) {
         interruptedViewTracker.onForeground(viewStillDetected = !coldStart)
@@ -270,7 +270,7 @@ class AnalyticsReporter(
 
     override fun viewOpportunity(opportunity: AdOpportunityParams) = send("view-opportunity", viewParams(opportunity, null))
 
-    override fun viewAttempt(opportunity: AdsViewParams) = send("view-attempt", opportunity.dictionary)
+    override fun viewAttempt(opportunity: AdsViewParams) = send("view-attempt", opportunity.dictionary + opportunity.customParams)
 
     override fun viewOpportunitySuccess(opportunity: AdOpportunityParams) = send("view-opportunity-success", viewParams(opportunity, null))
 

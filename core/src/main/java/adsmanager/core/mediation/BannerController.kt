@@ -303,7 +303,6 @@ internal class BannerController(
         adInfo.bidCeiling = this.loadedBidCeiling
         this.bidCeilingCalculator.recordCeilingEcpmCached(this.adType, adInfo.ecpm)
         pushBidCeiling()
-        this.isBannerLoaded = true
         this.hasLoadedCreative = true
         this.hostActivity.runOnUiThread {
             this.bannerAd.view.isClickable = this.hasLoadedCreative
@@ -544,7 +543,18 @@ internal class BannerController(
             }
             if (!this.memoryMonitor.isMemoryLimitShowForAdTypeReached(this.adType)) {
                 withContext(Dispatchers.Main) {
-                    loadWithBidCeiling()
+                    if (!isStopped.get()) {
+                        applyLayout(isBannerVisible.get())
+                        pushAdaptiveWidth()
+                        loadWithBidCeiling()
+                        if (!isStopped.get()) {
+                            isBannerLoaded = true
+                            if (isBannerVisible.get()) {
+                                attachBannerReportingAutoRefresh()
+                                applyLayout(true)
+                            }
+                        }
+                    }
                 }
                 // The counter is reset once a load has been requested, so the next loop starts
                 // without delay.
