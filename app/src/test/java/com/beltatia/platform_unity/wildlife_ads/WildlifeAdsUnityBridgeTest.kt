@@ -116,7 +116,7 @@ class WildlifeAdsUnityBridgeTest {
     fun theBannerShowsAtItsPositionAndReportsItsSize() {
         val activity = initialize()
         bridge.showBanner(3)
-        await { bridge.getDisplayedBannerSize().size == 12 }
+        await { bridge.getDisplayedBannerSize().let { it.size == 12 && it[0] > 0 } }
         val size = bridge.getDisplayedBannerSize()
         assertArrayEquals(doubleArrayOf(320.0, 50.0), size.copyOfRange(0, 2), 0.0)
         // At the bottom: the offset is the host's height less the banner's.
