@@ -32,7 +32,7 @@ import kotlin.text.StringsKt;
 public final class WildlifePlatformUnityBridge {
     private static final String TAG = "WildlifePlatformBridge";
     public static final WildlifePlatformUnityBridge INSTANCE = new WildlifePlatformUnityBridge();
-    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer(null, 1, null);
+    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer();
 
     /**
      * The getters read these fields without taking the class lock. hold, dispose and

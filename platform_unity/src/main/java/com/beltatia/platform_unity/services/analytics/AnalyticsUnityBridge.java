@@ -20,7 +20,7 @@ import com.google.gson.GsonBuilder;
 public final class AnalyticsUnityBridge {
     private static final String TAG = "AnalyticsUnityBridge";
     public static final AnalyticsUnityBridge INSTANCE = new AnalyticsUnityBridge();
-    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer(null, 1, null);
+    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer();
     private static final Gson deliveryWriter;
     /**
      * Read in onEvent without locking, so writes from enable, disable and dispose must be visible

@@ -27,7 +27,7 @@ public final class DeviceInfoUnityBridge {
     public static final DeviceInfoUnityBridge INSTANCE = new DeviceInfoUnityBridge();
 
     private static final String TAG = "DeviceInfoUnityBridge";
-    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer(null, 1, null);
+    private static final GsonBridgingSerializer serializer = new GsonBridgingSerializer();
 
     private DeviceInfoUnityBridge() {
     }

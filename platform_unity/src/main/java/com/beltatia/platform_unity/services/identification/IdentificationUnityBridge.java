@@ -30,7 +30,7 @@ public final class IdentificationUnityBridge {
     public static final IdentificationUnityBridge INSTANCE = new IdentificationUnityBridge();
 
     private static final String TAG = "IdentificationUnityBridge";
-    private static final BridgingSerializer serializer = new GsonBridgingSerializer(null, 1, null);
+    private static final BridgingSerializer serializer = new GsonBridgingSerializer();
 
     /**
      * Guards the native up-call so it only runs while the Unity engine is alive.

@@ -9,10 +9,10 @@ import java.util.concurrent.TimeUnit
  * All interval/timeout fields are plain numeric seconds.
  */
 data class NetworkingOptionsWire(
-    val requestTimeoutInSeconds: Int = millisecondsToSeconds(30000L),
-    val exponentialBackoffRetryIntervalInSeconds: Int = millisecondsToSeconds(1000L),
+    val requestTimeoutInSeconds: Int = NetworkingWireDtosKt.millisecondsToSeconds(30000L),
+    val exponentialBackoffRetryIntervalInSeconds: Int = NetworkingWireDtosKt.millisecondsToSeconds(1000L),
     val exponentialBackoffMaxAttempts: Int = 5,
-    val maxRetryIntervalInSeconds: Int = millisecondsToSeconds(0L),
+    val maxRetryIntervalInSeconds: Int = NetworkingWireDtosKt.millisecondsToSeconds(0L),
     val normalizeDefaultPort: Boolean = false,
     val enablePlatformHeaders: Boolean = false,
     val overridePlatformHeaders: Boolean = false

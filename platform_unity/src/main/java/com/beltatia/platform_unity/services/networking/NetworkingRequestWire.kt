@@ -16,7 +16,7 @@ data class NetworkingRequestWire(
      * The body is supplied by the caller rather than held here; query parameters and headers keep
      * their list order, and empty lists stay empty.
      */
-    fun toRequest(body: ByteArray) =
+    fun toRequest(body: ByteArray?) =
         NetworkingRequest(
             httpMethodOf(method),
             url,

@@ -8,8 +8,10 @@ import com.beltatia.platform.api.networking.NetworkingHeader
 import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingAttempt
 import com.beltatia.platform.services.networking.NetworkingAttemptObserver
+import com.beltatia.platform.services.networking.NetworkingInternal
 import com.beltatia.platform.services.networking.NetworkingTransport
 import com.beltatia.platform.services.networking.NetworkingTransportRequest
+import com.beltatia.platform.services.networking.NetworkingTransportResponse
 import com.beltatia.platform.services.networking.createProductionNetworkingTransport
 import com.beltatia.platform.services.networking.StubNetworkingTransport
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge
@@ -65,7 +67,7 @@ object NetworkingUnityBridge {
      * Re-read on every access; null until the platform exists.
      */
     val networking: Networking?
-        get() = WildlifePlatformUnityBridge.platform?.networking
+        get() = WildlifePlatformUnityBridge.INSTANCE.platform?.networking
 
     // -- Stub control and inspection ---------------------------------------------------------------
 
@@ -265,8 +267,8 @@ object NetworkingUnityBridge {
      */
     @JvmStatic
     fun getPlatformHeaders(): String = serializer.serialize(
-        networking?.platformHeaders.orEmpty().map { (key, header) ->
-            NetworkingStoredHeaderWire(key, header.name, header.value)
+        (networking as? NetworkingInternal)?.platformHeaders().orEmpty().map { header ->
+            NetworkingStoredHeaderWire(header.key, header.name, header.value)
         },
     )
 
@@ -337,7 +339,7 @@ object NetworkingUnityBridge {
 
         override fun send(
             request: NetworkingTransportRequest,
-            onOutcome: (Outcome<NetworkingResponse, NetworkingError>) -> Unit,
+            onOutcome: (NetworkingTransportResponse) -> Unit,
         ) {
             // The delegate is read once per send, so a request already handed off stays on the
             // transport it started on after a swap.

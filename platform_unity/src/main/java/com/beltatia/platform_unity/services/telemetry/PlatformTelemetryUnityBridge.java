@@ -23,6 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.collections.ArraysKt;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -225,7 +226,7 @@ public final class PlatformTelemetryUnityBridge {
         }
 
       try {
-        Type type = new PlatformTelemetryUnityBridge$parseTags$1().getType();
+        Type type = new TypeToken<Map<String, String>>() {}.getType();
         return (Map<String, String>) gson.fromJson(tagsJson, type);
       } catch(Exception ignore) {
         Log.w(TAG, "Failed to parse the tags JSON; passing null tags.", ignore);

@@ -57,7 +57,7 @@ public final class TrackingTransparencyUnityBridge {
             id = service.getAdvertisementId();
         }
         if (id == null) {
-            return TrackingTransparency.Companion.getZEROED_ADVERTISING_ID();
+            return TrackingTransparency.Companion.INSTANCE.getZEROED_ADVERTISING_ID();
         }
         return id;
     }
