@@ -36,7 +36,7 @@ class ConfigurationBridgeSerializer(
     fun toConfig(payload: ConfigPayload): ConfigurationConfig {
         val enabledSources = payload.enabledSources
             ?.mapNotNull { wireName ->
-                val source = ConfigSource.fromWireName(wireName)
+                val source = ConfigSource.entries.firstOrNull { it.wireName == wireName }
                 if (source == null) {
                     Log.e(
                         TAG,
@@ -64,7 +64,7 @@ class ConfigurationBridgeSerializer(
             .toMillis(payload.timeoutSeconds.toInt().toLong())
             .takeIf { it > 0L }
         return ConfigurationFetchArguments(
-            timeoutOverrideMillis = timeout,
+            timeoutMillis = timeout,
             appFilters = payload.appFilters.orEmpty().map {
                 // A filter without values gets an empty list rather than null.
                 ConfigurationFilter(name = it.name, values = it.values.orEmpty())

@@ -60,7 +60,7 @@ internal object ConfigurationUnityBridge {
     }
 
     private val configuration: Configuration?
-        get() = WildlifePlatformUnityBridge.platform?.configuration
+        get() = WildlifePlatformUnityBridge.INSTANCE.platform?.configuration
 
     /**
      * Delivers one completed operation to the native side. Three things must all hold, tested in
@@ -148,7 +148,7 @@ internal object ConfigurationUnityBridge {
 
         // A source name that does not resolve still produces exactly one answer, delivered
         // synchronously, and no fetch is started.
-        val configSource = ConfigSource.fromWireName(source)
+        val configSource = ConfigSource.entries.firstOrNull { it.wireName == source }
         if (configSource == null) {
             // An unknown source is surfaced as a failure so the caller still receives an answer.
             answer(
