@@ -8,15 +8,15 @@ interface Authentication {
     /**
      * Both credentials default to null, and the one-argument overload below passes null for both.
      */
-    fun authenticate(username: String? = null, password: String? = null, callback: (Outcome<AuthenticationSuccess, AuthenticationError>) -> Unit)
+    fun authenticate(username: String? = null, password: String? = null, callback: ((Outcome<AuthenticationSuccess, AuthenticationError>) -> Unit)?)
 
-    fun createOrAuthenticate(callback: (Outcome<AuthenticationSuccess, CreateOrAuthenticateError>) -> Unit)
+    fun createOrAuthenticate(callback: ((Outcome<AuthenticationSuccess, CreateOrAuthenticateError>) -> Unit)?)
 
-    fun switchToLocalAccount(accountName: String, callback: (Outcome<AuthenticationSuccess, AuthenticationError>) -> Unit)
+    fun switchToLocalAccount(accountName: String, callback: ((Outcome<AuthenticationSuccess, AuthenticationError>) -> Unit)?)
 
-    fun switchToRemoteAccount(username: String, password: String, callback: (Outcome<AuthenticationSuccess, AuthenticationError.AccountSwitchError>) -> Unit)
+    fun switchToRemoteAccount(username: String, password: String, callback: ((Outcome<AuthenticationSuccess, AuthenticationError.AccountSwitchError>) -> Unit)?)
 
-    fun getAuthenticationResultEvent(): Event<Outcome<AuthenticationSuccess, AuthenticationError>>
+    val authenticationResultEvent: Event<Outcome<AuthenticationSuccess, AuthenticationError>>
 
     val isAuthenticated: Boolean
 

@@ -8,7 +8,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.text.StringsKt;
-import dorsavan.ads.StringBuilders;
 
 /* ISO-8601 date parsing and formatting for account timestamps, always written in UTC. */
 public final class AccountDateFormat {
@@ -159,7 +158,7 @@ public final class AccountDateFormat {
             return ("" + secondsText + UTC_SUFFIX);
         }
 
-        String fraction = StringsKt.padStart(String.format(Locale.US, "%03d", milliseconds), '0');
+        String fraction = StringsKt.padStart(String.format(Locale.US, "%03d", milliseconds), 3, '0');
         return secondsText + "." + fraction + UTC_SUFFIX;
     }
 }

@@ -1,6 +1,7 @@
 package com.beltatia.platform.services.authentication;
 
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 /* JSON property names and helpers shared by the account type adapters. */
 public final class AccountJsonAdaptersKt {
@@ -26,11 +27,11 @@ public final class AccountJsonAdaptersKt {
     private static final String KEY_REGION = "region";
     private static final String KEY_LANGUAGE = "language";
 
-    /* Reads the next value as a string when its token kind is 6; any other value is skipped and reads as null. */
-    static final String readOptionalString(JsonReader reader) {
+    /* Reads the next value as a string when it is a string token; any other value is skipped and reads as null. */
+    static final String readOptionalString(JsonReader reader) throws java.io.IOException {
         // peek does not consume the value, so both branches must consume it. That way the caller's
         // next read starts at the following token.
-        if (reader.peek() != 6) {
+        if (reader.peek() != JsonToken.STRING) {
             // Without this skip, the unread value would be taken as the next property.
             reader.skipValue();
             return null;

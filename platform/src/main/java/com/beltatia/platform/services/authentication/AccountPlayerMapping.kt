@@ -8,10 +8,10 @@ import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSecond
  * The display name comes only from the caller and is empty unless one is passed.
  */
 public fun PlayerAccount.toPlayer(displayName: String = ""): Player = playerWithName(
-    id = id,
-    displayName = displayName,
-    securityToken = securityToken,
+    accountId = id,
+    name = displayName,
+    authenticationToken = securityToken,
     // Only a ban that lifts at a positive time is reported.
-    bannedUntil = AuthenticationImpl.banLiftUnixSeconds(bannedUntil).takeIf { it > 0L }?.let(::epochMillisFromUnixSeconds),
+    bannedUntilEpochMillis = AuthenticationImpl.banLiftUnixSeconds(bannedUntil).takeIf { it > 0L }?.let(::epochMillisFromUnixSeconds),
     banReason = banReason,
 )

@@ -2,8 +2,8 @@ package com.beltatia.platform.services.authentication
 
 import com.beltatia.platform.api.authentication.AuthenticationError
 import com.beltatia.platform.api.authentication.CreateOrAuthenticateError
-import com.beltatia.platform.api.authentication.getOrigin
-import com.beltatia.platform.api.authentication.getStatus
+import com.beltatia.platform.api.authentication.AuthenticationErrorKt.getOrigin
+import com.beltatia.platform.api.authentication.AuthenticationErrorKt.getStatus
 
 /**
  * The when is exhaustive, so a new AuthenticationError subtype will not compile until it is mapped
@@ -43,8 +43,8 @@ public fun AuthenticationError.asCreateOrAuthenticateError(): CreateOrAuthentica
             kind = AuthenticationErrorKind.AUTHENTICATE,
             statusCode = statusCode,
             message = message,
-            status = getStatus(),
-            origin = getOrigin(),
+            status = getStatus(this),
+            origin = getOrigin(this),
         ) as CreateOrAuthenticateError
 
 /**
@@ -53,7 +53,7 @@ public fun AuthenticationError.asCreateOrAuthenticateError(): CreateOrAuthentica
  */
 public fun AuthenticationError.asSwitchError(): AuthenticationError.AccountSwitchError =
     this as? AuthenticationError.AccountSwitchError
-        ?: switchError(statusCode, message, getStatus(), getOrigin())
+        ?: switchError(statusCode, message, getStatus(this), getOrigin(this))
 
 /**
  * Leaving out status and origin gives an unauthenticated answer from a request.

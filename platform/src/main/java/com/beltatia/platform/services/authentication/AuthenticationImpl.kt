@@ -51,7 +51,7 @@ class AuthenticationImpl(
 
     private var currentPlayerAccountUpdatedEmitter = EventEmitter<PlayerAccount>()
     private var accountAdoptedEmitter = EventEmitter<AccountAdoption>()
-    private var authenticationResultEmitter = ReplayingEventEmitter<Outcome<AuthenticationSuccess, AuthenticationError>>(capacity = 1)
+    private var authenticationResultEmitter = ReplayingEventEmitter<Outcome<AuthenticationSuccess, AuthenticationError>>(1)
 
     override val authenticationStatus: AuthenticationStatus get() = withState { storedStatus }
 
@@ -116,7 +116,7 @@ class AuthenticationImpl(
     private fun adoptPlayer(account: PlayerAccount) {
         // The player name is kept and only the account changes. A failure is only logged, so the
         // cache and headers stay updated.
-        when (val result = dependencies.identification.setPlayer(toPlayer(account, dependencies.identification.player.name))) {
+        when (val result = dependencies.identification.setPlayer(account.toPlayer(dependencies.identification.player.`getName$platform_release`()))) {
             is Outcome.Success -> Unit
             is Outcome.Failure -> AuthenticationLog.e("Failed to adopt account ${account.id} as the live player: ${result.error.message}", result.error.cause)
         }
@@ -260,15 +260,15 @@ class AuthenticationImpl(
         val identification = dependencies.identification
         val deviceInfo = dependencies.deviceInfo
         return PlayerAccountData(
-            deviceId = identification.deviceId,
+            fiu = identification.deviceId,
             bundleId = identification.bundleId,
             platform = dependencies.platformName,
-            gameBuildNumber = identification.gameBuildNumber,
-            deviceModel = deviceInfo.model ?: "",
-            gameVersionNumber = identification.gameVersion,
-            languageCode = deviceInfo.languageCode,
+            buildNumber = identification.gameBuildNumber,
+            deviceType = deviceInfo.model ?: "",
+            clientVersion = identification.gameVersion,
+            language = deviceInfo.languageCode,
             osVersion = deviceInfo.systemVersion ?: "",
-            countryCode = deviceInfo.countryCode,
+            region = deviceInfo.countryCode,
         )
     }
 
@@ -493,7 +493,7 @@ class AuthenticationImpl(
                 { outcome: Outcome<AuthenticationSuccess, AuthenticationError> ->
                     caller(
                         when (outcome) {
-                            is Outcome.Failure -> Outcome.Failure(asCreateOrAuthenticateError(outcome.error))
+                            is Outcome.Failure -> Outcome.Failure(outcome.error.asCreateOrAuthenticateError())
                             is Outcome.Success -> outcome
                         },
                     )
@@ -717,7 +717,7 @@ class AuthenticationImpl(
         withState {
             currentPlayerAccountUpdatedEmitter = EventEmitter()
             accountAdoptedEmitter = EventEmitter()
-            authenticationResultEmitter = ReplayingEventEmitter(capacity = 1)
+            authenticationResultEmitter = ReplayingEventEmitter(1)
         }
     }
 
@@ -756,11 +756,11 @@ class AuthenticationImpl(
         // announces; it does not change the cached account, headers or status.
         val previousId = oldAccountId ?: this.account?.id
         persist(account)
-        emitAccountAdopted(AccountAdoption(accountId = account.id, providers = providers))
+        emitAccountAdopted(AccountAdoption(accountId = account.id, associatedProviders = providers))
         observability.recordAccountSwitched(
-            source = source,
-            newAccountId = account.id,
-            oldAccountId = previousId,
+            source,
+            account.id,
+            previousId,
         )
     }
 

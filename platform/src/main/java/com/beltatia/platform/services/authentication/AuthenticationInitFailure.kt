@@ -3,7 +3,7 @@ package com.beltatia.platform.services.authentication
 /**
  * Failure message with an optional throwable; cause is null when none applies.
  */
-internal data class AuthenticationInitFailure(
+data class AuthenticationInitFailure(
     val message: String,
     val cause: Throwable? = null
 )

@@ -16,12 +16,12 @@ object AuthenticationOutcomes {
         status: AuthenticationStatus,
         e: AuthenticationError,
         origin: AuthenticationAnswerOrigin = AuthenticationAnswerOrigin.FROM_REQUEST,
-    ): Outcome<AuthenticationSuccess, *> = Outcome.Failure(e.answered(status, origin))
+    ): Outcome<AuthenticationSuccess, AuthenticationError> = Outcome.Failure(e.answered(status, origin))
 
     /** A successful answer: see [AuthenticationSuccess]. */
     fun succeeded(
         status: AuthenticationStatus,
-        account: PlayerAccount,
+        account: PlayerAccount?,
         origin: AuthenticationAnswerOrigin = AuthenticationAnswerOrigin.FROM_REQUEST,
-    ): Outcome<AuthenticationSuccess, *> = Outcome.Success(AuthenticationSuccess(status, account, origin))
+    ): Outcome<AuthenticationSuccess, AuthenticationError> = Outcome.Success(AuthenticationSuccess(status, account, origin))
 }

@@ -2,7 +2,7 @@ package com.beltatia.platform.services.authentication;
 
 import android.content.Context;
 
-import com.google.gson.internal.bind.g;
+import com.google.gson.internal.bind.TypeAdapters;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformEnvironment;
 import com.beltatia.platform.api.PlatformService;
@@ -34,14 +34,14 @@ public final class AuthenticationStorage {
         final PlayerAccountTypeAdapter accountAdapter = new PlayerAccountTypeAdapter();
         // Each adapter is paired with its type token before being added to the builder's factory
         // list.
-        final TypeAdapterFactory accountFactory = g.c(TypeToken.get((Type) PlayerAccount.class), accountAdapter);
-        final ArrayList factories = authenticationGsonBuilder.factories;
-        factories.add(accountFactory);
+        final TypeAdapterFactory accountFactory = TypeAdapters.newFactory(TypeToken.get(PlayerAccount.class), accountAdapter);
+        final GsonBuilder factories = authenticationGsonBuilder;
+        factories.registerTypeAdapterFactory(accountFactory);
         final PlayerAccountDataTypeAdapter accountDataAdapter = new PlayerAccountDataTypeAdapter();
-        factories.add(g.c(TypeToken.get((Type) PlayerAccountData.class), accountDataAdapter));
+        factories.registerTypeAdapterFactory(TypeAdapters.newFactory(TypeToken.get(PlayerAccountData.class), accountDataAdapter));
 
         // Built only after both factories are in the list, so the mapper includes them.
-        accountGson = authenticationGsonBuilder.build();
+        accountGson = authenticationGsonBuilder.create();
     }
 
     /* The JSON mapper account files are serialized and deserialized with. */
@@ -51,8 +51,8 @@ public final class AuthenticationStorage {
      * Every store uses the same accountGson and the AUTHENTICATION service, keyed by tenantKey.
      */
     public final FileStorage makeAccountStore(Context context, String tenantKey) {
-        // Mask 16 leaves the fifth constructor argument at its default.
-        return new JsonFileStorage(context, PlatformService.AUTHENTICATION, tenantKey, accountGson, null, 16, null);
+        // A null root directory leaves the files under the app files directory.
+        return new JsonFileStorage(context, PlatformService.AUTHENTICATION, tenantKey, accountGson, null);
     }
 
     /**

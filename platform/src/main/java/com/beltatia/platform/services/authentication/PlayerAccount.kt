@@ -12,11 +12,11 @@ data class PlayerAccount(
     val id: String = "",
     /** Session credential; masked in [toString]. */
     val securityToken: String = "",
-    val bannedUntil: Date = AccountDateFormat.UNSET,
+    val bannedUntil: Date = AccountDateFormat.INSTANCE.getUNSET(),
     val banReason: String = "",
-    val lastLogin: Date = AccountDateFormat.UNSET,
-    val createdAt: Date = AccountDateFormat.UNSET,
-    val updatedAt: Date = AccountDateFormat.UNSET,
+    val lastLogin: Date = AccountDateFormat.INSTANCE.getUNSET(),
+    val createdAt: Date = AccountDateFormat.INSTANCE.getUNSET(),
+    val updatedAt: Date = AccountDateFormat.INSTANCE.getUNSET(),
     val accountData: PlayerAccountData = PlayerAccountData(),
 ) {
     /**
