@@ -182,7 +182,7 @@ class AuthenticationImpl(
         )
         val request = NetworkingRequest(
             method = HTTP_METHOD_POST,
-            url = AUTHENTICATE_ACCOUNT_ROUTE,
+            url = authenticationRoute(AUTHENTICATE_ACCOUNT_ROUTE),
             body = encodeBody(authenticateRequest, "the authenticate request"),
             options = REQUEST_OPTIONS,
         )
@@ -281,7 +281,7 @@ class AuthenticationImpl(
         val createRequest = CreateAccountRequest(dependencies.identification.tenantId, accountId, buildAccountData())
         val request = NetworkingRequest(
             method = HTTP_METHOD_POST,
-            url = CREATE_ACCOUNT_ROUTE,
+            url = authenticationRoute(CREATE_ACCOUNT_ROUTE),
             body = encodeBody(createRequest, "the create request"),
             options = REQUEST_OPTIONS,
         )
@@ -342,7 +342,7 @@ class AuthenticationImpl(
         val tenantId = dependencies.identification.tenantId
         val request = NetworkingRequest(
             method = HTTP_METHOD_GET,
-            url = "$FETCH_ACCOUNT_ROUTE/$accountId",
+            url = authenticationRoute("$FETCH_ACCOUNT_ROUTE/$accountId"),
             queryParameters = listOf(NetworkingQueryParameter(TENANT_ID_QUERY_PARAMETER_NAME, listOf(tenantId))),
             headers = listOf(
                 NetworkingRequestHeader("Wildlife-Platform-Player-Token", listOf(securityToken)),
@@ -786,6 +786,10 @@ class AuthenticationImpl(
             "https://authentication-service-api-prod.authentication-service.shared-services.us-east-1.general.prod.wildlife.io/accounts"
 
         internal const val TENANT_ID_QUERY_PARAMETER_NAME = "tenantId"
+
+        /** The setting `platform.authentication.url` (a system property) replaces the service's origin, as for a local server. */
+        internal fun authenticationRoute(route: String): String =
+            System.getProperty("platform.authentication.url")?.let { it.trimEnd('/') + route.substring(route.indexOf("/accounts")) } ?: route
         internal const val JSON_NULL_LITERAL = "null"
         internal const val BAD_REQUEST_STATUS_CODE = 400
         internal const val CONFLICT_STATUS_CODE = 409

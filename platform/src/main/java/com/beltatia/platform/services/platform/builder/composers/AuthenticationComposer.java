@@ -30,7 +30,7 @@ public final class AuthenticationComposer {
     public final Outcome<AuthenticationServiceInternal, PlatformBuildError> make(Context context, IdentificationInternal identification, NetworkingInternal networking, DeviceInfoInternal deviceInfo, Telemetry telemetry) {
         // The account store is scoped by the tenant id read from identification, so identification
         // has to be built first.
-        AuthenticationImpl impl = new AuthenticationImpl(new AuthenticationDependencies(identification, networking, deviceInfo, telemetry, AuthenticationStorage.INSTANCE.makeAccountStore(context, identification.getTenantId()), null, null, 96, null), null, 2, null);
+        AuthenticationImpl impl = new AuthenticationImpl(new AuthenticationDependencies(identification, networking, deviceInfo, telemetry, AuthenticationStorage.INSTANCE.makeAccountStore(context, identification.getTenantId()), null, null, 96, null), null);
         Outcome outcome = impl.initialize();
         if (outcome instanceof Outcome.Success) {
             return new Outcome.Success(impl);
