@@ -5,13 +5,14 @@ import com.beltatia.platform.api.PlatformBindingApi;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import com.beltatia.platform.api.Outcome;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.EmptyLists;
-import dorsavan.host.EmptyMaps;
-import dorsavan.host.EmptySets;
-import dorsavan.host.InitializedCallback;
-import dorsavan.host.Sets;
 
 public final class PurchasesOptions {
    /**
@@ -20,65 +21,49 @@ public final class PurchasesOptions {
    private boolean debug;
    private final Map<String, String> customMetadata;
    private Set<String> enabledServices;
-   private final InitializedCallback onInitialized;
+   private final Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized;
    private final List<ProductConfiguration> productConfigs;
    private final Set<StoreType> stores;
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
-      productConfigs.getClass();
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map<String, String> customMetadata, Set<? extends StoreType> stores) {
       // Unlike PurchaseParams, customMetadata must be non-null here; the defaults constructor
       // substitutes an empty map instead.
+      super();
+      productConfigs.getClass();
       customMetadata.getClass();
       stores.getClass();
-      super();
       this.customMetadata = customMetadata;
       // The set is stored as passed; the cast only narrows the wildcard type.
       this.stores = (Set<StoreType>) stores;
       this.productConfigs = productConfigs;
       this.onInitialized = onInitialized;
       // This always starts empty and changes only through setEnabledServices.
-      this.enabledServices = EmptySets.INSTANCE;
+      this.enabledServices = SetsKt.emptySet();
    }
 
    // Fills in defaults for the parameters flagged in mask.
-   public PurchasesOptions(List productConfigs, InitializedCallback onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 1) != 0) {
-         productConfigs = EmptyLists.INSTANCE;
-      }
-
-      if ((mask & 2) != 0) {
-         onInitialized = null;
-      }
-
-      if ((mask & 4) != 0) {
-         customMetadata = EmptyMaps.INSTANCE;
-      }
-
-      if ((mask & 8) != 0) {
-         // By default only the NATIVE store is used.
-         stores = Sets.setOf(StoreType.NATIVE);
-      }
-
-      this(productConfigs, onInitialized, customMetadata, stores);
+   public PurchasesOptions(List productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map customMetadata, Set stores, int mask, DefaultConstructorMarker marker) {
+      // By default only the NATIVE store is used.
+      this((mask & 1) != 0 ? CollectionsKt.emptyList() : productConfigs, (mask & 2) != 0 ? null : onInitialized, (mask & 4) != 0 ? MapsKt.emptyMap() : customMetadata, (mask & 8) != 0 ? SetsKt.setOf(StoreType.NATIVE) : stores);
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized, Map<String, String> customMetadata) {
-      productConfigs.getClass();
-      customMetadata.getClass();
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized, Map<String, String> customMetadata) {
       // Mask 8 defaults only stores.
       this(productConfigs, onInitialized, customMetadata, null, 8, null);
+      productConfigs.getClass();
+      customMetadata.getClass();
    }
 
-   public PurchasesOptions(List<ProductConfiguration> productConfigs, InitializedCallback onInitialized) {
-      productConfigs.getClass();
+   public PurchasesOptions(List<ProductConfiguration> productConfigs, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> onInitialized) {
       // Mask 12 defaults customMetadata and stores.
       this(productConfigs, onInitialized, null, null, 12, null);
+      productConfigs.getClass();
    }
 
    public PurchasesOptions(List<ProductConfiguration> productConfigs) {
-      productConfigs.getClass();
       // Mask 14 also defaults onInitialized, to null.
       this(productConfigs, null, null, null, 14, null);
+      productConfigs.getClass();
    }
 
    public PurchasesOptions() {
@@ -102,11 +87,11 @@ public final class PurchasesOptions {
       return this.debug;
    }
 
-   public final Set getEnabledServices() {
+   public final Set<String> getEnabledServices() {
       return this.enabledServices;
    }
 
-   public final InitializedCallback getOnInitialized$platform_release() {
+   public final Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> getOnInitialized$platform_release() {
       return this.onInitialized;
    }
 

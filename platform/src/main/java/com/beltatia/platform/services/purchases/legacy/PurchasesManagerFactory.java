@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PendingPurchasesParams;
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.eldatec.libs.core.DeviceInfoRetriever;
 import com.beltatia.platform.services.analytics.AnalyticsInfoRetriever;
 import com.beltatia.platform.services.purchases.LocalPayloadManager;
@@ -33,9 +33,10 @@ import com.beltatia.platform.services.purchases.legacy.telemetry.PurchasesTeleme
 
 import java.util.Objects;
 import java.util.concurrent.Executors;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.collections.CollectionsKt;
+import com.google.gson.Gson;
 
-import dorsavan.ads.CollectionUtils;
-import dorsavan.ads.PurchasesExecutor;
 
 public final class PurchasesManagerFactory {
     private static final String RECEIPTS_VERIFIER_SHARED_PREFS_KEY = "gbrvpp";
@@ -56,7 +57,7 @@ public final class PurchasesManagerFactory {
         // Same prefs file name as the Google path, so analytics state for either store lives in
         // one file.
         final SharedPreferences sharedPrefs = purchasesStoreSettings.getContext().getSharedPreferences("com.topfreegames.billing", 0);
-        PurchasesExecutor executor = new PurchasesExecutor();
+        Gson executor = new Gson();
         PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(Objects.requireNonNull(sharedPrefs), purchasesStoreSettings.getAnalyticsManager(), executor);
         FlexionProductsManager flexionProductsManager = new FlexionProductsManager();
         // Analytics resolves product info through the Flexion products manager.
@@ -71,13 +72,13 @@ public final class PurchasesManagerFactory {
     private final IStore createGoogleManager(PurchasesStoreSettings purchasesStoreSettings) {
         PurchasesListener purchasesListener = purchasesStoreSettings.getPurchasesListener();
         Context context = purchasesStoreSettings.getContext();
-        PurchasesExecutor executor = new PurchasesExecutor();
+        Gson executor = new Gson();
         final SharedPreferences sharedPrefs = context.getSharedPreferences("com.topfreegames.billing", 0);
         LocalPayloadManager localPayloadManager = new LocalPayloadManager(Objects.requireNonNull(sharedPrefs), purchasesStoreSettings.getPayloadBuilder$platform_release(), executor);
         PurchasesAnalytics purchasesAnalytics = new PurchasesAnalytics(sharedPrefs, purchasesStoreSettings.getAnalyticsManager(), executor);
         RetryHelper retryHelper = new RetryHelper(Objects.requireNonNull(Executors.newScheduledThreadPool(1)));
         PurchasesTelemetry purchasesTelemetry = new PurchasesTelemetry(sharedPrefs, executor);
-        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(null, 1, null);
+        ReceiptVerifierServer receiptVerifierServer = new ReceiptVerifierServer(com.beltatia.platform.services.purchases.legacy.google.verifier.ServiceFactory.INSTANCE.getReceiptVerifierService());
         // A missing provider, or a value of another type, becomes null here instead of failing the
         // cast.
         Object property = purchasesStoreSettings.getProperty("customPlayerIdProvider");
@@ -93,9 +94,9 @@ public final class PurchasesManagerFactory {
         ReceiptVerifier receiptVerifier = new ReceiptVerifier(Objects.requireNonNull(context.getSharedPreferences(RECEIPTS_VERIFIER_SHARED_PREFS_KEY, 0)), receiptVerifierServer, purchasesStoreSettings.getDeviceId(), Objects.requireNonNull(deviceModel), purchasesStoreSettings.getEnabledServices$platform_release(), AnalyticsInfoRetriever.getLegacyAdvertisingId(), customPlayerIdProvider, retryHelper, purchasesTelemetry, localPayloadManager, null, 1024, null);
         PurchasedProductsManager purchasedProductsManager = new PurchasedProductsManager();
         PurchaseAcknowledger purchaseAcknowledger = new PurchaseAcknowledger(retryHelper);
-        PurchaseConsumerServer purchaseConsumerServer = new PurchaseConsumerServer(null, 1, null);
-        // Consumables go through CollectionUtils.copyOf before reaching the consumer.
-        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionUtils.copyOf(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, null, 32, null);
+        PurchaseConsumerServer purchaseConsumerServer = new PurchaseConsumerServer(com.beltatia.platform.services.purchases.legacy.google.consumer.ServiceFactory.INSTANCE.getPurchaseConsumerService());
+        // Consumables go through CollectionsKt.toSet before reaching the consumer.
+        PurchaseConsumer purchaseConsumer = new PurchaseConsumer(CollectionsKt.toSet(purchasesStoreSettings.getConsumables()), purchasesAnalytics, purchaseConsumerServer, purchasedProductsManager, retryHelper, Dispatchers.getIO());
         PurchaseVerifier purchaseVerifier = new PurchaseVerifier(receiptVerifier, internalGooglePurchasesListener, new VerifierEventsSender(purchasesAnalytics), purchasedProductsManager, purchaseAcknowledger);
         PurchasesHandler purchasesHandler = new PurchasesHandler(purchasesAnalytics, internalGooglePurchasesListener, purchaseVerifier, receiptVerifier, purchasedProductsManager, unfinishedTransactionsManager);
         PurchaseUpdatedListener purchaseUpdatedListener = new PurchaseUpdatedListener(purchasesAnalytics, internalGooglePurchasesListener, purchasesHandler, purchasedProductsManager, localPayloadManager);
@@ -113,12 +114,12 @@ public final class PurchasesManagerFactory {
         // For the Google path, analytics resolves product info through ProductDetailsManager,
         // which GoogleStore also receives.
         purchasesAnalytics.setProductsRetriever(productDetailsManager);
-        return new GoogleStore(billingClient, CollectionUtils.copyOf(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, null, 32768, null);
+        return new GoogleStore(billingClient, CollectionsKt.toSet(purchasesStoreSettings.getProducts()), purchasesAnalytics, internalGooglePurchasesListener, purchaseUpdatedListener, purchasesHandler, receiptVerifier, purchasedProductsManager, retryHelper, productDetailsManager, purchaseConsumer, unfinishedTransactionsManager, purchasesStoreSettings.getPayloadBuilder$platform_release(), purchasesTelemetry, localPayloadManager, Executors.newSingleThreadExecutor());
     }
 
     /**
-     * Only GOOGLE and FLEXION build a store. Any other type, including null, goes to c0.h() and a
-     * null return, because == comparisons do not throw on null.
+     * Only GOOGLE and FLEXION build a store. Any other type, including null, throws
+     * NoWhenBranchMatchedException, because == comparisons do not throw on null.
      */
     public static final IStore createStoreManager(PurchasesStoreSettings purchasesStoreSettings) {
         PurchasesStoreType type = purchasesStoreSettings.getType$platform_release();
@@ -128,8 +129,7 @@ public final class PurchasesManagerFactory {
         if (type == PurchasesStoreType.FLEXION) {
             return INSTANCE.createFlexionManager(purchasesStoreSettings);
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 
 }

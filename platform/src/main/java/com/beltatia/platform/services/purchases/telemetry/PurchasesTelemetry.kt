@@ -8,8 +8,8 @@ import com.beltatia.platform.core.telemetry.TelemetryMetric
 import com.beltatia.platform.services.purchases.PurchasesLog
 import com.beltatia.platform.services.purchases.StoreErrorType
 import java.util.concurrent.ConcurrentHashMap
-import dorsavan.ads.Gson
-import dorsavan.ads.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Tracks start time, retries and tags per operation and reports durations as histograms.
@@ -216,31 +216,31 @@ internal class PurchasesTelemetry(
     private fun histogram(telemetry: Telemetry, metricIdentifier: String): TelemetryHistogram {
         return when (metricIdentifier) {
             PURCHASE_FLOW_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Duration from activating the Buy button to a purchase result",
+                name = metricIdentifier,
+                description = "Duration from activating the Buy button to a purchase result",
                 unit = "ms",
-                bounds = PURCHASE_FLOW_BOUNDS
+                buckets = PURCHASE_FLOW_BOUNDS
             )
 
             RV_REQUEST_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Latency for calls to Receipts Verifier",
+                name = metricIdentifier,
+                description = "Latency for calls to Receipts Verifier",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
 
             SKU_LOAD_DURATION_METRIC -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Latency for fetching products from the Apple/Google stores",
+                name = metricIdentifier,
+                description = "Latency for fetching products from the Apple/Google stores",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
 
             else -> telemetry.metrics.createHistogram(
-                identifier = metricIdentifier,
-                help = "Duration for querying purchases from the Google store",
+                name = metricIdentifier,
+                description = "Duration for querying purchases from the Google store",
                 unit = "ms",
-                bounds = LATENCY_BOUNDS
+                buckets = LATENCY_BOUNDS
             )
         }
     }
@@ -313,7 +313,7 @@ internal class PurchasesTelemetry(
             histogram(telemetry, identifier)
                 .observe(duration.toDouble(), metric.tags)
         } catch (e: TelemetryError) {
-            PurchasesLog.e("Could not record $identifier.", e)
+            PurchasesLog.INSTANCE.e("Could not record $identifier.", e)
         }
     }
 
