@@ -59,7 +59,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
         // A missing options object falls back to defaults, so the core services always receive a
         // non-null options value.
         val coreServicesOptions = (options ?: WildlifePlatformOptions()).coreServices
-        val core = when (val result = PlatformCoreServices.make(
+        val core = when (val result = PlatformCoreServices.Companion.make(
                 activity,
                 projectId,
                 environment ?: PlatformEnvironmentEvaluator.INSTANCE.determineEnvironment(),
@@ -85,7 +85,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
 
         // Releases what was started so far and fails the build with the given error.
         fun failBuild(error: PlatformBuildError): Outcome<WildlifePlatform, PlatformBuildError> {
-            resumedActivityTracker.cleanUp()
+            resumedActivityTracker.dispose()
             // These are null for services that were not requested or not yet started. Singular is
             // composed last, so its failure leaves only these to release.
             analytics?.shutdown()
@@ -185,10 +185,10 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
         // Without configuration options, no initial fetch runs and no initialized callback is
         // invoked.
         if (configurationOptions != null) {
-            if (configurationOptions.disableFetchOnInit) {
+            if (configurationOptions.`getDisableFetchOnInit$platform_release`()) {
                 // With the fetch disabled, the callback still fires, synchronously during build,
                 // and always reports success.
-                reportInitialized(configurationOptions.initialized, Success(Unit))
+                reportInitialized(configurationOptions.`getInitialized$platform_release`(), Success(Unit))
             } else {
                 // The initial fetch waits until the GPU name has been read, like the device
                 // analytics event.
@@ -246,15 +246,15 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
         if (disableAutomaticAuthentication) {
             return
         }
-        platform.authentication.createOrAuthenticate()
+        platform.authentication.createOrAuthenticate(null)
     }
 
     private fun fetchConfigurationOnInit(platform: WildlifePlatform, configurationOptions: ConfigurationOptions) {
-        val initialized = configurationOptions.initialized
+        val initialized = configurationOptions.`getInitialized$platform_release`()
 
         // A null, empty or blank scope falls back to "client-config". For example, a scope of "  "
         // fetches "client-config".
-        val defaultFetchScope = configurationOptions.defaultScope?.ifBlank { null } ?: "client-config"
+        val defaultFetchScope = configurationOptions.`getDefaultScope$platform_release`()?.ifBlank { null } ?: "client-config"
         // The initial fetch result is not saved to disk.
         val args = ConfigurationFetchArguments().apply { saveToDiskDisabled = true }
         platform.configuration.fetchScopes(

@@ -65,7 +65,7 @@ public final class PlatformCoreServices {
          * authentication can make this return a Failure; the others are built without a failure
          * path here.
          */
-        public final Outcome<PlatformCoreServices, PlatformBuildError> make(Activity activity, String tenantId, PlatformEnvironment environment, CoreServicesOptions options) {
+        public static Outcome<PlatformCoreServices, PlatformBuildError> make(Activity activity, String tenantId, PlatformEnvironment environment, CoreServicesOptions options) {
             NetworkingTransport networkingTransport;
             TrackingTransparencyComposer trackingTransparencyComposer = TrackingTransparencyComposer.INSTANCE;
             // Composers that take a Context get the application context, while device info and
