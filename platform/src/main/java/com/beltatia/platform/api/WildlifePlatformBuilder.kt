@@ -258,9 +258,9 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
         // The initial fetch result is not saved to disk.
         val args = ConfigurationFetchArguments().apply { saveToDiskDisabled = true }
         platform.configuration.fetchScopes(
-            scopes = listOf(defaultFetchScope),
-            source = ConfigSource.REMOTE,
-            fetchArgs = args
+            listOf(defaultFetchScope),
+            ConfigSource.REMOTE,
+            args
         ) { result ->
             when (result) {
                 is Success -> reportInitialized(initialized, Success(Unit))

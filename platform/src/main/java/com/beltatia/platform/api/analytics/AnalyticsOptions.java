@@ -49,7 +49,7 @@ public final class AnalyticsOptions {
     return this.blocklist;
   }
 
-  public final Map getDeviceParametersExtraFields() {
+  public final Map<String, String> getDeviceParametersExtraFields() {
     return this.deviceParametersExtraFields;
   }
 

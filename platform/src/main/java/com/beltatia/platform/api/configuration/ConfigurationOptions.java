@@ -98,7 +98,7 @@ public final class ConfigurationOptions {
     return this.disableFetchOnInit;
   }
 
-  public final Function1 getInitialized$platform_release() {
+  public final Function1<com.beltatia.platform.api.Outcome<kotlin.Unit, ConfigurationFetchError>, kotlin.Unit> getInitialized$platform_release() {
     return this.initialized;
   }
 
