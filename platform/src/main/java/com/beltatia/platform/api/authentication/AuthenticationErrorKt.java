@@ -10,7 +10,7 @@ import com.beltatia.platform.services.authentication.AuthenticationStatus;
  */
 public final class AuthenticationErrorKt {
    /**
-    * An error that is none of the three subtypes yields null after calling c0.h(). A new subtype
+    * An error that is none of the three subtypes throws NoWhenBranchMatchedException. A new subtype
     * must be added here or its origin is never read.
     */
    public static final AuthenticationAnswerOrigin getOrigin(AuthenticationError error) {

@@ -11,7 +11,7 @@ public final class PlatformBuildErrorsKt {
 
     /**
      * Maps each known subtype to its wire code. Any other value, null included, falls through to
-     * c0.h() and then returns null.
+     * a NoWhenBranchMatchedException.
      */
     public static final String getWireCode(PlatformBuildError platformBuildError) {
         if (platformBuildError instanceof PlatformBuildError.InvalidConfig) {
