@@ -73,6 +73,24 @@ class AuthenticationServiceTest {
     }
 
     @Test
+    fun aRemoteSwitchIsRefusedWithoutTheAccountsToken() {
+        val (identification, authentication) = start()
+        val created = (createOrAuthenticate(authentication) as Outcome.Success).value.player!!
+        val refused = switchToRemote(authentication, created.accountId, "not-the-token")
+        assertEquals(401, (refused as Outcome.Failure).error.statusCode)
+        assertTrue(switchToRemote(authentication, created.accountId, created.authenticationToken) is Outcome.Success)
+        assertEquals(created.authenticationToken, identification.player.authenticationToken)
+    }
+
+    private fun switchToRemote(authentication: AuthenticationServiceInternal, id: String, token: String): Outcome<AuthenticationSuccess, AuthenticationError.AccountSwitchError> {
+        val done = CountDownLatch(1)
+        var outcome: Outcome<AuthenticationSuccess, AuthenticationError.AccountSwitchError>? = null
+        authentication.switchToRemoteAccount(id, token) { outcome = it; done.countDown() }
+        while (!done.await(10, TimeUnit.MILLISECONDS)) ShadowLooper.idleMainLooper()
+        return outcome!!
+    }
+
+    @Test
     fun anUnreachableServiceLeavesThePlayerUnauthenticated() {
         val (_, authentication) = start()
         server.stop()
