@@ -64,14 +64,14 @@ public final class JavaFileLegacyAuthenticationFileSystem implements LegacyAuthe
     try {
       // Never overwrites: an existing destination fails before renameTo is tried.
       if (destination.exists()) {
-        result = new Outcome.Failure<>(new FileStorageFailure("Failed to move " + source.getPath() + ": " + destination.getPath() + " already exists.", null, 2, null));
+        result = new Outcome.Failure<>(new FileStorageFailure("Failed to move " + source.getPath() + ": " + destination.getPath() + " already exists.", null));
       } else {
         // renameTo reports failure only as false, so this failure carries no cause.
         boolean success = source.renameTo(destination);
         if (success) {
           result = new Outcome.Success<>(Unit.INSTANCE);
         } else {
-          result = new Outcome.Failure<>(new FileStorageFailure("Failed to move " + source.getPath() + " to " + destination.getPath() + ".", null, 2, null));
+          result = new Outcome.Failure<>(new FileStorageFailure("Failed to move " + source.getPath() + " to " + destination.getPath() + ".", null));
         }
       }
     } catch (SecurityException exception) {

@@ -61,20 +61,18 @@ public final class LegacySourceReads {
                 }
             }
             // On this path the id fields are empty strings, never null; the failure path below
-            // passes null instead.
+            // answers the defaults.
             return new LegacyAnalyticsIdentity(
-                    null,
+                    "",
                     0L,
                     firstInstallId,
                     firstInstallTime,
                     installId,
                     0L,
-                    PlatformIdentification.getBuildNumber(context),
-                    35,
-                    null);
+                    PlatformIdentification.getBuildNumber(context));
         } catch (Exception exception) {
             Log.e(TAG, "Failed to read the legacy analytics identity; answering an empty batch.", exception);
-            return new LegacyAnalyticsIdentity(null, 0L, null, 0L, null, 0L, null, 127, null);
+            return new LegacyAnalyticsIdentity("", 0L, "", 0L, "", 0L, "");
         }
     }
 }

@@ -24,7 +24,7 @@ object PlatformMigrationUnityBridge {
     private val serializer = GsonBridgingSerializer()
 
     private fun failure(code: String, message: String): String =
-        serializer.serialize(BridgeResult.failed(code, message))
+        serializer.serialize(BridgeResult.failed<Unit>(code, message))
 
     /**
      * The payload hand-off: parse the JSON payload, resolve the [Context], and run the migration.
@@ -98,7 +98,7 @@ object PlatformMigrationUnityBridge {
             // Unity-facing entry point.
             return BridgeResult.failed("PERSIST_FAILED", "Failed to prepare the Identification store with the migrated or the legacy identity.")
         }
-        val storage = AuthenticationStorage.makeAccountStore(context, projectId, environment)
+        val storage = AuthenticationStorage.INSTANCE.makeAccountStore(context, projectId, environment)
         // A missing or empty storage path reaches the Authentication migration as null.
         val accountImport = UnityAuthenticationStorageMigration.Companion.run(payload.authentication?.resolvedStoragePath(), storage)
         // The Singular flow and its default store run only when the payload has a Singular block.
@@ -106,7 +106,7 @@ object PlatformMigrationUnityBridge {
         val singular = payload.singular?.let { singularBlock ->
             UnitySingularAttributionMigration.INSTANCE.run(
                 singularBlock,
-                singularStore ?: SingularAttributionStores.makeStore(context),
+                singularStore ?: SingularAttributionStores.INSTANCE.makeStore(context),
             )
         }
         return BridgeResult.succeeded(PlatformMigrationReport(accountImport, singular))
@@ -144,7 +144,7 @@ object PlatformMigrationUnityBridge {
      */
     internal fun readLegacySources(context: Context, projectId: String, environment: PlatformEnvironment, sharedPreferencesName: String?): BridgeResult<LegacySourcesPayload, BridgeError> {
         // Once the Platform persists an identity, the legacy sources are not read.
-        val hasStoredIdentity = IdentityStores.hasPersistedIdentity(context, projectId, environment)
+        val hasStoredIdentity = IdentityStores.INSTANCE.hasPersistedIdentity(context, projectId, environment)
         return BridgeResult.succeeded(
             if (hasStoredIdentity) {
                 // With a persisted identity, the legacy reads are skipped and only the flag is

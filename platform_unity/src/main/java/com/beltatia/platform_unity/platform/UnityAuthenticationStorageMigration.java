@@ -115,7 +115,7 @@ public final class UnityAuthenticationStorageMigration {
          * <p>An exception during the migration is logged and yields the same report as a run
          * that found nothing to import.
          */
-        public AccountImportReport run(String legacyRootPath, FileStorage accountStore) {
+        public static AccountImportReport run(String legacyRootPath, FileStorage accountStore) {
             // Mask 4 with a null file system makes the delegating constructor use
             // JavaFileLegacyAuthenticationFileSystem.
             UnityAuthenticationStorageMigration migration = new UnityAuthenticationStorageMigration(
@@ -216,7 +216,7 @@ public final class UnityAuthenticationStorageMigration {
         );
         // Only a loaded, non-null account stops the import. A null value or a load Failure both
         // fall through to save.
-        if (existing instanceof Outcome.Success && ((Outcome.Success<PlayerAccount, FileStorageFailure>) existing).getValue() != null) {
+        if (existing instanceof Outcome.Success && ((Outcome.Success<PlayerAccount>) existing).getValue() != null) {
             backUp(legacyFile);
             return false;
         }
@@ -225,7 +225,7 @@ public final class UnityAuthenticationStorageMigration {
         // run will find it again.
         Outcome<Unit, FileStorageFailure> saveOutcome = accountStore.save(accountId, legacyAccount);
         if (saveOutcome instanceof Outcome.Failure) {
-            Outcome.Failure<Unit, FileStorageFailure> failure = (Outcome.Failure<Unit, FileStorageFailure>) saveOutcome;
+            Outcome.Failure<FileStorageFailure> failure = (Outcome.Failure<FileStorageFailure>) saveOutcome;
             Log.e("Authentication", "Legacy Storage Migration: failed to migrate legacy account: " + failure.getError().getMessage(), failure.getError().getCause());
             failedSteps.add(FailedStep.MIGRATE_LEGACY_ACCOUNT_FILE.getRawName());
             return false;
@@ -239,7 +239,7 @@ public final class UnityAuthenticationStorageMigration {
     private PlayerAccount readAccount(File legacyFile) {
         Outcome<String, FileStorageFailure> read = fileSystem.readText(legacyFile);
         if (read instanceof Outcome.Failure) {
-            Outcome.Failure<String, FileStorageFailure> failure = (Outcome.Failure<String, FileStorageFailure>) read;
+            Outcome.Failure<FileStorageFailure> failure = (Outcome.Failure<FileStorageFailure>) read;
             Log.e("Authentication", "Legacy Storage Migration: failed to read legacy file: " + failure.getError().getMessage(), failure.getError().getCause());
             failedSteps.add(FailedStep.PARSE_LEGACY_ACCOUNT_FILE.getRawName());
             return null;
@@ -247,7 +247,7 @@ public final class UnityAuthenticationStorageMigration {
 
         // A read that is neither Failure nor Success records no step and yields null.
         if (read instanceof Outcome.Success) {
-            String contents = ((Outcome.Success<String, FileStorageFailure>) read).getValue();
+            String contents = ((Outcome.Success<String>) read).getValue();
             // Empty or literal-null contents are reported as NULL_ACCOUNT_DATA, separate from
             // undecodable JSON.
             if (StringsKt.isBlank(contents) || StringsKt.trim(contents).toString().equals(JSON_NULL_LITERAL)) {
@@ -283,7 +283,7 @@ public final class UnityAuthenticationStorageMigration {
         File backup = new File(legacyFile.getPath().concat(BACKUP_SUFFIX));
         Outcome<Unit, FileStorageFailure> outcome = fileSystem.moveItem(legacyFile, backup);
         if (outcome instanceof Outcome.Failure) {
-            Outcome.Failure<Unit, FileStorageFailure> failure = (Outcome.Failure<Unit, FileStorageFailure>) outcome;
+            Outcome.Failure<FileStorageFailure> failure = (Outcome.Failure<FileStorageFailure>) outcome;
             Log.e("Authentication", "Legacy Storage Migration: failed to back up the legacy file: " + failure.getError().getMessage(), failure.getError().getCause());
             // A failed backup is reported under the same step as a failed save, even when the save
             // succeeded.

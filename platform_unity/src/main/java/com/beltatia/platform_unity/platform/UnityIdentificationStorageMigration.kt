@@ -112,7 +112,7 @@ internal object UnityIdentificationStorageMigration {
         takeover: IdentityStateWire?,
         identity: LegacyIdentity?
     ): Outcome<Unit, FileStorageFailure> = prepareStore(
-        IdentityStores.makeStore(appContext, sdkKey, environment),
+        IdentityStores.INSTANCE.makeStore(appContext, sdkKey, environment),
         takeover,
         identity
     )

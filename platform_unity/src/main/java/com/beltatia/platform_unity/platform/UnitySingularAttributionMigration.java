@@ -39,20 +39,20 @@ public final class UnitySingularAttributionMigration {
         // value counts as empty, so any JSON object is adopted without the override flag.
         Outcome<String, KeyValueStorageFailure> current = store.getString("SINGULAR_ATTRIBUTION_RAW_DATA");
         if (current instanceof Outcome.Success) {
-            nativeAttribution = ((Outcome.Success<String, KeyValueStorageFailure>) current).getValue();
+            nativeAttribution = ((Outcome.Success<String>) current).getValue();
             if (nativeAttribution == null) {
                 nativeAttribution = "";
             }
         } else {
             if (current instanceof Outcome.Failure) {
-                Outcome.Failure<String, KeyValueStorageFailure> failure =
-                        (Outcome.Failure<String, KeyValueStorageFailure>) current;
+                Outcome.Failure<KeyValueStorageFailure> failure =
+                        (Outcome.Failure<KeyValueStorageFailure>) current;
                 Log.e(TAG,
                         "The attribution migration could not read the native store: "
                                 + failure.getError().getMessage(),
                         failure.getError().getCause()
                 );
-                return new SingularAttributionReport(false, null, true, 3, null);
+                return new SingularAttributionReport(false, "", true);
             }
             throw new NoWhenBranchMatchedException();
         }
@@ -62,7 +62,7 @@ public final class UnitySingularAttributionMigration {
         // left as it is.
         String legacyAttribution = legacy != null ? legacy : "";
         if (!shouldAdopt(legacyAttribution, nativeAttribution, block.getOverridesStored())) {
-            return new SingularAttributionReport(false, nativeAttribution, false, 5, null);
+            return new SingularAttributionReport(false, nativeAttribution, false);
         }
 
         // The legacy string is stored exactly as received, not re-serialized from the parsed
@@ -70,17 +70,17 @@ public final class UnitySingularAttributionMigration {
         Outcome<Unit, KeyValueStorageFailure> write =
                 store.setString("SINGULAR_ATTRIBUTION_RAW_DATA", legacyAttribution);
         if (write instanceof Outcome.Failure) {
-            Outcome.Failure<Unit, KeyValueStorageFailure> failure =
-                    (Outcome.Failure<Unit, KeyValueStorageFailure>) write;
+            Outcome.Failure<KeyValueStorageFailure> failure =
+                    (Outcome.Failure<KeyValueStorageFailure>) write;
             Log.e(TAG,
                     "The attribution migration could not write the native store: "
                             + failure.getError().getMessage(),
                     failure.getError().getCause()
             );
-            return new SingularAttributionReport(false, null, true, 3, null);
+            return new SingularAttributionReport(false, "", true);
         }
         Log.i(TAG, "Adopted the legacy attribution into the native store.");
-        return new SingularAttributionReport(true, legacyAttribution, false, 4, null);
+        return new SingularAttributionReport(true, legacyAttribution, false);
     }
 
     /**

@@ -3,10 +3,8 @@ package com.beltatia.platform_unity.services.authentication
 import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.authentication.AuthenticationError
 import com.beltatia.platform.api.authentication.AuthenticationSuccess
+import com.beltatia.platform.services.authentication.AuthenticationOutcomesKt
 import com.beltatia.platform.services.authentication.PlayerAccount
-import com.beltatia.platform.services.authentication.getAccount
-import com.beltatia.platform.services.authentication.getStatus
-import com.beltatia.platform.services.authentication.getWireKind
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -36,8 +34,8 @@ internal data class AuthenticationOutcomePayload(
         fun completed(outcome: Outcome<AuthenticationSuccess, AuthenticationError>): AuthenticationOutcomePayload {
             // Status and account are read before branching, so a failure still carries whatever
             // account getAccount returns.
-            val status = outcome.getStatus().rawValue
-            val account = outcome.getAccount()
+            val status = AuthenticationOutcomesKt.getStatus(outcome).rawValue
+            val account = AuthenticationOutcomesKt.getAccount(outcome)
             // Only a failure fills error, copying its wire kind, status code and message. A
             // success leaves error null.
             return when (outcome) {
@@ -55,8 +53,8 @@ internal data class AuthenticationOutcomePayload(
                         account = account,
                         error =
                             AuthenticationErrorPayload(
-                                kind = outcome.error.getWireKind(),
-                                statusCode = outcome.error.statusCode,
+                                kind = AuthenticationOutcomesKt.getWireKind(outcome.error),
+                                code = outcome.error.statusCode,
                                 message = outcome.error.message,
                             ),
                     )
