@@ -152,7 +152,7 @@ internal class WildlifePlatformConfigPayload(
         val identification = identification
             ?.let { IdentificationOptions(it.accountIdOverride) }
         val telemetry = telemetry?.let {
-            val telemetryOptions = TelemetryOptions(additionalGlobalTags = it.additionalGlobalTags ?: emptyMap())
+            val telemetryOptions = TelemetryOptions().apply { setAdditionalGlobalTags(it.additionalGlobalTags ?: emptyMap()) }
             // Setters run only for values that are present, so absent fields keep the
             // TelemetryOptions defaults.
             it.flushIntervalMilliseconds?.let(telemetryOptions::setFlushIntervalMillis)
@@ -176,16 +176,16 @@ internal class WildlifePlatformConfigPayload(
         // block is null when the payload has no configuration section.
         val configuration = configService?.let {
             ConfigurationOptions(
-                enableAutmaticUpdates = true,
-                defaultInitializationTimeoutMs = (it.defaultTimeoutSeconds * 1000).toLong(),
-                configUrlCacheTTLms = it.configUrlCacheTtlSeconds * 1000
+                null, null, false,
+                (it.defaultTimeoutSeconds * 1000).toLong(),
+                it.configUrlCacheTtlSeconds * 1000
             ).apply {
                 setConfig(it)
                 setBundledScopesRoot("Configuration/FallbackConfigs")
             }
         }
         // Automatic authentication on initialization is always enabled, whatever the payload says.
-        val authentication = AuthenticationOptions(enableAutomaticAuthenticationOnInitialization = true)
+        val authentication = AuthenticationOptions(disableAutomaticAuthentication = false)
         val deviceInfo = DeviceInfoOptions().apply {
             // The qualified receiver is needed because the local configuration above shadows the
             // payload property of the same name.
@@ -197,13 +197,13 @@ internal class WildlifePlatformConfigPayload(
         // Identification, telemetry, tracking transparency and configuration are null when their
         // payload sections are absent. Networking, authentication and device info are always set.
         return CoreServicesOptions(
-            identification = identification,
-            networking = networking,
-            telemetry = telemetry,
-            trackingTransparency = trackingTransparency,
-            configuration = configuration,
-            authentication = authentication,
-            deviceInfo = deviceInfo
+            identificationOptions = identification,
+            networkingOptions = networking,
+            telemetryOptions = telemetry,
+            trackingTransparencyOptions = trackingTransparency,
+            configurationOptions = configuration,
+            authenticationOptions = authentication,
+            deviceInfoOptions = deviceInfo
         )
     }
 
