@@ -1,8 +1,7 @@
 package com.beltatia.platform.api.purchases;
 
-import dorsavan.host.DefaultConstructorMarker;
-import dorsavan.host.Equality;
-import dorsavan.host.Hashing;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The class is not final, so equals also checks the runtime class.
@@ -18,15 +17,15 @@ public class Purchase {
    private final StoreType storeType;
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId, String currencyCode, long purchaseTimeEpochMillis, ReceiptType receiptType) {
+      // The getClass calls run before any field is set and throw NullPointerException on any null
+      // non-nullable argument; expirationEpochMillis alone may be null.
+      super();
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
       originalOrderId.getClass();
       currencyCode.getClass();
       receiptType.getClass();
-      // The getClass calls run before any field is set and throw NullPointerException on any null
-      // non-nullable argument; expirationEpochMillis alone may be null.
-      super();
       this.sku = sku;
       this.orderId = orderId;
       this.expirationEpochMillis = expirationEpochMillis;
@@ -38,51 +37,39 @@ public class Purchase {
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis) {
-      sku.getClass();
-      orderId.getClass();
       // Mask 24 is bits 8 and 16: storeType becomes NATIVE and originalOrderId copies orderId.
       this(sku, orderId, expirationEpochMillis, null, null, 24, null);
+      sku.getClass();
+      orderId.getClass();
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType) {
+      // Mask 16 defaults only originalOrderId, to orderId.
+      this(sku, orderId, expirationEpochMillis, storeType, null, 16, null);
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
-      // Mask 16 defaults only originalOrderId, to orderId.
-      this(sku, orderId, expirationEpochMillis, storeType, null, 16, null);
    }
 
    public Purchase(String sku, String orderId) {
-      sku.getClass();
-      orderId.getClass();
       // Mask 28 adds bit 4, so expirationEpochMillis is null as well.
       this(sku, orderId, null, null, null, 28, null);
+      sku.getClass();
+      orderId.getClass();
    }
 
    // Fills in defaults for the parameters flagged in mask; the original order id defaults to the order id.
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId, int mask, DefaultConstructorMarker marker) {
-      if ((mask & 4) != 0) {
-         expirationEpochMillis = null;
-      }
-
-      if ((mask & 8) != 0) {
-         storeType = StoreType.NATIVE;
-      }
-
-      if ((mask & 16) != 0) {
-         originalOrderId = orderId;
-      }
-
-      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId);
+      this(sku, orderId, (mask & 4) != 0 ? null : expirationEpochMillis, (mask & 8) != 0 ? StoreType.NATIVE : storeType, (mask & 16) != 0 ? orderId : originalOrderId);
    }
 
    public Purchase(String sku, String orderId, Long expirationEpochMillis, StoreType storeType, String originalOrderId) {
+      // Purchases built this way have currencyCode "", purchase time 0 and receiptType PRODUCTION.
+      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId, "", 0L, ReceiptType.PRODUCTION);
       sku.getClass();
       orderId.getClass();
       storeType.getClass();
       originalOrderId.getClass();
-      // Purchases built this way have currencyCode "", purchase time 0 and receiptType PRODUCTION.
-      this(sku, orderId, expirationEpochMillis, storeType, originalOrderId, "", 0L, ReceiptType.PRODUCTION);
    }
 
    @Override
@@ -91,15 +78,15 @@ public class Purchase {
       // instance. This keeps equals symmetric.
       if (other instanceof Purchase && ((Purchase)other).getClass().equals(this.getClass())) {
          Purchase purchase = (Purchase)other;
-         if (!Equality.areEqual(this.sku, purchase.sku)) {
+         if (!Intrinsics.areEqual(this.sku, purchase.sku)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.orderId, purchase.orderId)) {
+         if (!Intrinsics.areEqual(this.orderId, purchase.orderId)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.expirationEpochMillis, purchase.expirationEpochMillis)) {
+         if (!Intrinsics.areEqual(this.expirationEpochMillis, purchase.expirationEpochMillis)) {
             return false;
          }
 
@@ -108,11 +95,11 @@ public class Purchase {
             return false;
          }
 
-         if (!Equality.areEqual(this.originalOrderId, purchase.originalOrderId)) {
+         if (!Intrinsics.areEqual(this.originalOrderId, purchase.originalOrderId)) {
             return false;
          }
 
-         if (!Equality.areEqual(this.currencyCode, purchase.currencyCode)) {
+         if (!Intrinsics.areEqual(this.currencyCode, purchase.currencyCode)) {
             return false;
          }
 
@@ -162,7 +149,7 @@ public class Purchase {
 
    @Override
    public int hashCode() {
-      int hash = Hashing.combineString(this.sku.hashCode() * 31, 31, this.orderId);
+      int hash = (this.sku.hashCode() * 31 + this.orderId.hashCode()) * 31;
       Long expiration = this.expirationEpochMillis;
       int expirationHash;
       // A null expiration hashes as 0, the same as 0L. equals still tells them apart.
@@ -173,7 +160,7 @@ public class Purchase {
       }
 
       hash = (hash + expirationHash) * 31;
-      hash = Hashing.combineLong(Hashing.combineString(Hashing.combineString((this.storeType.hashCode() + hash) * 31, 31, this.originalOrderId), 31, this.currencyCode), this.purchaseTimeEpochMillis, 31);
+      hash = ((((this.storeType.hashCode() + hash) * 31 + this.originalOrderId.hashCode()) * 31 + this.currencyCode.hashCode()) * 31 + Long.hashCode(this.purchaseTimeEpochMillis)) * 31;
       // Hashes the same eight fields that equals compares.
       return this.receiptType.hashCode() + hash;
    }

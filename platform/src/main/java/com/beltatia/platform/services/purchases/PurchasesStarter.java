@@ -2,7 +2,7 @@ package com.beltatia.platform.services.purchases;
 
 import android.app.Activity;
 
-import com.facebook.c0;
+import kotlin.NoWhenBranchMatchedException;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBindingApi;
 import com.beltatia.platform.api.PlatformBuildError;
@@ -12,8 +12,10 @@ import com.beltatia.platform.api.purchases.Purchases;
 import com.beltatia.platform.api.purchases.PurchasesOptions;
 import com.beltatia.platform.services.platform.WildlifePlatformImpl;
 import com.beltatia.platform.services.platform.builder.composers.PurchasesComposer;
+import com.beltatia.platform.api.purchases.PurchasesInitializationError;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import dorsavan.ads.Function1;
 
 @PlatformBindingApi
 public final class PurchasesStarter {
@@ -26,7 +28,7 @@ public final class PurchasesStarter {
      * Fails unless the platform is the built implementation, because the composer needs its
      * analytics engine, core services and activity tracker.
      */
-    public final Outcome initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1 callback) {
+    public final Outcome<Purchases, PlatformBuildError> initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> callback) {
         WildlifePlatformImpl builtPlatform = null;
         if (platform instanceof WildlifePlatformImpl) {
             builtPlatform = (WildlifePlatformImpl) platform;
@@ -46,8 +48,7 @@ public final class PurchasesStarter {
         } else if (result instanceof Outcome.Failure) {
             return result;
         } else {
-            c0.h();
-            return null;
+            throw new NoWhenBranchMatchedException();
         }
     }
 }
