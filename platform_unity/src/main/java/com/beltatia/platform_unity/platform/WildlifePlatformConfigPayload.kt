@@ -83,7 +83,7 @@ internal class WildlifePlatformConfigPayload(
             // Only the extra device fields are carried over. The Topaz override and blocklist are
             // left out, unlike in toOptions.
             val options = AnalyticsOptions()
-            options.setDeviceParametersExtraFields(deviceParametersExtraFields ?: emptyMap())
+            options.setDeviceParametersExtraFields(deviceParametersExtraFields ?: emptyMap<String, String>())
             return options
         }
 
@@ -93,7 +93,7 @@ internal class WildlifePlatformConfigPayload(
             options.setTopazAppIdOverride(topazAppIdOverride)
             // A missing blocklist passes null through.
             options.setBlocklist(blocklist?.toBlocklist())
-            options.setDeviceParametersExtraFields(deviceParametersExtraFields ?: emptyMap())
+            options.setDeviceParametersExtraFields(deviceParametersExtraFields ?: emptyMap<String, String>())
             return options
         }
     }
@@ -135,7 +135,7 @@ internal class WildlifePlatformConfigPayload(
             // Entries for which ProductTypeWire.configurationOf returns null are dropped without
             // any log.
             this.products.orEmpty().forEach { p ->
-                ProductTypeWire.configurationOf(p.sku, p.productType)?.let { products.add(it) }
+                ProductTypeWire.INSTANCE.configurationOf(p.sku, p.productType)?.let { products.add(it) }
             }
             val options = PurchasesOptions(products, purchaseListener, defaultCustomMetadata ?: emptyMap(), storeTypes())
             // Duplicate service names collapse in the set.
