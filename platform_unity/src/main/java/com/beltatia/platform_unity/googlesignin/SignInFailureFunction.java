@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /** onFailure adapter for {@code GoogleSignInService.signIn}. */
-final class SignInFailureFunction extends Lambda implements Function1<String, Unit> {
+final class SignInFailureFunction extends Lambda<Unit> implements Function1<String, Unit> {
     public static final SignInFailureFunction INSTANCE = new SignInFailureFunction();
 
     public SignInFailureFunction() {

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /** onSuccess adapter for {@code GoogleSignInService.signIn}. */
-final class SignInSuccessFunction extends Lambda implements Function2<String, String, Unit> {
+final class SignInSuccessFunction extends Lambda<Unit> implements Function2<String, String, Unit> {
     public static final SignInSuccessFunction INSTANCE = new SignInSuccessFunction();
 
     public SignInSuccessFunction() {

@@ -8,10 +8,12 @@ import android.util.Log
 import com.unity3d.player.UnityPlayer
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentCoordinator
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentError
+import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentHandlerScheduler
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentOptions
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentOutcome
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentProviderErrorCode
 import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentSnapshot
+import com.beltatia.platform.core.playerconsent.advertising.AdvertisingConsentUmpProvider
 
 /**
  * Unity bridge for advertising consent.
@@ -46,7 +48,7 @@ object AdvertisingConsentUnityBridge {
 
     /** Builds the coordinator. Tests substitute a fake. */
     internal var coordinatorFactory: (AdvertisingConsentOptions, Activity) -> AdvertisingConsentCoordinator =
-        { options, activity -> AdvertisingConsentCoordinator(options, activity) }
+        { options, activity -> AdvertisingConsentCoordinator(options, AdvertisingConsentUmpProvider(activity), AdvertisingConsentHandlerScheduler(), activityProvider) }
 
     @JvmStatic
     fun registerCallback(callback: IAdvertisingConsentCallback) {
@@ -205,12 +207,12 @@ object AdvertisingConsentUnityBridge {
         // A running flow or an open privacy-options form keeps the current coordinator even when
         // the options differ. Equal options also reuse it, so repeating `start` with the same
         // arguments never rebuilds it.
-        if (existing != null && (existing.isInFlight()
+        if (existing != null && (existing.isInFlight
                 || options == coordinatorOptions
-                || existing.isPrivacyOptionsInFlight())) {
+                || existing.isPrivacyOptionsInFlight)) {
             // While a privacy-options form is open the coordinator is kept
             // instead of being rebuilt; the new options wait for a later start.
-            if (!existing.isInFlight() && options != coordinatorOptions) {
+            if (!existing.isInFlight && options != coordinatorOptions) {
                 Log.w(TAG, "start arrived with different options while a privacy-options form is open; keeping the coordinator and deferring the option change")
             }
             onReady(existing)
