@@ -8,6 +8,8 @@ import com.beltatia.ageassurance.AgeSignalsError;
 import com.beltatia.ageassurance.AgeVerificationStatus;
 import com.beltatia.ageassurance.IAgeAssuranceManager;
 import com.beltatia.ageassurance.PlatformEnvironment;
+import com.beltatia.ageassurance.ResolutionStatus;
+import com.google.android.play.agesignals.AgeSignalsException;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -176,7 +178,7 @@ public final class AgeAssuranceUnityBridge {
             manager.requestAgeSignals(context, new Function3() {
                 @Override
                 public Object invoke(Object first, Object second, Object third) {
-                    invoke((Integer) first, (Integer) second, (AgeVerificationStatus) third);
+                    invoke((Integer) second, (Integer) third, (AgeVerificationStatus) first);
                     return Unit.INSTANCE;
                 }
 
@@ -189,14 +191,14 @@ public final class AgeAssuranceUnityBridge {
             }, new Function2() {
                 @Override
                 public Object invoke(Object first, Object second) {
-                    invoke((AgeSignalsError) first, ((Boolean) second).booleanValue());
+                    invoke((ResolutionStatus) first, (Throwable) second);
                     return Unit.INSTANCE;
                 }
 
-                // The boolean argument is not forwarded. Unity receives only the error code and
-                // description.
-                public final void invoke(AgeSignalsError error, boolean flag) {
-                    if (callback != null) {
+                // Only a failure is forwarded, as the Play error it carries (code and description).
+                public final void invoke(ResolutionStatus status, Throwable failure) {
+                    if (callback != null && failure != null) {
+                        AgeSignalsError error = AgeSignalsError.Companion.fromCode(failure instanceof AgeSignalsException ? ((AgeSignalsException) failure).getErrorCode() : 0);
                         callback.OnRequestAgeSignalsFailure(error.getCode(), error.getDescription());
                     }
                 }
