@@ -80,12 +80,12 @@ object AdvertisingConsentUnityBridge {
         // The options and the parsed error list are built on the caller's thread, before the hop
         // to the main thread.
         val options = AdvertisingConsentOptions(
-            presentationTimeoutMs,
-            deadHostRetryIntervalMs,
-            flowTimeoutMs,
-            retryLimit,
-            parseRetryableErrors(retryableErrors),
-            formsEnabled
+            presentationTimeoutMs = presentationTimeoutMs,
+            deadHostRetryIntervalMs = deadHostRetryIntervalMs,
+            providerTimeoutMs = flowTimeoutMs,
+            maxFormShowRetries = retryLimit,
+            retryableShowErrors = parseRetryableErrors(retryableErrors),
+            debug = formsEnabled
         )
         runOnMain {
             // A fresh start supersedes any attempt still waiting for an
