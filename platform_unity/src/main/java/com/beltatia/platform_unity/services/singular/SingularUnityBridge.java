@@ -181,7 +181,7 @@ public final class SingularUnityBridge {
         if (source == null) source = "";
         String creative = payload.getCreative();
         if (creative == null) creative = "";
-        it.forceAttributionValues(campaign, source, creative);
+        it.forceAttributionValues(campaign, creative, source);
     }
 
     /**
