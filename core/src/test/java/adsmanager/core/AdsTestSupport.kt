@@ -34,10 +34,13 @@ internal object AdsTestSupport {
         assertTrue("condition not met in ${timeoutMs}ms", condition())
     }
 
-    /** Initializes the SDK as the game does and waits for its completion. */
-    fun initialize(manager: WildlifeAdsManager, activity: Activity, playerId: String = this.playerId) {
+    /**
+     * Initializes the SDK as the game does and waits for its completion: the served config is then
+     * applied, and mediation started unless [startMediation] is false (then no ad is ever loaded).
+     */
+    fun initialize(manager: WildlifeAdsManager, activity: Activity, playerId: String = this.playerId, startMediation: Boolean = true) {
         var done = false
-        manager.initialize("test-game", "development", playerId, activity, null, onComplete = { done = true })
+        manager.initialize("test-game", "development", playerId, activity, null, asyncInitialize = startMediation, onComplete = { done = true })
         await { done }
     }
 

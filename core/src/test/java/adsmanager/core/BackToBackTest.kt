@@ -36,7 +36,8 @@ class BackToBackTest {
 
     private fun ready() {
         initialize(manager, activity)
-        await { manager.getPrioritizedInterstitialAds().size == 2 && manager.checkRewardedAdFill("any") }
+        // checkRewardedAdFill alone passes on the interstitial fallback, so the rewarded unit itself is awaited.
+        await { manager.getPrioritizedInterstitialAds().size == 2 && manager.isRewardedAdUnitLoaded("r-1") && manager.checkRewardedAdFill("any") }
     }
 
     @Test

@@ -60,7 +60,9 @@ class CachingAndFloorsTest {
         server.serve("ads-sdk", """{"mediation":"HEADLESS","bidFloorConfig":{"enabled":true,"baseEcpmCalculation":"DEFAULT",
             "defaultBaseEcpmConfig":{"staticEcpmFallbackConfig":{"enabled":true,"defaultEcpm":2.0}}}}""")
         val manager = WildlifeAdsManager(activity)
-        initialize(manager, activity)
+        // The base eCPM must come from the served static fallback (2.0): with mediation started,
+        // the default headless units (revenue 0.001, eCPM 1.0) could be cached first.
+        initialize(manager, activity, startMediation = false)
         val first = manager.bidFloorCalculator.calculateBidFloor(AdType.INTERSTITIAL, 0)!!
         val second = manager.bidFloorCalculator.calculateBidFloor(AdType.INTERSTITIAL, 1)!!
         assertEquals(2.0, first.first, 1e-9)

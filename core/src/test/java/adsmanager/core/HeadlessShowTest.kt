@@ -43,7 +43,8 @@ class HeadlessShowTest {
     @Test
     fun interstitialIsCachedShownAndCounted() {
         initialize(manager, activity)
-        await { manager.checkInterstitialAdFill("main") }
+        // The fill check also passes on the rewarded fallback, so the interstitial unit itself is awaited.
+        await { manager.isInterstitialAdUnitLoaded("i-1") && manager.checkInterstitialAdFill("main") }
         var closed: AdOpportunityData? = null
         var shown: AdError? = AdError.AdNotReady()
         manager.showInterstitialAd("main", onAdClosed = { closed = it }, onAdFailedToShow = { _, error -> shown = error })
@@ -58,7 +59,7 @@ class HeadlessShowTest {
     @Test
     fun rewardedIsShownAndCountedPerPlacement() {
         initialize(manager, activity)
-        await { manager.checkRewardedAdFill("bonus") }
+        await { manager.isRewardedAdUnitLoaded("r-1") && manager.checkRewardedAdFill("bonus") }
         var closed: AdOpportunityData? = null
         manager.showRewardedAd("bonus", onAdClosed = { closed = it })
         await { closed != null }
@@ -70,7 +71,9 @@ class HeadlessShowTest {
     @Test
     fun interstitialSwapsToTheRicherRewarded() {
         initialize(manager, activity)
-        await { manager.checkInterstitialAdFill("swap") && manager.checkRewardedAdFill("bonus") }
+        // Both units must be loaded: either fill check alone passes on a single loaded ad type.
+        await { manager.isInterstitialAdUnitLoaded("i-1") && manager.isRewardedAdUnitLoaded("r-1") &&
+            manager.checkInterstitialAdFill("swap") && manager.checkRewardedAdFill("bonus") }
         var closed: AdOpportunityData? = null
         manager.showInterstitialAd("swap", onAdClosed = { closed = it })
         await { closed != null }

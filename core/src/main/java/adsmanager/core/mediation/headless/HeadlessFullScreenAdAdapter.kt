@@ -31,7 +31,7 @@ abstract class HeadlessFullScreenAdAdapter(
     var globalListener: IWildFullScreenAdListener? = null
     var showListener: IWildFullScreenAdListener? = null
 
-    internal var isLoaded = false
+    @Volatile internal var isLoaded = false
 
     override fun setListener(globalListener: IWildFullScreenAdListener) {
         this.globalListener = globalListener
@@ -103,11 +103,13 @@ abstract class HeadlessFullScreenAdAdapter(
             return
         }
 
-        isLoaded = true
         mockAdId = HeadlessExtensionsKt.generateMockAdId()
         val info = HeadlessExtensionsKt.getWildAdInfo(config)
 
+        // The info is in place before the ad reads as ready: strategies on other threads skip a
+        // ready ad without info.
         adInfo = info
+        isLoaded = true
         isLoadingAtomic.set(false)
         loadContinuation?.resume(AdResult.success(info))
         loadContinuation = null
