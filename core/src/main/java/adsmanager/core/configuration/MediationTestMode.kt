@@ -25,10 +25,10 @@ internal object MediationTestMode {
      * Discovered ids not in existing come first, deduplicated, blanks dropped; existing follows
      * unchanged. Example: existing [a], discovered [b, a, b] gives [b, a].
      */
-    fun mergeTestDeviceIds(existing: List<String>, discovered: List<String>): List<String> =
+    fun mergeTestDeviceIds(existing: List<String>, discovered: List<String?>): List<String> =
         discovered
             .asSequence()
-            .filter { !it.isNullOrBlank() }
+            .filterNotNull().filter { it.isNotBlank() }
             .filter { it != UNUSABLE_ADVERTISING_ID }
             .filterNot { existing.contains(it) }
             .distinct()

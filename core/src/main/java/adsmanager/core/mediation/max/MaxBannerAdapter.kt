@@ -184,20 +184,20 @@ internal class MaxBannerAdapter(
     override fun layoutAnalyticsParams(): Map<String, String> =
         mapOf("banner_adaptive" to adaptiveTypeValue())
 
-    override fun getFormatSlotWidthDp(): Double = bannerFormat.size.width.toDouble()
+    override val formatSlotWidthDp: Double get() = bannerFormat.size.width.toDouble()
 
-    override fun getFormatSlotHeightDp(): Double = bannerFormat.size.height.toDouble()
+    override val formatSlotHeightDp: Double get() = bannerFormat.size.height.toDouble()
 
     /**
      * Fixed slot size; non-null only for non-adaptive LEADER banners.
      */
-    override fun getFixedSlotSize(): BannerDimensions? {
+    override val fixedSlotSize: BannerDimensions? get() {
         val format = bannerFormat
         // Adaptive banners and phone-size banners have no fixed slot.
         return if (!adaptiveBanner && format == MaxAdFormat.LEADER) {
             BannerDimensions.ofDp(
-                width = format.size.width,
-                height = format.size.height,
+                widthDp = format.size.width.toDouble(),
+                heightDp = format.size.height.toDouble(),
                 density = activity.resources.displayMetrics.density,
             )
         } else {
@@ -214,12 +214,12 @@ internal class MaxBannerAdapter(
             return value
         }
 
-    override fun getBannerFormatName(): String = when (bannerFormat) {
+    override val bannerFormatName: String get() = when (bannerFormat) {
         MaxAdFormat.LEADER -> "LEADER"
         else -> "BANNER"
     }
 
-    override fun isAutoRefreshActive(): Boolean = autoRefreshActive.get()
+    override val isAutoRefreshActive: Boolean get() = autoRefreshActive.get()
 
     override fun load() {
         val adToLoad = bannerAd
@@ -234,14 +234,14 @@ internal class MaxBannerAdapter(
         }
         apsController.preBid(
             adType = AdType.BANNER,
-            isTablet = isTablet,
-            deliveryExecutor = ApsBidRunner.deliverOnMainThread(),
+            leader = isTablet,
+            deliverOnCallbackThread = ApsBidRunner.deliverOnMainThread(),
         ) { bidResult, bidOutcome ->
             pendingApsBidOutcome = bidOutcome
             if (adToLoad !== bannerAd) return@preBid
             // Bid parameters go on the captured view before loadAd so that this load request
             // carries them.
-            MaxApsAttach.apply(bidResult) { key, value -> adToLoad.setLocalExtraParameter(key, value) }
+            MaxApsAttach.INSTANCE.apply(bidResult) { key: Any?, value: Any? -> adToLoad.setLocalExtraParameter(key as String, value) }
             adToLoad.loadAd()
         }
     }
@@ -251,7 +251,7 @@ internal class MaxBannerAdapter(
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        listener?.onAdClicked(ad.getWildAdInfo(AdType.BANNER))
+        listener?.onAdClicked(MaxExtensionsKt.getWildAdInfo(ad, AdType.BANNER))
     }
 
     override fun onAdCollapsed(ad: MaxAd) = Unit
@@ -272,43 +272,42 @@ internal class MaxBannerAdapter(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, maxError: MaxError) {
-        listener?.onAdDisplayFailed(AdError.AdPresentationFailed(maxError.message!!), ad.getWildAdInfo(AdType.BANNER))
+        listener?.onAdDisplayFailed(AdError.AdPresentationFailed(maxError.message!!), MaxExtensionsKt.getWildAdInfo(ad, AdType.BANNER))
     }
 
     override fun onAdHidden(ad: MaxAd) = Unit
 
     override fun onAdLoadFailed(adUnitId: String, maxError: MaxError) {
-        listener?.onAdLoadFailed(AdError.FailedToLoad(maxError.message!!, maxError.waterfall.toAnalyticsParams()))
+        listener?.onAdLoadFailed(AdError.FailedToLoad(maxError.message!!, MaxExtensionsKt.toAnalyticsParams(maxError.waterfall), null))
     }
 
     override fun onAdLoaded(ad: MaxAd) {
         // Updated on every load, adaptive or not; the adaptive sizes below are tracked separately.
-        creativeSize = ad.wildCreativeSize(activity)
+        creativeSize = MaxExtensionsKt.wildCreativeSize(ad, activity)
         if (adaptiveBanner) {
             ad.size?.let { creativeSize ->
                 if (creativeSize.height > 0) loadedCreativeHeightDp = creativeSize.height
                 if (creativeSize.width > 0) loadedCreativeWidthDp = creativeSize.width
             }
         }
-        listener?.onAdLoaded(ad.getWildAdInfo(AdType.BANNER))
+        listener?.onAdLoaded(MaxExtensionsKt.getWildAdInfo(ad, AdType.BANNER))
     }
 
     /** Creative size from the latest load or revenue event; `null` until then. */
-    override fun getCreativeSize(): BannerDimensions? = creativeSize
 
     /**
      * Declared after init, so its null initializer runs after the first createBannerAd; init never
      * writes it.
      */
     @Volatile
-    private var creativeSize: BannerDimensions? = null
+    override var creativeSize: BannerDimensions? = null
 
     override fun onAdRevenuePaid(ad: MaxAd) {
-        creativeSize = ad.wildCreativeSize(activity)
-        var info = ad.getWildAdInfo(AdType.BANNER)
+        creativeSize = MaxExtensionsKt.wildCreativeSize(ad, activity)
+        var info = MaxExtensionsKt.getWildAdInfo(ad, AdType.BANNER)
         if (viewabilityTrackingEnabled) {
             // Flags come from whichever view is current when the revenue callback fires.
-            val flags = AppLovinViewabilityProbe.readBannerViewabilityFlags(bannerAd)
+            val flags = AppLovinViewabilityProbe.INSTANCE.readBannerViewabilityFlags(bannerAd)
             info = info.copy(
                 internalParams = info.internalParams +
                     ("viewability_flags" to flags.toString()),
@@ -316,7 +315,7 @@ internal class MaxBannerAdapter(
         }
         // The impression is reported from the revenue callback; onAdDisplayed is deliberately a
         // no-op.
-        listener?.onAdDisplayed(info, audioFocusHandled = false)
+        listener?.onAdDisplayed(info, isCallbackFromInit = false)
     }
 
     override fun startAutoRefresh() {
@@ -358,6 +357,6 @@ internal class MaxBannerAdapter(
 
     override fun setBidCeiling(value: Double?) {
         // Applies to the current view only; destroy() resets the stored ceiling.
-        bidCeilingParameter.push(value) { key, formatted -> bannerAd.setExtraParameter(key, formatted) }
+        bidCeilingParameter.push(value) { key: Any?, formatted: Any? -> bannerAd.setExtraParameter(key as String, formatted as String?) }
     }
 }

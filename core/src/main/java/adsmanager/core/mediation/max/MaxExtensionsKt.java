@@ -91,7 +91,7 @@ public final class MaxExtensionsKt {
         String creativeId = maxAd.getCreativeId();
         String networkPlacement = maxAd.getNetworkPlacement();
         // A negative request latency is passed on as null rather than as a number.
-        return new WildAdInfo(MediationId.MAX, maxAd.getNetworkName(), AdNetwork.Companion.fromString(maxAd.getNetworkName()), maxAd.getRevenue(), maxAd.getRevenuePrecision(), maxAd.getAdUnitId(), getInternalParams(maxAd), adType, creativeId == null ? "" : creativeId, toAnalyticsParams(maxAd.getWaterfall()), null, null, null, null, networkPlacement == null ? "" : networkPlacement, maxAd.getRequestLatencyMillis() < 0 ? null : Long.valueOf(maxAd.getRequestLatencyMillis()), timeToLiveMillis(maxAd), null, null, 408576, null);
+        return new WildAdInfo(MediationId.MAX, maxAd.getNetworkName(), AdNetwork.Companion.fromString(maxAd.getNetworkName()), maxAd.getRevenue(), maxAd.getRevenuePrecision(), maxAd.getAdUnitId(), getInternalParams(maxAd), adType, creativeId == null ? "" : creativeId, toAnalyticsParams(maxAd.getWaterfall()), null, null, null, null, networkPlacement == null ? "" : networkPlacement, maxAd.getRequestLatencyMillis() < 0 ? null : Long.valueOf(maxAd.getRequestLatencyMillis()), timeToLiveMillis(maxAd), null, null);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class MaxExtensionsKt {
      * along with spaces. For example, "Ad Net:x" becomes Ad_Net_x.
      */
     private static final String sanitizedWaterfallToken(String str) {
-        return StringsKt.replace(StringsKt.replace(StringsKt.replace(str, ":", "_"), "|", "_"), " ", "_");
+        return str.replace(":", "_").replace("|", "_").replace(" ", "_");
     }
 
     /**

@@ -68,7 +68,6 @@ internal abstract class MaxFullScreenAdAdapter(
     /** Revenue of the current ad, or 0.0 when there is none. */
     override val revenue: Double get() = adInfo?.revenue ?: 0.0
     override var adInfo: WildAdInfo? = null
-        private set
 
     /** Bid floor data for the load in progress; attached to the loaded ad and then cleared. */
     var currentlyLoadingBidFloor: Double? = null
@@ -85,11 +84,9 @@ internal abstract class MaxFullScreenAdAdapter(
     /** Outcome of the most recent APS pre-bid. */
     @Volatile
     override var lastApsBidOutcome: ApsBidOutcome? = null
-        private set
 
     /** Error of the most recent load; canceled loads don't overwrite it. */
     override var lastLoadError: AdError? = null
-        private set
 
     @Volatile
     private var autoRetriesDisabledState: Boolean = false
@@ -148,7 +145,7 @@ internal abstract class MaxFullScreenAdAdapter(
         }
         controller.preBid(adType) { bid, outcome ->
             lastApsBidOutcome = outcome
-            MaxApsAttach.apply(bid, attachTarget)
+            MaxApsAttach.INSTANCE.apply(bid, attachTarget)
             // Runs from the preBid callback, so the load, and any suspended load(), waits for the
             // controller to answer.
             proceed()
@@ -168,7 +165,7 @@ internal abstract class MaxFullScreenAdAdapter(
         activityProvider: Activity,
     ) {
         showListener = listener
-        setBeingShown(true)
+        isBeingShown = true
         // Re-arms the trigger so the next claim() for this show can succeed.
         impressionTrigger.reset()
         showInternal(placement, activityProvider)
@@ -185,13 +182,14 @@ internal abstract class MaxFullScreenAdAdapter(
         globalListener=null
     }
 
-    override fun setBeingShown(beingShown: Boolean) {
+    override var isBeingShown: Boolean
+        get() = showLatch.isShowing
+        set(beingShown) {
         // The latch is keyed by ad unit id; onAdDisplayed takes it again after show() has.
         if(beingShown) showLatch.take(adUnitConfig.adUnitId)
         else showLatch.release(adUnitConfig.adUnitId)
     }
 
-    override fun isBeingShown(): Boolean = showLatch.isShowing
 
     override fun setBidFloor(toAdd: Double, winningBid: Double) {
         // Remember the floor data of this load and keep a history of every floor set.
@@ -209,7 +207,7 @@ internal abstract class MaxFullScreenAdAdapter(
     // --- MaxAdListener ---
 
     override fun onAdLoaded(ad: MaxAd) {
-        val newAdInfo = getWildAdInfo(ad, adType).copy(
+        val newAdInfo = MaxExtensionsKt.getWildAdInfo(ad, adType).copy(
             bidFloor = currentlyLoadingBidFloor,
             ecpmBase = currentlyLoadingEcpmBase,
             bidFloorHistory = currentlyLoadingBidFloorHistory,
@@ -233,7 +231,7 @@ internal abstract class MaxFullScreenAdAdapter(
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-        val adapterErrors = error.waterfall.toAnalyticsParams()
+        val adapterErrors = MaxExtensionsKt.toAnalyticsParams(error.waterfall)
         val errorCode = mediationErrorCode(error)
         // 204 is MAX's no-fill code
         val err = if (error.code == 204) {
@@ -257,11 +255,11 @@ internal abstract class MaxFullScreenAdAdapter(
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        setBeingShown(true)
+        isBeingShown = true
         val usesRevenueCallback = impressionTrigger.usesRevenueCallback
         // adInfo can be null after a failed reload dropped it, so the info is rebuilt from the SDK
         // ad.
-        val newAdInfo = adInfo ?: getWildAdInfo(ad, adType)
+        val newAdInfo = adInfo ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
 
         globalListener?.onAdDisplayed(newAdInfo, usesRevenueCallback)
         showListener?.onAdDisplayed(newAdInfo, usesRevenueCallback)
@@ -272,17 +270,17 @@ internal abstract class MaxFullScreenAdAdapter(
     }
 
     override fun onAdClicked(ad: MaxAd) {
-        val newAdInfo = adInfo ?: getWildAdInfo(ad, adType)
+        val newAdInfo = adInfo ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
 
         globalListener?.onAdClicked(newAdInfo)
         showListener?.onAdClicked(newAdInfo)
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        setBeingShown(false)
+        isBeingShown = false
         // Prevents a fallback impression after the ad has closed.
         impressionTrigger.cancelDeadline()
-        val newAdInfo = adInfo ?: getWildAdInfo(ad, adType)
+        val newAdInfo = adInfo ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
 
         globalListener?.onAdClosed(newAdInfo)
         showListener?.onAdClosed(newAdInfo)
@@ -291,10 +289,10 @@ internal abstract class MaxFullScreenAdAdapter(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        setBeingShown(false)
+        isBeingShown = false
         // Prevents a fallback impression for a show that never happened.
         impressionTrigger.cancelDeadline()
-        val newAdInfo = adInfo ?: getWildAdInfo(ad, adType)
+        val newAdInfo = adInfo ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
 
         val adError = AdError.AdPresentationFailed(Objects.requireNonNull(error.message))
         globalListener?.onAdDisplayFailed(adError, newAdInfo)
@@ -309,7 +307,7 @@ internal abstract class MaxFullScreenAdAdapter(
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
-        val newAdInfo = adInfo ?: getWildAdInfo(ad, adType)
+        val newAdInfo = adInfo ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
         globalListener?.onAdRewarded(newAdInfo)
         showListener?.onAdRewarded(newAdInfo)
     }
@@ -322,12 +320,12 @@ internal abstract class MaxFullScreenAdAdapter(
         val newAdInfo = adInfo
             ?.copy(
                 revenue = ad.revenue,
-                revenuePrecision = ad.revenuePrecision,
-                internalParams = ad.getInternalParams(),
+                precision = ad.revenuePrecision,
+                internalParams = MaxExtensionsKt.getInternalParams(ad),
                 creativeId = ad.creativeId ?: "",
-                waterfallSummary = ad.waterfall.toAnalyticsParams(),
+                waterfallParams = MaxExtensionsKt.toAnalyticsParams(ad.waterfall),
             )
-            ?: getWildAdInfo(ad, adType)
+            ?: MaxExtensionsKt.getWildAdInfo(ad, adType)
         notifyPaidImpression(newAdInfo, source)
     }
 
@@ -365,7 +363,7 @@ internal abstract class MaxFullScreenAdAdapter(
 
     /** MAX replaced an expired ad with a freshly loaded one. */
     override fun onExpiredAdReloaded(oldAd: MaxAd, newAd: MaxAd) {
-        handleReloadedAd(getWildAdInfo(newAd, adType))
+        handleReloadedAd(MaxExtensionsKt.getWildAdInfo(newAd, adType))
     }
 
     override fun simulateExpiredReload(asFailure: Boolean): Boolean {
@@ -376,7 +374,7 @@ internal abstract class MaxFullScreenAdAdapter(
         if(asFailure) {
             handleFailedReload(
                 AdError.MediationNoFill(
-                    mediationErrorCode = SIMULATED_RELOAD_CREATIVE_ID
+                    emptyMap(), SIMULATED_RELOAD_CREATIVE_ID
                 )
             )
         } else {
@@ -384,7 +382,6 @@ internal abstract class MaxFullScreenAdAdapter(
                 currentAdInfo.copy(
                     revenue = currentAdInfo.revenue * SIMULATED_RELOAD_REVENUE_FACTOR,
                     creativeId = SIMULATED_RELOAD_CREATIVE_ID,
-                    adReviewCreativeId = null,
                 ),
             )
         }
@@ -404,7 +401,7 @@ internal abstract class MaxFullScreenAdAdapter(
         // While the SDK holds an ad the failure is ignored whatever the log level; it is logged
         // only at DEBUG.
         if(maxHoldsAd()){
-            val logger = WildLogger
+            val logger = WildLogger.INSTANCE
             val level = LogLevel.DEBUG
             if (logger.isLoggable(level)) {
                 logger.log("[Load] unrequested load failure ignored ad_type=$adType ad_unit=${adUnitConfig.adUnitId} reason=max_holds_ad", level)
@@ -424,7 +421,7 @@ internal abstract class MaxFullScreenAdAdapter(
         if(oldAdInfo==null) return
         // Unlike a filled reload, a failure drops the ad info even while a load is running; only
         // an ad on screen keeps it.
-        val wasStale = !isBeingShown() && handleExpiredAdReload
+        val wasStale = !isBeingShown && handleExpiredAdReload
         if (wasStale) {
             // From here revenue reads 0.0 and currentBidFloor falls back to any in-progress floor.
             adInfo=null
@@ -456,14 +453,14 @@ internal abstract class MaxFullScreenAdAdapter(
         )
         // While a load runs, adInfo is left for onAdLoaded to set; listeners still get the
         // reloaded info with wasStale false.
-        val wasStale = !isBeingShown() && !isLoading && handleExpiredAdReload
+        val wasStale = !isBeingShown && !isLoading && handleExpiredAdReload
         if (wasStale) {
             adInfo=preserved
         }
         globalListener?.onExpiredAdReloaded(
             ExpiredAdReload.Filled(
                 oldAdInfo,
-                adInfo = preserved,
+                preserved,
                 wasStale
             ),
         )

@@ -120,12 +120,12 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     }
 
     public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd ad, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2) {
+        super(adUnitConfig, AdType.INTERSTITIAL, apsController, impressionTriggerConfig, delayedRunner, z, z2);
         adUnitConfig.getClass();
         ad.getClass();
         activity.getClass();
         impressionTriggerConfig.getClass();
         delayedRunner.getClass();
-        super(adUnitConfig, AdType.INTERSTITIAL, apsController, impressionTriggerConfig, delayedRunner, z, z2);
         this.adUnitConfig = adUnitConfig;
         this.ad = ad;
         this.activity = activity;

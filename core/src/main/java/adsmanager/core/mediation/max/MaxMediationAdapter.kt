@@ -18,7 +18,7 @@ import adsmanager.core.mediation.IWildBannerAd
 import adsmanager.core.mediation.IWildFullScreenAd
 import adsmanager.core.mediation.IWildMediationAdapter
 import adsmanager.core.mediation.aps.ApsController
-import adsmanager.core.mediation.doNotSellAnalyticsParams
+import adsmanager.core.mediation.DoNotSellAnalyticsKt.doNotSellAnalyticsParams
 import adsmanager.core.telemetry.AdsTelemetry
 import adsmanager.core.telemetry.NoOpAdsTelemetry
 import adsmanager.core.telemetry.TelemetryErrorCode
@@ -26,6 +26,7 @@ import adsmanager.core.utils.WildAdsDeviceInfo
 import adsmanager.core.utils.WildLogger
 import android.app.Activity
 import android.content.Context
+import adsmanager.core.internal.MainThreadDelayedRunner
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -177,9 +178,9 @@ internal class MaxMediationAdapter(
             // Live read (not the build-time snapshot) so a static banner widget created
             // after a mid-session toggle picks up the backend value; flips are warned in
             // onConfigurationChanged, which applies on next session.
-            adaptive = currentConfig.globalBannerPlacementConfig.adaptiveBanner,
+            adaptiveBanner = currentConfig.globalBannerPlacementConfig.adaptiveBanner,
             apsController = apsController,
-            maxConfig = this.maxConfig,
+            config = this.maxConfig,
         )
     }
 
@@ -194,13 +195,14 @@ internal class MaxMediationAdapter(
         // observeExpiredAdReload defaults to true without a MaxConfig, while handleExpiredAdReload
         // defaults to false.
         val adAdapter = MaxInterstitialAdapter(
-            adUnitConfig = resolveAdUnitConfig(adUnitId, maxConfig?.interstitialAdUnits),
-            interstitialAd = MaxInterstitialAd(adUnitId, activity),
-            activity = activity,
-            apsController = apsController,
-            impressionTriggerConfig = currentConfig.impressionTriggerConfig,
-            observeExpiredAdReload = maxConfig?.observeExpiredAdReload ?: true,
-            handleExpiredAdReload = maxConfig?.handleExpiredAdReload == true,
+            resolveAdUnitConfig(adUnitId, maxConfig?.interstitialAdUnits),
+            MaxInterstitialAd(adUnitId, activity),
+            activity,
+            apsController,
+            currentConfig.impressionTriggerConfig,
+            MainThreadDelayedRunner.INSTANCE,
+            maxConfig?.observeExpiredAdReload ?: true,
+            maxConfig?.handleExpiredAdReload == true,
         )
         // The flag is set after construction and recomputed from the current config on every call.
         adAdapter.b2bLoadDisabled = disabledB2bSet().contains(adUnitId)
@@ -219,13 +221,14 @@ internal class MaxMediationAdapter(
             ?.filter { it.isEnabled }
             ?.map { adUnit ->
                 MaxInterstitialAdapter(
-                    adUnitConfig = adUnit,
-                    interstitialAd = MaxInterstitialAd(adUnit.adUnitId, activity),
-                    activity = activity,
-                    apsController = apsController,
-                    impressionTriggerConfig = currentConfig.impressionTriggerConfig,
-                    observeExpiredAdReload = maxConfig?.observeExpiredAdReload ?: true,
-                    handleExpiredAdReload = maxConfig?.handleExpiredAdReload == true,
+                    adUnit,
+                    MaxInterstitialAd(adUnit.adUnitId, activity),
+                    activity,
+                    apsController,
+                    currentConfig.impressionTriggerConfig,
+                    MainThreadDelayedRunner.INSTANCE,
+                    maxConfig?.observeExpiredAdReload ?: true,
+                    maxConfig?.handleExpiredAdReload == true,
                 ).also { it.b2bLoadDisabled = b2bDisabled.contains(adUnit.adUnitId) }
             }
             ?.toMutableList()
@@ -240,13 +243,14 @@ internal class MaxMediationAdapter(
      */
     override fun createRewardedAd(adUnitId: String): IWildFullScreenAd {
         val adAdapter = MaxRewardedAdapter(
-            adUnitConfig = resolveAdUnitConfig(adUnitId, maxConfig?.rewardedAdUnits),
-            rewardedAd = MaxRewardedAd.getInstance(adUnitId, activity)!!,
-            activity = activity,
-            apsController = apsController,
-            impressionTriggerConfig = currentConfig.impressionTriggerConfig,
-            observeExpiredAdReload = maxConfig?.observeExpiredAdReload ?: true,
-            handleExpiredAdReload = maxConfig?.handleExpiredAdReload == true,
+            resolveAdUnitConfig(adUnitId, maxConfig?.rewardedAdUnits),
+            MaxRewardedAd.getInstance(adUnitId, activity)!!,
+            activity,
+            apsController,
+            currentConfig.impressionTriggerConfig,
+            MainThreadDelayedRunner.INSTANCE,
+            maxConfig?.observeExpiredAdReload ?: true,
+            maxConfig?.handleExpiredAdReload == true,
         )
         adAdapter.b2bLoadDisabled = disabledB2bSet().contains(adUnitId)
         return adAdapter
@@ -263,13 +267,14 @@ internal class MaxMediationAdapter(
             ?.filter { it.isEnabled }
             ?.map { adUnit ->
                 MaxRewardedAdapter(
-                    adUnitConfig = adUnit,
-                    rewardedAd = MaxRewardedAd.getInstance(adUnit.adUnitId, activity)!!,
-                    activity = activity,
-                    apsController = apsController,
-                    impressionTriggerConfig = currentConfig.impressionTriggerConfig,
-                    observeExpiredAdReload = maxConfig?.observeExpiredAdReload ?: true,
-                    handleExpiredAdReload = maxConfig?.handleExpiredAdReload == true,
+                    adUnit,
+                    MaxRewardedAd.getInstance(adUnit.adUnitId, activity)!!,
+                    activity,
+                    apsController,
+                    currentConfig.impressionTriggerConfig,
+                    MainThreadDelayedRunner.INSTANCE,
+                    maxConfig?.observeExpiredAdReload ?: true,
+                    maxConfig?.handleExpiredAdReload == true,
                 ).also { it.b2bLoadDisabled = b2bDisabled.contains(adUnit.adUnitId) }
             }
             ?.toMutableList()
