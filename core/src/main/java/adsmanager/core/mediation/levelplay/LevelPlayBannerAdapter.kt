@@ -2,6 +2,7 @@ package adsmanager.core.mediation.levelplay
 
 import adsmanager.core.api.AdError
 import adsmanager.core.api.AdType
+import adsmanager.core.api.BannerDimensions
 import adsmanager.core.mediation.IWildBannerAd
 import adsmanager.core.mediation.IWildBannerAdListener
 
@@ -64,7 +65,10 @@ internal class LevelPlayBannerAdapter(
      * The returned view is replaced by destroy(), so callers must fetch it again afterwards
      * instead of keeping the old one.
      */
-    override fun getView(): ViewGroup {
+    /** LevelPlay reports no creative size; the BANNER slot size stands for it. */
+    override val creativeSize: BannerDimensions? get() = null
+
+    override val view: ViewGroup get() {
         return bannerAd
     }
 
@@ -91,7 +95,7 @@ internal class LevelPlayBannerAdapter(
     /**
      * @return [Boolean] value for the banner auto refresh.
      */
-    override fun isAutoRefreshActive(): Boolean {
+    override val isAutoRefreshActive: Boolean get() {
         return autoRefreshActive.get()
     }
 
@@ -154,7 +158,7 @@ internal class LevelPlayBannerAdapter(
      * @param adInfo - Meta data object containing information on the displayed ad unit
      */
     override fun onAdDisplayed(adInfo: LevelPlayAdInfo) {
-        listener?.onAdDisplayed(adInfo.getWildAdInfo(AdType.BANNER))
+        listener?.onAdDisplayed(adInfo.getWildAdInfo(AdType.BANNER), false)
     }
 
     override fun onAdClicked(adInfo: LevelPlayAdInfo) {

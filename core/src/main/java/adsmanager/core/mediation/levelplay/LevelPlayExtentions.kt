@@ -8,6 +8,9 @@ import adsmanager.core.mediation.WildAdInfo
 import com.unity3d.mediation.LevelPlayAdInfo
 
 // Mediation extensions
+@JvmName("wildAdInfoOf")
+fun getWildAdInfo(adInfo: LevelPlayAdInfo, adType: AdType): WildAdInfo = adInfo.getWildAdInfo(adType)
+
 fun LevelPlayAdInfo.getWildAdInfo(adType: AdType): WildAdInfo {
     // adNetworkName keeps the raw SDK string, so the name survives whatever fromString maps it to.
     return WildAdInfo(
@@ -15,7 +18,7 @@ fun LevelPlayAdInfo.getWildAdInfo(adType: AdType): WildAdInfo {
         adNetworkName = adNetwork,
         adNetwork = AdNetwork.fromString(adNetwork),
         revenue = revenue,
-        revenuePrecision = precision,
+        precision = precision,
         adUnitId = adUnitId,
         internalParams = getInternalParams(),
         adType = adType,

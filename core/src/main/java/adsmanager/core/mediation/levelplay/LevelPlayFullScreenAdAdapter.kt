@@ -23,13 +23,9 @@ import kotlin.coroutines.suspendCoroutine
  * callbacks for either format; onAdRewarded only matters for rewarded subclasses.
  */
 abstract class LevelPlayFullScreenAdAdapter(
-    private val adUnitConfig: AdUnitConfig,
-    private val adType: AdType,
+    override val adUnitConfig: AdUnitConfig,
+    override val adType: AdType,
 ) : LevelPlayRewardedAdListener, LevelPlayInterstitialAdListener, IWildFullScreenAd {
-
-    override fun getAdUnitConfig(): AdUnitConfig = adUnitConfig
-
-    override fun getAdType(): AdType = adType
 
     override var isBeingShown: Boolean = false
 
@@ -47,7 +43,7 @@ abstract class LevelPlayFullScreenAdAdapter(
 
     var showListener: IWildFullScreenAdListener? = null
 
-    private var adInfo: WildAdInfo? = null
+    override var adInfo: WildAdInfo? = null
 
     protected var currentlyLoadingBidFloor: Double? = null
     protected var currentlyLoadingEcpmBase: Double? = null
@@ -67,12 +63,10 @@ abstract class LevelPlayFullScreenAdAdapter(
         this.globalListener = null
     }
 
-    override fun getAdInfo(): WildAdInfo? = adInfo
-
     /**
      * Returns 0.0 when no ad has loaded yet.
      */
-    override fun getRevenue(): Double = getAdInfo()?.revenue ?: 0.0
+    override val revenue: Double get() = adInfo?.revenue ?: 0.0
 
     override fun setBidFloor(
         ecpmBase: Double,
@@ -116,17 +110,17 @@ abstract class LevelPlayFullScreenAdAdapter(
 
     abstract fun showInternal(placementId: String, activity: Activity)
 
-    abstract override fun isReady(): Boolean
+    abstract override val isReady: Boolean
 
     // LevelPlayRewardedAdListener methods
     override fun onAdLoaded(lpAdInfo: LevelPlayAdInfo) {
         val localAdInfo = getWildAdInfo(
             adInfo = lpAdInfo,
-            adType = getAdType()
+            adType = adType
         ).copy(
-            currentlyLoadingBidFloor = currentlyLoadingBidFloor,
-            currentlyLoadingEcpmBase = currentlyLoadingEcpmBase,
-            currentlyLoadingBidFloorHistory = currentlyLoadingBidFloorHistory,
+            bidFloor = currentlyLoadingBidFloor,
+            ecpmBase = currentlyLoadingEcpmBase,
+            bidFloorHistory = currentlyLoadingBidFloorHistory,
         )
 
         // The ad info is stored and the flag cleared before resuming, so a caller resumed here
@@ -164,13 +158,13 @@ abstract class LevelPlayFullScreenAdAdapter(
         // data only when nothing has been loaded.
         val localAdInfo = adInfo ?: getWildAdInfo(
             adInfo = lpAdInfo,
-            adType = getAdType()
+            adType = adType
         )
 
         isBeingShown = true
 
-        globalListener?.onAdDisplayed(localAdInfo)
-        showListener?.onAdDisplayed(localAdInfo)
+        globalListener?.onAdDisplayed(localAdInfo, false)
+        showListener?.onAdDisplayed(localAdInfo, false)
     }
 
     override fun onAdDisplayFailed(
@@ -179,7 +173,7 @@ abstract class LevelPlayFullScreenAdAdapter(
     ) {
         val localAdInfo = adInfo ?: getWildAdInfo(
             adInfo = lpAdInfo,
-            adType = getAdType()
+            adType = adType
         )
 
         isBeingShown = false
@@ -203,7 +197,7 @@ abstract class LevelPlayFullScreenAdAdapter(
     override fun onAdClicked(lpAdInfo: LevelPlayAdInfo) {
         val localAdInfo = adInfo ?: getWildAdInfo(
             adInfo = lpAdInfo,
-            adType = getAdType()
+            adType = adType
         )
 
         globalListener?.onAdClicked(localAdInfo)
@@ -213,7 +207,7 @@ abstract class LevelPlayFullScreenAdAdapter(
     override fun onAdClosed(lpAdInfo: LevelPlayAdInfo) {
         val localAdInfo = adInfo ?: getWildAdInfo(
             adInfo = lpAdInfo,
-            adType = getAdType()
+            adType = adType
         )
 
         isBeingShown = false
@@ -229,7 +223,7 @@ abstract class LevelPlayFullScreenAdAdapter(
     ) {
         val localAdInfo = this.adInfo ?: getWildAdInfo(
             adInfo = adInfo,
-            adType = getAdType()
+            adType = adType
         )
 
         globalListener?.onAdRewarded(localAdInfo)

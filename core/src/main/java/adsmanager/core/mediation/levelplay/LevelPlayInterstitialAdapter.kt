@@ -6,15 +6,13 @@ import android.app.Activity
 import com.unity3d.mediation.interstitial.LevelPlayInterstitialAd
 
 class LevelPlayInterstitialAdapter(
-    private val adUnitConfig: AdUnitConfig,
+    adUnitConfig: AdUnitConfig,
     var ad: LevelPlayInterstitialAd,
     val activity: Activity
 ) : LevelPlayFullScreenAdAdapter(
     adUnitConfig = adUnitConfig,
     adType = AdType.INTERSTITIAL,
 ) {
-    override fun getAdUnitConfig(): AdUnitConfig = adUnitConfig
-
     init {
         // Without this, load and show callbacks would not reach the base class.
         ad.setListener(this)
@@ -39,7 +37,7 @@ class LevelPlayInterstitialAdapter(
         ad.setListener(this)
     }
 
-    override fun isReady(): Boolean = ad.isAdReady()
+    override val isReady: Boolean get() = ad.isAdReady()
 
     override fun showInternal(placementId: String, activity: Activity) {
         ad.showAd(

@@ -44,10 +44,9 @@ internal class LevelPlayMediationAdapter(
 ) : IWildMediationAdapter {
 
     /**
-     * Read once at construction; onConfigurationChanged only forwards to super, so later configs
-     * never replace it.
+     * Taken at construction and replaced by each config that onConfigurationChanged receives.
      */
-    private val levelPlayConfig: LevelPlayConfig? = adsConfig.levelPlayConfig
+    private var levelPlayConfig: LevelPlayConfig? = adsConfig.levelPlayConfig
 
     override val id: MediationId = MediationId.LEVEL_PLAY
     override val version: String = "IronSource-${LevelPlay.getSdkVersion()}"
@@ -188,6 +187,7 @@ internal class LevelPlayMediationAdapter(
 
     override fun onConfigurationChanged(config: WildAdsConfig) {
         super.onConfigurationChanged(config)
+        levelPlayConfig = config.levelPlayConfig
     }
 
     override fun trackAppEvent(name: String, params: Map<String, String>) {
