@@ -5,7 +5,7 @@ import com.beltatia.platform.api.configuration.ConfigScope
 import com.beltatia.platform.api.configuration.ConfigSource
 import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
 import com.beltatia.platform.utilities.dateprovider.DateProvider
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
 /**
  * Answers scopes from the bundled scope source as [ConfigSource.BUNDLED_ASSETS].
@@ -33,10 +33,10 @@ class BundledScopeConfigurationProvider(
             callback(
                 ConfigurationFetchAnswer.failed(
                     ConfigurationError(
-                        code = "InvalidScopeArgument",
+                        errorType = "InvalidScopeArgument",
                         message = "Scopes cannot be null or empty",
-                        scope = "UnspecifiedScope",
-                        source = source.wireName,
+                        scopeName = "UnspecifiedScope",
+                        provider = source.wireName,
                     ),
                 ),
             )
@@ -68,17 +68,17 @@ class BundledScopeConfigurationProvider(
                 val json = read.value
                 if (json == null) {
                     errors += error(scopeName, "ScopeNotFoundOnUnityJsonFiles", "Scope not found:'$scopeName'")
-                } else if (ConfigurationJson.objectFrom(json) == null) {
+                } else if (ConfigurationJson.INSTANCE.objectFrom(json) == null) {
                     errors += deserializationError(scopeName, "the asset is not an object.")
                 } else {
                     ConfigurationLog.d("Found scope '$scopeName' in source ${source.wireName}")
                     // The clock is read for each scope, so scopes in one answer may carry
                     // different receive times.
                     scopes += ConfigScope(
-                        id = scopeName,
-                        jsonSchema = json,
+                        scopeName = scopeName,
+                        rawScopeJson = json,
                         source = source,
-                        receivedAtMillis = epochMillisFromUnixSeconds(dateProvider.nowUnixSeconds),
+                        createdAtEpochMillis = epochMillisFromUnixSeconds(dateProvider.nowUnixSeconds),
                     )
                 }
             }
@@ -92,9 +92,9 @@ class BundledScopeConfigurationProvider(
     )
 
     private fun error(scopeName: String, code: String, message: String) = ConfigurationError(
-        code = code,
+        errorType = code,
         message = message,
-        scope = scopeName,
-        source = source.wireName,
+        scopeName = scopeName,
+        provider = source.wireName,
     )
 }

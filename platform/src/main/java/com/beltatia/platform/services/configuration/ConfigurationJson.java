@@ -1,9 +1,8 @@
 package com.beltatia.platform.services.configuration;
 
-import dorsavan.ads.Failure;
-import dorsavan.ads.JsonElement;
-import dorsavan.ads.JsonObject;
-import dorsavan.ads.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 public final class ConfigurationJson {
     public static final ConfigurationJson INSTANCE = new ConfigurationJson();
@@ -21,11 +20,11 @@ public final class ConfigurationJson {
         // A null input throws NullPointerException here, before any parsing starts.
         str.getClass();
         try {
-            result = JsonParser.parse(str);
+            result = JsonParser.parseString(str);
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = null;
         }
-        if (result instanceof Failure) {
+        if (result == null) {
             result = null;
         }
         JsonElement parsedElement = (JsonElement) result;
@@ -52,9 +51,9 @@ public final class ConfigurationJson {
         try {
             result = jsonElement.toString();
         } catch (Throwable th) {
-            result = new Failure(th);
+            result = null;
         }
-        if (result instanceof Failure) {
+        if (result == null) {
             return null;
         }
         return (String) result;

@@ -6,9 +6,9 @@ import com.beltatia.platform.api.configuration.ConfigSource
 import com.beltatia.platform.api.configuration.ConfigurationCacheError
 import com.beltatia.platform.api.configuration.ConfigurationFetchArguments
 import com.beltatia.platform.utilities.dateprovider.DateProvider
-import com.beltatia.platform.utilities.time.epochMillisFromUnixSeconds
+import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
 
-import dorsavan.ads.nx0
+import com.google.gson.JsonPrimitive
 
 /**
  * Serves configuration scopes from the on-disk cache, deleting entries that were
@@ -34,10 +34,10 @@ internal class DiskCacheConfigurationProvider(
             completion(
                 ConfigurationFetchAnswer.failed(
                     ConfigurationError(
-                        errorCode = "InvalidScopeArgument",
+                        errorType = "InvalidScopeArgument",
                         message = "Scopes cannot be null or empty",
-                        scope = "UnspecifiedScope",
-                        source = source.wireName,
+                        scopeName = "UnspecifiedScope",
+                        provider = source.wireName,
                     ),
                 ),
             )
@@ -54,10 +54,10 @@ internal class DiskCacheConfigurationProvider(
         if (!store.directoryExists) {
             return ConfigurationFetchAnswer.failed(
                 ConfigurationError(
-                    errorCode = "DirectoryNotFound",
+                    errorType = "DirectoryNotFound",
                     message = "Directory not found",
-                    scope = "UnspecifiedScope",
-                    source = source.wireName,
+                    scopeName = "UnspecifiedScope",
+                    provider = source.wireName,
                 ),
             )
         }
@@ -103,7 +103,7 @@ internal class DiskCacheConfigurationProvider(
         scopesFound: MutableList<ConfigScope>,
         errors: MutableList<ConfigurationError>,
     ) {
-        val json = ConfigurationJson.objectFrom(raw)
+        val json = ConfigurationJson.INSTANCE.objectFrom(raw)
         if (json == null) {
             errors += decodeFailure(scope, "the cached value is not an object.")
             return
@@ -113,15 +113,15 @@ internal class DiskCacheConfigurationProvider(
         val now = dateProvider.nowUnixSeconds
         // Only an entry with both keys is treated as wrapped; if either is missing, the whole
         // object is used as the scope content.
-        val rawScope = json.l(RAW_SCOPE_KEY)
-        val version = json.l(VERSION_KEY)
+        val rawScope = json.get(RAW_SCOPE_KEY)
+        val version = json.get(VERSION_KEY)
 
         // Wrapped entries carry the game version they were written for.
         if (rawScope != null && version != null) {
             // When the stored version is absent or does not parse, stored stays null and the entry
             // is served as if it matched.
-            val stored = (version as? nx0)
-                ?.g()
+            val stored = (version as? JsonPrimitive)
+                ?.asString
                 ?.let { ConfigurationVersion.parse(it) }
             if (stored != null && stored != getCurrentVersion()) {
                 errors += error(
@@ -140,32 +140,32 @@ internal class DiskCacheConfigurationProvider(
                 return
             }
 
-            val scopeContent = ConfigurationJson.text(rawScope)
+            val scopeContent = ConfigurationJson.INSTANCE.text(rawScope)
             if (scopeContent == null) {
                 errors += decodeFailure(scope, "the cached scope could not be read back.")
                 return
             }
             ConfigurationLog.d("Found scope '$scope' in source ${source.wireName}.")
             scopesFound += ConfigScope(
-                value = scope,
-                content = scopeContent,
+                scopeName = scope,
+                rawScopeJson = scopeContent,
                 source = source,
-                fetchDateTimeEpochMillis = epochMillisFromUnixSeconds(now),
+                createdAtEpochMillis = epochMillisFromUnixSeconds(now),
             )
             return
         }
 
-        val content = ConfigurationJson.text(json)
+        val content = ConfigurationJson.INSTANCE.text(json)
         if (content == null) {
             errors += decodeFailure(scope, "the cached value could not be read back.")
             return
         }
         ConfigurationLog.d("Found scope '$scope' in source ${source.wireName}")
         scopesFound += ConfigScope(
-            value = scope,
-            content = content,
+            scopeName = scope,
+            rawScopeJson = content,
             source = source,
-            fetchDateTimeEpochMillis = epochMillisFromUnixSeconds(now),
+            createdAtEpochMillis = epochMillisFromUnixSeconds(now),
         )
     }
 
@@ -185,13 +185,13 @@ internal class DiskCacheConfigurationProvider(
 
     private fun error(scope: String, code: String, message: String): ConfigurationError =
         ConfigurationError(
-            errorCode = code,
+            errorType = code,
             message = message,
-            scope = scope,
-            source = source.wireName,
+            scopeName = scope,
+            provider = source.wireName,
         )
 
-    private fun getCurrentVersion(): ConfigurationVersion = ConfigurationVersion.parse(gameVersion())
+    private fun getCurrentVersion(): ConfigurationVersion? = ConfigurationVersion.parse(gameVersion())
 
     companion object {
         const val RAW_SCOPE_KEY = "rawScope"

@@ -1,8 +1,8 @@
 package com.beltatia.platform.services.platform.builder.composers;
 
+import kotlin.NoWhenBranchMatchedException;
 import android.content.Context;
 
-import com.facebook.c0;
 import com.beltatia.platform.api.Outcome;
 import com.beltatia.platform.api.PlatformBuildError;
 import com.beltatia.platform.api.PlatformEnvironment;
@@ -28,7 +28,7 @@ public final class IdentificationComposer {
         IdentificationDependencies identificationDependencies = new IdentificationDependencies(context, tenantId, environment);
         // Null options take the implementation's defaulted constructor; otherwise the given
         // options are used as they are.
-        IdentificationImpl impl = identificationOptions == null ? new IdentificationImpl(identificationDependencies, null, 2, null) : new IdentificationImpl(identificationDependencies, identificationOptions);
+        IdentificationImpl impl = identificationOptions == null ? new IdentificationImpl(identificationDependencies, new IdentificationOptions()) : new IdentificationImpl(identificationDependencies, identificationOptions);
         Outcome outcome = impl.initialize();
         if (outcome instanceof Outcome.Success) {
             return new Outcome.Success(impl);
@@ -36,7 +36,6 @@ public final class IdentificationComposer {
         if (outcome instanceof Outcome.Failure) {
             return new Outcome.Failure(new PlatformBuildError.PersistFailed(PlatformService.IDENTIFICATION, ((IdentityPersistFailure)((Outcome.Failure) outcome).getError()).getMessage()));
         }
-        c0.h();
-        return null;
+        throw new NoWhenBranchMatchedException();
     }
 }
