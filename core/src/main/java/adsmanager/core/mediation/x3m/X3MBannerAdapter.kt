@@ -2,6 +2,7 @@ package adsmanager.core.mediation.x3m
 
 import adsmanager.core.api.AdNetwork
 import adsmanager.core.api.AdType
+import adsmanager.core.api.BannerDimensions
 import adsmanager.core.configuration.MediationId
 import adsmanager.core.mediation.IWildBannerAd
 import adsmanager.core.mediation.IWildBannerAdListener
@@ -64,7 +65,7 @@ internal class X3MBannerAdapter(
             if (placementId != adUnitId) return
             val adInfo = impressionData.getWildAdInfo(adType = AdType.BANNER, adUnitId = adUnitId)
             lastAdInfo = adInfo
-            listener?.onAdDisplayed(adInfo)
+            listener?.onAdDisplayed(adInfo, false)
         }
 
         override fun onClicked(placementId: String) {
@@ -88,7 +89,10 @@ internal class X3MBannerAdapter(
         listener = null
     }
 
-    override fun getView(): ViewGroup = bannerContainer
+    /** XMediator reports no creative size; the Phone slot size stands for it. */
+    override val creativeSize: BannerDimensions? get() = null
+
+    override val view: ViewGroup get() = bannerContainer
 
     override fun destroy() {
         autoRefreshActive.set(false)
@@ -109,7 +113,7 @@ internal class X3MBannerAdapter(
         }
     }
 
-    override fun isAutoRefreshActive(): Boolean = autoRefreshActive.get()
+    override val isAutoRefreshActive: Boolean get() = autoRefreshActive.get()
 
     override fun startAutoRefresh() {
         autoRefreshActive.set(true)
@@ -125,13 +129,12 @@ internal class X3MBannerAdapter(
 
     private fun createDefaultBannerAdInfo() = WildAdInfo(
         mediationId = MediationId.X3M,
-        sourceId = "",
+        adNetworkName = "",
         adNetwork = AdNetwork.UNKNOWN,
         revenue = 0.0,
         precision = "",
         adUnitId = adUnitId,
         internalParams = emptyMap(),
         adType = AdType.BANNER,
-        ecpm = 0.0
     )
 }

@@ -18,14 +18,14 @@ internal fun ImpressionData.getWildAdInfo(
     // Precision is always "estimated". A missing creative id becomes an empty session id.
     return WildAdInfo(
         mediationId = MediationId.X3M,
-        sourceId = adNetwork,
+        adNetworkName = adNetwork,
         adNetwork = AdNetwork.fromString(this.adNetwork),
         revenue = this.revenue,
         precision = "estimated",
         adUnitId = adUnitId,
         internalParams = getInternalParams(adType),
         adType = adType,
-        sessionId = this.creativeId ?: ""
+        creativeId = this.creativeId ?: ""
     )
 }
 
@@ -57,7 +57,7 @@ internal fun LoadResult.getWildAdInfo(
     // gives 0.0025. The internal "x3m_revenue" keeps the raw eCPM.
     return WildAdInfo(
         mediationId = MediationId.X3M,
-        sourceId = success.adNetwork,
+        adNetworkName = success.adNetwork,
         adNetwork = AdNetwork.fromString(success.adNetwork),
         revenue = success.ecpm / 1000,
         precision = "estimated",
@@ -70,8 +70,7 @@ internal fun LoadResult.getWildAdInfo(
             "x3m_revenue" to success.ecpm.toString(),
             "x3m_used_mediation" to success.mediation
         ),
-        sessionId = success.creativeId ?: "",
-        ecpm = 0.0
+        creativeId = success.creativeId ?: "",
     )
 }
 

@@ -116,8 +116,8 @@ internal abstract class X3MFullScreenAdAdapter(
         this.adInfo = impressionData?.getWildAdInfo(adType, adUnitConfig.adUnitId) ?: adInfo
         val currentAdInfo = adInfo ?: createDefaultAdInfo()
 
-        globalListener?.onAdDisplayed(currentAdInfo)
-        showListener?.onAdDisplayed(currentAdInfo)
+        globalListener?.onAdDisplayed(currentAdInfo, false)
+        showListener?.onAdDisplayed(currentAdInfo, false)
     }
 
     protected fun onAdDisplayFailed(error: ShowError) {
@@ -155,13 +155,12 @@ internal abstract class X3MFullScreenAdAdapter(
 
     private fun createDefaultAdInfo() = WildAdInfo(
         mediationId = MediationId.X3M,
-        sourceId = "",
+        adNetworkName = "",
         adNetwork = AdNetwork.UNKNOWN,
         revenue = 0.0,
         precision = "",
         adUnitId = adUnitConfig.adUnitId,
         internalParams = emptyMap(),
         adType = adType,
-        ecpm = 0.0
     )
 }

@@ -6,12 +6,13 @@ import adsmanager.core.configuration.AdUnitConfig
 import android.app.Activity
 
 import com.drabenex.xmediator.core.api.entities.ImpressionData
+import com.drabenex.xmediator.core.api.entities.LoadError
 import com.drabenex.xmediator.core.api.entities.LoadResult
 import com.drabenex.xmediator.core.api.entities.ShowError
 import com.weldedor.android.xmediator.core.api.InterstitialAds
 import com.weldedor.android.xmediator.core.api.XMediatorAds
 
-class X3MInterstitialAdapter(
+internal class X3MInterstitialAdapter(
     override val adUnitConfig: AdUnitConfig,
     private val activity: Activity
 ) : X3MFullScreenAdAdapter(adUnitConfig, AdType.INTERSTITIAL) {
@@ -26,6 +27,12 @@ class X3MInterstitialAdapter(
             override fun onLoaded(placementId: String, loadResult: LoadResult) {
                 if (placementId == adUnitConfig.adUnitId) {
                     onAdLoaded(loadResult)
+                }
+            }
+
+            override fun onFailedToLoad(placementId: String, loadError: LoadError) {
+                if (placementId == adUnitConfig.adUnitId) {
+                    onAdLoadFailed(loadError)
                 }
             }
 
@@ -71,7 +78,7 @@ class X3MInterstitialAdapter(
         XMediatorAds.getInterstitial().load(adUnitConfig.adUnitId)
     }
 
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         return XMediatorAds.getInterstitial().isReady(adUnitConfig.adUnitId)
     }
 

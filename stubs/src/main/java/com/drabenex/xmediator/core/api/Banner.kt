@@ -1,0 +1,9 @@
+// Stand-in for the XMediator SDK's API (an AAR, under the package names this build uses): the ad network is not rebuilt.
+package com.drabenex.xmediator.core.api
+
+object Banner {
+    enum class Size(val widthDp: Int, val heightDp: Int) {
+        Phone(320, 50),
+        Tablet(728, 90),
+    }
+}
