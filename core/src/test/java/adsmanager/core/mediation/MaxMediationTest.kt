@@ -8,9 +8,11 @@ import adsmanager.core.AdsTestSupport.startConfigServer
 import adsmanager.core.WildlifeAdsManager
 import adsmanager.core.api.AdOpportunityData
 import adsmanager.core.api.BannerAutoPosition
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +26,8 @@ class MaxMediationTest {
             "globalRewardedPlacementConfig":{"enabledOnFirstSession":true},
             "maxConfig":{"sdkKey":"key-1","interstitialAdUnits":[{"adUnitId":"max-i"}],
               "rewardedAdUnits":[{"adUnitId":"max-r"}],"bannerAdUnits":[{"adUnitId":"max-b"}],
-              "packageNameOverride":"com.example.other"}}""",
+              "packageNameOverride":"com.example.other"},
+            "apsConfig":{"enabled":true,"appKey":"aps-key","interstitialSlotUuid":"slot-i"}}""",
     )
     private val activity = activity()
     private val manager = WildlifeAdsManager(activity)
@@ -34,6 +37,7 @@ class MaxMediationTest {
 
     @Test
     fun maxStartsCachesShowsAndCloses() {
+        manager.setUserConsent(false)
         initialize(manager, activity)
         val sdk = AppLovinSdk.getInstance(activity)
         assertEquals("key-1", sdk.initializationConfiguration.sdkKey)
@@ -43,6 +47,8 @@ class MaxMediationTest {
         manager.showInterstitialAd("main", onAdClosed = { closed = it })
         await { closed != null }
         assertEquals("max-i", closed!!.displayedAdInfos.single().adUnitId)
+        // Without consent APS stays off: MAX runs its auction without an Amazon bid.
+        assertFalse(closed!!.displayedAdInfos.single().waterfallParams["max_waterfall"]!!.contains("APS"))
         closed = null
         var rewarded = false
         manager.showRewardedAd("bonus", onAdClosed = { closed = it }, onAdComplete = { rewarded = true })
@@ -51,5 +57,18 @@ class MaxMediationTest {
         manager.showBanner(BannerAutoPosition.BOTTOM)
         await { events("ads:banner-view-start").isNotEmpty() }
         assertEquals("max-b", events("ads:banner-cache-success").first().parameters["ad_unit"])
+    }
+
+    @Test
+    fun apsPreBidReachesTheMaxAuctionWithConsent() {
+        manager.setUserConsent(true)
+        initialize(manager, activity)
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(activity))
+        await { manager.checkInterstitialAdFill("main") }
+        var closed: AdOpportunityData? = null
+        manager.showInterstitialAd("main", onAdClosed = { closed = it })
+        await { closed != null }
+        // The Amazon bid was handed to the MAX ad as a local extra parameter before its load.
+        assertTrue(closed!!.displayedAdInfos.single().waterfallParams["max_waterfall"]!!.startsWith("APS:loaded:"))
     }
 }
