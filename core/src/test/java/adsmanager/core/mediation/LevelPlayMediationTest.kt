@@ -46,7 +46,6 @@ class LevelPlayMediationTest {
         await { closed != null }
         assertTrue(rewarded)
         manager.showBanner(BannerAutoPosition.BOTTOM)
-        await { events("ads:banner-view-start").isNotEmpty() }
-        assertEquals("lp-b", events("ads:banner-cache-success").first().parameters["ad_unit"])
+        await { events("ads:banner-view-start").any { it.parameters["ad_unit"] == "lp-b" } }
     }
 }

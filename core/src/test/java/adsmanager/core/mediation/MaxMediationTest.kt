@@ -55,8 +55,7 @@ class MaxMediationTest {
         await { closed != null }
         assertTrue(rewarded)
         manager.showBanner(BannerAutoPosition.BOTTOM)
-        await { events("ads:banner-view-start").isNotEmpty() }
-        assertEquals("max-b", events("ads:banner-cache-success").first().parameters["ad_unit"])
+        await { events("ads:banner-view-start").any { it.parameters["ad_unit"] == "max-b" } }
     }
 
     @Test

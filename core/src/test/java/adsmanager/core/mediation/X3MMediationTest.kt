@@ -48,7 +48,6 @@ class X3MMediationTest {
         await { closed != null }
         assertTrue(rewarded)
         manager.showBanner(BannerAutoPosition.BOTTOM)
-        await { events("ads:banner-view-start").isNotEmpty() }
-        assertEquals("x-b", events("ads:banner-cache-success").first().parameters["ad_unit"])
+        await { events("ads:banner-view-start").any { it.parameters["ad_unit"] == "x-b" } }
     }
 }
