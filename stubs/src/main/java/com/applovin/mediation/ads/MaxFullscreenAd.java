@@ -81,7 +81,7 @@ abstract class MaxFullscreenAd {
         main.post(() -> {
             if (listener != null) listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
-            if (listener instanceof MaxRewardedAdListener) {
+            if (this instanceof MaxRewardedAd && listener instanceof MaxRewardedAdListener) {
                 ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward() {
                     public String getLabel() { return "reward"; }
                     public int getAmount() { return 1; }
