@@ -41,13 +41,14 @@ class X3MMediationAdapter(
     private val platformWrapper: IPlatformWrapper,
     private val metadata: IWildAdsMetadata? = null
 ) : IWildMediationAdapter {
-    private val x3mConfig = adsConfig.x3mConfig
+    private var x3mConfig = adsConfig.x3mConfig
     override val id: MediationId = MediationId.X3M
 
     override val version: String = "X3m-1.146.1"
 
     override fun onConfigurationChanged(config: WildAdsConfig) {
         super.onConfigurationChanged(config)
+        x3mConfig = config.x3mConfig
     }
 
     /**
