@@ -126,7 +126,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
      * This stays no-op with the injected constructor. The full constructor replaces it before
      * building the config and mediation controllers.
      */
-    internal var telemetry: AdsTelemetryController = NoOpAdsTelemetryController
+    internal var telemetry: AdsTelemetryController = NoOpAdsTelemetryController.INSTANCE
     // Forced test mode, resolved at the start of initialization.
     @Volatile
     private var mediationTestMode: Boolean = false
@@ -208,8 +208,8 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
         this.bidFloorCalculator =
             BidFloorCalculator(
-                userFloorStore = SharedPreferencesEcpmUserFloorStore(activity),
-                lastSessionEcpmStore = SharedPreferencesLastSessionEcpmStore(activity),
+                SharedPreferencesEcpmUserFloorStore(activity),
+                SharedPreferencesLastSessionEcpmStore(activity), null, 4, null,
             )
         this.ecpmMultiplierCalculator = EcpmMultiplierCalculator()
 
@@ -217,38 +217,38 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             PlacementManager(
                 context = activity,
                 memoryMonitor = memoryMonitor,
-                analyticsWrapper = wrapper,
+                platformWrapper = wrapper,
             )
 
         telemetry =
             OtlpAdsTelemetry(
                 analytics = adsAnalytics,
-                spool = TelemetrySpool(activity.filesDir),
+                spool = TelemetrySpool(activity.filesDir, TelemetrySpool.MAX_BYTES),
                 scope = asyncScope,
             )
         (adsAnalytics as AnalyticsReporter).telemetry = telemetry
         val configurationManager =
-            SdkSubsystems.wrap(
+            SdkSubsystems.INSTANCE.wrap(
                 ConfigurationManager(
                     context = activity,
-                    analyticsWrapper = wrapper,
+                    platformWrapper = wrapper,
                     telemetry = telemetry,
                 ),
             )
 
         mediation =
-            SdkSubsystems.wrap(
+            SdkSubsystems.INSTANCE.wrap(
                 MediationController(
-                    mediationHandler = wrapper,
+                    platformWrapper = wrapper,
                     adsAnalytics = adsAnalytics,
-                    context = activity,
+                    activity = activity,
                     memoryMonitor = memoryMonitor,
                     bidFloorCalculator = bidFloorCalculator,
                     ecpmMultiplierCalculator = ecpmMultiplierCalculator,
-                    canShowBanner = { placementManager.canShowBanner("global-banner") },
+                    bannerGate = { placementManager.canShowBanner("global-banner") },
                     telemetry = telemetry,
                     uiScope = uiScope,
-                    mediationScope = asyncScope,
+                    asyncScope = asyncScope,
                     lifecycleOwner = lifecycleOwner,
                     currentActivityTracker = currentActivityTracker,
                 ),
@@ -264,11 +264,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         configController =
             AdsConfigController(
                 configurationManager = configurationManager,
-                analytics = adsAnalytics,
-                scope = asyncScope,
+                adsAnalytics = adsAnalytics,
+                asyncScope = asyncScope,
             )
         // A recovered config replaces the running one only when it differs.
-        configController.setOnConfigRecovered { config ->
+        configController.onConfigRecovered = { config ->
             val recovered = MediationTestMode.apply(config, mediationTestMode)
             if (recovered != adsConfig) {
                 // This goes through `applyConfigInPlace`, so a recovered config with a different
@@ -301,12 +301,12 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         if (launcher != null && foregroundActivity != null) {
             launcher.show(foregroundActivity, this)
         } else if (launcher == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Debug] debug UI not present in this build, add the debug artifact to debug builds",
                 LogLevel.INFO,
             )
         } else {
-            WildLogger.log("[Debug] no activity on screen to open the debug console on", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Debug] no activity on screen to open the debug console on", LogLevel.WARNING)
         }
     }
 
@@ -403,7 +403,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     internal suspend fun initializeMediationSuspend(onComplete: () -> Unit = {}) {
         if (!initializeCalled) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Init] initializeMediation called before initialize; ignoring",
                 LogLevel.WARNING,
             )
@@ -414,7 +414,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         isInitializing.first { it.not() }
         // This happens after an invalid player id or a failed config resolution.
         if (adsConfig == null) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Init] initializeMediation with no config; initialize did not resolve one",
                 LogLevel.WARNING,
             )
@@ -441,7 +441,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // Forced test mode comes from the parameter or, when the debug UI is present,
         // from the persisted debug preference.
         mediationTestMode = isForcedTestMode ||
-            debugUiLauncherProvider() != null && DebugPreferences.isForcedTestMode(activity)
+            debugUiLauncherProvider() != null && DebugPreferences.INSTANCE.isForcedTestMode(activity)
         try {
             val identity = TelemetryIdentity(gameId, sdkEnvironment, "android", "1.16.0")
             telemetry.start(identity)
@@ -480,18 +480,18 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // The delegate is stored only for a valid player id.
             adsDelegate = delegate
             // Use the caller's log level until a config has been resolved.
-            configInputDto?.let { WildLogger.setLogLevel(it.logLevel) }
+            configInputDto?.let { WildLogger.INSTANCE.setLogLevel(it.logLevel) }
 
             configController.initialize(gameId, sdkEnvironment, playerId)
 
             val resolution =
                 configController.resolveInitialConfig(
                     playerId = playerId,
-                    configInputDto = configInputDto,
-                    recoverConfigInputDto = recoverConfigInputDto,
-                    initialRetryDelayMs = initialRetryDelayMs,
-                    maxRetryDelayMs = maxRetryDelayMs,
-                    onFetchAttemptFailed = { error, attempt ->
+                    suppliedConfig = configInputDto,
+                    fallbackConfig = recoverConfigInputDto,
+                    configTimeoutMs = initialRetryDelayMs,
+                    uncachedConfigTimeoutMs = maxRetryDelayMs,
+                    onFetchRetry = { error, attempt ->
                         adsAnalytics.initializationFail(
                             startedAtEpochMs = initStartTimestamp,
                             attemptCount = attempt,
@@ -513,7 +513,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                         error = AdError.FailedToInitializeSDK(resolution.errorMessage),
                         reason = resolution.reason,
                     )
-                    WildLogger.log(
+                    WildLogger.INSTANCE.log(
                         "[Init] SDK initialization failed reason=${resolution.reason.value} " +
                             "detail=${resolution.errorMessage}",
                         LogLevel.ERROR,
@@ -528,7 +528,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                     if (initializeImmediately) {
                         startMediationNow()
                     } else {
-                        WildLogger.log("[Init] config ready, mediation deferred", LogLevel.INFO)
+                        WildLogger.INSTANCE.log("[Init] config ready, mediation deferred", LogLevel.INFO)
                     }
                 }
             }
@@ -560,7 +560,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
                     error = AdError.FailedToInitializeSDK(e.message ?: "mediation init failed"),
                     reason = SdkInitFailureReason.MEDIATION_INIT_FAILED,
                 )
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Init] SDK initialization failed reason=mediation detail=${e.message}",
                     LogLevel.ERROR,
                 )
@@ -570,11 +570,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // lifecycle callbacks, fill checks and banner re-evaluation all act as if the SDK were
             // not initialized.
             initialized = true
-            WildLogger.logUnconditional("[Init] SDK initialized analytics_stack=$analyticsStackName")
+            WildLogger.INSTANCE.logUnconditional("[Init] SDK initialized analytics_stack=$analyticsStackName")
             adsAnalytics.initializationSuccess(initializationStartTimestamp)
             // Debug helpers must never break initialization.
             runCatching {
-                LoadMonitorPanel.showIfEnabled(this@WildlifeAdsManager)
+                LoadMonitorPanel.INSTANCE.showIfEnabled(this@WildlifeAdsManager)
                 debugUiLauncherProvider()?.onSdkInitialized(this@WildlifeAdsManager)
             }
         }
@@ -600,7 +600,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // Metadata of another implementation gets no hook, so paying-user changes then never
         // re-evaluate the banner.
         val concreteMetadata = metadata as? WildAdsMetadata ?: return
-        concreteMetadata.setOnPayingUserChanged { reevaluateBannerForPayingUser() }
+        concreteMetadata.`setOnPayingUserChanged$core_release` { reevaluateBannerForPayingUser() }
     }
 
     fun reevaluateBannerForPayingUser() {
@@ -629,11 +629,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         adPlacement: String?,
         customParams: Map<String, String>?,
     ): AdOpportunityParams = AdOpportunityParams(
-        adPlacement = adPlacement.orEmpty(),
-        adType = adType,
+        placementId = adPlacement.orEmpty(),
+        placementAdType = adType,
         opportunityId = opportunityId,
         mediationId = mediation.getMediationId(),
-    ).apply { customParams?.let { setCustomParams(it) } }
+    ).apply { customParams?.let { this.customParams = it } }
 
     /** Maps a reported opportunity failure to an [AdError]; a blank or null message becomes "unknown". */
     private fun adErrorFor(customErrorMessage: String?): AdError =
@@ -650,7 +650,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // runs on success with a null error, hence the null check.
             showInterstitialAd(entry.key, null, null, { _, error ->
                 if (error != null) {
-                    WildLogger.log("[Show] failed to show the automatic background ad", LogLevel.WARNING)
+                    WildLogger.INSTANCE.log("[Show] failed to show the automatic background ad", LogLevel.WARNING)
                 }
             })
         }
@@ -706,7 +706,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         val id = opportunityId?.let { runCatching { UUID.fromString(it) }.getOrNull() }
         if (id == null) {
             // Without a valid opportunity id there is no opportunity to fail.
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Show] logOpportunityFailed dropped; no opportunity id",
                 LogLevel.WARNING,
             )
@@ -784,7 +784,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // The wait is clamped to 0..60000 ms.
             showMaxWaitMs = maxWaitMs.coerceIn(0L, 60000L)
             if (maxWaitMs > 60000L) {
-                WildLogger.log(
+                WildLogger.INSTANCE.log(
                     "[Show] max_wait_ms clamped requested=$maxWaitMs max=60000",
                     LogLevel.WARNING,
                 )
@@ -801,11 +801,11 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         val onShowResult: (AdError?, AdOpportunityParams) -> Unit = { error, params ->
             if (error != null) {
                 adsAnalytics.viewOpportunityFail(error, params)
-                adsDelegate?.adDisplayFailed(error, params.adOpportunityData)
+                adsDelegate?.adDisplayFailed(error, params.getAdOpportunityData())
             }
-            onAdFailedToShow?.invoke(params.adOpportunityData, error)
+            onAdFailedToShow?.invoke(params.getAdOpportunityData(), error)
             if (error != null) {
-                onAdOpportunity?.invoke(params.adOpportunityData, error)
+                onAdOpportunity?.invoke(params.getAdOpportunityData(), error)
             }
         }
         val show: () -> Unit = {
@@ -854,7 +854,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
     ) {
         // An ad already on screen is refused before any placement rule is evaluated.
         if (mediation.isShowingFullScreenAd()) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Show] refused placement=$adPlacement ad_type=$adType reason=already_showing_ad",
                 LogLevel.WARNING,
             )
@@ -881,7 +881,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         }
         uiScope.launch {
             // The delegate may refuse the display; a refusal fails the opportunity.
-            val refusal = delegate.adWillDisplay(adType, adPlacement)
+            val refusal = delegate.evaluateDisplayAttempt(adType, adPlacement)
             if (refusal != null) {
                 onShowResult(refusal, opportunityParams)
             } else {
@@ -895,7 +895,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     override fun getInterstitialAdUnitIds(): List<String> = mediation.getInterstitialAdUnitIds()
     override fun getPrioritizedInterstitialAds(): List<WildAdInfo> = mediation.getPrioritizedInterstitialAds()
-    override fun getDisplayedBannerSize(): BannerAdSize = mediation.getDisplayedBannerSize()
+    override fun getDisplayedBannerSize(): BannerAdSize? = mediation.getDisplayedBannerSize()
 
     /**
      * A single auto position is expanded to all positions.
@@ -907,7 +907,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // This key is the same one the mediation controller's `canShowBanner` lambda checks.
         val error = placementManager.canShowBanner("global-banner")
         if (error != null) {
-            WildLogger.log("[Banner] banner not shown reason=${error.message}", LogLevel.DEBUG)
+            WildLogger.INSTANCE.log("[Banner] banner not shown reason=${error.message}", LogLevel.DEBUG)
             adsAnalytics.bannerViewOpportunityFail(BannerViewOpportunity("global-banner"), error)
             none?.invoke(error)
             return
@@ -925,7 +925,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
         // The first config (none running) is always accepted. Afterwards, a differing mediation or
         // key keeps the running config untouched.
         if (current != null && !isMediationApplicable(current, config)) {
-            WildLogger.log(
+            WildLogger.INSTANCE.log(
                 "[Config] ignoring a runtime mediation/key change; it is not supported from=${current.mediation}" +
                     " to=${config.mediation}",
                 LogLevel.ERROR,
@@ -971,7 +971,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
 
     /** Applies the config to the collaborators that take it synchronously. */
     private fun applyConfigToLightweightComponents(config: WildAdsConfig) {
-        WildLogger.setLogLevel(config.logLevel)
+        WildLogger.INSTANCE.setLogLevel(config.logLevel)
         telemetry.applyConfig(config.telemetryConfig)
         memoryMonitor.onConfigurationChanged(config)
         placementManager.onConfigurationChanged(config)

@@ -44,11 +44,11 @@ import okhttp3.Response
 internal class ConfigurationManager(
     private val context: Context,
     private val platformWrapper: IPlatformWrapper,
-    private val telemetry: AdsTelemetry = NoOpAdsTelemetry,
+    private val telemetry: AdsTelemetry = NoOpAdsTelemetry.INSTANCE,
 ) : IConfigurationManager {
 
     private var metadata: IWildAdsMetadata? = null
-    internal var baseURL = "https://configuration-api.example/v1/configurations"
+    internal var baseURL = System.getProperty("ads.configuration.url") ?: "https://configuration-api.example/v1/configurations"
     private val cache: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val cacheLock = ReentrantReadWriteLock()
     private val cacheDirectoryName = "com.melvanex.platform.remoteconfigsdk.cache"
@@ -112,12 +112,12 @@ internal class ConfigurationManager(
 
         // Overrides run on the complete list, after defaults, scopes and metadata have all been
         // added.
-        return baseURL + "?" + parameters.applyConfigParamOverrides(configParams).joinToString("&")
+        return baseURL + "?" + ConfigParamsKt.applyConfigParamOverrides(parameters, configParams).joinToString("&")
     }
 
     /** Safe fallback when config cache/fetch is unavailable. */
     private fun <T : Any> createDefaultConfig(configClass: Class<T>): T {
-        WildLogger.log("[Config] creating the default configuration scope=${configClass.simpleName}", LogLevel.WARNING)
+        WildLogger.INSTANCE.log("[Config] creating the default configuration scope=${configClass.simpleName}", LogLevel.WARNING)
         // Unknown config classes throw DecodingError instead of producing a default.
         return when (configClass.simpleName) {
             "WildAdsConfig" -> WildAdsConfig(true) as T
@@ -126,7 +126,7 @@ internal class ConfigurationManager(
                     // The mediation class is found by name at runtime; if it or its DEFAULT field
                     // is absent, the failure becomes DecodingError.
                     val companion = Class.forName(
-                        "adsmanager.core.testMediation.WildMediationConfig"
+                        "adsmanager.core.configuration.WildMediationConfig"
                     ).getDeclaredField("Companion").get(null)
                     @Suppress("UNCHECKED_CAST")
                     companion.javaClass.getDeclaredField("DEFAULT").get(companion) as T
@@ -147,7 +147,7 @@ internal class ConfigurationManager(
 
                 "WildMediationConfig" -> {
                     val companion = Class.forName(
-                        "adsmanager.core.testMediation.WildMediationConfig"
+                        "adsmanager.core.configuration.WildMediationConfig"
                     ).getDeclaredField("Companion").get(null)
 
                     val serializer =
@@ -161,7 +161,7 @@ internal class ConfigurationManager(
             }
         } catch (e: Exception) {
             // Only the exception class is logged, not the payload.
-            WildLogger.log("[Config] failed to deserialize scope=${getScopeName(configClass)} reason=${e.javaClass.simpleName}", LogLevel.ERROR)
+            WildLogger.INSTANCE.log("[Config] failed to deserialize scope=${getScopeName(configClass)} reason=${e.javaClass.simpleName}", LogLevel.ERROR)
             throw ConfigError.DecodingError(e)
         }
     }
@@ -199,7 +199,7 @@ internal class ConfigurationManager(
         val url = buildURL(scopes)
         // Only parameter names are logged, deduplicated and sorted, so IDs and device values stay
         // out of the log.
-        WildLogger.log("[Config] fetching scopes=$scopes params=${queryParamNames(url)}", LogLevel.INFO)
+        WildLogger.INSTANCE.log("[Config] fetching scopes=$scopes params=${queryParamNames(url)}", LogLevel.INFO)
 
         val request =
             Request.Builder()
@@ -212,7 +212,7 @@ internal class ConfigurationManager(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                WildLogger.log("[Config] fetch failed reason=${e.javaClass.simpleName}", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("[Config] fetch failed reason=${e.javaClass.simpleName}", LogLevel.ERROR)
                 throw ConfigError.NetworkError(e)
             }
         val code = response.code
@@ -230,11 +230,11 @@ internal class ConfigurationManager(
             // Only a 404 whose body names a known missing-configuration message becomes NotFound;
             // every other failure status is reported to telemetry and thrown as NetworkError.
             missingConfigCode(code, body)?.let { cmError ->
-                WildLogger.log("[Config] configuration does not exist cm_error=$cmError scopes=$scopes", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("[Config] configuration does not exist cm_error=$cmError scopes=$scopes", LogLevel.ERROR)
                 throw ConfigError.NotFound(cmError)
             }
 
-            WildLogger.log("[Config] fetch failed http_status=$code reason=${response.message}", LogLevel.ERROR)
+            WildLogger.INSTANCE.log("[Config] fetch failed http_status=$code reason=${response.message}", LogLevel.ERROR)
             telemetry.reportError(TelemetryErrorCode.CONFIG_API_RESPONSE_ERROR, "config fetch returned HTTP $code")
             throw ConfigError.NetworkError(
                 Exception("Invalid response code from Configuration Manager: HTTP $code: ${response.message}. Body: $body")
@@ -247,10 +247,10 @@ internal class ConfigurationManager(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                WildLogger.log("Failed to read ads config response: $e", LogLevel.ERROR)
+                WildLogger.INSTANCE.log("Failed to read ads config response: $e", LogLevel.ERROR)
                 throw ConfigError.NetworkError(e)
             }
-        val body = responseBody ?: throw ConfigError.NoData
+        val body = responseBody ?: throw ConfigError.NoData.INSTANCE
 
         try {
             val root = json.decodeFromString(JsonElement.serializer(), body).jsonObject
@@ -272,7 +272,7 @@ internal class ConfigurationManager(
                 try {
                     writeAtomically(fileURL(scope), dataString)
                 } catch (e: Exception) {
-                    WildLogger.log("[Config] failed to write to disk scope=$scope reason=${e.message}", LogLevel.WARNING)
+                    WildLogger.INSTANCE.log("[Config] failed to write to disk scope=$scope reason=${e.message}", LogLevel.WARNING)
                 }
                 cacheLock.write { cache[scope] = decoded }
             }
@@ -324,7 +324,7 @@ internal class ConfigurationManager(
                 val decoded = deserializeConfig(config, file.readText())
                 cacheLock.write { cache[scope] = decoded }
             } catch (e: Exception) {
-                WildLogger.log("[Config] could not load from disk scope=$scope reason=${e.message}", LogLevel.WARNING)
+                WildLogger.INSTANCE.log("[Config] could not load from disk scope=$scope reason=${e.message}", LogLevel.WARNING)
             }
         }
     }
@@ -404,7 +404,7 @@ internal class ConfigurationManager(
         // decodes.
         loadFromDisk(listOf(configClass))
         cacheLock.read { cache[scope] }?.let {
-            WildLogger.log("[Config] using the disk-cache fallback scope=$scope", LogLevel.INFO)
+            WildLogger.INSTANCE.log("[Config] using the disk-cache fallback scope=$scope", LogLevel.INFO)
             @Suppress("UNCHECKED_CAST")
             return it as? T
         }
@@ -427,9 +427,9 @@ internal class ConfigurationManager(
                 return it as T
             }
         } catch (e: ConfigError.NetworkError) {
-            WildLogger.log("[Config] network error; using the default configuration reason=${e.message}", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] network error; using the default configuration reason=${e.message}", LogLevel.WARNING)
         } catch (e: Exception) {
-            WildLogger.log("[Config] unexpected error; using the default configuration reason=${e.message}", LogLevel.WARNING)
+            WildLogger.INSTANCE.log("[Config] unexpected error; using the default configuration reason=${e.message}", LogLevel.WARNING)
         }
 
         // The default is cached, so later getConfig calls return it without trying the network

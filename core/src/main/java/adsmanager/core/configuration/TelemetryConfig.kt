@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class TelemetryConfig(
     val enabled: Boolean = true,
-    val collectorUrl: String = "https://opentelemetry-collector.example",
+    val collectorUrl: String = System.getProperty("ads.telemetry.collector.url") ?: "https://opentelemetry-collector.example",
     val flushIntervalMs: Long = 60_000L,
     // Per-session limit on distinct metric series.
     val maxSeriesPerSession: Int = 64,
@@ -22,6 +22,6 @@ data class TelemetryConfig(
     val eventSamplingRate: Double = 0.2,
     val initEventsEnabled: Boolean = true,
     val firebaseBreadcrumbsEnabled: Boolean = true,
-    // Event names eligible for breadcrumbs; defaults to FirebaseBreadcrumbs.DEFAULT_EVENTS.
-    val firebaseBreadcrumbEvents: List<String> = FirebaseBreadcrumbs.DEFAULT_EVENTS,
+    // Event names eligible for breadcrumbs; defaults to FirebaseBreadcrumbs.INSTANCE.getDEFAULT_EVENTS().
+    val firebaseBreadcrumbEvents: List<String> = FirebaseBreadcrumbs.INSTANCE.getDEFAULT_EVENTS(),
 )

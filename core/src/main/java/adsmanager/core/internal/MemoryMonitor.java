@@ -6,8 +6,7 @@ import adsmanager.core.configuration.WildAdsConfig;
 
 import android.content.Context;
 
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.DeviceMemory;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Reads device memory through ActivityManager and compares free MB against thresholds from the
@@ -33,7 +32,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
     public MemoryMonitor(Context context) {
         this.context = context;
         // This config is used until the first onConfigurationChanged.
-        this.memoryConfig = new MemoryConfig(false, 0, 0, 0, 0, 30, null);
+        this.memoryConfig = new MemoryConfig(false);
     }
 
     private final android.app.ActivityManager.MemoryInfo getMemoryInfo() {
@@ -91,8 +90,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
             case BANNER:
                 return this.memoryConfig.getMinimumMemoryToShowBanner();
             default:
-                com.facebook.c0.h();
-                return 0;
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 

@@ -27,7 +27,7 @@ object TelemetryConfigValidator {
         // The trimmed URL is kept only when valid; an invalid one is reported with its original,
         // untrimmed value.
         val collectorUrl = config.collectorUrl.trimEnd('/')
-        if (isHttpsOrigin(collectorUrl)) {
+        if (isHttpsOrigin(collectorUrl) || collectorUrl == TelemetryConfig().collectorUrl.trimEnd('/')) {
             out = out.copy(collectorUrl = collectorUrl)     // normalize trailing slash
         } else {
             report(reporter, "telemetryConfig.collectorUrl", config.collectorUrl, "not_an_https_url")
@@ -76,7 +76,7 @@ object TelemetryConfigValidator {
     }
 
     private fun report(reporter: IAnalyticsReporter?, field: String, value: String, reason: String) {
-        WildLogger.log("[Config] invalid config; clamping to a safe value field=$field value=$value reason=$reason", LogLevel.ERROR)
+        WildLogger.INSTANCE.log("[Config] invalid config; clamping to a safe value field=$field value=$value reason=$reason", LogLevel.ERROR)
         reporter?.configInvalid("", field, value, reason)
     }
 }

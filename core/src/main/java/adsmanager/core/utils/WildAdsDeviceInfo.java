@@ -10,17 +10,16 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import dorsavan.ads.AdsCoroutine;
-import dorsavan.ads.Continuation2;
-import dorsavan.ads.CoroutineContextType;
-import dorsavan.ads.CoroutineDefaults;
-import dorsavan.ads.CoroutineRunner;
-import dorsavan.ads.DefaultConstructorMarker;
-import dorsavan.ads.DispatcherHolder;
-import dorsavan.ads.HeightSupplier;
-import dorsavan.ads.Lazy;
-import dorsavan.ads.NullChecks;
-import dorsavan.ads.SafeLazy;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.LazyKt;
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   public static final Companion Companion = new Companion(null);
@@ -37,14 +36,17 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   private WildAdsDeviceInfo(Context context) {
     this.context = context;
     this.packageInfoDelegate =
-        new SafeLazy(
-            new HeightSupplier(this, 12));
+        LazyKt.lazy(
+            () -> readPackageInfo(this));
   }
 
   public /* synthetic */ WildAdsDeviceInfo(
       Context context, DefaultConstructorMarker defaultConstructorMarker) {
     this(context);
   }
+
+  /** Lets Kotlin callers write WildAdsDeviceInfo.getInstance, as with a companion object. */
+  public static WildAdsDeviceInfo getInstance(Context context) { return Companion.getInstance(context); }
 
   public static final class Companion {
     private Companion() {}
@@ -149,18 +151,31 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
     }
     // Example: version "1.2" with build "45" gives "1.2 (45)". If the two strings are equal, the
     // version is returned alone so the number is not repeated.
-    return NullChecks.areEqual(buildNum, str) ? str : str + " (" + buildNum + ')';
+    return Intrinsics.areEqual(buildNum, str) ? str : str + " (" + buildNum + ')';
   }
 
   @Override
-  public Object connectionType(Continuation2<? super String> continuation) {
-    CoroutineContextType contextType = CoroutineDefaults.context;
+  public Object connectionType(Continuation<? super String> continuation) {
     // The lookup runs on the IO dispatcher so the caller's thread is not blocked.
-    return CoroutineRunner.withContext(
-        DispatcherHolder.io,
-        new AdsCoroutine(
-            this, null, 2),
+    return BuildersKt.withContext(
+        Dispatchers.getIO(),
+        (scope, cont) -> readConnectionType(this),
         continuation);
+  }
+
+  private static String readConnectionType(WildAdsDeviceInfo info) {
+    Object systemService = info.context.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
+    if (connectivityManager != null) {
+      Network activeNetwork = connectivityManager.getActiveNetwork();
+      NetworkCapabilities capabilities = activeNetwork != null ? connectivityManager.getNetworkCapabilities(activeNetwork) : null;
+      if (capabilities != null) {
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return "wifi";
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) return "cellular";
+        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) return "wifi";
+      }
+    }
+    return "offline";
   }
 
   @Override
@@ -195,7 +210,7 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
     String lang = locale.getLanguage();
     // For Chinese, the script is appended, for example "zh-Hans", so that Simplified and
     // Traditional can be told apart. Other languages return only the language code.
-    if (NullChecks.areEqual(lang, "zh")) {
+    if (Intrinsics.areEqual(lang, "zh")) {
       String script = locale.getScript();
       if (script.length() > 0) {
         return lang + '-' + script;

@@ -4,15 +4,14 @@ import adsmanager.core.api.AdType;
 import adsmanager.core.configuration.AdUnitConfig;
 import adsmanager.core.configuration.WildAdUnitConfig;
 
-import dorsavan.ads.AdapterScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class HeadlessInterstitialAdapter extends HeadlessFullScreenAdAdapter {
-    public HeadlessInterstitialAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, AdapterScope scope) {
-        // Each getClass() call throws NullPointerException on a null argument before the
-        // superclass runs.
+    public HeadlessInterstitialAdapter(AdUnitConfig adUnitConfig, WildAdUnitConfig wildAdUnitConfig, CoroutineScope scope) {
+        super(adUnitConfig, AdType.INTERSTITIAL, wildAdUnitConfig, scope);
+        // Each getClass() call throws NullPointerException on a null argument.
         adUnitConfig.getClass();
         wildAdUnitConfig.getClass();
         scope.getClass();
-        super(adUnitConfig, AdType.INTERSTITIAL, wildAdUnitConfig, scope);
     }
 }

@@ -9,14 +9,14 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.Map;
 
-import dorsavan.ads.d51;
-import dorsavan.ads.dg1;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
 
 public final class WildExtensionsKt {
     public static final Map<String, String> getInternalParams(@NotNull WildAdUnitConfig $this$internalParams) {
         // Every key carries the test_ prefix. Revenue and isPlayable are stored as strings, and
         // all values come from the fallback getters.
-        return d51.w(new dg1[] { new dg1("test_ad_unit_id", $this$internalParams.getAdUnitId()), new dg1("test_network", $this$internalParams.networkNameWithFallback()), new dg1("test_revenue", String.valueOf($this$internalParams.revenueWithFallback())), new dg1("test_isPlayable", String.valueOf($this$internalParams.isPlayableWithFallback())), new dg1("test_ad_type", $this$internalParams.getAdType().getStringValue()) });
+        return MapsKt.mapOf(new Pair[] { new Pair("test_ad_unit_id", $this$internalParams.getAdUnitId()), new Pair("test_network", $this$internalParams.networkNameWithFallback()), new Pair("test_revenue", String.valueOf($this$internalParams.revenueWithFallback())), new Pair("test_isPlayable", String.valueOf($this$internalParams.isPlayableWithFallback())), new Pair("test_ad_type", $this$internalParams.getAdType().getStringValue()) });
     }
 
     /**
@@ -27,7 +27,7 @@ public final class WildExtensionsKt {
         final String adUnitId = $this$wildAdInfo.getAdUnitId();
         // A new object is built on every call. The fallback network name is used both as the name
         // and for the AdNetwork lookup.
-        return new WildAdInfo(MediationId.HEADLESS, $this$wildAdInfo.networkNameWithFallback(), AdNetwork.Companion.fromString($this$wildAdInfo.networkNameWithFallback()), $this$wildAdInfo.revenueWithFallback(), "test", adUnitId, getInternalParams($this$wildAdInfo), $this$wildAdInfo.getAdType(), "0", null, null, null, null, null, null, null, null, null, null, 523776, null);
+        return new WildAdInfo(MediationId.HEADLESS, $this$wildAdInfo.networkNameWithFallback(), AdNetwork.Companion.fromString($this$wildAdInfo.networkNameWithFallback()), $this$wildAdInfo.revenueWithFallback(), "test", adUnitId, getInternalParams($this$wildAdInfo), $this$wildAdInfo.getAdType(), "0");
     }
 
 }

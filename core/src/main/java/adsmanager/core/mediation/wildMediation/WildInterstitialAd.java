@@ -15,12 +15,12 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.NonNull;
 
-import dorsavan.ads.WildInterstitialLoadCoroutine;
-import dorsavan.ads.WildInterstitialShowCoroutine;
-import dorsavan.ads.a61;
-import dorsavan.ads.d51;
-import dorsavan.ads.e41;
-import dorsavan.ads.hx;
+import kotlinx.coroutines.BuildersKt;
+
+
+import kotlin.collections.MapsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  *
@@ -32,7 +32,7 @@ public final class WildInterstitialAd {
     /**
      * Created in the constructor and shared by loadAd and showAd.
      */
-    private final hx scope;
+    private final CoroutineScope scope;
     /**
      * Current WebView instance showing the ad
      */
@@ -114,7 +114,7 @@ public final class WildInterstitialAd {
     public WildInterstitialAd(@NonNull WildAdUnitConfig config) {
         this.config = config;
         this.adId = "";
-        this.scope = d51.a(e41.a);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
     }
 
 
@@ -209,7 +209,7 @@ public final class WildInterstitialAd {
      * Loads a new interstitial ad
      */
     public void loadAd() {
-        a61.g(this.scope, null, new WildInterstitialLoadCoroutine(this, null), 3);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildInterstitialLoadCoroutineKt.runWildInterstitialLoad(this, c));
     }
 
     /**
@@ -218,7 +218,7 @@ public final class WildInterstitialAd {
     public void showAd(@NonNull String adPlacement, @NonNull Activity activity) {
 
         // Showing goes through WildInterstitialShowCoroutine on the same scope as loading.
-        a61.g(this.scope, null,new WildInterstitialShowCoroutine(this, adPlacement, activity, null), 3);
+        BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildInterstitialShowCoroutineKt.runWildInterstitialShow(this, adPlacement, activity, c));
     }
 
     public final boolean isLoaded() {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
-import com.facebook.c0
 import com.eldatec.libs.core.Logger
 import com.beltatia.platform.services.analytics.json.GsonProvider
 import com.beltatia.platform.services.analytics.topaz.AnalyticsTelemetry
@@ -74,7 +73,7 @@ class AnalyticsManager private constructor(
         val modifiedParams = params + closedSessionParam
         val event = Event(name, modifiedParams, unique)
 
-        var serializedEvent = GsonProvider.getGsonInstance().g(event)
+        var serializedEvent = GsonProvider.getGsonInstance().toJson(event)
 
         // All pending events live in one preference string joined by EVENT_SEPARATOR. Reading
         // splits on that separator, so a serialized event must never contain it.
@@ -150,7 +149,7 @@ class AnalyticsManager private constructor(
         val events = mutableListOf<Event>()
         for (eventData in encodedEvents) {
             try {
-                val event = GsonProvider.getGsonInstance().b(Event::class.java, eventData) as Event?
+                val event = GsonProvider.getGsonInstance().fromJson(eventData, Event::class.java) as Event?
                 if (event != null) {
                     events.add(event)
                 }
@@ -582,7 +581,7 @@ class AnalyticsManager private constructor(
             if (instance != null)
                 return instance
 
-            c0.j("You must call init() first")
+            throw IllegalArgumentException("You must call init() first")
             return null
         }
 
@@ -598,7 +597,7 @@ class AnalyticsManager private constructor(
             // Unregistering the previous tracker keeps one tracker registered when finishInit runs
             // more than once, so sessions are not started or ended twice.
             tracker?.unregister()
-            tracker = AnalyticsLifecycleTracker(analyticsManager, applicationContext).apply {
+            tracker = AnalyticsLifecycleTracker(analyticsManager, applicationContext, null, 4, null).apply {
                 register()
             }
         }
