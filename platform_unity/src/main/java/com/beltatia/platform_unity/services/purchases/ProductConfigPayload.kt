@@ -11,6 +11,6 @@ data class ProductConfigPayload(
      * A null sku is passed as an empty string; productType defaults to -1.
      */
     fun toProductConfiguration(): ProductConfiguration {
-        return ProductTypeWire.configurationOf(sku.orEmpty(), productType)
+        return ProductTypeWire.INSTANCE.configurationOf(sku.orEmpty(), productType)
     }
 }

@@ -25,7 +25,7 @@ data class PurchasePayload(
                 orderId = purchase.orderId,
                 originalOrderId = purchase.originalOrderId,
                 expirationDateMillis = purchase.expirationEpochMillis ?: 0L,
-                storeType = StoreTypeWire.encode(purchase.storeType),
+                storeType = StoreTypeWire.INSTANCE.encode(purchase.storeType),
                 purchaseJson = flexion?.purchaseJson ?: "",
                 signature = flexion?.signature ?: "",
             )

@@ -51,7 +51,7 @@ object UnityPurchasesWrapper {
             return
         }
 
-        instance = PurchasesBuilderFactory.createBuilder(activity, debugMode, customPlayerId, identification, networking)
+        instance = PurchasesBuilderFactory.INSTANCE.createBuilder(activity, debugMode, customPlayerId, identification, networking)
             .withFlexion()
             .withProductTypes(productsMap)
             .build()
@@ -92,7 +92,7 @@ object UnityPurchasesWrapper {
             return
         }
 
-        instance = PurchasesBuilderFactory.createBuilder(activity, debugMode, customPlayerId, identification, networking)
+        instance = PurchasesBuilderFactory.INSTANCE.createBuilder(activity, debugMode, customPlayerId, identification, networking)
             .withGoogle()
             .withProductTypes(productsMap)
             .withEnabledServices(services)
@@ -102,7 +102,7 @@ object UnityPurchasesWrapper {
     @JvmStatic
     fun setCustomPayload(payload: Map<String, String>, key: String = "default") {
         // Replaces any payload already stored under the same key.
-        PurchasesBuilderFactory.customPayload[key] = payload
+        PurchasesBuilderFactory.INSTANCE.customPayload[key] = payload
     }
 
     // ---- Product queries ----
@@ -115,7 +115,7 @@ object UnityPurchasesWrapper {
         instance?.productsList?.let { products ->
             val iterator = products.iterator()
             while (iterator.hasNext()) {
-                builder.append(toBuilderString(iterator.next()))
+                builder.append(ProductBuilderStringKt.toBuilderString(iterator.next()))
                 if (iterator.hasNext()) builder.append("|")
             }
         }
@@ -131,9 +131,9 @@ object UnityPurchasesWrapper {
         // Read once so the null check and the use see the same instance.
         val current = instance
         return if (current != null) {
-            current.cachedProductsList
+            current.cachedProductsList.orEmpty()
         } else {
-            PurchasesProductsCache.create(activity).get()
+            PurchasesProductsCache.Companion.create(activity).get()
         }
     }
 
@@ -174,7 +174,7 @@ object UnityPurchasesWrapper {
     @JvmStatic
     fun setCustomPlayerId(customPlayerId: String?) {
         // Replaces the previous provider. A null id is passed through as is.
-        instance?.setCustomPlayerIdProvider(object : CustomPlayerIdProvider {
+        instance?.setCustomPlayerIdProvider(object : CustomPlayerIdProvider() {
             override fun onCustomPlayerIdRequested(): String? = customPlayerId
         })
     }

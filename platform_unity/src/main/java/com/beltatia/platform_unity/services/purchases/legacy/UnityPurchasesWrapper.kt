@@ -30,13 +30,13 @@ object UnityPurchasesWrapper {
 
     @JvmStatic
     fun getCountryCode(): String? {
-        return instance?.getCountryCode()
+        return instance?.countryCode
     }
 
     @JvmStatic
     fun getProductsList(): String {
         val sb = StringBuilder()
-        val productList = instance?.getProductsList()
+        val productList = instance?.productsList
 
         // Joins the products with "|" and adds no trailing separator, so three products give
         // "a|b|c". Returns "" before init or when the list is empty.
@@ -52,7 +52,7 @@ object UnityPurchasesWrapper {
 
     @JvmStatic
     fun getStoreUrl(): String {
-        return instance?.getStoreUrl().orEmpty()
+        return instance?.storeUrl.orEmpty()
     }
 
     @JvmStatic
@@ -70,7 +70,7 @@ object UnityPurchasesWrapper {
             //Update with new config so changes are applied
             instance?.updateInstance(purchaseConfig, consumablesConfig, servicesConfig)
         } else {
-            instance = PurchasesBuilderFactory.createBuilder(activity, productionMode, signature)
+            instance = PurchasesBuilderFactory.INSTANCE.createBuilder(activity, productionMode, signature)
                 .withFlexion()
                 .withProducts(purchaseConfig)
                 .build()
@@ -94,7 +94,7 @@ object UnityPurchasesWrapper {
         } else {
             Logger.log(activity, "Initializing Google Billing")
 
-            instance = PurchasesBuilderFactory.createBuilder(activity, productionMode, signature)
+            instance = PurchasesBuilderFactory.INSTANCE.createBuilder(activity, productionMode, signature)
                 .withGoogle()
                 .withProducts(purchaseConfig)
                 .withConsumables(consumablesConfig)
@@ -126,13 +126,13 @@ object UnityPurchasesWrapper {
     @JvmStatic
     fun setCustomPayload(customPayload: Map<String, String>, identifier: String = "default") {
         // A later call with the same identifier overwrites the stored map.
-        PurchasesBuilderFactory.getCustomPayload()[identifier] = customPayload
+        PurchasesBuilderFactory.INSTANCE.customPayload[identifier] = customPayload
     }
 
     @JvmStatic
     fun setCustomPlayerId(customPlayerId: String?) {
         // The provider returns the id captured by this call. Before init this call has no effect.
-        instance?.setCustomPlayerIdProvider(object : CustomPlayerIdProvider {
+        instance?.setCustomPlayerIdProvider(object : CustomPlayerIdProvider() {
             override fun onCustomPlayerIdRequested(): String? {
                 return customPlayerId
             }
