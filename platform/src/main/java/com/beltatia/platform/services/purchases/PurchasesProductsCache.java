@@ -29,6 +29,11 @@ public final class PurchasesProductsCache {
     private static final int MICROS_SCALE = 6;
     public static final Companion Companion = new Companion(null);
 
+    /** The companion's create as a static, the form the Kotlin bridges call. */
+    public static PurchasesProductsCache create(Context context) {
+        return Companion.create(context);
+    }
+
     private final SharedPreferences sharedPreferences;
 
     public PurchasesProductsCache(SharedPreferences sharedPreferences) {

@@ -17,11 +17,11 @@ import com.beltatia.platform.api.purchases.PurchaseRestoreError
 import com.beltatia.platform.api.purchases.Purchases
 import com.beltatia.platform.api.purchases.PurchasesInitializationError
 import com.beltatia.platform.api.purchases.StripePurchaseParams
-import com.beltatia.platform.services.platform.wireCode
+import com.beltatia.platform.services.platform.PlatformBuildErrorsKt
 import com.beltatia.platform.services.purchases.PurchaseCallRefusal
 import com.beltatia.platform.services.purchases.PurchasesProductsCache
 import com.beltatia.platform.services.purchases.PurchasesStarter
-import com.beltatia.platform.services.purchases.wireCode
+import com.beltatia.platform.services.purchases.PurchaseErrorWireCodesKt
 import com.beltatia.platform_unity.platform.WildlifePlatformConfigPayload
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge
 import com.beltatia.platform_unity.utilities.bridging.BridgeError
@@ -185,7 +185,7 @@ object PurchasesUnityBridge {
           success()
         }
         is Outcome.Failure ->
-          failure(outcome.error.wireCode, outcome.error.message)
+          failure(PlatformBuildErrorsKt.getWireCode(outcome.error), outcome.error.message)
       }
     } catch (ex: Exception) {
       Log.e(TAG, "Failed to initialize Purchases", ex)
@@ -388,13 +388,13 @@ object PurchasesUnityBridge {
     serializer.serialize(BridgeResult.failed(PurchasesConfigError(refusal.code, refusal.message, refusal.field)))
 
   private fun PurchaseError.failedResult(): BridgeResult<Unit, BridgeError> =
-    BridgeResult.failed(wireCode, message)
+    BridgeResult.failed(PurchaseErrorWireCodesKt.getWireCode(this), message)
 
   /**
    * This is internal rather than private, so code outside this object in the module can build the
    * same error shape used in buy failures.
    */
-  internal fun PurchaseError.bridgeError(): BridgeError = BridgeError(wireCode, message)
+  internal fun PurchaseError.bridgeError(): BridgeError = BridgeError(PurchaseErrorWireCodesKt.getWireCode(this), message)
 
   private fun BuyRequestPayload.toPurchaseRequest(productId: String): PurchaseParams {
     val location = purchaseLocation ?: PurchaseParams.DEFAULT_PURCHASE_LOCATION

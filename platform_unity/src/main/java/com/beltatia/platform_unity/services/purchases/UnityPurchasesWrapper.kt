@@ -39,7 +39,7 @@ object UnityPurchasesWrapper {
             return
         }
 
-        val identification = IdentificationUnityBridge.identification
+        val identification = IdentificationUnityBridge.INSTANCE.identification
         val networking = NetworkingUnityBridge.networking
         // Purchases depends on both bridges. If either is missing, instance stays null, so a later
         // call can retry the build.
@@ -82,7 +82,7 @@ object UnityPurchasesWrapper {
         }
 
         Logger.log(activity, "Initializing Google Billing")
-        val identification = IdentificationUnityBridge.identification
+        val identification = IdentificationUnityBridge.INSTANCE.identification
         val networking = NetworkingUnityBridge.networking
         if (identification == null || networking == null) {
             Logger.warn(
@@ -133,7 +133,7 @@ object UnityPurchasesWrapper {
         return if (current != null) {
             current.cachedProductsList.orEmpty()
         } else {
-            PurchasesProductsCache.Companion.create(activity).get()
+            PurchasesProductsCache.create(activity).get()
         }
     }
 
