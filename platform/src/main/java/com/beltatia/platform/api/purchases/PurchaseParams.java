@@ -14,7 +14,7 @@ public class PurchaseParams {
    private final Map<String, String> customMetadata;
    private final String productId;
    public static final PurchaseParams.Companion Companion = new PurchaseParams.Companion(null);
-   private static final String DEFAULT_PURCHASE_LOCATION = "unknown";
+   public static final String DEFAULT_PURCHASE_LOCATION = "unknown";
 
    public PurchaseParams(String sku, String purchaseLocation, Map<String, String> customMetadata, String productId, String offerId) {
       super();

@@ -26,7 +26,7 @@ public final class PurchasesStarter {
      * Fails unless the platform is the built implementation, because the composer needs its
      * analytics engine, core services and activity tracker.
      */
-    public final Outcome initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1 callback) {
+    public final Outcome<Purchases, PlatformBuildError> initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1 callback) {
         WildlifePlatformImpl builtPlatform = null;
         if (platform instanceof WildlifePlatformImpl) {
             builtPlatform = (WildlifePlatformImpl) platform;

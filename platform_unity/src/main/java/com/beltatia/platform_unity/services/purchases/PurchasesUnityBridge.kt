@@ -96,7 +96,7 @@ object PurchasesUnityBridge {
   }
 
   /** The Purchases facade of the already built platform, or null if not built yet. */
-  private fun getPurchases(): Purchases? = WildlifePlatformUnityBridge.getPlatform()?.purchases
+  private fun getPurchases(): Purchases? = WildlifePlatformUnityBridge.INSTANCE.platform?.purchases
 
   /** Enables the up-calls and subscribes the Unity event pushes. */
   @JvmStatic
@@ -168,7 +168,7 @@ object PurchasesUnityBridge {
   fun initialize(json: String): String {
     // The checks run in order (platform, config, Activity), so only the first failing one is
     // reported.
-    val platform = WildlifePlatformUnityBridge.getPlatform()
+    val platform = WildlifePlatformUnityBridge.INSTANCE.platform
       ?: return failure("NOT_INITIALIZED", "The platform is not built.")
     val config = serializer.deserialize(json, WildlifePlatformConfigPayload.PurchasesConfig::class.java)
       ?: return failure("INVALID_CONFIG", "Failed to parse the Purchases config JSON.")
@@ -356,12 +356,12 @@ object PurchasesUnityBridge {
     with(purchases) {
       pendingPurchaseSucceededEvent.subscribe(PurchasesUnityBridge) { _, purchase ->
         emit({ nativeOnPendingPurchaseSucceeded(it) }) {
-          PurchasePayload.from(purchase)
+          PurchasePayload.from(purchase as Purchase)
         }
       }
       paymentSucceededEvent.subscribe(PurchasesUnityBridge) { _, purchase ->
         emit({ nativeOnPaymentOk(it) }) {
-          PurchasePayload.from(purchase)
+          PurchasePayload.from(purchase as Purchase)
         }
       }
     }
@@ -385,7 +385,7 @@ object PurchasesUnityBridge {
 
   /** A failed SDK call in Unity's JNI envelope, for the starters that can hand back a declared refusal. */
   private fun failure(refusal: PurchaseCallRefusal): String =
-    serializer.serialize(BridgeResult.failed(PurchasesConfigError(refusal.code, refusal.message, refusal.field)))
+    serializer.serialize(BridgeResult.failed<Unit, PurchasesConfigError>(PurchasesConfigError(refusal.code, refusal.message, refusal.field)))
 
   private fun PurchaseError.failedResult(): BridgeResult<Unit, BridgeError> =
     BridgeResult.failed(PurchaseErrorWireCodesKt.getWireCode(this), message)
@@ -410,7 +410,7 @@ object PurchasesUnityBridge {
 
   private fun success(): String = serializer.serialize(BridgeResult.succeeded())
 
-  private fun failure(code: String, message: String): String = serializer.serialize(BridgeResult.failed(code, message))
+  private fun failure(code: String, message: String): String = serializer.serialize(BridgeResult.failed<Unit>(code, message))
 
   // region JNI up-calls to Unity
   @JvmStatic
