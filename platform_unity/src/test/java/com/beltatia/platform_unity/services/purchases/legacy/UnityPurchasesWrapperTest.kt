@@ -68,6 +68,9 @@ class UnityPurchasesWrapperTest {
         ))
         UnityPurchasesWrapper.buyProduct(activity, "gems", "shop")
         await("onPurchaseError(RECEIPT_INVALID;Signature did not match.)")
+        // The store's payment is reported before the receipt is checked, as sku;orderId;expiry;json;signature
+        // (json and signature are the Flexion store's alone).
+        assertTrue(UnityPlayer.messages.toString(), "TFGBillingManagerBinding.OnPaymentOk(gems;GPA.7;0;;)" in UnityPlayer.messages)
         assertTrue(events.toString(), synchronized(events) { events.any { it.startsWith("purchases:FlowStart_PurchaseStarted") && "gp-7" in it } })
         assertTrue(synchronized(ReceiptsServer.get()) { ReceiptsServer.get().received.any { "tok-7" in it && "\"player_id\":\"custom-7\"" in it } })
         assertTrue(StandInPlayStore.acknowledgedTokens().isEmpty())
