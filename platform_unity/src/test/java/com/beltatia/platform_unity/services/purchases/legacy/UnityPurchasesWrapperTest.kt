@@ -86,6 +86,14 @@ class UnityPurchasesWrapperTest {
         await("onPurchasesRestoreFinished({\"Success\":true,\"RestoredPurchases\":[]})")
     }
 
+    @Test
+    fun aSecondInitReplacesTheProductsOfTheStoreItMade() {
+        StandInPlayStore.addProduct("coins", "inapp", "Coins", 490_000, "USD")
+        UnityPurchasesWrapper.initWithGoogle(activity, arrayOf("coins", "shield"), emptyArray(), emptyArray(), emptyMap(), true, "device-2")
+        await("onProductsUpdateFinished(shield)")
+        assertEquals("Coins;coins;USD 0.49;USD;0.49", UnityPurchasesWrapper.getProductsList())
+    }
+
     private fun await(message: String) {
         val end = System.currentTimeMillis() + 15_000
         while (UnityPlayer.messages.none { it == "TFGBillingManagerBinding.$message" }) {
