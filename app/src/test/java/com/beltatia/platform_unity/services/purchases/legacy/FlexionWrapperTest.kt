@@ -32,7 +32,7 @@ class FlexionWrapperTest {
         UnityPurchasesWrapper.buyProduct(activity, "gems", "shop")
         assertEquals(
             "TFGBillingManagerBinding.onPurchaseError(USER_CANCELED;User canceled the purchase of gems)",
-            await { UnityPlayer.messages.firstOrNull { it.startsWith("TFGBillingManagerBinding.onPurchaseError(") } },
+            await { synchronized(UnityPlayer.messages) { UnityPlayer.messages.toList() }.firstOrNull { it.startsWith("TFGBillingManagerBinding.onPurchaseError(") } },
         )
     }
 

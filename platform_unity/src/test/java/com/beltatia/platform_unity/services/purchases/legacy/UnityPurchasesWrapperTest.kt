@@ -70,8 +70,8 @@ class UnityPurchasesWrapperTest {
         await("onPurchaseError(RECEIPT_INVALID;Signature did not match.)")
         // The store's payment is reported before the receipt is checked, as sku;orderId;expiry;json;signature
         // (json and signature are the Flexion store's alone).
-        assertTrue(UnityPlayer.messages.toString(), "TFGBillingManagerBinding.OnPaymentOk(gems;GPA.7;0;;)" in UnityPlayer.messages)
-        assertTrue(events.toString(), synchronized(events) { events.any { it.startsWith("purchases:FlowStart_PurchaseStarted") && "gp-7" in it } })
+        assertTrue("TFGBillingManagerBinding.OnPaymentOk(gems;GPA.7;0;;)" in UnityPlayer.messages)
+        assertTrue(synchronized(events) { events.any { it.startsWith("purchases:FlowStart_PurchaseStarted") && "gp-7" in it } })
         assertTrue(synchronized(ReceiptsServer.get()) { ReceiptsServer.get().received.any { "tok-7" in it && "\"player_id\":\"custom-7\"" in it } })
         assertTrue(StandInPlayStore.acknowledgedTokens().isEmpty())
     }
@@ -96,7 +96,7 @@ class UnityPurchasesWrapperTest {
 
     private fun await(message: String) {
         val end = System.currentTimeMillis() + 15_000
-        while (UnityPlayer.messages.none { it == "TFGBillingManagerBinding.$message" }) {
+        while (synchronized(UnityPlayer.messages) { UnityPlayer.messages.toList() }.none { it == "TFGBillingManagerBinding.$message" }) {
             check(System.currentTimeMillis() < end) { "no $message in ${UnityPlayer.messages}" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
