@@ -17,11 +17,11 @@ import com.beltatia.platform.api.purchases.PurchaseRestoreError
 import com.beltatia.platform.api.purchases.Purchases
 import com.beltatia.platform.api.purchases.PurchasesInitializationError
 import com.beltatia.platform.api.purchases.StripePurchaseParams
-import com.beltatia.platform.services.platform.wireCode
+import com.beltatia.platform.services.platform.PlatformBuildErrorsKt
 import com.beltatia.platform.services.purchases.PurchaseCallRefusal
 import com.beltatia.platform.services.purchases.PurchasesProductsCache
 import com.beltatia.platform.services.purchases.PurchasesStarter
-import com.beltatia.platform.services.purchases.wireCode
+import com.beltatia.platform.services.purchases.PurchaseErrorWireCodesKt
 import com.beltatia.platform_unity.platform.WildlifePlatformConfigPayload
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge
 import com.beltatia.platform_unity.utilities.bridging.BridgeError
@@ -96,7 +96,7 @@ object PurchasesUnityBridge {
   }
 
   /** The Purchases facade of the already built platform, or null if not built yet. */
-  private fun getPurchases(): Purchases? = WildlifePlatformUnityBridge.getPlatform()?.purchases
+  private fun getPurchases(): Purchases? = WildlifePlatformUnityBridge.INSTANCE.platform?.purchases
 
   /** Enables the up-calls and subscribes the Unity event pushes. */
   @JvmStatic
@@ -168,7 +168,7 @@ object PurchasesUnityBridge {
   fun initialize(json: String): String {
     // The checks run in order (platform, config, Activity), so only the first failing one is
     // reported.
-    val platform = WildlifePlatformUnityBridge.getPlatform()
+    val platform = WildlifePlatformUnityBridge.INSTANCE.platform
       ?: return failure("NOT_INITIALIZED", "The platform is not built.")
     val config = serializer.deserialize(json, WildlifePlatformConfigPayload.PurchasesConfig::class.java)
       ?: return failure("INVALID_CONFIG", "Failed to parse the Purchases config JSON.")
@@ -185,7 +185,7 @@ object PurchasesUnityBridge {
           success()
         }
         is Outcome.Failure ->
-          failure(outcome.error.wireCode, outcome.error.message)
+          failure(PlatformBuildErrorsKt.getWireCode(outcome.error), outcome.error.message)
       }
     } catch (ex: Exception) {
       Log.e(TAG, "Failed to initialize Purchases", ex)
@@ -356,12 +356,12 @@ object PurchasesUnityBridge {
     with(purchases) {
       pendingPurchaseSucceededEvent.subscribe(PurchasesUnityBridge) { _, purchase ->
         emit({ nativeOnPendingPurchaseSucceeded(it) }) {
-          PurchasePayload.from(purchase)
+          PurchasePayload.from(purchase as Purchase)
         }
       }
       paymentSucceededEvent.subscribe(PurchasesUnityBridge) { _, purchase ->
         emit({ nativeOnPaymentOk(it) }) {
-          PurchasePayload.from(purchase)
+          PurchasePayload.from(purchase as Purchase)
         }
       }
     }
@@ -385,16 +385,16 @@ object PurchasesUnityBridge {
 
   /** A failed SDK call in Unity's JNI envelope, for the starters that can hand back a declared refusal. */
   private fun failure(refusal: PurchaseCallRefusal): String =
-    serializer.serialize(BridgeResult.failed(PurchasesConfigError(refusal.code, refusal.message, refusal.field)))
+    serializer.serialize(BridgeResult.failed<Unit, PurchasesConfigError>(PurchasesConfigError(refusal.code, refusal.message, refusal.field)))
 
   private fun PurchaseError.failedResult(): BridgeResult<Unit, BridgeError> =
-    BridgeResult.failed(wireCode, message)
+    BridgeResult.failed(PurchaseErrorWireCodesKt.getWireCode(this), message)
 
   /**
    * This is internal rather than private, so code outside this object in the module can build the
    * same error shape used in buy failures.
    */
-  internal fun PurchaseError.bridgeError(): BridgeError = BridgeError(wireCode, message)
+  internal fun PurchaseError.bridgeError(): BridgeError = BridgeError(PurchaseErrorWireCodesKt.getWireCode(this), message)
 
   private fun BuyRequestPayload.toPurchaseRequest(productId: String): PurchaseParams {
     val location = purchaseLocation ?: PurchaseParams.DEFAULT_PURCHASE_LOCATION
@@ -410,7 +410,7 @@ object PurchasesUnityBridge {
 
   private fun success(): String = serializer.serialize(BridgeResult.succeeded())
 
-  private fun failure(code: String, message: String): String = serializer.serialize(BridgeResult.failed(code, message))
+  private fun failure(code: String, message: String): String = serializer.serialize(BridgeResult.failed<Unit>(code, message))
 
   // region JNI up-calls to Unity
   @JvmStatic
