@@ -2,13 +2,13 @@ package com.vungle.ads.internal;
 
 import android.content.Context;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke call builds a new f1 from the stored context; nothing is cached.
  */
-public final class l1 extends AbstractFunction implements IntProvider {
+public final class l1 extends Lambda implements Function0 {
 
     public final Context a;
 

@@ -1,6 +1,6 @@
 package com.vungle.ads.internal.model;
 
-import dorsavan.ads.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class l1 {
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.vungle.ads.internal.ServiceLocator;
 import com.vungle.ads.internal.persistence.FilePreferences;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class b extends AbstractFunction implements IntProvider {
+public final class b extends Lambda implements Function0 {
 
     public final Context a;
 

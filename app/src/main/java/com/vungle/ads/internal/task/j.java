@@ -1,6 +1,6 @@
 package com.vungle.ads.internal.task;
 
-import dorsavan.ads.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class j implements com.vungle.ads.internal.executor.h {
     public abstract int a();
@@ -15,6 +15,6 @@ public abstract class j implements com.vungle.ads.internal.executor.h {
         int priority = a();
         // The operands are reversed, so a higher a() value sorts first. A non-j argument always
         // sorts after this one.
-        return NullChecks.compare(((j) obj).a(), priority);
+        return Intrinsics.compare(((j) obj).a(), priority);
     }
 }

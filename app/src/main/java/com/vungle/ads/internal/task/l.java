@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.vungle.ads.internal.ServiceLocator;
 
-import dorsavan.ads.AbstractFunction;
-import dorsavan.ads.IntProvider;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function0;
 
-public final class l extends AbstractFunction implements IntProvider {
+public final class l extends Lambda implements Function0 {
 
     public final Context a;
 

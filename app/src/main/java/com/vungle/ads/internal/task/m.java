@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.vungle.ads.internal.util.PathProvider;
 
-import dorsavan.ads.LazyFactory;
-import dorsavan.ads.LazyThreadSafetyMode;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
 public final class m implements d {
     public final Context a;
@@ -22,7 +22,7 @@ public final class m implements d {
     public final int a(Bundle bundle, h schedulable) {
         bundle.getClass();
         schedulable.getClass();
-        ((com.vungle.ads.internal.network.r) LazyFactory.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new l(this.a)).getValue()).b();
+        ((com.vungle.ads.internal.network.r) LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, new l(this.a)).getValue()).b();
         return 0;
     }
 }

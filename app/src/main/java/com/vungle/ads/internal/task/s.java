@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
-import dorsavan.ads.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class s implements h {
     /**
@@ -90,7 +90,7 @@ public final class s implements h {
             if (next.f()) {
                 for (q pendingJob : (CopyOnWriteArrayList<q>) this.d) {
                     f pending = pendingJob.a();
-                    if (NullChecks.areEqual(pending != null ? pending.d() : null, tag)) {
+                    if (Intrinsics.areEqual(pending != null ? pending.d() : null, tag)) {
                         boolean logEnabled = u.a;
                         String tag2 = h;
                         tag2.getClass();
