@@ -88,7 +88,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
             resumedActivityTracker.dispose()
             // These are null for services that were not requested or not yet started. Singular is
             // composed last, so its failure leaves only these to release.
-            analytics?.shutdown()
+            analytics?.dispose()
             purchases?.shutdown()
             return Failure(error)
         }
@@ -134,7 +134,7 @@ class WildlifePlatformBuilder @JvmOverloads constructor(
                     core.telemetry,
 
                     // Activity tracker uses this to let Purchases know when first activity resumption has occurred.
-                    resumedActivityTracker.startedCallback()
+                    resumedActivityTracker::getCurrent
                 )
             ) {
                 is Success -> {

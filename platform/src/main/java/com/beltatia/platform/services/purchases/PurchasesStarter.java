@@ -28,7 +28,7 @@ public final class PurchasesStarter {
      * Fails unless the platform is the built implementation, because the composer needs its
      * analytics engine, core services and activity tracker.
      */
-    public final Outcome<Purchases, PlatformBuildError> initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1<? super Outcome<Unit, PurchasesInitializationError>, Unit> callback) {
+    public final Outcome<Purchases, PlatformBuildError> initializeOrUpdate(WildlifePlatform platform, Activity activity, PurchasesOptions options, Function1<? super Outcome<Unit, ? extends PurchasesInitializationError>, Unit> callback) {
         WildlifePlatformImpl builtPlatform = null;
         if (platform instanceof WildlifePlatformImpl) {
             builtPlatform = (WildlifePlatformImpl) platform;

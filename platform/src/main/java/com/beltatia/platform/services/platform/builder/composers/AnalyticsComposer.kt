@@ -41,7 +41,7 @@ internal object AnalyticsComposer {
         options: AnalyticsOptions?,
         telemetry: Telemetry?,
         // Configures the engine when no external manager is supplied.
-        setup: AnalyticsEngineSetup = AnalyticsEngineSetup(),
+        setup: AnalyticsEngineSetup = AnalyticsEngineSetup,
     ): Outcome<AnalyticsComposition, PlatformBuildError> {
         // Null options mean the defaults, so the external manager and the override are both
         // absent.
@@ -52,10 +52,10 @@ internal object AnalyticsComposer {
         // The configuration is built even when an external engine will be used, since its value is
         // only consumed by setup. A missing override is passed as an empty string.
         val engineConfiguration =
-            AnalyticsEngineConfiguration.from(
-                identification = identification,
-                topazAppIdOverride = resolvedOptions.topazAppIdOverride.orEmpty(),
-                isDebug = isDebug,
+            AnalyticsEngineConfiguration.Companion(null).from(
+                identification,
+                resolvedOptions.topazAppIdOverride.orEmpty(),
+                isDebug,
             )
         // The elvis operator short-circuits, so setup is never invoked when an external engine is
         // supplied. The relay passed here as the close callback is the same instance given to the
@@ -64,19 +64,19 @@ internal object AnalyticsComposer {
             externalEngine ?: setup.configureIfNeeded(
                 activity = activity,
                 configuration = engineConfiguration,
-                close = sessionCloseRelay::sessionClosed,
+                onSessionClose = sessionCloseRelay::sessionClosed,
                 telemetry = telemetry,
             )
         val composition =
             AnalyticsImpl(
                 dependencies =
                     AnalyticsDependencies(
-                        context = activity.applicationContext,
-                        identification = identification,
-                        isDebug = isDebug,
-                        sessionCloseRelay = sessionCloseRelay,
-                        telemetry = telemetry,
-                        externalEngine = externalEngine,
+                        activity.applicationContext,
+                        identification,
+                        isDebug,
+                        sessionCloseRelay,
+                        telemetry,
+                        externalEngine,
                     ),
                 options = resolvedOptions,
             )
