@@ -1,8 +1,7 @@
 package com.beltatia.platform_unity.services.androidnotifications;
 
 /**
- * Receives the Firebase Messaging registration token; Unity's C# side implements it (an
- * AndroidJavaProxy) and hands it to {@link DeviceTokenRetriever#setTokenRetrievedCallback}.
+ * Receives the Firebase Messaging registration token that DeviceTokenRetriever fetched.
  */
 public interface TokenRetrievedCallback {
     void onTokenRetrieved(String token);

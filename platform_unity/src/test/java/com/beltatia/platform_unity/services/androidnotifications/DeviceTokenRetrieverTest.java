@@ -2,36 +2,38 @@ package com.beltatia.platform_unity.services.androidnotifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
+import android.os.Looper;
 
 import com.google.firebase.FirebaseApp;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTokenRetrieverTest {
     @Test
-    public void theTokenReachesTheCallbackOnlyOnceFirebaseIsInitialized() {
-        Context context = RuntimeEnvironment.getApplication();
+    public void tokenReachesTheCallbackOnceFirebaseIsUp() {
+        Application app = RuntimeEnvironment.getApplication();
         List<String> tokens = new ArrayList<>();
-        DeviceTokenRetriever retriever = DeviceTokenRetriever.getDeviceTokenRetrieverImpl(context);
+        DeviceTokenRetriever retriever = DeviceTokenRetriever.getDeviceTokenRetrieverImpl(app);
         retriever.setTokenRetrievedCallback(tokens::add);
 
         retriever.updateDeviceToken();
-        ShadowLooper.idleMainLooper();
-        assertEquals(0, tokens.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tokens.isEmpty());
 
-        FirebaseApp.initializeApp(context);
+        FirebaseApp.initializeApp(app);
         retriever.updateDeviceToken();
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, tokens.size());
         assertFalse(tokens.get(0).isEmpty());
     }
