@@ -2,38 +2,36 @@ package com.beltatia.platform_unity.services.androidnotifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.os.Looper;
+import android.content.Context;
 
 import com.google.firebase.FirebaseApp;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTokenRetrieverTest {
     @Test
-    public void tokenReachesTheCallbackOnceFirebaseIsUp() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void theTokenReachesTheCallbackOnlyOnceFirebaseIsInitialized() {
+        Context context = RuntimeEnvironment.getApplication();
         List<String> tokens = new ArrayList<>();
-        DeviceTokenRetriever retriever = DeviceTokenRetriever.getDeviceTokenRetrieverImpl(app);
+        DeviceTokenRetriever retriever = DeviceTokenRetriever.getDeviceTokenRetrieverImpl(context);
         retriever.setTokenRetrievedCallback(tokens::add);
 
         retriever.updateDeviceToken();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(tokens.isEmpty());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, tokens.size());
 
-        FirebaseApp.initializeApp(app);
+        FirebaseApp.initializeApp(context);
         retriever.updateDeviceToken();
-        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, tokens.size());
         assertFalse(tokens.get(0).isEmpty());
     }
