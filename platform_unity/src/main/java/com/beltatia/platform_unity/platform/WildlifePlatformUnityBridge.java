@@ -167,9 +167,9 @@ public final class WildlifePlatformUnityBridge {
             Outcome<WildlifePlatform, PlatformBuildError> result = INSTANCE.builder(activity, projectId, payload).build();
             if (result instanceof Outcome.Failure) {
                 INSTANCE.restoreAnalyticsWrapper$platform_unity_release();
-                failure = INSTANCE.failure(PlatformBuildErrorsKt.getWireCode(((Outcome.Failure<WildlifePlatform, PlatformBuildError>) result).getError()), ((Outcome.Failure<WildlifePlatform, PlatformBuildError>) result).getError().getMessage());
+                failure = INSTANCE.failure(PlatformBuildErrorsKt.getWireCode(((Outcome.Failure<PlatformBuildError>) result).getError()), ((Outcome.Failure<PlatformBuildError>) result).getError().getMessage());
             } else if (result instanceof Outcome.Success) {
-                WildlifePlatform built = ((Outcome.Success<WildlifePlatform, PlatformBuildError>) result).getValue();
+                WildlifePlatform built = ((Outcome.Success<WildlifePlatform>) result).getValue();
                 INSTANCE.hold$platform_unity_release(built);
                 INSTANCE.startServices(built);
                 failure = serializer.serialize(BridgeResult.Companion.succeeded());

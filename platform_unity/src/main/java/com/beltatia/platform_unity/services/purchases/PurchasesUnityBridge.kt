@@ -177,7 +177,7 @@ object PurchasesUnityBridge {
     // Any exception thrown while starting is turned into UNAVAILABLE, so nothing propagates across
     // JNI.
     return try {
-      when (val outcome = PurchasesStarter.initializeOrUpdate(platform, nativeActivity, config.toOptions(), ::initialized)) {
+      when (val outcome = PurchasesStarter.INSTANCE.initializeOrUpdate(platform, nativeActivity, config.toOptions(), ::initialized)) {
         is Outcome.Success -> {
           // The subscription happens only on success, once a Purchases facade exists for
           // [subscribeEvents] to find.
