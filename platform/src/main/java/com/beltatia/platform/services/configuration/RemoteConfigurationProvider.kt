@@ -81,7 +81,7 @@ class RemoteConfigurationProvider(
         networking.send(
             NetworkingRequest(
                 method = HTTP_GET,
-                url = "https://config-api.example/v1/configurations",
+                url = System.getProperty("platform.config.url") ?: "https://config-api.example/v1/configurations",
                 queryParameters = q.map { NetworkingQueryParameter(it.name, it.values) },
                 headers = listOf(NetworkingRequestHeader("X-Config-Response", listOf(xConfigResponse))),
             ),

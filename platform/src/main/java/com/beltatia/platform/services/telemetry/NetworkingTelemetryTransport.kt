@@ -34,7 +34,7 @@ class NetworkingTelemetryTransport(private val networking: NetworkingInternal?) 
     networking.send(
       NetworkingRequest(
         method = HttpMethod.POST,
-        url = METRICS_URL,
+        url = System.getProperty("platform.telemetry.url") ?: METRICS_URL,
         headers = listOf(NetworkingRequestHeader(CONTENT_TYPE_HEADER_NAME, listOf(CONTENT_TYPE_HEADER_VALUE))),
         body = TelemetryOtlpJson.INSTANCE.requestBody(body).toByteArray(Charsets.UTF_8),
       ),
