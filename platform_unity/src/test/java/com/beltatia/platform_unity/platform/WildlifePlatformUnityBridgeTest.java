@@ -97,6 +97,9 @@ public class WildlifePlatformUnityBridgeTest {
         AuthenticationUnityBridge.enableCallbacks();
         AuthenticationUnityBridge.authenticateStoredAccount(7);
         await(() -> upCalled("AuthenticationUnityBridge.nativeOnAuthenticationCompleted(7, {\"success\":true"));
+        AuthenticationUnityBridge.enableEventCallbacks();
+        AuthenticationUnityBridge.adoptAccount("{\"account\":{\"id\":\"adopted\",\"tenantId\":\"dorsavan:staging\",\"securityToken\":\"t\"},\"source\":0}");
+        assertTrue(upCalled("AuthenticationUnityBridge.nativeOnAccountAdopted({\"accountId\":\"adopted\""));
     }
 
     @Test
