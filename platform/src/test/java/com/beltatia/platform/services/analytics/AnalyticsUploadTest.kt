@@ -75,12 +75,14 @@ class AnalyticsUploadTest {
         manager.sendEvent("battle_end", mapOf("rank" to "3"))
         manager.trackScreen("lobby")
         manager.triggerAllEventsUpload()
-        idleUntil { server.received().isNotEmpty() }
+        // The session's own upload may go first: read every upload that reached the endpoint.
+        val uploaded = { server.received().flatMap { events(it) } }
+        idleUntil { listOf("early", "battle_end", "lobby").all { named(uploaded(), it).isNotEmpty() } }
 
         val body = JsonParser.parseString(server.received().last()).asJsonObject
         assertEquals("app-1", body.get("app_id").asString)
         assertEquals("account-7", body.getAsJsonObject("header").get("WLSAccountId").asString)
-        val events = events(server.received().last())
+        val events = uploaded()
         val early = named(events, "early").single().getAsJsonObject("attributes")
         assertEquals("true", early.get("event_sent_on_closed_session").asString)
         assertTrue("an empty value is dropped", !early.has("empty"))
