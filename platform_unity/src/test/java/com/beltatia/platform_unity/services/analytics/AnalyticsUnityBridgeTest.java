@@ -95,6 +95,8 @@ public class AnalyticsUnityBridgeTest {
             AnalyticsUnityBridge.triggerAllEventsUpload();
             return services.received().stream().anyMatch(body -> body.contains("battle_end"));
         });
+        AnalyticsUnityBridge.sendEvent("{\"eventId\":\"blocked_event\",\"parameters\":{}}");
+        assertTrue(!upCalled("AnalyticsUnityBridge.nativeOnEventDelivered({\"eventId\":\"blocked_event\""));
         AnalyticsUnityBridge.disableEventDeliveryCallback();
         UnityNatives.calls.clear();
         AnalyticsUnityBridge.sendEvent("{\"eventId\":\"quiet\",\"parameters\":{}}");
