@@ -102,12 +102,12 @@ public final class UnityNatives {
 
     @Implements(className = BRIDGES + "services.purchases.PurchasesUnityBridge", isInAndroidSdk = false)
     public static class Purchases {
-        @Implementation protected void nativeOnInitialized(String resultJson) { record("PurchasesUnityBridge", "nativeOnInitialized", resultJson); }
-        @Implementation protected void nativeOnProductsUpdated(String resultJson) { record("PurchasesUnityBridge", "nativeOnProductsUpdated", resultJson); }
-        @Implementation protected void nativeOnPurchaseSucceeded(String resultJson) { record("PurchasesUnityBridge", "nativeOnPurchaseSucceeded", resultJson); }
-        @Implementation protected void nativeOnPurchaseFailed(String resultJson) { record("PurchasesUnityBridge", "nativeOnPurchaseFailed", resultJson); }
-        @Implementation protected void nativeOnRestoreFinished(String resultJson) { record("PurchasesUnityBridge", "nativeOnRestoreFinished", resultJson); }
-        @Implementation protected void nativeOnPaymentOk(String resultJson) { record("PurchasesUnityBridge", "nativeOnPaymentOk", resultJson); }
-        @Implementation protected void nativeOnPendingPurchaseSucceeded(String resultJson) { record("PurchasesUnityBridge", "nativeOnPendingPurchaseSucceeded", resultJson); }
+        @Implementation protected static void nativeOnInitialized(String resultJson) { record("PurchasesUnityBridge", "nativeOnInitialized", resultJson); }
+        @Implementation protected static void nativeOnProductsUpdated(String resultJson) { record("PurchasesUnityBridge", "nativeOnProductsUpdated", resultJson); }
+        @Implementation protected static void nativeOnPurchaseSucceeded(String resultJson) { record("PurchasesUnityBridge", "nativeOnPurchaseSucceeded", resultJson); }
+        @Implementation protected static void nativeOnPurchaseFailed(String resultJson) { record("PurchasesUnityBridge", "nativeOnPurchaseFailed", resultJson); }
+        @Implementation protected static void nativeOnRestoreFinished(String resultJson) { record("PurchasesUnityBridge", "nativeOnRestoreFinished", resultJson); }
+        @Implementation protected static void nativeOnPaymentOk(String resultJson) { record("PurchasesUnityBridge", "nativeOnPaymentOk", resultJson); }
+        @Implementation protected static void nativeOnPendingPurchaseSucceeded(String resultJson) { record("PurchasesUnityBridge", "nativeOnPendingPurchaseSucceeded", resultJson); }
     }
 }
