@@ -41,9 +41,8 @@ public final class ReceiptsServer {
     private final KeyPair ownKey;
     /** Every request received, as "METHOD path body". */
     public final List<String> received = new ArrayList<>();
-    /** Consumed purchase tokens, payloads by player/sku, checkouts by transaction id. */
+    /** Consumed purchase tokens, checkouts by transaction id. */
     public final Set<String> consumedTokens = new HashSet<>();
-    public final Map<String, String> payloads = new LinkedHashMap<>();
     public final Map<String, String> checkouts = new LinkedHashMap<>();
     private final Map<String, ConcurrentLinkedQueue<int[]>> scripted = new LinkedHashMap<>();
 
@@ -103,7 +102,7 @@ public final class ReceiptsServer {
             if (method.equals("POST") && path.equals("/v4/receipts/google")) verify(exchange, body);
             else if (method.equals("POST") && path.equals("/v1/google/purchase/consume")) consume(exchange, body);
             else if (method.equals("POST") && path.matches("/v1/(stripe|aghanim)/checkout/create")) checkout(exchange, path, body);
-            else if (method.equals("PUT") && path.startsWith("/api/v1/purchase/payload/player/")) payload(exchange, path, body);
+            else if (method.equals("PUT") && path.startsWith("/api/v1/purchase/payload/player/")) payload(exchange);
             else reply(exchange, 404, "{\"message\":\"Not found\",\"Err\":\"not found\"}");
         } catch (RuntimeException e) {
             reply(exchange, 400, "{\"message\":\"Bad request\",\"description\":\"" + e.getClass().getSimpleName() + "\",\"Err\":\"bad request\"}");
@@ -170,10 +169,7 @@ public final class ReceiptsServer {
         reply(exchange, 200, answer.toString());
     }
 
-    private void payload(HttpExchange exchange, String path, String body) throws IOException {
-        synchronized (this) {
-            payloads.put(path.substring("/api/v1/purchase/payload/player/".length()), body);
-        }
+    private void payload(HttpExchange exchange) throws IOException {
         reply(exchange, 200, "{}");
     }
 

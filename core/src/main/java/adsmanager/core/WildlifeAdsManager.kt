@@ -571,7 +571,7 @@ class WildlifeAdsManager : IWildlifeAdsManager,
             // not initialized.
             initialized = true
             WildLogger.INSTANCE.logUnconditional("[Init] SDK initialized analytics_stack=$analyticsStackName")
-            adsAnalytics.initializationSuccess(initializationStartTimestamp)
+            adsAnalytics.initializationSuccess(System.currentTimeMillis() - initializationStartTimestamp)
             // Debug helpers must never break initialization.
             runCatching {
                 LoadMonitorPanel.INSTANCE.showIfEnabled(this@WildlifeAdsManager)

@@ -5,10 +5,10 @@ import adsmanager.core.AdsTestSupport.await
 import adsmanager.core.AdsTestSupport.events
 import adsmanager.core.AdsTestSupport.initialize
 import adsmanager.core.AdsTestSupport.startConfigServer
+import adsmanager.core.analytics.DebugAnalyticsEventStore
 import adsmanager.core.api.AdType
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +21,8 @@ class CachingAndFloorsTest {
             "bidFloorConfig":{"enabled":true,"baseEcpmCalculation":"DEFAULT",
               "defaultBaseEcpmConfig":{"staticEcpmFallbackConfig":{"enabled":true,"defaultEcpm":2.0}}},
             "testMediationConfig":{"interstitialAdUnits":{
-              "good":{"adUnitId":"good","adType":"interstitial","loadDelayMs":10},
-              "bad":{"adUnitId":"bad","adType":"interstitial","loadDelayMs":10,"shouldFailLoad":true}}}}"""
+              "good":{"adUnitId":"good","adType":"interstitial","loadDelayMs":300},
+              "bad":{"adUnitId":"bad","adType":"interstitial","loadDelayMs":300,"shouldFailLoad":true}}}}"""
 
     private var server = startConfigServer(null)
     private val activity = activity()
@@ -45,14 +45,22 @@ class CachingAndFloorsTest {
         await { events("ads:cache-fail").count { it.parameters["provider_placement_id"] == "bad" } >= 2 }
     }
 
+    /** The first interstitial cache events, "start" or the result, in the order they came (the store lists the newest first). */
+    private fun firstCacheSteps() = DebugAnalyticsEventStore.getShared().events.reversed()
+        .filter { it.eventName.startsWith("ads:cache-") && it.parameters["provider_placement_id"] in listOf("good", "bad") }
+        .map { if (it.eventName == "ads:cache-start") "start" else "result" }
+        .take(3)
+
     @Test
     fun parallelCachesEveryUnitAtOnce() {
         caches("PARALLEL")
+        assertEquals(listOf("start", "start", "result"), firstCacheSteps())
     }
 
     @Test
     fun serialCachesUnitByUnit() {
         caches("SERIAL")
+        assertEquals(listOf("start", "result", "start"), firstCacheSteps())
     }
 
     @Test

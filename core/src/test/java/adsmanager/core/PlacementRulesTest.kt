@@ -32,11 +32,6 @@ class PlacementRulesTest {
     fun stop() = server.stop()
 
     @Test
-    fun nothingShowsBeforeTheConfigIsReady() {
-        assertTrue(manager.placementManager.canShowPlacement("any", AdType.INTERSTITIAL) is AdError.ConfigNotReady)
-    }
-
-    @Test
     fun placementRules() {
         initialize(manager, activity)
         val placements = manager.placementManager

@@ -55,9 +55,25 @@ class SdkServicesTest {
 
     @Test
     fun telemetryIsExportedToTheCollector() {
+        server.serve(
+            "ads-sdk",
+            """{"mediation":"HEADLESS","telemetryConfig":{"eventSamplingRate":1.0,"flushIntervalMs":10000},
+                "globalInterstitialPlacementConfig":{"enabledOnFirstSession":true},"testMediationConfig":{"interstitialAdUnits":
+                {"i-1":{"adUnitId":"i-1","adType":"interstitial","revenue":0.01,"loadDelayMs":10,"showDelayMs":10}}}}""",
+        )
         val manager = WildlifeAdsManager(activity)
         initialize(manager, activity)
-        await(20_000L) { collector.received().any { it.contains("wildlife.ads.sdk.init") } }
+        // The init event carries its duration, not its start time, and the configuration's source.
+        val init = events("ads:initialization-success").single().parameters
+        assertTrue(init["initialization_duration"].toString().toLong() in 0..60_000)
+        assertEquals(ConfigSource.REMOTE.value, init["config_source"])
+        await { manager.checkInterstitialAdFill("main") }
+        manager.showInterstitialAd("main")
+        await(20_000L) { collector.received().any { it.contains("wildlife.ads.sdk.view_start") } }
+        val export = collector.received().first { it.contains("wildlife.ads.sdk.view_start") }
+        assertTrue(export, export.contains(""""key":"config_source","value":{"stringValue":"remote"}"""))
+        assertTrue(export, export.contains(""""key":"ad_type","value":{"stringValue":"interstitial"}"""))
+        assertFalse(export, export.contains(""""key":"ad_network","value":{"stringValue":"unknown"}"""))
     }
 
     @Test

@@ -40,7 +40,7 @@ open class CredentialOption
 
 class GetCredentialResponse(val credential: Credential)
 
-class GetCredentialRequest(val credentialOptions: List<CredentialOption>) {
+class GetCredentialRequest(credentialOptions: List<CredentialOption>) {
     class Builder {
         private val options = mutableListOf<CredentialOption>()
 

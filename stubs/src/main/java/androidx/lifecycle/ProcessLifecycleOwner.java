@@ -1,12 +1,15 @@
 // Stand-in for androidx.lifecycle.ProcessLifecycleOwner (lifecycle-process, an AAR that Maven
 // leaves off the class path): the whole app's lifecycle, created with the Application and started
-// while at least one of its activities is started. Events are dispatched at once, without the
-// real one's delay before ON_PAUSE/ON_STOP.
+// while at least one of its activities is started. ProcessLifecycleOwnerInitializer, the provider
+// that the app's manifest declares, attaches it when the process starts; where no provider runs
+// (a library's own tests), it attaches at its first use. Events are dispatched at once, without
+// the real one's delay before ON_PAUSE/ON_STOP.
 package androidx.lifecycle;
 
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 
 import java.util.LinkedHashMap;
@@ -25,12 +28,15 @@ public final class ProcessLifecycleOwner implements LifecycleOwner {
 
     @Override
     public Lifecycle getLifecycle() {
-        attach();
+        attach(ActivityThread.currentApplication());
         return lifecycle;
     }
 
-    private synchronized void attach() {
-        Application app = ActivityThread.currentApplication();
+    static void init(Context context) {
+        INSTANCE.attach((Application) context.getApplicationContext());
+    }
+
+    private synchronized void attach(Application app) {
         if (app == null || app == attachedTo) return;
         attachedTo = app;
         startedActivities = 0;

@@ -1,7 +1,8 @@
 // The start: runs the app under Robolectric, the Android host here, and plays Unity's C# part from
-// a file of calls (-Dcalls=FILE). It builds the Application from the manifest, launches the
-// launcher activity the way the launcher would, then carries out each line, printing each return
-// value, each call on a recording proxy, the app's log and (through the Unity stand-in) each
+// a file of calls (-Dcalls=FILE). It builds the Application from the manifest, creates the
+// manifest's content providers as the system does when the process starts, launches the launcher
+// activity the way the launcher would, then carries out each line, printing each return value,
+// each call on a recording proxy, the app's log and (through the Unity stand-in) each
 // UnitySendMessage.
 //
 // One call a line:
@@ -11,18 +12,25 @@
 //   launch                               launches the launcher activity again
 // Each activity that the app starts is created as the system would; the last one is $started.
 // ARG: a JSON value, null, $name, $app, $activity, or proxy (a recording proxy of the parameter's
-// interface, as Unity's AndroidJavaProxy).
+// interface, as Unity's AndroidJavaProxy). Of the overloads that fit, the closest is called: an
+// integral number fits int, then long, short, byte, float, double; a decimal one double, then
+// float; a $name's own class comes before its supertypes.
 package com.melvanex.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.os.Process;
 
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +52,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +65,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     private static final Pattern CALL = Pattern.compile("(?:\\$(\\w+)\\s*=\\s*)?(new\\s+)?([\\w.$]+?)(?:\\.(\\w+))?\\((.*)\\)\\s*");
     private static final Object NO_VALUE = new Object();
+    private static final List<Class<?>> INTEGRAL = List.of(Integer.class, Long.class, Short.class, Byte.class, Float.class, Double.class);
+    private static final List<Class<?>> DECIMAL = List.of(Double.class, Float.class);
 
     private final Gson gson = new Gson();
     private final Map<String, Object> names = new HashMap<>();
@@ -66,6 +77,7 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         names.put("app", app);
         System.out.println("started " + app.getClass().getName());
+        createProviders(app);
         launch(app);
         String file = System.getProperty("calls");
         if (file == null) return;
@@ -83,6 +95,15 @@ public class Start {
                 System.out.println("  failed: " + e);
             }
             idle(0);
+        }
+    }
+
+    /** Creates each content provider of the manifest, as the system does when the process starts. */
+    private static void createProviders(Application app) throws Exception {
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            System.out.println("created provider " + info.name);
         }
     }
 
@@ -128,24 +149,77 @@ public class Start {
     }
 
     private Object construct(Class<?> type, List<String> args) throws Exception {
-        for (Constructor<?> c : type.getConstructors()) {
-            Object[] values = convert(c, args);
-            if (values != null) return c.newInstance(values);
-        }
-        throw new NoSuchMethodException(type.getName() + " constructor for " + args);
+        Constructor<?> c = (Constructor<?>) closest(Arrays.asList(type.getConstructors()), args);
+        if (c == null) throw new NoSuchMethodException(type.getName() + " constructor for " + args);
+        return c.newInstance(convert(c, args));
     }
 
     private Object invoke(Class<?> type, Object self, String name, List<String> args) throws Exception {
+        List<Method> candidates = new ArrayList<>();
         for (Class<?> t = type; t != null; t = t.getSuperclass()) {
             for (Method method : t.getDeclaredMethods()) {
-                if (!method.getName().equals(name) || (self == null) != Modifier.isStatic(method.getModifiers())) continue;
-                Object[] values = convert(method, args);
-                if (values == null) continue;
-                method.setAccessible(true);
-                return method.invoke(self, values);
+                if (method.getName().equals(name) && (self == null) == Modifier.isStatic(method.getModifiers())) candidates.add(method);
             }
         }
-        throw new NoSuchMethodException(type.getName() + "." + name + " for " + args);
+        Method method = (Method) closest(candidates, args);
+        if (method == null) throw new NoSuchMethodException(type.getName() + "." + name + " for " + args);
+        method.setAccessible(true);
+        return method.invoke(self, convert(method, args));
+    }
+
+    /**
+     * Of the candidates whose parameters fit the arguments, the one they fit most closely; of equals,
+     * the first in the subclass and then in signature order, so that a line calls the same overload
+     * on every run.
+     */
+    private Executable closest(List<? extends Executable> candidates, List<String> args) {
+        List<Executable> ordered = new ArrayList<>(candidates);
+        ordered.sort(Comparator.comparingInt((Executable e) -> depth(e.getDeclaringClass())).reversed().thenComparing(Executable::toString));
+        Executable best = null;
+        int bestCost = Integer.MAX_VALUE;
+        for (Executable candidate : ordered) {
+            if (convert(candidate, args) == null) continue;
+            int cost = 0;
+            for (int i = 0; i < args.size(); i++) cost += cost(args.get(i), candidate.getParameterTypes()[i]);
+            if (cost < bestCost) {
+                best = candidate;
+                bestCost = cost;
+            }
+        }
+        return best;
+    }
+
+    /** How far an argument that fits is from its parameter's type: 0 is an exact fit. */
+    private int cost(String arg, Class<?> type) {
+        Class<?> boxed = box(type);
+        if (arg.startsWith("$")) {
+            Object value = lookup(arg);
+            return value == null ? 0 : distance(value.getClass(), boxed);
+        }
+        if (arg.equals("null") || arg.equals("proxy")) return 0;
+        JsonElement json = JsonParser.parseString(arg);
+        if (!json.isJsonPrimitive()) return 0;
+        JsonPrimitive primitive = json.getAsJsonPrimitive();
+        List<Class<?>> order = primitive.isBoolean() ? List.of(Boolean.class)
+            : primitive.isString() ? List.of(String.class)
+            : arg.matches("-?\\d+") ? INTEGRAL : DECIMAL;
+        int rank = order.indexOf(boxed);
+        return rank >= 0 ? rank : order.size();
+    }
+
+    /** The steps from a class up to a supertype of it. */
+    private static int distance(Class<?> from, Class<?> to) {
+        if (from == null || !to.isAssignableFrom(from)) return Integer.MAX_VALUE / 2;
+        if (from == to) return 0;
+        int steps = distance(from.getSuperclass(), to);
+        for (Class<?> i : from.getInterfaces()) steps = Math.min(steps, distance(i, to));
+        return steps + 1;
+    }
+
+    private static int depth(Class<?> type) {
+        int depth = 0;
+        for (Class<?> t = type; t != null; t = t.getSuperclass()) depth++;
+        return depth;
     }
 
     /** The arguments converted to the parameters' types, or null where they do not fit. */

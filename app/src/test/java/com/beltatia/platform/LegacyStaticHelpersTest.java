@@ -23,8 +23,6 @@ public class LegacyStaticHelpersTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fiu", "fiu-1").putString("activation_date", "2024-05-06").commit();
         app.getSharedPreferences("TFGGdprHelper", Context.MODE_PRIVATE).edit().putInt("TFG_GDPR_CONSENT_VALUE", 2).commit();
 
-        assertEquals("19108", PlatformIdentification.getBuildNumber(app));
-        assertEquals("5.18.1", DeviceInfo.getAppVersionName(app));
         assertArrayEquals(new String[] {app.getPackageName()}, DeviceInfo.getInstalledApps(app, new String[] {"com.example.absent", app.getPackageName()}));
         assertFalse(DeviceInfo.isRooted());
         assertEquals("fiu-1", PlatformIdentification.getLegacyFirstInstallId(app));

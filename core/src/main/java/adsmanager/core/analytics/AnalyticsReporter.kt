@@ -51,7 +51,9 @@ class AnalyticsReporter(
     private val customParams = ConcurrentHashMap<String, String>()
     @Volatile
     private var excludedParams: Set<String> = emptySet()
-    private var initStartedAt = 0L
+    /** The configuration's source as the last config fetch reported it; the init events carry it. */
+    @Volatile
+    private var configSource = ""
 
     override fun onConfigurationChanged(config: WildAdsConfig) {
         this.config = config
@@ -178,7 +180,6 @@ class AnalyticsReporter(
     // Initialization
 
     override fun initializationStart(initAllVendors: Boolean) {
-        initStartedAt = System.currentTimeMillis()
         // A view that a previous run left open was cut short by the app's end.
         interruptedViewTracker.drainPending()?.let { view ->
             // A view left open in the foreground was surely cut short; one left in the background
@@ -201,13 +202,17 @@ class AnalyticsReporter(
     }
 
     override fun initializationSuccess(initDurationMs: Long) =
-        send("initialization-success", mapOf(AnalyticsParamKeys.INIT_DURATION to initDurationMs.toString()))
+        send("initialization-success", mapOf(
+            AnalyticsParamKeys.INIT_DURATION to initDurationMs.toString(),
+            AnalyticsParamKeys.CONFIG_SOURCE to configSource,
+        ))
 
     override fun initializationFail(startedAtEpochMs: Long, attemptCount: Int, error: AdError, reason: SdkInitFailureReason?) =
         send("initialization-fail", errorParams(error) + mapOf(
             AnalyticsParamKeys.INIT_DURATION to (System.currentTimeMillis() - startedAtEpochMs).toString(),
             "attempt_count" to attemptCount.toString(),
             AnalyticsParamKeys.FAILURE_REASON to (reason?.value ?: ""),
+            AnalyticsParamKeys.CONFIG_SOURCE to configSource,
         ))
 
     // Configuration
@@ -215,16 +220,19 @@ class AnalyticsReporter(
     override fun configFetch(
         mediation: String, playerId: String, source: String, trigger: String,
         latencyMs: Long, cacheHit: Boolean, errorCode: String?, errorMessage: String?,
-    ) = send("config-fetch", buildMap {
-        put("mediation", mediation)
-        put("player_id", playerId)
-        put(AnalyticsParamKeys.CONFIG_SOURCE, source)
-        put("trigger", trigger)
-        put(AnalyticsParamKeys.FETCH_DURATION, latencyMs.toString())
-        put("cache_hit", cacheHit.toString())
-        errorCode?.let { put("error_code", it) }
-        errorMessage?.let { put("error_message", it) }
-    })
+    ) {
+        configSource = source
+        send("config-fetch", buildMap {
+            put("mediation", mediation)
+            put("player_id", playerId)
+            put(AnalyticsParamKeys.CONFIG_SOURCE, source)
+            put("trigger", trigger)
+            put(AnalyticsParamKeys.FETCH_DURATION, latencyMs.toString())
+            put("cache_hit", cacheHit.toString())
+            errorCode?.let { put("error_code", it) }
+            errorMessage?.let { put("error_message", it) }
+        })
+    }
 
     override fun configInvalid(mediationName: String, field: String, value: String, reason: String) =
         send("config-invalid", mapOf("mediation" to mediationName, "field" to field, "value" to value, "reason" to reason))

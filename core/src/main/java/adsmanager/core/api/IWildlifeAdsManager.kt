@@ -12,7 +12,8 @@ import java.util.UUID
 interface IWildlifeAdsManager {
     /**
      * Checks the player id, fetches the configuration (remote, cached or default) and starts the
-     * mediation unless asyncInitialize defers it to initializeMediation; onComplete runs at the end.
+     * mediation at once when asyncInitialize is true; when false, the mediation waits for
+     * initializeMediation. onComplete runs at the end.
      */
     fun initialize(
         gameId: String,

@@ -2,7 +2,6 @@ package adsmanager.core.api;
 
 import java.lang.annotation.Annotation;
 
-import kotlin.jvm.functions.Function0;
 import kotlin.enums.EnumEntries;
 import kotlinx.serialization.Serializable;
 import kotlin.Lazy;

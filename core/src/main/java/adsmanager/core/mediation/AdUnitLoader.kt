@@ -40,8 +40,6 @@ class AdUnitLoader(
 
     private var retryJob: Job? = null
 
-    private var attemptSeq = 0
-
     @Volatile
     internal var retryCount = 0
 
@@ -104,8 +102,9 @@ class AdUnitLoader(
     }
 
     /**
-     * Expects mutex to be held. The cooldown uses the current retryCount; when it elapses only
-     * onRetryDue is called, which decides whether to load.
+     * Expects mutex to be held. The cooldown uses the current retryCount; when it elapses, a unit
+     * still waiting goes IDLE and, unless the controller was stopped, onRetryDue decides whether to
+     * load.
      */
     internal fun scheduleRetryLocked(hardFailure: Boolean) {
         state = AdUnitLoadState.RETRY_WAIT
@@ -148,10 +147,8 @@ class AdUnitLoader(
             scheduleRetryLocked(false)
             return
         }
-        // QUEUED is set while still under the lock, before the coroutine runs. Attempt ids start
-        // at 0 and rise by one per started load.
+        // QUEUED is set while still under the lock, before the coroutine runs.
         state = AdUnitLoadState.QUEUED
-        val attempt = attemptSeq++
         scope.launch {
             state = AdUnitLoadState.LOADING
             // The load's outcome settles the state: READY, or a scheduled retry after a failure.

@@ -49,7 +49,7 @@ internal interface IMediationController : IConfigObserver {
     // Should show the full screen ad based on the parameter received
     fun showFullScreenAd(
         adOpportunityParams: AdOpportunityParams, // Ad Opportunity Params
-        beforeShow: ((data: AdOpportunityData) -> Unit)?, // Called before the ad is shown
+        onAdRewarded: ((data: AdOpportunityData) -> Unit)?, // Called when the rewarded ad is watched fully
         onAfterClosed: ((data: AdOpportunityData) -> Unit)?, // Called when the full screen ad is shown and closed
         onCompletedAd: (adError: AdError?, adOpportunityParams: AdOpportunityParams) -> Unit // Called after ad is checked to be shown or error
     )

@@ -45,7 +45,11 @@ class LevelPlayMediationTest {
         manager.showRewardedAd("bonus", onAdClosed = { closed = it }, onAdComplete = { rewarded = true })
         await { closed != null }
         assertTrue(rewarded)
+        // A loaded banner is displayed only once it is shown, with the slot's size as its creative's.
+        await { events("ads:banner-cache-success").any { it.parameters["ad_unit"] == "lp-b" } }
+        assertTrue(events("ads:banner-view-start").none { it.parameters["ad_unit"] == "lp-b" })
         manager.showBanner(BannerAutoPosition.BOTTOM)
         await { events("ads:banner-view-start").any { it.parameters["ad_unit"] == "lp-b" } }
+        assertEquals(320.0 to 50.0, manager.getDisplayedBannerSize()!!.creative.let { it.width to it.height })
     }
 }

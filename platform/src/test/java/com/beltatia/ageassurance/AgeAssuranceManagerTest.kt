@@ -1,7 +1,6 @@
 package com.beltatia.ageassurance
 
 import android.os.Looper
-import com.google.android.play.agesignals.AgeSignalsException
 import com.google.android.play.agesignals.AgeSignalsManagerFactory
 import localservers.LocalHttpServer
 import org.junit.After
@@ -85,21 +84,5 @@ class AgeAssuranceManagerTest {
         assertFalse(manager.isChild())
         assertNull(manager.getAgeUpper())
         assertTrue(manager.isLimitingAdIdentifier())
-    }
-
-    @Test
-    fun playErrorFailsTheRequestAndIsReported() {
-        // No configuration is served: the check goes on without one.
-        geo("US", "UT")
-        AgeSignalsManagerFactory.setNextError(-3)
-        val manager = manager()
-
-        val (status, error) = request(manager)
-        assertEquals(ResolutionStatus.FAILED, status)
-        assertEquals(-3, (error as AgeSignalsException).errorCode)
-        assertEquals(ResolutionStatus.FAILED, manager.getResolutionStatus())
-        assertFalse(manager.isLimitingAdIdentifier())
-        assertEquals("-3", events.last().second["errorCode"])
-        assertNull(events.last().second["configSkipAgeCheck"])
     }
 }

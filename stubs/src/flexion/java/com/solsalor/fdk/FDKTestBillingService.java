@@ -1,8 +1,7 @@
 // Stand-in for the Flexion billing service that FlexionBridge loads from the kit's flexion.dex
 // (not in this build). Not the real service: it sells nothing. Items come from a catalog that
-// anyone may fill (addItem); a purchase ends USER_CANCELLED, unpaid, unless a test's own call
-// (answerNextPurchase) set the purchase it ends with, or left one unfinished (addUnfinished).
-// Answers come on the main looper, as the store app's would.
+// anyone may fill (addItem); a purchase ends USER_CANCELLED, unpaid. Answers come on the main
+// looper, as the store app's would.
 package com.solsalor.fdk;
 
 import android.app.Activity;
@@ -19,42 +18,18 @@ import java.util.Map;
 
 public class FDKTestBillingService implements BillingServiceInternal {
     private static final Map<String, Item> catalog = new LinkedHashMap<>();
-    private static final Map<String, Purchase> answers = new LinkedHashMap<>();
-    private static final List<Purchase> unfinished = new ArrayList<>();
 
-    private final CoreServiceInternal core;
     private final Handler main = new Handler(Looper.getMainLooper());
     private PurchaseListener purchaseListener;
-    private final PurchaseService purchaseService = purchase -> {
-        synchronized (FDKTestBillingService.class) {
-            unfinished.remove(purchase);
-        }
-    };
+    private final PurchaseService purchaseService = purchase -> { };
 
     public FDKTestBillingService(CoreServiceInternal core) {
-        this.core = core;
     }
 
     /** Lists an in-app item, its price in micros and its currency. */
     public static synchronized void addItem(String id, String title, long priceMicros, String currency) {
         String price = String.format(java.util.Locale.US, "%s %.2f", currency, priceMicros / 1_000_000.0);
         catalog.put(id, FdkItem.of(id, ItemType.IN_APP, price, title, title, priceMicros, currency));
-    }
-
-    /** For tests only: the next purchase of the purchase's item ends with this purchase. */
-    public static synchronized void answerNextPurchase(Purchase purchase) {
-        answers.put(purchase.getItem().getId(), purchase);
-    }
-
-    /** For tests only: a purchase an earlier session left unfinished. */
-    public static synchronized void addUnfinished(Purchase purchase) {
-        unfinished.add(purchase);
-    }
-
-    public static synchronized void reset() {
-        catalog.clear();
-        answers.clear();
-        unfinished.clear();
     }
 
     private static synchronized List<Item> itemsOf(List<ItemDefinition> definitions) {
@@ -64,15 +39,6 @@ public class FDKTestBillingService implements BillingServiceInternal {
             if (item != null) items.add(item);
         }
         return items;
-    }
-
-    private synchronized List<PurchaseResult> unfinishedResults() {
-        List<PurchaseResult> results = new ArrayList<>();
-        for (Purchase purchase : unfinished) {
-            results.add(PurchaseResult.of(PurchaseResultCode.INCOMPLETE, "Unfinished purchase.", purchase,
-                    ItemDefinition.of(ItemType.IN_APP, purchase.getItem().getId()), purchaseService));
-        }
-        return results;
     }
 
     @Override
@@ -93,7 +59,7 @@ public class FDKTestBillingService implements BillingServiceInternal {
                 return new RefreshItemDefinitionsBuilder(module, definitions);
             }
         };
-        BillingServiceInitSuccessResult result = BillingServiceInitSuccessResult.of(service, itemsOf(itemDefinitions), unfinishedResults());
+        BillingServiceInitSuccessResult result = BillingServiceInitSuccessResult.of(service, itemsOf(itemDefinitions), new ArrayList<PurchaseResult>());
         main.post(() -> successHandler.accept(result));
     }
 
@@ -101,23 +67,15 @@ public class FDKTestBillingService implements BillingServiceInternal {
     public void purchaseInternal(Activity activity, ItemDefinition itemDefinition, String developerPayload,
                                  ResultHandler<PurchaseSuccessResult> successHandler,
                                  ResultHandler<PurchaseErrorResult> errorHandler) {
-        Purchase answer;
         synchronized (FDKTestBillingService.class) {
             if (!catalog.containsKey(itemDefinition.getItemId())) {
                 main.post(() -> errorHandler.accept(PurchaseErrorResult.of(null, "Item " + itemDefinition.getItemId() + " is not available.")));
                 return;
             }
-            answer = answers.remove(itemDefinition.getItemId());
-            if (answer != null) unfinished.add(answer);
         }
-        final Purchase paid = answer;
         main.post(() -> {
             successHandler.accept(new PurchaseSuccessResult());
-            if (paid == null) {
-                purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.USER_CANCELLED, "No payment was made.", null, itemDefinition, purchaseService));
-            } else {
-                purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.SUCCESS, "", paid, itemDefinition, purchaseService));
-            }
+            purchaseListener.processPurchase(PurchaseResult.of(PurchaseResultCode.USER_CANCELLED, "No payment was made.", null, itemDefinition, purchaseService));
         });
     }
 

@@ -30,10 +30,6 @@ public final class Insets {
         return of(Math.min(a.left, b.left), Math.min(a.top, b.top), Math.min(a.right, b.right), Math.min(a.bottom, b.bottom));
     }
 
-    public static Insets max(Insets a, Insets b) {
-        return of(Math.max(a.left, b.left), Math.max(a.top, b.top), Math.max(a.right, b.right), Math.max(a.bottom, b.bottom));
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Insets)) return false;

@@ -33,9 +33,5 @@ public final class WindowInsetsCompat {
         public static int displayCutout() { return WindowInsets.Type.displayCutout(); }
 
         public static int tappableElement() { return WindowInsets.Type.tappableElement(); }
-
-        public static int navigationBars() { return WindowInsets.Type.navigationBars(); }
-
-        public static int statusBars() { return WindowInsets.Type.statusBars(); }
     }
 }

@@ -2,7 +2,7 @@
 // credential request.
 package androidx.credentials.exceptions
 
-abstract class GetCredentialException(val type: String, val errorMessage: CharSequence?) :
+abstract class GetCredentialException(type: String, errorMessage: CharSequence?) :
     Exception(errorMessage?.toString())
 
 class GetCredentialCancellationException(errorMessage: CharSequence? = null) :

@@ -8,24 +8,11 @@ public final class MaxAdViewConfiguration {
         INLINE
     }
 
-    private final AdaptiveType adaptiveType;
-    private final int adaptiveWidth;
-
     private MaxAdViewConfiguration(AdaptiveType adaptiveType, int adaptiveWidth) {
-        this.adaptiveType = adaptiveType;
-        this.adaptiveWidth = adaptiveWidth;
     }
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    public AdaptiveType getAdaptiveType() {
-        return adaptiveType;
-    }
-
-    public int getAdaptiveWidth() {
-        return adaptiveWidth;
     }
 
     public static final class Builder {

@@ -1,12 +1,11 @@
 // Stand-in for the AppLovin MAX SDK (com.applovin:applovin-sdk, an AAR): the ad network is not rebuilt.
-// Keeps the consent and do-not-sell flags the app passes on.
+// Keeps the consent flag the app passes on.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public final class AppLovinPrivacySettings {
     private static volatile Boolean hasUserConsent;
-    private static volatile Boolean doNotSell;
 
     private AppLovinPrivacySettings() {
     }
@@ -20,10 +19,5 @@ public final class AppLovinPrivacySettings {
     }
 
     public static void setDoNotSell(boolean value, Context context) {
-        doNotSell = value;
-    }
-
-    public static boolean isDoNotSell(Context context) {
-        return Boolean.TRUE.equals(doNotSell);
     }
 }

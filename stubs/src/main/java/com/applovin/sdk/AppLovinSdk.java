@@ -35,10 +35,6 @@ public final class AppLovinSdk {
         return instance == null ? null : instance.context;
     }
 
-    public boolean isInitialized() {
-        return configuration != null;
-    }
-
     public AppLovinSdkInitializationConfiguration getInitializationConfiguration() {
         return configuration;
     }

@@ -3,7 +3,6 @@ package com.applovin.sdk;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class AppLovinSdkInitializationConfiguration {
@@ -21,40 +20,22 @@ public final class AppLovinSdkInitializationConfiguration {
         return builder.sdkKey;
     }
 
-    public String getMediationProvider() {
-        return builder.mediationProvider;
-    }
-
-    public List<String> getTestDeviceAdvertisingIds() {
-        return builder.testDeviceAdvertisingIds;
-    }
-
-    public List<String> getAdUnitIds() {
-        return builder.adUnitIds;
-    }
-
     public static final class Builder {
         private final String sdkKey;
-        private String mediationProvider;
-        private List<String> testDeviceAdvertisingIds = new ArrayList<>();
-        private List<String> adUnitIds = new ArrayList<>();
 
         private Builder(String sdkKey) {
             this.sdkKey = sdkKey;
         }
 
         public Builder setMediationProvider(String mediationProvider) {
-            this.mediationProvider = mediationProvider;
             return this;
         }
 
         public Builder setTestDeviceAdvertisingIds(List<String> ids) {
-            testDeviceAdvertisingIds = new ArrayList<>(ids);
             return this;
         }
 
         public Builder setAdUnitIds(List<String> ids) {
-            adUnitIds = new ArrayList<>(ids);
             return this;
         }
 

@@ -22,7 +22,6 @@ public class Singular {
     private static final String TAG = "Singular";
     private static final int MAX_GLOBAL_PROPERTIES = 5;
     private static SingularConfig config;
-    private static String customUserId;
     private static final Map<String, String> globalProperties = new LinkedHashMap<>();
     /** Each event given to the SDK, as "name json", oldest first. */
     public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
@@ -111,10 +110,8 @@ public class Singular {
     }
 
     public static synchronized void setCustomUserId(String id) {
-        customUserId = id;
     }
 
     public static synchronized void unsetCustomUserId() {
-        customUserId = null;
     }
 }

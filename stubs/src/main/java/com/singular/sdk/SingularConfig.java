@@ -6,21 +6,16 @@ import java.util.Map;
 
 public class SingularConfig {
     final String apiKey;
-    final String secret;
-    long sessionTimeoutSec = 60;
     SingularDeviceAttributionHandler deviceAttributionHandler;
     SDIDAccessorHandler sdidAccessorHandler;
     String customSdid;
-    String facebookAppId;
     final Map<String, String> globalProperties = new LinkedHashMap<>();
 
     public SingularConfig(String apiKey, String secret) {
         this.apiKey = apiKey;
-        this.secret = secret;
     }
 
     public SingularConfig withSessionTimeoutInSec(long seconds) {
-        sessionTimeoutSec = seconds;
         return this;
     }
 
@@ -41,7 +36,6 @@ public class SingularConfig {
     }
 
     public SingularConfig withFacebookAppId(String appId) {
-        facebookAppId = appId;
         return this;
     }
 

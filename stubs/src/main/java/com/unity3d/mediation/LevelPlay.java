@@ -1,5 +1,6 @@
 // Stand-in for Unity LevelPlay (com.unity3d.ads-mediation:mediation-sdk, an AAR): the ad network is not rebuilt.
-// Keeps the settings the app passes and reports initialization on the main thread.
+// Keeps the segment and the init request the app passes and reports initialization on the main
+// thread.
 package com.unity3d.mediation;
 
 import android.content.Context;
@@ -8,13 +9,7 @@ import android.os.Looper;
 
 import com.unity3d.mediation.segment.LevelPlaySegment;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class LevelPlay {
-    private static final Map<String, String> metaData = new ConcurrentHashMap<>();
-    private static volatile Boolean consent;
-    private static volatile boolean adaptersDebug;
     private static volatile LevelPlaySegment segment;
     private static volatile LevelPlayInitRequest initRequest;
 
@@ -26,23 +21,12 @@ public final class LevelPlay {
     }
 
     public static void setMetaData(String key, String value) {
-        metaData.put(key, value);
-    }
-
-    public static Map<String, String> getMetaData() {
-        return metaData;
     }
 
     public static void setAdaptersDebug(boolean enabled) {
-        adaptersDebug = enabled;
     }
 
     public static void setConsent(boolean value) {
-        consent = value;
-    }
-
-    public static Boolean getConsent() {
-        return consent;
     }
 
     public static void setSegment(LevelPlaySegment value) {

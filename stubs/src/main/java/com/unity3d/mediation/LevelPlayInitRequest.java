@@ -3,19 +3,13 @@ package com.unity3d.mediation;
 
 public final class LevelPlayInitRequest {
     private final String appKey;
-    private final String userId;
 
     private LevelPlayInitRequest(String appKey, String userId) {
         this.appKey = appKey;
-        this.userId = userId;
     }
 
     public String getAppKey() {
         return appKey;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public static final class Builder {

@@ -22,14 +22,6 @@ public abstract class LevelPlayStandInAd {
         this.bidFloor = bidFloor;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public String getAdId() {
-        return loaded == null ? "" : loaded.getAdId();
-    }
-
     public boolean isAdReady() {
         return loaded != null;
     }

@@ -99,6 +99,10 @@ class WildlifeAdsUnityBridgeTest {
         bridge.showInterstitialAd("level_end", null, adInfo, displayed, arrayOf(), arrayOf(), 0, 0)
         await { "info level_end" in calls }
         assertEquals(listOf("shown level_end", "info level_end"), calls)
+        assertEquals(1, bridge.getMaxViews("level_end", 1))
+        assertEquals(0, bridge.getRemainingViews("level_end", 1))
+        assertTrue(bridge.isMaxImpressionsPerDayEnabled("level_end", 1))
+        assertTrue(bridge.getSecondsToResetImpressionCount("level_end") in 1..86_400)
         bridge.showInterstitialAd("level_end", null, adInfo, displayed, arrayOf(), arrayOf(), 0, 0)
         await { "error level_end 5" in calls }
     }
@@ -123,18 +127,6 @@ class WildlifeAdsUnityBridgeTest {
         assertEquals(activity.window.decorView.height - 50.0, size[9], 1.0)
         bridge.hideBanner()
         assertEquals(0, bridge.getDisplayedBannerSize().size)
-    }
-
-    @Test
-    fun capsCountTheImpressionsOfTheDay() {
-        initialize(""","interstitialPlacementConfigs":{"level_end":{"maxImpressionsPerDay":3,"maxImpressionsPerDayEnabled":true}}""")
-        await { bridge.checkInterstitialAdFill("level_end") }
-        bridge.showInterstitialAd("level_end", null, adInfo, displayed, arrayOf(), arrayOf(), 0, 0)
-        await { "info level_end" in calls }
-        assertEquals(3, bridge.getMaxViews("level_end", 1))
-        assertEquals(2, bridge.getRemainingViews("level_end", 1))
-        assertTrue(bridge.isMaxImpressionsPerDayEnabled("level_end", 1))
-        assertTrue(bridge.getSecondsToResetImpressionCount("level_end") in 1..86_400)
     }
 
     @Test

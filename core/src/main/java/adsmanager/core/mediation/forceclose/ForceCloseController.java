@@ -14,7 +14,8 @@ import kotlin.jvm.functions.Function0;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import kotlin.ranges.RangesKt;
-import androidx.lifecycle.ProcessLifecycleOwner; import kotlin.ranges.RangesKt;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import kotlin.ranges.RangesKt;
 import kotlin.Unit;
 
 /**

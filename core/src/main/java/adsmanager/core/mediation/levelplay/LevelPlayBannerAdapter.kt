@@ -61,13 +61,14 @@ internal class LevelPlayBannerAdapter(
         listener = null
     }
 
+    /** LevelPlay reports no creative size; the BANNER slot size stands for it. */
+    override val creativeSize: BannerDimensions?
+        get() = BannerDimensions.ofDp(formatSlotWidthDp, formatSlotHeightDp, activity.resources.displayMetrics.density)
+
     /**
      * The returned view is replaced by destroy(), so callers must fetch it again afterwards
      * instead of keeping the old one.
      */
-    /** LevelPlay reports no creative size; the BANNER slot size stands for it. */
-    override val creativeSize: BannerDimensions? get() = null
-
     override val view: ViewGroup get() {
         return bannerAd
     }

@@ -20,7 +20,8 @@ import kotlinx.coroutines.BuildersKt;
 
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  *

@@ -21,7 +21,8 @@ import kotlinx.coroutines.BuildersKt;
 
 import kotlin.collections.MapsKt;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.CoroutineScope; import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * One rewarded ad rendered as HTML in a full-screen dialog WebView. The page reports clicks,

@@ -90,7 +90,8 @@ internal class X3MBannerAdapter(
     }
 
     /** XMediator reports no creative size; the Phone slot size stands for it. */
-    override val creativeSize: BannerDimensions? get() = null
+    override val creativeSize: BannerDimensions?
+        get() = BannerDimensions.ofDp(formatSlotWidthDp, formatSlotHeightDp, activity.resources.displayMetrics.density)
 
     override val view: ViewGroup get() = bannerContainer
 

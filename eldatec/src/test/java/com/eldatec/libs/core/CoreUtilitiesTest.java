@@ -54,24 +54,18 @@ public class CoreUtilitiesTest {
     }
 
     @Test
-    public void broadcastsReachTheirListenersUntilUnregistered() {
-        List<String> received = new ArrayList<>();
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+    public void aBuiltBroadcastCarriesItsTypedExtras() {
+        List<Intent> received = new ArrayList<>();
+        Broadcaster.listen(app, "core.test.A", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                received.add(intent.getAction() + " " + intent.getStringExtra("k"));
+                received.add(intent);
             }
-        };
-        Broadcaster.listen(app, "core.test.A", receiver);
-        Bundle extras = new Bundle();
-        extras.putString("k", "v");
-        Broadcaster.publish(app, "core.test.A", extras);
-        Broadcaster.build(app, "core.test.B").addExtra("k", "w").publish();
-        shadowOf(Looper.getMainLooper()).idle();
-        Broadcaster.unregister(app, receiver);
-        Broadcaster.publish(app, "core.test.A");
+        });
+        Broadcaster.build(app, "core.test.A").addExtra("name", "w").addExtra("level", 3).addExtra("score", 2.5).publish();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("core.test.A v"), received);
+        Bundle extras = received.get(0).getExtras();
+        assertEquals(List.of("w", 3, 2.5), List.of(extras.get("name"), extras.get("level"), extras.get("score")));
     }
 }

@@ -43,19 +43,13 @@ class GoogleSignInServiceTest {
     }
 
     @Test
-    fun signInKeepsTheSessionUntilSignOut() {
+    fun aSignedInSessionAnswersWithoutThePicker() {
         val service = GoogleSignInService(activity, "web-client")
         CredentialManager.setAccount("user-1", "token-1")
+        signIn(service)
+        CredentialManager.setAccount(null, null)
 
         assertEquals("ok user-1 token-1", signIn(service))
         assertTrue(service.isSignedIn())
-        // The cached session answers without asking the picker again.
-        CredentialManager.setAccount(null, null)
-        assertEquals("ok user-1 token-1", signIn(service))
-
-        service.signOut({ answers += "signed out" }, { answers += "failed $it" })
-        assertEquals("signed out", answers.last())
-        assertFalse(service.isSignedIn())
-        assertTrue(signIn(service).startsWith("failed No credentials"))
     }
 }

@@ -48,7 +48,8 @@ class TelemetryServiceTest {
     fun flushPostsTheDirtyInstrumentsAsOtlpJsonToTheCollector() {
         val telemetry = telemetry(1.0)
         telemetry.metrics.createCounter("matches").add(2)
-        telemetry.metrics.createHistogram("load_time", buckets = listOf(1.0, 10.0)).observe(3.0)
+        // Named arguments land where their names say: the unit suffixes the name.
+        telemetry.metrics.createHistogram("load_time", description = "time to load", unit = "ms", buckets = listOf(1.0, 10.0)).observe(3.0)
         telemetry.flush()
         ShadowLooper.idleMainLooper()
         val post = transport.attempts.single()
@@ -57,6 +58,8 @@ class TelemetryServiceTest {
             .asJsonObject["scopeMetrics"].asJsonArray[0].asJsonObject["metrics"].asJsonArray
         val byKind = metrics.map { it.asJsonObject }.associateBy { if (it.has("sum")) "sum" else "histogram" }
         assertEquals(2.0, byKind.getValue("sum")["sum"].asJsonObject["dataPoints"].asJsonArray[0].asJsonObject["asDouble"].asDouble, 0.0)
+        val histogram = byKind.getValue("histogram")
+        assertEquals(listOf("load_time_ms", "ms", "time to load"), listOf("name", "unit", "description").map { histogram[it].asString })
         assertEquals(listOf(0, 1, 0), byKind.getValue("histogram")["histogram"].asJsonObject["dataPoints"].asJsonArray[0].asJsonObject["bucketCounts"].asJsonArray.map { it.asInt })
     }
 

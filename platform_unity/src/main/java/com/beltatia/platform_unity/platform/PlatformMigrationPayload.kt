@@ -17,7 +17,7 @@ internal data class PlatformMigrationPayload(
     @JsonField("singular") val singular: SingularBlock? = null
 ) {
     /** The imported platform environment, resolved through the shared alias parser. */
-    fun resolveEnvironment(): PlatformEnvironment = PlatformEnvironmentResolutionKt.resolvePlatformEnvironment(environment)
+    fun resolveEnvironment(): PlatformEnvironment? = PlatformEnvironmentResolutionKt.resolvePlatformEnvironment(environment)
 
     /**
      * The `identification` block: the migrated identity state and the legacy identity record.

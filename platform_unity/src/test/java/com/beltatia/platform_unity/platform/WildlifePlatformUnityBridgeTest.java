@@ -1,6 +1,7 @@
 package com.beltatia.platform_unity.platform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,10 @@ public class WildlifePlatformUnityBridgeTest {
     public void deviceInfoAndTrackingAnswerFromTheDevice() {
         assertTrue(DeviceInfoUnityBridge.getFixedValuesJson().contains("\"apiLevel\":35"));
         TrackingTransparencyUnityBridge.enableStatusResolvedCallback();
-        assertTrue(upCalled("TrackingTransparencyUnityBridge.nativeOnStatusResolved(" + TrackingTransparencyUnityBridge.readStatus() + ")"));
+        // The device allows ad tracking: GRANTED (1), with its advertising ID.
+        assertEquals(1, TrackingTransparencyUnityBridge.readStatus());
+        assertTrue(upCalled("TrackingTransparencyUnityBridge.nativeOnStatusResolved(1)"));
+        assertNotEquals("00000000-0000-0000-0000-000000000000", TrackingTransparencyUnityBridge.readAdvertisementId());
     }
 
     @Test
@@ -150,5 +154,6 @@ public class WildlifePlatformUnityBridgeTest {
     public void migrationRunsWithoutLegacyFiles() {
         WildlifePlatformUnityBridge.dispose();
         assertTrue(PlatformMigrationUnityBridge.run("{\"projectId\":\"dorsavan\",\"environment\":\"staging\"}").startsWith("{\"success\":true"));
+        assertTrue(PlatformMigrationUnityBridge.run("{\"projectId\":\"dorsavan\",\"environment\":\"Moon\"}").contains("\"code\":\"INVALID_CONFIG\""));
     }
 }

@@ -4,7 +4,6 @@ package com.amazon.device.ads;
 public final class AdError {
     public enum ErrorCode {
         NO_FILL,
-        NETWORK_ERROR,
         INTERNAL_ERROR
     }
 

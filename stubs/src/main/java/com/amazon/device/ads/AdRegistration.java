@@ -1,14 +1,11 @@
 // Stand-in for Amazon Publisher Services (com.amazon.android:aps-sdk, an AAR): the bidding service is not rebuilt.
-// Keeps the app key and the settings the loader passes; bids need a registered app key.
+// Keeps the app key the loader passes; bids need a registered app key.
 package com.amazon.device.ads;
 
 import android.content.Context;
 
 public final class AdRegistration {
     private static volatile String appKey;
-    private static volatile boolean testing;
-    private static volatile boolean logging;
-    private static volatile boolean geoLocation;
 
     private AdRegistration() {
     }
@@ -22,18 +19,11 @@ public final class AdRegistration {
     }
 
     public static void enableTesting(boolean value) {
-        testing = value;
-    }
-
-    public static boolean isTestMode() {
-        return testing;
     }
 
     public static void enableLogging(boolean value) {
-        logging = value;
     }
 
     public static void useGeoLocation(boolean value) {
-        geoLocation = value;
     }
 }

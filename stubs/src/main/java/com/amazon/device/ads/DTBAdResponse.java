@@ -6,16 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 public final class DTBAdResponse {
-    private final DTBAdSize size;
     private final String pricePoint;
 
     DTBAdResponse(DTBAdSize size, String pricePoint) {
-        this.size = size;
         this.pricePoint = pricePoint;
-    }
-
-    public DTBAdSize getAdSize() {
-        return size;
     }
 
     public String getPricePoints(DTBAdSize size) {

@@ -35,10 +35,6 @@ public final class ProductDetails {
         return title;
     }
 
-    public String getName() {
-        return title;
-    }
-
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
         return oneTimeOffer;
     }

@@ -1,5 +1,5 @@
 // Part of the Play Billing stand-in (not the real library): the Play Store's side as one device
-// sees it. The catalog (products and country) may be filled by anyone; owned purchases and the
+// sees it. The catalog (products) may be filled by anyone; owned purchases and the
 // answer to the next purchase flow are set only by a test's own call, so that outside tests
 // every purchase ends unpaid.
 package com.android.billingclient.api;
@@ -22,10 +22,6 @@ public final class StandInPlayStore {
     /** Lists a product: type "inapp" or "subs", a price in micros and its currency. */
     public static synchronized void addProduct(String productId, String type, String title, long priceMicros, String currencyCode) {
         catalog.put(productId, new ProductDetails(productId, type, title, priceMicros, currencyCode));
-    }
-
-    public static synchronized void setCountryCode(String code) {
-        countryCode = code;
     }
 
     /** For tests only: the next purchase flow of the purchase's product ends with this purchase. */

@@ -23,16 +23,11 @@ abstract class MaxFullscreenAd {
     private final MaxAdFormat format;
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
-    private MaxAdExpirationListener expirationListener;
     private volatile MaxAd loadedAd;
 
     MaxFullscreenAd(String adUnitId, MaxAdFormat format) {
         this.adUnitId = adUnitId;
         this.format = format;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void setListener(MaxAdListener listener) {
@@ -44,7 +39,6 @@ abstract class MaxFullscreenAd {
     }
 
     public void setExpirationListener(MaxAdExpirationListener listener) {
-        this.expirationListener = listener;
     }
 
     public void setExtraParameter(String key, String value) {
@@ -69,10 +63,6 @@ abstract class MaxFullscreenAd {
         });
     }
 
-    public void showAd(Activity activity) {
-        showAd(null, activity);
-    }
-
     public void showAd(String placement, Activity activity) {
         MaxAd ad = loadedAd;
         if (ad == null) return;
@@ -83,18 +73,9 @@ abstract class MaxFullscreenAd {
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             if (this instanceof MaxRewardedAd && listener instanceof MaxRewardedAdListener) {
                 ((MaxRewardedAdListener) listener).onUserRewarded(ad, new MaxReward() {
-                    public String getLabel() { return "reward"; }
-                    public int getAmount() { return 1; }
                 });
             }
             if (listener != null) listener.onAdHidden(ad);
         });
-    }
-
-    public void destroy() {
-        loadedAd = null;
-        listener = null;
-        revenueListener = null;
-        expirationListener = null;
     }
 }

@@ -1,7 +1,11 @@
-// Stand-in for UMP's ConsentInformation (see UserMessagingPlatform): the consent state.
+// Stand-in for UMP's ConsentInformation (see UserMessagingPlatform): the consent state, and the IAB
+// TCF keys that UMP writes to the app's default preferences: whether the GDPR applies, and once the
+// form gives consent, every purpose consented with plain (not TCF-encoded) TC and AC strings.
 package com.google.android.ump;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 public final class ConsentInformation {
     public static final class ConsentStatus {
@@ -22,6 +26,7 @@ public final class ConsentInformation {
     }
 
     private int status = ConsentStatus.UNKNOWN;
+    private Context context;
 
     ConsentInformation() {
     }
@@ -42,14 +47,27 @@ public final class ConsentInformation {
                 status = eea ? ConsentStatus.REQUIRED : ConsentStatus.NOT_REQUIRED;
             }
         }
+        preferences().edit().putInt("IABTCF_gdprApplies", eea ? 1 : 0).apply();
         UserMessagingPlatform.post(onSuccess::onConsentInfoUpdateSuccess);
     }
 
     public synchronized void reset() {
         status = ConsentStatus.UNKNOWN;
+        preferences().edit().remove("IABTCF_gdprApplies").remove("IABTCF_PurposeConsents")
+                .remove("IABTCF_TCString").remove("IABTCF_AddtlConsent").apply();
     }
 
     synchronized void obtained() {
         status = ConsentStatus.OBTAINED;
+        preferences().edit().putString("IABTCF_PurposeConsents", "11111111111")
+                .putString("IABTCF_TCString", "stand-in-tc:all-purposes").putString("IABTCF_AddtlConsent", "2~~").apply();
+    }
+
+    synchronized void attach(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    private synchronized SharedPreferences preferences() {
+        return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 }

@@ -24,6 +24,7 @@ public final class UserMessagingPlatform {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
+        INFORMATION.attach(context);
         return INFORMATION;
     }
 

@@ -1,11 +1,12 @@
 // Stand-in for Unity LevelPlay (com.unity3d.ads-mediation:mediation-sdk, an AAR): the ad network is not rebuilt.
 // The banner view of the stand-in: a load fills and reports on the main thread; a loaded banner
-// is displayed while auto-refresh runs.
+// is displayed once the view is shown, while auto-refresh runs.
 package com.unity3d.mediation.banner;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.unity3d.mediation.LevelPlayAdError;
@@ -55,8 +56,14 @@ public class LevelPlayBannerAdView extends FrameLayout {
         refreshing = false;
     }
 
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        displayIfRefreshing();
+    }
+
     private void displayIfRefreshing() {
-        if (refreshing && loaded != null && !displayed && listener != null) {
+        if (isShown() && refreshing && loaded != null && !displayed && listener != null) {
             displayed = true;
             listener.onAdDisplayed(loaded);
         }
@@ -68,14 +75,7 @@ public class LevelPlayBannerAdView extends FrameLayout {
     }
 
     public static final class Config {
-        private final LevelPlayAdSize adSize;
-
         private Config(LevelPlayAdSize adSize) {
-            this.adSize = adSize;
-        }
-
-        public LevelPlayAdSize getAdSize() {
-            return adSize;
         }
 
         public static final class Builder {

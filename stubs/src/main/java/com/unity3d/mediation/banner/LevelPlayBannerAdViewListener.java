@@ -17,13 +17,4 @@ public interface LevelPlayBannerAdViewListener {
 
     default void onAdClicked(LevelPlayAdInfo adInfo) {
     }
-
-    default void onAdExpanded(LevelPlayAdInfo adInfo) {
-    }
-
-    default void onAdCollapsed(LevelPlayAdInfo adInfo) {
-    }
-
-    default void onAdLeftApplication(LevelPlayAdInfo adInfo) {
-    }
 }

@@ -22,10 +22,6 @@ public class LevelPlayInterstitialAd extends LevelPlayStandInAd {
         this.listener = listener;
     }
 
-    public void showAd(Activity activity) {
-        show();
-    }
-
     public void showAd(Activity activity, String placementName) {
         show();
     }

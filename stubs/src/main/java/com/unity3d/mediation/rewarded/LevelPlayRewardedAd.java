@@ -22,10 +22,6 @@ public class LevelPlayRewardedAd extends LevelPlayStandInAd {
         this.listener = listener;
     }
 
-    public void showAd(Activity activity) {
-        show();
-    }
-
     public void showAd(Activity activity, String placementName) {
         show();
     }

@@ -31,21 +31,21 @@ class TelemetryMetrics(
     }
 
     @JvmOverloads
-    fun createCounter(name: String, unit: String = "", description: String = "", tags: Map<String, String>? = null): TelemetryCounter {
+    fun createCounter(name: String, description: String = "", unit: String = "", tags: Map<String, String>? = null): TelemetryCounter {
         // Built before the lookup, so a reserved tag throws even when the name is already
         // registered.
         val counter = TelemetryCounterImpl(
-            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
-            unit, description, metricTags(tags), clock
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, unit),
+            description, unit, metricTags(tags), clock
         )
         return getOrAdd(name, counter)
     }
 
     @JvmOverloads
-    fun createGauge(name: String, unit: String = "", description: String = "", tags: Map<String, String>? = null): TelemetryGauge {
+    fun createGauge(name: String, description: String = "", unit: String = "", tags: Map<String, String>? = null): TelemetryGauge {
         val gauge = TelemetryGaugeImpl(
-            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
-            unit, description, metricTags(tags), clock
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, unit),
+            description, unit, metricTags(tags), clock
         )
         return getOrAdd(name, gauge)
     }
@@ -53,14 +53,14 @@ class TelemetryMetrics(
     @JvmOverloads
     fun createHistogram(
         name: String,
-        unit: String = "",
         description: String = "",
+        unit: String = "",
         tags: Map<String, String>? = null,
         buckets: List<Double>? = null
     ): TelemetryHistogram {
         val histogram = TelemetryHistogramImpl(
-            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, description),
-            unit, description, metricTags(tags), buckets, clock
+            PlatformTelemetryHelpers.INSTANCE.metricFullyQualifiedName(gameId, name, unit),
+            description, unit, metricTags(tags), buckets, clock
         )
         return getOrAdd(name, histogram)
     }

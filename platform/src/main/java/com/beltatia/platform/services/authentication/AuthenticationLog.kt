@@ -2,8 +2,7 @@ package com.beltatia.platform.services.authentication
 
 import com.beltatia.platform.utilities.logging.ServiceLog
 
-/* Logger for the Authentication service. */
 /**
-     * Single shared instance. It passes "Authentication" to ServiceLog as its name.
-     */
+ * Logger for the Authentication service: one shared instance, under the name "Authentication".
+ */
 object AuthenticationLog : ServiceLog("Authentication")

@@ -186,7 +186,7 @@ public final class DeviceParametersEngineFields {
                         break;
                 }
                 // Any primary ABI other than these three is not renamed.
-                Object last = ArraysKt.filterNotNull(strArr);
+                Object last = ArraysKt.first(strArr);
                 last.getClass();
                 return (String) last;
             }

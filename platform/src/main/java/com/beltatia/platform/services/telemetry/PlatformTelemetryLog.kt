@@ -3,6 +3,6 @@ package com.beltatia.platform.services.telemetry
 import com.beltatia.platform.utilities.logging.ServiceLog
 
 /**
- * Built with "WLPTelemetry". The private constructor keeps INSTANCE the only instance.
+ * One shared logger for the telemetry service, built with "WLPTelemetry".
  */
 object PlatformTelemetryLog : ServiceLog("WLPTelemetry")

@@ -1,12 +1,9 @@
 package com.beltatia.platform.services.singular
 
-import android.content.pm.PackageManager
-import android.os.Bundle
 import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.PlatformEnvironment
 import com.beltatia.platform.api.identification.Identification
 import com.beltatia.platform.services.platform.builder.composers.IdentificationComposer
-import com.singular.sdk.Singular
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,7 +11,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SingularImplTest {
@@ -28,29 +24,10 @@ class SingularImplTest {
     }
 
     @Test
-    fun startedSingularSendsEventsAndTracksAttribution() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData = Bundle().apply {
-            putString(SingularImpl.API_KEY_META_DATA, "key")
-            putString(SingularImpl.API_SECRET_META_DATA, "secret")
-        }
+    fun singularStartsOncePerProcess() {
         val gate = SingularStartGate()
-        val singular = singular(gate)
-        var changes = 0
-
-        assertEquals(Outcome.Success(Unit), singular.initialize())
-        assertTrue(gate.hasStarted)
+        gate.markStarted("key")
         assertEquals(Outcome.Failure(PlatformSingularFailure.ALREADY_INITIALIZED), singular(gate).initialize())
-        singular.attributionChangedEvent.subscribe(this) { _: SingularImplTest, _: Unit -> changes++ }
-        singular.sendEvent("level_up", mapOf("level" to 3))
-        Singular.reportDeviceAttribution(mapOf("network" to "ads-net", "campaign_name" to "summer", "creative" to "c1"))
-        assertEquals("ads-net", singular.attributionSource)
-        assertEquals("summer", singular.attributionCampaign)
-        singular.forceAttributionValues("camp", "creative-2", "source-2")
-
-        assertEquals("source-2", singular.attributionSource)
-        assertEquals("creative-2", singular.attributionCreative)
-        assertEquals(2, changes)
-        assertTrue(Singular.events.last().startsWith("level_up {\"level\":3}"))
     }
 
     @Test

@@ -10,7 +10,7 @@ data class ProductConfigPayload(
     /**
      * A null sku is passed as an empty string; productType defaults to -1.
      */
-    fun toProductConfiguration(): ProductConfiguration {
+    fun toProductConfiguration(): ProductConfiguration? {
         return ProductTypeWire.INSTANCE.configurationOf(sku.orEmpty(), productType)
     }
 }

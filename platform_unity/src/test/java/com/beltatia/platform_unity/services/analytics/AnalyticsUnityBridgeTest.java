@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge;
-import com.beltatia.platform_unity.services.singular.SingularUnityBridge;
 import com.unity3d.player.UnityNatives;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,9 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The platform built from Unity's JSON with analytics and Singular, then their bridges (issue 8, jobs 1, 2, 5). */
+/** The platform built from Unity's JSON with analytics, then its bridges (issue 8, jobs 1, 2); Singular's is in the app's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUnityBridgeTest {
     private LocalAuthenticationServer auth;
@@ -40,12 +38,6 @@ public class AnalyticsUnityBridgeTest {
         System.setProperty("platform.telemetry.url", services.url("/v1/metrics"));
         System.setProperty("analytics.topaz.url", services.url("/topaz/upload"));
         UnityNatives.calls.clear();
-        // Singular starts only with the app's key and secret in the manifest's meta-data.
-        android.content.pm.ApplicationInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo;
-        info.metaData = new android.os.Bundle();
-        info.metaData.putString("com.beltatia.platform.singular.API_KEY", "key-1");
-        info.metaData.putString("com.beltatia.platform.singular.API_SECRET", "secret-1");
     }
 
     @After
@@ -113,18 +105,5 @@ public class AnalyticsUnityBridgeTest {
         UnityNatives.calls.clear();
         AnalyticsWrapper.instance.sendEvent("dropped");
         assertTrue(UnityNatives.calls.isEmpty());
-    }
-
-    @Test
-    public void singularSendsEventsAndReportsAttribution() throws Exception {
-        build("\"singular\":{}");
-        assertEquals("{\"success\":true}", SingularUnityBridge.attach());
-        SingularUnityBridge.enableAttributionChangedCallback();
-        SingularUnityBridge.sendEvent("{\"name\":\"level_up\",\"attributes\":{\"level\":7}}");
-        await(() -> com.singular.sdk.Singular.events.toString().contains("level_up"));
-        SingularUnityBridge.forceAttributionValues("{\"campaign\":\"c1\",\"source\":\"s1\",\"creative\":\"k1\"}");
-        await(() -> upCalled("SingularUnityBridge.nativeOnAttributionChanged("));
-        String attribution = SingularUnityBridge.readAttribution();
-        assertTrue(attribution, attribution.contains("c1") && attribution.contains("s1") && attribution.contains("k1"));
     }
 }

@@ -6,8 +6,10 @@ import com.android.billingclient.api.StandInPlayStore
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge
 import com.unity3d.player.UnityNatives
 import com.unity3d.player.UnityPlayer
+import localservers.LocalAuthenticationServer
 import localservers.ReceiptsServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -24,6 +26,7 @@ class PurchasesUnityBridgeTest {
     @Before
     fun setUp() {
         ReceiptsServer.start()
+        System.setProperty("platform.authentication.url", LocalAuthenticationServer.start().url())
         StandInPlayStore.reset()
         StandInPlayStore.addProduct("gems", "inapp", "Gems", 990_000, "USD")
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -40,6 +43,13 @@ class PurchasesUnityBridgeTest {
         await("PurchasesUnityBridge.nativeOnProductsUpdated(")
         assertTrue(PurchasesUnityBridge.readProductsList().contains("\"sku\":\"gems\""))
         assertEquals("US", PurchasesUnityBridge.readCountryCode())
+        // A product of an unknown type is left out; the rest of the request goes ahead.
+        StandInPlayStore.addProduct("shield", "inapp", "Shield", 490_000, "USD")
+        UnityNatives.calls.clear()
+        assertEquals(ok, PurchasesUnityBridge.requestNewProducts("""{"products":[{"sku":"odd","productType":9},{"sku":"shield","productType":0}]}"""))
+        await("PurchasesUnityBridge.nativeOnProductsUpdated(")
+        assertTrue(PurchasesUnityBridge.readProductsList().contains("\"sku\":\"shield\""))
+        assertFalse(PurchasesUnityBridge.readProductsList().contains("\"sku\":\"odd\""))
         assertEquals(ok, PurchasesUnityBridge.buy("""{"sku":"gems","purchaseLocation":"shop"}"""))
         await("PurchasesUnityBridge.nativeOnPurchaseFailed({\"sku\":\"gems\"")
         assertEquals(ok, PurchasesUnityBridge.restorePurchases())

@@ -7,6 +7,7 @@ import com.beltatia.platform.services.analytics.IAnalyticsManager
 import com.beltatia.platform_unity.platform.WildlifePlatformUnityBridge
 import com.beltatia.platform_unity.services.analytics.AnalyticsWrapper
 import com.unity3d.player.UnityPlayer
+import localservers.LocalAuthenticationServer
 import localservers.ReceiptsServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -22,6 +23,7 @@ class UnityPurchasesWrapperTest {
     @Test
     fun googleInitListsProductsAndAnUnpaidBuyAndARestoreAreReported() {
         ReceiptsServer.start()
+        System.setProperty("platform.authentication.url", LocalAuthenticationServer.start().url())
         StandInPlayStore.reset()
         StandInPlayStore.addProduct("gems", "inapp", "Gems", 990_000, "USD")
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

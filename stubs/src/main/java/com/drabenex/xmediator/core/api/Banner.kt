@@ -2,8 +2,7 @@
 package com.drabenex.xmediator.core.api
 
 object Banner {
-    enum class Size(val widthDp: Int, val heightDp: Int) {
+    enum class Size(widthDp: Int, heightDp: Int) {
         Phone(320, 50),
-        Tablet(728, 90),
     }
 }

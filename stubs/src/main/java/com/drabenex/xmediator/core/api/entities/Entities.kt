@@ -31,7 +31,7 @@ data class ImpressionData(
 
 data class ConsentInformation(val userConsent: Boolean? = null)
 
-class CustomProperties(val values: Map<String, Any>) {
+class CustomProperties(values: Map<String, Any>) {
     class Builder {
         private val values = LinkedHashMap<String, Any>()
 
@@ -53,10 +53,10 @@ data class UserProperties(
 )
 
 class InitSettings private constructor(
-    val userProperties: UserProperties,
-    val test: Boolean,
-    val verbose: Boolean,
-    val consentInformation: ConsentInformation,
+    userProperties: UserProperties,
+    test: Boolean,
+    verbose: Boolean,
+    consentInformation: ConsentInformation,
 ) {
     class Builder {
         private var userProperties = UserProperties()
@@ -76,7 +76,7 @@ class InitSettings private constructor(
     }
 }
 
-class AppEvent private constructor(val name: String, val customProperties: CustomProperties) {
+class AppEvent private constructor(val name: String, customProperties: CustomProperties) {
     companion object {
         fun custom(eventName: String, customProperties: CustomProperties) = AppEvent(eventName, customProperties)
     }

@@ -29,7 +29,7 @@ class GoogleIdTokenCredential(val id: String, val idToken: String) :
 
 class GoogleIdTokenParsingException(cause: Throwable?) : Exception(cause)
 
-class GetGoogleIdOption(val serverClientId: String, val nonce: String?) : CredentialOption() {
+class GetGoogleIdOption(serverClientId: String, nonce: String?) : CredentialOption() {
     class Builder {
         private var serverClientId = ""
         private var nonce: String? = null

@@ -1,6 +1,6 @@
 // Stand-in for the XMediator SDK's API (an AAR, under the package names this build uses): the ad network is not rebuilt.
-// The banner manager: create loads the placement on the main thread, then its view is served and
-// the impression reported.
+// The banner manager: create loads the placement on the main thread, then its view is served; the
+// impression is reported once the view is shown.
 package com.weldedor.android.xmediator.core.api
 
 import android.content.Context
@@ -44,11 +44,20 @@ class BannerAds internal constructor() {
                 listeners.forEach { it.onFailedToLoad(placementId, LoadError("No fill")) }
                 return@post
             }
-            views[placementId] = FrameLayout(ctx)
             val result = LoadResult.Success("xmediator", 1.0, UUID.randomUUID().toString().take(8), "XMediator")
-            listeners.forEach { it.onLoaded(placementId, result) }
             val impression = ImpressionData(placementId, result.adNetwork, result.creativeId, result.ecpm / 1000, null, result.mediation)
-            listeners.forEach { it.onImpression(placementId, impression) }
+            views[placementId] = object : FrameLayout(ctx) {
+                private var reported = false
+
+                override fun onVisibilityChanged(changedView: View, visibility: Int) {
+                    super.onVisibilityChanged(changedView, visibility)
+                    if (isShown && !reported) {
+                        reported = true
+                        listeners.forEach { it.onImpression(placementId, impression) }
+                    }
+                }
+            }
+            listeners.forEach { it.onLoaded(placementId, result) }
         }
     }
 

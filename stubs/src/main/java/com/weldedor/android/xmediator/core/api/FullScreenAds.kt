@@ -33,10 +33,6 @@ abstract class FullScreenAds<L : FullScreenAds.BaseListener> internal constructo
         listeners.add(listener)
     }
 
-    fun removeListener(listener: L) {
-        listeners.remove(listener)
-    }
-
     fun load(placementId: String) {
         main.post {
             if (placementId.isEmpty()) {

@@ -1,6 +1,6 @@
 // Stand-in for the XMediator SDK's API (an AAR, under the package names this build uses): the ad network is not rebuilt.
-// The SDK entry point: it keeps the settings, consent and tracked events the app passes, and
-// serves the shared interstitial, rewarded and banner managers.
+// The SDK entry point: it keeps the app id and the tracked events the app passes, and serves the
+// shared interstitial, rewarded and banner managers.
 package com.weldedor.android.xmediator.core.api
 
 import android.app.Activity
@@ -13,10 +13,6 @@ import com.drabenex.xmediator.core.api.entities.InitSettings
 object XMediatorAds {
     @Volatile var appId: String? = null
         private set
-    @Volatile var initSettings: InitSettings? = null
-        private set
-    @Volatile var consentInformation: ConsentInformation? = null
-        private set
     private val interstitial = InterstitialAds()
     private val rewarded = RewardedAds()
     private val banner = BannerAds()
@@ -26,14 +22,11 @@ object XMediatorAds {
         banner.context = activity.applicationContext
         Handler(Looper.getMainLooper()).post {
             this.appId = appId
-            this.initSettings = initSettings
-            consentInformation = initSettings.consentInformation
             completion()
         }
     }
 
     fun setConsentInformation(consentInformation: ConsentInformation) {
-        this.consentInformation = consentInformation
     }
 
     fun getInterstitial(): InterstitialAds = interstitial

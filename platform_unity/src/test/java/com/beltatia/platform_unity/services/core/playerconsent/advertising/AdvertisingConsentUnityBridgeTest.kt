@@ -28,22 +28,34 @@ class AdvertisingConsentUnityBridgeTest {
         })
     }
 
+    /** Runs the flow as Unity starts it: presentation may take 10 s, the host is looked for every 1 s. */
+    private fun settledFlow(debugForceEea: Boolean): JSONObject {
+        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
+        AdvertisingConsentUnityBridge.start(10_000, 1_000, 5_000, 3, "InvalidOperation", debugForceEea)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        return JSONObject(settled.single())
+    }
+
     @Test
     fun consentFormInTheEeaIsShownThenPrivacyOptionsOpen() {
-        Robolectric.buildActivity(UnityPlayerActivity::class.java).setup()
-
-        // Presentation may take 10 s, the host is looked for every 1 s; flows debug in the EEA.
-        AdvertisingConsentUnityBridge.start(10_000, 1_000, 5_000, 3, "InvalidOperation", true)
-        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
-
-        val snapshot = JSONObject(settled.single())
+        val snapshot = settledFlow(debugForceEea = true)
         assertEquals("[\"RequestConsentInfo\",\"ConsentInfo:Required\",\"FormLoad\",\"FormShow\",\"Settled\"]", snapshot.getJSONArray("trace").toString())
         assertTrue(snapshot.getBoolean("privacyOptionsRequired"))
+        // The form's consent, as UMP wrote it to the app's preferences.
+        assertEquals("Granted", snapshot.getString("outcome"))
+        assertTrue(snapshot.getBoolean("gdprApplies") && snapshot.getString("tcString").isNotEmpty())
         assertTrue(AdvertisingConsentUnityBridge.isPrivacyOptionsRequired())
 
         AdvertisingConsentUnityBridge.showPrivacyOptions()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(""), closed)
+    }
+
+    @Test
+    fun outsideTheEeaTheFlowSettlesNotApplicable() {
+        val snapshot = settledFlow(debugForceEea = false)
+        assertEquals("NotApplicable", snapshot.getString("outcome"))
+        assertEquals(false, snapshot.getBoolean("gdprApplies"))
     }
 
     @Test
