@@ -60,7 +60,7 @@ public final class ConsentInformation {
     synchronized void obtained() {
         status = ConsentStatus.OBTAINED;
         preferences().edit().putString("IABTCF_PurposeConsents", "11111111111")
-                .putString("IABTCF_TCString", "stand-in-tc:all-purposes").putString("IABTCF_AddtlConsent", "2~~").apply();
+                .putString("IABTCF_TCString", "stand-in-tc:all-purposes").putString("IABTCF_AddtlConsent", "2~1301~dv.").apply();
     }
 
     synchronized void attach(Context context) {
