@@ -60,7 +60,7 @@ class TelemetryServiceTest {
         assertEquals(2.0, byKind.getValue("sum")["sum"].asJsonObject["dataPoints"].asJsonArray[0].asJsonObject["asDouble"].asDouble, 0.0)
         val histogram = byKind.getValue("histogram")
         assertEquals(listOf("load_time_ms", "ms", "time to load"), listOf("name", "unit", "description").map { histogram[it].asString })
-        assertEquals(listOf(0, 1, 0), byKind.getValue("histogram")["histogram"].asJsonObject["dataPoints"].asJsonArray[0].asJsonObject["bucketCounts"].asJsonArray.map { it.asInt })
+        assertEquals(listOf(0, 1, 0), histogram["histogram"].asJsonObject["dataPoints"].asJsonArray[0].asJsonObject["bucketCounts"].asJsonArray.map { it.asInt })
     }
 
     @Test

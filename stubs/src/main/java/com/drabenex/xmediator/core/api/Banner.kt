@@ -2,7 +2,7 @@
 package com.drabenex.xmediator.core.api
 
 object Banner {
-    enum class Size(widthDp: Int, heightDp: Int) {
-        Phone(320, 50),
+    enum class Size {
+        Phone,
     }
 }
