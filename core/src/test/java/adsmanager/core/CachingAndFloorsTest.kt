@@ -45,22 +45,25 @@ class CachingAndFloorsTest {
         await { events("ads:cache-fail").count { it.parameters["provider_placement_id"] == "bad" } >= 2 }
     }
 
-    /** The first interstitial cache events, "start" or the result, in the order they came (the store lists the newest first). */
-    private fun firstCacheSteps() = DebugAnalyticsEventStore.getShared().events.reversed()
-        .filter { it.eventName.startsWith("ads:cache-") && it.parameters["provider_placement_id"] in listOf("good", "bad") }
+    /**
+     * The first interstitial cache events with [strategy], "start" or the result, in the order they
+     * came (the store lists the newest first). The managers of earlier tests may still be caching.
+     */
+    private fun firstCacheSteps(strategy: String) = DebugAnalyticsEventStore.getShared().events.reversed()
+        .filter { it.eventName.startsWith("ads:cache-") && it.parameters["strategy"] == strategy && it.parameters["provider_placement_id"] in listOf("good", "bad") }
         .map { if (it.eventName == "ads:cache-start") "start" else "result" }
         .take(3)
 
     @Test
     fun parallelCachesEveryUnitAtOnce() {
         caches("PARALLEL")
-        assertEquals(listOf("start", "start", "result"), firstCacheSteps())
+        assertEquals(listOf("start", "start", "result"), firstCacheSteps("PARALLEL"))
     }
 
     @Test
     fun serialCachesUnitByUnit() {
         caches("SERIAL")
-        assertEquals(listOf("start", "result", "start"), firstCacheSteps())
+        assertEquals(listOf("start", "result", "start"), firstCacheSteps("SERIAL"))
     }
 
     @Test
