@@ -72,7 +72,16 @@ class AdsController(
             start()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Action { onInitialized?.run() })
+                .subscribe(
+                    Action { onInitialized?.run() },
+                    Consumer {
+                        log.error(
+                            "Initialization error on controller",
+                            mapOf("type" to LogType.INITIALIZATION),
+                            it
+                        )
+                    }
+                )
         )
     }
 
