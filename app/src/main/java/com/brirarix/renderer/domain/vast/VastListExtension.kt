@@ -28,8 +28,8 @@ object VastListExtension {
         // Duration and skip offset are read as HH:mm:ss; an unparseable value throws
         // ParseException, and a missing skip offset gives null.
         val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-        val duration = simpleDateFormat.parse(linear.duration.value).seconds
-        val skipOff = linear.skipOffset?.let { simpleDateFormat.parse(it)?.seconds }
+        val duration = simpleDateFormat.parse(linear.duration.value).let { it.hours * 3600 + it.minutes * 60 + it.seconds }
+        val skipOff = linear.skipOffset?.let { simpleDateFormat.parse(it)?.let { d -> d.hours * 3600 + d.minutes * 60 + d.seconds } }
 
         return VideoCreative(videoUrl, duration, skipOff, tracking, impression, videoClicks)
     }
