@@ -53,6 +53,12 @@ public class WildlifeBackupManager {
     private final ExecutorService readExecutor;
     private final ExecutorService updateExecutor;
 
+    /**
+     * Keys set or deleted locally since this instance was created; the block store load does not
+     * overwrite them
+     */
+    private final Set<String> locallyChangedKeys = new HashSet<>();
+
     private WildlifeBackupManager(ContextWrapper contextWrapper) {
         if (contextWrapper == null) {
             throw new IllegalArgumentException("Invalid context wrapper: null");
@@ -103,6 +109,7 @@ public class WildlifeBackupManager {
      */
     private boolean setString(String key, String value) {
         synchronized (this) {
+            this.locallyChangedKeys.add(key);
             if (Objects.equals(value, this.getString(key))) {
                 return false;
             } else {
@@ -118,6 +125,7 @@ public class WildlifeBackupManager {
      */
     private boolean setStrings(Map<String, String> entries) {
         synchronized (this) {
+            this.locallyChangedKeys.addAll(entries.keySet());
             HashMap<String, String> hashMap = new HashMap<>();
 
             for (Map.Entry<String, String> entry : entries.entrySet()) {
@@ -149,6 +157,7 @@ public class WildlifeBackupManager {
      */
     private boolean deleteStrings(String[] keys) {
         synchronized (this) {
+            this.locallyChangedKeys.addAll(Arrays.asList(keys));
             HashSet<String> hashSet = new HashSet<>();
 
             for (String key : keys) {
@@ -225,15 +234,19 @@ public class WildlifeBackupManager {
                     Map<String, String> map = task.getResult();
                     if (!map.isEmpty()) {
                         // Block store values overwrite local values key by key. Local keys missing
-                        // from the block store are kept.
-                        SharedPreferences.Editor editor = this.preferences.edit();
-                        Set<Map.Entry<String, String>> entrySet = map.entrySet();
+                        // from the block store are kept, as are keys set locally since creation.
+                        synchronized (this) {
+                            SharedPreferences.Editor editor = this.preferences.edit();
+                            Set<Map.Entry<String, String>> entrySet = map.entrySet();
 
-                        for (Map.Entry<String, String> entry : entrySet) {
-                            editor.putString(entry.getKey(), entry.getValue());
+                            for (Map.Entry<String, String> entry : entrySet) {
+                                if (!this.locallyChangedKeys.contains(entry.getKey())) {
+                                    editor.putString(entry.getKey(), entry.getValue());
+                                }
+                            }
+
+                            editor.apply();
                         }
-
-                        editor.apply();
                     }
                     Log.d(TAG, "Finished loading block store");
                     break finished;
