@@ -176,7 +176,7 @@ abstract class AdListenerUtils {
             try {
                 val clazz = Class.forName(loaderName, true, classLoader)
                 try {
-                    TypeCasts.castLoader(clazz.getConstructor().newInstance())
+                    return TypeCasts.castLoader(clazz.getConstructor().newInstance())
                 } catch (e: NoSuchMethodException) {
                     // Any failure constructing the loader is rethrown as IllegalStateException,
                     // with the original exception as the cause.
@@ -269,7 +269,7 @@ abstract class AdListenerUtils {
                     // The comment length field is an unsigned 16-bit value, so no record can start
                     // further than 65535 bytes before the last slot.
                     val min = minOf(capacity2, 65535)
-                    for (i2 in 0 until min) {
+                    for (i2 in 0..min) {
                         // i2 is the comment length being tested, so the candidate record starts
                         // that many bytes before the last 22-byte slot.
                         val i3 = capacity2 - i2
