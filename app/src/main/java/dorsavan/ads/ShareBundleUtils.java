@@ -50,7 +50,11 @@ public abstract class ShareBundleUtils implements SharedContract {
             final StatusCode code,
             final String message,
             final StatusException cause) {
-        return new StatusException(code, message);
+        StatusException exception = new StatusException(code, message);
+        if (cause != null) {
+            exception.initCause(cause);
+        }
+        return exception;
     }
 
     /**
@@ -391,7 +395,7 @@ public abstract class ShareBundleUtils implements SharedContract {
 
     public static final void appendPadded(StringBuilder sb, StringBuilder sb2, int i) {
         if (i < 10) {
-            sb.append('0');
+            sb2.append('0');
         }
         sb2.append(i);
     }
