@@ -48,7 +48,7 @@ public final class SignalGeneratorProvider extends RemoteObjectCreator {
             // When the module gave no binder the creator is null, so this call throws
             // NullPointerException and the method returns null.
             return ((SignalGeneratorCreatorProxy) signalGeneratorCreator).createSignalGenerator(wrappedContext, this.config);
-        } catch (RemoteException | RemoteCreatorException | NullPointerException e) {
+        } catch (RemoteException | RemoteCreatorException | NullPointerException | ClassCastException e) {
             return null;
         }
     }
