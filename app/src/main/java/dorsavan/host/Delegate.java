@@ -150,6 +150,7 @@ public final class Delegate implements AdComponentViewParentApi, ConnectionFailu
         ByteBuffer duplicate;
         ByteBuffer b = (ByteBuffer) value;
         synchronized (b) {
+            ((Buffer) b).limit(b.capacity());
             ((Buffer) b).position((int) offset);
             ((Buffer) b).limit(((int) offset) + length);
             duplicate = b.slice();
