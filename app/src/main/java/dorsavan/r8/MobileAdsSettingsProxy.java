@@ -58,7 +58,7 @@ public final class MobileAdsSettingsProxy extends RemoteProxyBase implements Mob
     @Override
     public final void removeListener(String str, ObjectWrapper objectWrapper) {
         Parcel parcel = obtainData();
-        parcel.writeString(null);
+        parcel.writeString(str);
         ParcelUtil.writeBinder(parcel, objectWrapper);
         transact(parcel, 6);
     }
