@@ -224,7 +224,7 @@ internal class AdsConfigController(
             source = source.value,
             trigger = ConfigFetchTrigger.INIT.value,
             latencyMs = latencyMs,
-            cacheHit = source == ConfigSource.REMOTE,
+            cacheHit = source == ConfigSource.DISK_CACHE,
             errorCode = errorCode,
             errorMessage = errorMessage,
         )
