@@ -14,6 +14,7 @@ import android.os.Build
 
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
@@ -108,7 +109,7 @@ internal class ConfigurationManager(
         // Each scope adds its own repeated configuration_scopes key, e.g. two scopes give
         // configuration_scopes=ads-sdk&configuration_scopes=wild-mediation.
         scopes.forEach { parameters.add("configuration_scopes=$it") }
-        metadata?.toDictionary()?.forEach { (k, v) -> parameters.add("user_metadata_$k=$v") }
+        metadata?.toDictionary()?.forEach { (k, v) -> parameters.add("user_metadata_$k=${URLEncoder.encode("$v", "UTF-8")}") }
 
         // Overrides run on the complete list, after defaults, scopes and metadata have all been
         // added.
@@ -129,7 +130,7 @@ internal class ConfigurationManager(
                         "adsmanager.core.configuration.WildMediationConfig"
                     ).getDeclaredField("Companion").get(null)
                     @Suppress("UNCHECKED_CAST")
-                    companion.javaClass.getDeclaredField("DEFAULT").get(companion) as T
+                    companion.javaClass.enclosingClass.getDeclaredField("DEFAULT").apply { isAccessible = true }.get(null) as T
                 } catch (e: Exception) {
                     throw ConfigError.DecodingError(Exception("Failed to create default WildMediationConfig: ${e.message}"))
                 }
@@ -181,7 +182,7 @@ internal class ConfigurationManager(
                         call: Call,
                         response: Response,
                     ) {
-                        cont.resume(response)
+                        cont.resume(response) { _ -> response.close() }
                     }
                 }
             )
@@ -426,6 +427,8 @@ internal class ConfigurationManager(
                 @Suppress("UNCHECKED_CAST")
                 return it as T
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: ConfigError.NetworkError) {
             WildLogger.INSTANCE.log("[Config] network error; using the default configuration reason=${e.message}", LogLevel.WARNING)
         } catch (e: Exception) {
