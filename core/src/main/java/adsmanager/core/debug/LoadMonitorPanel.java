@@ -164,8 +164,8 @@ public final class LoadMonitorPanel {
 		titleWrap.addView(behaviorLabel);
 
 		TextView toastToggleView = new TextView(app);
-		toastToggleView.setText("\uD83D\uDD14 off");
-		toastToggleView.setTextColor(Color.LTGRAY);
+		toastToggleView.setText(toastsEnabled ? "\uD83D\uDD14 on" : "\uD83D\uDD14 off");
+		toastToggleView.setTextColor(toastsEnabled ? Color.parseColor("#8BC34A") : Color.LTGRAY);
 		toastToggleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
 		toastToggleView.setPadding(dp(app, 8), dp(app, 4), dp(app, 8), dp(app, 4));
 		toastToggleView.setContentDescription("wildads-monitor-toast-toggle");
