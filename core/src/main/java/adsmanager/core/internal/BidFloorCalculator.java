@@ -623,18 +623,20 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     public void recordLatestECPMCached(AdType adType, double ecpm) {
         // Count and total start at 0 for a type seen for the first time; their ratio is the mean
         // cached eCPM.
-        Integer countValue = this.cachedAdEcpmCount.get(adType);
-        int eCPMCount;
-        if (countValue != null) {
-            eCPMCount = countValue;
-        } else {
-            eCPMCount = 0;
+        synchronized (cachedAdEcpmCount) {
+            Integer countValue = this.cachedAdEcpmCount.get(adType);
+            int eCPMCount;
+            if (countValue != null) {
+                eCPMCount = countValue;
+            } else {
+                eCPMCount = 0;
+            }
+            Double total = cachedAdEcpmTotal.get(adType);
+            double oldECPMTotal = total != null ? total.doubleValue() : 0.0;
+            eCPMCount++;
+            cachedAdEcpmCount.put(adType, eCPMCount);
+            cachedAdEcpmTotal.put(adType, oldECPMTotal + ecpm);
         }
-        Double total = cachedAdEcpmTotal.get(adType);
-        double oldECPMTotal = total != null ? total.doubleValue() : 0.0;
-        eCPMCount++;
-        cachedAdEcpmCount.put(adType, eCPMCount);
-        cachedAdEcpmTotal.put(adType, oldECPMTotal + ecpm);
         lastCachedAdEcpm.put(adType, ecpm);
         // Persisted so the next session can fall back to it.
         lastSessionEcpmStore.saveCached(adType, ecpm);
@@ -642,18 +644,20 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
 
     @Override
     public void recordLatestECPMImpression(AdType adType, double ecpm) {
-        Integer countValue = this.shownAdEcpmCount.get(adType);
-        int eCPMCount;
-        if (countValue != null) {
-            eCPMCount = countValue;
-        } else {
-            eCPMCount = 0;
+        synchronized (shownAdEcpmCount) {
+            Integer countValue = this.shownAdEcpmCount.get(adType);
+            int eCPMCount;
+            if (countValue != null) {
+                eCPMCount = countValue;
+            } else {
+                eCPMCount = 0;
+            }
+            Double total = shownAdEcpmTotal.get(adType);
+            double oldECPMTotal = total != null ? total.doubleValue() : 0.0;
+            eCPMCount++;
+            shownAdEcpmCount.put(adType, eCPMCount);
+            shownAdEcpmTotal.put(adType, oldECPMTotal + ecpm);
         }
-        Double total = shownAdEcpmTotal.get(adType);
-        double oldECPMTotal = total != null ? total.doubleValue() : 0.0;
-        eCPMCount++;
-        shownAdEcpmCount.put(adType, eCPMCount);
-        shownAdEcpmTotal.put(adType, oldECPMTotal + ecpm);
         lastShownAdEcpm.put(adType, ecpm);
         // Does nothing when the per-player floor is disabled for this type.
         appendToUserFloorHistory(adType, ecpm);
