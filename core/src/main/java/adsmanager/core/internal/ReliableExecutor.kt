@@ -2,6 +2,7 @@ package adsmanager.core.internal
 
 import adsmanager.core.api.LogLevel
 import adsmanager.core.utils.WildLogger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.currentCoroutineContext
@@ -68,6 +69,7 @@ internal class ReliableExecutor {
                             min((currentDelay * multiplier).toLong(), maxDelayMs)
                     }
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     lastException = e
 
                     // The limit is checked before the predicate, so the final failure is always
