@@ -77,7 +77,7 @@ public final class AdUnderlayController implements IAdUnderlayController {
     private final void bindActivity(final AdUnderlayActivity adUnderlayActivity) {
         this.activity = adUnderlayActivity;
         adUnderlayActivity.setOnCloseButtonClicked$core_release(() -> handleCloseButton(this));
-        adUnderlayActivity.setOnActivityDestroyed$core_release(() -> clearActivity(this));
+        adUnderlayActivity.setOnActivityDestroyed$core_release(() -> this.activity == adUnderlayActivity ? clearActivity(this) : Unit.INSTANCE);
         final Function0 onReady = this.onReady;
         if (onReady != null) {
             onReady.invoke();
