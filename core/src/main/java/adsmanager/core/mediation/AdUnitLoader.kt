@@ -166,6 +166,11 @@ class AdUnitLoader(
         }
         scope.launch {
             mutex.withLock {
+                if (state.isLoadPending() ||
+                    (state == AdUnitLoadState.RETRY_WAIT && !force)
+                ) {
+                    return@withLock
+                }
                 // Cancelling the timer keeps onRetryDue from starting a second load after this
                 // one.
                 if (force) {
