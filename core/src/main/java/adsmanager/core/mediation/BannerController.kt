@@ -233,8 +233,14 @@ internal class BannerController(
     }
 
     fun launchCacheLoop() {
+        // Only one cache loop runs at a time; a running loop already covers a new request.
+        if (!this.isCaching.compareAndSet(false, true)) {
+            return
+        }
         this.scope.launch {
             cacheWithBackoff()
+        }.invokeOnCompletion {
+            this.isCaching.set(false)
         }
     }
 
