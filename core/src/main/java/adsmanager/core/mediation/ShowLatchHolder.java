@@ -43,9 +43,8 @@ public final class ShowLatchHolder {
         final ShowLatch idle = ShowLatch.Companion.getIDLE();
         // Reset to idle unless another thread has already replaced the expired latch.
         while (!latch.compareAndSet(showLatch, idle) && latch.get() == showLatch) {}
-        // Returns IDLE even if another thread stored a newer latch, so this one call may report
-        // not-showing.
-        return ShowLatch.Companion.getIDLE();
+        // Returns the current latch, so a newer latch stored by another thread is reported.
+        return latch.get();
     }
 
     public final boolean isShowing() {
