@@ -292,7 +292,7 @@ class WildFullScreenAdCacheController(
                 request.revenue = adInfo.revenue
                 request.provider = adInfo.adNetworkName
                 request.result = CacheResult.SUCCESS
-                request.finishTimestamp = System.currentTimeMillis()
+                request.finishTimestamp = clock.nowMs()
 
                 // Each successful cache updates both the floor and the ceiling history for this ad
                 // type.
