@@ -126,12 +126,13 @@ abstract class LevelPlayFullScreenAdAdapter(
         // The ad info is stored and the flag cleared before resuming, so a caller resumed here
         // already sees isLoading false and can read getAdInfo().
         adInfo = localAdInfo
-        isLoadingAtomic.set(false)
-
-        loadContinuation?.resume(AdResult.success(localAdInfo))
+        val continuation = loadContinuation
         // Cleared so that a repeated callback cannot resume the same continuation twice, which
         // would throw.
         loadContinuation = null
+        isLoadingAtomic.set(false)
+
+        continuation?.resume(AdResult.success(localAdInfo))
         globalListener?.onAdLoaded(localAdInfo)
         // The floor state now lives in the copied ad info, so it is reset here and the next load
         // starts a fresh history.
@@ -148,9 +149,10 @@ abstract class LevelPlayFullScreenAdAdapter(
             AdError.FailedToLoad(error.errorMessage)
         }
 
-        isLoadingAtomic.set(false)
-        loadContinuation?.resume(AdResult.failure(adError))
+        val continuation = loadContinuation
         loadContinuation = null
+        isLoadingAtomic.set(false)
+        continuation?.resume(AdResult.failure(adError))
     }
 
     override fun onAdDisplayed(lpAdInfo: LevelPlayAdInfo) {
