@@ -219,8 +219,9 @@ internal abstract class MaxFullScreenAdAdapter(
 
         // With no waiting load() call, as after an SDK retry, the ad is still stored and the
         // global listener still notified.
-        loadContinuation?.resume(AdResult.success(newAdInfo))
+        val continuation = loadContinuation
         loadContinuation = null
+        continuation?.resume(AdResult.success(newAdInfo))
 
         globalListener?.onAdLoaded(newAdInfo)
         // Dropping the list reference makes the next setBidFloor start a fresh list instead of
