@@ -180,7 +180,7 @@ internal class MaxMediationAdapter(
             // onConfigurationChanged, which applies on next session.
             adaptiveBanner = currentConfig.globalBannerPlacementConfig.adaptiveBanner,
             apsController = apsController,
-            config = this.maxConfig,
+            config = maxConfig,
         )
     }
 
@@ -194,6 +194,7 @@ internal class MaxMediationAdapter(
         // An unconfigured id still gets an adapter, built on a bare AdUnitConfig.
         // observeExpiredAdReload defaults to true without a MaxConfig, while handleExpiredAdReload
         // defaults to false.
+        val maxConfig = this.maxConfig
         val adAdapter = MaxInterstitialAdapter(
             resolveAdUnitConfig(adUnitId, maxConfig?.interstitialAdUnits),
             MaxInterstitialAd(adUnitId, activity),
@@ -217,6 +218,7 @@ internal class MaxMediationAdapter(
     override fun createInterstitialAds(): List<IWildFullScreenAd> {
         // Computed once, so every unit in this list is judged against the same config.
         val b2bDisabled = disabledB2bSet()
+        val maxConfig = this.maxConfig
         return maxConfig?.interstitialAdUnits
             ?.filter { it.isEnabled }
             ?.map { adUnit ->
@@ -242,6 +244,7 @@ internal class MaxMediationAdapter(
      * @return A [MaxRewardedAdapter] configured with the provided ad unit.
      */
     override fun createRewardedAd(adUnitId: String): IWildFullScreenAd {
+        val maxConfig = this.maxConfig
         val adAdapter = MaxRewardedAdapter(
             resolveAdUnitConfig(adUnitId, maxConfig?.rewardedAdUnits),
             MaxRewardedAd.getInstance(adUnitId, activity)!!,
@@ -263,6 +266,7 @@ internal class MaxMediationAdapter(
      */
     override fun createRewardedAds(): List<IWildFullScreenAd> {
         val b2bDisabled = disabledB2bSet()
+        val maxConfig = this.maxConfig
         return maxConfig?.rewardedAdUnits
             ?.filter { it.isEnabled }
             ?.map { adUnit ->
