@@ -17,11 +17,13 @@ class RewardedShowContinuation(
         }
         if (!ad.isLoaded) {
             ad.listener.onAdDisplayFailed(AdError.AdNotReady(), ad.adInfo)
+            return
         }
         if (ad.config.shouldFailShowWithFallback()) {
             ad.listener.onAdDisplayFailed(
                 AdError.AdPresentationFailed("Should fail to show ad"), ad.adInfo
             )
+            return
         }
         // Any exception from showing goes to the listener as a presentation failure. A default
         // text is used when the message is null.
