@@ -6,6 +6,7 @@ import adsmanager.core.mediation.WildAdInfo;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -121,6 +122,14 @@ public final class WildBannerAd {
         // Add WebView to the banner FrameLayout
         bannerView.addView(bannerWebView);
 
+        // The WebView consumes touches, so report clicks from its touch events
+        bannerWebView.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                handleBannerClick();
+            }
+            return false;
+        });
+
         // Add click handler
         bannerView.setOnClickListener(v -> handleBannerClick());
     }
@@ -179,6 +188,7 @@ public final class WildBannerAd {
      * them.
      */
     public void resumeAutoRefresh() {
+        pauseAutoRefresh();
         this.autoRefreshScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
         this.autoRefreshJob = BuildersKt.launch(this.autoRefreshScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> WildBannerAdCoroutinesKt.runWildBannerAutoRefresh(this, c));
     }
