@@ -95,10 +95,11 @@ internal abstract class X3MFullScreenAdAdapter(
         this.adInfo = adInfo
         // Cleared before resuming, so code that resumes and calls load() again is not rejected.
         isLoadingAtomic.set(false)
-        loadContinuation?.resume(AdResult.success(adInfo))
+        val continuation = loadContinuation
         // A continuation may be resumed only once, so a later duplicate callback finds null and
         // does nothing.
         loadContinuation = null
+        continuation?.resume(AdResult.success(adInfo))
         globalListener?.onAdLoaded(adInfo)
     }
 
@@ -106,8 +107,9 @@ internal abstract class X3MFullScreenAdAdapter(
         val adError = error.toAdError()
         isLoadingAtomic.set(false)
         // Load failures reach only the suspended caller, never globalListener.
-        loadContinuation?.resume(AdResult.failure(adError))
+        val continuation = loadContinuation
         loadContinuation = null
+        continuation?.resume(AdResult.failure(adError))
     }
 
     protected fun onAdDisplayed(impressionData: ImpressionData?) {
