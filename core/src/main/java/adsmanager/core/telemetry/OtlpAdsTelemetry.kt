@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -253,7 +254,7 @@ internal class OtlpAdsTelemetry(
         return sampledIn
     }
 
-    internal suspend fun flush(): Boolean = flushLock.withLock { flushLocked() }
+    internal suspend fun flush(): Boolean = flushLock.withLock { withContext(NonCancellable) { flushLocked() } }
 
     internal suspend fun persist() { flushLock.withLock { persistLocked() } }
 
