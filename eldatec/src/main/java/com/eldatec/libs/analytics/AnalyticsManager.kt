@@ -548,7 +548,7 @@ class AnalyticsManager private constructor(
     }
 
     fun triggerAllEventsUpload() {
-        topazAnalytics.triggerAllEventsUpload()
+        if (::topazAnalytics.isInitialized) topazAnalytics.triggerAllEventsUpload()
     }
 
     /** Walks the keys and values, but always reports the parameters as not valid, so they are always filtered. */
