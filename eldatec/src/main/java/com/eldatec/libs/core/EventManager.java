@@ -36,7 +36,10 @@ public class EventManager {
         mainThreadHandler.post(new Runnable() {
             @Override
             public void run() {
-                List<EventListener> listenersCopy = new ArrayList<>(listeners);
+                List<EventListener> listenersCopy;
+                synchronized (EventManager.this) {
+                    listenersCopy = new ArrayList<>(listeners);
+                }
                 for(EventListener listener: listenersCopy) {
                     try {
                         if (listener.onEventReceived(event)) {
