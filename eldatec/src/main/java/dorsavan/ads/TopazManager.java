@@ -23,6 +23,7 @@ public final class TopazManager {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final List<Runnable> pending = new ArrayList<>();
+    private static boolean draining;
 
     private TopazManager() {
     }
@@ -33,7 +34,7 @@ public final class TopazManager {
                 mainHandler.post(action);
                 return;
             }
-            if (backend == null) {
+            if (backend == null || draining) {
                 pending.add(action);
                 return;
             }
@@ -46,10 +47,25 @@ public final class TopazManager {
         List<Runnable> queued;
         synchronized (TopazManager.class) {
             backend = created;
-            queued = new ArrayList<>(pending);
-            pending.clear();
+            draining = true;
         }
-        for (Runnable action : queued) action.run();
+        try {
+            while (true) {
+                synchronized (TopazManager.class) {
+                    if (pending.isEmpty()) {
+                        draining = false;
+                        return;
+                    }
+                    queued = new ArrayList<>(pending);
+                    pending.clear();
+                }
+                for (Runnable action : queued) action.run();
+            }
+        } finally {
+            synchronized (TopazManager.class) {
+                draining = false;
+            }
+        }
     }
 
     /** A new session of the running backend. */
