@@ -53,7 +53,7 @@ public final class AdIdSwapperKt {
     }
 
     /**
-     * Keeps the last five frames left after filtering and joins them with " <- "; if no frame
+     * Keeps the first five frames left after filtering and joins them with " <- "; if no frame
      * remains it returns "unknown".
      */
     private static final String getCallerTrace() {
@@ -67,7 +67,7 @@ public final class AdIdSwapperKt {
                 externalFrames.add(element);
             }
         }
-        List callers = CollectionsKt.takeLast((List) externalFrames, 5);
+        List callers = CollectionsKt.take((List) externalFrames, 5);
         String result = CollectionsKt.joinToString(callers, " <- ", "", "", -1, "...", CallerFrameFormatter.INSTANCE);
         return result.length() == 0 ? "unknown" : result;
     }
