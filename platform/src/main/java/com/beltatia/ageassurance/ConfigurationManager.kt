@@ -27,6 +27,7 @@ class ConfigurationManager(
      * is updated only after a successful parse.
      */
     override suspend fun fetchConfiguration(): AgeAssuranceConfig = withContext(Dispatchers.IO) {
+        val requestedPlayerId = synchronized(this@ConfigurationManager) { playerId }
         val url = URL(buildURL(listOf("age-assurance-sdk")))
         val connection = url.openConnection() as HttpURLConnection
         try {
@@ -40,7 +41,11 @@ class ConfigurationManager(
                 throw ConfigurationException("HTTP $responseCode: ${connection.responseMessage}", null)
             }
             val json = connection.inputStream.bufferedReader().use { it.readText() }
-            parseConfiguration(json).also { cachedConfig = it }
+            parseConfiguration(json).also {
+                synchronized(this@ConfigurationManager) {
+                    if (playerId == requestedPlayerId) cachedConfig = it
+                }
+            }
         } catch (e: ConfigurationException) {
             throw e
         } catch (e: Exception) {
