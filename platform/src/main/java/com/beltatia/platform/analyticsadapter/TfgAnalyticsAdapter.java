@@ -34,11 +34,12 @@ public class TfgAnalyticsAdapter implements IAnalyticsManager {
 
     @Override
     public void addListener(@NonNull AnalyticsListener listener) {
-        // Keyed by class name, so one adapter per listener class is remembered; a second listener
-        // of the same class replaces the entry, while both stay registered.
+        // Kept under the listener's class name and under its identity, so each instance keeps its
+        // own adapter while any instance of the class still finds the latest one.
         String className = listener.getClass().getName();
         PlatformAnalyticsListenerAdapter listenerAdapter = new PlatformAnalyticsListenerAdapter(listener);
         listenersMap.put(className, listenerAdapter);
+        listenersMap.put(className + "@" + System.identityHashCode(listener), listenerAdapter);
         this.tfgAnalytics.addListener(listenerAdapter);
     }
 
@@ -61,9 +62,13 @@ public class TfgAnalyticsAdapter implements IAnalyticsManager {
 
     @Override
     public void removeListener(@NonNull AnalyticsListener listener) {
-        // Lookup is by class name, so any instance of the same class removes the remembered
-        // adapter. The map entry is left in place.
-        com.eldatec.libs.analytics.AnalyticsListener listenerAdapter = listenersMap.get(listener.getClass().getName());
+        // Lookup is by identity first, so only this instance's adapter is removed; another
+        // instance of the same class removes the class's latest adapter, whose entry stays.
+        String className = listener.getClass().getName();
+        com.eldatec.libs.analytics.AnalyticsListener listenerAdapter = listenersMap.remove(className + "@" + System.identityHashCode(listener));
+        if (listenerAdapter == null) {
+            listenerAdapter = listenersMap.get(className);
+        }
         if (listenerAdapter != null) {
             this.tfgAnalytics.removeListener(listenerAdapter);
         }
