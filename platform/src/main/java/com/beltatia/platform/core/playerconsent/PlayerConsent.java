@@ -23,6 +23,7 @@ public final class PlayerConsent {
         SharedPreferences ePrefs =
                 context.getSharedPreferences(SHARED_PREFERENCES_TAG, Context.MODE_PRIVATE);
         this.sharedPreferences = ePrefs;
+        instance = this;
     }
 
     /**
