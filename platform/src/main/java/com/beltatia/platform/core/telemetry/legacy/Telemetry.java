@@ -46,7 +46,7 @@ public final class Telemetry implements ITelemetry {
 
     /**
      * If an observer is already set, the callback also runs at once. Otherwise it is only stored,
-     * and setObserver clears the list without running it.
+     * and it runs when setObserver is next called.
      */
     public static final void registerSetupCallback(Function0 callback) {
         setupCallbacks.add(callback);
@@ -76,20 +76,28 @@ public final class Telemetry implements ITelemetry {
      * before updates reach it.
      */
     public static final void setObserver(IAndroidTelemetryObserver callbacks) {
-        telemetryObserver = callbacks;
-        nameToInstrumentDict.clear();
-        setupCallbacks.clear();
+        synchronized (Telemetry.class) {
+            telemetryObserver = callbacks;
+            nameToInstrumentDict.clear();
+        }
+        for (Function0 callback : setupCallbacks) {
+            callback.invoke();
+        }
     }
 
     @Override
     public void addCounter(final String name, final int value, Map<String, String> tags) {
         final String tagsJson = gson.toJson(tags);
         // An unknown name drops the update. Passing null tags still serializes them.
-        final String instrumentName = nameToInstrumentDict.get(name);
+        final String instrumentName;
+        final IAndroidTelemetryObserver telemetryObserverCopy;
+        synchronized (Telemetry.class) {
+            instrumentName = nameToInstrumentDict.get(name);
+            telemetryObserverCopy = telemetryObserver;
+        }
         if (instrumentName != null) {
-            // The observer is read once here, so the queued block uses the observer that was
+            // The observer is read once above, so the queued block uses the observer that was
             // current at call time, even if setObserver runs before the block does.
-            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
                 runOnMainThread(new Function0() {
                     @Override
@@ -150,9 +158,13 @@ public final class Telemetry implements ITelemetry {
     @Override
     public void observeHistogram(final String name, final double value, ConcurrentHashMap<String, String> tags) {
         final String tagsJson = gson.toJson(tags);
-        final String instrumentName = nameToInstrumentDict.get(name);
+        final String instrumentName;
+        final IAndroidTelemetryObserver telemetryObserverCopy;
+        synchronized (Telemetry.class) {
+            instrumentName = nameToInstrumentDict.get(name);
+            telemetryObserverCopy = telemetryObserver;
+        }
         if (instrumentName != null) {
-            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
                 runOnMainThread(new Function0() {
                     @Override
@@ -172,9 +184,13 @@ public final class Telemetry implements ITelemetry {
     @Override
     public void setGauge(final String name, final int value, Map<String, String> tags) {
         final String tagsJson = gson.toJson(tags);
-        final String instrumentName = nameToInstrumentDict.get(name);
+        final String instrumentName;
+        final IAndroidTelemetryObserver telemetryObserverCopy;
+        synchronized (Telemetry.class) {
+            instrumentName = nameToInstrumentDict.get(name);
+            telemetryObserverCopy = telemetryObserver;
+        }
         if (instrumentName != null) {
-            final IAndroidTelemetryObserver telemetryObserverCopy = telemetryObserver;
             if (telemetryObserverCopy != null) {
                 runOnMainThread(new Function0() {
                     @Override
