@@ -94,9 +94,13 @@ public final class TopazClient {
     }
 
     public static void init(Context context, boolean isSingleActivityApp, SupportedPlatforms platforms, boolean useAdvertisingIdentifier, String topazAddress, boolean enableGoogleAppsetTracking, OnSessionCloseListener onSessionCloseListener, TopazIdentification topazConfig, AnalyticsTelemetry clientTelemetry) {
-        // session is only assigned inside the posted task, so this guard blocks a second init only
-        // after that task has run.
+        // session is only assigned inside the posted task; scheduler is set synchronously below,
+        // so a second init before that task has run only opens the coming session.
         if (session != null) return;
+        if (scheduler != null) {
+            open();
+            return;
+        }
         // Application context, so the static field holds no Activity.
         appContext = context.getApplicationContext();
         // Scheduler and tracker are created synchronously, so open, close and tagEvent called
@@ -135,8 +139,14 @@ public final class TopazClient {
         }
         // Timers stop at once even when the close itself is queued. Stopping the tracker adds the
         // elapsed session to the saved total.
-        timePlayedTracker.stopTimer();
-        scheduler.stopTimer();
+        TopazTotalTimePlayedTracker localTracker = timePlayedTracker;
+        if (localTracker != null) {
+            localTracker.stopTimer();
+        }
+        SessionUploadScheduler localScheduler = scheduler;
+        if (localScheduler != null) {
+            localScheduler.stopTimer();
+        }
     }
 
     public static void close() {
@@ -154,8 +164,14 @@ public final class TopazClient {
         }
         // The scheduler ignores a repeated startTimer, so a second open keeps a single upload
         // loop.
-        timePlayedTracker.startTimer();
-        scheduler.startTimer();
+        TopazTotalTimePlayedTracker localTracker = timePlayedTracker;
+        if (localTracker != null) {
+            localTracker.startTimer();
+        }
+        SessionUploadScheduler localScheduler = scheduler;
+        if (localScheduler != null) {
+            localScheduler.startTimer();
+        }
     }
 
     public static void open() {
@@ -272,7 +288,7 @@ public final class TopazClient {
         sessionHeaderCreator = null;
         executorService.shutdown();
         executorService = Executors.newFixedThreadPool(1);
-        uiThreadHandler.removeCallbacks(null);
+        uiThreadHandler.removeCallbacksAndMessages(null);
         session = null;
         scheduler = null;
         timePlayedTracker = null;
