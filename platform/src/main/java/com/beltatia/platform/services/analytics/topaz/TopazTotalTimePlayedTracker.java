@@ -96,7 +96,9 @@ public final class TopazTotalTimePlayedTracker {
     }
 
     public final void stopTimer() {
-        updateTotalTimePlayed();
+        if (this.isPlaying) {
+            updateTotalTimePlayed();
+        }
         this.isPlaying = false;
     }
 
