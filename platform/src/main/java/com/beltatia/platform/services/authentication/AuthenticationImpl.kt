@@ -507,6 +507,16 @@ class AuthenticationImpl(
         if (authenticationStatus == AuthenticationStatus.AUTHENTICATED) {
             return completion(AuthenticationOutcomes.succeeded(AuthenticationStatus.AUTHENTICATED, account, AuthenticationAnswerOrigin.LOCAL))
         }
+        // A switch, or a create for a player without a stored account, already in progress answers
+        // locally with 409.
+        if (withState { isSwitchingAccount || (storedStatus == AuthenticationStatus.AUTHENTICATING && loadCurrentAccount() == null) }) {
+            val error = authenticationError(
+                AuthenticationErrorKind.AUTHENTICATE,
+                CONFLICT_STATUS_CODE,
+                "Another account switch or authentication is in progress. Retry once it completes.",
+            )
+            return completion(AuthenticationOutcomes.failed(authenticationStatus, error, AuthenticationAnswerOrigin.LOCAL))
+        }
         // The stored entry is loaded again inside authenticateStoredAccount. If it is gone by
         // then, the LOCAL-origin fallback answers.
         if (loadCurrentAccount() == null) {
@@ -566,7 +576,7 @@ class AuthenticationImpl(
             val currentAccount = loadCurrentAccount()
             // Switching to the current account with no token answers at once. With a token, the
             // account is always fetched again.
-            if (currentAccount?.id == accountId && securityToken == null) {
+            if (currentAccount?.id == accountId && securityToken == null && storedStatus == AuthenticationStatus.AUTHENTICATED) {
                 SwitchStart.AlreadyCurrent
             } else {
                 // With no stored entry, the old id falls back to the identity id, which is null
