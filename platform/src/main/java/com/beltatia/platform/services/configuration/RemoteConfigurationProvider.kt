@@ -12,6 +12,7 @@ import com.beltatia.platform.api.networking.NetworkingResponse
 import com.beltatia.platform.services.networking.NetworkingInternal
 import com.beltatia.platform.utilities.dateprovider.DateProvider
 import com.beltatia.platform.utilities.time.UnixTimeKt.epochMillisFromUnixSeconds
+import com.google.gson.JsonArray
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
@@ -317,7 +318,7 @@ class RemoteConfigurationProvider(
         val configurationsElement = root.get("configurations")
         // A present "configurations" that is neither an object nor an array is a bad response; an array still
         // carries the configUrl but yields no configurations.
-        if (configurationsElement != null && configurationsElement !is JsonNull && configurationsElement !is JsonObject) return Answer(false, null, null, badResponse(scopeName))
+        if (configurationsElement != null && configurationsElement !is JsonNull && configurationsElement !is JsonObject && configurationsElement !is JsonArray) return Answer(false, null, null, badResponse(scopeName))
         // An absent or array "configurations" still counts as decoded, so a URL-only answer
         // reaches the download path; the failure is reported only when no configUrl came back.
         val configurations = configurationsElement as? JsonObject ?: return Answer(true, urlToDownload, null, badResponse(scopeName))
