@@ -104,7 +104,7 @@ internal class IdentificationImpl(
 
     /** Writes the state file. */
     private fun saveState(state: IdentityState): Outcome<Unit, IdentityPersistFailure> =
-        when (val saved = store.save(STATE_FILE, toWire(state.clearSessionMarker()))) {
+        when (val saved = store.save(STATE_FILE, toWire(state.copy(lastSessionStartTimestamp = state.currentSessionStartTimestamp.takeIf { it != 0L } ?: state.lastSessionStartTimestamp).clearSessionMarker()))) {
             is Outcome.Success -> Outcome.Success(Unit)
             is Outcome.Failure -> {
                 IdentificationLog.e(PERSIST_FAILURE_MESSAGE, saved.error.cause)
