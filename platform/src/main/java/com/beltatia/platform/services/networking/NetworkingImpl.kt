@@ -173,6 +173,9 @@ class NetworkingImpl(
         get() = platformHeaders().associate { it.name to it.value }
 
     override fun setPlatformHeaders(headers: List<NetworkingHeader>) {
+        // A disposed instance keeps its cleared store, whether the player update comes from the
+        // identification or from authentication.
+        if (disposed) return
         synchronized(platformHeaderLock) {
             // Names that differ only in case share one entry. The later header replaces the value
             // and the name, while the entry keeps its first insertion position.
