@@ -43,7 +43,7 @@ public final class NetworkingUrlBuilder {
      * '%' is kept, so percent-escapes already in a name or value pass through unchanged rather
      * than being escaped again.
      */
-    private static final String QUERY_SAFE_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~!$&'()*+,;=:@/?%";
+    private static final String QUERY_SAFE_CHARACTERS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~!$'()*,;:@/?%";
 
     /**
      * Multiple values for one name become a single value before escaping. For example, ["a", "b"]
