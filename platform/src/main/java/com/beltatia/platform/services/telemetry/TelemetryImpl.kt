@@ -61,11 +61,19 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
    */
   private fun scheduleNextTickLocked() {
     if (isPaused || isDisposed) return
-    pendingTick = scheduler.schedule(options.flushIntervalMillis) {
+    var work: TelemetryScheduledWork? = null
+    work = scheduler.schedule(options.flushIntervalMillis) {
       flush()
       // Each tick schedules the next one only after its flush returns, so ticks never overlap.
-      scheduleNextTick()
+      // A tick that is no longer the pending one (replaced after pause/resume) does not re-arm.
+      synchronized(lifecycleLock) {
+        if (pendingTick === work) {
+          pendingTick = null
+          scheduleNextTickLocked()
+        }
+      }
     }
+    pendingTick = work
   }
 
   override fun applicationEnteredBackground() {
@@ -95,7 +103,9 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
   override fun flush() {
     // Dirty flags stay set while sampled out, so the data is kept until a later flush.
     if (!isEnabled) return
-    flushStatus = TelemetryInternal.FlushLoopStatus.RUNNING
+    synchronized(lifecycleLock) {
+      if (!isPaused && !isDisposed) flushStatus = TelemetryInternal.FlushLoopStatus.RUNNING
+    }
     val dirtyData = collectDirtyMetrics()
     // When nothing changed, nothing is sent and no flushed event fires.
     if (dirtyData.isEmpty()) return
@@ -109,9 +119,9 @@ class TelemetryImpl(private val dependencies: PlatformTelemetryDependencies, int
     val dirtyData = mutableListOf<TelemetryMetricData>()
     metrics.instrumentList().forEach { instrument ->
       if (!instrument.isDirty) return@forEach
+      instrument.isDirty = false
       val collected = instrument.collectMetric()
       if (collected != null) dirtyData.add(collected)
-      instrument.isDirty = false
     }
     return dirtyData
   }
