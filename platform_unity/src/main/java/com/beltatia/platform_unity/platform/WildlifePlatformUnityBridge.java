@@ -178,7 +178,9 @@ public final class WildlifePlatformUnityBridge {
             }
         } catch (Exception e) {
             Log.e(TAG, "Failed to build the platform", e);
-            INSTANCE.restoreAnalyticsWrapper$platform_unity_release();
+            if (platform == null) {
+                INSTANCE.restoreAnalyticsWrapper$platform_unity_release();
+            }
             failure = INSTANCE.failure("UNAVAILABLE", "The platform is unavailable: " + (e.getMessage() != null ? e.getMessage() : e));
         }
         return failure;
