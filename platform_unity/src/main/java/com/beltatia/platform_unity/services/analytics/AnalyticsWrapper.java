@@ -103,10 +103,12 @@ public class AnalyticsWrapper {
             return;
         }
 
-        // Each session-close length goes straight to the Unity callback given here.
+        // Each session-close length goes straight to the Unity callback given here, if any.
         OnSessionCloseListener m_callback = new OnSessionCloseListener() {
           public void OnUploadCloseEventWithSessionLength(final double sessionLength){
-              callback.OnSessionClosed(sessionLength);
+              if (callback != null) {
+                  callback.OnSessionClosed(sessionLength);
+              }
           }
         };
 
