@@ -406,16 +406,18 @@ public final class AuthenticationUnityBridge {
      *
      * @param platform the platform that just connected
      */
-    public final synchronized void attach$platform_unity_release(WildlifePlatform platform) {
-        Authentication service = platform.getAuthentication();
-        AuthenticationInternal auth = service instanceof AuthenticationInternal
-                ? (AuthenticationInternal) service : null;
-        if (auth == null) return;
-        subscribeToNativeEvents(auth);
-        // This is cleared only after subscribing, so commands stay refused until the event
-        // up-calls are wired. When the platform's domain is not an AuthenticationInternal, the
-        // method returns early and a released bridge stays released.
-        isReleased = false;
+    public final void attach$platform_unity_release(WildlifePlatform platform) {
+        synchronized (AuthenticationUnityBridge.class) {
+            Authentication service = platform.getAuthentication();
+            AuthenticationInternal auth = service instanceof AuthenticationInternal
+                    ? (AuthenticationInternal) service : null;
+            if (auth == null) return;
+            subscribeToNativeEvents(auth);
+            // This is cleared only after subscribing, so commands stay refused until the event
+            // up-calls are wired. When the platform's domain is not an AuthenticationInternal, the
+            // method returns early and a released bridge stays released.
+            isReleased = false;
+        }
     }
 
     public final UnityCallbackGuard getCallbackGuard$platform_unity_release() {
@@ -515,9 +517,9 @@ public final class AuthenticationUnityBridge {
 
     /**
      * Decides how a controller-bound command's answer reaches the caller. Only the first answer
-     * counts: one stamped {@link AuthenticationAnswerOrigin#FROM_REQUEST} goes through the
-     * completion up-call, any other is held for the command's return value. Later answers are
-     * dropped.
+     * counts: one stamped {@link AuthenticationAnswerOrigin#FROM_REQUEST}, or one arriving after
+     * settle, goes through the completion up-call; any other is held for the command's return
+     * value. Later answers are dropped.
      */
     public static final class CompletionGate {
         /** What an answer that just arrived means for its operation's handle. */
@@ -531,6 +533,7 @@ public final class AuthenticationUnityBridge {
         }
 
         private boolean answered;
+        private boolean settled;
         private Outcome<AuthenticationSuccess, ? extends AuthenticationError> inlineOutcome;
         private final Object lock = new Object();
 
@@ -544,11 +547,11 @@ public final class AuthenticationUnityBridge {
             synchronized (lock) {
                 if (answered) return Answer.Repeated;
                 answered = true;
-                if (AuthenticationOutcomesKt.getOrigin(outcome) == AuthenticationAnswerOrigin.FROM_REQUEST) {
+                if (settled || AuthenticationOutcomesKt.getOrigin(outcome) == AuthenticationAnswerOrigin.FROM_REQUEST) {
                     return Answer.UpCall;
                 }
-                // Only an answer without the FROM_REQUEST stamp is held here. settle reads it
-                // once, after the command has returned.
+                // Only an answer without the FROM_REQUEST stamp that arrives before settle is held
+                // here. settle reads it once, after the command has returned.
                 inlineOutcome = outcome;
                 return Answer.ReturnValue;
             }
@@ -564,6 +567,7 @@ public final class AuthenticationUnityBridge {
             Outcome held;
             synchronized (lock) {
                 held = inlineOutcome;
+                settled = true;
             }
             return held;
         }
