@@ -58,10 +58,10 @@ class ConfigurationBridgeSerializer(
 
     fun toArguments(payload: ArgumentsPayload?): ConfigurationFetchArguments {
         if (payload == null) return ConfigurationFetchArguments()
-        // toInt() truncates before converting, so 2.7 s becomes 2000 ms and 0.5 s becomes 0. Zero
-        // or negative results become null, which means no timeout override.
-        val timeout = TimeUnit.SECONDS
-            .toMillis(payload.timeoutSeconds.toInt().toLong())
+        // Fractional seconds are kept to the millisecond, so 2.7 s becomes 2700 ms and 0.5 s becomes
+        // 500 ms. Zero or negative results become null, which means no timeout override.
+        val timeout = (payload.timeoutSeconds * TimeUnit.SECONDS.toMillis(1L))
+            .toLong()
             .takeIf { it > 0L }
         return ConfigurationFetchArguments(
             timeoutMillis = timeout,
