@@ -20,19 +20,20 @@ import com.unity3d.player.UnityPlayer;
     * Marks the Unity listener as ready and forwards the deep link that was
     * buffered while it was not yet available.
     * */
-    public static void DeepLinkReceiverIsAlive() {
+    public static synchronized void DeepLinkReceiverIsAlive() {
         deepLinkListenerIsInitialized = true;
-        // The buffer is not cleared after sending, so a later call sends the same link again.
+        // The buffer is cleared after sending, so a later call does not send the same link again.
         if (!bufferedDeepLink.isEmpty()) {
             UnityPlayer.UnitySendMessage(
                     TARGET_GAMEOBJECT,
                     TARGET_METHOD,
                     bufferedDeepLink
             );
+            bufferedDeepLink = "";
         }
     }
 
-    public static void NotifyReceivedDeepLink(Uri uri) {
+    public static synchronized void NotifyReceivedDeepLink(Uri uri) {
         // A null uri neither reaches Unity nor replaces the buffered link.
         if (uri == null) {
             return;
