@@ -225,11 +225,13 @@ abstract class FlexionBridge {
         final File optimizedFolder = new File(codeCacheDirSecondaryDex.getPath() + File.separator + "optimized");
         mkdirChecked(optimizedFolder);
 
-        // An existing file is reused without comparing it to the asset, so a changed asset takes
-        // effect only after the cached copy is deleted.
+        // An existing file is complete, since the copy is moved into place only when done, and the
+        // system clears the code cache when the app is updated.
         if (!sdkDexCacheFile.exists()) {
+            // The asset is copied to a temporary file first and moved into place only when complete.
+            final File sdkDexTempFile = new File(sdkDexCacheFile.getPath() + ".tmp");
             try (final InputStream pluginIS = context.getAssets().open(FLEXION_DEX);
-                 final FileOutputStream outputStream = new FileOutputStream(sdkDexCacheFile)) {
+                 final FileOutputStream outputStream = new FileOutputStream(sdkDexTempFile)) {
                 byte[] buffer = new byte[1024];
                 int length;
                 // read returns -1 at the end of the stream. With a 1024-byte buffer it does not
@@ -238,6 +240,11 @@ abstract class FlexionBridge {
                     outputStream.write(buffer, 0, length);
                 }
                 outputStream.flush();
+                outputStream.getFD().sync();
+                sdkDexCacheFile.delete();
+                if (!sdkDexTempFile.renameTo(sdkDexCacheFile)) {
+                    throw new IOException("Failed to move " + sdkDexTempFile.getPath() + " to " + sdkDexCacheFile.getPath());
+                }
 
                 // Same path as sdkDexCacheFile. The copy is marked read-only before the loader
                 // opens it.
