@@ -19,7 +19,7 @@ public class ExternalFlexionActivity extends Activity {
     private static final String TAG = "FDKLog-ExtFAct";
 
     private static void dumpExtras(Intent data) {
-        if (data.getExtras() != null) {
+        if (data != null && data.getExtras() != null) {
             for (String key : data.getExtras().keySet()) {
                 Log.d(TAG, "key: " + key + ", value: " + data.getExtras().get(key));
             }
@@ -33,8 +33,8 @@ public class ExternalFlexionActivity extends Activity {
      */
     private void processAuthResult(int resultCode, Intent data) {
         if (resultCode == RESULT_CANCELED) {
-            String userName = data.getStringExtra("sub");
-            String userId = data.getStringExtra("preferred_username");
+            String userName = data != null ? data.getStringExtra("sub") : null;
+            String userId = data != null ? data.getStringExtra("preferred_username") : null;
             Intent result = new Intent("com.solsalor.fdk.FlexionStartupReceiver.Action");
             result.putExtra("FlexionStartupReceiver.Command", "FlexionStartupReceiver.Command.Authenticate");
             result.putExtra("FlexionStartupReceiver.AuthResult", 0);
