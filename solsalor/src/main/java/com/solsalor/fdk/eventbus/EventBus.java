@@ -56,6 +56,7 @@ public class EventBus {
 		// Matches are collected under the read lock and invoked after it is released, so onReceive
 		// can register or unregister listeners without waiting on this post's lock.
 		final List<EventListener> handlers = new ArrayList<>();
+		boolean locked = false;
 
 		try {
 			// Waits at most 60 seconds. On any failure the thread's interrupt flag is set and
@@ -65,6 +66,7 @@ public class EventBus {
 				LOGGER.severe(message);
 				throw new EventBusReadLockTimeoutException(message);
 			}
+			locked = true;
 
 			for (EventListener listener : this.listeners) {
 				// A listener receives only events whose type is in its getTypes, in registration
@@ -77,7 +79,9 @@ public class EventBus {
 			Thread.currentThread().interrupt();
 			throw new EventBusRegisterException("Could not post event. ", ex);
 		} finally {
-			readLock.unlock();
+			if (locked) {
+				readLock.unlock();
+			}
 
 			for (EventListener handler : handlers) {
 				handler.onReceive(event);
@@ -109,7 +113,9 @@ public class EventBus {
 			final String message = "Could not register listener [" + eventListener + "]. ";
 			throw new EventBusRegisterException(message, ex);
 		} finally {
-			writeLock.unlock();
+			if (writeLock.isHeldByCurrentThread()) {
+				writeLock.unlock();
+			}
 		}
 	}
 
@@ -135,7 +141,9 @@ public class EventBus {
 			final String message = "Could not unregister listener [" + eventListener + "]. ";
 			throw new EventBusRegisterException(message, ex);
 		} finally {
-			writeLock.unlock();
+			if (writeLock.isHeldByCurrentThread()) {
+				writeLock.unlock();
+			}
 		}
 	}
 
