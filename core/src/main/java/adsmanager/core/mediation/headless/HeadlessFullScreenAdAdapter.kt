@@ -98,8 +98,9 @@ abstract class HeadlessFullScreenAdAdapter(
             // The flag is cleared before resuming, so a caller reacting to the result can start
             // another load.
             isLoadingAtomic.set(false)
-            loadContinuation?.resume(AdResult.failure(error))
+            val continuation = loadContinuation
             loadContinuation = null
+            continuation?.resume(AdResult.failure(error))
             return
         }
 
@@ -111,8 +112,9 @@ abstract class HeadlessFullScreenAdAdapter(
         adInfo = info
         isLoaded = true
         isLoadingAtomic.set(false)
-        loadContinuation?.resume(AdResult.success(info))
+        val continuation = loadContinuation
         loadContinuation = null
+        continuation?.resume(AdResult.success(info))
         // The global listener hears of the load only after the load() caller has been resumed.
         globalListener?.onAdLoaded(info)
     }

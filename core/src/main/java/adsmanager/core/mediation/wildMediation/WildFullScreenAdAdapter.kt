@@ -165,11 +165,12 @@ abstract class WildFullScreenAdAdapter(
         // Atomically clear loading state
         isLoadingAtomic.set(false)
 
-        // Resume continuation if exists
-        loadContinuation?.resume(AdResult.success(adInfo))
-        // This is cleared right after resuming so a later callback cannot resume the same
-        // continuation twice. A second resume would throw IllegalStateException.
+        // This is cleared before resuming so a later callback cannot resume the same
+        // continuation twice, which would throw IllegalStateException, and a load started by the
+        // resumed caller keeps its own continuation.
+        val continuation = loadContinuation
         loadContinuation = null
+        continuation?.resume(AdResult.success(adInfo))
         // The global listener hears only about successful loads. onAdLoadFailed does not notify
         // it.
         globalListener?.onAdLoaded(adInfo)
@@ -183,8 +184,9 @@ abstract class WildFullScreenAdAdapter(
         isLoadingAtomic.set(false)
 
         // Resume continuation with error
-        loadContinuation?.resume(AdResult.failure(error))
+        val continuation = loadContinuation
         loadContinuation = null
+        continuation?.resume(AdResult.failure(error))
     }
 
     /**
