@@ -54,7 +54,7 @@ public class FlexionProxyActivity extends Activity {
     }
 
     private void sendPurchaseFlowResultEvent(int resultCode, Intent data) {
-        EventBus.getInstance().post(new PurchaseFinishedEvent(start, resultCode, data.getExtras()));
+        EventBus.getInstance().post(new PurchaseFinishedEvent(start, resultCode, data != null ? data.getExtras() : null));
         finish();
     }
 
