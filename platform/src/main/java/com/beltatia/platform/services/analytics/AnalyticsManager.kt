@@ -375,12 +375,11 @@ class AnalyticsManager private constructor(
 
     /**
      * Method to trigger an upload of all events that are stored in the client.
-     * Requires [TopazAnalytics] to have been created, i.e. [Builder.withTopaz] was used.
+     * Does nothing unless [TopazAnalytics] was created, i.e. [Builder.withTopaz] was used.
      * */
     override fun triggerAllEventsUpload() {
-        // Without withTopaz the lateinit field is never set, and this throws
-        // UninitializedPropertyAccessException.
-        topazAnalytics.triggerAllEventsUpload()
+        // Without withTopaz the lateinit field is never set, and there is nothing to upload.
+        if (::topazAnalytics.isInitialized) topazAnalytics.triggerAllEventsUpload()
     }
 
     override fun updateInstance() {
