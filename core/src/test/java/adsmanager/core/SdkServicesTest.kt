@@ -100,11 +100,11 @@ class SdkServicesTest {
     @Test
     fun metadataReachesTheConfigRequest() {
         val manager = WildlifeAdsManager(activity)
-        manager.getMetadata().segmentName = "whales"
+        manager.getMetadata().segmentName = "whales&dolphins"
         manager.getMetadata().iapTotalSpendUSDCents = 499
         initialize(manager, activity)
         val query = server.queries().first()
-        assertTrue(query, query.contains("user_metadata_segment_name=whales") && query.contains("user_metadata_iap_total_spend_usd_cents=499"))
+        assertTrue(query, query.contains("user_metadata_segment_name=whales%26dolphins") && query.contains("user_metadata_iap_total_spend_usd_cents=499"))
     }
 
     @Test

@@ -43,6 +43,8 @@ class WildlifeAdsManagerInitTest {
         assertTrue(query, query.contains("player_id=${AdsTestSupport.playerId}") && query.contains("configuration_scopes=ads-sdk"))
         val cached = File(activity.filesDir, "com.melvanex.platform.remoteconfigsdk.cache/ads-sdk.json")
         assertTrue(cached.readText().contains("HEADLESS"))
-        assertEquals("remote", events("ads:config-fetch").single().parameters["config_source"])
+        val fetch = events("ads:config-fetch").single().parameters
+        assertEquals("remote", fetch["config_source"])
+        assertEquals("false", fetch["cache_hit"])
     }
 }

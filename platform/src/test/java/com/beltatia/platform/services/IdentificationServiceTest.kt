@@ -43,4 +43,13 @@ class IdentificationServiceTest {
         assertEquals(listOf("account-7"), announced.map { it.accountId })
         assertEquals("token-7", make().player.authenticationToken)
     }
+
+    @Test
+    fun theNextSessionRemembersWhenThisOneStarted() {
+        make()
+        // Session starts are kept in whole seconds.
+        Thread.sleep(1_100)
+        val second = make()
+        assertEquals(second.currentSessionStartEpochMillis, make().previousSessionStartEpochMillis)
+    }
 }

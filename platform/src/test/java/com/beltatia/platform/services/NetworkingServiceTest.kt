@@ -4,6 +4,7 @@ import com.beltatia.platform.api.Outcome
 import com.beltatia.platform.api.networking.HttpMethod
 import com.beltatia.platform.api.networking.NetworkingCallback
 import com.beltatia.platform.api.networking.NetworkingError
+import com.beltatia.platform.api.networking.NetworkingQueryParameter
 import com.beltatia.platform.api.networking.NetworkingRequest
 import com.beltatia.platform.api.networking.NetworkingRequestHeader
 import com.beltatia.platform.api.networking.NetworkingRequestOptions
@@ -63,5 +64,11 @@ class NetworkingServiceTest {
         val platform = transport.attempt(2).headers.filter { it.name.startsWith("Wildlife-Platform", ignoreCase = true) }
         assertEquals(emptyList<Any>(), outside)
         assertEquals(listOf("secret"), platform.map { it.value })
+    }
+
+    @Test
+    fun queryValuesEscapeTheCharactersThatWouldSplitOrChangeThem() {
+        send(NetworkingRequest(HttpMethod.GET, "https://example.com/a", listOf(NetworkingQueryParameter("q", listOf("a&b=c+d")))))
+        assertEquals("https://example.com:443/a?q=a%26b%3Dc%2Bd", transport.attempt(1).url)
     }
 }

@@ -9,6 +9,7 @@ import localservers.LocalHttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsWrapperTest {
     private val server = LocalHttpServer.start()
+
+    @Before
+    fun setUp() {
+        System.setProperty("analytics.topaz.url", server.url("/topaz/upload"))
+        TopazClient.resetInternalState()
+        AnalyticsManager.instance = null
+        AnalyticsWrapper.instance = null
+    }
 
     @After
     fun tearDown() = server.stop()
@@ -33,9 +42,6 @@ class AnalyticsWrapperTest {
 
     @Test
     fun legacyApiSendsEventsWithUnityHeaderAndExtraDataAndReportsTheClosedSession() {
-        System.setProperty("analytics.topaz.url", server.url("/topaz/upload"))
-        TopazClient.resetInternalState()
-        AnalyticsManager.instance = null
         val controller = Robolectric.buildActivity(Activity::class.java).create()
         val closed = mutableListOf<Double>()
 
@@ -59,5 +65,26 @@ class AnalyticsWrapperTest {
         assertEquals("b1", battle.get("build").asString)
         assertEquals("7", bodies.last().getAsJsonObject("header").get("level").asString)
         assertTrue(closed.single() >= 0.0)
+    }
+
+    @Test
+    fun theShortInitUploadsTheClosedSessionWithoutACallback() {
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> synchronized(crashes) { crashes += e } }
+        try {
+            val controller = Robolectric.buildActivity(Activity::class.java).create()
+            AnalyticsWrapper.Init(controller.get(), false)
+            shadowOf(Looper.getMainLooper()).idle()
+            controller.start().resume()
+            idleUntil { TopazClient.isInitialized() }
+            controller.pause().stop()
+            idleUntil { server.received().any { it.contains("\"close\"") } }
+            // The session-close listener runs on the upload worker right after the upload.
+            Thread.sleep(500)
+            assertEquals(emptyList<Throwable>(), synchronized(crashes) { crashes.toList() })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
     }
 }
