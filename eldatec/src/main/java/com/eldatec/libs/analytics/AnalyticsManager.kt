@@ -8,7 +8,7 @@ import android.os.Handler
 import com.eldatec.libs.core.Logger
 import com.eldatec.libs.gdpr.GDPRHelper
 import java.util.Collections
-import com.google.gson.Gson as JsonMapper
+import com.google.gson.Gson
 import dorsavan.ads.TopazPlatform as Platform
 import dorsavan.ads.TopazSettings
 
@@ -254,7 +254,7 @@ class AnalyticsManager private constructor(
             for (string in processed) {
                 var event: Event?
                 try {
-                    event = JsonMapper().fromJson(
+                    event = Gson().fromJson(
                         string, Event::class.java
                     )
                 } catch (e: Exception) {
@@ -501,7 +501,7 @@ class AnalyticsManager private constructor(
         val defaultParams = Collections.singletonMap("event_sent_on_closed_session", "true")
         val mergedParams: Map<String, String> = parameters + defaultParams
         val queuedEvent = Event(event, mergedParams, uniqueEvent)
-        val pendingEventTemp = JsonMapper().toJson(queuedEvent)
+        val pendingEventTemp = Gson().toJson(queuedEvent)
 
         val sharedPrefs = sharedPrefs
         // Events are stored as JSON joined by EVENT_SEPARATOR in shared preferences, so the queue

@@ -1,13 +1,13 @@
 package com.beltatia.platform_unity.platform
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Built with no arguments, the report reads as skipped with no failed steps.
  */
 data class AccountImportReport(
-    @JsonKey("skipped")
+    @SerializedName("skipped")
     val skipped: Boolean = true,
-    @JsonKey("failedSteps")
+    @SerializedName("failedSteps")
     val failedSteps: List<String> = emptyList(),
 )

@@ -1,24 +1,24 @@
 package com.beltatia.platform_unity.platform
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so a no-argument instance holds empty ids and build number and zero
  * timestamps.
  */
 data class LegacyAnalyticsIdentity(
-    @JsonKey("savedFirstInstallId")
+    @SerializedName("savedFirstInstallId")
     val savedFirstInstallId: String = "",
-    @JsonKey("savedFirstInstallTimestamp")
+    @SerializedName("savedFirstInstallTimestamp")
     val savedFirstInstallTimestamp: Long = 0L,
-    @JsonKey("legacyFirstInstallId")
+    @SerializedName("legacyFirstInstallId")
     val legacyFirstInstallId: String = "",
-    @JsonKey("legacyFirstInstallTimestamp")
+    @SerializedName("legacyFirstInstallTimestamp")
     val legacyFirstInstallTimestamp: Long = 0L,
-    @JsonKey("legacyInstallId")
+    @SerializedName("legacyInstallId")
     val legacyInstallId: String = "",
-    @JsonKey("legacyInstallTimestamp")
+    @SerializedName("legacyInstallTimestamp")
     val legacyInstallTimestamp: Long = 0L,
-    @JsonKey("buildNumber")
+    @SerializedName("buildNumber")
     val buildNumber: String = "",
 )

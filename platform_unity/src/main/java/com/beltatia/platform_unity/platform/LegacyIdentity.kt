@@ -1,14 +1,14 @@
 package com.beltatia.platform_unity.platform
 
 import com.beltatia.platform.services.identification.PlayerWire
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Player defaults to a new PlayerWire, not null; null must be passed explicitly.
  */
 data class LegacyIdentity(
-    @JsonKey("player")
+    @SerializedName("player")
     val player: PlayerWire? = PlayerWire(),
-    @JsonKey("sessionCount")
+    @SerializedName("sessionCount")
     val sessionCount: Long = 0L,
 )

@@ -1,15 +1,15 @@
 package com.beltatia.platform_unity.platform
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * hasMigrated has no default and must always be given; the others default to null.
  */
 data class LegacySourcesPayload(
-    @JsonKey("hasMigrated")
+    @SerializedName("hasMigrated")
     val hasMigrated: Boolean,
-    @JsonKey("analyticsIdentity")
+    @SerializedName("analyticsIdentity")
     val analyticsIdentity: LegacyAnalyticsIdentity? = null,
-    @JsonKey("legacyDeviceId")
+    @SerializedName("legacyDeviceId")
     val legacyDeviceId: String? = null,
 )

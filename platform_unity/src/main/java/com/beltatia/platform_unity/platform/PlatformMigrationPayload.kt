@@ -2,7 +2,7 @@ package com.beltatia.platform_unity.platform
 
 import com.beltatia.platform.api.PlatformEnvironment
 import com.beltatia.platform.services.identification.IdentityStateWire
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field has a default, so a payload missing any key still decodes. An absent block stays
@@ -10,11 +10,11 @@ import com.google.gson.annotations.SerializedName as JsonField
  * default, which resolveEnvironment then passes to the shared alias parser unchanged.
  */
 internal data class PlatformMigrationPayload(
-    @JsonField("projectId") val projectId: String = "",
-    @JsonField("environment") val environment: String = "",
-    @JsonField("identification") val identification: IdentificationBlock? = null,
-    @JsonField("authentication") val authentication: AuthenticationBlock? = null,
-    @JsonField("singular") val singular: SingularBlock? = null
+    @SerializedName("projectId") val projectId: String = "",
+    @SerializedName("environment") val environment: String = "",
+    @SerializedName("identification") val identification: IdentificationBlock? = null,
+    @SerializedName("authentication") val authentication: AuthenticationBlock? = null,
+    @SerializedName("singular") val singular: SingularBlock? = null
 ) {
     /** The imported platform environment, resolved through the shared alias parser. */
     fun resolveEnvironment(): PlatformEnvironment? = PlatformEnvironmentResolutionKt.resolvePlatformEnvironment(environment)
@@ -23,13 +23,13 @@ internal data class PlatformMigrationPayload(
      * The `identification` block: the migrated identity state and the legacy identity record.
      */
     data class IdentificationBlock(
-        @JsonField("migratedIdentity") val migratedIdentity: IdentityStateWire? = null,
-        @JsonField("legacyIdentity") val legacyIdentity: LegacyIdentity? = null
+        @SerializedName("migratedIdentity") val migratedIdentity: IdentityStateWire? = null,
+        @SerializedName("legacyIdentity") val legacyIdentity: LegacyIdentity? = null
     )
 
     /** The `authentication` block: where the credentials were kept. */
     data class AuthenticationBlock(
-        @JsonField("storagePath") val storagePath: String? = null
+        @SerializedName("storagePath") val storagePath: String? = null
     ) {
         /** [storagePath], or null when it is null or empty. */
         fun resolvedStoragePath(): String? = storagePath?.takeIf { it.isNotEmpty() }
@@ -40,11 +40,11 @@ internal data class PlatformMigrationPayload(
         /**
          * The stored legacy attribution value, or null when the payload declared none.
          */
-        @JsonField("legacyAttribution") val legacyAttribution: String? = null,
+        @SerializedName("legacyAttribution") val legacyAttribution: String? = null,
 
         /**
          * True when a set of Singular overrides was already stored.
          */
-        @JsonField("overridesStored") val overridesStored: Boolean = false
+        @SerializedName("overridesStored") val overridesStored: Boolean = false
     )
 }

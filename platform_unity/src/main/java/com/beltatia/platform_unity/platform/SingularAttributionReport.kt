@@ -1,10 +1,10 @@
 package com.beltatia.platform_unity.platform
 
-import com.google.gson.annotations.SerializedName as JsonField
+import com.google.gson.annotations.SerializedName
 
 /** The `singular` block of a [PlatformMigrationReport]. */
 internal data class SingularAttributionReport(
-    @JsonField("adopted") val adopted: Boolean = false,
-    @JsonField("storedAttribution") val storedAttribution: String = "",
-    @JsonField("failed") val failed: Boolean = false
+    @SerializedName("adopted") val adopted: Boolean = false,
+    @SerializedName("storedAttribution") val storedAttribution: String = "",
+    @SerializedName("failed") val failed: Boolean = false
 )

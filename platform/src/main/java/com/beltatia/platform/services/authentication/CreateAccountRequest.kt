@@ -3,7 +3,7 @@ package com.beltatia.platform.services.authentication
 import com.google.gson.annotations.SerializedName
 
 /**
- * Every field is required and carries a pv1 name equal to its property.
+ * Every field is required and carries a serialized name equal to its property.
  */
 data class CreateAccountRequest(
     @field:SerializedName("tenantId")

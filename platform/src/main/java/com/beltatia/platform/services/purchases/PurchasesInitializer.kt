@@ -18,7 +18,7 @@ import com.beltatia.platform.services.purchases.external.ExternalPurchases
 import com.beltatia.platform.services.purchases.external.ExternalPurchasesAnalytics
 import com.beltatia.platform.services.purchases.external.ExternalStore
 
-import com.google.gson.Gson as Clock
+import com.google.gson.Gson
 
 /**
  * Entry point for the purchases module. Keeps a single [PurchasesImpl]; later calls to
@@ -54,17 +54,17 @@ object PurchasesInitializer {
         val externalStores = options.supportedStores.mapNotNull { ExternalStore.fromType(it) }
         if (externalStores.isEmpty()) return ExternalPurchases.NONE
 
-        // The analytics and the checkout API share one clock.
-        val clock = Clock()
+        // The analytics and the checkout API share one Gson.
+        val gson = Gson()
         val externalAnalytics = ExternalPurchasesAnalytics(
             context.getSharedPreferences(EXTERNAL_SHARED_PREFS_KEY, Context.MODE_PRIVATE),
             analyticsManager,
             { sku -> current?.productsList?.find { it.sku == sku } },
-            clock,
+            gson,
         )
         val api = ExternalCheckoutApi(
             { storeSettings.networking },
-            clock,
+            gson,
         )
         val urlOpener = BrowserCheckoutUrlOpener()
         val bundleId = context.packageName

@@ -1,22 +1,22 @@
 package com.beltatia.platform_unity.services.purchases
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 data class BuyRequestPayload(
-    @JsonName("sku")
+    @SerializedName("sku")
     val sku: String? = null,
-    @JsonName("purchaseLocation")
+    @SerializedName("purchaseLocation")
     val purchaseLocation: String? = null,
-    @JsonName("idToReplace")
+    @SerializedName("idToReplace")
     val idToReplace: String? = null,
-    @JsonName("productId")
+    @SerializedName("productId")
     val productId: String? = null,
-    @JsonName("offerId")
+    @SerializedName("offerId")
     val offerId: String? = null,
-    @JsonName("customMetadata")
+    @SerializedName("customMetadata")
     val customMetadata: Map<String, String>? = null,
-    @JsonName("storeType")
+    @SerializedName("storeType")
     val storeType: String? = null,
-    @JsonName("customDescription")
+    @SerializedName("customDescription")
     val customDescription: String? = null
 )

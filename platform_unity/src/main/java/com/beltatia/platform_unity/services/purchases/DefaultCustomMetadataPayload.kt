@@ -1,11 +1,11 @@
 package com.beltatia.platform_unity.services.purchases
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Holds only a customMetadata map, which stays null when not given.
  */
 data class DefaultCustomMetadataPayload(
-    @JsonName("customMetadata")
+    @SerializedName("customMetadata")
     val customMetadata: Map<String, String>? = null
 )

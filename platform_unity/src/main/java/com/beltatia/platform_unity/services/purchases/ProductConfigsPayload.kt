@@ -1,10 +1,10 @@
 package com.beltatia.platform_unity.services.purchases
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * products stays null, not an empty list, when not given.
  */
 data class ProductConfigsPayload(
-    @JsonName("products") val products: List<ProductConfigPayload>? = null
+    @SerializedName("products") val products: List<ProductConfigPayload>? = null
 )

@@ -1,18 +1,18 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform.api.purchases.Product
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is non-null with no default, so each must be supplied.
  */
 data class ProductPayload(
-    @JsonName("sku") val sku: String,
-    @JsonName("name") val name: String,
-    @JsonName("price") val price: String,
-    @JsonName("priceValue") val priceValue: Float,
-    @JsonName("currencyCode") val currencyCode: String,
-    @JsonName("productType") val productType: Int
+    @SerializedName("sku") val sku: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("price") val price: String,
+    @SerializedName("priceValue") val priceValue: Float,
+    @SerializedName("currencyCode") val currencyCode: String,
+    @SerializedName("productType") val productType: Int
 ) {
     companion object {
         /**

@@ -2,20 +2,20 @@ package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform.api.purchases.FlexionPurchase
 import com.beltatia.platform.api.purchases.Purchase
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Wire shape of one purchase. The JsonName values are the keys the receiving side reads, so
+ * Wire shape of one purchase. The SerializedName values are the keys the receiving side reads, so
  * renaming a property is safe but changing a name is not.
  */
 data class PurchasePayload(
-    @field:JsonName("sku") val sku: String,
-    @field:JsonName("orderId") val orderId: String,
-    @field:JsonName("originalOrderId") val originalOrderId: String,
-    @field:JsonName("expirationDateMillis") val expirationDateMillis: Long,
-    @field:JsonName("storeType") val storeType: String,
-    @field:JsonName("purchaseJson") val purchaseJson: String,
-    @field:JsonName("signature") val signature: String,
+    @field:SerializedName("sku") val sku: String,
+    @field:SerializedName("orderId") val orderId: String,
+    @field:SerializedName("originalOrderId") val originalOrderId: String,
+    @field:SerializedName("expirationDateMillis") val expirationDateMillis: Long,
+    @field:SerializedName("storeType") val storeType: String,
+    @field:SerializedName("purchaseJson") val purchaseJson: String,
+    @field:SerializedName("signature") val signature: String,
 ) {
     companion object {
         fun from(purchase: Purchase): PurchasePayload {

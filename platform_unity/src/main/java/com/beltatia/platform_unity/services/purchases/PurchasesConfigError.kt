@@ -1,7 +1,7 @@
 package com.beltatia.platform_unity.services.purchases
 
 import com.beltatia.platform_unity.utilities.bridging.BridgeErrorPayload
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Error sent across the bridge for invalid purchases configuration. field stays null when the
@@ -10,5 +10,5 @@ import com.google.gson.annotations.SerializedName as JsonName
 data class PurchasesConfigError(
     override val code: String,
     override val message: String,
-    @field:JsonName("field") val field: String? = null,
+    @field:SerializedName("field") val field: String? = null,
 ) : BridgeErrorPayload

@@ -1,14 +1,14 @@
 package com.beltatia.platform_unity.services.reference
 
 import com.beltatia.platform.services.reference.ReferenceOptions
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Raw JSON payload for Unity-facing Reference configuration.
  */
 private data class ReferenceConfigPayload(
-    @JsonName("name") val name: String? = null,
-    @JsonName("initialValue") val initialValue: Int? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("initialValue") val initialValue: Int? = null,
 ) {
     /**
      * Trims the name, and a blank or whitespace-only name becomes null: "  " gives null, " a "

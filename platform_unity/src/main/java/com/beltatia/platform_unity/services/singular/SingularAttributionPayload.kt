@@ -1,15 +1,15 @@
 package com.beltatia.platform_unity.services.singular
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * JSON payload for Singular attribution data.
  */
 data class SingularAttributionPayload(
-    @JsonName("campaign") val campaign: String,
-    @JsonName("campaignId") val campaignId: String,
-    @JsonName("campaignName") val campaignName: String,
-    @JsonName("source") val source: String,
-    @JsonName("creative") val creative: String,
-    @JsonName("rawData") val rawData: String,
+    @SerializedName("campaign") val campaign: String,
+    @SerializedName("campaignId") val campaignId: String,
+    @SerializedName("campaignName") val campaignName: String,
+    @SerializedName("source") val source: String,
+    @SerializedName("creative") val creative: String,
+    @SerializedName("rawData") val rawData: String,
 )

@@ -1,14 +1,14 @@
 package com.beltatia.platform_unity.services.singular
 
-import com.google.gson.JsonElement as Attributes
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * Raw JSON payload for custom revenue.
  */
 data class SingularCustomRevenuePayload(
-    @JsonName("eventName") val eventName: String? = null,
-    @JsonName("currency") val currency: String? = null,
-    @JsonName("amount") val amount: Double? = null,
-    @JsonName("attributes") val attributes: Attributes? = null,
+    @SerializedName("eventName") val eventName: String? = null,
+    @SerializedName("currency") val currency: String? = null,
+    @SerializedName("amount") val amount: Double? = null,
+    @SerializedName("attributes") val attributes: JsonElement? = null,
 )

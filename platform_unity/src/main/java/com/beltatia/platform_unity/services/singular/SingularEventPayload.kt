@@ -1,12 +1,12 @@
 package com.beltatia.platform_unity.services.singular
 
-import com.google.gson.JsonElement as Attributes
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 /**
  * Raw JSON payload for custom event.
  */
 data class SingularEventPayload(
-    @JsonName("name") val name: String? = null,
-    @JsonName("attributes") val attributes: Attributes? = null,
+    @SerializedName("name") val name: String? = null,
+    @SerializedName("attributes") val attributes: JsonElement? = null,
 )

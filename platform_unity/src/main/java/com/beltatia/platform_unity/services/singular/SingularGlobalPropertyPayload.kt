@@ -1,12 +1,12 @@
 package com.beltatia.platform_unity.services.singular
 
-import com.google.gson.annotations.SerializedName as pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single global property that should be forwarded to the Singular SDK.
  */
 data class SingularGlobalPropertyPayload(
-    @pv1("key") val key: String? = null,
-    @pv1("value") val value: String? = null,
-    @pv1("overrideExisting") val overrideExisting: Boolean? = null
+    @SerializedName("key") val key: String? = null,
+    @SerializedName("value") val value: String? = null,
+    @SerializedName("overrideExisting") val overrideExisting: Boolean? = null
 )

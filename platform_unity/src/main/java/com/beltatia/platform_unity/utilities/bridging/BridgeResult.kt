@@ -1,15 +1,15 @@
 package com.beltatia.platform_unity.utilities.bridging
 
-import com.google.gson.annotations.SerializedName as pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Success carries an optional value and failure an error. The factories never set value and error
  * together.
  */
 data class BridgeResult<T, E : BridgeErrorPayload>(
-    @pv1("success") val success: Boolean,
-    @pv1("value") val value: T? = null,
-    @pv1("error") val error: E? = null
+    @SerializedName("success") val success: Boolean,
+    @SerializedName("value") val value: T? = null,
+    @SerializedName("error") val error: E? = null
 ) {
     companion object {
         fun succeeded(): BridgeResult<Unit, BridgeError> =

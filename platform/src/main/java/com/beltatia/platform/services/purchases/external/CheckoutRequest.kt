@@ -1,19 +1,19 @@
 package com.beltatia.platform.services.purchases.external
 
-import com.google.gson.annotations.SerializedName as pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * transactionId and customDescription default to null and may be omitted; customMetadata is
  * required but may be empty.
  */
 data class CheckoutRequest(
-    @pv1("player_id") val playerId: String,
-    @pv1("bundle_id") val bundleId: String,
-    @pv1("tenant_id") val tenantId: String,
-    @pv1("sku") val sku: String,
-    @pv1("platform") val platform: String,
-    @pv1("device_id") val deviceId: String,
-    @pv1("custom_metadata") val customMetadata: Map<String, String>,
-    @pv1("transaction_id") val transactionId: String? = null,
-    @pv1("custom_description") val customDescription: String? = null
+    @SerializedName("player_id") val playerId: String,
+    @SerializedName("bundle_id") val bundleId: String,
+    @SerializedName("tenant_id") val tenantId: String,
+    @SerializedName("sku") val sku: String,
+    @SerializedName("platform") val platform: String,
+    @SerializedName("device_id") val deviceId: String,
+    @SerializedName("custom_metadata") val customMetadata: Map<String, String>,
+    @SerializedName("transaction_id") val transactionId: String? = null,
+    @SerializedName("custom_description") val customDescription: String? = null
 )

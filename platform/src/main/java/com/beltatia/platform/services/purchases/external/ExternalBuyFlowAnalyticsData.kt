@@ -1,18 +1,18 @@
 package com.beltatia.platform.services.purchases.external
 
-import com.google.gson.annotations.SerializedName as pv1
+import com.google.gson.annotations.SerializedName
 
 /**
  * Analytics data of an external buy flow.
  */
 data class ExternalBuyFlowAnalyticsData(
-    @pv1("productId") val productId: String,
-    @pv1("purchaseLocation") val purchaseLocation: String,
-    @pv1("localCurrency") val localCurrency: String,
-    @pv1("price") val price: String,
-    @pv1("transactionId") val transactionId: String,
-    @pv1("store") val store: String,
-    @pv1("transactionDate") var transactionDate: String? = null
+    @SerializedName("productId") val productId: String,
+    @SerializedName("purchaseLocation") val purchaseLocation: String,
+    @SerializedName("localCurrency") val localCurrency: String,
+    @SerializedName("price") val price: String,
+    @SerializedName("transactionId") val transactionId: String,
+    @SerializedName("store") val store: String,
+    @SerializedName("transactionDate") var transactionDate: String? = null
 ) {
     /**
      * Always holds the seven fixed keys; transactionDate is added only as an optional eighth.

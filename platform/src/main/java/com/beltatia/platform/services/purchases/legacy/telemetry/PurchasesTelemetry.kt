@@ -8,12 +8,12 @@ import com.beltatia.platform.services.purchases.legacy.PurchaseErrorType
 
 import java.util.concurrent.ConcurrentHashMap
 
-import com.google.gson.reflect.TypeToken as m82
-import com.google.gson.Gson as vm0
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 
 class PurchasesTelemetry(
     private val sharedPreferences: SharedPreferences,
-    private val gson: vm0
+    private val gson: Gson
 ) {
 
     companion object {
@@ -192,7 +192,7 @@ class PurchasesTelemetry(
      */
     private fun loadMetricsCache() {
         try {
-            val type = object : m82<Map<String, TelemetryMetric>>() {}.type
+            val type = object : TypeToken<Map<String, TelemetryMetric>>() {}.type
             val json = sharedPreferences.getString(METRICS_DATA_KEY, "")
             metrics = gson.fromJson(json, type)
         } catch (_: Exception) {
