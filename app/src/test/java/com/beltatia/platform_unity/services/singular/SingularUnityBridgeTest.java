@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Singular on the platform built from Unity's JSON, started with the key and secret of the app's manifest (issue 8, job 5). */
+/** Singular on the platform built from Unity's JSON, started with the key and secret of the app's manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class SingularUnityBridgeTest {
     @Test

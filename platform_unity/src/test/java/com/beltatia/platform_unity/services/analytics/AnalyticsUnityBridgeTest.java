@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The platform built from Unity's JSON with analytics, then its bridges (issue 8, jobs 1, 2); Singular's is in the app's tests. */
+/** The platform built from Unity's JSON with analytics, then its bridges; Singular's is in the app's tests. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsUnityBridgeTest {
     private LocalAuthenticationServer auth;
