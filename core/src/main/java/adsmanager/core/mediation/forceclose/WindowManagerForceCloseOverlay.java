@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.IBinder;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -76,7 +78,7 @@ public final class WindowManagerForceCloseOverlay implements ForceCloseOverlay {
         if (identifier > 0) {
             return this.activity.getResources().getDimensionPixelSize(identifier);
         }
-        return (int) (24 * this.activity.getResources().getDisplayMetrics().density);
+        return (int) (DEFAULT_STATUS_BAR_DP * this.activity.getResources().getDisplayMetrics().density);
     }
 
     @Override
@@ -90,16 +92,15 @@ public final class WindowManagerForceCloseOverlay implements ForceCloseOverlay {
             return;
         }
         float density = this.activity.getResources().getDisplayMetrics().density;
-        int sizePx = (int) (22 * density);
-        int marginPx = (int) (16 * density);
+        int sizePx = (int) (BUTTON_SIZE_DP * density);
+        int marginPx = (int) (BUTTON_MARGIN_DP * density);
         ImageButton closeButton = (ImageButton) this.createButton.invoke(this.activity);
         closeButton.setContentDescription(this.activity.getString(R.string.wild_ads_force_close_content_description));
         closeButton.setOnClickListener(view -> onClick.invoke());
         // Sized in pixels to match the bitmap, for example 44 x 44 at density 2.0.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(sizePx, sizePx, 1000, 8, -3);
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(sizePx, sizePx, WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         layoutParams.token = windowToken;
-        // Gravity.TOP | Gravity.END
-        layoutParams.gravity = 8388661;
+        layoutParams.gravity = Gravity.TOP | Gravity.END;
         // With END gravity, x is the distance from the right edge.
         layoutParams.x = marginPx;
         // The status bar inset plus 45 dp of clearance keeps the control below the top of the
@@ -142,32 +143,32 @@ public final class WindowManagerForceCloseOverlay implements ForceCloseOverlay {
          * density 2.0 the bitmap is 44 px, the stroke 3 px, and the oval runs 1.5 to 42.5.
          */
         private final Bitmap closeButtonBitmap(float density) {
-            float f = 22 * density;
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap((int) f, (int) f, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmapCreateBitmap);
-            float f2 = BORDER_WIDTH_DP * density;
-            RectF rectF = new RectF(f2 / 2.0f, f2 / 2.0f, f - (f2 / 2.0f), f - (f2 / 2.0f));
-            Paint paint = new Paint(1);
+            float sizePx = BUTTON_SIZE_DP * density;
+            Bitmap bitmap = Bitmap.createBitmap((int) sizePx, (int) sizePx, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            float borderPx = BORDER_WIDTH_DP * density;
+            RectF rectF = new RectF(borderPx / 2.0f, borderPx / 2.0f, sizePx - (borderPx / 2.0f), sizePx - (borderPx / 2.0f));
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setStyle(Paint.Style.FILL);
             // Alpha 153 of 255 makes the fill about 60% opaque black.
             paint.setColor(Color.argb(153, 0, 0, 0));
             canvas.drawOval(rectF, paint);
-            Paint paint2 = new Paint(1);
-            paint2.setStyle(Paint.Style.STROKE);
-            paint2.setStrokeWidth(f2);
-            paint2.setColor(Color.rgb(255, 140, 140));
-            canvas.drawOval(rectF, paint2);
-            Paint paint3 = new Paint(1);
-            paint3.setStyle(Paint.Style.STROKE);
-            paint3.setStrokeWidth(f2);
-            paint3.setStrokeCap(Paint.Cap.ROUND);
-            paint3.setColor(-1);
+            Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            borderPaint.setStyle(Paint.Style.STROKE);
+            borderPaint.setStrokeWidth(borderPx);
+            borderPaint.setColor(Color.rgb(255, 140, 140));
+            canvas.drawOval(rectF, borderPaint);
+            Paint crossPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            crossPaint.setStyle(Paint.Style.STROKE);
+            crossPaint.setStrokeWidth(X_STROKE_DP * density);
+            crossPaint.setStrokeCap(Paint.Cap.ROUND);
+            crossPaint.setColor(Color.WHITE);
             // The X arms stop 7 dp from each edge; at density 2.0 they run from 14 to 30 px.
-            float f3 = X_PADDING_DP * density;
-            float f4 = f - f3;
-            canvas.drawLine(f3, f3, f4, f4, paint3);
-            canvas.drawLine(f4, f3, f3, f4, paint3);
-            return bitmapCreateBitmap;
+            float crossStartPx = X_PADDING_DP * density;
+            float crossEndPx = sizePx - crossStartPx;
+            canvas.drawLine(crossStartPx, crossStartPx, crossEndPx, crossEndPx, crossPaint);
+            canvas.drawLine(crossEndPx, crossStartPx, crossStartPx, crossEndPx, crossPaint);
+            return bitmap;
         }
     }
 }
