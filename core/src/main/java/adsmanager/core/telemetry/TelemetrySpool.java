@@ -33,8 +33,8 @@ public final class TelemetrySpool {
     }
 
     public TelemetrySpool(File directory, int maxBytes, int mask, DefaultConstructorMarker marker) {
-        // Mask bit 2 selects the default cap of 16384 bytes.
-        this(directory, (mask & 2) != 0 ? 16384 : maxBytes);
+        // Mask bit 2 selects the default cap.
+        this(directory, (mask & 2) != 0 ? MAX_BYTES : maxBytes);
     }
 
     public final TelemetrySnapshot read() {

@@ -56,10 +56,10 @@ public final class ConfigurationOptions {
     this.config = new ConfigurationConfig();
   }
 
-  public ConfigurationOptions(Function1 initializedCallback, String str, boolean z, long j, long j2, int mask, DefaultConstructorMarker marker) {
+  public ConfigurationOptions(Function1 initializedCallback, String defaultScope, boolean disableFetchOnInit, long defaultTimeoutMillis, long configUrlCacheTtlMillis, int mask, DefaultConstructorMarker marker) {
       // Each mask bit swaps one argument for its default: 1 initialized, 2 scope, 4 disable flag,
-      // 8 timeout, 16 TTL. These literals mirror the DEFAULT_ constants, so keep them in step.
-      this((mask & 1) != 0 ? null : initializedCallback, (mask & 2) != 0 ? null : str, (mask & 4) != 0 ? false : z, (mask & 8) != 0 ? 3000L : j, (mask & 16) != 0 ? 300000L : j2);
+      // 8 timeout, 16 TTL.
+      this((mask & 1) != 0 ? null : initializedCallback, (mask & 2) != 0 ? null : defaultScope, (mask & 4) != 0 ? false : disableFetchOnInit, (mask & 8) != 0 ? DEFAULT_TIMEOUT_MILLIS : defaultTimeoutMillis, (mask & 16) != 0 ? DEFAULT_CONFIG_URL_CACHE_TTL_MILLIS : configUrlCacheTtlMillis);
   }
 
   public ConfigurationOptions() {

@@ -198,7 +198,7 @@ public interface NetworkingError extends PlatformError {
             Outcome result;
             if (response.getErrorMessage() == null) {
                 result = new Outcome.Success<>(response);
-            } else if (response.getStatusCode() == -2) {
+            } else if (response.getStatusCode() == Timeout.STATUS_CODE) {
                 result = new Outcome.Failure<>(new Timeout(response));
             } else if (response.getStatusCode() > 0) {
                 result = new Outcome.Failure<>(new Http(response));

@@ -154,7 +154,7 @@ public final class ApplicationEvents implements Application.ActivityLifecycleCal
     public void onLowMemory() {
         // Reports onLowMemory with the same level as TRIM_MEMORY_BACKGROUND, so observers cannot
         // tell the two apart.
-        this.handleMemoryEvent(40);
+        this.handleMemoryEvent(TRIM_MEMORY_BACKGROUND);
     }
 
     @Override

@@ -146,14 +146,14 @@ public final class AccountDateFormat {
 
     public final String string(Date date) {
         long totalMilliseconds = date.getTime();
-        long seconds = totalMilliseconds / 1000;
-        int milliseconds = (int) (totalMilliseconds % 1000);
+        long seconds = totalMilliseconds / MILLISECONDS_PER_SECOND;
+        int milliseconds = (int) (totalMilliseconds % MILLISECONDS_PER_SECOND);
         if (milliseconds < 0) {
-            milliseconds += 1000;
+            milliseconds += MILLISECONDS_PER_SECOND;
             seconds -= 1;
         }
 
-        String secondsText = formatter().format(new Date(seconds * 1000));
+        String secondsText = formatter().format(new Date(seconds * MILLISECONDS_PER_SECOND));
         if (milliseconds == 0) {
             return ("" + secondsText + UTC_SUFFIX);
         }

@@ -154,11 +154,11 @@ class AuthenticationImpl(
         val account = loadCurrentAccount()
         if (account == null) {
             // No account on device: there is nothing to authenticate, so [noAccountToFallback] answers.
-            val error = authenticationError(AuthenticationErrorKind.AUTHENTICATE, 400, "Account not found in device, it must be created prior to authentication.")
+            val error = authenticationError(AuthenticationErrorKind.AUTHENTICATE, BAD_REQUEST_STATUS_CODE, "Account not found in device, it must be created prior to authentication.")
             // The caller is answered before telemetry records the failure. The account id is empty
             // because there is none.
             noAccountToFallback(error)
-            observability.recordAccountAuthenticationFailed(400, "")
+            observability.recordAccountAuthenticationFailed(BAD_REQUEST_STATUS_CODE, "")
             return
         }
         authenticate(account, success, failure)

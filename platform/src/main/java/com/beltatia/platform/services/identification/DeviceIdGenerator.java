@@ -18,14 +18,14 @@ public final class DeviceIdGenerator {
 		
 		// For example, "abc123" is all hex and shorter than 16, so it is padded to 16 characters.
 		// An empty ID is padded as well.
-		if (id.length() < 16) {
+		if (id.length() < ANDROID_ID_HEX_LENGTH) {
 			byte start = 0;
 			int length = id.length();
 			int index = start;
 			
 			while(true) {
 				if (index >= length) {
-					id = StringsKt.padStart(id, 16, '0');
+					id = StringsKt.padStart(id, ANDROID_ID_HEX_LENGTH, '0');
 					break;
 				}
 				label:{

@@ -178,7 +178,7 @@ public final class NetworkingUrlBuilder {
         if (Intrinsics.areEqual(str, "https")) {
             return HTTPS_DEFAULT_PORT;
         }
-        return -1;
+        return NO_PORT;
     }
 
     // Percent-encodes every UTF-8 byte that is not in the query-safe set.
@@ -238,9 +238,9 @@ public final class NetworkingUrlBuilder {
             return toParts(matchResult);
         }
         // No scheme given: retry the match as an http URL.
-        String strConcat = ("http://" + str);
-        Matcher matcherWithScheme = pattern.matcher(strConcat);
-        MatchResult matchResultWithScheme = matcherWithScheme.matches() ? URL_PATTERN.matchEntire(strConcat) : null;
+        String withScheme = DEFAULT_SCHEME + AUTHORITY_DELIMITER + str;
+        Matcher matcherWithScheme = pattern.matcher(withScheme);
+        MatchResult matchResultWithScheme = matcherWithScheme.matches() ? URL_PATTERN.matchEntire(withScheme) : null;
         if (matchResultWithScheme != null) {
             UrlParts parts = INSTANCE.toParts(matchResultWithScheme);
             if (parts != null) {
@@ -258,9 +258,9 @@ public final class NetworkingUrlBuilder {
      * gives 8443. Without the flag, http with no port gives an explicit 80. An unknown scheme with
      * no port gives -1 either way.
      */
-    private final int resolvePort(String str, Integer num, boolean omitDefaultPort) {
-        int iIntValue = num != null ? num.intValue() : defaultPortFor(str);
-        return (omitDefaultPort && iIntValue == defaultPortFor(str) && iIntValue != -1) ? -1 : iIntValue;
+    private final int resolvePort(String scheme, Integer explicitPort, boolean omitDefaultPort) {
+        int port = explicitPort != null ? explicitPort.intValue() : defaultPortFor(scheme);
+        return (omitDefaultPort && port == defaultPortFor(scheme) && port != NO_PORT) ? NO_PORT : port;
     }
 
     private final AuthorityParts splitAuthority(String str) {
@@ -360,7 +360,7 @@ public final class NetworkingUrlBuilder {
             sb.append('@');
         }
         sb.append(parts.getHost());
-        if (port != -1) {
+        if (port != NO_PORT) {
             sb.append(':');
             sb.append(port);
         }

@@ -71,7 +71,7 @@ public final class ProductTypeRegistry {
     public final int typeOf(String sku) {
         sku.getClass();
         Integer type = this.types.get(sku);
-        // -1 is UNKNOWN, returned for any sku not registered.
-        return type != null ? type : -1;
+        // UNKNOWN is returned for any sku not registered.
+        return type != null ? type : UNKNOWN;
     }
 }
