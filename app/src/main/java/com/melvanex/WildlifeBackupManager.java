@@ -1,6 +1,7 @@
 package com.melvanex;
 
 import android.app.backup.BackupManager;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -71,8 +72,8 @@ public class WildlifeBackupManager {
                     new LinkedBlockingQueue<Runnable>());
             this.backupManager = new BackupManager(contextWrapper);
             this.blockStore = new WildlifeBlockStore(contextWrapper);
-            this.preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
-            this.volatilePreferences = contextWrapper.getSharedPreferences(VOLATILE_PREFERENCES_NAME, 0);
+            this.preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+            this.volatilePreferences = contextWrapper.getSharedPreferences(VOLATILE_PREFERENCES_NAME, Context.MODE_PRIVATE);
 
             // Work queued here runs on readExecutor before any read submitted later through get or
             // getAll.

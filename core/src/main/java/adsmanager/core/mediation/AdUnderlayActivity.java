@@ -3,6 +3,7 @@ package adsmanager.core.mediation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -65,7 +66,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
             context.getClass();
             Intent intent = new Intent(context, AdUnderlayActivity.class);
             // setFlags replaces any flags already on the intent instead of adding to them.
-            intent.setFlags(268500992);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.putExtra(AdUnderlayActivity.EXTRA_TIME_TO_SKIP, i);
             return intent;
         }
@@ -299,7 +300,7 @@ public final class AdUnderlayActivity extends AppCompatActivity {
 
             {
                 Paint paint = new Paint();
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 paint.setStrokeWidth(4.0f * getResources().getDisplayMetrics().density);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setAntiAlias(true);

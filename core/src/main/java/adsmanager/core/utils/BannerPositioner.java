@@ -7,6 +7,7 @@ import adsmanager.core.api.BannerSpanFamily;
 import android.app.Activity;
 
 
+import android.view.Surface;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class BannerPositioner {
@@ -80,14 +81,12 @@ public final class BannerPositioner {
           return BannerPosition.TOP_LEFT;
         case TOP_BOTTOM:
           int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-          // Rotation 2 is Surface.ROTATION_180. An upside-down display puts the banner at TOP;
-          // every other rotation puts it at BOTTOM.
-          return rotation == 2 ? BannerPosition.TOP : BannerPosition.BOTTOM;
+          // An upside-down display puts the banner at TOP; every other rotation puts it at BOTTOM.
+          return rotation == Surface.ROTATION_180 ? BannerPosition.TOP : BannerPosition.BOTTOM;
         case LEFT_RIGHT:
           int rotation2 = activity.getWindowManager().getDefaultDisplay().getRotation();
-          // Rotation 3 is Surface.ROTATION_270, which maps to LEFT. All other rotations map to
-          // RIGHT.
-          return rotation2 == 3 ? BannerPosition.LEFT : BannerPosition.RIGHT;
+          // ROTATION_270 maps to LEFT. All other rotations map to RIGHT.
+          return rotation2 == Surface.ROTATION_270 ? BannerPosition.LEFT : BannerPosition.RIGHT;
         default:
           throw new kotlin.NoWhenBranchMatchedException();
       }

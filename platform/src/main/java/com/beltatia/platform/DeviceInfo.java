@@ -1,5 +1,6 @@
 package com.beltatia.platform;
 
+import com.google.android.gms.common.ConnectionResult;
 import kotlin.text.StringsKt;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -86,7 +87,7 @@ public final class DeviceInfo {
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
       // Integer division truncates: 1,610,612,736 bytes gives 1536 MB.
-      return memoryInfo.availMem / 1048576L;
+      return memoryInfo.availMem / BYTES_PER_MEGABYTE;
    }
 
    public static final String getBrand() {
@@ -161,7 +162,7 @@ public final class DeviceInfo {
          String simCountryIso = tm.getSimCountryIso();
          if (simCountryIso != null && simCountryIso.length() != 0) {
             region = tm.getSimCountryIso();
-         } else if (tm.getPhoneType() != 2) {
+         } else if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
             String networkCountryIso = tm.getNetworkCountryIso();
             if (networkCountryIso != null && networkCountryIso.length() != 0) {
                region = tm.getNetworkCountryIso();
@@ -249,9 +250,8 @@ public final class DeviceInfo {
    public static final boolean isGooglePlayServicesAvailable(Context context) {
       GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
       boolean available;
-      // 0 is ConnectionResult.SUCCESS; any other status, including an update being required,
-      // counts as unavailable.
-      if (googleApiAvailability.isGooglePlayServicesAvailable(context) == 0) {
+      // Any status other than SUCCESS, including an update being required, counts as unavailable.
+      if (googleApiAvailability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
          available = true;
       } else {
          available = false;

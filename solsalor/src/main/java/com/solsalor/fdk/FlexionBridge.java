@@ -165,9 +165,9 @@ abstract class FlexionBridge {
             mkdirChecked(codeCacheDir);
             return codeCacheDir;
         } catch (IOException e) {
-            // getDir with mode 0 (MODE_PRIVATE) creates a private directory whose name gets an
+            // getDir with MODE_PRIVATE creates a private directory whose name gets an
             // "app_" prefix, so this is not the same path as the first try.
-            final File fallbackDir = context.getDir("code_cache", 0);
+            final File fallbackDir = context.getDir("code_cache", Context.MODE_PRIVATE);
             mkdirChecked(fallbackDir);
             return fallbackDir;
         }

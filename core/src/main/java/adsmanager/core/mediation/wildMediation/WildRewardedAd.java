@@ -176,8 +176,8 @@ public final class WildRewardedAd {
         if (activeActivity == null) activeActivity = activity;
 
         WebView webView = new WebView(activeActivity);
-        // -1 is MATCH_PARENT, so the WebView fills the dialog.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        // The WebView fills the dialog.
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -133,8 +133,7 @@ public final class TopazAnalytics implements AnalyticsProvider {
         synchronized (TopazManager.class) {
             if (TopazManager.totalTimePlayedTracker == null) {
                 TotalTimePlayedTracker tracker = new TotalTimePlayedTracker(0);
-                // Mode 0 is Context.MODE_PRIVATE.
-                SharedPreferences preferences = context.getSharedPreferences("TopazTotalTimePlayedTracker", 0);
+                SharedPreferences preferences = context.getSharedPreferences("TopazTotalTimePlayedTracker", Context.MODE_PRIVATE);
                 tracker.preferences = preferences;
                 tracker.loadTotalTime();
                 TopazManager.totalTimePlayedTracker = tracker;

@@ -3,6 +3,7 @@ package com.beltatia.platform_unity.googlesignin;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.BaseBundle;
 import android.util.Log;
 
@@ -56,8 +57,7 @@ public final class GoogleSignInUnityBridge {
         try {
             String packageName = context.getPackageName();
             Log.d(TAG, "Getting OAuth client ID for package: " + packageName);
-            // 128 = PackageManager.GET_META_DATA
-            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 128);
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             BaseBundle bundle = applicationInfo.metaData;
             String string = bundle != null ? bundle.getString("com.beltatia.platform.googlesignin.unity.WEB_CLIENT_ID") : null;
             if (string != null && string.length() != 0) {

@@ -31,8 +31,7 @@ public final class ConnectivityConfigurationReachability implements Configuratio
         if (networkCapabilities == null) {
             return false;
         }
-        // 12 is NetworkCapabilities.NET_CAPABILITY_INTERNET. It means the network claims internet
-        // access, not that access has been validated.
-        return networkCapabilities.hasCapability(12);
+        // The network claims internet access; that access has not been validated.
+        return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 }

@@ -70,7 +70,7 @@ public final class ReferenceDependencies {
     }
 
     public ReferenceDependencies(Context context, String name) {
-        this(name, new SharedPreferencesStorage(Objects.requireNonNull(context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, 0))),
+        this(name, new SharedPreferencesStorage(Objects.requireNonNull(context.getApplicationContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE))),
                 new JsonFileStorage(context, PlatformService.REFERENCE, name, new Gson(), null),
                 null, null, 24, null);
     }

@@ -29,7 +29,7 @@ public final class PlatformSingularDependencies {
         this.facebookIdSource = singularFacebookIdSource;
         this.firebaseIdSource = singularFirebaseIdSource;
         this.sdk = singularSdk != null ? singularSdk : new SingularSdkAdapter(singularStartGate);
-        this.store = keyValueStorage != null ? keyValueStorage : new SharedPreferencesStorage(Objects.requireNonNull(context.getSharedPreferences(SingularAttributionStores.PREFERENCES_NAME, 0)));
+        this.store = keyValueStorage != null ? keyValueStorage : new SharedPreferencesStorage(Objects.requireNonNull(context.getSharedPreferences(SingularAttributionStores.PREFERENCES_NAME, Context.MODE_PRIVATE)));
     }
 
     public final Analytics getAnalytics() {

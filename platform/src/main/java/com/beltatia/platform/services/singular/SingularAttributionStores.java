@@ -18,6 +18,6 @@ public final class SingularAttributionStores {
     }
 
     public final KeyValueStorage makeStore(Context context) {
-        return new SharedPreferencesStorage(Objects.requireNonNull(context.getSharedPreferences(PREFERENCES_NAME, 0)));
+        return new SharedPreferencesStorage(Objects.requireNonNull(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)));
     }
 }

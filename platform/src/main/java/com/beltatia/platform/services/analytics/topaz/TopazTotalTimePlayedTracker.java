@@ -31,7 +31,7 @@ public final class TopazTotalTimePlayedTracker {
         super();
         // This literal must stay equal to SHARED_PREF_TAG, and the key literals below must match
         // TOTAL_TIMED_PLAYED_KEY.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("TopazTotalTimePlayedTracker", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("TopazTotalTimePlayedTracker", Context.MODE_PRIVATE);
         preferences = sharedPreferences;
         updateStartSessionDate();
     }
