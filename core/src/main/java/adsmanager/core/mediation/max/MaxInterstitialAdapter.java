@@ -23,11 +23,11 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     private final MaxBidCeilingParameter bidCeilingParameter;
 
     /**
-     * Bits in i select defaults. 8 gives a null APS controller, 32 the main-thread runner, and 64
+     * Bits in defaultsMask select defaults. 8 gives a null APS controller, 32 the main-thread runner, and 64
      * and 128 set the two flags to false.
      */
-    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2, int i, DefaultConstructorMarker constructorMarker) {
-        this(adUnitConfig, maxInterstitialAd, activity, (i & 8) != 0 ? null : apsController, impressionTriggerConfig, (i & 32) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner, (i & 64) != 0 ? false : z, (i & 128) != 0 ? false : z2);
+    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean observeExpiredAdReload, boolean handleExpiredAdReload, int defaultsMask, DefaultConstructorMarker constructorMarker) {
+        this(adUnitConfig, maxInterstitialAd, activity, (defaultsMask & 8) != 0 ? null : apsController, impressionTriggerConfig, (defaultsMask & 32) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner, (defaultsMask & 64) != 0 ? false : observeExpiredAdReload, (defaultsMask & 128) != 0 ? false : handleExpiredAdReload);
     }
 
     public static Unit loadAdNow(MaxInterstitialAdapter maxInterstitialAdapter) {
@@ -98,29 +98,29 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     }
 
     @Override
-    public void setBidCeiling(Double d) {
+    public void setBidCeiling(Double bidCeiling) {
         // Each adapter owns its own ceiling tracker, so a clear only reaches this ad.
-        this.bidCeilingParameter.push(d, (key, value) -> setExtraParameter(this, (String) key, (String) value));
+        this.bidCeilingParameter.push(bidCeiling, (key, value) -> setExtraParameter(this, (String) key, (String) value));
     }
 
     @Override
-    public void setBidFloor(double d, double d2) {
-        super.setBidFloor(d, d2);
-        // Only d2 is sent to the SDK; d reaches the superclass alone. Auto retries are turned off
-        // after every floor change.
-        this.ad.setExtraParameter("jC7Fp", String.valueOf(d2));
+    public void setBidFloor(double bidFloor, double initialBidFloor) {
+        super.setBidFloor(bidFloor, initialBidFloor);
+        // Only initialBidFloor is sent to the SDK; bidFloor reaches the superclass alone. Auto
+        // retries are turned off after every floor change.
+        this.ad.setExtraParameter("jC7Fp", String.valueOf(initialBidFloor));
         disableAutoRetries();
     }
 
     @Override
-    public void showInternal(String str, Activity activity) {
-        str.getClass();
+    public void showInternal(String placementId, Activity activity) {
+        placementId.getClass();
         activity.getClass();
-        this.ad.showAd(str, activity);
+        this.ad.showAd(placementId, activity);
     }
 
-    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd ad, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean z, boolean z2) {
-        super(adUnitConfig, AdType.INTERSTITIAL, apsController, impressionTriggerConfig, delayedRunner, z, z2);
+    public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd ad, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean observeExpiredAdReload, boolean handleExpiredAdReload) {
+        super(adUnitConfig, AdType.INTERSTITIAL, apsController, impressionTriggerConfig, delayedRunner, observeExpiredAdReload, handleExpiredAdReload);
         adUnitConfig.getClass();
         ad.getClass();
         activity.getClass();
@@ -131,10 +131,10 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
         this.activity = activity;
         this.bidCeilingParameter = new MaxBidCeilingParameter();
         // The adapter is its own load, show and revenue listener. Expiration callbacks are
-        // registered only when z is true.
+        // registered only when observeExpiredAdReload is true.
         ad.setListener(this);
         ad.setRevenueListener(this);
-        if (z) {
+        if (observeExpiredAdReload) {
             ad.setExpirationListener(this);
         }
         // The config can turn off auto retries from the start, independently of any bid floor.

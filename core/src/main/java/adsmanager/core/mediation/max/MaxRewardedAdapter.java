@@ -26,15 +26,15 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
 
     /**
      * Registers this adapter as the SDK ad's listener and revenue listener. The expiration
-     * listener is added only when forceCleanAdParametersRequired is set. Auto retries are then
+     * listener is added only when observeExpiredAdReload is set. Auto retries are then
      * disabled if the ad unit config asks for it.
      */
     public MaxRewardedAdapter(AdUnitConfig adUnitConfig, MaxRewardedAd ad, Activity activity,
             ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig,
-            DelayedRunner delayedRunner, boolean forceCleanAdParametersRequired,
-            boolean disableAutoRetriesExplicitly) {
+            DelayedRunner delayedRunner, boolean observeExpiredAdReload,
+            boolean handleExpiredAdReload) {
         super(adUnitConfig, AdType.REWARDED, apsController, impressionTriggerConfig, delayedRunner,
-                forceCleanAdParametersRequired, disableAutoRetriesExplicitly);
+                observeExpiredAdReload, handleExpiredAdReload);
         this.adUnitConfig = adUnitConfig;
         this.ad = ad;
         this.activity = activity;
@@ -42,7 +42,7 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
         // Register the SDK callbacks; the expiration listener only when requested.
         ad.setListener(this);
         ad.setRevenueListener(this);
-        if (forceCleanAdParametersRequired) {
+        if (observeExpiredAdReload) {
             ad.setExpirationListener(this);
         }
         // Disable auto retries when the ad unit config asks for it.
@@ -54,15 +54,15 @@ public final class MaxRewardedAdapter extends MaxFullScreenAdAdapter {
     // Applies the Kotlin default arguments selected by defaultsMask.
     public MaxRewardedAdapter(AdUnitConfig adUnitConfig, MaxRewardedAd ad, Activity activity,
             ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig,
-            DelayedRunner delayedRunner, boolean forceCleanAdParametersRequired,
-            boolean disableAutoRetriesExplicitly, int defaultsMask, DefaultConstructorMarker marker) {
+            DelayedRunner delayedRunner, boolean observeExpiredAdReload,
+            boolean handleExpiredAdReload, int defaultsMask, DefaultConstructorMarker marker) {
         // Each set mask bit replaces its argument with the default: 0x8 gives no APS controller,
         // 0x20 the main-thread runner, and 0x40 and 0x80 give false. For example, mask 0x28 yields
         // a null APS controller and MainThreadDelayedRunner.INSTANCE.
         this(adUnitConfig, ad, activity, (defaultsMask & 8) != 0 ? null : apsController, impressionTriggerConfig,
                 (defaultsMask & 0x20) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner,
-                (defaultsMask & 0x40) != 0 ? false : forceCleanAdParametersRequired,
-                (defaultsMask & 0x80) != 0 ? false : disableAutoRetriesExplicitly);
+                (defaultsMask & 0x40) != 0 ? false : observeExpiredAdReload,
+                (defaultsMask & 0x80) != 0 ? false : handleExpiredAdReload);
     }
 
     public final Activity getActivity() {
