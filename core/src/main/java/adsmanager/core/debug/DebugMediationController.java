@@ -141,10 +141,10 @@ public final class DebugMediationController implements IMediationController {
     }
 
     @Override
-    public void showFullScreenAd(AdOpportunityParams params, Function1 onAdShown, Function1 onAdDismissed, Function2 onOpportunityFinished) {
+    public void showFullScreenAd(AdOpportunityParams params, Function1 onAdRewarded, Function1 onAfterClosed, Function2 onCompletedAd) {
         // The wrapper does not observe these callbacks; they reach the wrapped controller exactly
         // as given.
-        delegate.showFullScreenAd(params, onAdShown, onAdDismissed, onOpportunityFinished);
+        delegate.showFullScreenAd(params, onAdRewarded, onAfterClosed, onCompletedAd);
     }
 
     @Override

@@ -374,7 +374,7 @@ class MediationController internal constructor(
 
     override fun showFullScreenAd(
         adOpportunityParams: AdOpportunityParams,
-        beforeShow: ((data: AdOpportunityData) -> Unit)?,
+        onAdRewarded: ((data: AdOpportunityData) -> Unit)?,
         onAfterClosed: ((data: AdOpportunityData) -> Unit)?,
         onCompletedAd: ((adError: AdError?, adOpportunityParams: AdOpportunityParams) -> Unit),
     ) {
@@ -416,7 +416,7 @@ class MediationController internal constructor(
                     ?: activity
             },
             adOpportunityParams,
-            { data -> beforeShow?.invoke(data as AdOpportunityData) },
+            { data -> onAdRewarded?.invoke(data as AdOpportunityData) },
             { adOpportunityData ->
                 bannerController?.onFullScreenAdDismissed()
                 onAfterClosed?.invoke(adOpportunityData as AdOpportunityData)
