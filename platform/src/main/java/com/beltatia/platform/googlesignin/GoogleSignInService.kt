@@ -51,9 +51,9 @@ class GoogleSignInService(
     private fun createCredentialManager(): CredentialManager? {
         return try {
             Log.d(TAG, "Creating CredentialManager...")
-            val vm = CredentialManager.create(context)
+            val manager = CredentialManager.create(context)
             Log.d(TAG, "✅ CredentialManager created successfully")
-            vm
+            manager
         } catch (e: Exception) {
             Log.e(TAG, "❌ Failed to create CredentialManager", e)
             Log.e(TAG, "Exception type: ${e::class.java.simpleName}")

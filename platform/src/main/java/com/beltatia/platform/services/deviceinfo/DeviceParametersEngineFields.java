@@ -48,27 +48,27 @@ public final class DeviceParametersEngineFields {
         // With zero reported processors the loop never runs and the result is 0.
         IntIterator intIterator = (IntIterator) RangesKt.until(0, cores).iterator();
         if (intIterator.hasNext()) {
-            Integer num2 = 0;
-            int i = intIterator.nextInt();
+            Integer maxMhz = 0;
+            int firstCore = intIterator.nextInt();
             try {
                 // cpuinfo_max_freq is in kHz, so dividing by 1000 truncates to MHz: 2,841,600
                 // gives 2841. Read or parse failures leave this core at 0.
-                num2 = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + i + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
+                maxMhz = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + firstCore + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
             } catch (Exception e) {
             }
             while (intIterator.hasNext()) {
-                int i2 = intIterator.nextInt();
-                Integer num3 = 0;
+                int core = intIterator.nextInt();
+                Integer coreMhz = 0;
                 try {
-                    num3 = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + i2 + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
+                    coreMhz = Integer.parseInt(StringsKt.trim(FilesKt.readText(new File("/sys/devices/system/cpu/cpu" + core + "/cpufreq/cpuinfo_max_freq"), Charsets.UTF_8)).toString()) / KHZ_PER_MHZ;
                 } catch (Exception e2) {
                 }
                 // Strictly-greater comparison, so ties keep the earlier core's value.
-                if (num2.compareTo(num3) < 0) {
-                    num2 = num3;
+                if (maxMhz.compareTo(coreMhz) < 0) {
+                    maxMhz = coreMhz;
                 }
             }
-            num = num2;
+            num = maxMhz;
         }
         return num != null ? num.intValue() : 0;
     }
@@ -193,32 +193,32 @@ public final class DeviceParametersEngineFields {
             return "";
         }
 
-        private int shaderLevel(int n, boolean z, boolean z2) {
+        private int shaderLevel(int glMajor, boolean gles31, boolean gles32) {
             // Checked from highest to lowest. Called with the 3.1+ and 3.2+ flags, the results are
             // 3.2+ → 50, 3.1 → 45, 3.0 → 35, 2.x → 25, anything else → 0.
-            if (z2) {
+            if (gles32) {
                 return 50;
             }
-            if (z) {
+            if (gles31) {
                 return 45;
             }
-            if (n >= 3) {
+            if (glMajor >= 3) {
                 return 35;
             }
-            return n == 2 ? 25 : 0;
+            return glMajor == 2 ? 25 : 0;
         }
 
         public final Map<String, String> compose(DeviceInfoGraphics deviceInfoGraphics, int memorySizeMB, DisplayMetrics screen, int processorFrequencyMHz) {
             deviceInfoGraphics.getClass();
             screen.getClass();
             Pair glVersion = glVersion(deviceInfoGraphics.getVersion());
-            int intValue = ((Number) glVersion.getFirst()).intValue();
-            int intValue2 = ((Number) glVersion.getSecond()).intValue();
-            // z is GLES 3.0+, z2 is 3.1+, z3 is 3.2+. For "OpenGL ES 3.1" they are true, true,
+            int glMajor = ((Number) glVersion.getFirst()).intValue();
+            int glMinor = ((Number) glVersion.getSecond()).intValue();
+            // For "OpenGL ES 3.1" gles30, gles31 and gles32 are true, true,
             // false.
-            boolean z = intValue >= 3;
-            boolean z2 = intValue > 3 || (intValue == 3 && intValue2 >= 1);
-            boolean z3 = intValue > 3 || (intValue == 3 && intValue2 >= 2);
+            boolean gles30 = glMajor >= 3;
+            boolean gles31 = glMajor > 3 || (glMajor == 3 && glMinor >= 1);
+            boolean gles32 = glMajor > 3 || (glMajor == 3 && glMinor >= 2);
             Pair pair = new Pair("deviceModel", ("" + Build.MANUFACTURER + " " + Build.MODEL));
             String buildName = "Android OS ";
             String releaseName = Build.VERSION.RELEASE;
@@ -234,12 +234,12 @@ public final class DeviceParametersEngineFields {
             String processorFrequency = String.valueOf(processorFrequencyMHz);
             Pair pair5 = new Pair("processorFrequency", processorFrequency);
             Pair pair6 = new Pair("processorType", processorType());
-            String flag = flag(z);
+            String flag = flag(gles30);
             Pair pair7 = new Pair("supportsInstancing", flag);
             // Shadows on GLES 2 depend on the depth-texture extension.
-            String flag2 = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_depth_texture"));
+            String flag2 = flag(gles30 || deviceInfoGraphics.getExtensions().contains("GL_OES_depth_texture"));
             Pair pair8 = new Pair("supportsShadows", flag2);
-            Pair pair9 = new Pair("graphicsDeviceType", graphicsDeviceType(deviceInfoGraphics, intValue));
+            Pair pair9 = new Pair("graphicsDeviceType", graphicsDeviceType(deviceInfoGraphics, glMajor));
             Pair pair10 = new Pair("graphicsDeviceName", deviceInfoGraphics.getRenderer());
             Pair pair11 = new Pair("graphicsDeviceVendor", deviceInfoGraphics.getVendor());
             Pair pair12 = new Pair("graphicsDeviceVersion", deviceInfoGraphics.getVersion());
@@ -247,7 +247,7 @@ public final class DeviceParametersEngineFields {
             // values, not queried.
             Pair pair13 = new Pair("graphicsMemorySize", "0");
             Pair pair14 = new Pair("graphicsMultiThreaded", flag(false));
-            Pair pair15 = new Pair("graphicsShaderLevel", String.valueOf(shaderLevel(intValue, z2, z3)));
+            Pair pair15 = new Pair("graphicsShaderLevel", String.valueOf(shaderLevel(glMajor, gles31, gles32)));
             Pair pair16 = new Pair("maxTextureSize", String.valueOf(deviceInfoGraphics.getMaxTextureSize()));
             Pair pair17 = new Pair("maxCubemapSize", String.valueOf(deviceInfoGraphics.getMaxCubemapSize()));
             Pair pair18 = new Pair("screenDPI", invariant((float) screen.densityDpi));
@@ -255,25 +255,25 @@ public final class DeviceParametersEngineFields {
             Pair pair19 = new Pair("screenHeight", screenHeight);
             String screenWidth = String.valueOf(screen.widthPixels);
             Pair supportsCubemapArrayTextures = new Pair("screenWidth", screenWidth);
-            String texture2dArrayTextures = flag(z);
+            String texture2dArrayTextures = flag(gles30);
             Pair pair20 = new Pair("supports2DArrayTextures", texture2dArrayTextures);
-            String texture3dRenderTextures = flag(z);
+            String texture3dRenderTextures = flag(gles30);
             Pair pair21 = new Pair("supports3DRenderTextures", texture3dRenderTextures);
             // Before 3.0, 3D texture support depends on the OES extension.
-            String texture3dTextures = flag(z || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_3D"));
+            String texture3dTextures = flag(gles30 || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_3D"));
             Pair pair22 = new Pair("supports3DTextures", texture3dTextures);
             String renderTargetsCount = String.valueOf(deviceInfoGraphics.getMaxDrawBuffers());
             Pair pair23 = new Pair("supportedRenderTargetCount", renderTargetsCount);
-            String texture2dArrayTextures2 = flag(z2);
+            String texture2dArrayTextures2 = flag(gles31);
             Pair pair24 = new Pair("supportsComputeShaders", texture2dArrayTextures2);
             // Below 3.2, cubemap array support needs either the EXT or the OES extension.
-            String cubemapArrayTextures = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_texture_cube_map_array") || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_cube_map_array"));
+            String cubemapArrayTextures = flag(gles32 || deviceInfoGraphics.getExtensions().contains("GL_EXT_texture_cube_map_array") || deviceInfoGraphics.getExtensions().contains("GL_OES_texture_cube_map_array"));
             Pair pair25 = new Pair("supportsCubemapArrayTextures", cubemapArrayTextures);
             // Below 3.2, separate render-target blending needs an indexed draw-buffers extension,
             // EXT or OES.
-            String separateBlend = flag(z3 || deviceInfoGraphics.getExtensions().contains("GL_EXT_draw_buffers_indexed") || deviceInfoGraphics.getExtensions().contains("GL_OES_draw_buffers_indexed"));
+            String separateBlend = flag(gles32 || deviceInfoGraphics.getExtensions().contains("GL_EXT_draw_buffers_indexed") || deviceInfoGraphics.getExtensions().contains("GL_OES_draw_buffers_indexed"));
             Pair pair26 = new Pair("supportsSeparatedRenderTargetsBlend", separateBlend);
-            String constantBuffer = flag(z);
+            String constantBuffer = flag(gles30);
             Pair pair27 = new Pair("supportsSetConstantBuffer", constantBuffer);
             Pair pair28 = new Pair("supportedTextureFormat", "");
             Pair pair29 = new Pair("supportedRenderTextureFormat", "");

@@ -33,8 +33,8 @@ final class FlushedMetricsHandler extends Lambda implements Function2 {
    * ClassCastException. The result is always Unit.
    */
   @Override
-  public Object invoke(Object p1, Object p2) {
-    this.invoke(p1, (List) p2);
+  public Object invoke(Object provider, Object metrics) {
+    this.invoke(provider, (List) metrics);
     return Unit.INSTANCE;
   }
 }

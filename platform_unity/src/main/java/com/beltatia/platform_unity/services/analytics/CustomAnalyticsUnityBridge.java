@@ -28,12 +28,12 @@ public final class CustomAnalyticsUnityBridge {
     /** True while a managed party is ready to receive custom-analytics messages. */
     private static volatile boolean enabled = false;
 
-    private static final Gson wm;
+    private static final Gson gson;
 
     static {
         GsonBuilder builder = new GsonBuilder();
         builder.setLenient();
-        wm = builder.create();
+        gson = builder.create();
     }
 
     /**
@@ -57,15 +57,15 @@ public final class CustomAnalyticsUnityBridge {
 
     native void nativeOnCustomAnalyticsEvent(String s);
 
-    public final void forward$platform_unity_release(final String str, final Map<String, String> map, final boolean z) {
+    public final void forward$platform_unity_release(final String eventId, final Map<String, String> parameters, final boolean oneTime) {
         // The enabled check comes before encoding, so a disabled bridge costs only a log line that
         // names the event.
         if (!enabled) {
-            Log.w(TAG, "An event for the custom analytics instance arrived with no C# receiver; dropping \"" + str + "\".");
+            Log.w(TAG, "An event for the custom analytics instance arrived with no C# receiver; dropping \"" + eventId + "\".");
             return;
         }
         // The payload carries the event name, its map and the send-once flag.
-        final String json = wm.toJson(new AnalyticsEventDeliveryPayload(str, map, z));
+        final String json = gson.toJson(new AnalyticsEventDeliveryPayload(eventId, parameters, oneTime));
         // The upcall is read when the guard runs the action, not when forward is called. A false
         // result means the engine is gone and the event is dropped.
         if (!callbackGuard.runIfEngineAlive(new Function0(){public final Object invoke(){getUpCall$platform_unity_release().invoke(json); return Unit.INSTANCE;}})) {

@@ -105,16 +105,16 @@ public final class DeviceInfoUnityBridge {
         try {
             // The box starts as the empty list. If fetchInstalledWildlifeApps returns before
             // calling back, the result is an empty JSON array rather than an error.
-            Ref.ObjectRef wm = new Ref.ObjectRef();
-            wm.element = CollectionsKt.emptyList();
+            Ref.ObjectRef fetchedApps = new Ref.ObjectRef();
+            fetchedApps.element = CollectionsKt.emptyList();
             info.fetchInstalledWildlifeApps(list -> {
                 // A null list throws here instead of being stored.
                 list.getClass();
-                wm.element = list;
+                fetchedApps.element = list;
                 return Unit.INSTANCE;
             });
 
-            Iterable apps = (Iterable) wm.element;
+            Iterable apps = (Iterable) fetchedApps.element;
             WildlifeAppPayload.Companion companion = WildlifeAppPayload.Companion;
             // This only sizes the list: it uses the size of apps when that is a collection,
             // otherwise a capacity of 10.

@@ -73,10 +73,9 @@ public final class PlatformCoreServices {
             Context applicationContext = activity.getApplicationContext();
             TrackingTransparency trackingTransparency = trackingTransparencyComposer.make(applicationContext, options.getTrackingTransparencyOptions());
             IdentificationComposer identificationComposer = IdentificationComposer.INSTANCE;
-            Context applicationContext2 = activity.getApplicationContext();
             // Identification is the first fallible step. If it fails, nothing after it is built,
             // so no cleanup is needed on that path.
-            Outcome identificationOutcome = identificationComposer.make(applicationContext2, tenantId, environment, options.getIdentificationOptions());
+            Outcome identificationOutcome = identificationComposer.make(applicationContext, tenantId, environment, options.getIdentificationOptions());
             if (identificationOutcome instanceof Outcome.Success) {
                 IdentificationInternal identificationInternal = (IdentificationInternal)(((Outcome.Success)identificationOutcome).getValue());
                 DeviceInfoComposer deviceInfoComposer = DeviceInfoComposer.INSTANCE;
@@ -90,14 +89,12 @@ public final class PlatformCoreServices {
                 NetworkingComposer networkingComposer = NetworkingComposer.INSTANCE;
                 NetworkingOptions networkingOptions = options.getNetworkingOptions();
                 NetworkingConfig networkingConfig = networkingOptions != null ? networkingOptions.getConfig$platform_release() : null;
-                NetworkingOptions networkingOptions2 = options.getNetworkingOptions();
-                if (networkingOptions2 != null) {
-                    networkingTransport = networkingOptions2.getTransport();
+                if (networkingOptions != null) {
+                    networkingTransport = networkingOptions.getTransport();
                 } else {
                     networkingTransport = null;
                 }
-                NetworkingOptions networkingOptions3 = options.getNetworkingOptions();
-                NetworkingInternal networking = networkingComposer.make(networkingConfig, networkingTransport, networkingOptions3 != null ? networkingOptions3.getRequestOptions() : null, platformTelemetryNetworkingMetrics);
+                NetworkingInternal networking = networkingComposer.make(networkingConfig, networkingTransport, networkingOptions != null ? networkingOptions.getRequestOptions() : null, platformTelemetryNetworkingMetrics);
                 // Bound before telemetry and authentication receive this networking instance.
                 networking.bindIdentity(identificationInternal);
                 TelemetryInternal telemetry = TelemetryComposer.INSTANCE.make(activity, identificationInternal, networking, options.getTelemetryOptions());
@@ -109,10 +106,9 @@ public final class PlatformCoreServices {
                 // below replaces it with an observer over null.
                 Telemetry.setObserver(new PlatformTelemetryInverseObserver(telemetry));
                 AuthenticationComposer authenticationComposer = AuthenticationComposer.INSTANCE;
-                Context applicationContext3 = activity.getApplicationContext();
                 // If authentication fails, the networking, device info and telemetry built above
                 // are disposed and the legacy observer is reset before the error is returned.
-                Outcome authenticationOutcome = authenticationComposer.make(applicationContext3, identificationInternal, networking, deviceInfo, telemetry);
+                Outcome authenticationOutcome = authenticationComposer.make(applicationContext, identificationInternal, networking, deviceInfo, telemetry);
                 if (!(authenticationOutcome instanceof Outcome.Success)) {
                     if (authenticationOutcome instanceof Outcome.Failure) {
                         networking.dispose();
@@ -125,10 +121,9 @@ public final class PlatformCoreServices {
                 }
                 AuthenticationServiceInternal authenticationServiceInternal = (AuthenticationServiceInternal)(((Outcome.Success)authenticationOutcome).getValue());
                 ConfigurationComposer configurationComposer = ConfigurationComposer.INSTANCE;
-                Context applicationContext4 = activity.getApplicationContext();
                 // Configuration comes last because it needs identification, device info,
                 // networking and telemetry. Its composer has no failure path.
-                ConfigurationInternal configuration = configurationComposer.make(applicationContext4, options.getConfigurationOptions(), identificationInternal, deviceInfo, networking, telemetry);
+                ConfigurationInternal configuration = configurationComposer.make(applicationContext, options.getConfigurationOptions(), identificationInternal, deviceInfo, networking, telemetry);
                 // The constructor's argument order differs from the field order, so positional
                 // arguments must follow the constructor signature.
                 return new Outcome.Success(new PlatformCoreServices(trackingTransparency, identificationInternal, deviceInfo, networking, telemetry, configuration, authenticationServiceInternal));
