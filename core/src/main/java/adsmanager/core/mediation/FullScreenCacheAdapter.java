@@ -5,7 +5,6 @@ import adsmanager.core.api.AdType;
 import adsmanager.core.internal.LoadTrigger;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
@@ -60,7 +59,7 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
         WildFullScreenAdCacheController cacheController = this.cacheController;
         Iterable<IWildFullScreenAd> ads = (Iterable<IWildFullScreenAd>) cacheController.getAds$core_release();
         // The capacity is only a hint taken from the ads' size, or 10 when no size is available.
-        Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(ads, 10));
+        List<AdUnitLoadStateSnapshot> destination = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(ads, 10));
 
         for (IWildFullScreenAd ad : ads) {
             // READY wins first. A unit still loading after an error is RETRYING. A pending retry
@@ -78,24 +77,13 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
                             ? AdUnitLoadStateSnapshot.State.FAILED
                             : AdUnitLoadStateSnapshot.State.IDLE));
             // Both error codes stay null when the unit has no last load error.
-            var errorCode = (String) null;
-            var errorCode2 = ad.getLastLoadError();
-            if (errorCode2 != null) {
-                errorCode = errorCode2.errorCode();
-            }
-
-            var mediationCode = (String) null;
-            var mediationCode2 = ad.getLastLoadError();
-            if (mediationCode2 != null) {
-                mediationCode = mediationCode2.getMediationCode();
-            }
+            var lastError = ad.getLastLoadError();
+            String errorCode = lastError != null ? lastError.errorCode() : null;
+            String mediationCode = lastError != null ? lastError.getMediationCode() : null;
 
             // Stays null until the ad has ad info.
-            var ecpm = (Double) null;
-            var ecpm2 = ad.getAdInfo();
-            if (ecpm2 != null) {
-                ecpm = ecpm2.getEcpm();
-            }
+            var adInfo = ad.getAdInfo();
+            Double ecpm = adInfo != null ? adInfo.getEcpm() : null;
 
             // Retry count and last retry delay are controller-wide, so every unit reports the same
             // values. A delay of zero or less is reported as null.
@@ -107,6 +95,6 @@ public final class FullScreenCacheAdapter implements CacheCoordinator {
                 ad.getAdUnitConfig().isEnabledWithBidFloor(), ad.getAutoRetriesDisabled(), ad.getB2bLoadDisabled(), ad.isReady()));
         }
 
-        return (List) destination;
+        return destination;
     }
 }

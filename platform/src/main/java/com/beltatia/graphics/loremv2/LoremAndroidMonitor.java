@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.BatteryManager;
 
 /**
  * Collects battery temperature and memory-trim counts in one float array, indexed by the constants
@@ -38,10 +39,10 @@ public class LoremAndroidMonitor extends BroadcastReceiver implements ComponentC
       context.registerComponentCallbacks(this);
       // THERMAL_STATUS starts as NaN instead of 0, so readers can tell "not reported" from a real
       // zero.
-      this.metrics[1] = Float.NaN;
+      this.metrics[THERMAL_STATUS] = Float.NaN;
       // Registering for this sticky action also delivers the current battery state to onReceive,
       // so temperature fills in without waiting for a change.
-      context.registerReceiver(this, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+      context.registerReceiver(this, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
    }
 
    /**
@@ -50,30 +51,25 @@ public class LoremAndroidMonitor extends BroadcastReceiver implements ComponentC
    @Override
    public void onReceive(Context context, Intent intent) {
       // The battery temperature extra is reported in tenths of a degree
-      this.metrics[0] = 0.1F * (float)intent.getIntExtra("temperature", 0);
+      this.metrics[BATTERY_TEMPERATURE] = 0.1F * (float)intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
    }
 
    @Override
    public void onTrimMemory(int level) {
-      // Levels are ComponentCallbacks2 values: 5 moderate, 10 low, 15 critical. Level 20 and every
-      // other level count as background.
+      // TRIM_MEMORY_UI_HIDDEN and every other level count as background.
       switch (level) {
-         case 10:
-            float[] lowMetrics = this.metrics;
-            lowMetrics[2] += 1.0F;
+         case TRIM_MEMORY_RUNNING_LOW:
+            this.metrics[RUNNING_LOW_EVENT_COUNT] += 1.0F;
             break;
-         case 15:
-            float[] criticalMetrics = this.metrics;
-            criticalMetrics[4] += 1.0F;
+         case TRIM_MEMORY_RUNNING_CRITICAL:
+            this.metrics[RUNNING_CRITICAL_EVENT_COUNT] += 1.0F;
             break;
-         case 20:
+         case TRIM_MEMORY_UI_HIDDEN:
          default:
-            float[] backgroundMetrics = this.metrics;
-            backgroundMetrics[5] += 1.0F;
+            this.metrics[BACKGROUND_EVENT_COUNT] += 1.0F;
             break;
-         case 5:
-            float[] moderateMetrics = this.metrics;
-            moderateMetrics[3] += 1.0F;
+         case TRIM_MEMORY_RUNNING_MODERATE:
+            this.metrics[RUNNING_MODERATE_EVENT_COUNT] += 1.0F;
       }
    }
 
