@@ -46,9 +46,9 @@ public enum AdType {
         }
     }
 
-    private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<AdType> entries = EnumEntriesKt.enumEntries(values());
 
-    public static EnumEntries getEntries() {
+    public static EnumEntries<AdType> getEntries() {
         return entries;
     }
 
@@ -63,10 +63,10 @@ public enum AdType {
 
         /** Wire-format string values of every case. */
         public List<String> getAllStringValues() {
-            Iterable allEntries = AdType.getEntries();
+            Iterable<AdType> allEntries = AdType.getEntries();
             // The collection size is only a capacity hint; 10 is used when the size is unknown.
             ArrayList<String> values = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(allEntries, 10));
-            for (AdType type : (Iterable<AdType>) allEntries) {
+            for (AdType type : allEntries) {
                 values.add(type.getStringValue());
             }
             return values;
@@ -95,7 +95,7 @@ public enum AdType {
         /** Safe numeric raw-value accessor with interstitial fallback. */
         public AdType fromRawValue(int rawValue) {
             // An unmatched number, such as 7, falls back to INTERSTITIAL rather than failing.
-            for (AdType entry : (Iterable<AdType>) (Iterable) AdType.getEntries()) {
+            for (AdType entry : AdType.getEntries()) {
                 if (entry.getRawValue() == rawValue) {
                     return entry;
                 }

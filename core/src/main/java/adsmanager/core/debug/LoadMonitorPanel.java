@@ -271,7 +271,7 @@ public final class LoadMonitorPanel {
 
 		// Sections follow enum order, not snapshot order, and types with no snapshots get no
 		// header.
-		for (AdType type : (Iterable<AdType>) AdType.getEntries()) {
+		for (AdType type : AdType.getEntries()) {
 			List<AdUnitLoadStateSnapshot> units = byType.get(type);
 			if (units == null) continue;
 

@@ -89,11 +89,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         this.ecpmUserFloorStore = ecpmUserFloorStore;
         this.lastSessionEcpmStore = lastSessionEcpmStore;
         this.regionProvider = regionProvider;
-        Iterable entries = AdType.getEntries();
+        Iterable<AdType> entries = AdType.getEntries();
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        for (Object entry : entries) {
-            AdType adType = (AdType) entry;
+        for (AdType adType : entries) {
             // Placeholder entries, not marked overridden, until the first configuration change
             // replaces the map.
             map.put(adType,
@@ -524,11 +523,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
         // Only the overridden flag comes from this local reference; configFor reads the field
         // again.
         Map<AdType, BidFloorEntry> bidFloorConfigs = this.bidFloorConfigs;
-        Iterable entries = AdType.getEntries();
+        Iterable<AdType> entries = AdType.getEntries();
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorAdTypeDebug> perAdType = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        for (Object entry : entries) {
-            AdType adType = (AdType) entry;
+        for (AdType adType : entries) {
             BidFloorConfig cfg = configFor$core_release(adType);
             Integer shownCountValue = shownAdEcpmCount.get(adType);
             int shownCount;
@@ -601,11 +599,10 @@ public final class BidFloorCalculator implements IBidFloorCalculator {
     public void onConfigurationChanged(WildAdsConfig config) {
         // Types absent from this list are marked not overridden.
         List<AdType> overridden = config.overriddenBidFloorAdTypes();
-        Iterable entries = AdType.getEntries();
+        Iterable<AdType> entries = AdType.getEntries();
         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(entries, 10));
         Map<AdType, BidFloorEntry> map = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        for (Object entry : entries) {
-            AdType adType = (AdType) entry;
+        for (AdType adType : entries) {
             map.put(adType, new BidFloorEntry(config.bidFloorConfigFor(adType), overridden.contains(adType)));
         }
         // Single volatile write publishes the finished map; readers see either the old or the new
