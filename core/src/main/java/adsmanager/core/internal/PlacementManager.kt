@@ -262,7 +262,7 @@ class PlacementManager(
         // Only interstitialPlacementConfigs is consulted, whatever the ad type. A rewarded
         // placement gets the defaults below, and since the trigger then defaults to false, this
         // rule never blocks it.
-        val nullablePlacementConfig = adsConfig.interstitialPlacementConfigs[placementId] as NullableInterstitialPlacementConfig?
+        val nullablePlacementConfig = adsConfig.interstitialPlacementConfigs[placementId]
         val minBackgroundTime = nullablePlacementConfig?.minTimeOnBackground ?: 120
         val triggerWhenBackFromBackground = nullablePlacementConfig?.triggerWhenBackFromBackground ?: false
 

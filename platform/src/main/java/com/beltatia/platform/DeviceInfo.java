@@ -194,7 +194,7 @@ public final class DeviceInfo {
       String sign = offset >= 0 ? "+" : "-";
       // Hours and minutes come from the signed offset and are made positive: -12,600,000 ms gives
       // "-0330", and 20,700,000 ms gives "+0545".
-      return String.format(Locale.US, "%s%02d%02d", Arrays.copyOf(new Object[]{sign, Math.abs(offset / 3600000), Math.abs(offset / 60000 % 60)}, 3));
+      return String.format(Locale.US, "%s%02d%02d", sign, Math.abs(offset / 3600000), Math.abs(offset / 60000 % 60));
    }
 
    public static final String getSocManufacturer() {

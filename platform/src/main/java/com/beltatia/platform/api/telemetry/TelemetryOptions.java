@@ -24,15 +24,15 @@ public final class TelemetryOptions {
      * set.
      */
     public TelemetryOptions() {
-        this(10000, 0.0, (Map) MapsKt.emptyMap());
+        this(10000, 0.0, MapsKt.emptyMap());
     }
 
     public TelemetryOptions(int flushIntervalMillis) {
-        this(flushIntervalMillis, 0.0, (Map) MapsKt.emptyMap());
+        this(flushIntervalMillis, 0.0, MapsKt.emptyMap());
     }
 
     public TelemetryOptions(int flushIntervalMillis, double samplingRate) {
-        this(flushIntervalMillis, samplingRate, (Map) MapsKt.emptyMap());
+        this(flushIntervalMillis, samplingRate, MapsKt.emptyMap());
     }
 
     public TelemetryOptions(

@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 
 import java.io.File;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 
@@ -137,8 +136,8 @@ public final class DeviceParametersEngineFields {
                 return new Pair(num, num);
             }
             
-            Integer parseInt = Integer.parseInt((String) ((List) find.getGroupValues()).get(1));
-            Integer parseInt2 = Integer.parseInt((String) ((List) find.getGroupValues()).get(2));
+            Integer parseInt = Integer.parseInt(find.getGroupValues().get(1));
+            Integer parseInt2 = Integer.parseInt(find.getGroupValues().get(2));
             return new Pair(parseInt, parseInt2);
         }
 
@@ -186,9 +185,9 @@ public final class DeviceParametersEngineFields {
                         break;
                 }
                 // Any primary ABI other than these three is not renamed.
-                Object last = ArraysKt.first(strArr);
-                last.getClass();
-                return (String) last;
+                String primaryAbi = ArraysKt.first(strArr);
+                primaryAbi.getClass();
+                return primaryAbi;
             }
             return "";
         }

@@ -234,7 +234,7 @@ public final class NetworkingUrlBuilder {
             return new UrlParts(DEFAULT_SCHEME, false, null, "", null, str, null, null);
         }
         // Group 1 is the scheme; an empty value means the input had none.
-        if (((String) ((List<String>) matchResult.getGroupValues()).get(1)).length() != 0) {
+        if (matchResult.getGroupValues().get(1).length() != 0) {
             return toParts(matchResult);
         }
         // No scheme given: retry the match as an http URL.
@@ -323,7 +323,7 @@ public final class NetworkingUrlBuilder {
             authorityParts = null;
         }
         MatchGroupCollection groups = (MatchGroupCollection) matchResult.getGroups();
-        String str = (String) ((List<String>) matchResult.getGroupValues()).get(1);
+        String str = matchResult.getGroupValues().get(1);
         String scheme = str.toLowerCase(Locale.ROOT);
         boolean hasAuthority = value != null;
         String userInfo = authorityParts != null ? authorityParts.getUserInfo() : null;
@@ -336,7 +336,7 @@ public final class NetworkingUrlBuilder {
         } else {
             port = null;
         }
-        String path = (String) ((List<String>) matchResult.getGroupValues()).get(3);
+        String path = matchResult.getGroupValues().get(3);
         MatchGroup queryGroup = groups.get(4);
         String query = queryGroup != null ? queryGroup.getValue() : null;
         MatchGroup fragmentGroup = groups.get(5);

@@ -2,7 +2,6 @@ package com.beltatia.platform.services.singular;
 
 import com.beltatia.platform.api.analytics.Analytics;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -31,20 +30,18 @@ public final class PlatformSingularAnalytics {
     // Whole numbers are written without a fractional part
     private final String format(double d) {
         if (!Double.isInfinite(d) && !Double.isNaN(d) && d == Math.rint(d) && Math.abs(d) < 1.0E15d) {
-            return String.format(Locale.ROOT, "%d", Arrays.copyOf(new Object[]{Long.valueOf((long) d)}, 1));
+            return String.format(Locale.ROOT, "%d", (long) d);
         }
         return String.valueOf(d);
     }
 
     private final String serialize(Map<String, ? extends Object> map) {
-        Object obj;
         try {
-            obj = new JSONObject(map).toString();
+            return new JSONObject(map).toString();
         } catch (Throwable th) {
             PlatformSingularLog.INSTANCE.error("Could not serialize the event attributes; reporting them as an empty object.", th);
-            obj = "{}";
+            return "{}";
         }
-        return (String) obj;
     }
 
     public final void sendAttributionFailedEvent(Throwable error, String type) {
