@@ -293,19 +293,7 @@ public class WildlifeBackupManager {
      */
     public void delete(String[] keys) {
         if (this.deleteStrings(keys)) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("keys ");
-            StringBuilder stringBuilder2 = new StringBuilder();
-            if (keys.length > 0) {
-                stringBuilder2.append(keys[0]);
-
-                for (int i = 1; i < keys.length; ++i) {
-                    stringBuilder2.append(",").append(keys[i]);
-                }
-            }
-
-            stringBuilder.append(stringBuilder2.toString()).append(" deleted");
-            this.reportBackupChange(stringBuilder.toString());
+            this.reportBackupChange("keys " + String.join(",", keys) + " deleted");
         }
 
         // The block store update is queued even when nothing was removed locally.
@@ -397,20 +385,8 @@ public class WildlifeBackupManager {
             }
 
             if (this.setStrings(entries)) {
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("keys ");
-                StringBuilder stringBuilder2 = new StringBuilder();
-                if (keys.length > 0) {
-                    stringBuilder2.append(keys[0]);
-
-                    for (int i = 1; i < keys.length; ++i) {
-                        stringBuilder2.append(",").append(keys[i]);
-                    }
-                }
-
                 // The message lists all given keys, including ones whose value did not change.
-                stringBuilder.append(stringBuilder2.toString()).append(" changed");
-                this.reportBackupChange(stringBuilder.toString());
+                this.reportBackupChange("keys " + String.join(",", keys) + " changed");
             }
 
             this.updateBlockStore(new WildlifeBackupTaskRunner(this, entries, 0));
