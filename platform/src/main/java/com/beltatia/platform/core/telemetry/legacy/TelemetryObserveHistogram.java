@@ -10,27 +10,27 @@ import kotlin.jvm.internal.Lambda;
  * instrument name, value and tags are all fixed when the object is built.
  */
 final class TelemetryObserveHistogram extends Lambda<Unit> implements Function0<Unit> {
-    final IAndroidTelemetryObserver $observer;
+    final IAndroidTelemetryObserver observer;
 
-    final String $instrumentName;
+    final String instrumentName;
 
-    final double $value;
+    final double value;
 
-    final String $serializedTags;
+    final String serializedTags;
 
     public TelemetryObserveHistogram(IAndroidTelemetryObserver observer, String instrumentName, double value, String serializedTags) {
         super(0);
-        this.$observer = observer;
-        this.$instrumentName = instrumentName;
-        this.$value = value;
-        this.$serializedTags = serializedTags;
+        this.observer = observer;
+        this.instrumentName = instrumentName;
+        this.value = value;
+        this.serializedTags = serializedTags;
     }
 
     public final void callObserver() {
         // The tags are stored nullable but must be non-null by call time. A null throws
         // NullPointerException here, before the observer is reached.
-        Intrinsics.checkNotNull(this.$serializedTags);
-        this.$observer.observeHistogram(this.$instrumentName, this.$value, this.$serializedTags);
+        Intrinsics.checkNotNull(this.serializedTags);
+        this.observer.observeHistogram(this.instrumentName, this.value, this.serializedTags);
     }
 
     @Override
