@@ -37,7 +37,7 @@ public final class MemoryMonitor implements IMemoryMonitor {
 
     private final android.app.ActivityManager.MemoryInfo getMemoryInfo() {
         // Queries the system service on every call, with no caching.
-        Object service = this.context.getSystemService("activity");
+        Object service = this.context.getSystemService(Context.ACTIVITY_SERVICE);
         android.app.ActivityManager activityManager = (android.app.ActivityManager) service;
         android.app.ActivityManager.MemoryInfo info = new android.app.ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);

@@ -164,7 +164,7 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   }
 
   private static String readConnectionType(WildAdsDeviceInfo info) {
-    Object systemService = info.context.getSystemService("connectivity");
+    Object systemService = info.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     ConnectivityManager connectivityManager = systemService instanceof ConnectivityManager ? (ConnectivityManager) systemService : null;
     if (connectivityManager != null) {
       Network activeNetwork = connectivityManager.getActiveNetwork();
@@ -241,7 +241,7 @@ public final class WildAdsDeviceInfo implements IWildAdsDeviceInfo {
   @Override
   public String vendorIdentifier() {
     // Settings.Secure ANDROID_ID. Null is turned into an empty string.
-    String str = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+    String str = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     return str == null ? "" : str;
   }
 }

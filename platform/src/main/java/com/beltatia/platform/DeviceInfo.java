@@ -36,7 +36,7 @@ public final class DeviceInfo {
     * Returns the ANDROID_ID, or "" when it is null or equals INVALID_ANDROID_ID.
     */
    public static final String getAndroidId(Context context) {
-      String id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+      String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       if (id != null) {
          String lowerId = id.toLowerCase(Locale.getDefault());
          // Lower-casing is used only for this comparison, which makes it case-insensitive; the id
@@ -83,7 +83,7 @@ public final class DeviceInfo {
    }
 
    public static final long getAvailableMemoryMB(Context context) {
-      ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+      ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
       ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
       activityManager.getMemoryInfo(memoryInfo);
       // Integer division truncates: 1,610,612,736 bytes gives 1536 MB.
@@ -153,7 +153,7 @@ public final class DeviceInfo {
    }
 
    public static final String getRegionCode(Context context) {
-      TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+      TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       String region = null;
 
       try {

@@ -14,7 +14,7 @@ public final class ConnectivityConfigurationReachability implements Configuratio
 
     @Override // com.beltatia.platform.services.configuration.ConfigurationReachability
     public boolean isNetworkReachable() {
-        Object systemService = this.context.getSystemService("connectivity");
+        Object systemService = this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         ConnectivityManager connectivityManager = null;
         if (systemService instanceof ConnectivityManager) {
             connectivityManager = (ConnectivityManager) systemService;
