@@ -38,7 +38,7 @@ public final class Event<Payload> {
 
     handler.getClass();
 
-    Event$subscribe$entry$1 entry = new Event$subscribe$entry$1(handler);
+    SubscriptionEntry entry = new SubscriptionEntry(handler);
 
     this.store.set(subscriber, entry);
 

@@ -117,7 +117,7 @@ public final class ReplayingEventEmitter<Payload> {
     private List<Pair> liveSubscribers(){
         var live = new ArrayList<Pair>();
 
-        store.forEach(new ReplayingEventEmitter$liveSubscribers$1(live));
+        store.forEach(new LiveSubscriberCollector(live));
 
         return live;
     }

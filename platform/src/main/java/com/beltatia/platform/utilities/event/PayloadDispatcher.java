@@ -1,22 +1,18 @@
 package com.beltatia.platform.utilities.event;
 
-import java.util.List;
-
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
-import kotlin.Pair;
 
 /**
- * Copies each (owner, handler) pair the store visits into the list, building the subscriber
- * snapshot.
+ * Hands one fixed payload to each handler it is given, along with that handler's owner.
  */
-final class ReplayingEventEmitter$liveSubscribers$1 extends Lambda implements Function2 {
-    final List<Pair> $live;
+final class PayloadDispatcher extends Lambda implements Function2 {
+    final Object $payload;
 
-    public ReplayingEventEmitter$liveSubscribers$1(List<Pair> list) {
+    public PayloadDispatcher(Object payload) {
         super(2);
-        this.$live = list;
+        this.$payload = payload;
     }
 
     @Override
@@ -27,6 +23,6 @@ final class ReplayingEventEmitter$liveSubscribers$1 extends Lambda implements Fu
     }
 
     public final void invoke(Object owner, Function2 handler) {
-        this.$live.add(new Pair(owner, handler));
+        handler.invoke(owner, this.$payload);
     }
 }

@@ -1,18 +1,22 @@
 package com.beltatia.platform.utilities.event;
 
+import java.util.List;
+
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
+import kotlin.Pair;
 
 /**
- * Hands one fixed payload to each handler it is given, along with that handler's owner.
+ * Copies each (owner, handler) pair the store visits into the list, building the subscriber
+ * snapshot.
  */
-final class EventEmitter$emit$1 extends Lambda implements Function2 {
-    final Object $payload;
+final class LiveSubscriberCollector extends Lambda implements Function2 {
+    final List<Pair> $live;
 
-    public EventEmitter$emit$1(Object payload) {
+    public LiveSubscriberCollector(List<Pair> list) {
         super(2);
-        this.$payload = payload;
+        this.$live = list;
     }
 
     @Override
@@ -23,6 +27,6 @@ final class EventEmitter$emit$1 extends Lambda implements Function2 {
     }
 
     public final void invoke(Object owner, Function2 handler) {
-        handler.invoke(owner, this.$payload);
+        this.$live.add(new Pair(owner, handler));
     }
 }

@@ -4,11 +4,11 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-final class Event$subscribe$entry$1 extends Lambda implements Function2 {
+final class SubscriptionEntry extends Lambda implements Function2 {
 
   final Function2 $handler;
 
-  public Event$subscribe$entry$1(Function2 function2) {
+  public SubscriptionEntry(Function2 function2) {
     super(2);
     this.$handler = function2;
   }
