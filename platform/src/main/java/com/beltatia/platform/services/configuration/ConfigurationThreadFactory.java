@@ -6,6 +6,6 @@ public final class ConfigurationThreadFactory implements ThreadFactory {
     @Override
     public final Thread newThread(Runnable runnable) {
         // Every thread is a daemon named wildlife-platform-configuration.
-        return ExecutorConfigurationScheduler$Companion$sharedExecutor$2.createDaemonThread(runnable);
+        return SharedExecutorFactory.createDaemonThread(runnable);
     }
 }

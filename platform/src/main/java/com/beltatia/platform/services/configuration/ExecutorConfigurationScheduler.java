@@ -13,7 +13,7 @@ public final class ExecutorConfigurationScheduler implements ConfigurationSchedu
     @Deprecated
     public static final double MILLIS_PER_SECOND = 1000.0d;
     private static final Companion companion = new Companion(null);
-    private static final Lazy sharedExecutorLazy = LazyKt.lazy(ExecutorConfigurationScheduler$Companion$sharedExecutor$2.INSTANCE);
+    private static final Lazy sharedExecutorLazy = LazyKt.lazy(SharedExecutorFactory.INSTANCE);
     private final ScheduledExecutorService executor;
 
     /**
@@ -62,7 +62,7 @@ public final class ExecutorConfigurationScheduler implements ConfigurationSchedu
         // 0. Zero or negative delays run as soon as possible.
         ScheduledFuture<?> scheduledFuture = this.executor.schedule(() -> task.invoke(), (long) (delaySeconds * 1000.0d), TimeUnit.MILLISECONDS);
         // The returned function cancels the scheduled task.
-        return new ExecutorConfigurationScheduler$schedule$1(scheduledFuture);
+        return new ScheduledTaskCanceller(scheduledFuture);
     }
 
     public static final class Companion {

@@ -6,10 +6,10 @@ import java.util.concurrent.ScheduledExecutorService;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 
-final class ExecutorConfigurationScheduler$Companion$sharedExecutor$2 extends Lambda implements Function0 {
-    public static final ExecutorConfigurationScheduler$Companion$sharedExecutor$2 INSTANCE = new ExecutorConfigurationScheduler$Companion$sharedExecutor$2();
+final class SharedExecutorFactory extends Lambda implements Function0 {
+    public static final SharedExecutorFactory INSTANCE = new SharedExecutorFactory();
 
-    public ExecutorConfigurationScheduler$Companion$sharedExecutor$2() {
+    public SharedExecutorFactory() {
         super(0);
     }
 

@@ -6,10 +6,10 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-final class ExecutorConfigurationScheduler$schedule$1 extends Lambda implements Function0 {
+final class ScheduledTaskCanceller extends Lambda implements Function0 {
     final ScheduledFuture<?> future;
 
-    public ExecutorConfigurationScheduler$schedule$1(ScheduledFuture<?> scheduledFuture) {
+    public ScheduledTaskCanceller(ScheduledFuture<?> scheduledFuture) {
         super(0);
         this.future = scheduledFuture;
     }
