@@ -191,7 +191,7 @@ public final class AnalyticsUnityBridge {
                 String json = deliveryWriter.toJson(new AnalyticsEventDeliveryPayload(eventId, parameters, oneTime));
                 // The up-call runs only while the Unity engine is alive. After quit the event is
                 // dropped, not queued.
-                if (!INSTANCE.getCallbackGuard$platform_unity_release().runIfEngineAlive(new AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1(json))) {
+                if (!INSTANCE.getCallbackGuard$platform_unity_release().runIfEngineAlive(new EventDeliveryUpCall(json))) {
                     Log.d("AnalyticsUnityBridge", "An event delivery arrived after the player quit; dropping the up-call.");
                 }
             }

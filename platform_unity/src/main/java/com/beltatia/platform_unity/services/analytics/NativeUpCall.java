@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 // The default up-call: passes the serialized event to the native method.
-final class CustomAnalyticsUnityBridge$upCall$1 extends Lambda implements Function1 {
+final class NativeUpCall extends Lambda implements Function1 {
     /**
      * One shared instance, since it holds no state.
      */
-    public final static CustomAnalyticsUnityBridge$upCall$1 INSTANCE = new CustomAnalyticsUnityBridge$upCall$1();
+    public final static NativeUpCall INSTANCE = new NativeUpCall();
 
-    public CustomAnalyticsUnityBridge$upCall$1() {
+    public NativeUpCall() {
         super(1);
     }
 

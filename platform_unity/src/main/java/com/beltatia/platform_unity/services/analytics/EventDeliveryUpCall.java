@@ -5,14 +5,14 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Hands one serialized event to the native up-call.
-final class AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1 extends Lambda implements Function0 {
+final class EventDeliveryUpCall extends Lambda implements Function0 {
     final String json;
 
     /**
      * A zero-argument function carrying one already-encoded event, so the guard decides whether
      * the native call runs.
      */
-    public AnalyticsUnityBridge$ManagedLoggerBridge$onEvent$1(String json) {
+    public EventDeliveryUpCall(String json) {
         super(0);
         this.json = json;
     }

@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 // Hands one serialized event to the current up-call.
-final class CustomAnalyticsUnityBridge$forward$1 extends Lambda implements Function0 {
+final class ForwardedEventUpCall extends Lambda implements Function0 {
     final String json;
 
-    public CustomAnalyticsUnityBridge$forward$1(String json) {
+    public ForwardedEventUpCall(String json) {
         super(0);
         this.json = json;
     }
