@@ -305,8 +305,8 @@ public final class PlatformTelemetryUnityBridge {
         // Each callback captures this service so it ignores events once getTelemetry() returns a
         // different instance.
         PlatformTelemetryBinding binding = PlatformTelemetryBinding.INSTANCE;
-        binding.subscribeFlushed(service, this, new PlatformTelemetryUnityBridge$subscribe$1(service));
-        binding.subscribeSamplingUpdated(service, this, new PlatformTelemetryUnityBridge$subscribe$2(service));
+        binding.subscribeFlushed(service, this, new FlushSubscriber(service));
+        binding.subscribeSamplingUpdated(service, this, new SamplingUpdateSubscriber(service));
     }
 
     private String createSuccess(String name) {

@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class PlatformTelemetryUnityBridge$subscribe$1 extends Lambda implements Function2 {
+final class FlushSubscriber extends Lambda implements Function2 {
    final Telemetry $service;
 
-   public PlatformTelemetryUnityBridge$subscribe$1(Telemetry service) {
+   public FlushSubscriber(Telemetry service) {
       super(2);
       this.$service = service;
    }
@@ -25,7 +25,7 @@ final class PlatformTelemetryUnityBridge$subscribe$1 extends Lambda implements F
       if (PlatformTelemetryUnityBridge.callbacksEnabled) {
          if (bridge.getTelemetry() == this.$service) {
             PlatformTelemetryUnityBridge.lastFlushJson = it;
-            if (!bridge.getCallbackGuard$platform_unity_release().runIfEngineAlive(new PlatformTelemetryUnityBridge$subscribe$1$1(bridge))) {
+            if (!bridge.getCallbackGuard$platform_unity_release().runIfEngineAlive(new FlushUpCall(bridge))) {
                Log.d("PlatformTelemetryUnityBridge", "A flush arrived after the player quit; dropping the up-call.");
             }
          }

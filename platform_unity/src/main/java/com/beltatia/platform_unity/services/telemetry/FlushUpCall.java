@@ -7,10 +7,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Makes the native flush up-call; run through the bridge's callback guard.
  */
-final class PlatformTelemetryUnityBridge$subscribe$1$1 extends Lambda implements Function0 {
+final class FlushUpCall extends Lambda implements Function0 {
    final PlatformTelemetryUnityBridge bridge;
 
-   public PlatformTelemetryUnityBridge$subscribe$1$1(PlatformTelemetryUnityBridge bridge) {
+   public FlushUpCall(PlatformTelemetryUnityBridge bridge) {
       super(0);
       this.bridge = bridge;
    }

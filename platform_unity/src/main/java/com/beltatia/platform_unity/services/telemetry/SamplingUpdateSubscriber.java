@@ -8,10 +8,10 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-final class PlatformTelemetryUnityBridge$subscribe$2 extends Lambda implements Function2 {
+final class SamplingUpdateSubscriber extends Lambda implements Function2 {
    final Telemetry $service;
 
-   public PlatformTelemetryUnityBridge$subscribe$2(Telemetry service) {
+   public SamplingUpdateSubscriber(Telemetry service) {
       super(2);
       this.$service = service;
    }
@@ -21,7 +21,7 @@ final class PlatformTelemetryUnityBridge$subscribe$2 extends Lambda implements F
     * up-call, not when the flag or instance checks fail.
     */
    public final void invoke(PlatformTelemetryUnityBridge bridge, boolean enabled) {
-      if (PlatformTelemetryUnityBridge.callbacksEnabled && bridge.getTelemetry() == this.$service && !bridge.getCallbackGuard$platform_unity_release().runIfEngineAlive(new PlatformTelemetryUnityBridge$subscribe$2$1(bridge, enabled))) {
+      if (PlatformTelemetryUnityBridge.callbacksEnabled && bridge.getTelemetry() == this.$service && !bridge.getCallbackGuard$platform_unity_release().runIfEngineAlive(new SamplingUpdateUpCall(bridge, enabled))) {
          Log.d("PlatformTelemetryUnityBridge", "A sampling change arrived after the player quit; dropping the up-call.");
       }
 
