@@ -23,8 +23,8 @@ public final class MaxInterstitialAdapter extends MaxFullScreenAdAdapter {
     private final MaxBidCeilingParameter bidCeilingParameter;
 
     /**
-     * Bits in defaultsMask select defaults. 8 gives a null APS controller, 32 the main-thread runner, and 64
-     * and 128 set the two flags to false.
+     * Bits in defaultsMask select defaults. 8 gives a null APS controller, 32 the main-thread
+     * runner, and 64 and 128 set the two flags to false.
      */
     public MaxInterstitialAdapter(AdUnitConfig adUnitConfig, MaxInterstitialAd maxInterstitialAd, Activity activity, ApsController apsController, ImpressionTriggerConfig impressionTriggerConfig, DelayedRunner delayedRunner, boolean observeExpiredAdReload, boolean handleExpiredAdReload, int defaultsMask, DefaultConstructorMarker constructorMarker) {
         this(adUnitConfig, maxInterstitialAd, activity, (defaultsMask & 8) != 0 ? null : apsController, impressionTriggerConfig, (defaultsMask & 32) != 0 ? MainThreadDelayedRunner.INSTANCE : delayedRunner, (defaultsMask & 64) != 0 ? false : observeExpiredAdReload, (defaultsMask & 128) != 0 ? false : handleExpiredAdReload);
