@@ -111,9 +111,12 @@ class WildlifeAdsUnityBridgeTest {
     fun aRewardedAdEarnsItsRewardBeforeItCloses() {
         initialize()
         await { bridge.checkRewardedAdFill("revive") }
-        bridge.showRewardedAd("revive", null, adInfo, adInfo, displayed, arrayOf(), arrayOf(), 0, 0)
-        await { calls.count { it == "info revive" } == 2 }
-        assertEquals(listOf("shown revive", "rewarded revive", "info revive", "info revive"), calls)
+        // Unity's completion callback is the close, as for an interstitial; its reward callback the reward.
+        val completion = IAdCallbacks.AdInfoCallback { placement, _, _, _, _, _, _, _, _ -> calls += "closed $placement" }
+        val reward = IAdCallbacks.AdInfoCallback { placement, _, _, _, _, _, _, _, _ -> calls += "reward $placement" }
+        bridge.showRewardedAd("revive", null, completion, reward, displayed, arrayOf(), arrayOf(), 0, 0)
+        await { "closed revive" in calls }
+        assertEquals(listOf("shown revive", "rewarded revive", "reward revive", "closed revive"), calls)
     }
 
     @Test

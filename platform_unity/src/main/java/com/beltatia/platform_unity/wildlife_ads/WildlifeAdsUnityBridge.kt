@@ -433,7 +433,7 @@ object WildlifeAdsUnityBridge {
             opportunityId = opportunityId,
             onAdComplete = { adOpportunity ->
                 WildLogger.log("[Bridge] reward earned", LogLevel.DEBUG)
-                adCompletionCallback.onCallback(
+                adRewardCallback.onCallback(
                     placementName,
                     mapMediationIdToInt(adOpportunity.mediationId),
                     adOpportunity.revenue,
@@ -447,7 +447,7 @@ object WildlifeAdsUnityBridge {
             },
             onAdClosed = { adOpportunity ->
                 WildLogger.log("[Bridge] Rewarded ad closed", LogLevel.DEBUG)
-                adRewardCallback.onCallback(
+                adCompletionCallback.onCallback(
                     placementName,
                     mapMediationIdToInt(adOpportunity.mediationId),
                     adOpportunity.revenue,
