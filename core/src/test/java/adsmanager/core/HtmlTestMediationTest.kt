@@ -4,7 +4,17 @@ import adsmanager.core.AdsTestSupport.activity
 import adsmanager.core.AdsTestSupport.await
 import adsmanager.core.AdsTestSupport.initialize
 import adsmanager.core.AdsTestSupport.startConfigServer
+import adsmanager.core.api.AdError
 import adsmanager.core.api.AdOpportunityData
+import adsmanager.core.api.AdType
+import adsmanager.core.configuration.AdUnitConfig
+import adsmanager.core.configuration.WildAdUnitConfig
+import adsmanager.core.mediation.IWildFullScreenAdListener
+import adsmanager.core.mediation.WildAdInfo
+import adsmanager.core.mediation.wildMediation.WildInterstitialAd
+import adsmanager.core.mediation.wildMediation.WildInterstitialAdapter
+import adsmanager.core.mediation.wildMediation.WildRewardedAd
+import adsmanager.core.mediation.wildMediation.WildRewardedAdapter
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -47,5 +57,28 @@ class HtmlTestMediationTest {
         bridge.javaClass.getMethod("closeAd").invoke(bridge)
         await { closed != null }
         assertEquals("html-r", rewarded?.displayedAdInfos?.single()?.adUnitId)
+    }
+
+    @Test
+    fun anAdShownBeforeItLoadedReportsThatItIsNotReady() {
+        val interstitial = WildAdUnitConfig("html-i", AdType.INTERSTITIAL, showDelayMs = 0)
+        val rewarded = WildAdUnitConfig("html-r", AdType.REWARDED, showDelayMs = 0)
+        for (adapter in listOf(
+            WildInterstitialAdapter(AdUnitConfig("html-i"), interstitial, WildInterstitialAd(interstitial), activity),
+            WildRewardedAdapter(AdUnitConfig("html-r"), rewarded, WildRewardedAd(rewarded), activity),
+        )) {
+            var failure: Pair<AdError, WildAdInfo>? = null
+            adapter.show(object : IWildFullScreenAdListener {
+                override fun onAdLoaded(adInfo: WildAdInfo) {}
+                override fun onAdDisplayed(adInfo: WildAdInfo, isCallbackFromInit: Boolean) {}
+                override fun onAdRewarded(adInfo: WildAdInfo) {}
+                override fun onAdDisplayFailed(error: AdError, adInfo: WildAdInfo) { failure = error to adInfo }
+                override fun onAdClicked(adInfo: WildAdInfo) {}
+                override fun onAdClosed(adInfo: WildAdInfo) {}
+            }, "shop", activity)
+            await { failure != null }
+            assertTrue(failure!!.first is AdError.AdNotReady)
+            assertEquals(adapter.adUnitConfig.adUnitId, failure!!.second.adUnitId)
+        }
     }
 }

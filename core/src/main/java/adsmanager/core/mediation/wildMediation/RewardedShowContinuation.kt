@@ -16,7 +16,7 @@ class RewardedShowContinuation(
             delay(ad.config.showDelayMsWithFallback())
         }
         if (!ad.isLoaded) {
-            ad.listener.onAdDisplayFailed(AdError.AdNotReady(), ad.adInfo)
+            ad.listener.onAdDisplayFailed(AdError.AdNotReady(), ad.adInfo ?: WildExtensionsKt.getWildAdInfo(ad.config))
             return
         }
         if (ad.config.shouldFailShowWithFallback()) {

@@ -14,8 +14,8 @@ suspend fun runWildInterstitialShow(ad: WildInterstitialAd, placement: String, a
     }
     // Readiness is checked only after the configured delay has passed.
     if (!ad.isLoaded) {
-        // Each failure report requires adInfo to be set. A null there throws NullPointerException.
-        ad.listener.onAdDisplayFailed(AdError.AdNotReady(), ad.adInfo!!)
+        // An ad that never loaded has no adInfo, so the failure carries the one its config gives.
+        ad.listener.onAdDisplayFailed(AdError.AdNotReady(), ad.adInfo ?: WildExtensionsKt.getWildAdInfo(ad.config))
         return
     }
     if (ad.config.shouldFailShowWithFallback()) {
