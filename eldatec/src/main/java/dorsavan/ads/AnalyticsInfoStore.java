@@ -29,6 +29,8 @@ public final class AnalyticsInfoStore {
     public static final Executor executor = Executors.newSingleThreadExecutor(r -> new Thread(r, "TopazGoogleAdIdRetriever"));
     /** The first install ID this process created, so FIRSTRUN stays true for the whole first run. */
     private static String createdFirstInstallId;
+    /** The access date of the run before this one, read once, before this run stores today's. */
+    private static String previousAccessDate;
 
     private AnalyticsInfoStore() {
     }
@@ -54,11 +56,11 @@ public final class AnalyticsInfoStore {
             edit.putString("first_install_version_code", String.valueOf(DeviceInfoRetriever.getAppVersionCode(context)));
         }
         // The previous access date is reported; today's is stored for the next run.
-        String lastAccess = prefs.getString("last_access", today);
+        if (previousAccessDate == null) previousAccessDate = prefs.getString("last_access", today);
         edit.putString("last_access", today);
         edit.commit();
 
-        infoMap.put("last_access", lastAccess);
+        infoMap.put("last_access", previousAccessDate);
         for (String key : new String[]{"activation_date", "fiu", "first_install_version_name", "first_install_version_code"}) {
             String value = prefs.getString(key, null);
             if (value != null) infoMap.put(key, value);

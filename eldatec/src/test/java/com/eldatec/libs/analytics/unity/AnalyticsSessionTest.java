@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.eldatec.libs.analytics.AnalyticsInfoRetriever;
 import com.eldatec.libs.gdpr.GDPRHelper;
 
 import java.util.List;
@@ -39,8 +40,10 @@ public class AnalyticsSessionTest {
         System.setProperty("analytics.topaz.url", endpoint.url("/topaz"));
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("last_access", "2020-01-01").commit();
         AnalyticsWrapper.Init(activity, false, null, 100, 30);
         shadowOf(Looper.getMainLooper()).idle();
+        String lastAccess = AnalyticsInfoRetriever.getLastAccessDate(activity);
 
         assertTrue(AnalyticsWrapper.IsFirstRun());
         assertFalse(AnalyticsWrapper.IsReinstall());
@@ -58,6 +61,8 @@ public class AnalyticsSessionTest {
         assertTrue(body.contains("\"type\":\"AdvertisingIDForTargetedAds\""));
         assertTrue(body.contains("\"catalog.libs.analytics.AppEnteredBackground\""));
         assertTrue(body.contains("\"type\":\"session_end\""));
+        // The upload read the install facts again, and the previous access date stays.
+        assertEquals(lastAccess, AnalyticsInfoRetriever.getLastAccessDate(activity));
 
         controller.resume();
         for (int i = 0; i < 500 && AnalyticsWrapper.GetSessionCount() < 2; i++) Thread.sleep(10);
