@@ -13,12 +13,18 @@ public final class HttpResponseStream extends FilterInputStream {
       this.connection = connection;
    }
 
-   // Falls back to the error stream when the response body cannot be opened.
+   // Falls back to the error stream when the response body cannot be opened; without one (no
+   // response came) the connection is let go and the opening error is thrown.
    private static InputStream openStream(HttpURLConnection connection) throws IOException {
       try {
          return connection.getInputStream();
       } catch (IOException e) {
-         return connection.getErrorStream();
+         InputStream errorStream = connection.getErrorStream();
+         if (errorStream == null) {
+            connection.disconnect();
+            throw e;
+         }
+         return errorStream;
       }
    }
 
