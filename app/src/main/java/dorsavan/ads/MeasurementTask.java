@@ -13,23 +13,23 @@ public final class MeasurementTask extends MeasurementRunnable {
     public final zzff app;
 
     public MeasurementTask(zzff app, String key, String origin, Object value, boolean max, int i) {
+        super(app, true);
         this.kind = i;
         this.key = key;
         this.origin = origin;
         this.value = value;
         this.max = max;
         this.app = app;
-        super(app, true);
     }
 
     public MeasurementTask(zzff app, String key, String origin, boolean max, BundleReceiver receiver) {
+        super(app, true);
         this.kind = 1;
         this.key = key;
         this.origin = origin;
         this.max = max;
         this.value = receiver;
         this.app = app;
-        super(app, true);
     }
 
     @Override

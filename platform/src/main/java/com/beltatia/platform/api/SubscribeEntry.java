@@ -11,8 +11,8 @@ final class SubscribeEntry extends Lambda implements Function2 {
     final Function2 handler;
 
     public SubscribeEntry(Function2 handler) {
-        this.handler = handler;
         super(2);
+        this.handler = handler;
     }
 
     @Override
