@@ -83,7 +83,7 @@ public final class DeferredLogTask implements Runnable {
                     String formatted = DiagnosticLogger.formatMessage(true, this.message, this.arg0, this.arg1, this.arg2);
                     String str = "2" + charAt + marker + version + ":" + formatted;
                     if (str.length() > 1024) {
-                        str = this.message.substring(0, 1024);
+                        str = str.substring(0, 1024);
                     }
                     SampledLogStore store = persistedConfig.errorSampler;
                     if (store != null) {

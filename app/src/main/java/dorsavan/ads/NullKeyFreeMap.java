@@ -1,5 +1,6 @@
 package dorsavan.ads;
 
+import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -95,6 +96,12 @@ public final class NullKeyFreeMap extends AbstractMapWrapper implements Map {
 
    @Override
    public Collection values() {
-      return this.delegate.values();
+      // AbstractMap's values view reads entrySet(), which already leaves out the null-key entry.
+      return new AbstractMap() {
+         @Override
+         public Set entrySet() {
+            return NullKeyFreeMap.this.entrySet();
+         }
+      }.values();
    }
 }

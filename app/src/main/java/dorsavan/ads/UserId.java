@@ -12,8 +12,8 @@ public final class UserId extends Identity {
     public final boolean equals(Object object) {
         if (object == this) {
             return true;
-        } else if (object instanceof Identity) {
-            String string = ((UserId) (Identity) object).identifier;
+        } else if (object instanceof UserId) {
+            String string = ((UserId) object).identifier;
             return (this).identifier.equals(string);
         } else {
             return false;
