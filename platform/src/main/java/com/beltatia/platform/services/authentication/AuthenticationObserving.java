@@ -22,15 +22,15 @@ public interface AuthenticationObserving {
 
     void recordAccountSwitched(
         AccountSwitchSource accountSwitchSource,
-        String fromAccountId,
-        String toAccountId
+        String toAccountId,
+        String fromAccountId
     );
 
     void recordAccountSwitchFailed(
         int reason,
         AccountSwitchSource accountSwitchSource,
-        String fromAccountId,
-        String toAccountId
+        String toAccountId,
+        String fromAccountId
     );
 
     void recordAccountAuthenticated(String accountId);
